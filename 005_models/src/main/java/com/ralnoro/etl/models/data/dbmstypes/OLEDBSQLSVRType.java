@@ -1,0 +1,6 @@
+package com.ralnoro.etl.models.data.dbmstypes;
+
+/**
+ * This type inherits all behavior from SQLSVRType without change.
+ */
+public class OLEDBSQLSVRType extends SQLSVRType {}
