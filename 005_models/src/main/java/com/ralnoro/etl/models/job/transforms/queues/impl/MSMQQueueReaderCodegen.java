@@ -6,7 +6,7 @@ import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.job.ICodeSegment;
 import com.ralnoro.etl.models.job.impl.CodegenException;
 import com.ralnoro.metadata.remote.MdException;
-import com.ralnoro.workspace.DBMSNamesUtil;
+import com.ralnoro.etl.models.data.dbmstypes.DBMSNamesUtil;
 import com.ralnoro.workspace.SASCodeGeneration;
 import com.ralnoro.workspace.Workspace;
 
