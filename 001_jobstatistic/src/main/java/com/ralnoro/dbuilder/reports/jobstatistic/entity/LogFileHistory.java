@@ -117,7 +117,7 @@ public class LogFileHistory {
 	{
 		// Converts the SAS datetime back to Java milliseconds, so a value changed through setTime
 		// prints the same way.
-		return m_formatter.format( new Date(SASDateTimeFormat.SASDateToJavaDate(time)));
+		return m_formatter.format( new Date(SASDateTimeFormat.SASDateTimeToJavaDate(time)));
 	}
 
 	

@@ -44,13 +44,13 @@ public class CleanStepTables implements IHistoryDataClean {
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
-			String deleteStepTableSQL = new StringBuilder("delete from ").append( rb.getString("DIStudioJobStats.tabledsname") ).append(" table")
+			String deleteStepTableSQL = new StringBuilder("delete from ").append( rb.getString("DIStudioJobStats.tabledsname") ).append(" tab")
 					.append(" where exists (")
 					.append(" select pre.recordsid from ")
 					.append( rb.getString("DIStudioJobStats.jobstepdsname") ).append(" pre")
 					.append(" where pre.starttime >= ").append(strategy.getFrom())
 					.append(" and pre.starttime <= ").append(strategy.getTo())
-					.append(" and pre.recordsid = table.recordsid )")
+					.append(" and pre.recordsid = tab.recordsid )")
 					.toString();
 			try {
 				conn.getStatement(false).executeUpdate(deleteStepTableSQL);
