@@ -1009,7 +1009,7 @@ public class MQROOT
 	public static void setV51ReceiveMacroVars(com.ralnoro.etl.models.job.ICodeSegment cgReq, HashMap mqOptions)
 	{
 
-		cgReq.addCommentLine("MQROOT.bittestmacro.txt.notrans");
+		cgReq.addCommentLine(MQROOT_bittestmacro_txt_notrans);
 		String sKey;
 
 		
