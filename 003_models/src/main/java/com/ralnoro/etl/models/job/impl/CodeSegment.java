@@ -1016,6 +1016,219 @@ public class CodeSegment implements ICodeSegment {
 	public void setGenerateCommentsOnParallelMacros(boolean value) {
 		this.m_generateParallelMacroHeaderComments  = value;
 	}
+
+	/** This method returns the macro that signs on to a remote session for parallel execution.
+	 * When the grid is installed and useGrid is 1, the session is placed on the grid through
+	 * the given server; otherwise it is spawned with the sascmd option. The macro remembers
+	 * which handles are connected, for %etls_serverConnected and %etls_signoff.
+	 * 
+	 * @param server the server the grid sessions are started for, may be null
+	 * @return a StringBuffer containing the code to sign on to a parallel session
+	 */
+	public StringBuffer getSignonMacro(IServer server)
+	{
+		StringBuffer code = new StringBuffer();
+		if (m_generateParallelMacroHeaderComments)
+		{
+			SASMacro macro = new SASMacro("etls_signon");
+			macro
+				.addParameter("handleName")
+				.addParameter("useGrid")
+				.addParameter("machineIdMacroVariable")
+				.addParameter("workloadMacroVariable")
+				.addParameter("log")
+				.addParameter("output")
+				.addParameter("cmacvar")
+				.addParameter("gridRC")
+				.addParameter("additionalSignonOptions")
+				.addParameter("signonRetries")
+				;
+			code.append(macro.getCommentHeader());
+		}
+		// The grid options name the server the sessions belong to, and the workload held by the
+		// macro variable that workloadMacroVariable names.
+		String serverName = (server != null) ? server.getName() : null;
+		code
+			.append("%macro etls_signon(handleName=, useGrid=1, machineIdMacroVariable=, \n")
+			.append("   ").append("workloadMacroVariable=, log=, output=, cmacvar=etls_signonStatus, gridRC=, \n")
+			.append("   ").append("additionalSignonOptions=, signonRetries=0); \n\n")
+			.append("   ").append("%local etls_gridOptions etls_gridrc etls_signonTry etls_logOptions; \n")
+			.append("   ").append("%global etls_connected_&handleName; \n")
+			.append("   ").append("%if not %symexist(etls_gridInstalled) %then \n")
+			.append("   ").append("%do; \n")
+			.append("   ").append("   ").append("%global etls_gridInstalled; \n")
+			.append("   ").append("   ").append("%etls_tsLevel(macroName=etls_gridInstalled, featureName=uwugrdsv); \n")
+			.append("   ").append("   ").append("%let etls_gridInstalled = &etls_gridInstalled; \n")
+			.append("   ").append("%end; \n\n")
+			.append("   ").append("%let etls_gridrc = -1; \n")
+			.append("   ").append("%if (&useGrid eq 1) and (\"&etls_gridInstalled\" ne \"\") %then \n")
+			.append("   ").append("%do; \n")
+			.append("   ").append("   ").append("%let etls_gridOptions = ; \n")
+			.append("   ").append("   ").append("%if (\"&workloadMacroVariable\" ne \"\") %then \n")
+			.append("   ").append("   ").append("   ").append("%let etls_gridOptions = workload=&&&workloadMacroVariable%str(;); \n")
+			;
+		if (serverName != null && serverName.length() > 0)
+		{
+			code.append("   ").append("   ").append("%let etls_gridOptions = &etls_gridOptions server=").append(serverName).append("; \n");
+		}
+		code
+			.append("   ").append("   ").append("%let etls_gridrc = %sysfunc(grdsvc_enable(&handleName, &etls_gridOptions)); \n")
+			.append("   ").append("%end; \n")
+			.append("   ").append("%if (\"&gridRC\" ne \"\") %then \n")
+			.append("   ").append("   ").append("%let &gridRC = &etls_gridrc; \n\n")
+			.append("   ").append("%if (\"&log\" ne \"\") %then %let etls_logOptions = log=\"&log\"; \n")
+			.append("   ").append("%if (\"&output\" ne \"\") %then %let etls_logOptions = &etls_logOptions output=\"&output\"; \n")
+			.append("   ").append("%if (\"&signonRetries\" eq \"\") %then %let signonRetries = 0; \n\n")
+			;
+		// Each try sets &cmacvar: 0 is signed on and 2 is already signed on. Failed tries are
+		// repeated up to signonRetries more times.
+		code
+			.append("   ").append("%let etls_signonTry = 0; \n")
+			.append("   ").append("%do %until ((&&&cmacvar eq 0) or (&&&cmacvar eq 2) or (&etls_signonTry gt &signonRetries)); \n")
+			.append("   ").append("   ").append("signon &handleName wait=yes signonwait=yes cmacvar=&cmacvar &etls_logOptions &additionalSignonOptions; \n")
+			.append("   ").append("   ").append("%let etls_signonTry = %eval(&etls_signonTry + 1); \n")
+			.append("   ").append("%end; \n\n")
+			.append("   ").append("%if (&&&cmacvar eq 0) or (&&&cmacvar eq 2) %then \n")
+			.append("   ").append("%do; \n")
+			.append("   ").append("   ").append("%let etls_connected_&handleName = 1; \n")
+			.append("   ").append("   ").append("%if (\"&machineIdMacroVariable\" ne \"\") %then \n")
+			.append("   ").append("   ").append("%do; \n")
+			.append("   ").append("   ").append("   ").append("%if (&etls_gridrc eq 0) %then \n")
+			.append("   ").append("   ").append("   ").append("   ").append("%let &machineIdMacroVariable = %sysfunc(grdsvc_getname(&handleName)); \n")
+			.append("   ").append("   ").append("   ").append("%else \n")
+			.append("   ").append("   ").append("   ").append("   ").append("%let &machineIdMacroVariable = &syshostname; \n")
+			.append("   ").append("   ").append("%end; \n")
+			.append("   ").append("%end; \n")
+			.append("   ").append("%else \n")
+			.append("   ").append("%do; \n")
+			.append("   ").append("   ").append("%let etls_connected_&handleName = 0; \n")
+			.append("   ").append("   ").append(getPercentPutStatement(MessageFormat.format(RB.getStringResource("CodeSegment.etls_signon.failed.sasmacro.notrans"),
+				new String[]{"&handleName"}), "WARNING%QUOTE(:)", false))
+			.append("   ").append("%end; \n")
+			.append("%mend etls_signon; \n\n")
+			;
+		return code;
+	}
+
+	/** This method returns the macro that tells whether a parallel session is signed on. It sets
+	 * the macro variable named by connectedMacroVariable to 1 for a handle that %etls_signon
+	 * connected and %etls_signoff has not yet signed off, and to 0 otherwise.
+	 * 
+	 * @return a StringBuffer containing the code to check a parallel session's connection
+	 */
+	public StringBuffer getParallelServerConnectedMacro()
+	{
+		StringBuffer code = new StringBuffer();
+		if (m_generateParallelMacroHeaderComments)
+		{
+			SASMacro macro = new SASMacro("etls_serverConnected");
+			macro
+				.addParameter("handleName")
+				.addParameter("connectedMacroVariable")
+				;
+			code.append(macro.getCommentHeader());
+		}
+		code
+			.append("%macro etls_serverConnected(handleName=, connectedMacroVariable=etls_serverConnected); \n\n")
+			.append("   ").append("%let &connectedMacroVariable = 0; \n")
+			.append("   ").append("%if %symexist(etls_connected_&handleName) %then \n")
+			.append("   ").append("   ").append("%let &connectedMacroVariable = &&etls_connected_&handleName; \n")
+			.append("%mend etls_serverConnected; \n\n")
+			;
+		return code;
+	}
+
+	/** This method returns the macro that signs off from a parallel session. Only a session that
+	 * is still connected is signed off.
+	 * 
+	 * @return a StringBuffer containing the code to sign off from a parallel session
+	 */
+	public StringBuffer getSignoffMacro()
+	{
+		StringBuffer code = new StringBuffer();
+		if (m_generateParallelMacroHeaderComments)
+		{
+			SASMacro macro = new SASMacro("etls_signoff");
+			macro
+				.addParameter("handleName")
+				;
+			code.append(macro.getCommentHeader());
+		}
+		code
+			.append("%macro etls_signoff(handleName=); \n\n")
+			.append("   ").append("%local etls_connected; \n")
+			.append("   ").append("%etls_serverConnected(handleName=&handleName, connectedMacroVariable=etls_connected); \n")
+			.append("   ").append("%if (&etls_connected eq 1) %then \n")
+			.append("   ").append("%do; \n")
+			.append("   ").append("   ").append("signoff &handleName; \n")
+			.append("   ").append("   ").append("%let etls_connected_&handleName = 0; \n")
+			.append("   ").append("%end; \n")
+			.append("%mend etls_signoff; \n\n")
+			;
+		return code;
+	}
+
+	/** This method returns the macro that obtains a handle for the next parallel process. While
+	 * maxProcesses or more rows of the status table are running, it waits for running processes
+	 * to complete (through %etls_waitfor, which frees their handles); it then returns, so that the
+	 * caller can create the next handle with %etls_createHandle.
+	 * 
+	 * @return a StringBuffer containing the code to obtain a parallel handle
+	 */
+	public StringBuffer getParallelGetHandleMacro()
+	{
+		StringBuffer code = new StringBuffer();
+		if (m_generateParallelMacroHeaderComments)
+		{
+			SASMacro macro = new SASMacro("etls_getHandle");
+			macro
+				.addParameter("statusTable")
+				.addParameter("statusVariable")
+				.addParameter("handleVariable")
+				.addParameter("maxProcesses")
+				.addParameter("runningStatusSetting")
+				.addParameter("endTimeVariable")
+				.addParameter("startTimeVariable")
+				.addParameter("signoff")
+				.addParameter("returnCodeVariable")
+				.addParameter("statusUnknownReturnCode")
+				;
+			code.append(macro.getCommentHeader());
+		}
+		// With an empty maxProcesses there is no limit and the macro returns at once.
+		code
+			.append("%macro etls_getHandle(statusTable=, statusVariable=, handleVariable=, maxProcesses=, \n")
+			.append("   ").append("runningStatusSetting=\"").append(RB.getStringResource("CodeSegment.StatusSetting.Running.default.txt")).append("\", \n")
+			.append("   ").append("endTimeVariable=endTime, startTimeVariable=startTime, signoff=1, \n")
+			.append("   ").append("returnCodeVariable=, statusUnknownReturnCode=.); \n\n")
+			.append("   ").append("%local etls_processesRunning; \n")
+			.append("   ").append("%if (&maxProcesses ne ) %then \n")
+			.append("   ").append("%do; \n")
+			.append("   ").append("   ").append("%etls_getProcessesRunning(statusTable=&statusTable, statusVariable=&statusVariable, \n")
+			.append("   ").append("   ").append("   ").append("processCountMacro=etls_processesRunning, statusSetting=&runningStatusSetting); \n")
+			.append("   ").append("   ").append("%do %while (&etls_processesRunning ge &maxProcesses); \n")
+			.append("   ").append("   ").append("   ").append("%etls_waitfor(statusTable=&statusTable, statusVariable=&statusVariable, \n")
+			.append("   ").append("   ").append("   ").append("   ").append("runningStatusSetting=&runningStatusSetting, handleVariable=&handleVariable, \n")
+			.append("   ").append("   ").append("   ").append("   ").append("endTimeVariable=&endTimeVariable, startTimeVariable=&startTimeVariable, \n")
+			.append("   ").append("   ").append("   ").append("   ").append("signoff=&signoff, returnCodeVariable=&returnCodeVariable, \n")
+			.append("   ").append("   ").append("   ").append("   ").append("statusUnknownReturnCode=&statusUnknownReturnCode); \n")
+			.append("   ").append("   ").append("   ").append("%etls_getProcessesRunning(statusTable=&statusTable, statusVariable=&statusVariable, \n")
+			.append("   ").append("   ").append("   ").append("   ").append("processCountMacro=etls_processesRunning, statusSetting=&runningStatusSetting); \n")
+			.append("   ").append("   ").append("%end; \n")
+			.append("   ").append("%end; \n")
+			.append("%mend etls_getHandle; \n\n")
+			;
+		return code;
+	}
+
+	/**
+	 * Appends the get-handle macro to this segment and returns this so calls can be chained.
+	 */
+	public ICodeSegment genParallelGetHandleMacro()
+	{
+		addSourceCode(getParallelGetHandleMacro());
+		return this;
+	}
 	/*
  * Builds the SAS macro definitions for parallel execution as text. The get methods return a fresh
  * StringBuffer on every call, and the gen methods append that text to this segment. The generated
