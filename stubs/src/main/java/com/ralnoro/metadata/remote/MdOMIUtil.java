@@ -1,0 +1,165 @@
+/*
+ * Stand-in for the platform's metadata query utility: reads objects of the repository into a store
+ * (by id with all their associations, or by type with an XMLSELECT search), names the repository,
+ * and parses and escapes XML.
+ */
+package com.ralnoro.metadata.remote;
+
+import java.io.StringReader;
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
+
+public class MdOMIUtil
+{
+    private static final Pattern SEARCH = Pattern.compile( "Search\\s*=\\s*\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
+    private static final Pattern CONDITION = Pattern.compile( "@(\\w+)\\s*=\\s*'([^']*)'");
+    private static final Pattern SEARCH_TYPE = Pattern.compile( "^\\s*(\\w+)\\s*\\[");
+
+    private final MdFactory m_factory;
+    private CMetadata m_foundation;
+
+    MdOMIUtil( MdFactory factory)
+    {
+        m_factory = factory;
+    }
+
+    /**
+     * Reads the object from the repository with all its attributes; the objects of its
+     * associations are read as they are reached, whatever the template. Returns the object.
+     */
+    public CMetadata getMetadataAllDepths( CMetadata mdo, Object requests, Object options, String sTemplate, int iFlags)
+        throws MdException, RemoteException
+    {
+        MdObject obj = MdObject.of( mdo);
+        if (obj == null)
+            throw new MdException( "Not a metadata object: " + mdo);
+        obj.load();
+        return mdo;
+    }
+
+    /**
+     * The repository's objects of the type (and its subtypes), in the store, that meet every
+     * condition of the XMLSELECT search in the options: "Type[@Attr='value' and ...]" or
+     * "@Attr='value'" (attribute names are compared ignoring case).
+     */
+    public List getMetadataObjectsSubset( MdObjectStore store, String sRepositoryID, String sType, int iFlags,
+        String sOptions) throws MdException, RemoteException
+    {
+        m_factory.repository().refresh();
+        String sSearch = null;
+        if (sOptions != null)
+        {
+            Matcher m = SEARCH.matcher( sOptions);
+            if (m.find())
+                sSearch = m.group( 1).replaceAll( "&apos;", "'").replaceAll( "&quot;", "\"");
+        }
+        String sSearchType = null;
+        List conditions = new ArrayList();
+        if (sSearch != null)
+        {
+            Matcher mType = SEARCH_TYPE.matcher( sSearch);
+            if (mType.find())
+                sSearchType = mType.group( 1);
+            Matcher m = CONDITION.matcher( sSearch);
+            while (m.find())
+                conditions.add( new String[] { m.group( 1), m.group( 2) });
+        }
+        List result = new ArrayList();
+        List records = m_factory.repository().recordsOfType( sType);
+        for (Iterator it = records.iterator(); it.hasNext();)
+        {
+            MdRepository.Record rec = (MdRepository.Record) it.next();
+            if (sSearchType != null && !MdObject.interfaceFor( sSearchType).isAssignableFrom( MdObject.interfaceFor( rec.type)))
+                continue;
+            if (!matches( rec, conditions))
+                continue;
+            MdObject obj = store.objectFor( rec.id, rec.type, false);
+            if (!obj.isDeleted())
+                result.add( obj.proxy());
+        }
+        return result;
+    }
+
+    private static boolean matches( MdRepository.Record rec, List conditions)
+    {
+        for (Iterator it = conditions.iterator(); it.hasNext();)
+        {
+            String[] cond = (String[]) it.next();
+            String sValue = null;
+            if ("Id".equalsIgnoreCase( cond[0]))
+                sValue = rec.id;
+            for (Iterator itAttr = rec.attrs.entrySet().iterator(); sValue == null && itAttr.hasNext();)
+            {
+                Map.Entry e = (Map.Entry) itAttr.next();
+                if (cond[0].equalsIgnoreCase( (String) e.getKey()))
+                    sValue = (String) e.getValue();
+            }
+            if (!cond[1].equals( sValue))
+                return false;
+        }
+        return true;
+    }
+
+    /** The id of the repository object of the one repository, e.g. "A0000001.A5000001". */
+    public String getFoundationReposID() throws RemoteException
+    {
+        return MdRepository.REPOSITORY_FQID;
+    }
+
+    /** The repository object of the one repository. */
+    public synchronized CMetadata getFoundationRepository() throws MdException, RemoteException
+    {
+        if (m_foundation == null)
+        {
+            MdObjectStore store = m_factory.createObjectStore( null, "Repositories");
+            MdObject obj = store.objectFor( MdRepository.REPOSITORY_FQID, "Root", false);
+            m_foundation = obj.proxy();
+        }
+        return m_foundation;
+    }
+
+    public Document parseXML( String sXML) throws MdException
+    {
+        try
+        {
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            return dbf.newDocumentBuilder().parse( new InputSource( new StringReader( sXML)));
+        }
+        catch (Exception ex)
+        {
+            throw new MdException( "Cannot parse XML: " + ex.getMessage(), ex);
+        }
+    }
+
+    /** The text with the characters XML reserves written as entities. */
+    public String cleanStringForXML( String s)
+    {
+        if (s == null)
+            return "";
+        StringBuffer sb = new StringBuffer( s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt( i);
+            switch (c)
+            {
+                case '&': sb.append( "&amp;"); break;
+                case '<': sb.append( "&lt;"); break;
+                case '>': sb.append( "&gt;"); break;
+                case '"': sb.append( "&quot;"); break;
+                case '\'': sb.append( "&apos;"); break;
+                default: sb.append( c);
+            }
+        }
+        return sb.toString();
+    }
+}

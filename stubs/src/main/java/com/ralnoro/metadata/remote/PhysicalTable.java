@@ -1,0 +1,8 @@
+/* Stand-in for the platform's PhysicalTable metadata type: the members callers use (served by MdObject). */
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+
+public interface PhysicalTable extends RelationalTable
+{
+}

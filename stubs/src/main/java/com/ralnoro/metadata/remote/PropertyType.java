@@ -1,0 +1,8 @@
+/* Stand-in for the platform's PropertyType metadata type: the members callers use (served by MdObject). */
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+
+public interface PropertyType extends Root
+{
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the platform's Role metadata type: the members callers use (served by MdObject). */
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+
+public interface Role extends Root
+{
+}
