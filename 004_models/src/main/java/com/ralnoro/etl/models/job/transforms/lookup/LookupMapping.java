@@ -1015,10 +1015,10 @@ public class LookupMapping extends BaseMapping implements IConditionActionSetCon
                                 // some caching going on...For now, only accept CASets that
                                 // are not embedded
                                 if (!mdoSet.getUniqueIdentifier().equals(lSets.get(iTempSet)) ||
-                                    mdoSet.getPublicType().indexOf("Embedded") != -1 ||
-                                    mdoSet.getPublicType().indexOf("EMBEDDED") != -1 ||
                                     mdoSet.getPublicType() == null ||
-                                    mdoSet.getPublicType() == "") {
+                                    mdoSet.getPublicType().length() == 0 ||
+                                    mdoSet.getPublicType().indexOf("Embedded") != -1 ||
+                                    mdoSet.getPublicType().indexOf("EMBEDDED") != -1) {
                                     continue;
                                 }
                                 

@@ -34,6 +34,7 @@ import com.ralnoro.workspace.Workspace;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -1083,6 +1084,58 @@ public class LookupTransformModel extends AbstractDataTransform
             lKeyColumns.add(((IMapping) lLkpKeyMaps.get(j)).getTargets()[0]);
         }
         return lKeyColumns;
+    }
+
+    /**
+     * Finds the lookup key columns whose name is used by more than one key mapping of the lookup
+     * tables. In the lookup step each such name is one variable, so it must be as long as the
+     * longest of these columns.
+     * 
+     * @return map of each such key column name (as the columns spell it) to the
+     *         <code>Integer</code> length of the longest column of that name
+     */
+    public HashMap createLookupColumnMapWithLengths()
+    {
+        // SAS names are not case sensitive: columns are grouped by the upper case name.
+        Map countByName = new HashMap();
+        Map lengthByName = new HashMap();
+        List lColumns = new ArrayList();
+        List lLookupMappings = getLookupMappings();
+        for (int i = 0; i < lLookupMappings.size(); i++)
+        {
+            LookupMapping lkpMapping_i = (LookupMapping) lLookupMappings.get(i);
+            IMapping[] aKeyMappings = lkpMapping_i.getKeyMappings().getMappings();
+            for (int j = 0; j < aKeyMappings.length; j++)
+            {
+                IColumn[] aTargets = aKeyMappings[j].getTargets();
+                if (aTargets == null || aTargets.length == 0 || aTargets[0] == null)
+                {
+                    continue;
+                }
+                IColumn column = aTargets[0];
+                String sUpperName = column.getName().toUpperCase();
+                Integer count = (Integer) countByName.get(sUpperName);
+                countByName.put(sUpperName, new Integer(count == null ? 1 : count.intValue() + 1));
+                Integer length = (Integer) lengthByName.get(sUpperName);
+                if (length == null || length.intValue() < column.getLength())
+                {
+                    lengthByName.put(sUpperName, new Integer(column.getLength()));
+                }
+                lColumns.add(column);
+            }
+        }
+
+        HashMap hmColumns = new HashMap();
+        for (int i = 0; i < lColumns.size(); i++)
+        {
+            String sName = ((IColumn) lColumns.get(i)).getName();
+            String sUpperName = sName.toUpperCase();
+            if (((Integer) countByName.get(sUpperName)).intValue() > 1)
+            {
+                hmColumns.put(sName, lengthByName.get(sUpperName));
+            }
+        }
+        return hmColumns;
     }
 
     /**

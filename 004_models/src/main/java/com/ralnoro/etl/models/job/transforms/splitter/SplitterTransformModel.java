@@ -527,7 +527,7 @@ public class SplitterTransformModel extends AbstractDataTransform implements IRo
             for (int iMap = 0; iMap < aMappings.length; iMap++) {
                 IMapping mapping = aMappings[iMap];
                 if (lChangedMappings.indexOf(mapping) == -1) {
-                    if (mapping.getType() == "ONETOONE") {
+                    if ("ONETOONE".equals(mapping.getType())) {
                         removeMapping(mapping);
                     }
                 }

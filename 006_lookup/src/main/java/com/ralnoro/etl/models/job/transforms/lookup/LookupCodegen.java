@@ -165,6 +165,7 @@ public class LookupCodegen {
     	// generations must not run at the same time.
     	m_bAllowColumnRenames = true;
     	m_bCreateView = false;
+    	m_bNeedRenameSourceColumns = m_bErrorColumnRename = m_bExceptionColumnRename = false;
     	// Starts from the segment's setting. Quoted lookup tables can turn it on in
     	// collectLookupMetadata.
     	m_bEnvQuoting = oCurrent.isQuoting();
@@ -411,14 +412,13 @@ public class LookupCodegen {
 		
 
         //Get table options for target and generate target table 
-    	ITransformTableOptions  oSourceOptions = 
-    		m_oLkpTModel.getSourceTableOptions();
+    	ITransformTableOptions  oSourceOptions = null; // the temp error table takes no source options 
 		String sSourceOptions = "";
 		if(oSourceOptions != null) { 
 			sSourceOptions = oSourceOptions.getTableOptions(oCurrent.getCurrentServer());
 		}
     	ITransformTableOptions  oTargetOptions = 
-    		m_oLkpTModel.getTargetTableOptions();
+    		m_oLkpTModel.getErrorTableOptions();
 		String sTargetOptions = "";
 		if(oTargetOptions != null) { 
 			sTargetOptions = oTargetOptions.getTableOptions(oCurrent.getCurrentServer());
@@ -490,14 +490,13 @@ public class LookupCodegen {
 		
 
         //Get table options for target and generate target table 
-    	ITransformTableOptions  oSourceOptions = 
-    		m_oLkpTModel.getSourceTableOptions();
+    	ITransformTableOptions  oSourceOptions = null; // the temp exception table takes no source options 
 		String sSourceOptions = "";
 		if(oSourceOptions != null) { 
 			sSourceOptions = oSourceOptions.getTableOptions(oCurrent.getCurrentServer());
 		}
     	ITransformTableOptions  oTargetOptions = 
-    		m_oLkpTModel.getTargetTableOptions();
+    		m_oLkpTModel.getExceptionTableOptions();
 		String sTargetOptions = "";
 		if(oTargetOptions != null) { 
 			sTargetOptions = oTargetOptions.getTableOptions(oCurrent.getCurrentServer());
@@ -723,7 +722,7 @@ public class LookupCodegen {
 			IMapping mapping = aMappings[k];
 		
         	// Process mapping
-			if (mapping.getType() == "ONETOONE") { 		// avoid *drop*
+			if ("ONETOONE".equals(mapping.getType())) { 		// avoid *drop*
 				// Only the first source and first target of each one-to-one mapping are recorded.
 				// All five lists get one entry here, which keeps them aligned.
 				String sSourceColName =  mapping.getSources()[0].getName();				  
@@ -2132,9 +2131,8 @@ public class LookupCodegen {
 					(String) m_alMasterList[i][SRC_KEYCOLS_OLDNAME].get(j); 
 			    String sNewColumnName = 
 					(String) m_alMasterList[i][SRC_KEYCOLS].get(j); 
-			    // The old name is looked up by substring, so a column that is part of an earlier
-			    // rename is not renamed again.
-			    if(sbfSourceColList.indexOf(sOldColumnName) <= -1) {
+			    // A column that is already the old name of an earlier rename is not renamed again.
+			    if(("\n" + sbfSourceColList).indexOf("\n" + sOldColumnName + "=") <= -1) {
  			    	if( !sOldColumnName.equals(sNewColumnName) ) {  
 						sbfSourceColList.append(sOldColumnName +  
 									            "=" +
@@ -2153,7 +2151,7 @@ public class LookupCodegen {
 				(String) m_alSourceTargetList[TRG_COLS].get(k);
 			// Mapping renames come after key renames. A column already renamed as a key is not
 			// renamed twice.
-			if(sbfSourceColList.indexOf(sOldColumnName) <= -1) {
+			if(("\n" + sbfSourceColList).indexOf("\n" + sOldColumnNameQuote + "=") <= -1) {
 			    if( !sOldColumnName.equals(sNewColumnName) ) {  
 					sbfSourceColList.append(sOldColumnNameQuote +  
 				                   "=" +
