@@ -121,7 +121,7 @@ public class DIStudioJobStats {
 			File m_logFile = null;
 			m_logDir = new File(rb.getString("DIStudioJobStats.logdir"));
 			String[] logFiles = m_logDir.list();
-			if (logFiles == null) {
+			if (logFiles == null || logFiles.length == 0) {
 				throw (new Exception("no directory or log files"));
 			}
 

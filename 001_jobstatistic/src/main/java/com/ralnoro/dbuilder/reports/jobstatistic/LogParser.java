@@ -340,7 +340,7 @@ public class LogParser extends com.ralnoro.wadmin.jobeditor.LogParser implements
 			m=p.matcher(str);
 			boolean isfind = m.find();
 			if(isfind){
-				str = m.replaceAll(m.group(2));
+				str = m.replaceAll("$2");
 			}
 			
 			// remove user rows

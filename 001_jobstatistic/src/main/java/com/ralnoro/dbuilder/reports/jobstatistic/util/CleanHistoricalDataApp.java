@@ -66,7 +66,7 @@ public class CleanHistoricalDataApp {
 			else if(arg.equalsIgnoreCase("-duration")) {
 				bDuration = true;
 				arg = args[++i];
-				// A first value containing "-" is taken as the next flag, so usage is printed
+				// A value containing "-" is taken as the next flag, so usage is printed
 				// instead.
 				if(arg.indexOf("-") != -1) {
 					printFormat();
@@ -77,6 +77,9 @@ public class CleanHistoricalDataApp {
 				arg = args[++i];
 				if(arg.indexOf("-") == -1) {
 					timeduration = Integer.parseInt(arg);
+				} else {
+					printFormat();
+					return false;
 				}
 			}
 			else if(arg.equalsIgnoreCase("-timescope")) {
@@ -102,10 +105,13 @@ public class CleanHistoricalDataApp {
 						System.out.println("Date format is incorrect.");
 						return false;
 					}
+				} else {
+					printFormat();
+					return false;
 				}
 			}
 			else {
-				System.out.println("Can't use -duration -timescope together.");
+				printFormat();
 				return false;
 			}
 			// This is checked after every argument, so the second range option is refused
