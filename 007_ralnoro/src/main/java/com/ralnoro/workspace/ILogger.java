@@ -1,0 +1,13 @@
+package com.ralnoro.workspace;
+
+/**
+ * The workspace's logger: debug, warning and error messages of the designer and its models.
+ */
+public interface ILogger
+{
+    void debug( String message);
+
+    void warn( String message);
+
+    void error( String message);
+}

@@ -1,0 +1,150 @@
+package com.ralnoro.workspace;
+
+import java.net.PasswordAuthentication;
+import java.rmi.RemoteException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import com.ralnoro.metadata.remote.CMetadata;
+import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.MdFactory;
+import com.ralnoro.services.user.UserContextInterface;
+import com.ralnoro.workspace.connection.ConnectionManager;
+
+/**
+ * The designer's workspace: the one object that holds the connection to the metadata repository
+ * (its metadata factory), the signed-in user, and the settings files (the application defaults
+ * and the workspace file with the metadata server profile). Created once at start; the models
+ * reach it through getWorkspace().
+ */
+public class Workspace
+{
+    private static final String APPLICATION_NAME = "ETL Job Designer";
+
+    private static Workspace s_workspace;
+
+    private static final ILogger s_defaultLogger = new ILogger()
+    {
+        private final Logger m_logger = Logger.getLogger( "com.ralnoro.workspace");
+
+        public void debug( String message)
+        {
+            m_logger.fine( message);
+        }
+
+        public void warn( String message)
+        {
+            m_logger.warning( message);
+        }
+
+        public void error( String message)
+        {
+            m_logger.severe( message);
+        }
+    };
+
+    private final MdFactory m_mdFactory;
+    private final UserContextInterface m_userContext;
+    private final ConnectionManager m_connectionManager = new ConnectionManager();
+    private WorkspaceFile m_appDefaultsFile = new WorkspaceFile();
+    private WorkspaceFile m_workspaceFile = new WorkspaceFile();
+    private CMetadata m_defaultRepository;
+
+    /**
+     * Creates the workspace over the metadata factory of the repository and the signed-in user's
+     * context, and makes it the workspace getWorkspace() returns. Both settings files start
+     * empty.
+     */
+    public Workspace( MdFactory mdFactory, UserContextInterface userContext)
+    {
+        m_mdFactory = mdFactory;
+        m_userContext = userContext;
+        s_workspace = this;
+    }
+
+    /** The workspace, or null before one is created. */
+    public static Workspace getWorkspace()
+    {
+        return s_workspace;
+    }
+
+    /** The metadata factory of the workspace's repository connection. */
+    public static MdFactory getMdFactory()
+    {
+        return s_workspace.getMdObjectFactory();
+    }
+
+    public MdFactory getMdObjectFactory()
+    {
+        return m_mdFactory;
+    }
+
+    public static ILogger getDefaultLogger()
+    {
+        return s_defaultLogger;
+    }
+
+    /** Reports a failure talking to the metadata server. */
+    public static void handleRemoteException( RemoteException ex)
+    {
+        getDefaultLogger().error( "Metadata server communication failed: " + ex.getMessage());
+        Logger.getLogger( "com.ralnoro.workspace").log( Level.FINE, ex.getMessage(), ex);
+    }
+
+    public UserContextInterface getUserContext()
+    {
+        return m_userContext;
+    }
+
+    public ConnectionManager getConnectionManager()
+    {
+        return m_connectionManager;
+    }
+
+    /** The user's name: the metadata server login of the profile, else the system user. */
+    public String getUsername()
+    {
+        PasswordAuthentication login = m_connectionManager.getAuthenticatedLogin();
+        return login != null ? login.getUserName() : System.getProperty( "user.name");
+    }
+
+    public String getApplicationName()
+    {
+        return APPLICATION_NAME;
+    }
+
+    /** The repository new objects go to: the one set, else the foundation repository. */
+    public CMetadata getDefaultRepository() throws MdException, RemoteException
+    {
+        if (m_defaultRepository == null)
+            m_defaultRepository = m_mdFactory.getOMIUtil().getFoundationRepository();
+        return m_defaultRepository;
+    }
+
+    public void setDefaultRepository( CMetadata repository)
+    {
+        m_defaultRepository = repository;
+    }
+
+    /** The application defaults (the user's settings of the designer). */
+    public WorkspaceFile getAppDefaultsFile()
+    {
+        return m_appDefaultsFile;
+    }
+
+    public void setAppDefaultsFile( WorkspaceFile file)
+    {
+        m_appDefaultsFile = file;
+    }
+
+    /** The workspace file: the metadata server profile (host, port, user). */
+    public WorkspaceFile getWorkspaceFile()
+    {
+        return m_workspaceFile;
+    }
+
+    public void setWorkspaceFile( WorkspaceFile file)
+    {
+        m_workspaceFile = file;
+    }
+}

@@ -1,0 +1,142 @@
+package com.ralnoro.workspace;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+
+import com.ralnoro.iom.SASIOMDefs.GenericError;
+
+/**
+ * The SAS application server a job runs on and whose files the designer reads and writes.
+ * Stand-in: the server's file system is this machine's, so the files are read and written here.
+ */
+public class WsAppServer
+{
+    /** The FILENAME access method (device) of files on a Hadoop server. */
+    public static final String FILE_ACCESS_METHOD_HADOOP = "hadoop";
+
+    /** The application defaults key naming the default application server. */
+    private static final String DEFAULT_APP_SERVER_KEY = "Workspace.DefaultAppServer";
+
+    private final String m_sServerID;
+    private boolean m_bOpen;
+
+    private WsAppServer( String serverID)
+    {
+        m_sServerID = serverID;
+    }
+
+    /**
+     * Creates the application server object for the server with the given metadata id; open()
+     * connects it.
+     */
+    public static WsAppServer createAppServer( String serverID) throws WsAppServerFailException
+    {
+        if (serverID == null || serverID.length() == 0)
+            throw new WsAppServerFailException( "No application server given.");
+        return new WsAppServer( serverID);
+    }
+
+    /**
+     * The metadata id of the default application server, as the application defaults name it,
+     * or null when none is set.
+     */
+    public static String getDefaultAppServerFQID()
+    {
+        WorkspaceFile defaults = Workspace.getWorkspace().getAppDefaultsFile();
+        return defaults == null ? null : defaults.getPropertyString( DEFAULT_APP_SERVER_KEY);
+    }
+
+    public String getServerID()
+    {
+        return m_sServerID;
+    }
+
+    public void open() throws WsAppServerFailException
+    {
+        m_bOpen = true;
+    }
+
+    public void dispose()
+    {
+        m_bOpen = false;
+    }
+
+    /**
+     * Splits a file name on the server into its directory (element 0, without the last
+     * separator; empty when there is none) and its short name (element 1).
+     */
+    public String[] getSplitFileName( String fileName) throws GenericError, WsAppServerFailException
+    {
+        checkOpen();
+        int i = Math.max( fileName.lastIndexOf( '/'), fileName.lastIndexOf( '\\'));
+        if (i < 0)
+            return new String[] { "", fileName };
+        return new String[] { fileName.substring( 0, i), fileName.substring( i + 1) };
+    }
+
+    public boolean doesFileExist( String fileName) throws GenericError, WsAppServerFailException
+    {
+        checkOpen();
+        return new File( fileName).isFile();
+    }
+
+    /** Reads the whole text file. */
+    public String readFile( String fileName) throws GenericError, WsAppServerFailException
+    {
+        checkOpen();
+        try
+        {
+            Reader in = new InputStreamReader( new FileInputStream( fileName), "UTF-8");
+            try
+            {
+                StringBuilder text = new StringBuilder();
+                char[] buf = new char[8192];
+                for (int n; (n = in.read( buf)) > 0;)
+                    text.append( buf, 0, n);
+                return text.toString();
+            }
+            finally
+            {
+                in.close();
+            }
+        }
+        catch (IOException ex)
+        {
+            throw new WsAppServerFailException( "Cannot read " + fileName + ": " + ex.getMessage(), ex);
+        }
+    }
+
+    /** Writes the text as the whole file, replacing what it held. */
+    public void writeFile( String text, String fileName) throws GenericError, WsAppServerFailException
+    {
+        checkOpen();
+        try
+        {
+            Writer out = new OutputStreamWriter( new FileOutputStream( fileName), "UTF-8");
+            try
+            {
+                out.write( text);
+            }
+            finally
+            {
+                out.close();
+            }
+        }
+        catch (IOException ex)
+        {
+            throw new WsAppServerFailException( "Cannot write " + fileName + ": " + ex.getMessage(), ex);
+        }
+    }
+
+    private void checkOpen() throws WsAppServerFailException
+    {
+        if (!m_bOpen)
+            throw new WsAppServerFailException( "The application server " + m_sServerID + " is not open.");
+    }
+}
