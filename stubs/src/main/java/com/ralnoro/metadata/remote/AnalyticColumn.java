@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface AnalyticColumn extends Column
 {
+    String getLevel() throws RemoteException;
+
+    void setLevel(String value) throws RemoteException;
 }

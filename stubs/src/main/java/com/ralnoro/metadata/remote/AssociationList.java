@@ -14,11 +14,28 @@ public class AssociationList extends ArrayList
 {
     private final transient MdObject m_owner;
     private final String m_sName;
+    private int m_iState;
 
     AssociationList( MdObject owner, String sName)
     {
         m_owner = owner;
         m_sName = sName;
+    }
+
+    /** An empty list not held by any object, e.g. to hand to a setter of an association. */
+    public AssociationList( String sName)
+    {
+        this( sName, null);
+    }
+
+    /** A list not held by any object, e.g. to hand to a setter of an association. */
+    public AssociationList( String sName, Collection objects)
+    {
+        m_owner = null;
+        m_sName = sName;
+        if (objects != null)
+            for (Iterator it = objects.iterator(); it.hasNext();)
+                add( it.next());
     }
 
     public String getAssociationName()
@@ -37,9 +54,10 @@ public class AssociationList extends ArrayList
         super.remove( obj);
     }
 
+    /** An object stands once in an association: adding it again changes nothing. */
     public boolean add( Object obj)
     {
-        if (obj == null)
+        if (obj == null || contains( obj))
             return false;
         super.add( obj);
         linked( obj);
@@ -48,7 +66,7 @@ public class AssociationList extends ArrayList
 
     public void add( int index, Object obj)
     {
-        if (obj == null)
+        if (obj == null || contains( obj))
             return;
         super.add( index, obj);
         linked( obj);
@@ -108,6 +126,43 @@ public class AssociationList extends ArrayList
         super.clear();
         for (int i = 0; i < old.length; i++)
             unlinked( old[i]);
+    }
+
+    public void addElement( Object obj)
+    {
+        add( obj);
+    }
+
+    public Object elementAt( int index)
+    {
+        return get( index);
+    }
+
+    public boolean removeElement( Object obj)
+    {
+        return remove( obj);
+    }
+
+    public void removeAllElements()
+    {
+        clear();
+    }
+
+    /** Empties the list (the objects stay in their store). */
+    public void flushAll()
+    {
+        clear();
+    }
+
+    /** State flags the caller keeps with the list; the list's contents are what is written. */
+    public void setState( int iState)
+    {
+        m_iState = iState;
+    }
+
+    public int getState()
+    {
+        return m_iState;
     }
 
     private void linked( Object obj)

@@ -5,4 +5,35 @@ import java.rmi.RemoteException;
 
 public interface AssociationProperty extends Root
 {
+    int getIsRequired() throws RemoteException;
+
+    void setIsRequired(int value) throws RemoteException;
+
+    int getIsVisible() throws RemoteException;
+
+    void setIsVisible(int value) throws RemoteException;
+
+    int getMaximum() throws RemoteException;
+
+    void setMaximum(int value) throws RemoteException;
+
+    int getMinimum() throws RemoteException;
+
+    void setMinimum(int value) throws RemoteException;
+
+    String getMetadataType() throws RemoteException;
+
+    void setMetadataType(String value) throws RemoteException;
+
+    String getPartnerName() throws RemoteException;
+
+    void setPartnerName(String value) throws RemoteException;
+
+    String getAssociationName() throws RemoteException;
+
+    void setAssociationName(String value) throws RemoteException;
+
+    AssociationList getSpecSourceTransformations() throws RemoteException;
+
+    AssociationList getSpecSourceTransformations(boolean bLoad) throws RemoteException;
 }

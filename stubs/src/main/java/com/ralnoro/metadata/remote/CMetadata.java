@@ -14,4 +14,6 @@ public interface CMetadata
     String getName() throws RemoteException;
 
     void setName( String name) throws RemoteException;
+
+    void addElementToChangeList(CMetadata obj) throws RemoteException;
 }

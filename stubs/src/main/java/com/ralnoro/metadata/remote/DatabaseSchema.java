@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface DatabaseSchema extends RelationalSchema
 {
+    String getSchemaName() throws RemoteException;
+
+    void setSchemaName(String value) throws RemoteException;
 }

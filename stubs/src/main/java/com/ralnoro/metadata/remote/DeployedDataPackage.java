@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface DeployedDataPackage extends Root
 {
+    AssociationList getTables() throws RemoteException;
+
+    AssociationList getTables(boolean bLoad) throws RemoteException;
 }

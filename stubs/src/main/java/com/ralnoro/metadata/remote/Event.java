@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface Event extends Root
 {
+    String getCondition() throws RemoteException;
+
+    void setCondition(String value) throws RemoteException;
 }

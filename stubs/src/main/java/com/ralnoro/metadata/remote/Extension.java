@@ -5,4 +5,11 @@ import java.rmi.RemoteException;
 
 public interface Extension extends Root
 {
+    String getValue() throws RemoteException;
+
+    void setValue(String value) throws RemoteException;
+
+    Root getOwningObject() throws RemoteException;
+
+    void setOwningObject(Root o) throws RemoteException;
 }

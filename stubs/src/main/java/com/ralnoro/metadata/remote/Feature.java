@@ -5,4 +5,11 @@ import java.rmi.RemoteException;
 
 public interface Feature extends Root
 {
+    AssociationList getSourceFeatureMaps() throws RemoteException;
+
+    AssociationList getSourceFeatureMaps(boolean bLoad) throws RemoteException;
+
+    AssociationList getTargetFeatureMaps() throws RemoteException;
+
+    AssociationList getTargetFeatureMaps(boolean bLoad) throws RemoteException;
 }

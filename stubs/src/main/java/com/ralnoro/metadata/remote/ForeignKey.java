@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface ForeignKey extends Root
 {
+    DataTable getTable() throws RemoteException;
+
+    void setTable(DataTable t) throws RemoteException;
 }

@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface Job extends Transformation
 {
+    AssociationList getJobActivities() throws RemoteException;
+
+    AssociationList getJobActivities(boolean bLoad) throws RemoteException;
 }

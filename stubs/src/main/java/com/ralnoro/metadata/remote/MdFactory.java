@@ -46,6 +46,16 @@ public class MdFactory
         return m_repository.getFile();
     }
 
+    public MdObjectStore createObjectStore() throws RemoteException
+    {
+        return createObjectStore( null, "");
+    }
+
+    public MdObjectStore createObjectStore( Object parent) throws RemoteException
+    {
+        return createObjectStore( parent, "");
+    }
+
     public MdObjectStore createObjectStore( Object parent, String sName) throws RemoteException
     {
         return new MdObjectStore( this, parent instanceof MdObjectStore ? (MdObjectStore) parent : null, sName);
@@ -131,6 +141,13 @@ public class MdFactory
         String sId) throws RemoteException
     {
         return createComplexMetadataObject( store, sName, sType, sId);
+    }
+
+    /** The given object of another store (same id and type) as an object of the store. */
+    public CMetadata createComplexMetadataObject( MdObjectStore store, Object fromStore, CMetadata mdo)
+        throws RemoteException
+    {
+        return createComplexMetadataObject( store, mdo);
     }
 
     /** The given object (same id and type) as an object of the store. */

@@ -110,6 +110,27 @@ public class MdOMIUtil
         return true;
     }
 
+    /**
+     * The responsible party with the given name and role: the repository's, when it holds one,
+     * else a new one in the store (written with the store).
+     */
+    public ResponsibleParty getResponsibleParty( MdObjectStore store, String sName, String sRole)
+        throws MdException, RemoteException
+    {
+        m_factory.repository().refresh();
+        List records = m_factory.repository().recordsOfType( "ResponsibleParty");
+        for (Iterator it = records.iterator(); it.hasNext();)
+        {
+            MdRepository.Record rec = (MdRepository.Record) it.next();
+            if (sName.equals( rec.attrs.get( "Name")) && sRole.equals( rec.attrs.get( "Role")))
+                return (ResponsibleParty) store.objectFor( rec.id, rec.type, false).proxy();
+        }
+        ResponsibleParty party = (ResponsibleParty) m_factory.createComplexMetadataObject( store, sName, "ResponsibleParty",
+            MdRepository.REPOSITORY_ID);
+        party.setRole( sRole, 0);
+        return party;
+    }
+
     /** The id of the repository object of the one repository, e.g. "A0000001.A5000001". */
     public String getFoundationReposID() throws RemoteException
     {

@@ -4,10 +4,13 @@
  *
  * A call is served by its name and signature:
  *   getFQID/getId, getCMetadataType, getObjectStore, getRepositoryID  the object's identity;
- *   getX() returning a List                     the live AssociationList of association X;
- *   getX() returning a metadata type            the one object of association X (or null);
+ *   getXs() / getXs(boolean) returning a List   the live AssociationList of association Xs;
+ *   getX() returning a metadata type            the one object of association Xs (or null);
  *   getX()/isX() returning a value              attribute X ("" / 0 / false when unset);
- *   setX(metadata object) / setX(List)          association X;  setX(value)  attribute X.
+ *   setX(metadata object) / setXs(List)         association Xs;  setX(value)  attribute X;
+ *   isNewObject, delete, updateMetadataAll, addElementToChangeList   see invoke.
+ * An association is kept under its list name: "Xs", or X itself when X ends in "s" (the
+ * one-object form getTablePackage() and the list form getTablePackages() read the same list).
  * An object that is not new reads its attributes and associations from the repository at first use.
  */
 package com.ralnoro.metadata.remote;
@@ -29,14 +32,38 @@ final class MdObject implements InvocationHandler
      * other end, "1" when the other end holds one object }.
      */
     private static final String[][] INVERSE = {
-        { "DataTable", "Columns", "Table", "1" },
-        { "Column", "Table", "Columns", "" },
-        { "DeployedDataPackage", "Tables", "TablePackage", "1" },
-        { "DataTable", "TablePackage", "Tables", "" },
-        { "Root", "Properties", "AssociatedObject", "1" },
-        { "Property", "AssociatedObject", "Properties", "" },
-        { "Root", "PropertySets", "OwningObject", "1" },
-        { "PropertySet", "OwningObject", "PropertySets", "" },
+        { "DataTable", "Columns", "Tables", "1" },
+        { "Column", "Tables", "Columns", "" },
+        { "DeployedDataPackage", "Tables", "TablePackages", "1" },
+        { "DataTable", "TablePackages", "Tables", "" },
+        { "Property", "AssociatedObjects", "Properties", "" },
+        { "PropertySet", "OwningObjects", "PropertySets", "" },
+        { "Extension", "OwningObjects", "Extensions", "" },
+        { "Root", "Properties", "AssociatedObjects", "1" },
+        { "Root", "PropertySets", "OwningObjects", "1" },
+        { "Root", "Extensions", "OwningObjects", "1" },
+        { "ClassifierMap", "AssociatedRowSelectors", "OwningClassifierMaps", "1" },
+        { "RowSelector", "OwningClassifierMaps", "AssociatedRowSelectors", "1" },
+        { "ClassifierMap", "ClassifierTargets", "SourceClassifierMaps", "" },
+        { "ClassifierMap", "ClassifierSources", "TargetClassifierMaps", "" },
+        { "DataTable", "SourceClassifierMaps", "ClassifierTargets", "" },
+        { "DataTable", "TargetClassifierMaps", "ClassifierSources", "" },
+        { "FeatureMap", "FeatureTargets", "SourceFeatureMaps", "" },
+        { "FeatureMap", "FeatureSources", "TargetFeatureMaps", "" },
+        { "Feature", "SourceFeatureMaps", "FeatureTargets", "" },
+        { "Feature", "TargetFeatureMaps", "FeatureSources", "" },
+        { "AbstractTransformation", "TransformationSources", "TargetTransformations", "" },
+        { "AbstractTransformation", "TransformationTargets", "SourceTransformations", "" },
+        { "Root", "TargetTransformations", "TransformationSources", "" },
+        { "Root", "SourceTransformations", "TransformationTargets", "" },
+        { "TransformationActivity", "Steps", "Activities", "" },
+        { "TransformationStep", "Activities", "Steps", "" },
+        { "Job", "JobActivities", "Jobs", "" },
+        { "TransformationActivity", "Jobs", "JobActivities", "" },
+        { "StepPrecedence", "Predecessors", "SuccessorDependencies", "" },
+        { "TransformationStep", "SuccessorDependencies", "Predecessors", "" },
+        { "StepPrecedence", "Successors", "PredecessorDependencies", "" },
+        { "TransformationStep", "PredecessorDependencies", "Successors", "" },
     };
 
     private static final Map INTERFACES = new HashMap();
@@ -151,7 +178,8 @@ final class MdObject implements InvocationHandler
 
     private void ensureLoaded()
     {
-        if (m_bLoaded)
+        // A store told not to go to the server keeps what the object holds so far.
+        if (m_bLoaded || !m_store.getIsGotToServerForMetadata())
             return;
         m_bLoaded = true;
         MdRepository.Record rec = m_store.getFactory().repository().get( m_sId);
@@ -340,27 +368,52 @@ final class MdObject implements InvocationHandler
         if (nArgs == 0 && "getRepositoryID".equals( sMethod))
             return MdRepository.REPOSITORY_FQID;
 
-        if (nArgs == 0 && sMethod.startsWith( "get") && sMethod.length() > 3 && ret != void.class)
+        if (nArgs == 0 && "isNewObject".equals( sMethod))
+            return Boolean.valueOf( m_bNew);
+        if (nArgs == 0 && "delete".equals( sMethod))
+        {
+            m_store.deleteObject( m_proxy);
+            return null;
+        }
+        if (nArgs == 0 && "updateMetadataAll".equals( sMethod))
+        {
+            // Writes the store that holds this object.
+            m_store.updatedMetadataAll();
+            return null;
+        }
+        if (nArgs == 1 && "addElementToChangeList".equals( sMethod))
+        {
+            // The object is written with this object's store at the next update.
+            MdObject other = of( args[0]);
+            if (other != null)
+                other.changed();
+            return null;
+        }
+
+        boolean bGetter = sMethod.startsWith( "get") && sMethod.length() > 3 && ret != void.class
+            && (nArgs == 0 || (nArgs == 1 && method.getParameterTypes()[0] == boolean.class));
+        if (bGetter)
         {
             String sName = sMethod.substring( 3);
             if (List.class.isAssignableFrom( ret))
-                return list( sName);
+                return list( listName( sName));
             if (CMetadata.class.isAssignableFrom( ret))
             {
-                List list = list( sName);
+                List list = list( listName( sName));
                 return list.isEmpty() ? null : list.get( 0);
             }
             return convert( attribute( sName), ret);
         }
         if (nArgs == 0 && sMethod.startsWith( "is") && sMethod.length() > 2 && ret == boolean.class)
             return convert( attribute( sMethod.substring( 2)), ret);
-        if (nArgs == 1 && sMethod.startsWith( "set") && sMethod.length() > 3)
+        if (nArgs >= 1 && sMethod.startsWith( "set") && sMethod.length() > 3)
         {
+            // A second argument (flags) is not kept.
             String sName = sMethod.substring( 3);
             Class param = method.getParameterTypes()[0];
             if (CMetadata.class.isAssignableFrom( param))
             {
-                AssociationList list = list( sName);
+                AssociationList list = list( listName( sName));
                 if (!(list.size() == 1 && list.get( 0) == args[0]))
                 {
                     list.clear();
@@ -370,7 +423,7 @@ final class MdObject implements InvocationHandler
             }
             else if (List.class.isAssignableFrom( param))
             {
-                AssociationList list = list( sName);
+                AssociationList list = list( listName( sName));
                 if (list != args[0])
                 {
                     List items = args[0] == null ? new ArrayList() : new ArrayList( (List) args[0]);
@@ -385,6 +438,12 @@ final class MdObject implements InvocationHandler
             return null;
         }
         throw new UnsupportedOperationException( "metadata object " + m_sType + " has no " + method);
+    }
+
+    /** The name an association's list is kept under: "TablePackage" and "TablePackages" give "TablePackages". */
+    static String listName( String sName)
+    {
+        return sName.endsWith( "s") ? sName : sName + "s";
     }
 
     private static Object convert( Object value, Class ret)

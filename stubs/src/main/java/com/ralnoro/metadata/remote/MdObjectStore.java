@@ -21,6 +21,7 @@ public class MdObjectStore implements MdStore
     private Map m_objects = new LinkedHashMap();   // id -> MdObject
     private final List m_listeners = new ArrayList();
     private boolean m_bDisposed;
+    private boolean m_bGoToServer = true;
 
     MdObjectStore( MdFactory factory, MdObjectStore parent, String sName)
     {
@@ -77,6 +78,40 @@ public class MdObjectStore implements MdStore
         for (Iterator it = new ArrayList( m_objects.values()).iterator(); it.hasNext();)
             ((MdObject) it.next()).forget( obj.proxy());
         fire( 2, obj.proxy());
+    }
+
+    /**
+     * Removes the object: a new object is dropped, a repository object is deleted from the
+     * repository at the next update. The template (which associated objects go with it) is not
+     * needed here: objects are removed one by one.
+     */
+    public void removeObjectFromStore( CMetadata mdo, String sTemplate) throws RemoteException
+    {
+        deleteObject( mdo);
+    }
+
+    public void removeObjectsFromStore( List objects) throws RemoteException
+    {
+        Object[] items = objects.toArray();
+        for (int i = 0; i < items.length; i++)
+            deleteObject( (CMetadata) items[i]);
+    }
+
+    /** Forgets every object of the store, without writing or deleting anything. */
+    public void clearObjectsFromStore() throws RemoteException
+    {
+        m_objects = new LinkedHashMap();
+    }
+
+    /** Whether objects of this store are read from the repository at first use (by default they are). */
+    public void setIsGotToServerForMetadata( boolean bGoToServer)
+    {
+        m_bGoToServer = bGoToServer;
+    }
+
+    public boolean getIsGotToServerForMetadata()
+    {
+        return m_bGoToServer;
     }
 
     /** Writes the new, changed and deleted objects of this store to the repository. */

@@ -5,4 +5,23 @@ import java.rmi.RemoteException;
 
 public interface PhysicalTable extends RelationalTable
 {
+    String getMemberType() throws RemoteException;
+
+    void setMemberType(String value) throws RemoteException;
+
+    int getIsDBMSView() throws RemoteException;
+
+    void setIsDBMSView(int value) throws RemoteException;
+
+    AssociationList getForeignKeys() throws RemoteException;
+
+    AssociationList getForeignKeys(boolean bLoad) throws RemoteException;
+
+    AssociationList getIndexes() throws RemoteException;
+
+    AssociationList getIndexes(boolean bLoad) throws RemoteException;
+
+    AssociationList getUniqueKeys() throws RemoteException;
+
+    AssociationList getUniqueKeys(boolean bLoad) throws RemoteException;
 }

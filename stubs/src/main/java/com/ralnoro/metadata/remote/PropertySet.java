@@ -5,4 +5,19 @@ import java.rmi.RemoteException;
 
 public interface PropertySet extends Root
 {
+    String getPropertySetName() throws RemoteException;
+
+    void setPropertySetName(String value) throws RemoteException;
+
+    String getSetRole() throws RemoteException;
+
+    void setSetRole(String value) throws RemoteException;
+
+    AssociationList getSetProperties() throws RemoteException;
+
+    AssociationList getSetProperties(boolean bLoad) throws RemoteException;
+
+    Root getOwningObject() throws RemoteException;
+
+    void setOwningObject(Root o) throws RemoteException;
 }

@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface PropertyType extends Root
 {
+    int getSQLType() throws RemoteException;
+
+    void setSQLType(int value) throws RemoteException;
 }

@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface Prototype extends Root
 {
+    AssociationList getPrototypeProperties() throws RemoteException;
+
+    AssociationList getPrototypeProperties(boolean bLoad) throws RemoteException;
 }

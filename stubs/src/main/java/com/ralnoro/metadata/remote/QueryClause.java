@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface QueryClause extends AbstractTransformation
 {
+    AssociationList getColumns() throws RemoteException;
+
+    AssociationList getColumns(boolean bLoad) throws RemoteException;
 }

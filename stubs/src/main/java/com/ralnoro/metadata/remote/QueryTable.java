@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface QueryTable extends DataTable
 {
+    AssociationList getVariables() throws RemoteException;
+
+    AssociationList getVariables(boolean bLoad) throws RemoteException;
 }

@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface RelationalSchema extends DeployedDataPackage
 {
+    AssociationList getUsedByPackages() throws RemoteException;
+
+    AssociationList getUsedByPackages(boolean bLoad) throws RemoteException;
 }

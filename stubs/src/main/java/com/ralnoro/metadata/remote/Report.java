@@ -5,4 +5,11 @@ import java.rmi.RemoteException;
 
 public interface Report extends Root
 {
+    AssociationList getReportLocations() throws RemoteException;
+
+    AssociationList getReportLocations(boolean bLoad) throws RemoteException;
+
+    String getReportType() throws RemoteException;
+
+    void setReportType(String value) throws RemoteException;
 }

@@ -5,4 +5,13 @@ import java.rmi.RemoteException;
 
 public interface ResponsibleParty extends Root
 {
+    void setName(String name, int iFlags) throws RemoteException;
+
+    AssociationList getPersons() throws RemoteException;
+
+    AssociationList getPersons(boolean bLoad) throws RemoteException;
+
+    String getRole() throws RemoteException;
+
+    void setRole(String role, int iFlags) throws RemoteException;
 }

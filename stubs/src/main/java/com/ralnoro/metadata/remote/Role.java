@@ -5,4 +5,11 @@ import java.rmi.RemoteException;
 
 public interface Role extends Root
 {
+    String getContext() throws RemoteException;
+
+    void setContext(String value) throws RemoteException;
+
+    String getObjectRole() throws RemoteException;
+
+    void setObjectRole(String value) throws RemoteException;
 }

@@ -5,4 +5,9 @@ import java.rmi.RemoteException;
 
 public interface RowSelector extends QueryClause
 {
+    ClassifierMap getOwningClassifierMap() throws RemoteException;
+
+    String getRowsSelected() throws RemoteException;
+
+    void setRowsSelected(String value) throws RemoteException;
 }

@@ -5,4 +5,11 @@ import java.rmi.RemoteException;
 
 public interface SASFileRef extends File
 {
+    String getAccessMethod() throws RemoteException;
+
+    void setAccessMethod(String value) throws RemoteException;
+
+    String getFileref() throws RemoteException;
+
+    void setFileref(String value) throws RemoteException;
 }

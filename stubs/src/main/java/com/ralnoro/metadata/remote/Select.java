@@ -5,4 +5,19 @@ import java.rmi.RemoteException;
 
 public interface Select extends ClassifierMap
 {
+    GroupByClause getGroupByForSelect() throws RemoteException;
+
+    void setGroupByForSelect(GroupByClause c) throws RemoteException;
+
+    AssociationList getGroupByForSelects() throws RemoteException;
+
+    AssociationList getGroupByForSelects(boolean bLoad) throws RemoteException;
+
+    OrderByClause getOrderByForSelect() throws RemoteException;
+
+    void setOrderByForSelect(OrderByClause c) throws RemoteException;
+
+    AssociationList getOrderByForSelects() throws RemoteException;
+
+    AssociationList getOrderByForSelects(boolean bLoad) throws RemoteException;
 }

@@ -5,4 +5,11 @@ import java.rmi.RemoteException;
 
 public interface ServiceComponent extends SoftwareComponent
 {
+    AssociationList getInitProcesses() throws RemoteException;
+
+    AssociationList getInitProcesses(boolean bLoad) throws RemoteException;
+
+    AssociationList getRegisteredEvents() throws RemoteException;
+
+    AssociationList getRegisteredEvents(boolean bLoad) throws RemoteException;
 }

@@ -5,4 +5,11 @@ import java.rmi.RemoteException;
 
 public interface StepPrecedence extends Transformation
 {
+    AssociationList getPredecessors() throws RemoteException;
+
+    AssociationList getPredecessors(boolean bLoad) throws RemoteException;
+
+    AssociationList getSuccessors() throws RemoteException;
+
+    AssociationList getSuccessors(boolean bLoad) throws RemoteException;
 }

@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface TCPIPConnection extends Connection
 {
+    String getHostName() throws RemoteException;
+
+    void setHostName(String value) throws RemoteException;
 }

@@ -5,4 +5,15 @@ import java.rmi.RemoteException;
 
 public interface Text extends Root
 {
+    AssociationList getAssociatedTransformations() throws RemoteException;
+
+    AssociationList getAssociatedTransformations(boolean bLoad) throws RemoteException;
+
+    String getTextRole() throws RemoteException;
+
+    void setTextRole(String value) throws RemoteException;
+
+    String getTextType() throws RemoteException;
+
+    void setTextType(String value) throws RemoteException;
 }

@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface TextStore extends Text
 {
+    String getStoredText() throws RemoteException;
+
+    void setStoredText(String value) throws RemoteException;
 }

@@ -5,4 +5,11 @@ import java.rmi.RemoteException;
 
 public interface TransformationActivity extends Transformation
 {
+    AssociationList getJobs() throws RemoteException;
+
+    AssociationList getJobs(boolean bLoad) throws RemoteException;
+
+    AssociationList getSteps() throws RemoteException;
+
+    AssociationList getSteps(boolean bLoad) throws RemoteException;
 }

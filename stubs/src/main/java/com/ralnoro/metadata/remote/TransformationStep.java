@@ -5,4 +5,23 @@ import java.rmi.RemoteException;
 
 public interface TransformationStep extends Transformation
 {
+    AssociationList getActivities() throws RemoteException;
+
+    AssociationList getActivities(boolean bLoad) throws RemoteException;
+
+    AssociationList getComputeLocations() throws RemoteException;
+
+    AssociationList getComputeLocations(boolean bLoad) throws RemoteException;
+
+    AssociationList getTransformations() throws RemoteException;
+
+    AssociationList getTransformations(boolean bLoad) throws RemoteException;
+
+    AssociationList getPredecessorDependencies() throws RemoteException;
+
+    AssociationList getPredecessorDependencies(boolean bLoad) throws RemoteException;
+
+    AssociationList getSuccessorDependencies() throws RemoteException;
+
+    AssociationList getSuccessorDependencies(boolean bLoad) throws RemoteException;
 }

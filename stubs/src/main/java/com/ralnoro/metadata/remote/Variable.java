@@ -5,4 +5,15 @@ import java.rmi.RemoteException;
 
 public interface Variable extends Root
 {
+    Root getAssociatedObject() throws RemoteException;
+
+    void setAssociatedObject(Root o) throws RemoteException;
+
+    String getMarker() throws RemoteException;
+
+    void setMarker(String value) throws RemoteException;
+
+    String getValueType() throws RemoteException;
+
+    void setValueType(String value) throws RemoteException;
 }
