@@ -8,6 +8,7 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -24,8 +25,64 @@ public class MQPO extends MQROOT {
 	protected String m_Version = "";
 	protected String m_sPrefix = "etls_";
 
+	/**
+	 * The action of the call: GEN creates the handle, SET changes it, INQ reads its values.
+	 */
+	protected String m_sAction = ACTION_GEN;
+	/**
+	 * The handle variable the call works on, set by each subclass.
+	 */
+	protected String m_sHandle;
+
 	public MQPO(ICodeSegment cgReq, boolean bQueueWriter, HashMap hmUserInput) throws MdException, RemoteException {
 		super(cgReq, bQueueWriter, hmUserInput);
+		initializeParameters();
+		initializeOptions();
+	}
+
+	public void setAction(String sAction) {
+		m_sAction = sAction;
+	}
+
+	/**
+	 * Takes the value of each parameter that the transform's options name.
+	 */
+	public void readFromTransformationInput() {
+		readFromTransformationInput(m_hmParms, m_hmUserInput, true);
+	}
+
+	/**
+	 * Length statements for the parameter names variable (when versioned) and the parameter values.
+	 */
+	public void generateLengthStatements() {
+		if (m_Version.length() > 0 && countParameters() > 0) {
+			addLengthStatement(SASVAR_PARAMETERS + m_Version, false, "256");
+		}
+		generateLengthStatements(m_hmParms, m_Version);
+	}
+
+	/**
+	 * Assigns the names and the values of the included parameters.
+	 */
+	public void generateAssignmentStatements() {
+		generateParmsStatements();
+		generateValuesStatements();
+	}
+
+	/**
+	 * CALL name(handle, action, rc <, parms, value, ...>), then the failure check.
+	 */
+	public void generateFunctionCall() {
+		List list = new ArrayList();
+		list.add(m_sHandle);
+		list.add(QUOTE + m_sAction + QUOTE);
+		list.add(SASVAR_RETURN_CODE);
+		if (countParameters() > 0) {
+			list.add(SASVAR_PARAMETERS + m_Version);
+			list.add(m_sValueParms);
+		}
+		buildFunctionCall(list);
+		addFailWithReason(getClassName().toUpperCase() + " " + m_sAction + " failed. Reason code:");
 	}
 
 	public void initializeParameters() {

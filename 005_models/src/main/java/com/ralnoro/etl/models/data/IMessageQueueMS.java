@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.data;
+
+/**
+ * A Microsoft message queue (MSMQ).
+ */
+public interface IMessageQueueMS extends IMessageQueue
+{
+}
