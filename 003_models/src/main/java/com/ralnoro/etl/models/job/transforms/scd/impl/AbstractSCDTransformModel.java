@@ -7389,7 +7389,7 @@ if( ix!=null )
 		                  cSCDOptionModel.this.setOptionValue("MultiUpdatesPerDay",AbstractSCDTransformModel.this.isMultiUpdatesPerDayAllowed()?"YES":"NO" );
 					else if( type.equals( "SCDTransformModel.UsePermXrefIndexIfSasdsChanged" ) )  
 						cSCDOptionModel.this.setOptionValue("UseIndexIfReadingSasds",AbstractSCDTransformModel.this.isUseIndexIfReadingSasds()?"YES":"NO" );
-					else if( type.equals( "SCDTransformModel.UsePermXrefIndexIfSasdsChanged" ) )  
+					else if( type.equals( "SCDTransform:UseBulkloadChanged" ) )  
 						cSCDOptionModel.this.setOptionValue("Bulkload",AbstractSCDTransformModel.this.isUseBulkload()?"YES":"NO" );
 					else if( type.equals( "SCDTransform:SortTempXrefChanged" ) )  
 						cSCDOptionModel.this.setOptionValue("SortTempXref",AbstractSCDTransformModel.this.isSortTempXref()?"YES":"NO" );
