@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.data.externalfile;
+
+/**
+ * An external file whose fields have fixed widths.
+ */
+public interface IFixedWidthExternalFile extends IStructuredExternalFile
+{
+}

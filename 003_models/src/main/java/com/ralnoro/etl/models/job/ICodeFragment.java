@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.job;
+
+/**
+ * A piece of code kept in the repository.
+ */
+public interface ICodeFragment extends ICodeSource
+{
+}

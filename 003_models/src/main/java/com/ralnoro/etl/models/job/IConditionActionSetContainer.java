@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.job;
+
+/**
+ * An object that holds condition/action sets.
+ */
+public interface IConditionActionSetContainer
+{
+}

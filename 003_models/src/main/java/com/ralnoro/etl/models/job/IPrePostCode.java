@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.job;
+
+/**
+ * An object with code run before and after it.
+ */
+public interface IPrePostCode
+{
+}

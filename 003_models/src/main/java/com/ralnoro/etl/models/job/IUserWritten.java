@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.job;
+
+/**
+ * An object whose code the user may write instead of having it generated.
+ */
+public interface IUserWritten
+{
+}

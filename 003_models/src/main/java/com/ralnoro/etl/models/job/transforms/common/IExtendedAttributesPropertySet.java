@@ -1,0 +1,10 @@
+package com.ralnoro.etl.models.job.transforms.common;
+
+import com.ralnoro.etl.models.IObject;
+
+/**
+ * A property set of extended attributes.
+ */
+public interface IExtendedAttributesPropertySet extends IObject
+{
+}

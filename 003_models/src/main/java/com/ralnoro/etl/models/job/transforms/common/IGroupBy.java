@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.job.transforms.common;
+
+/**
+ * The GROUP BY clause of a query.
+ */
+public interface IGroupBy extends ISorting
+{
+}

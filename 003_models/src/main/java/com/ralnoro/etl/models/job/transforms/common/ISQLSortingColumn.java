@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.job.transforms.common;
+
+/**
+ * A sort column of an SQL query.
+ */
+public interface ISQLSortingColumn extends ISortColumn
+{
+}

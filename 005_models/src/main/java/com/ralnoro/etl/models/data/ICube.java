@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.data;
+
+/**
+ * An OLAP cube.
+ */
+public interface ICube extends IDataObject
+{
+}

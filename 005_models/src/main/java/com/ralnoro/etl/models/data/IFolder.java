@@ -1,0 +1,10 @@
+package com.ralnoro.etl.models.data;
+
+import com.ralnoro.etl.models.IPersistableObject;
+
+/**
+ * A folder of the repository.
+ */
+public interface IFolder extends IPersistableObject
+{
+}

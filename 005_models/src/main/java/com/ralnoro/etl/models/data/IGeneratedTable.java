@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.data;
+
+/**
+ * A table whose layout is generated.
+ */
+public interface IGeneratedTable extends IPhysicalTable
+{
+}

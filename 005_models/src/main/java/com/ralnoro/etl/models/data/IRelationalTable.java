@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.data;
+
+/**
+ * A relational table.
+ */
+public interface IRelationalTable extends ITable
+{
+}

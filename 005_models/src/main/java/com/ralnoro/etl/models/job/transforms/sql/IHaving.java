@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.job.transforms.sql;
+
+/**
+ * The HAVING clause of a query.
+ */
+public interface IHaving extends ISQLBooleanExpressionContainer
+{
+}

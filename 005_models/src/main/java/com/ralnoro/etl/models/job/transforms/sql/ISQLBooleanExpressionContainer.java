@@ -1,0 +1,10 @@
+package com.ralnoro.etl.models.job.transforms.sql;
+
+import com.ralnoro.etl.models.job.IBooleanExpressionContainer;
+
+/**
+ * A list of boolean expressions of a query (WHERE, HAVING).
+ */
+public interface ISQLBooleanExpressionContainer extends IBooleanExpressionContainer, IClause
+{
+}

@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.job.transforms.sql;
+
+/**
+ * The attributes of a SELECT (distinct, ...).
+ */
+public interface ISelectAttributes
+{
+}

@@ -1,0 +1,8 @@
+package com.ralnoro.etl.models.job.transforms.sql;
+
+/**
+ * An object that holds subqueries.
+ */
+public interface ISubqueryContainer
+{
+}

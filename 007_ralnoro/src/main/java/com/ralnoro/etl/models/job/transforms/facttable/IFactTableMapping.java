@@ -1,0 +1,10 @@
+package com.ralnoro.etl.models.job.transforms.facttable;
+
+import com.ralnoro.etl.models.job.IMapping;
+
+/**
+ * A mapping of a fact table transform.
+ */
+public interface IFactTableMapping extends IMapping
+{
+}
