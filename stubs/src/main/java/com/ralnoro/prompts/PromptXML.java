@@ -46,8 +46,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.ErrorHandler;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXParseException;
 
 /**
  * The format is described in the team's PROMPT-TEMPLATE-FORMAT.md: a {@code <PromptGroup>} root with nested
@@ -109,6 +111,19 @@ public final class PromptXML {
             // not supported by this parser; templates carry no DTD anyway
         }
         DocumentBuilder b = f.newDocumentBuilder();
+        // Errors are thrown to the caller only; the parser's own handler would also print them.
+        b.setErrorHandler(new ErrorHandler() {
+            public void warning(SAXParseException e) {
+            }
+
+            public void error(SAXParseException e) throws SAXException {
+                throw e;
+            }
+
+            public void fatalError(SAXParseException e) throws SAXException {
+                throw e;
+            }
+        });
         return b.parse(source);
     }
 
