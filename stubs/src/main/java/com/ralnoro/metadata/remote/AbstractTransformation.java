@@ -3,7 +3,7 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public interface AbstractTransformation extends Root
+public interface AbstractTransformation extends PrimaryType
 {
     String getTransformRole() throws RemoteException;
 

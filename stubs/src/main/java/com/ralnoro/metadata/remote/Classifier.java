@@ -3,6 +3,6 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public interface Classifier extends Root
+public interface Classifier extends PrimaryType
 {
 }

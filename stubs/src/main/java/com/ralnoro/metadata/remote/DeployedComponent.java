@@ -3,7 +3,7 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public interface DeployedComponent extends Root
+public interface DeployedComponent extends PrimaryType
 {
     Machine getAssociatedMachine() throws RemoteException;
 

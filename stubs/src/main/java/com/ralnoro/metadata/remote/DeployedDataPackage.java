@@ -3,7 +3,7 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public interface DeployedDataPackage extends Root
+public interface DeployedDataPackage extends PrimaryType
 {
     AssociationList getTables() throws RemoteException;
 

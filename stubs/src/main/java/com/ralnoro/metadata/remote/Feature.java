@@ -3,7 +3,7 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public interface Feature extends Root
+public interface Feature extends PrimaryType
 {
     AssociationList getSourceFeatureMaps() throws RemoteException;
 

@@ -56,6 +56,8 @@ final class MdObject implements InvocationHandler
         { "AbstractTransformation", "TransformationTargets", "SourceTransformations", "" },
         { "Root", "TargetTransformations", "TransformationSources", "" },
         { "Root", "SourceTransformations", "TransformationTargets", "" },
+        { "Tree", "ParentTrees", "SubTrees", "" },
+        { "Tree", "SubTrees", "ParentTrees", "1" },
         { "TransformationActivity", "Steps", "Activities", "" },
         { "TransformationStep", "Activities", "Steps", "" },
         { "Job", "JobActivities", "Jobs", "" },

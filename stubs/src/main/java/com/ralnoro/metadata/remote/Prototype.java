@@ -3,7 +3,7 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public interface Prototype extends Root
+public interface Prototype extends PrimaryType
 {
     AssociationList getPrototypeProperties() throws RemoteException;
 

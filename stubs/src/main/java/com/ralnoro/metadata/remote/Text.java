@@ -3,7 +3,7 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public interface Text extends Root
+public interface Text extends PrimaryType
 {
     AssociationList getAssociatedTransformations() throws RemoteException;
 

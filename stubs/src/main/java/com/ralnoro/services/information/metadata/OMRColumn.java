@@ -1,0 +1,15 @@
+/* Stand-in for the platform's smart object of a column (public type Column). */
+package com.ralnoro.services.information.metadata;
+
+import com.ralnoro.metadata.remote.Root;
+import com.ralnoro.util.UsageVersion;
+
+public class OMRColumn extends PublicObject
+{
+    public static final UsageVersion CURRENT_VERSION = new UsageVersion( 1, 0);
+
+    public OMRColumn( Root entity)
+    {
+        super( entity, CURRENT_VERSION);
+    }
+}
