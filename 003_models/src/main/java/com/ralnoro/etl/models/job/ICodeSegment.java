@@ -369,6 +369,7 @@ public interface ICodeSegment
 	boolean isGenerateLoopMacroStatusCallOnAbort();
 	void setGenerateLoopMacroStatusCallOnAbort(boolean value);
 	ICodeSegment genInitPerformanceStatistics(IServer iServer, boolean refreshMacros);
+	ICodeSegment genInitPerformanceStatistics(IServer iServer, boolean genTableStatistics, boolean setArmExec);
 	ICodeSegment genInitPerformanceStatistics(IServer iServer, boolean emitNegativeReferences, boolean addAquaData, String version);
 	Map getRuntimeStatsConnectMacros(ICodeSegment beforeSrc);
 	Map getRuntimeStatsConnectMacros(ICodeSegment beforeSrc, boolean generatingUserWritten);

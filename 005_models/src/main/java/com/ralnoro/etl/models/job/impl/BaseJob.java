@@ -1937,7 +1937,7 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 			    
 		//-------------------------------------------------------------------------------
 		// Call the generator just so the rc-initializing code can be added
-		codeSegment.genReturnCodeSetup().addSourceCode("\n");
+		codeSegment.addSourceCode(codeSegment.getReturnCodeSetup(false)).addSourceCode("\n");
 		
 		//------------------------------------------------------------------------------	    	
 		// Generate DIS Upgrade parameter defaults 

@@ -912,7 +912,7 @@ public class DataTransferTransformModel extends AbstractDataTransform
          //
          // process the return code, if it exists
          //
-         codeSegment.genReturnCodeRemoteEnding();
+         codeSegment.genReturnCodeRemoteEnding(false);
          
          // End remsubmit macro
          codeSegment.unIndent();    
@@ -962,7 +962,7 @@ public class DataTransferTransformModel extends AbstractDataTransform
       //
       // SIGNON from our client layer
       //
-      codeSegment.genReturnCodeRemoteSetup(connectClient, getRuntimeStatsConnectMacros(codeSegment));
+      codeSegment.genReturnCodeRemoteSetup(connectClient, getRuntimeStatsConnectMacros(codeSegment), false);
       codeSegment.genRemoteMacroVariablesSetup(connectClient.getHostName())
          .addSourceCode("\n");
 

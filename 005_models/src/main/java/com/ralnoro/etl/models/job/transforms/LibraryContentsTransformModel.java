@@ -637,7 +637,7 @@ public class LibraryContentsTransformModel extends AbstractDataTransform impleme
 
             // Generate remote macro call
             // Ensure all return code variables are created locally
-            codegen.genReturnCodeRemoteSetup(connect, getRuntimeStatsConnectMacros(codegen));
+            codegen.genReturnCodeRemoteSetup(connect, getRuntimeStatsConnectMacros(codegen), false);
             
             // Generate remote macro variables
             codegen.genRemoteMacroVariablesSetup(cgEnv.getRemoteMacroVariables(),connect.getHostName(), true).addSourceCode("\n");
@@ -695,7 +695,7 @@ public class LibraryContentsTransformModel extends AbstractDataTransform impleme
 
                 // Generate remote macro call
                 // Ensure all return code variables are created locally
-                codegen.genReturnCodeRemoteSetup(sco, getRuntimeStatsConnectMacros(codegen));
+                codegen.genReturnCodeRemoteSetup(sco, getRuntimeStatsConnectMacros(codegen), false);
                 
                 // Generate remote macro variables
                 codegen.genRemoteMacroVariablesSetup(cgEnv.getRemoteMacroVariables(),sco.getHostName(), true).addSourceCode("\n");
@@ -734,7 +734,7 @@ public class LibraryContentsTransformModel extends AbstractDataTransform impleme
                 codegen.genRCSetCall("&syserr");
 
                 // Generate remote macro termination
-                codegen.genReturnCodeRemoteEnding();
+                codegen.genReturnCodeRemoteEnding(false);
                 codegen.unIndent();
                 
                 // Closing mirrors opening: remote ending, macro end and call, then the submit is
@@ -770,7 +770,7 @@ public class LibraryContentsTransformModel extends AbstractDataTransform impleme
             }
 
             // Generate remote macro termination
-            codegen.genReturnCodeRemoteEnding();
+            codegen.genReturnCodeRemoteEnding(false);
             codegen.unIndent();
                 
             codegen.addSourceCode("\n%mend "). addSourceCode(STEP_MACRO).addSourceCode("; \n\n").
@@ -925,7 +925,7 @@ public class LibraryContentsTransformModel extends AbstractDataTransform impleme
       
                 // Generate remote macro call
                 // Ensure all return code variables are created locally
-                codegen.genReturnCodeRemoteSetup(sco, getRuntimeStatsConnectMacros(codegen));
+                codegen.genReturnCodeRemoteSetup(sco, getRuntimeStatsConnectMacros(codegen), false);
                 
                 // Generate remote macro variables
                 codegen.genRemoteMacroVariablesSetup(sco.getHostName()).addSourceCode("\n");
@@ -961,7 +961,7 @@ public class LibraryContentsTransformModel extends AbstractDataTransform impleme
                 codegen.addSourceCode("run;\n");
                 // The upload's return code comes from &syserr.
                 codegen.genRCSetCall("&syserr");
-                codegen.genReturnCodeRemoteEnding();
+                codegen.genReturnCodeRemoteEnding(false);
                 codegen.unIndent();
                 
                 // Generate the ending of the macro code
