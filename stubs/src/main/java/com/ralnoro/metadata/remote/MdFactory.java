@@ -56,8 +56,17 @@ public class MdFactory
         return createObjectStore( parent, "");
     }
 
+    /** A new store; the repository is read again first when another program changed its file. */
     public MdObjectStore createObjectStore( Object parent, String sName) throws RemoteException
     {
+        try
+        {
+            m_repository.refresh();
+        }
+        catch (MdException ex)
+        {
+            throw new RemoteException( ex.getMessage(), ex);
+        }
         return new MdObjectStore( this, parent instanceof MdObjectStore ? (MdObjectStore) parent : null, sName);
     }
 

@@ -16,6 +16,8 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import com.ralnoro.metadata.MetadataUtil;
+
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
@@ -165,22 +167,6 @@ public class MdOMIUtil
     /** The text with the characters XML reserves written as entities. */
     public String cleanStringForXML( String s)
     {
-        if (s == null)
-            return "";
-        StringBuffer sb = new StringBuffer( s.length());
-        for (int i = 0; i < s.length(); i++)
-        {
-            char c = s.charAt( i);
-            switch (c)
-            {
-                case '&': sb.append( "&amp;"); break;
-                case '<': sb.append( "&lt;"); break;
-                case '>': sb.append( "&gt;"); break;
-                case '"': sb.append( "&quot;"); break;
-                case '\'': sb.append( "&apos;"); break;
-                default: sb.append( c);
-            }
-        }
-        return sb.toString();
+        return MetadataUtil.cleanStringForXML( s);
     }
 }

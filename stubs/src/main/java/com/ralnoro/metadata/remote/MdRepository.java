@@ -60,6 +60,7 @@ final class MdRepository
 
     private final File m_file;
     private long m_lStamp = -1;
+    private long m_lLength = -1;
     private Map m_records = new LinkedHashMap();
     private int m_iNextSerial = 1;
 
@@ -102,7 +103,7 @@ final class MdRepository
         {
             return;
         }
-        if (m_file.lastModified() == m_lStamp)
+        if (m_file.lastModified() == m_lStamp && m_file.length() == m_lLength)
         {
             return;
         }
@@ -167,6 +168,7 @@ final class MdRepository
         m_records = records;
         m_iNextSerial = iNext;
         m_lStamp = m_file.lastModified();
+        m_lLength = m_file.length();
     }
 
     private static int serialOf( String sId)
@@ -313,6 +315,7 @@ final class MdRepository
             throw new MdException( "Cannot write metadata repository " + m_file, ex);
         }
         m_lStamp = m_file.lastModified();
+        m_lLength = m_file.length();
     }
 
     static String escape( String s)
