@@ -1196,7 +1196,8 @@ private String m_sDescending = DEFAULT_DESCENDING;						// SAS direction that ra
 		// build proc rank code
 
 		codeSegment.addSourceCode("proc rank data = ");	
-		codeSegment.addSourceCode(source.getFullNameQuotedAsNeeded(codeSegment));
+		// With a mapping step, PROC RANK reads the mapped work table that step wrote.
+		codeSegment.addSourceCode(mappingNeeded ? mappingStepOutputName : source.getFullNameQuotedAsNeeded(codeSegment));
 		
 		codeSegment.addSourceCode(" \n");
 		codeSegment.indent();
