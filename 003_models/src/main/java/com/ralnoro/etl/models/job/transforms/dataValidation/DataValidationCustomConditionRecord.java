@@ -682,6 +682,7 @@ public class DataValidationCustomConditionRecord extends AbstractPersistableObje
     public List getReasonsIncomplete(int iDVRRow, int iConditionRecordRow) {
         int iUserRow = iConditionRecordRow + 1;
         List lReasons = new ArrayList();
+        m_oDVTModel = getParentRecord() != null ? getParentRecord().getDataValidationTransformModel() : null;
         IColumn column = getSetColumn();
         if (column == null) {
             String sTab = DataValidationTransformModel.getDataValidationTabTitle(getParentRecord(),
@@ -733,7 +734,7 @@ public class DataValidationCustomConditionRecord extends AbstractPersistableObje
                 lReasons.add(MessageFormat.format(RB.getStringResource("DataValidationRecord.MissingTranslationTargetColumn.txt"),
                                                   saTabAndColumn));
             } else if ((m_oDVTModel != null) && (m_oDVTModel.getErrorTable() == null) &&
-                       (m_oDVTModel.getErrorTableName() == "")) { // $NON-NLS$
+                       "".equals(m_oDVTModel.getErrorTableName())) { // $NON-NLS$
                 lReasons.add(MessageFormat.format(RB.getStringResource("DataValidationRecord.ReqErrorTableNotDefined.txt"),
                                                   null));
             }
