@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's metadata query utility: reads objects of the repository into a store
- * (by id with all their associations, or by type with an XMLSELECT search), names the repository,
+ * (by id with all their associations, or by type with an XMLSELECT search, see MdSearch), names the repository,
  * and parses and escapes XML.
  */
 package com.ralnoro.metadata.remote;
@@ -10,7 +10,6 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,8 +23,6 @@ import org.xml.sax.InputSource;
 public class MdOMIUtil
 {
     private static final Pattern SEARCH = Pattern.compile( "Search\\s*=\\s*\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
-    private static final Pattern CONDITION = Pattern.compile( "@(\\w+)\\s*=\\s*'([^']*)'");
-    private static final Pattern SEARCH_TYPE = Pattern.compile( "^\\s*(\\w+)\\s*\\[");
 
     private final MdFactory m_factory;
     private CMetadata m_foundation;
@@ -50,66 +47,34 @@ public class MdOMIUtil
     }
 
     /**
-     * The repository's objects of the type (and its subtypes), in the store, that meet every
-     * condition of the XMLSELECT search in the options: "Type[@Attr='value' and ...]" or
-     * "@Attr='value'" (attribute names are compared ignoring case).
+     * The repository's objects of the type (and its subtypes), in the store, that meet the
+     * XMLSELECT Search expression of the options (see MdSearch), e.g.
+     * {@code <XMLSELECT Search="Prototype[@MetadataType='X'][Properties/Property[@PropertyName='Class']]"/>}.
      */
     public List getMetadataObjectsSubset( MdObjectStore store, String sRepositoryID, String sType, int iFlags,
         String sOptions) throws MdException, RemoteException
     {
-        m_factory.repository().refresh();
+        MdRepository repos = m_factory.repository();
+        repos.refresh();
         String sSearch = null;
         if (sOptions != null)
         {
             Matcher m = SEARCH.matcher( sOptions);
             if (m.find())
-                sSearch = m.group( 1).replaceAll( "&apos;", "'").replaceAll( "&quot;", "\"");
-        }
-        String sSearchType = null;
-        List conditions = new ArrayList();
-        if (sSearch != null)
-        {
-            Matcher mType = SEARCH_TYPE.matcher( sSearch);
-            if (mType.find())
-                sSearchType = mType.group( 1);
-            Matcher m = CONDITION.matcher( sSearch);
-            while (m.find())
-                conditions.add( new String[] { m.group( 1), m.group( 2) });
+                sSearch = m.group( 1).replaceAll( "&apos;", "'").replaceAll( "&quot;", "\"").replaceAll( "&amp;", "&");
         }
         List result = new ArrayList();
-        List records = m_factory.repository().recordsOfType( sType);
+        List records = repos.recordsOfType( sType);
         for (Iterator it = records.iterator(); it.hasNext();)
         {
             MdRepository.Record rec = (MdRepository.Record) it.next();
-            if (sSearchType != null && !MdObject.interfaceFor( sSearchType).isAssignableFrom( MdObject.interfaceFor( rec.type)))
-                continue;
-            if (!matches( rec, conditions))
+            if (!MdSearch.matches( sSearch, rec, repos))
                 continue;
             MdObject obj = store.objectFor( rec.id, rec.type, false);
             if (!obj.isDeleted())
                 result.add( obj.proxy());
         }
         return result;
-    }
-
-    private static boolean matches( MdRepository.Record rec, List conditions)
-    {
-        for (Iterator it = conditions.iterator(); it.hasNext();)
-        {
-            String[] cond = (String[]) it.next();
-            String sValue = null;
-            if ("Id".equalsIgnoreCase( cond[0]))
-                sValue = rec.id;
-            for (Iterator itAttr = rec.attrs.entrySet().iterator(); sValue == null && itAttr.hasNext();)
-            {
-                Map.Entry e = (Map.Entry) itAttr.next();
-                if (cond[0].equalsIgnoreCase( (String) e.getKey()))
-                    sValue = (String) e.getValue();
-            }
-            if (!cond[1].equals( sValue))
-                return false;
-        }
-        return true;
     }
 
     /**
