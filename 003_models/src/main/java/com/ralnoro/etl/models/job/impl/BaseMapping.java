@@ -1083,9 +1083,9 @@ public class BaseMapping extends AbstractPersistableObject implements IMapping
         IColumn targetColumn = this.getTargets()[0];
         if (isMappingRename(quoting, sourceTable)
           || (targetColumn.getLength() != sourceColumn.getLength())
-          || ((targetColumn.getFormat() != "") && (!targetColumn.equalsFormat(sourceColumn)))
-          || ((targetColumn.getInformat() != "") && (!targetColumn.equalsInformat(sourceColumn)))
-          || ((targetColumn.getDescription() != "") && (!targetColumn.equalsLabel(sourceColumn))))
+          || (!"".equals(targetColumn.getFormat()) && (!targetColumn.equalsFormat(sourceColumn)))
+          || (!"".equals(targetColumn.getInformat()) && (!targetColumn.equalsInformat(sourceColumn)))
+          || (!"".equals(targetColumn.getDescription()) && (!targetColumn.equalsLabel(sourceColumn))))
         {
           return true;
         }

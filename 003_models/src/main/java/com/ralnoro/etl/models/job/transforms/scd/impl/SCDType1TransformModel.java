@@ -2967,7 +2967,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
         IMapping mapping = aMappings[iMap];
         
         if(lChangedMappings.indexOf(mapping) == -1) {
-          if (mapping.getType() == "ONETOONE"){
+          if ("ONETOONE".equals(mapping.getType())){
             removeMapping(mapping);
           }
         }
