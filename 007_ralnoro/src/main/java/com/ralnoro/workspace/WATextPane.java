@@ -1,0 +1,11 @@
+package com.ralnoro.workspace;
+
+import javax.swing.JTextPane;
+
+/** The designer's styled text pane. */
+public class WATextPane extends JTextPane
+{
+    public WATextPane()
+    {
+    }
+}
