@@ -3,6 +3,6 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public interface WorkTable extends DataTable
+public interface WorkTable extends PhysicalTable
 {
 }
