@@ -111,6 +111,8 @@ public class MdOMIUtil
         {
             MdObjectStore store = m_factory.createObjectStore( null, "Repositories");
             MdObject obj = store.objectFor( MdRepository.REPOSITORY_FQID, "Root", false);
+            // The repository object is not stored in the file: only its name is given here.
+            obj.setAttribute( "Name", "Foundation");
             m_foundation = obj.proxy();
         }
         return m_foundation;

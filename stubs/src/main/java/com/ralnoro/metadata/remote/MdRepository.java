@@ -101,6 +101,14 @@ final class MdRepository
     {
         if (!m_file.exists())
         {
+            // A file removed since it was read leaves an empty repository.
+            if (m_lStamp != -1)
+            {
+                m_records = new LinkedHashMap();
+                m_iNextSerial = 1;
+                m_lStamp = -1;
+                m_lLength = -1;
+            }
             return;
         }
         if (m_file.lastModified() == m_lStamp && m_file.length() == m_lLength)
