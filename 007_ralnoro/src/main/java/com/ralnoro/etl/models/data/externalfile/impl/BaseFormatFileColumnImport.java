@@ -3,7 +3,6 @@ package com.ralnoro.etl.models.data.externalfile.impl;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.data.externalfile.IFormatFileColumnImport;
-import com.ralnoro.etl.models.data.impl.BaseExternalTable;
 import com.ralnoro.etl.models.impl.AbstractPersistableObject;
 import com.ralnoro.etl.models.impl.OMRAdapter;
 import com.ralnoro.metadata.remote.ClassifierMap;
@@ -128,7 +127,7 @@ public class BaseFormatFileColumnImport extends AbstractPersistableObject implem
 
 		// The transform role is "FormatFile" when the target is an external table and
 		// "CobolFormatFile" otherwise.
-		if (m_target instanceof BaseExternalTable == true)
+		if (m_target instanceof AbstractStructuredExternalFile == true)
 		{
 			mdoCM.setTransformRole("FormatFile");
 		}

@@ -233,7 +233,7 @@ public class FactTableTransformModel
       // loop thru all the mappings and delete those that contain this target
       for (int iMapping = 0; iMapping < aMappings.length; iMapping++) {
         IMapping mapping = aMappings[iMapping];
-        if (mapping.containsInTargets(column) && mapping.getType() == "FACTTABLE") {
+        if (mapping.containsInTargets(column) && "FACTTABLE".equals(mapping.getType())) {
           removeMapping(mapping);
         }
       }
