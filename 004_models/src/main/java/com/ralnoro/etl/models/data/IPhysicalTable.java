@@ -306,6 +306,17 @@ public void moveTableToLibrary(ICodeSegment aCodeSeg, ILibrary aLibrary,
 							   List aAssignedMetadataList, boolean aPutCodeOutputInMetadata, 
 							   boolean aErrorCheckFlag, String tableMoveDDLCode) throws RemoteException, MdException, BadLibraryDefinitionException, BadServerDefinitionException, CodegenException, ServerException;
 
+/** Move this physical table to the specified library as the 7-argument form does, optionally through the
+*  temporary library and explicit pass-through, under the given temporary table name.*/
+public void moveTableToLibrary(ICodeSegment aCodeSeg, ILibrary aLibrary, 
+							   boolean aOldLibrefRefersToLibrary, 
+							   List aAssignedMetadataList, boolean aPutCodeOutputInMetadata, 
+							   boolean aErrorCheckFlag, String tableMoveDDLCode,
+							   boolean useTempLibrary, boolean usePassThru, String tempTableName) throws RemoteException, MdException, BadLibraryDefinitionException, BadServerDefinitionException, CodegenException, ServerException;
+
+/** The server of the database that the table's library points to, or null.*/
+public IServer getDatabaseServer();
+
 /** Generate the DDL Drop code statement for dropping this physical table*/
 public ICodeSegment genTableDelete(ICodeSegment aCodeSeg) throws RemoteException, MdException, BadLibraryDefinitionException, BadServerDefinitionException, CodegenException, ServerException;
 

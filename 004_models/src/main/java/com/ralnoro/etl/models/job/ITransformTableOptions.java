@@ -5,6 +5,10 @@ import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.data.impl.PhysicalTablePromptModelCollection;
 import com.ralnoro.etl.models.other.IServer;
 import com.ralnoro.etl.models.prompts.IPromptValueChangeListener;
+import com.ralnoro.etl.models.prompts.IPromptDefinitionValue;
+import com.ralnoro.etl.models.impl.OMRAdapter;
+import com.ralnoro.metadata.remote.MdException;
+import java.rmi.RemoteException;
 
 /**
  * 
@@ -138,6 +142,16 @@ public interface ITransformTableOptions extends IPersistableObject {
      * @return string with options for the physical table
      */
     public String getTableOptions(boolean input, String libname, String tableToApplyTo, IServer server);
+
+    /**
+     * As getTableOptions(boolean, String, String, IServer), for the given option definitions only.
+     */
+    public String getTableOptions(boolean input, String libname, String tableToApplyTo, IServer server, IPromptDefinitionValue[] definitions);
+
+    /**
+     * Loads the table these options belong to, from the property set saved under the given id.
+     */
+    public IPhysicalTable loadAssociatedObject(OMRAdapter omr, String id) throws MdException, RemoteException;
 
     /**
      * Method shows prompts for any property that is specific to the transform
