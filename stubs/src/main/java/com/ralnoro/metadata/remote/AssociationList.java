@@ -38,11 +38,6 @@ public class AssociationList extends ArrayList
                 add( it.next());
     }
 
-    public String getAssociationName()
-    {
-        return m_sName;
-    }
-
     /** Adds without marking anything; used when the list is read from the repository. */
     void rawAdd( Object obj)
     {
@@ -158,11 +153,6 @@ public class AssociationList extends ArrayList
     public void setState( int iState)
     {
         m_iState = iState;
-    }
-
-    public int getState()
-    {
-        return m_iState;
     }
 
     private void linked( Object obj)

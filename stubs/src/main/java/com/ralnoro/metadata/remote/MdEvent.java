@@ -9,9 +9,4 @@ public class MdEvent extends EventObject
     {
         super( store);
     }
-
-    public MdObjectStore getStore()
-    {
-        return (MdObjectStore) getSource();
-    }
 }

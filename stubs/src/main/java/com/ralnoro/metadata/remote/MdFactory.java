@@ -40,12 +40,6 @@ public class MdFactory
         return m_repository;
     }
 
-    /** The repository file this factory reads and writes. */
-    public File getRepositoryFile()
-    {
-        return m_repository.getFile();
-    }
-
     public MdObjectStore createObjectStore() throws RemoteException
     {
         return createObjectStore( null, "");
@@ -67,7 +61,8 @@ public class MdFactory
         {
             throw new RemoteException( ex.getMessage(), ex);
         }
-        return new MdObjectStore( this, parent instanceof MdObjectStore ? (MdObjectStore) parent : null, sName);
+        // Stores are independent here: a parent store is not needed.
+        return new MdObjectStore( this, sName);
     }
 
     public MdOMIUtil getOMIUtil()

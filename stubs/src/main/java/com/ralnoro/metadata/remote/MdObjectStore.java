@@ -16,33 +16,21 @@ import java.util.Map;
 public class MdObjectStore implements MdStore
 {
     private final MdFactory m_factory;
-    private final MdObjectStore m_parent;
     private final String m_sName;
     private Map m_objects = new LinkedHashMap();   // id -> MdObject
     private final List m_listeners = new ArrayList();
     private boolean m_bDisposed;
     private boolean m_bGoToServer = true;
 
-    MdObjectStore( MdFactory factory, MdObjectStore parent, String sName)
+    MdObjectStore( MdFactory factory, String sName)
     {
         m_factory = factory;
-        m_parent = parent;
         m_sName = sName;
     }
 
     public MdFactory getFactory()
     {
         return m_factory;
-    }
-
-    public MdObjectStore getParentStore()
-    {
-        return m_parent;
-    }
-
-    public String getName()
-    {
-        return m_sName;
     }
 
     /** The object of this store with the given id, or null. */
@@ -109,7 +97,7 @@ public class MdObjectStore implements MdStore
         m_bGoToServer = bGoToServer;
     }
 
-    public boolean getIsGotToServerForMetadata()
+    boolean getIsGotToServerForMetadata()
     {
         return m_bGoToServer;
     }
@@ -167,12 +155,6 @@ public class MdObjectStore implements MdStore
         m_objects = rekeyed;
         if (!modified.isEmpty())
             fire( 1, modified);
-    }
-
-    /** Same as updatedMetadataAll. */
-    public void updateMetadataAll() throws MdException, RemoteException
-    {
-        updatedMetadataAll();
     }
 
     public void dispose() throws RemoteException

@@ -91,11 +91,6 @@ final class MdRepository
         return repos;
     }
 
-    File getFile()
-    {
-        return m_file;
-    }
-
     /** Reads the file again when it changed since it was last read or written. */
     synchronized void refresh() throws MdException
     {

@@ -7,7 +7,6 @@ public class FilterComponent
     public static final int EQUALS = 0;
 
     private final String m_sAttribute;
-    private final int m_iOperator;
     private final String m_sValue;
 
     public FilterComponent( String sAttribute, int iOperator, String sValue)
@@ -15,18 +14,12 @@ public class FilterComponent
         if (iOperator != EQUALS)
             throw new IllegalArgumentException( "Only the equals condition (0) is supported: " + iOperator);
         m_sAttribute = sAttribute;
-        m_iOperator = iOperator;
         m_sValue = sValue;
     }
 
     public String getAttribute()
     {
         return m_sAttribute;
-    }
-
-    public int getOperator()
-    {
-        return m_iOperator;
     }
 
     public String getValue()

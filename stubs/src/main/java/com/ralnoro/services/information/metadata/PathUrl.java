@@ -13,16 +13,6 @@ public class PathUrl implements Cloneable
         m_sType = sType == null ? "" : sType;
     }
 
-    public String getPath()
-    {
-        return m_sPath;
-    }
-
-    public String getType()
-    {
-        return m_sType;
-    }
-
     public void setType( String sType)
     {
         m_sType = sType == null ? "" : sType;

@@ -21,12 +21,6 @@ public class PublicObject extends MetadataSmartObject implements UpgradeInterfac
         m_current = current;
     }
 
-    /** The usage version objects of this public type have now. */
-    public UsageVersion getCurrentVersion()
-    {
-        return m_current;
-    }
-
     /**
      * An object of an earlier usage version (also one marked as a failed upgrade) is stamped
      * with the current version; written when the server's transaction commits.
