@@ -2,7 +2,6 @@ package com.ralnoro.etl.models;
 
 import com.ralnoro.etl.models.impl.OMRAdapter;
 import com.ralnoro.metadata.remote.MdException;
-
 import java.rmi.RemoteException;
 import java.util.Map;
 

@@ -5,4 +5,7 @@ package com.ralnoro.etl.models.job;
  */
 public interface ICodeFragment extends ICodeSource
 {
+    void setTextRole(String string);
+
+    void setTextType(String string);
 }

@@ -7,4 +7,5 @@ import com.ralnoro.etl.models.IModel;
  */
 public interface IDesignTimeModel extends IModel
 {
+    IJob getJob();
 }

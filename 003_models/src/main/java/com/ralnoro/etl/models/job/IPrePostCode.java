@@ -5,4 +5,15 @@ package com.ralnoro.etl.models.job;
  */
 public interface IPrePostCode
 {
+    boolean isUsingPreProcessCode();
+
+    IUserWrittenCodeContainer getPreProcessCode();
+
+    boolean isPreProcessEnabled();
+
+    boolean isUsingPostProcessCode();
+
+    IUserWrittenCodeContainer getPostProcessCode();
+
+    boolean isPostProcessEnabled();
 }

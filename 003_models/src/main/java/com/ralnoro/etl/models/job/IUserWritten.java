@@ -5,4 +5,11 @@ package com.ralnoro.etl.models.job;
  */
 public interface IUserWritten
 {
+    boolean isUsingUserWrittenCode();
+
+    void setUseUserWrittenCode(boolean bUseUserWrittenCode);
+
+    IUserWrittenCodeContainer getUserWrittenCode();
+
+    void setUserWrittenCode(ICodeSource code);
 }

@@ -7,4 +7,5 @@ import com.ralnoro.etl.models.IComplexPersistableObject;
  */
 public interface INote extends IComplexPersistableObject
 {
+    String getText();
 }

@@ -7,4 +7,5 @@ import com.ralnoro.etl.models.IPersistableObject;
  */
 public interface IFolder extends IPersistableObject
 {
+    String getURLtoFolder();
 }

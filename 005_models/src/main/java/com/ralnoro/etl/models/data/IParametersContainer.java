@@ -1,5 +1,7 @@
 package com.ralnoro.etl.models.data;
 
+import com.ralnoro.etl.models.prompts.IPromptDefinitionValue;
+import com.ralnoro.prompts.groups.PromptGroupInterface;
 import com.ralnoro.etl.models.IPersistableObject;
 
 /**
@@ -7,4 +9,9 @@ import com.ralnoro.etl.models.IPersistableObject;
  */
 public interface IParametersContainer extends IPersistableObject
 {
+    PromptGroupInterface getPromptGroup();
+
+    IPromptDefinitionValue[] getParameters();
+
+    boolean hasParameters();
 }

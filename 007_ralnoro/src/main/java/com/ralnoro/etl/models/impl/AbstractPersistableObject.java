@@ -113,7 +113,7 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     }
 
     /** The name a new object gets. */
-    public String getDefaultName()
+    protected String getDefaultName()
     {
         return "";
     }

@@ -5,4 +5,7 @@ package com.ralnoro.etl.models.job.transforms.common;
  */
 public interface ISQLSortingColumn extends ISortColumn
 {
+    void setColumnReference(int iColumnReference);
+
+    int getColumnReference();
 }

@@ -1,10 +1,16 @@
 package com.ralnoro.etl.models.job.transforms.sql;
 
 import com.ralnoro.etl.models.IPersistableObject;
+import com.ralnoro.etl.models.job.transforms.sql.impl.ClauseType;
 
 /**
  * A clause of a query (select, from, where, group by, having, order by).
  */
 public interface IClause extends IPersistableObject
 {
+    IQuery getParentQuery();
+
+    ClauseType getClauseType();
+
+    void setParentQuery(IQuery query);
 }

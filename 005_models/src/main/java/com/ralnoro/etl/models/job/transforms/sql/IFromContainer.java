@@ -5,4 +5,5 @@ package com.ralnoro.etl.models.job.transforms.sql;
  */
 public interface IFromContainer
 {
+    ISQLSource getSourceOfFrom();
 }

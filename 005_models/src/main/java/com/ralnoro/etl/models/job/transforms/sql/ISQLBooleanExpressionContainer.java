@@ -7,4 +7,13 @@ import com.ralnoro.etl.models.job.IBooleanExpressionContainer;
  */
 public interface ISQLBooleanExpressionContainer extends IBooleanExpressionContainer, IClause
 {
+    IQuery getParentQuery();
+
+    ISubquery[] getSubqueries();
+
+    boolean isQuotingNeeded();
+
+    boolean isPassThru();
+
+    ISubquery createNewSubquery();
 }

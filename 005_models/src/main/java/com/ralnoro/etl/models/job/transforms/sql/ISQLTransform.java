@@ -1,5 +1,8 @@
 package com.ralnoro.etl.models.job.transforms.sql;
 
+import com.ralnoro.etl.models.data.IDataObject;
+import com.ralnoro.etl.models.data.ITable;
+import com.ralnoro.etl.models.data.dbmstypes.IDBMSType;
 import com.ralnoro.etl.models.job.IDataTransform;
 
 /**
@@ -7,4 +10,19 @@ import com.ralnoro.etl.models.job.IDataTransform;
  */
 public interface ISQLTransform extends IDataTransform
 {
+    IQuery getQuery();
+
+    boolean isPassThru();
+
+    IDBMSType getDBMSType();
+
+    ISourceTable[] getAllQuerySourceTables();
+
+    boolean isTargetPassThru();
+
+    IDataObject getDataTarget();
+
+    ITable[] getSourceTables();
+
+    IClause[] getClauses();
 }

@@ -7,4 +7,19 @@ import com.ralnoro.etl.models.IPersistableObject;
  */
 public interface ISetOperator extends IPersistableObject
 {
+    IQuery getFirstQuery();
+
+    IQuery getSecondQuery();
+
+    void setFirstQuery(IQuery query);
+
+    void setSecondQuery(IQuery query);
+
+    ISourceTable getFirstQueryTable();
+
+    ISourceTable getSecondQueryTable();
+
+    void setOwner(ISQLSetOperatorsTransform owner);
+
+    boolean hasParenthesis();
 }

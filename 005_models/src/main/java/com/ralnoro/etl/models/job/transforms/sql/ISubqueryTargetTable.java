@@ -7,4 +7,7 @@ import com.ralnoro.etl.models.data.ITable;
  */
 public interface ISubqueryTargetTable extends ITable
 {
+    IQuery getParentQuery();
+
+    void setParentQuery(IQuery query);
 }

@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models.job.transforms.facttable;
 
+import com.ralnoro.etl.models.data.IColumn;
 import com.ralnoro.etl.models.job.IMapping;
 
 /**
@@ -7,4 +8,13 @@ import com.ralnoro.etl.models.job.IMapping;
  */
 public interface IFactTableMapping extends IMapping
 {
+    IColumn getTargetColumn();
+
+    String getAction();
+
+    IColumn getSourceColumn();
+
+    IColumn getTranslationSourceColumn();
+
+    IColumn getTranslationTargetColumn();
 }

@@ -1,0 +1,1710 @@
+package com.ralnoro.etl.models.job.impl;
+
+import com.ralnoro.etl.models.IModel;
+import com.ralnoro.etl.models.IPersistableObject;
+import com.ralnoro.etl.models.ServerException;
+import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
+import com.ralnoro.etl.models.data.IColumn;
+import com.ralnoro.etl.models.data.IDataObject;
+import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.data.ITable;
+import com.ralnoro.etl.models.data.IWorkTable;
+import com.ralnoro.etl.models.impl.AbstractPrimaryModelList;
+import com.ralnoro.etl.models.impl.ModelList;
+import com.ralnoro.etl.models.impl.OMRAdapter;
+import com.ralnoro.etl.models.job.ICodeSegment;
+import com.ralnoro.etl.models.job.IConditionActionsTemplateJobModel;
+import com.ralnoro.etl.models.job.IDataTransform;
+import com.ralnoro.etl.models.job.IExpression;
+import com.ralnoro.etl.models.job.IMapping;
+import com.ralnoro.etl.models.job.ITextExpression;
+import com.ralnoro.etl.models.job.ITransformTableOptions;
+import com.ralnoro.etl.models.job.transforms.common.IGroupBy;
+import com.ralnoro.etl.models.job.transforms.common.IOrderBy;
+import com.ralnoro.etl.models.other.BadServerDefinitionException;
+import com.ralnoro.etl.models.other.IConditionActionSet;
+import com.ralnoro.etl.models.other.IServer;
+import com.ralnoro.metadata.remote.ClassifierMap;
+import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.PropertySet;
+import com.ralnoro.metadata.remote.Root;
+import com.ralnoro.metadata.remote.TransformationStep;
+
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the transforms that read data objects (sources) and write data objects (targets),
+ * mapping source columns to target columns. It keeps the sources, targets, mappings and per-table
+ * options, keeps them in the repository under the transform's classifier map, and generates the
+ * pieces of code the transforms share: the LIBNAME statements of the tables, the mapping step
+ * (a DATA step, or a PROC SQL query when rows are selected, grouped or ordered) and table deletes.
+ * getGeneratedCode writes the step's setup; each transform then adds its own code.
+ */
+public abstract class AbstractDataTransform extends AbstractTransform implements IDataTransform
+{
+    public static final String MAPPING_ONETOONE = "ONETOONE";
+    public static final String MAPPING_DERIVED = "DERIVED";
+
+    private ModelList m_lSources;
+    private ModelList m_lTargets;
+    private ModelList m_lMappings;
+    private ModelList m_lTableOptions;
+    private List m_lConnectedSources;
+    private List m_lDefinedConditionActionSetIds;
+    private List m_lConditionActionSetTemplates;
+    private List m_lColumnsExcludedFromMapping;
+    private List m_lSourceColumnsExcludedFromMapping;
+    private String m_sClassifierMapId;
+    private boolean m_bAppendForce;
+    private boolean m_bColMacroVars;
+    private boolean m_bGenerateIndexesOnTargetTables;
+    private boolean m_bSYSLASTGeneration;
+    private boolean m_bExplicitOn;
+    private boolean m_bCollectSourceRowCounts;
+    private boolean m_bCollectTargetRowCounts;
+    private boolean m_bTargetDataAutomaticallyMoved;
+    private boolean m_bExpressionsAllowed;
+    private String m_sFormatInformatGeneration;
+    private String m_sDBIDirectExec;
+    private int m_eDBMSExecutionType;
+    private String m_sDBMSExecutionTypeName;
+
+    public AbstractDataTransform(String sID, IModel model)
+    {
+        super(sID, model);
+        m_lSources = new DataObjectsList(true);
+        m_lTargets = new DataObjectsList(false);
+        m_lMappings = new ModelList(this, new String[] { "DataTransform:MappingAdded", "DataTransform:MappingRemoved" },
+            ModelList.SAVE_AS_OWNER_OF_OBJECTS, IMapping.class);
+        m_lMappings.setOwnerNotified(true);
+        m_lTableOptions = new ModelList(this,
+            new String[] { "DataTransform:TableOptionsAdded", "DataTransform:TableOptionsRemoved" },
+            ModelList.SAVE_AS_OWNER_OF_OBJECTS, ITransformTableOptions.class);
+        m_lConnectedSources = new ArrayList();
+        m_lDefinedConditionActionSetIds = new ArrayList();
+        m_lConditionActionSetTemplates = new ArrayList();
+        m_lColumnsExcludedFromMapping = new ArrayList();
+        m_lSourceColumnsExcludedFromMapping = new ArrayList();
+        m_bSYSLASTGeneration = true;
+        m_bExpressionsAllowed = true;
+        m_sFormatInformatGeneration = "";
+        m_sDBIDirectExec = "";
+        m_sDBMSExecutionTypeName = "";
+        m_sClassifierMapId = model != null && sID != null && sID.length() > 9 ? createIDForNewObject() : null;
+    }
+
+    // ------------------------------------------------------------------ sources and targets
+
+    public IDataObject[] getDataSources()
+    {
+        return (IDataObject[]) m_lSources.toArray(new IDataObject[m_lSources.size()]);
+    }
+
+    public IDataObject[] getDataTargets()
+    {
+        return (IDataObject[]) m_lTargets.toArray(new IDataObject[m_lTargets.size()]);
+    }
+
+    public List getDataSourceList()
+    {
+        return m_lSources;
+    }
+
+    public List getDataTargetList()
+    {
+        return m_lTargets;
+    }
+
+    public int getDataSourcesCount()
+    {
+        return m_lSources.size();
+    }
+
+    public int getDataTargetsCount()
+    {
+        return m_lTargets.size();
+    }
+
+    public boolean containsInDataSources(IDataObject ds)
+    {
+        return m_lSources.contains(ds);
+    }
+
+    public boolean containsInDataTargets(IDataObject ds)
+    {
+        return m_lTargets.contains(ds);
+    }
+
+    public void addDataSource(IDataObject ds)
+    {
+        addDataSource(m_lSources.size(), ds);
+    }
+
+    public void addDataSource(int index, IDataObject ds)
+    {
+        if (ds == null || m_lSources.contains(ds))
+        {
+            return;
+        }
+        m_lSources.add(index, ds);
+    }
+
+    public void removeDataSource(IDataObject ds)
+    {
+        m_lSources.remove(ds);
+    }
+
+    public void addDataTarget(IDataObject ds)
+    {
+        if (ds == null || m_lTargets.contains(ds))
+        {
+            return;
+        }
+        m_lTargets.add(ds);
+    }
+
+    public void removeDataTarget(IDataObject ds)
+    {
+        m_lTargets.remove(ds);
+    }
+
+    /** Hook run before a source is removed. */
+    protected void preRemoveDataSource(IDataObject source)
+    {
+    }
+
+    /** Hook run after a source is added. */
+    protected void postAddDataSource(IDataObject source)
+    {
+    }
+
+    /** Hook run before a target is removed. */
+    protected void preRemoveDataTarget(IDataObject target)
+    {
+    }
+
+    /** Hook run after a target is added. */
+    protected void postAddDataTarget(IDataObject target)
+    {
+    }
+
+    /** The sources that are tables. */
+    public IPhysicalTable[] getSourceTables()
+    {
+        return tablesOf(m_lSources);
+    }
+
+    /** The targets that are tables. */
+    public IPhysicalTable[] getTargetTables()
+    {
+        return tablesOf(m_lTargets);
+    }
+
+    private static IPhysicalTable[] tablesOf(List lObjects)
+    {
+        List lTables = new ArrayList();
+        for (int i = 0; i < lObjects.size(); i++)
+        {
+            if (lObjects.get(i) instanceof IPhysicalTable)
+            {
+                lTables.add(lObjects.get(i));
+            }
+        }
+        return (IPhysicalTable[]) lTables.toArray(new IPhysicalTable[lTables.size()]);
+    }
+
+    public int getTargetTableIndex(ITable table)
+    {
+        return m_lTargets.indexOf(table);
+    }
+
+    public List getConnectedSources()
+    {
+        return m_lConnectedSources;
+    }
+
+    public int getConnectedSourcesCount()
+    {
+        return m_lConnectedSources.size();
+    }
+
+    public void addConnectedSource(IDataObject src)
+    {
+        if (!m_lConnectedSources.contains(src))
+        {
+            m_lConnectedSources.add(src);
+            fireModelChangedEvent("DataTransform:ConnectedSourceAdded", src);
+        }
+    }
+
+    public void removeConnectedSource(IDataObject src)
+    {
+        if (m_lConnectedSources.remove(src))
+        {
+            fireModelChangedEvent("DataTransform:ConnectedSourceRemoved", src);
+        }
+    }
+
+    /** Adds a new work table as the transform's target. */
+    public IWorkTable addNewWorkTable()
+    {
+        IWorkTable table = getObjectFactory().createNewWorkTable(getID());
+        addDataTarget(table);
+        return table;
+    }
+
+    public boolean isDataSourcesAllowed()
+    {
+        return true;
+    }
+
+    public boolean isDataTargetsAllowed()
+    {
+        return true;
+    }
+
+    public boolean isAddInputAvailable()
+    {
+        return isDataSourcesAllowed();
+    }
+
+    public boolean isAddOutputAvailable()
+    {
+        return isDataTargetsAllowed();
+    }
+
+    public boolean isAddWorkTableAvailable()
+    {
+        return isDataTargetsAllowed() && m_lTargets.isEmpty();
+    }
+
+    public boolean isDeleteInputAvailable()
+    {
+        return !m_lSources.isEmpty();
+    }
+
+    public boolean isDeleteOutputAvailable()
+    {
+        return !m_lTargets.isEmpty();
+    }
+
+    /** Adds a new work table as target. */
+    public void addInput()
+    {
+    }
+
+    public void addOutput()
+    {
+        addNewWorkTable();
+    }
+
+    public void deleteInput()
+    {
+        if (!m_lSources.isEmpty())
+        {
+            removeDataSource((IDataObject) m_lSources.get(m_lSources.size() - 1));
+        }
+    }
+
+    public void deleteOutput()
+    {
+        if (!m_lTargets.isEmpty())
+        {
+            removeDataTarget((IDataObject) m_lTargets.get(m_lTargets.size() - 1));
+        }
+    }
+
+    public void replaceSourceTable(ITable oldTable, ITable newTable, Integer[] tableIndexes)
+    {
+        replaceSourceTable(oldTable, newTable, buildColumnMap(oldTable, newTable), tableIndexes);
+    }
+
+    /** Puts the new table in the old one's place among the sources, its columns in the mappings. */
+    public void replaceSourceTable(ITable oldTable, ITable newTable, Map columnMapping, Integer[] tableIndexes)
+    {
+        startCompoundUndoable();
+        try
+        {
+            int index = m_lSources.indexOf(oldTable);
+            if (index >= 0)
+            {
+                removeDataSource(oldTable);
+                if (newTable != null)
+                {
+                    addDataSource(Math.min(index, m_lSources.size()), newTable);
+                }
+            }
+            replaceSourceTableOptions(oldTable, newTable, columnMapping);
+            replaceSourceMappings(oldTable, newTable, columnMapping);
+        }
+        finally
+        {
+            endCompoundUndoable();
+        }
+    }
+
+    public void replaceTargetTable(ITable oldTable, ITable newTable, Integer[] tableIndexes)
+    {
+        replaceTargetTable(oldTable, newTable, buildColumnMap(oldTable, newTable), tableIndexes);
+    }
+
+    public void replaceTargetTable(ITable oldTable, ITable newTable, Map columnMapping, Integer[] tableIndexes)
+    {
+        replaceTargetTable(oldTable, newTable, columnMapping);
+    }
+
+    /** Puts the new table in the old one's place among the targets, its columns in the mappings. */
+    public void replaceTargetTable(ITable oldTable, ITable newTable, Map columnMapping)
+    {
+        startCompoundUndoable();
+        try
+        {
+            int index = m_lTargets.indexOf(oldTable);
+            if (index >= 0)
+            {
+                removeDataTarget(oldTable);
+                if (newTable != null && !m_lTargets.contains(newTable))
+                {
+                    m_lTargets.add(Math.min(index, m_lTargets.size()), newTable);
+                }
+            }
+            replaceTargetTableOptions(oldTable, newTable, columnMapping);
+            replaceTargetMappings(oldTable, newTable, columnMapping);
+        }
+        finally
+        {
+            endCompoundUndoable();
+        }
+    }
+
+    /** Pairs the columns of two tables by name (old column to new column). */
+    protected Map buildColumnMap(ITable oldTable, ITable newTable)
+    {
+        Map map = new HashMap();
+        if (oldTable == null || newTable == null)
+        {
+            return map;
+        }
+        IColumn[] aOld = oldTable.getColumns();
+        for (int i = 0; i < aOld.length; i++)
+        {
+            IColumn newColumn = newTable.getColumnWithMatchingName(aOld[i].getName());
+            if (newColumn != null)
+            {
+                map.put(aOld[i], newColumn);
+            }
+        }
+        return map;
+    }
+
+    public void replaceSourceColumns(IColumn[] aOld, IColumn[] aNew)
+    {
+        for (int i = 0; i < m_lMappings.size(); i++)
+        {
+            IMapping mapping = (IMapping) m_lMappings.get(i);
+            for (int j = 0; j < aOld.length; j++)
+            {
+                if (mapping.containsInSources(aOld[j]))
+                {
+                    mapping.replaceSourceColumn(aOld[j], j < aNew.length ? aNew[j] : null);
+                }
+            }
+        }
+    }
+
+    public void replaceTargetColumns(IColumn[] aOld, IColumn[] aNew)
+    {
+        for (int i = 0; i < m_lMappings.size(); i++)
+        {
+            IMapping mapping = (IMapping) m_lMappings.get(i);
+            for (int j = 0; j < aOld.length; j++)
+            {
+                if (mapping.containsInTargets(aOld[j]))
+                {
+                    mapping.replaceTargetColumn(aOld[j], j < aNew.length ? aNew[j] : null);
+                }
+            }
+        }
+    }
+
+    /** Moves the mappings from the old table's columns to the new table's columns. */
+    protected void replaceSourceMappings(ITable oldTable, ITable newTable, Map columnsMap)
+    {
+        if (columnsMap == null)
+        {
+            return;
+        }
+        for (Iterator it = columnsMap.entrySet().iterator(); it.hasNext();)
+        {
+            Map.Entry entry = (Map.Entry) it.next();
+            replaceSourceColumns(new IColumn[] { (IColumn) entry.getKey() }, new IColumn[] { (IColumn) entry.getValue() });
+        }
+        if (oldTable != null)
+        {
+            removeSourceTableFromMappings(oldTable);
+        }
+    }
+
+    protected void replaceTargetMappings(ITable oldTable, ITable newTable, Map columnsMap)
+    {
+        if (columnsMap == null)
+        {
+            return;
+        }
+        for (Iterator it = columnsMap.entrySet().iterator(); it.hasNext();)
+        {
+            Map.Entry entry = (Map.Entry) it.next();
+            replaceTargetColumns(new IColumn[] { (IColumn) entry.getKey() }, new IColumn[] { (IColumn) entry.getValue() });
+        }
+        if (oldTable != null)
+        {
+            removeTargetTableFromMappings(oldTable);
+        }
+    }
+
+    // ------------------------------------------------------------------ table options
+
+    public ITransformTableOptions[] getTableOptionObjects()
+    {
+        return (ITransformTableOptions[]) m_lTableOptions.toArray(new ITransformTableOptions[m_lTableOptions.size()]);
+    }
+
+    public boolean hasTableOptionObject(IPhysicalTable table, boolean isSource)
+    {
+        return findTableOptionObject(table, isSource) != null;
+    }
+
+    private ITransformTableOptions findTableOptionObject(IPhysicalTable table, boolean isSource)
+    {
+        for (int i = 0; i < m_lTableOptions.size(); i++)
+        {
+            ITransformTableOptions options = (ITransformTableOptions) m_lTableOptions.get(i);
+            if (options.getOptionTable() == table && options.isAccessTypeInput() == isSource)
+            {
+                return options;
+            }
+        }
+        return null;
+    }
+
+    /** The options of a table as a source or a target of this transform, created when missing. */
+    public ITransformTableOptions getTableOptionObject(IPhysicalTable table, boolean isSource)
+    {
+        ITransformTableOptions options = findTableOptionObject(table, isSource);
+        if (options == null && table != null)
+        {
+            options = createTransformTableOption(table, isSource);
+            addTransformTableOption(options);
+        }
+        return options;
+    }
+
+    protected ITransformTableOptions createTransformTableOption(IPhysicalTable table, boolean isSource)
+    {
+        ITransformTableOptions options = new BaseTransformTableOptions(createIDForNewObject(), getModel());
+        options.setOptionTable(table);
+        options.setAccessTypeInput(isSource);
+        options.setOwner(this);
+        return options;
+    }
+
+    public void addTransformTableOption(ITransformTableOptions options)
+    {
+        if (options != null && !m_lTableOptions.contains(options))
+        {
+            m_lTableOptions.add(options);
+            postAddTransformTableOption(options.getOptionTable(), options.isAccessTypeInput());
+        }
+    }
+
+    public void removeTransformTableOption(ITransformTableOptions options)
+    {
+        if (options != null && m_lTableOptions.contains(options))
+        {
+            preRemoveTransformTableOptions(options.getOptionTable(), options.isAccessTypeInput());
+            m_lTableOptions.remove(options);
+        }
+    }
+
+    /** Hook run after the options of a table are added. */
+    protected void postAddTransformTableOption(IDataObject table, boolean isSource)
+    {
+    }
+
+    /** Hook run before the options of a table are removed. */
+    protected void preRemoveTransformTableOptions(IDataObject table, boolean isSource)
+    {
+    }
+
+    protected void replaceSourceTableOptions(ITable oldTable, ITable newTable, Map columnsMap)
+    {
+        replaceTableOptions(oldTable, newTable, true);
+    }
+
+    protected void replaceTargetTableOptions(ITable oldTable, ITable newTable, Map columnsMap)
+    {
+        replaceTableOptions(oldTable, newTable, false);
+    }
+
+    private void replaceTableOptions(ITable oldTable, ITable newTable, boolean isSource)
+    {
+        if (!(oldTable instanceof IPhysicalTable))
+        {
+            return;
+        }
+        ITransformTableOptions options = findTableOptionObject((IPhysicalTable) oldTable, isSource);
+        if (options == null)
+        {
+            return;
+        }
+        if (newTable instanceof IPhysicalTable)
+        {
+            options.setOptionTable((IPhysicalTable) newTable);
+        }
+        else
+        {
+            removeTransformTableOption(options);
+        }
+    }
+
+    // ------------------------------------------------------------------ mappings
+
+    public IMapping[] getMappings()
+    {
+        return (IMapping[]) m_lMappings.toArray(new IMapping[m_lMappings.size()]);
+    }
+
+    public List getMappingsList()
+    {
+        return m_lMappings;
+    }
+
+    public void addMapping(IMapping mapping)
+    {
+        if (mapping != null && !m_lMappings.contains(mapping))
+        {
+            m_lMappings.add(mapping);
+        }
+    }
+
+    public void addMapping(int index, IMapping mapping)
+    {
+        if (mapping != null && !m_lMappings.contains(mapping))
+        {
+            m_lMappings.add(index, mapping);
+        }
+    }
+
+    /** Creates and adds a mapping of the given columns. */
+    public IMapping addMapping(IColumn[] aSources, IColumn[] aTargets, String sType, IExpression expression)
+    {
+        startCompoundUndoable();
+        try
+        {
+            IMapping mapping = createNewMapping();
+            for (int i = 0; aSources != null && i < aSources.length; i++)
+            {
+                mapping.addSource(aSources[i]);
+            }
+            for (int i = 0; aTargets != null && i < aTargets.length; i++)
+            {
+                mapping.addTarget(aTargets[i]);
+            }
+            if (sType != null)
+            {
+                mapping.setType(sType);
+            }
+            if (expression != null)
+            {
+                mapping.setExpression(expression);
+            }
+            addMapping(mapping);
+            return mapping;
+        }
+        finally
+        {
+            endCompoundUndoable();
+        }
+    }
+
+    public void removeMapping(IMapping mapping)
+    {
+        m_lMappings.remove(mapping);
+    }
+
+    public boolean containsMapping(IMapping mapping)
+    {
+        return m_lMappings.contains(mapping);
+    }
+
+    /** A new mapping owned by this transform (not added yet). */
+    protected IMapping createNewMapping()
+    {
+        return getObjectFactory().createNewMapping(getID());
+    }
+
+    public boolean areExpressionsAllowed()
+    {
+        return m_bExpressionsAllowed;
+    }
+
+    public void setExpressionsAllowed(boolean bAllowed)
+    {
+        m_bExpressionsAllowed = bAllowed;
+    }
+
+    /** The mappings of the ordinary kinds (one to one, derived). */
+    public IMapping[] getOrdinaryMappings()
+    {
+        List lOrdinary = new ArrayList();
+        for (int i = 0; i < m_lMappings.size(); i++)
+        {
+            IMapping mapping = (IMapping) m_lMappings.get(i);
+            if (mapping.isOrdinary())
+            {
+                lOrdinary.add(mapping);
+            }
+        }
+        return (IMapping[]) lOrdinary.toArray(new IMapping[lOrdinary.size()]);
+    }
+
+    /** The mappings of the special kinds. */
+    public IMapping[] getSpecialMappings()
+    {
+        List lSpecial = new ArrayList();
+        for (int i = 0; i < m_lMappings.size(); i++)
+        {
+            IMapping mapping = (IMapping) m_lMappings.get(i);
+            if (!mapping.isOrdinary())
+            {
+                lSpecial.add(mapping);
+            }
+        }
+        return (IMapping[]) lSpecial.toArray(new IMapping[lSpecial.size()]);
+    }
+
+    /** The ordinary mapping that sets the target column; null when none does. */
+    public IMapping getOrdinaryMappingsForTargetColumn(IColumn column)
+    {
+        IMapping[] aMappings = getOrdinaryMappings();
+        for (int i = 0; i < aMappings.length; i++)
+        {
+            if (aMappings[i].containsInTargets(column))
+            {
+                return aMappings[i];
+            }
+        }
+        return null;
+    }
+
+    /** The mapping that sets the target column; null when none does. */
+    public IMapping findTargetMapping(IColumn column)
+    {
+        for (int i = 0; i < m_lMappings.size(); i++)
+        {
+            IMapping mapping = (IMapping) m_lMappings.get(i);
+            if (mapping.containsInTargets(column))
+            {
+                return mapping;
+            }
+        }
+        return null;
+    }
+
+    /** The target columns an ordinary mapping sets, less the excluded ones. */
+    public IColumn[] getOrdinaryMappedTargetColumns(IColumn[] aExcluded)
+    {
+        List lExcluded = aExcluded == null ? new ArrayList() : Arrays.asList(aExcluded);
+        List lColumns = new ArrayList();
+        IPhysicalTable[] aTargets = getTargetTables();
+        for (int t = 0; t < aTargets.length; t++)
+        {
+            IColumn[] aColumns = aTargets[t].getColumns();
+            for (int i = 0; i < aColumns.length; i++)
+            {
+                if (!lExcluded.contains(aColumns[i]) && getOrdinaryMappingsForTargetColumn(aColumns[i]) != null)
+                {
+                    lColumns.add(aColumns[i]);
+                }
+            }
+        }
+        return (IColumn[]) lColumns.toArray(new IColumn[lColumns.size()]);
+    }
+
+    /** The target columns no mapping sets, less the excluded ones. */
+    public IColumn[] getOrdinaryUnmappedTargetColumns(IColumn[] aExcluded)
+    {
+        List lExcluded = aExcluded == null ? new ArrayList() : Arrays.asList(aExcluded);
+        List lColumns = new ArrayList();
+        IPhysicalTable[] aTargets = getTargetTables();
+        for (int t = 0; t < aTargets.length; t++)
+        {
+            IColumn[] aColumns = aTargets[t].getColumns();
+            for (int i = 0; i < aColumns.length; i++)
+            {
+                if (!lExcluded.contains(aColumns[i]) && findTargetMapping(aColumns[i]) == null)
+                {
+                    lColumns.add(aColumns[i]);
+                }
+            }
+        }
+        return (IColumn[]) lColumns.toArray(new IColumn[lColumns.size()]);
+    }
+
+    public void removeSourceTableFromMappings(ITable table)
+    {
+        IMapping[] aMappings = getMappings();
+        for (int i = 0; i < aMappings.length; i++)
+        {
+            IColumn[] aSources = aMappings[i].getSources();
+            for (int j = 0; j < aSources.length; j++)
+            {
+                if (aSources[j].getTable() == table)
+                {
+                    aMappings[i].removeSource(aSources[j]);
+                }
+            }
+            if (aMappings[i].getSources().length == 0 && MAPPING_ONETOONE.equals(aMappings[i].getType()))
+            {
+                removeMapping(aMappings[i]);
+            }
+        }
+    }
+
+    public void removeTargetTableFromMappings(ITable table)
+    {
+        IMapping[] aMappings = getMappings();
+        for (int i = 0; i < aMappings.length; i++)
+        {
+            IColumn[] aTargets = aMappings[i].getTargets();
+            for (int j = 0; j < aTargets.length; j++)
+            {
+                if (aTargets[j].getTable() == table)
+                {
+                    aMappings[i].removeTarget(aTargets[j]);
+                }
+            }
+            if (aMappings[i].getTargets().length == 0)
+            {
+                removeMapping(aMappings[i]);
+            }
+        }
+    }
+
+    public List getListOfColumnsExcludedFromMapping()
+    {
+        return m_lColumnsExcludedFromMapping;
+    }
+
+    public List getSourceColumnsExcludedFromMapping()
+    {
+        return m_lSourceColumnsExcludedFromMapping;
+    }
+
+    /** Maps the columns of the sources to the columns of the targets with the same names. */
+    public void mapColumns()
+    {
+        IPhysicalTable[] aSources = getSourceTables();
+        IPhysicalTable[] aTargets = getTargetTables();
+        for (int t = 0; t < aTargets.length; t++)
+        {
+            for (int s = 0; s < aSources.length; s++)
+            {
+                mapColumns(aSources[s], aTargets[t]);
+            }
+        }
+    }
+
+    /** Maps one to one each unmapped target column to the source column of the same name. */
+    public void mapColumns(ITable source, ITable target)
+    {
+        startCompoundUndoable();
+        try
+        {
+            IColumn[] aTargets = target.getColumns();
+            for (int i = 0; i < aTargets.length; i++)
+            {
+                if (findTargetMapping(aTargets[i]) != null || m_lColumnsExcludedFromMapping.contains(aTargets[i]))
+                {
+                    continue;
+                }
+                IColumn source1 = source.getColumnWithMatchingName(aTargets[i].getName());
+                if (source1 != null && !m_lSourceColumnsExcludedFromMapping.contains(source1))
+                {
+                    addMapping(new IColumn[] { source1 }, new IColumn[] { aTargets[i] }, MAPPING_ONETOONE, null);
+                }
+            }
+        }
+        finally
+        {
+            endCompoundUndoable();
+        }
+    }
+
+    public boolean isIncludedInPropagation()
+    {
+        return true;
+    }
+
+    public boolean isIncludedInMapping()
+    {
+        return true;
+    }
+
+    /** True when mapping the source to the target needs a step of its own. */
+    public boolean isMappingNeeded(boolean bQuoting, ITable source, ITable target)
+    {
+        return isMappingNeeded(bQuoting, source, target, null, false);
+    }
+
+    /**
+     * True when mapping the source to the target needs a step of its own: a target column is
+     * derived, renamed or changed, or is not in the source.
+     */
+    public boolean isMappingNeeded(boolean bQuoting, ITable source, ITable target, IColumn[] aExcluded,
+        boolean bCheckUnmapped)
+    {
+        if (source == null || target == null)
+        {
+            return false;
+        }
+        List lExcluded = aExcluded == null ? new ArrayList() : Arrays.asList(aExcluded);
+        IColumn[] aTargets = target.getColumns();
+        for (int i = 0; i < aTargets.length; i++)
+        {
+            if (lExcluded.contains(aTargets[i]))
+            {
+                continue;
+            }
+            IMapping mapping = getOrdinaryMappingsForTargetColumn(aTargets[i]);
+            if (mapping == null)
+            {
+                if (bCheckUnmapped || source.getColumnWithMatchingName(aTargets[i].getName()) == null)
+                {
+                    return true;
+                }
+                continue;
+            }
+            if (mapping.isMappingNeeded(bQuoting, source))
+            {
+                return true;
+            }
+        }
+        return source.getColumnCount() != target.getColumnCount();
+    }
+
+    /** Quoting of names is needed when a source or target has names that need it. */
+    public boolean isQuotingNeeded()
+    {
+        List lAll = new ArrayList(m_lSources);
+        lAll.addAll(m_lTargets);
+        for (int i = 0; i < lAll.size(); i++)
+        {
+            if (lAll.get(i) instanceof ITable && ((ITable) lAll.get(i)).isQuoted())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isSpecialCharactersNeeded()
+    {
+        List lAll = new ArrayList(m_lSources);
+        lAll.addAll(m_lTargets);
+        for (int i = 0; i < lAll.size(); i++)
+        {
+            if (lAll.get(i) instanceof ITable && ((ITable) lAll.get(i)).isSpecialCharacters())
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Writes a warning comment for each mapping whose target is shorter than its source. */
+    protected void generateMappingWarnings(ICodeSegment codeSegment, IMapping[] aMappings)
+    {
+        for (int i = 0; i < aMappings.length; i++)
+        {
+            IColumn[] aSources = aMappings[i].getSources();
+            IColumn[] aTargets = aMappings[i].getTargets();
+            if (aSources.length == 1 && aTargets.length == 1
+                && aTargets[0].getType() == aSources[0].getType()
+                && aTargets[0].getLength() < aSources[0].getLength())
+            {
+                codeSegment.genPercentPutStatement(ICodeSegment.WARNING_LABEL + " " + aTargets[0].getName()
+                    + " (" + aTargets[0].getLength() + ") is shorter than " + aSources[0].getName() + " ("
+                    + aSources[0].getLength() + ")");
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ mapping step code
+
+    public ICodeSegment getOrdinaryMappingCode(ICodeSegment codeSegment, IPhysicalTable source, IPhysicalTable target,
+        String sOutputName, String sInputName, String sInputOptions, String sOutputOptions, boolean bCreateView,
+        boolean bGenerateAttributes, boolean bGenerateRCSet) throws CodegenException, MdException, RemoteException,
+        BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
+        return getOrdinaryMappingCode(codeSegment, source, target, sOutputName, sInputName, sInputOptions,
+            sOutputOptions, bCreateView, bGenerateAttributes, bGenerateRCSet, null, null, false, null, null, null,
+            false, false, false);
+    }
+
+    public ICodeSegment getOrdinaryMappingCode(ICodeSegment codeSegment, IPhysicalTable source, IPhysicalTable target,
+        String sOutputName, String sInputName, String sInputOptions, String sOutputOptions, boolean bCreateView,
+        boolean bGenerateAttributes, boolean bGenerateRCSet, IColumn[] aExcludedColumns, IColumn[] aUnmappedColumns,
+        boolean bDistinct, String sWhereClause, IGroupBy groupBy, IOrderBy orderBy) throws CodegenException,
+        MdException, RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
+        return getOrdinaryMappingCode(codeSegment, source, target, sOutputName, sInputName, sInputOptions,
+            sOutputOptions, bCreateView, bGenerateAttributes, bGenerateRCSet, aExcludedColumns, aUnmappedColumns,
+            bDistinct, sWhereClause, groupBy, orderBy, false, false, false);
+    }
+
+    public ICodeSegment getOrdinaryMappingCode(ICodeSegment codeSegment, IPhysicalTable source, IPhysicalTable target,
+        String sOutputName, String sInputName, String sInputOptions, String sOutputOptions, boolean bCreateView,
+        boolean bGenerateAttributes, boolean bGenerateRCSet, IColumn[] aExcludedColumns, IColumn[] aUnmappedColumns,
+        boolean bDistinct, String sWhereClause, IGroupBy groupBy, IOrderBy orderBy, boolean bKeepUnmapped,
+        boolean bSQLOnly) throws CodegenException, MdException, RemoteException, BadServerDefinitionException,
+        BadLibraryDefinitionException, ServerException
+    {
+        return getOrdinaryMappingCode(codeSegment, source, target, sOutputName, sInputName, sInputOptions,
+            sOutputOptions, bCreateView, bGenerateAttributes, bGenerateRCSet, aExcludedColumns, aUnmappedColumns,
+            bDistinct, sWhereClause, groupBy, orderBy, bKeepUnmapped, bSQLOnly, false);
+    }
+
+    /**
+     * The mapping step: reads sInputName (with its options) and writes sOutputName (a view when
+     * bCreateView) with the target's columns, each set by its mapping (the source column, or the
+     * mapping's expression). Target columns that no mapping sets get a missing value unless they
+     * are among the excluded columns. A DATA step is written; a PROC SQL query when rows are
+     * selected (where), made distinct, grouped or ordered, or when bSQLOnly.
+     */
+    public ICodeSegment getOrdinaryMappingCode(ICodeSegment codeSegment, IPhysicalTable source, IPhysicalTable target,
+        String sOutputName, String sInputName, String sInputOptions, String sOutputOptions, boolean bCreateView,
+        boolean bGenerateAttributes, boolean bGenerateRCSet, IColumn[] aExcludedColumns, IColumn[] aUnmappedColumns,
+        boolean bDistinct, String sWhereClause, IGroupBy groupBy, IOrderBy orderBy, boolean bKeepUnmapped,
+        boolean bSQLOnly, boolean bValidateCode) throws CodegenException, MdException, RemoteException,
+        BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
+        if (target == null)
+        {
+            throw new CodegenException("No target table for the mapping step", this);
+        }
+        boolean bQuoting = codeSegment.isQuoting();
+        IServer server = codeSegment.getCurrentServer();
+        List lExcluded = aExcludedColumns == null ? new ArrayList() : Arrays.asList(aExcludedColumns);
+        List lUnmapped = aUnmappedColumns == null ? new ArrayList() : Arrays.asList(aUnmappedColumns);
+
+        // The target columns and the expression (or source column) that sets each one.
+        List lColumns = new ArrayList();
+        List lExpressions = new ArrayList();
+        IColumn[] aTargetColumns = target.getColumns();
+        for (int i = 0; i < aTargetColumns.length; i++)
+        {
+            IColumn column = aTargetColumns[i];
+            if (lExcluded.contains(column))
+            {
+                continue;
+            }
+            IMapping mapping = getOrdinaryMappingsForTargetColumn(column);
+            String sExpression = null;
+            if (mapping != null)
+            {
+                IExpression expression = mapping.getExpression();
+                if (MAPPING_DERIVED.equals(mapping.getType()) && expression instanceof ITextExpression)
+                {
+                    sExpression = ((ITextExpression) expression).getText(server, bQuoting);
+                }
+                else if (mapping.getSources().length > 0)
+                {
+                    sExpression = mapping.getSources()[0].getColumnName(bQuoting);
+                }
+            }
+            else if (source != null && !lUnmapped.contains(column))
+            {
+                IColumn sourceColumn = source.getColumnWithMatchingName(column.getName());
+                if (sourceColumn != null)
+                {
+                    sExpression = sourceColumn.getColumnName(bQuoting);
+                }
+            }
+            if (sExpression == null && !bKeepUnmapped && lUnmapped.contains(column))
+            {
+                continue;
+            }
+            lColumns.add(column);
+            lExpressions.add(sExpression);
+        }
+
+        String sInput = sInputName + (sInputOptions != null && sInputOptions.length() > 0 ? " (" + sInputOptions + ")" : "");
+        String sOutput = sOutputName + (sOutputOptions != null && sOutputOptions.length() > 0 ? " (" + sOutputOptions + ")" : "");
+        boolean bSQL = bSQLOnly || bDistinct || (sWhereClause != null && sWhereClause.trim().length() > 0)
+            || (groupBy != null && groupBy.getSortColumns().length > 0)
+            || (orderBy != null && orderBy.getSortColumns().length > 0);
+
+        if (bSQL)
+        {
+            codeSegment.addSourceCode("proc sql").addSourceCode(bValidateCode ? " noexec" : "").addSourceCode(";\n");
+            codeSegment.indent();
+            codeSegment.addSourceCode("create ").addSourceCode(bCreateView ? "view " : "table ").addSourceCode(sOutput)
+                .addSourceCode(" as\n");
+            codeSegment.indent();
+            codeSegment.addSourceCode("select").addSourceCode(bDistinct ? " distinct" : "").addSourceCode("\n");
+            codeSegment.indent();
+            for (int i = 0; i < lColumns.size(); i++)
+            {
+                IColumn column = (IColumn) lColumns.get(i);
+                String sExpression = (String) lExpressions.get(i);
+                String sName = column.getColumnName(bQuoting);
+                String sValue = sExpression != null ? sExpression : (column.getType() == IColumn.TYPE_NUMERIC ? "." : "' '");
+                codeSegment.addSourceCode(sValue.equals(sName) ? sName : sValue + " as " + sName);
+                if (bGenerateAttributes)
+                {
+                    codeSegment.addSourceCode(" length = ").addSourceCode(String.valueOf(column.getLength()));
+                    if (column.getFormat() != null && column.getFormat().length() > 0)
+                    {
+                        codeSegment.addSourceCode(" format = ").addSourceCode(column.getFormat());
+                    }
+                    if (column.getInformat() != null && column.getInformat().length() > 0)
+                    {
+                        codeSegment.addSourceCode(" informat = ").addSourceCode(column.getInformat());
+                    }
+                    if (column.getDescription() != null && column.getDescription().length() > 0)
+                    {
+                        codeSegment.addSourceCode(" label = '").addSourceCode(column.getDescription().replaceAll("'", "''"))
+                            .addSourceCode("'");
+                    }
+                }
+                codeSegment.addSourceCode(i < lColumns.size() - 1 ? ",\n" : "\n");
+            }
+            codeSegment.unIndent();
+            codeSegment.addSourceCode("from ").addSourceCode(sInput).addSourceCode("\n");
+            if (sWhereClause != null && sWhereClause.trim().length() > 0)
+            {
+                String sWhere = sWhereClause.trim();
+                codeSegment.addSourceCode(sWhere.toLowerCase().startsWith("where") ? sWhere : "where " + sWhere)
+                    .addSourceCode("\n");
+            }
+            if (groupBy != null && groupBy.getSortColumns().length > 0)
+            {
+                groupBy.getGeneratedCode(codeSegment, false);
+                codeSegment.addSourceCode("\n");
+            }
+            if (orderBy != null && orderBy.getSortColumns().length > 0)
+            {
+                orderBy.getGeneratedCode(codeSegment, false);
+                codeSegment.addSourceCode("\n");
+            }
+            codeSegment.unIndent();
+            codeSegment.addSourceCode(";\n");
+            codeSegment.unIndent();
+            codeSegment.addSourceCode("quit;\n\n");
+        }
+        else
+        {
+            codeSegment.addSourceCode("data ").addSourceCode(sOutput);
+            if (bCreateView)
+            {
+                codeSegment.addSourceCode(" / view = ").addSourceCode(sOutputName);
+            }
+            codeSegment.addSourceCode(";\n");
+            codeSegment.indent();
+            if (bGenerateAttributes)
+            {
+                for (int i = 0; i < lColumns.size(); i++)
+                {
+                    IColumn column = (IColumn) lColumns.get(i);
+                    codeSegment.addSourceCode("attrib ").addSourceCode(column.getColumnName(bQuoting))
+                        .addSourceCode(" length = ")
+                        .addSourceCode(column.getType() == IColumn.TYPE_NUMERIC ? "" : "$")
+                        .addSourceCode(String.valueOf(column.getLength()));
+                    if (column.getFormat() != null && column.getFormat().length() > 0)
+                    {
+                        codeSegment.addSourceCode(" format = ").addSourceCode(column.getFormat());
+                    }
+                    if (column.getInformat() != null && column.getInformat().length() > 0)
+                    {
+                        codeSegment.addSourceCode(" informat = ").addSourceCode(column.getInformat());
+                    }
+                    if (column.getDescription() != null && column.getDescription().length() > 0)
+                    {
+                        codeSegment.addSourceCode(" label = '")
+                            .addSourceCode(column.getDescription().replaceAll("'", "''")).addSourceCode("'");
+                    }
+                    codeSegment.addSourceCode(";\n");
+                }
+            }
+            codeSegment.addSourceCode("set ").addSourceCode(sInput).addSourceCode(";\n");
+            StringBuffer sbKeep = new StringBuffer();
+            for (int i = 0; i < lColumns.size(); i++)
+            {
+                IColumn column = (IColumn) lColumns.get(i);
+                String sName = column.getColumnName(bQuoting);
+                String sExpression = (String) lExpressions.get(i);
+                if (sExpression == null)
+                {
+                    codeSegment.addSourceCode(sName).addSourceCode(" = ")
+                        .addSourceCode(column.getType() == IColumn.TYPE_NUMERIC ? "." : "' '").addSourceCode(";\n");
+                }
+                else if (!sExpression.equals(sName))
+                {
+                    codeSegment.addSourceCode(sName).addSourceCode(" = ").addSourceCode(sExpression).addSourceCode(";\n");
+                }
+                sbKeep.append(i == 0 ? "" : " ").append(sName);
+            }
+            codeSegment.addSourceCode("keep ").addSourceCode(sbKeep.toString()).addSourceCode(";\n");
+            codeSegment.unIndent();
+            codeSegment.addSourceCode("run;\n\n");
+        }
+        if (bGenerateRCSet)
+        {
+            codeSegment.genRCSetCall(bSQL ? "&sqlrc" : "&syserr");
+            codeSegment.addSourceCode("\n");
+        }
+        return codeSegment;
+    }
+
+    /** Deletes the target table before it is written. */
+    public ICodeSegment genTableDelete(ICodeSegment codeSegment, IPhysicalTable table) throws RemoteException,
+        MdException, BadLibraryDefinitionException, BadServerDefinitionException, CodegenException, ServerException
+    {
+        return codeSegment.genTableDelete(table);
+    }
+
+    /** Deletes each table of the list. */
+    public ICodeSegment genTableDelete(ICodeSegment codeSegment, List lTables) throws RemoteException, MdException,
+        BadLibraryDefinitionException, BadServerDefinitionException, CodegenException, ServerException
+    {
+        for (int i = 0; i < lTables.size(); i++)
+        {
+            codeSegment.genTableDelete((IPhysicalTable) lTables.get(i));
+        }
+        return codeSegment;
+    }
+
+    // ------------------------------------------------------------------ step code
+
+    /** The step setup (LIBNAMEs of sources and targets); transforms add their code after it. */
+    protected ICodeSegment getGeneratedCode(ICodeSegment codeSegment) throws CodegenException, MdException,
+        RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
+        return getGeneratedCode(codeSegment, false);
+    }
+
+    public ICodeSegment getGeneratedCode(ICodeSegment codeSegment, boolean bValidateCode) throws CodegenException,
+        MdException, RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
+        super.getGeneratedCode(codeSegment);
+        getTransformSetup(codeSegment, true, true);
+        return codeSegment;
+    }
+
+    public ICodeSegment getTransformSetup(ICodeSegment codeSegment, boolean bIncludeSources, boolean bIncludeTargets)
+        throws MdException, RemoteException, BadLibraryDefinitionException, BadServerDefinitionException,
+        CodegenException, ServerException
+    {
+        if (bIncludeSources)
+        {
+            getGeneratedLibnameCodeForSources(codeSegment);
+        }
+        if (bIncludeTargets)
+        {
+            getGeneratedLibnameCodeForTargets(codeSegment);
+        }
+        return codeSegment;
+    }
+
+    public ICodeSegment getGeneratedLibnameCodeForSources(ICodeSegment codeSegment) throws MdException,
+        RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, CodegenException,
+        ServerException
+    {
+        return genAccessPaths(codeSegment, getSourceTables());
+    }
+
+    public ICodeSegment getGeneratedLibnameCodeForTargets(ICodeSegment codeSegment) throws MdException,
+        RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, CodegenException,
+        ServerException
+    {
+        return genAccessPaths(codeSegment, getTargetTables());
+    }
+
+    private ICodeSegment genAccessPaths(ICodeSegment codeSegment, IPhysicalTable[] aTables) throws MdException,
+        RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, CodegenException,
+        ServerException
+    {
+        for (int i = 0; i < aTables.length; i++)
+        {
+            aTables[i].genAccessPath(codeSegment);
+        }
+        return codeSegment;
+    }
+
+    /** The macros that connect to the servers of the tables whose row counts are collected. */
+    public Map getRuntimeStatsConnectMacros(ICodeSegment codeSegment)
+    {
+        return getRuntimeStatsConnectMacros(codeSegment, false);
+    }
+
+    public Map getRuntimeStatsConnectMacros(ICodeSegment codeSegment, boolean bGeneratingUserWritten)
+    {
+        return new HashMap();
+    }
+
+    public void setCollectSourceTableRowCounts(boolean bCollect)
+    {
+        m_bCollectSourceRowCounts = bCollect;
+    }
+
+    public void setCollectTargetTableRowCounts(boolean bCollect)
+    {
+        m_bCollectTargetRowCounts = bCollect;
+    }
+
+    public boolean isCollectingSourceTableRowCounts()
+    {
+        return m_bCollectSourceRowCounts;
+    }
+
+    public boolean isCollectingTargetTableRowCounts()
+    {
+        return m_bCollectTargetRowCounts;
+    }
+
+    public IPhysicalTable[] getTablesForTransfer(IServer server)
+        throws BadServerDefinitionException, BadLibraryDefinitionException
+    {
+        return new IPhysicalTable[0];
+    }
+
+    public boolean isTransformPerformingDataTransfer(IServer server)
+        throws BadServerDefinitionException, BadLibraryDefinitionException
+    {
+        return false;
+    }
+
+    public boolean isTargetDataAutomaticallyMoved()
+    {
+        return m_bTargetDataAutomaticallyMoved;
+    }
+
+    public void setTargetDataAutomaticallyMoved(boolean bMoved)
+    {
+        m_bTargetDataAutomaticallyMoved = bMoved;
+    }
+
+    // ------------------------------------------------------------------ options
+
+    public boolean isAppendForceEnabled()
+    {
+        return m_bAppendForce;
+    }
+
+    public void setAppendForceEnabled(boolean bEnabled)
+    {
+        m_bAppendForce = bEnabled;
+        fireModelChangedEvent("DataTransform:AppendForceChanged", Boolean.valueOf(bEnabled));
+    }
+
+    public boolean isColMacroVarsEnabled()
+    {
+        return m_bColMacroVars;
+    }
+
+    public void setColMacroVarsEnabled(boolean bEnabled)
+    {
+        m_bColMacroVars = bEnabled;
+        fireModelChangedEvent("DataTransform:ColMacroVarsChanged", Boolean.valueOf(bEnabled));
+    }
+
+    public String getFormatInformatGeneration()
+    {
+        return m_sFormatInformatGeneration;
+    }
+
+    public void setFormatInformatGeneration(String sValue)
+    {
+        m_sFormatInformatGeneration = sValue == null ? "" : sValue;
+        fireModelChangedEvent("DataTransform:FormatInformatGenerationChanged", m_sFormatInformatGeneration);
+    }
+
+    public String getDBIDirectExecValue()
+    {
+        return m_sDBIDirectExec;
+    }
+
+    public void setDBIDirectExec(String sValue)
+    {
+        m_sDBIDirectExec = sValue == null ? "" : sValue;
+        fireModelChangedEvent("DataTransform:DBIDirectExecChanged", m_sDBIDirectExec);
+    }
+
+    public boolean isGenerateIndexesOnTargetTables()
+    {
+        return m_bGenerateIndexesOnTargetTables;
+    }
+
+    public void setGenerateIndexesOnTargetTables(boolean bGenerate)
+    {
+        m_bGenerateIndexesOnTargetTables = bGenerate;
+        fireModelChangedEvent("DataTransform:GenerateIndexesChanged", Boolean.valueOf(bGenerate));
+    }
+
+    public boolean isSYSLASTVariableGenerationEnabled()
+    {
+        return m_bSYSLASTGeneration;
+    }
+
+    public void setSYSLASTVariableGenerationEnabled(boolean bEnabled)
+    {
+        m_bSYSLASTGeneration = bEnabled;
+    }
+
+    public boolean isGenDefaultJobStatusUpdate()
+    {
+        return true;
+    }
+
+    public boolean isExplicitOn()
+    {
+        return m_bExplicitOn;
+    }
+
+    public void setExplicitOn(boolean bExplicitOn)
+    {
+        m_bExplicitOn = bExplicitOn;
+        fireModelChangedEvent("DataTransform:ExplicitOnChanged", Boolean.valueOf(bExplicitOn));
+    }
+
+    public int getDBMSExecutionType()
+    {
+        return m_eDBMSExecutionType;
+    }
+
+    public void setDBMSExecutionType(int eType)
+    {
+        m_eDBMSExecutionType = eType;
+    }
+
+    public String getDBMSExecutionTypeName()
+    {
+        return m_sDBMSExecutionTypeName;
+    }
+
+    public void setDBMSExecutionTypeName(String sName)
+    {
+        m_sDBMSExecutionTypeName = sName == null ? "" : sName;
+    }
+
+    /** Explicit pass-through is off when the targets are no longer all of the execution DBMS. */
+    public void updateDBMSExecutionType()
+    {
+        if (!m_bExplicitOn)
+        {
+            return;
+        }
+        IPhysicalTable[] aTargets = getTargetTables();
+        for (int i = 0; i < aTargets.length; i++)
+        {
+            if (aTargets[i].getDBMSType() == null
+                || aTargets[i].getDBMSType().getDBMSTypeID() != m_eDBMSExecutionType)
+            {
+                setExplicitOn(false);
+                return;
+            }
+        }
+    }
+
+    // ------------------------------------------------------------------ condition/action sets
+
+    /** The unique ids of the condition/action set templates this transform offers. */
+    public List getDefinedConditionActionSetUniqueIds()
+    {
+        return m_lDefinedConditionActionSetIds;
+    }
+
+    /** Loads from the repository the condition/action set templates whose ids are defined. */
+    protected void loadConditionActionSetTemplatesFromOMR()
+    {
+        m_lConditionActionSetTemplates.clear();
+        if (getModel() instanceof IConditionActionsTemplateJobModel)
+        {
+            IConditionActionsTemplateJobModel model = (IConditionActionsTemplateJobModel) getModel();
+            for (int i = 0; i < m_lDefinedConditionActionSetIds.size(); i++)
+            {
+                IConditionActionSet set = model.getTemplateConditionActionSet((String) m_lDefinedConditionActionSetIds.get(i));
+                if (set != null)
+                {
+                    m_lConditionActionSetTemplates.add(set);
+                }
+            }
+        }
+    }
+
+    /** The templates loaded for the defined unique ids. */
+    public List getConditionActionSetTemplatesList()
+    {
+        return m_lConditionActionSetTemplates;
+    }
+
+    // ------------------------------------------------------------------ classifier map
+
+    public String getClassifierMapId()
+    {
+        return m_sClassifierMapId;
+    }
+
+    public void setClassifierMapId(String sID)
+    {
+        m_sClassifierMapId = sID;
+    }
+
+    public String getClassifierMapType()
+    {
+        return "ClassifierMap";
+    }
+
+    /** The classifier map of the transform in the adapter's store (created there when new). */
+    public ClassifierMap getClassifierMapObject(OMRAdapter omr) throws MdException, RemoteException
+    {
+        if (m_sClassifierMapId == null)
+        {
+            m_sClassifierMapId = createIDForNewObject();
+        }
+        return (ClassifierMap) omr.acquireOMRObject(m_sClassifierMapId, getClassifierMapType());
+    }
+
+    public Map getOMRLoadTemplateMap()
+    {
+        Map map = super.getOMRLoadTemplateMap();
+        List lStep = (List) map.get(getOMRType());
+        if (lStep != null)
+        {
+            lStep.add("Transformations");
+        }
+        List lMap = new ArrayList();
+        lMap.add("ClassifierSources");
+        lMap.add("ClassifierTargets");
+        lMap.add("FeatureMaps");
+        map.put(getClassifierMapType(), lMap);
+        return map;
+    }
+
+    /** Loads the mappings kept in the feature maps of the classifier map. */
+    protected void loadMappingsFromOMR(OMRAdapter omr, ClassifierMap mdoCM) throws MdException, RemoteException
+    {
+        m_lMappings.loadFromOMR(omr, mdoCM.getFeatureMaps());
+    }
+
+    public void saveToOMR(OMRAdapter omr) throws MdException, RemoteException
+    {
+        super.saveToOMR(omr);
+        Root mdo = omr.acquireOMRObject(this);
+        ClassifierMap mdoCM = getClassifierMapObject(omr);
+        mdoCM.setName(getName());
+        mdoCM.setTransformRole(getTransformRole());
+        if (mdo instanceof TransformationStep)
+        {
+            List lTransformations = ((TransformationStep) mdo).getTransformations();
+            if (!lTransformations.contains(mdoCM))
+            {
+                lTransformations.clear();
+                lTransformations.add(mdoCM);
+            }
+        }
+        m_lSources.saveToOMR(omr, mdoCM.getClassifierSources());
+        m_lTargets.saveToOMR(omr, mdoCM.getClassifierTargets());
+        m_lMappings.saveToOMR(omr, mdoCM.getFeatureMaps());
+        for (int i = 0; i < m_lTableOptions.size(); i++)
+        {
+            ((IPersistableObject) m_lTableOptions.get(i)).saveToOMR(omr);
+        }
+        saveBooleanOptionToOMR(omr, "AppendForce", m_bAppendForce);
+        saveBooleanOptionToOMR(omr, "ColMacroVars", m_bColMacroVars);
+        saveBooleanOptionToOMR(omr, "GenerateIndexesOnTargetTables", m_bGenerateIndexesOnTargetTables);
+        saveStringOptionToOMR(omr, "FormatInformatGeneration", m_sFormatInformatGeneration);
+        saveStringOptionToOMR(omr, "DBIDirectExec", m_sDBIDirectExec);
+        saveCustomListToOMR(omr, "ColumnsExcludedFromMapping",
+            (IPersistableObject[]) m_lColumnsExcludedFromMapping.toArray(
+                new IPersistableObject[m_lColumnsExcludedFromMapping.size()]));
+    }
+
+    public void loadFromOMR(OMRAdapter omr) throws MdException, RemoteException
+    {
+        super.loadFromOMR(omr);
+        Root mdo = omr.acquireOMRObject(this);
+        if (mdo instanceof TransformationStep)
+        {
+            List lTransformations = ((TransformationStep) mdo).getTransformations();
+            for (int i = 0; i < lTransformations.size(); i++)
+            {
+                if (lTransformations.get(i) instanceof ClassifierMap)
+                {
+                    m_sClassifierMapId = ((ClassifierMap) lTransformations.get(i)).getFQID();
+                    break;
+                }
+            }
+        }
+        ClassifierMap mdoCM = getClassifierMapObject(omr);
+        m_lSources.loadFromOMR(omr, mdoCM.getClassifierSources());
+        m_lTargets.loadFromOMR(omr, mdoCM.getClassifierTargets());
+        loadMappingsFromOMR(omr, mdoCM);
+
+        // The table options are the property sets of their role on the step.
+        List lSets = mdo.getPropertySets();
+        for (int i = 0; i < lSets.size(); i++)
+        {
+            PropertySet set = (PropertySet) lSets.get(i);
+            if (ITransformTableOptions.PROPERTY_ROLE.equals(set.getSetRole()))
+            {
+                Object options = omr.acquireObject(set);
+                if (options instanceof ITransformTableOptions && !m_lTableOptions.contains(options))
+                {
+                    ((ITransformTableOptions) options).setOwner(this);
+                    m_lTableOptions.add(options);
+                }
+            }
+        }
+        m_bAppendForce = loadBooleanOptionFromOMR(omr, "AppendForce", false);
+        m_bColMacroVars = loadBooleanOptionFromOMR(omr, "ColMacroVars", false);
+        m_bGenerateIndexesOnTargetTables = loadBooleanOptionFromOMR(omr, "GenerateIndexesOnTargetTables", false);
+        m_sFormatInformatGeneration = loadStringOptionFromOMR(omr, "FormatInformatGeneration", "");
+        m_sDBIDirectExec = loadStringOptionFromOMR(omr, "DBIDirectExec", "");
+        m_lColumnsExcludedFromMapping.clear();
+        m_lColumnsExcludedFromMapping.addAll(Arrays.asList(loadCustomListFromOMR(omr, "ColumnsExcludedFromMapping")));
+        setChanged(false);
+    }
+
+    public void deleteFromOMR(OMRAdapter omr) throws MdException, RemoteException
+    {
+        if (!isNew())
+        {
+            m_lMappings.deleteFromOMR(omr);
+            m_lTableOptions.deleteFromOMR(omr);
+            if (m_sClassifierMapId != null)
+            {
+                omr.deleteOMRObject(m_sClassifierMapId, getClassifierMapType());
+            }
+        }
+        super.deleteFromOMR(omr);
+    }
+
+    public void updateIDs(Map mapIDs)
+    {
+        super.updateIDs(mapIDs);
+        m_sClassifierMapId = updateSubordinateID(m_sClassifierMapId, mapIDs);
+        for (int i = 0; i < m_lMappings.size(); i++)
+        {
+            ((IPersistableObject) m_lMappings.get(i)).updateIDs(mapIDs);
+        }
+        for (int i = 0; i < m_lTableOptions.size(); i++)
+        {
+            ((IPersistableObject) m_lTableOptions.get(i)).updateIDs(mapIDs);
+        }
+    }
+
+    public boolean isChanged()
+    {
+        return super.isChanged() || m_lMappings.isChanged() || m_lTableOptions.isChanged();
+    }
+
+    /** Complete when the mappings are. */
+    public boolean isComplete()
+    {
+        return super.isComplete() && m_lMappings.isComplete();
+    }
+
+    public List getReasonsIncomplete()
+    {
+        List lReasons = super.getReasonsIncomplete();
+        lReasons.addAll(m_lMappings.getReasonsIncomplete());
+        return lReasons;
+    }
+
+    public void delete()
+    {
+        startCompoundUndoable();
+        try
+        {
+            while (!m_lSources.isEmpty())
+            {
+                removeDataSource((IDataObject) m_lSources.get(0));
+            }
+            while (!m_lTargets.isEmpty())
+            {
+                removeDataTarget((IDataObject) m_lTargets.get(0));
+            }
+            super.delete();
+        }
+        finally
+        {
+            endCompoundUndoable();
+        }
+    }
+
+    /**
+     * The sources or targets: the data object records the transform as its consumer or producer,
+     * and the transform's hooks run.
+     */
+    private class DataObjectsList extends AbstractPrimaryModelList
+    {
+        private boolean m_bSources;
+
+        DataObjectsList(boolean bSources)
+        {
+            super(AbstractDataTransform.this,
+                bSources ? new String[] { "DataTransform:SourceAdded", "DataTransform:SourceRemoved" }
+                         : new String[] { "DataTransform:TargetAdded", "DataTransform:TargetRemoved" },
+                ModelList.SAVE_REFERENCES_ONLY, IDataObject.class);
+            m_bSources = bSources;
+        }
+
+        protected void addTo(Object secondary)
+        {
+            IDataObject data = (IDataObject) secondary;
+            if (m_bSources)
+            {
+                data.addConsumerTransform(AbstractDataTransform.this);
+                postAddDataSource(data);
+            }
+            else
+            {
+                data.addProducerTransform(AbstractDataTransform.this);
+                postAddDataTarget(data);
+            }
+        }
+
+        protected void removeFrom(Object secondary)
+        {
+            IDataObject data = (IDataObject) secondary;
+            if (m_bSources)
+            {
+                data.removeConsumerTransform(AbstractDataTransform.this);
+            }
+            else
+            {
+                data.removeProducerTransform(AbstractDataTransform.this);
+            }
+        }
+
+        protected void preRemove(Object obj)
+        {
+            if (m_bSources)
+            {
+                preRemoveDataSource((IDataObject) obj);
+            }
+            else
+            {
+                preRemoveDataTarget((IDataObject) obj);
+            }
+        }
+    }
+}
