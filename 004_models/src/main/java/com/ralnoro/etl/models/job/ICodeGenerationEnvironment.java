@@ -458,4 +458,13 @@ public interface ICodeGenerationEnvironment
     
     /** Set the remote macro variables map */
     public void setRemoteMacroVariablesMap(Map remoteMacroVariablesMap);
+
+    /** Whether generated lines are kept under 80 characters (the application default setting) */
+    public boolean isUseMVSLineLength();
+
+    /** The given code re-flowed into lines of at most 79 characters */
+    public StringBuffer getLimitedString(StringBuffer sourceText);
+
+    /** Whether each generated line starts with a space (JCL), as the application default says */
+    public boolean isGenerateJCLIndent();
 }
