@@ -303,4 +303,14 @@ public interface IUserWrittenCodeContainer extends IObject
 	 * Returns the type set by setTextType.
 	 */
 	public String getTextType();
+
+	/**
+	 * Complete when the container is not active or holds complete code.
+	 */
+	public boolean isComplete();
+
+	/**
+	 * Why the container is not complete; empty when it is.
+	 */
+	public java.util.List getReasonsIncomplete();
 	}
