@@ -7,6 +7,7 @@ import com.ralnoro.etl.models.impl.ModelEvent;
 import com.ralnoro.etl.models.job.IDataTransform;
 
 import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.undo.AbstractUndoableEdit;
@@ -150,6 +151,15 @@ public abstract class AbstractDataObject extends AbstractParametersContainer imp
 		}
 	}
 	
+	/**
+	 * The objects of this one that a refresh from the physical data replaces; a plain data object
+	 * has none.
+	 */
+	public List getRefreshObjects()
+	{
+		return new ArrayList();
+	}
+
 	/**
 	 * Each producer and consumer is printed with its toString, between tag-style markers.
 	 */

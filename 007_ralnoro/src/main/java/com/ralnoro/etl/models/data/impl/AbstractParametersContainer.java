@@ -12,6 +12,7 @@ import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.prompts.groups.PromptGroupInterface;
 import com.ralnoro.workspace.Workspace;
 
+import java.io.PrintStream;
 import java.rmi.RemoteException;
 
 import javax.swing.undo.AbstractUndoableEdit;
@@ -122,6 +123,12 @@ public abstract class AbstractParametersContainer extends AbstractComplexPersist
             m_parametersModel.dispose();
         m_parametersModel = null;
         super.dispose();
+    }
+
+    /** Writes the object to the stream, for debugging. */
+    public void dump(PrintStream strm)
+    {
+        strm.println("<" + getClass().getName() + " id=\"" + getID() + "\" name=\"" + getName() + "\">");
     }
 
     private class SetPromptGroupUndoable extends AbstractUndoableEdit

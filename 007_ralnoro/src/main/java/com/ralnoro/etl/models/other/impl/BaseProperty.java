@@ -245,7 +245,7 @@ public class BaseProperty extends AbstractPersistableObject implements
 		if (m_bUseValueOnly)
 			mdoProperty.setUseValueOnly(1);
 		else
-			mdoProperty.setUseValueOnlyState(0);
+			mdoProperty.setUseValueOnly(0);
 		// Save the code or expression
 		if (m_oTextOperand != null) {
 			// Any existing spec target transformations are replaced, leaving the operand's
