@@ -38,5 +38,8 @@ public interface IHadoopServer extends IServer
 	 */
 	public String getGeneratedFileNameDSCode(String userID, IExtendedAttributesPropertySet entry)throws ConfigurationException, CodegenException;
 
+	/** The grid options of the PROC statements that run on this server's cluster */
+	public String getSASGridOptions() throws com.ralnoro.etl.models.ServerException;
+
 
 }
