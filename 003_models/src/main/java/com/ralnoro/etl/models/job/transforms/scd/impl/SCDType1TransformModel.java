@@ -3145,6 +3145,9 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
          BadServerDefinitionException,
          BadLibraryDefinitionException,
          ServerException{
+    // The common step code (system options, LIBNAME statements of the sources and targets) comes
+    // first, as in the other transforms.
+    super.getGeneratedCode(codeSegment);
     boolean bMappingNeeded = false;
     String sMappedSourceTableName = "";
     
