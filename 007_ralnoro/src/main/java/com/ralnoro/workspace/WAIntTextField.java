@@ -15,6 +15,27 @@ public class WAIntTextField extends WATextField
         setDocument(new IntDocument());
     }
 
+    /** The number in the field; 0 when it is empty. */
+    public int getValue()
+    {
+        String s = getText().trim();
+        if (s.length() == 0 || s.equals("-"))
+            return 0;
+        try
+        {
+            return Integer.parseInt(s);
+        }
+        catch (NumberFormatException ex)
+        {
+            return s.startsWith("-") ? Integer.MIN_VALUE : Integer.MAX_VALUE;
+        }
+    }
+
+    public void setValue(int iValue)
+    {
+        setText(Integer.toString(iValue));
+    }
+
     private class IntDocument extends PlainDocument
     {
         public void insertString(int iOffset, String s, AttributeSet attrs) throws BadLocationException

@@ -81,6 +81,22 @@ public class WAStandardDialog extends JDialog
         init();
     }
 
+    /** A dialog of the workspace, owned by the window in front. */
+    public WAStandardDialog(Workspace workspace, String sTitle, boolean bModal)
+    {
+        this(activeWindow(), sTitle, bModal);
+    }
+
+    public WAStandardDialog(Workspace workspace, String sTitle, boolean bModal, WAPanel pnlMain)
+    {
+        this(activeWindow(), sTitle, bModal, pnlMain);
+    }
+
+    private static Window activeWindow()
+    {
+        return java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+    }
+
     public WAStandardDialog(Frame owner, String sTitle, boolean bModal, WAPanel pnlMain)
     {
         this(owner, sTitle, bModal);

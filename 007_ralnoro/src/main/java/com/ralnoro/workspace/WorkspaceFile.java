@@ -1,5 +1,7 @@
 package com.ralnoro.workspace;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -17,6 +19,7 @@ public class WorkspaceFile
 {
     private final Properties m_properties = new Properties();
     private final File m_file;
+    private final PropertyChangeSupport m_listeners = new PropertyChangeSupport( this);
 
     /** An empty settings file kept in memory only. */
     public WorkspaceFile()
@@ -73,14 +76,39 @@ public class WorkspaceFile
         }
     }
 
-    /** Sets the property (null removes it) and writes the file when it has one. */
+    /**
+     * Sets the property (null removes it), writes the file when it has one, and tells the
+     * listeners (the property name is the key).
+     */
     public void setPropertyString( String key, String value)
     {
+        String oldValue = m_properties.getProperty( key);
         if (value == null)
             m_properties.remove( key);
         else
             m_properties.setProperty( key, value);
         save();
+        m_listeners.firePropertyChange( key, oldValue, value);
+    }
+
+    public void setPropertyBoolean( String key, boolean value)
+    {
+        setPropertyString( key, String.valueOf( value));
+    }
+
+    public void setPropertyInt( String key, int value)
+    {
+        setPropertyString( key, String.valueOf( value));
+    }
+
+    public void addPropertyChangeListener( PropertyChangeListener listener)
+    {
+        m_listeners.addPropertyChangeListener( listener);
+    }
+
+    public void removePropertyChangeListener( PropertyChangeListener listener)
+    {
+        m_listeners.removePropertyChangeListener( listener);
     }
 
     private void save()

@@ -42,6 +42,12 @@ public abstract class WsAbstractAction extends AbstractAction
         readTexts(this, bundle, sKeyPrefix);
     }
 
+    /** An action named from the bundle under the key prefix, without style flags. */
+    public WsAbstractAction(WAdminResource bundle, String sKeyPrefix)
+    {
+        this(bundle, sKeyPrefix, 0);
+    }
+
     /** An action named from the bundle; the flags say whether it is a tool bar and a menu action. */
     public WsAbstractAction(WAdminResource bundle, String sKeyPrefix, boolean bToolBar, boolean bMenu)
     {

@@ -143,6 +143,24 @@ public class WsUIUtilities
         return new JRadioButton(action);
     }
 
+    /** A radio button with the bundle's text, mnemonic and tip; the mnemonic underlined at the index. */
+    public static JRadioButton createRadioButton(WAdminResource bundle, String sKeyPrefix, int iMnemonicIndex)
+    {
+        JRadioButton rbn = new JRadioButton(bundle.getString(sKeyPrefix + ".txt"));
+        String sMnemonic = WsAbstractAction.optString(bundle, sKeyPrefix + ".mnem");
+        if (sMnemonic != null && sMnemonic.length() > 0)
+            rbn.setMnemonic(sMnemonic.charAt(0));
+        else if (iMnemonicIndex >= 0 && iMnemonicIndex < rbn.getText().length())
+        {
+            rbn.setMnemonic(rbn.getText().charAt(iMnemonicIndex));
+            rbn.setDisplayedMnemonicIndex(iMnemonicIndex);
+        }
+        String sTip = WsAbstractAction.optString(bundle, sKeyPrefix + ".tip");
+        if (sTip != null)
+            rbn.setToolTipText(sTip);
+        return rbn;
+    }
+
     public static JCheckBox createCheckBox(Action action)
     {
         return new JCheckBox(action);
