@@ -174,6 +174,12 @@ public interface IQuery extends IPersistableObject, IClause, IClauseContainer,
      */
     public ISourceTable[] getQueryOnlySourceTables();
 
+    public ISourceTable[] getQuerySourceTables();
+
+    public int getQuerySourceTableCount();
+
+    public ISubquery createNewSubquery();
+
     /**
      * Disconnects the query from the SQL transform model. For each ISQLSource
      * in the query the associated port is removed from the transform model and
