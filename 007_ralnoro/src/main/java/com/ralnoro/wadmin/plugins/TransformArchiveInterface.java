@@ -1,0 +1,6 @@
+package com.ralnoro.wadmin.plugins;
+
+/** Marks a palette transformation that keeps older rows (archives) when loading. */
+public interface TransformArchiveInterface extends TransformInterface
+{
+}
