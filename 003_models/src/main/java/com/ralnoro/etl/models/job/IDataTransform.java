@@ -851,5 +851,19 @@ public interface IDataTransform
 	 * This method returns the tables that are part of data transfer.
 	 */
 	IPhysicalTable[] getTablesForTransfer(IServer server) throws BadServerDefinitionException, BadLibraryDefinitionException;
-	
+
+	/** Maps the columns of the sources to the target columns of the same names. */
+	void mapColumns();
+
+	/** True when column propagation through the job passes this transform. */
+	boolean isIncludedInPropagation();
+
+	/** True when automatic mapping of the job maps this transform. */
+	boolean isIncludedInMapping();
+
+	/** The target columns left out of the mapping (IColumn). */
+	List getListOfColumnsExcludedFromMapping();
+
+	/** The ordinary mapping that sets the target column; null when none does. */
+	IMapping getOrdinaryMappingsForTargetColumn(IColumn column);
 }

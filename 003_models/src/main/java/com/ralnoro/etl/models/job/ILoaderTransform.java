@@ -7,5 +7,8 @@ import com.ralnoro.etl.models.data.IColumn;
  */
 public interface ILoaderTransform extends IDataTransform
 {
+    /** The target column that gets the time of the load; null for none. */
     IColumn getLoadTimeColumn();
+
+    void setLoadTimeColumn(IColumn column);
 }
