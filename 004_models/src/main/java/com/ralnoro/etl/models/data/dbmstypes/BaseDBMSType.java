@@ -27,12 +27,14 @@ import com.ralnoro.etl.models.other.IServer;
 import com.ralnoro.etl.models.prompts.impl.PromptUtils;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.prompts.groups.PromptGroupInterface;
+import com.ralnoro.rio.MVAResultSet;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.storage.exception.ServerConnectionException;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.rmi.RemoteException;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -3017,6 +3019,111 @@ public class BaseDBMSType implements IDBMSType
     	}
     	return s_code;
 	}
+
+    /**
+     * The connect statement of getConnect as one piece of text: the engine, then the
+     * connection options in parentheses, e.g. "connect to ORACLE (user=x path=y)".
+     */
+    public StringBuffer getConnectUnformatted(ICodeSegment c_code, IPhysicalTable vTable)
+                            throws CodegenException
+    {
+        StringBuffer sbConnect = null;
+        try
+        {
+            sbConnect = getConnect(c_code, vTable);
+        }
+        catch(RemoteException exce)
+        {
+            throw new CodegenException(exce, vTable);
+        }
+        catch( MdException me )
+        {
+            throw new CodegenException(me, vTable);
+        }
+        catch (BadLibraryDefinitionException e)
+        {
+            throw new CodegenException(e, vTable);
+        }
+        return new StringBuffer().append("connect to ").append(getNickName(c_code, vTable))
+            .append(" (").append(sbConnect.toString().replace('\n', ' ').trim()).append(")");
+    }
+
+    /**
+     * The name of the table in the database. The base type uses the name as given.
+     */
+    public String getDBMSTableName(ILibrary library, String sTableName, boolean isPassthru)
+    {
+        return sTableName;
+    }
+
+    /**
+     * A new table option collection for the table: a DBMS type builds a new one on every call.
+     */
+    public PhysicalTablePromptModelCollection getTableOptionCollectionInstance(IModel mdlTable, IObject mdoDefinition)
+        throws IOException, ParserConfigurationException, SAXException, FileNotFoundException,
+            RemoteException, MdException, ServerConnectionException, ServiceException
+    {
+        return getTableOptionCollection(mdlTable, mdoDefinition);
+    }
+
+    /**
+     * Whether the indexes and constraints of a temporary table are created only after it is
+     * loaded. The base type creates them with the table.
+     */
+    public boolean isCreateTempIndexAndConstraintAfterLoad()
+    {
+        return false;
+    }
+
+    /**
+     * Native function sets (the database's own functions offered in expressions) are not known
+     * to the base type.
+     */
+    public boolean isNativeFunctionSetsSupported()
+    {
+        return false;
+    }
+
+    /**
+     * Model manager function sets (scoring functions published to the database) are not known
+     * to the base type.
+     */
+    public boolean isModelManagerFunctionSetsSupported()
+    {
+        return false;
+    }
+
+    /**
+     * No query lists native function sets of the base type.
+     */
+    public StringBuffer getNativeFunctionSetsQuery(ILibrary library, boolean isUnique)
+    {
+        return null;
+    }
+
+    /**
+     * No query lists native function sets of the base type, so there are no functions to create.
+     */
+    public List createNativeFunctionsFromQueryResults(MVAResultSet rsResult) throws SQLException
+    {
+        return new ArrayList();
+    }
+
+    /**
+     * No query lists model manager function sets of the base type.
+     */
+    public StringBuffer getModelManagerFunctionSetsQuery(ILibrary library, boolean isUnique, List modelManagerProjectsQueryResults)
+    {
+        return null;
+    }
+
+    /**
+     * No query lists model manager projects of the base type.
+     */
+    public StringBuffer getModelManagerProjectsQuery(ILibrary library, boolean isUnique)
+    {
+        return null;
+    }
 
 	/* Loads the general DBMS table option prompts.
 	 */

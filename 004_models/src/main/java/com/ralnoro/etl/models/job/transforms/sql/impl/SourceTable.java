@@ -47,7 +47,7 @@ public class SourceTable extends AliasTable implements ISourceTable
     /**
      * The first five names are older per-property settings. loadTransformTableOptionsFromOMR moves
      * them into the option model, and saveToOMR records them for deletion. AdditionalOptions is
-     * also the prompt name read by getAdditionalOptions.
+     * also the prompt name read by getAdditionalOptionsString.
      */
     private static final String PROPERTY_NAME_IDXWHERE                  = "idxwhere";
     private static final String PROPERTY_NAME_FIRSTOBS                  = "firstobs";
@@ -830,7 +830,7 @@ public class SourceTable extends AliasTable implements ISourceTable
         }
         else
         {
-            StringBuffer additionalOpts = getAdditionalOptions();
+            StringBuffer additionalOpts = getAdditionalOptionsString();
             allTableOptions = ( additionalOpts != null ? additionalOpts.toString() : null );
         }
         
@@ -841,10 +841,106 @@ public class SourceTable extends AliasTable implements ISourceTable
     }
     
     /**
+     * The one-option accessors of ISourceTable below read and write the prompts of the source
+     * table option model, where loadTransformTableOptionsFromOMR also puts the older
+     * per-property settings: IDXWHERE, FIRSTOBS, OBS, READBUFF and AdditionalOptions.
+     */
+    public boolean isIndexWhere()
+    {
+        return DEFAULT_VALUE_YES.equalsIgnoreCase( getOptionText( PROPERTY_NAME_IDXWHERE.toUpperCase() ) );
+    }
+
+    public void setIndexWhere(boolean bIdxWhere)
+    {
+        setOptionText( PROPERTY_NAME_IDXWHERE.toUpperCase(), bIdxWhere ? DEFAULT_VALUE_YES : DEFAULT_VALUE_NO );
+    }
+
+    public String getFirstObs()
+    {
+        return getOptionText( PROPERTY_NAME_FIRSTOBS.toUpperCase() );
+    }
+
+    public void setFirstObs(String sFirstObs)
+    {
+        setOptionText( PROPERTY_NAME_FIRSTOBS.toUpperCase(), sFirstObs );
+    }
+
+    public String getObs()
+    {
+        return getOptionText( PROPERTY_NAME_OBS.toUpperCase() );
+    }
+
+    public void setObs(String sObs)
+    {
+        setOptionText( PROPERTY_NAME_OBS.toUpperCase(), sObs );
+    }
+
+    public String getReadBuffer()
+    {
+        return getOptionText( PROPERTY_NAME_READBUFF.toUpperCase() );
+    }
+
+    public void setReadBuffer(String sReadBuffer)
+    {
+        setOptionText( PROPERTY_NAME_READBUFF.toUpperCase(), sReadBuffer );
+    }
+
+    public String getAdditionalOptions()
+    {
+        return getOptionText( PROPERTY_NAME_ADDITIONAL_OPTIONS );
+    }
+
+    public void setAdditionalOptions(String sOptions)
+    {
+        setOptionText( PROPERTY_NAME_ADDITIONAL_OPTIONS, sOptions );
+    }
+
+    /**
+     * The value of a prompt of the source table option model, "" when it has none.
+     */
+    private String getOptionText(String sName)
+    {
+        PhysicalTablePromptModelCollection optionModel =
+            m_sourceTableOptions != null ? m_sourceTableOptions.getOptionModel() : null;
+        IPromptDefinitionValue definition = optionModel != null ? optionModel.findDefinition( sName ) : null;
+        Object value = definition != null ? definition.getValue() : null;
+        return value != null ? value.toString() : "";
+    }
+
+    /**
+     * Sets a prompt of the source table option model; a table without options takes none.
+     */
+    private void setOptionText(String sName, String sValue)
+    {
+        if ( m_sourceTableOptions == null )
+            return;
+        try
+        {
+            m_sourceTableOptions.getOptionModel().setOptionValue( sName, sValue );
+        }
+        catch (MdException e)
+        {
+            ModelLogger.getDefaultLogger().error( "MdException", e );
+        }
+        catch (RemoteException e)
+        {
+            ModelLogger.getDefaultLogger().error( "RemoteException", e );
+        }
+        catch (ServiceException e)
+        {
+            ModelLogger.getDefaultLogger().error( "ServiceException", e );
+        }
+        catch (ServerConnectionException e)
+        {
+            ModelLogger.getDefaultLogger().error( "ServerConnectionException", e );
+        }
+    }
+
+    /**
      * Retrieves the additional options.
      * @return The options in a StringBuffer. If an exception occurs, null is returned.
      */
-    private StringBuffer getAdditionalOptions()
+    private StringBuffer getAdditionalOptionsString()
     {
         IPhysicalTable realTable = ( IPhysicalTable ) getAliasedTable();
         
@@ -940,7 +1036,7 @@ public class SourceTable extends AliasTable implements ISourceTable
 	        //Put the additional options in alone.
 	        else
 	        {
-	            StringBuffer additionalOpts = getAdditionalOptions();
+	            StringBuffer additionalOpts = getAdditionalOptionsString();
 	            if ( additionalOpts != null && additionalOpts.length() > 0)
 	            {
 	            	codeSegment.addSourceCode( additionalOpts );
