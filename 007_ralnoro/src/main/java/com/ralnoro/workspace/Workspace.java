@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.MdFactory;
+import com.ralnoro.plugins.PluginLoader;
 import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.workspace.connection.ConnectionManager;
 
@@ -49,6 +50,7 @@ public class Workspace
     private WorkspaceFile m_appDefaultsFile = new WorkspaceFile();
     private WorkspaceFile m_workspaceFile = new WorkspaceFile();
     private CMetadata m_defaultRepository;
+    private PluginLoader m_pluginLoader;
 
     /**
      * Creates the workspace over the metadata factory of the repository and the signed-in user's
@@ -146,5 +148,16 @@ public class Workspace
     public void setWorkspaceFile( WorkspaceFile file)
     {
         m_workspaceFile = file;
+    }
+
+    /** The loader of the program's plug-ins (transformations, wizards, model plug-ins). */
+    public PluginLoader getPluginLoader()
+    {
+        return m_pluginLoader;
+    }
+
+    public void setPluginLoader( PluginLoader loader)
+    {
+        m_pluginLoader = loader;
     }
 }

@@ -1,0 +1,114 @@
+package com.ralnoro.wadmin.app;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Window;
+import java.rmi.RemoteException;
+
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import com.ralnoro.etl.models.IModel;
+import com.ralnoro.etl.models.IObject;
+import com.ralnoro.etl.models.IPersistableObject;
+import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.workspace.WAPanel;
+import com.ralnoro.workspace.WAStandardDialog;
+import com.ralnoro.workspace.WATextField;
+import com.ralnoro.workspace.WAdminResource;
+
+/**
+ * Opens the properties dialog of a model object that has no diagram adapter of its own (a job,
+ * a table, a library, a document): its name and description, changed on OK. The dialog is read
+ * only when the object's model is not editable.
+ */
+public class AppPropertiesDialogFactory
+{
+    private static final WAdminResource bundle = WAdminResource.getBundle(AppPropertiesDialogFactory.class);
+    private static final AppPropertiesDialogFactory s_instance = new AppPropertiesDialogFactory();
+
+    public static AppPropertiesDialogFactory getInstance()
+    {
+        return s_instance;
+    }
+
+    /** Shows the object's properties; returns the dialog's return value (1 after OK). */
+    public int showPropertiesDialog(Window wdwParent, IObject obj)
+    {
+        IModel model = obj instanceof IPersistableObject ? ((IPersistableObject) obj).getModel() : null;
+        return showPropertiesDialog(wdwParent, model, obj);
+    }
+
+    /** As showPropertiesDialog(window, object), editable as the given model is. */
+    public int showPropertiesDialog(Window wdwParent, IModel model, IObject obj)
+    {
+        GeneralPanel pnl = new GeneralPanel(obj);
+        WAStandardDialog dlg = new WAStandardDialog(wdwParent,
+                                                    bundle.formatString("AppPropertiesDialogFactory.Title.fmt", obj.getName()),
+                                                    true, pnl);
+        dlg.setEditable(obj instanceof IPersistableObject && (model == null || model.isEditable()));
+        dlg.show();
+        return dlg.getReturnValue();
+    }
+
+    /** The name and description of the object. */
+    private static class GeneralPanel extends WAPanel
+    {
+        private final IObject m_obj;
+        private final WATextField m_txtName = new WATextField(30);
+        private final JTextArea m_txtDescription = new JTextArea(4, 30);
+
+        GeneralPanel(IObject obj)
+        {
+            m_obj = obj;
+            setLayout(new GridBagLayout());
+            add(new JLabel(bundle.getString("AppPropertiesDialogFactory.Name.txt")),
+                new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
+            add(m_txtName, new GridBagConstraints(1, 0, 1, 1, 1, 0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
+            add(new JLabel(bundle.getString("AppPropertiesDialogFactory.Description.txt")),
+                new GridBagConstraints(0, 1, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
+            m_txtDescription.setLineWrap(true);
+            m_txtDescription.setWrapStyleWord(true);
+            add(new JScrollPane(m_txtDescription),
+                new GridBagConstraints(1, 1, 1, 1, 1, 1, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+            listenForDataChangesTo(m_txtName);
+            listenForDataChangesTo(m_txtDescription);
+        }
+
+        public void setEditable(boolean bEditable)
+        {
+            super.setEditable(bEditable);
+            m_txtName.setEditable(bEditable);
+            m_txtDescription.setEditable(bEditable);
+        }
+
+        public void moveDataToView() throws MdException, RemoteException
+        {
+            m_txtName.setText(m_obj.getName());
+            String sDescription = m_obj instanceof IPersistableObject ? ((IPersistableObject) m_obj).getDescription() : null;
+            m_txtDescription.setText(sDescription != null ? sDescription : "");
+        }
+
+        public boolean validateData()
+        {
+            if (m_txtName.getText().trim().length() == 0)
+            {
+                com.ralnoro.workspace.MessageUtil.displayMessage(bundle.getString("AppPropertiesDialogFactory.NameRequired.txt"), 2);
+                return false;
+            }
+            return true;
+        }
+
+        public void moveDataToStore() throws MdException, RemoteException
+        {
+            IPersistableObject obj = (IPersistableObject) m_obj;
+            if (!m_txtName.getText().trim().equals(obj.getName()))
+                obj.setName(m_txtName.getText().trim());
+            String sOld = obj.getDescription() != null ? obj.getDescription() : "";
+            if (!m_txtDescription.getText().equals(sOld))
+                obj.setDescription(m_txtDescription.getText());
+        }
+    }
+}
