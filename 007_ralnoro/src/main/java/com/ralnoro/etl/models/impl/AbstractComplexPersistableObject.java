@@ -4,6 +4,7 @@ import com.ralnoro.etl.models.IComplexPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.data.IDocument;
+import com.ralnoro.etl.models.data.IFolder;
 import com.ralnoro.etl.models.other.IExtendedAttribute;
 import com.ralnoro.etl.models.other.INote;
 import com.ralnoro.metadata.remote.MdException;
@@ -32,6 +33,7 @@ public abstract class AbstractComplexPersistableObject extends AbstractPersistab
     private ModelList m_lDocuments;
     private ModelList m_lExtendedAttributes;
     private String m_sPrivateNote;
+    private IFolder m_folder;
 
     public AbstractComplexPersistableObject(String sID, IModel model)
     {
@@ -97,6 +99,22 @@ public abstract class AbstractComplexPersistableObject extends AbstractPersistab
         }
     }
 
+    /** The repository folder the object is kept in; null when it is in none. */
+    public IFolder getFolder()
+    {
+        return m_folder;
+    }
+
+    public void setFolder(IFolder folder)
+    {
+        if (folder == m_folder)
+        {
+            return;
+        }
+        m_folder = folder;
+        fireModelChangedEvent("Object:FolderChanged", folder);
+    }
+
     public boolean isChanged()
     {
         return super.isChanged() || m_lNotes.isChanged() || m_lExtendedAttributes.isChanged();
@@ -150,6 +168,9 @@ public abstract class AbstractComplexPersistableObject extends AbstractPersistab
         m_lNotes.loadFromOMR(omr, lNotes);
         m_lDocuments.loadFromOMR(omr, lDocuments);
         m_lExtendedAttributes.loadFromOMR(omr, mdo.getExtensions());
+
+        List lTrees = mdo.getTrees();
+        m_folder = lTrees.isEmpty() ? null : (IFolder) omr.acquireObject((Root) lTrees.get(0));
         setChanged(false);
     }
 
@@ -196,6 +217,17 @@ public abstract class AbstractComplexPersistableObject extends AbstractPersistab
         lMdoDocs.addAll(lDocs);
 
         m_lExtendedAttributes.saveToOMR(omr, mdo.getExtensions());
+
+        if (m_folder != null)
+        {
+            List lTrees = mdo.getTrees();
+            Root mdoFolder = omr.acquireOMRObject(m_folder);
+            if (!lTrees.contains(mdoFolder))
+            {
+                lTrees.clear();
+                lTrees.add(mdoFolder);
+            }
+        }
     }
 
     public void deleteFromOMR(OMRAdapter omr) throws MdException, RemoteException

@@ -181,6 +181,12 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
         return m_model != null && m_sID != null && m_sID.length() > 9 && m_model.isNewObjectID(m_sID);
     }
 
+    /** True when the id is one the model gave a new object. */
+    protected boolean isNewObjectID(String sID)
+    {
+        return m_model != null && sID != null && sID.length() > 9 && m_model.isNewObjectID(sID);
+    }
+
     /** Makes an id for a new object in the repository of this object. */
     public String createIDForNewObject()
     {
@@ -684,6 +690,20 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
             }
         }
         return lFound;
+    }
+
+    /** The custom association of the name on a repository object, created when it has none. */
+    protected CustomAssociation findCustomList(OMRAdapter omr, Root mdo, String sName) throws MdException, RemoteException
+    {
+        List lFound = findAllCustomAssociations(omr, mdo, sName);
+        if (!lFound.isEmpty())
+        {
+            return (CustomAssociation) lFound.get(0);
+        }
+        CustomAssociation ca = (CustomAssociation) omr.acquireOMRObject(createIDForNewObject(), "CustomAssociation");
+        ca.setName(sName);
+        mdo.getCustomAssociations().add(ca);
+        return ca;
     }
 
     /** Keeps a list of objects on this object's repository object, in a custom association. */

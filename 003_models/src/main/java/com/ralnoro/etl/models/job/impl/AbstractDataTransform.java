@@ -56,7 +56,6 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     private ModelList m_lMappings;
     private ModelList m_lTableOptions;
     private List m_lConnectedSources;
-    private List m_lDefinedConditionActionSetIds;
     private List m_lConditionActionSetTemplates;
     private List m_lColumnsExcludedFromMapping;
     private List m_lSourceColumnsExcludedFromMapping;
@@ -87,7 +86,6 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
             new String[] { "DataTransform:TableOptionsAdded", "DataTransform:TableOptionsRemoved" },
             ModelList.SAVE_AS_OWNER_OF_OBJECTS, ITransformTableOptions.class);
         m_lConnectedSources = new ArrayList();
-        m_lDefinedConditionActionSetIds = new ArrayList();
         m_lConditionActionSetTemplates = new ArrayList();
         m_lColumnsExcludedFromMapping = new ArrayList();
         m_lSourceColumnsExcludedFromMapping = new ArrayList();
@@ -1368,6 +1366,29 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         m_bSYSLASTGeneration = bEnabled;
     }
 
+    /** Formats and informats are generated as the transform says ("YES"/"NO"), else as the job says. */
+    public boolean isFormatGenerationEnabled()
+    {
+        if ("YES".equalsIgnoreCase(m_sFormatInformatGeneration))
+        {
+            return true;
+        }
+        if ("NO".equalsIgnoreCase(m_sFormatInformatGeneration))
+        {
+            return false;
+        }
+        return getJob() == null || getJob().isFormatInformatGenerationEnabled();
+    }
+
+    /** A work table written by the transform goes to the job's alternate temporary library, if it has one. */
+    protected void updateTargetLibrary(IWorkTable table)
+    {
+        if (table != null && getJob() != null && getJob().getAlternateTemporaryLibrary() != null)
+        {
+            table.setLibrary(getJob().getAlternateTemporaryLibrary());
+        }
+    }
+
     public boolean isGenDefaultJobStatusUpdate()
     {
         return true;
@@ -1425,12 +1446,6 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
 
     // ------------------------------------------------------------------ condition/action sets
 
-    /** The unique ids of the condition/action set templates this transform offers. */
-    public List getDefinedConditionActionSetUniqueIds()
-    {
-        return m_lDefinedConditionActionSetIds;
-    }
-
     /** Loads from the repository the condition/action set templates whose ids are defined. */
     protected void loadConditionActionSetTemplatesFromOMR()
     {
@@ -1438,9 +1453,9 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         if (getModel() instanceof IConditionActionsTemplateJobModel)
         {
             IConditionActionsTemplateJobModel model = (IConditionActionsTemplateJobModel) getModel();
-            for (int i = 0; i < m_lDefinedConditionActionSetIds.size(); i++)
+            for (int i = 0; i < getDefinedConditionActionSetUniqueIds().size(); i++)
             {
-                IConditionActionSet set = model.getTemplateConditionActionSet((String) m_lDefinedConditionActionSetIds.get(i));
+                IConditionActionSet set = model.getTemplateConditionActionSet((String) getDefinedConditionActionSetUniqueIds().get(i));
                 if (set != null)
                 {
                     m_lConditionActionSetTemplates.add(set);
@@ -1502,6 +1517,31 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     protected void loadMappingsFromOMR(OMRAdapter omr, ClassifierMap mdoCM) throws MdException, RemoteException
     {
         m_lMappings.loadFromOMR(omr, mdoCM.getFeatureMaps());
+    }
+
+    /** Keeps in the feature maps of the classifier map the mappings that set columns of the target. */
+    protected void saveMappingsToOMR(OMRAdapter omr, ClassifierMap mdoCM, ITable target) throws MdException, RemoteException
+    {
+        List lFeatureMaps = mdoCM.getFeatureMaps();
+        for (int i = 0; i < m_lMappings.size(); i++)
+        {
+            IMapping mapping = (IMapping) m_lMappings.get(i);
+            IColumn[] aTargets = mapping.getTargets();
+            boolean bForTarget = target == null;
+            for (int j = 0; j < aTargets.length && !bForTarget; j++)
+            {
+                bForTarget = aTargets[j].getTable() == target;
+            }
+            if (bForTarget)
+            {
+                mapping.saveToOMR(omr);
+                Root mdoMapping = omr.acquireOMRObject(mapping);
+                if (!lFeatureMaps.contains(mdoMapping))
+                {
+                    lFeatureMaps.add(mdoMapping);
+                }
+            }
+        }
     }
 
     public void saveToOMR(OMRAdapter omr) throws MdException, RemoteException

@@ -1,6 +1,14 @@
 package com.ralnoro.etl.models.job.impl;
 
 import com.ralnoro.etl.models.IModel;
+import com.ralnoro.etl.models.ServerException;
+import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
+import com.ralnoro.etl.models.data.IParametersContainer;
+import com.ralnoro.etl.models.impl.ModelList;
+import com.ralnoro.etl.models.job.ICodeSegment;
+import com.ralnoro.etl.models.other.BadServerDefinitionException;
+import com.ralnoro.etl.models.other.IConditionActionSet;
+import com.ralnoro.etl.models.prompts.IPromptDefinitionValue;
 import com.ralnoro.etl.models.impl.AbstractComplexPersistableObject;
 import com.ralnoro.etl.models.impl.OMRAdapter;
 import com.ralnoro.etl.models.job.IPrePostCode;
@@ -9,6 +17,8 @@ import com.ralnoro.metadata.remote.MdException;
 
 import java.io.PrintStream;
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,6 +31,8 @@ public abstract class AbstractPrePostCodeContainer extends AbstractComplexPersis
 {
     private IUserWrittenCodeContainer m_codePreProcess;
     private IUserWrittenCodeContainer m_codePostProcess;
+    private ModelList m_lConditionActionSets;
+    private List m_lDefinedConditionActionSetIds = new ArrayList();
 
     public AbstractPrePostCodeContainer(String sID, IModel model)
     {
@@ -29,6 +41,9 @@ public abstract class AbstractPrePostCodeContainer extends AbstractComplexPersis
             "IPrePostCode:preProcessCodeChanged");
         m_codePostProcess = createCodeContainer(sID, "PostProcessSourceCode", 0x08,
             "IPrePostCode:postProcessActiveChanged", "IPrePostCode:postProcessCodeChanged");
+        m_lConditionActionSets = new ModelList(this,
+            new String[] { "Object:ConditionActionSetAdded", "Object:ConditionActionSetRemoved" },
+            ModelList.SAVE_AS_OWNER_OF_OBJECTS, IConditionActionSet.class);
     }
 
     private IUserWrittenCodeContainer createCodeContainer(String sID, String sRole, int iFlag, String sActiveEvent,
@@ -81,10 +96,74 @@ public abstract class AbstractPrePostCodeContainer extends AbstractComplexPersis
         return m_codePostProcess != null && m_codePostProcess.isActive();
     }
 
+    public void setPreProcessEnabled(boolean bEnabled)
+    {
+        if (m_codePreProcess != null)
+        {
+            m_codePreProcess.setIsActive(bEnabled);
+        }
+    }
+
+    public void setPostProcessEnabled(boolean bEnabled)
+    {
+        if (m_codePostProcess != null)
+        {
+            m_codePostProcess.setIsActive(bEnabled);
+        }
+    }
+
+    /** The condition/action sets of the object (IConditionActionSet). */
+    public List getConditionActionSetsList()
+    {
+        return m_lConditionActionSets;
+    }
+
+    public IConditionActionSet[] getConditionActionSets()
+    {
+        return (IConditionActionSet[]) m_lConditionActionSets.toArray(
+            new IConditionActionSet[m_lConditionActionSets.size()]);
+    }
+
+    /** The unique ids of the condition/action set templates the object offers. */
+    public List getDefinedConditionActionSetUniqueIds()
+    {
+        return m_lDefinedConditionActionSetIds;
+    }
+
+    /**
+     * When the code segment asks for them, the default values of the object's parameters: each
+     * parameter that has a default is made global and gets it unless it already has a value.
+     */
+    public ICodeSegment getGeneratedDefaultParameterCode(ICodeSegment codeSegment) throws CodegenException,
+        MdException, RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
+        if (!(this instanceof IParametersContainer) || !codeSegment.isGenerateParameterDefaultSetting())
+        {
+            return codeSegment;
+        }
+        IPromptDefinitionValue[] aParameters = ((IParametersContainer) this).getParameters();
+        for (int i = 0; aParameters != null && i < aParameters.length; i++)
+        {
+            if (!aParameters[i].isDefaultValueSet() || aParameters[i].getDefaultValue() == null)
+            {
+                continue;
+            }
+            String sName = aParameters[i].getName();
+            String sValue = String.valueOf(aParameters[i].getDefaultValue()).replaceAll("\"", "\"\"");
+            codeSegment.addSourceCode("%global ").addSourceCode(sName).addSourceCode(";\n");
+            codeSegment.addSourceCode("data _null_;\n").indent();
+            codeSegment.addSourceCode("if symget(\"").addSourceCode(sName)
+                .addSourceCode("\") = \"\" then call symputx(\"").addSourceCode(sName).addSourceCode("\", \"")
+                .addSourceCode(sValue).addSourceCode("\", \"G\");\n");
+            codeSegment.unIndent().addSourceCode("run;\n\n");
+        }
+        return codeSegment;
+    }
+
     public boolean isChanged()
     {
         return super.isChanged() || (m_codePreProcess != null && m_codePreProcess.isChanged())
-            || (m_codePostProcess != null && m_codePostProcess.isChanged());
+            || (m_codePostProcess != null && m_codePostProcess.isChanged()) || m_lConditionActionSets.isChanged();
     }
 
     public Map getOMRLoadTemplateMap()

@@ -48,7 +48,6 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
     private IJob m_job;
     private IServer m_serverExecution;
     private IUserWrittenCodeContainer m_codeUserWritten;
-    private ModelList m_lConditionActionSets;
     private IPromptModel m_optionModel;
     private boolean m_bCodeGenerationEnabled;
     private boolean m_bGenerateDISHeaderAndFooters;
@@ -67,9 +66,6 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
         m_bGenerateDISHeaderAndFooters = true;
         m_sSystemOptions = "";
         m_sClearLibrefGeneration = "";
-        m_lConditionActionSets = new ModelList(this,
-            new String[] { "Transform:ConditionActionSetAdded", "Transform:ConditionActionSetRemoved" },
-            ModelList.SAVE_AS_OWNER_OF_OBJECTS, IConditionActionSet.class);
         if (model != null && model.getObjectFactory() != null)
         {
             m_codeUserWritten = model.getObjectFactory().createUserWrittenHelper(this);
@@ -387,19 +383,6 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
         }
     }
 
-    // ------------------------------------------------------------------ condition/action sets
-
-    public List getConditionActionSetsList()
-    {
-        return m_lConditionActionSets;
-    }
-
-    public IConditionActionSet[] getConditionActionSets()
-    {
-        return (IConditionActionSet[]) m_lConditionActionSets.toArray(
-            new IConditionActionSet[m_lConditionActionSets.size()]);
-    }
-
     // ------------------------------------------------------------------ parameters and options
 
     /** The option model of the transform, created on first use from createOptionModel. */
@@ -675,8 +658,7 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
 
     public boolean isChanged()
     {
-        return super.isChanged() || (m_codeUserWritten != null && m_codeUserWritten.isChanged())
-            || m_lConditionActionSets.isChanged();
+        return super.isChanged() || (m_codeUserWritten != null && m_codeUserWritten.isChanged());
     }
 
     public void updateIDs(Map mapIDs)
