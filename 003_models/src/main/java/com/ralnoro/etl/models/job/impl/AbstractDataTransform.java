@@ -631,6 +631,170 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         }
     }
 
+    /** Adds a one-to-one mapping, or a derived one when it maps several columns. */
+    public IMapping addMapping(IColumn[] aSources, IColumn[] aTargets)
+    {
+        String sType = (aSources.length == 1 && aTargets.length == 1) ? MAPPING_ONETOONE : MAPPING_DERIVED;
+        return addMapping(aSources, aTargets, sType, null);
+    }
+
+    /** A mapping needs at least one target, none of which another mapping sets already. */
+    public boolean isMappingAllowed(IColumn[] aSources, IColumn[] aTargets)
+    {
+        return getReasonMappingIsNotAllowed(aSources, aTargets) == null;
+    }
+
+    public String getReasonMappingIsNotAllowed(IColumn[] aSources, IColumn[] aTargets)
+    {
+        if (aTargets == null || aTargets.length == 0)
+        {
+            return RB.getStringResource("AbstractDataTransform.ReasonNotAllowed.NoTarget.txt");
+        }
+        if ((aSources == null || aSources.length != 1 || aTargets.length != 1) && !areExpressionsAllowed())
+        {
+            return RB.getStringResource("AbstractDataTransform.ReasonNotAllowed.NoExpressions.txt");
+        }
+        for (int i = 0; i < aTargets.length; i++)
+        {
+            if (findTargetMapping(aTargets[i]) != null)
+            {
+                return RB.getStringResource("AbstractDataTransform.ReasonNotAllowed.MappingAlreadyExists.txt");
+            }
+        }
+        return null;
+    }
+
+    /** Copies the columns of the sources that the targets lack into the targets, mapped one to one. */
+    public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTargetTables)
+    {
+        startCompoundUndoable();
+        try
+        {
+            for (int t = 0; t < aTargetTables.length; t++)
+            {
+                for (int s = 0; s < aSourceTables.length; s++)
+                {
+                    propagateColumnsToTargetTable(aSourceTables[s].getColumns(), aTargetTables[t]);
+                }
+            }
+        }
+        finally
+        {
+            endCompoundUndoable();
+        }
+    }
+
+    /** Copies the columns of the targets that the sources lack into the sources, mapped one to one. */
+    public void propagateColumnsToSourceTables(ITable[] aSourceTables, ITable[] aTargetTables)
+    {
+        startCompoundUndoable();
+        try
+        {
+            for (int s = 0; s < aSourceTables.length; s++)
+            {
+                for (int t = 0; t < aTargetTables.length; t++)
+                {
+                    propagateColumnsToSourceTable(aSourceTables[s], aTargetTables[t].getColumns());
+                }
+            }
+        }
+        finally
+        {
+            endCompoundUndoable();
+        }
+    }
+
+    public IColumn[] propagateColumnsToTargetTable(IColumn[] aSourceColumns, ITable target)
+    {
+        return propagateColumns(aSourceColumns, target, true);
+    }
+
+    public IColumn[] propagateColumnsToSourceTable(ITable source, IColumn[] aTargetColumns)
+    {
+        return propagateColumns(aTargetColumns, source, false);
+    }
+
+    /**
+     * Each column whose name the table lacks is copied into it and mapped one to one (from the
+     * copied column when going forward, to it when going back); the new columns are returned.
+     */
+    private IColumn[] propagateColumns(IColumn[] aColumns, ITable table, boolean bForward)
+    {
+        startCompoundUndoable();
+        try
+        {
+            List lNew = new ArrayList();
+            for (int i = 0; i < aColumns.length; i++)
+            {
+                if (table.getColumnWithMatchingName(aColumns[i].getName()) != null)
+                {
+                    continue;
+                }
+                IColumn column = getObjectFactory().createNewColumn(table.getID());
+                aColumns[i].copy(column);
+                table.addColumn(column);
+                lNew.add(column);
+                if (bForward)
+                {
+                    addMapping(new IColumn[] { aColumns[i] }, new IColumn[] { column }, MAPPING_ONETOONE, null);
+                }
+                else
+                {
+                    addMapping(new IColumn[] { column }, new IColumn[] { aColumns[i] }, MAPPING_ONETOONE, null);
+                }
+            }
+            return (IColumn[]) lNew.toArray(new IColumn[lNew.size()]);
+        }
+        finally
+        {
+            endCompoundUndoable();
+        }
+    }
+
+    public IColumn[] updateMappedColumnsToTargetTable(IColumn[] aSourceColumns, ITable target)
+    {
+        return updateMappedColumns(aSourceColumns, target, true);
+    }
+
+    public IColumn[] updateMappedColumnsToSourceTable(ITable source, IColumn[] aTargetColumns)
+    {
+        return updateMappedColumns(aTargetColumns, source, false);
+    }
+
+    /**
+     * Copies the attributes of the given columns into the columns of the table they are mapped one
+     * to one with; the updated columns are returned.
+     */
+    private IColumn[] updateMappedColumns(IColumn[] aColumns, ITable table, boolean bForward)
+    {
+        startCompoundUndoable();
+        try
+        {
+            List lColumns = Arrays.asList(aColumns);
+            List lUpdated = new ArrayList();
+            for (int i = 0; i < m_lMappings.size(); i++)
+            {
+                IMapping mapping = (IMapping) m_lMappings.get(i);
+                if (!MAPPING_ONETOONE.equals(mapping.getType()))
+                {
+                    continue;
+                }
+                IColumn[] aFrom = bForward ? mapping.getSources() : mapping.getTargets();
+                IColumn[] aTo = bForward ? mapping.getTargets() : mapping.getSources();
+                if (aFrom.length == 1 && aTo.length == 1 && lColumns.contains(aFrom[0]) && table.containsColumn(aTo[0]))
+                {
+                    aFrom[0].deepCopy(aTo[0]);
+                    lUpdated.add(aTo[0]);
+                }
+            }
+            return (IColumn[]) lUpdated.toArray(new IColumn[lUpdated.size()]);
+        }
+        finally
+        {
+            endCompoundUndoable();
+        }
+    }
+
     public void removeMapping(IMapping mapping)
     {
         m_lMappings.remove(mapping);
