@@ -398,11 +398,11 @@ public class GeneratedTransformModel extends AbstractDataTransform {
     return null;
   }
 
-  public ITable[] getSourceTables()
+  public IPhysicalTable[] getSourceTables()
   {
     List sources = getDataSourceList();
-    // Every source must be an ITable, or toArray throws ArrayStoreException.
-    return (ITable[])sources.toArray( new ITable[ sources.size() ] );
+    // Every source must be an IPhysicalTable, or toArray throws ArrayStoreException.
+    return (IPhysicalTable[])sources.toArray( new IPhysicalTable[ sources.size() ] );
   }
 
   /**
@@ -481,11 +481,11 @@ public class GeneratedTransformModel extends AbstractDataTransform {
     return (IDataObject[])targets.toArray( new IDataObject[ targets.size() ] );
   }
 
-  public ITable[] getTargetTables()
+  public IPhysicalTable[] getTargetTables()
   {
     IDataObject[] targets = getDataTargets();
-    // Every target must be an ITable, or toArray throws ArrayStoreException.
-    return (ITable[])Arrays.asList( targets ).toArray( new ITable[ targets.length ] );
+    // Every target must be an IPhysicalTable, or toArray throws ArrayStoreException.
+    return (IPhysicalTable[])Arrays.asList( targets ).toArray( new IPhysicalTable[ targets.length ] );
   }
 
   public int getDataTargetsCount()

@@ -203,11 +203,11 @@ public class LibraryContentsTransformModel extends AbstractDataTransform impleme
      * Returns the hidden table, not the library. Code generation reads element [0], so it requires
      * the table to be set.
      */
-    public ITable[] getSourceTables()
+    public IPhysicalTable[] getSourceTables()
     {
         if (m_srcTable != null)
-            return new ITable[] {m_srcTable};
-        return new ITable[0];
+            return new IPhysicalTable[] {m_srcTable};
+        return new IPhysicalTable[0];
     } //getSourceTables
     
     /**

@@ -182,7 +182,7 @@ public class FactTableCodegen
          codeSegment.addSourceCode("%let m_abort = 0; \n");
       codeSegment.addSourceCode("\n");
 
-      boolean       bIsMappingStepNeeded = m_oFTTModel.isMappingNeeded(codeSegment.isQuoting(), oSourceTbl, oTargetTbl, ignoreColumnsList);
+      boolean       bIsMappingStepNeeded = m_oFTTModel.isMappingNeeded(codeSegment.isQuoting(), oSourceTbl, oTargetTbl, (IColumn[])ignoreColumnsList.toArray(new IColumn[ignoreColumnsList.size()]), false);
 
       // make the data step, side-by-side style
       codeSegment.addSectionComment(RB.getStringResource("FactTableCodegen.BeginLookups.comment.txt")).

@@ -418,7 +418,7 @@ private String m_sDescending = DEFAULT_DESCENDING;						// SAS direction that ra
 	}
 
 
-	protected String	getClassifierMapType() { return "Select";}
+	public String	getClassifierMapType() { return "Select";}
 
 	
 	// When we remove a data source, remove any sort columns that may have existed
@@ -469,14 +469,14 @@ private String m_sDescending = DEFAULT_DESCENDING;						// SAS direction that ra
 	}	
 	
 	
-	public void replaceSourceTable(ITable oldTable, ITable newTable, Map columnsMap) {
+	public void replaceSourceTable(ITable oldTable, ITable newTable, Map columnsMap, Integer[] portIndexes) {
 		startCompoundUndoable();
 		try {
 			// Sort columns and rank mappings are adjusted before the base replacement, and all
 			// three steps form one undo step.
 			getSortOrder().replaceSortColumns(oldTable, newTable);
 			adjustRankMappingToNewSourceTable(newTable);
-			super.replaceSourceTable(oldTable, newTable, columnsMap);
+			super.replaceSourceTable(oldTable, newTable, columnsMap, portIndexes);
 		} finally {
 			endCompoundUndoable();
 		}			

@@ -1,8 +1,10 @@
 package com.ralnoro.etl.models.job.transforms.sql;
 
+import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.job.ICodeSegment;
+import com.ralnoro.etl.models.job.ITransformTableOptions;
 import com.ralnoro.etl.models.job.impl.CodegenException;
 import com.ralnoro.etl.models.other.BadServerDefinitionException;
 import com.ralnoro.metadata.remote.MdException;
@@ -134,11 +136,11 @@ public interface ISourceTable extends IAliasTable, ISQLSource {
   /**
    * Creates and sets the table assigned to the upload library.
    */
-  public abstract void moveTableToUploadLibrary(ICodeSegment oStatement) throws BadLibraryDefinitionException, MdException, BadServerDefinitionException, RemoteException, CodegenException;
+  public abstract void moveTableToUploadLibrary(ICodeSegment oStatement) throws BadLibraryDefinitionException, MdException, BadServerDefinitionException, RemoteException, CodegenException, ServerException;
   /**
    * Cleans up table (drop/deassign) in upload library
    */
-  public abstract ICodeSegment genCleanUpMovedTableCode(ICodeSegment oStatement) throws MdException, RemoteException, CodegenException, BadLibraryDefinitionException;
+  public abstract ICodeSegment genCleanUpMovedTableCode(ICodeSegment oStatement) throws MdException, RemoteException, CodegenException, BadLibraryDefinitionException, BadServerDefinitionException, ServerException;
 
   /**
    * Resets (clears) index where, first obs, obs, read buff, dbms library, pre-upload action, upload library and bulkload options
@@ -161,4 +163,9 @@ public interface ISourceTable extends IAliasTable, ISQLSource {
    * Reported per source table, separately from the transform's own isPassThru.
    */
   public boolean isPassThruSupported();
+
+  /**
+   * Returns the transform's options of this source table (its read options in the query).
+   */
+  public ITransformTableOptions getTransformSourceTableOption();
 }
