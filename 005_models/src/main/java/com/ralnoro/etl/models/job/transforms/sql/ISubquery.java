@@ -1,9 +1,11 @@
 package com.ralnoro.etl.models.job.transforms.sql;
 
+import com.ralnoro.etl.models.job.IExpression;
+
 /**
  * A query used within another query.
  */
-public interface ISubquery extends IQuery, ISQLSource
+public interface ISubquery extends IQuery, ISQLSource, IExpression
 {
     IAliasTable getAliasTable();
 
