@@ -176,6 +176,8 @@ public interface IQuery extends IPersistableObject, IClause, IClauseContainer,
 
     public ISourceTable[] getQuerySourceTables();
 
+    public ISourceTable[] findQuerySourceTables(ITable table);
+
     public int getQuerySourceTableCount();
 
     public ISubquery createNewSubquery();
