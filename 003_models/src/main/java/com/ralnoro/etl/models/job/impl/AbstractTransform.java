@@ -322,6 +322,12 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
         return isUsingUserWrittenCode() || isComplete();
     }
 
+    /** Whether the transform can validate its code; transforms that can say so. */
+    public boolean isValidateAvailable()
+    {
+        return false;
+    }
+
     // ------------------------------------------------------------------ checkpoint / restart
 
     public boolean isCustomRestartSupported()

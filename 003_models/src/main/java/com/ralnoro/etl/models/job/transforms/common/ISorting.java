@@ -29,6 +29,8 @@ public interface ISorting extends IPersistableObject
 
     void replaceSortColumns(ITable oldTable, ITable newTable);
 
+    void replaceSortColumns(IColumn[] newColumns, String tableName);
+
     ICodeSegment getGeneratedCode(ICodeSegment parentSegment, boolean passthru) throws CodegenException, MdException, RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException;
 
     int size();
