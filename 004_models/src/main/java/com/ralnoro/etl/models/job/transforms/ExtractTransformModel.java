@@ -517,7 +517,7 @@ public class  ExtractTransformModel extends AbstractDataTransform
 * @return classifier map type (i.e. "Select")
 */
     @Override
-    protected String getClassifierMapType()
+    public String getClassifierMapType()
     {
         return "Select";
     }

@@ -2600,7 +2600,7 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
      * then closed and called, and condition checks follow only outside validation. The first
      * source and the first target must exist.
      */
-    protected ICodeSegment getGeneratedCode(ICodeSegment codeSegment, boolean validate) throws CodegenException, MdException, RemoteException, BadServerDefinitionException,
+    public ICodeSegment getGeneratedCode(ICodeSegment codeSegment, boolean validate) throws CodegenException, MdException, RemoteException, BadServerDefinitionException,
             BadLibraryDefinitionException, ServerException {
 
         super.getGeneratedCode(codeSegment, validate);
@@ -2901,7 +2901,7 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
         // matching-rows technique and the unmapped option off, so those columns are not forced to
         // missing.
         if (!assignUnmappedEqMissing) {
-          unmappedColumns = getOrdinaryUnmappedTargetColumns(columnsToExcludeFromMapping);
+          unmappedColumns = getOrdinaryUnmappedTargetColumns((IColumn[]) columnsToExcludeFromMapping.toArray(new IColumn[columnsToExcludeFromMapping.size()]));
         }
         
 

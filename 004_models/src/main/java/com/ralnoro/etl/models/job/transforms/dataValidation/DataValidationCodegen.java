@@ -297,7 +297,7 @@ public ICodeSegment getGeneratedCode(ICodeSegment codeSegment)
         //***************************************************
         //Mapping
         boolean bIsMappingStepNeeded = m_oDVTModel.isMappingNeeded(
-        		codeSegment.isQuoting(), sourceTable, targetTable, ignoreColumnsList, true);
+        		codeSegment.isQuoting(), sourceTable, targetTable, (IColumn[]) ignoreColumnsList.toArray(new IColumn[ignoreColumnsList.size()]), true);
 
         // We only add the temp target when we need it and someone else is creating it.
         // bIsMappingStepNeeded not reset b/c may cause more to be kept and attribs done below.

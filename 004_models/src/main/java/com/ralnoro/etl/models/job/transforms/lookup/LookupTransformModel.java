@@ -847,13 +847,13 @@ public class LookupTransformModel extends AbstractDataTransform
     /**
 	 * {@inheritDoc}
 	 */
-    public ITable[] getSourceTables()
+    public IPhysicalTable[] getSourceTables()
     {
         if (m_sourceTable != null)
         {
-            return new ITable[] { m_sourceTable };
+            return new IPhysicalTable[] { m_sourceTable };
         }
-        return new ITable[0];
+        return new IPhysicalTable[0];
     }
 
     /**
@@ -1219,13 +1219,13 @@ public class LookupTransformModel extends AbstractDataTransform
     /**
 	 * {@inheritDoc}
 	 */
-    public ITable[] getTargetTables()
+    public IPhysicalTable[] getTargetTables()
     {
         if (m_targetTable != null)
         {
-            return new ITable[] { m_targetTable };
+            return new IPhysicalTable[] { m_targetTable };
         }
-        return new ITable[0];
+        return new IPhysicalTable[0];
     }
 
     /**

@@ -43,7 +43,7 @@ public class SplitterTransformModel extends AbstractDataTransform implements IRo
     private List m_lClassifierMapIDs = new ArrayList();
     private List m_lUnusedClassifierMapIDs = new ArrayList();
 
-    protected boolean areExpressionsAllowed()
+    public boolean areExpressionsAllowed()
     {
         return false;
     }

@@ -230,7 +230,7 @@ public class LookupCodegen {
 	        	m_oLkpTModel.isMappingNeeded(oCurrent.isQuoting(), 
 	        		                         m_oLkpTModel.getSourceTable(), 
 	        	                             m_oLkpTModel.getTargetTable(),
-	        	                             m_alColumnsToIgnore, 
+	        	                             (IColumn[]) m_alColumnsToIgnore.toArray(new IColumn[m_alColumnsToIgnore.size()]), 
 	        	                             false
 	        );		
 	        

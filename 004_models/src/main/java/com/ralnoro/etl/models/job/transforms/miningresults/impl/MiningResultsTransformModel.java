@@ -93,20 +93,20 @@ public class MiningResultsTransformModel extends AbstractDataTransform
 	 * Targets reported here are the mining result's input table, not the transform's data targets;
 	 * an empty array means no result or no input table.
 	 */
-	public ITable[] getTargetTables()
+	public IPhysicalTable[] getTargetTables()
 	{
 		if (m_oMiningResult == null)
 		{
-			return new ITable[0];
+			return new IPhysicalTable[0];
 		}
 
 		ITable miningTable = m_oMiningResult.getInputTable();
 		if (miningTable != null)
 		{
-			return new ITable[]{miningTable};
+			return new IPhysicalTable[]{(IPhysicalTable) miningTable};
 		}
 
-		return new ITable[0];
+		return new IPhysicalTable[0];
 	}
 
 	public boolean isComplete()
@@ -265,7 +265,7 @@ public class MiningResultsTransformModel extends AbstractDataTransform
 				mappingStepOutputName = codeSegment.getUniqueWorkTableName(true, 0);
 				getOrdinaryMappingCode(codeSegment,
 					source,
-					mappingTarget,
+					(IPhysicalTable) mappingTarget,
 					mappingStepOutputName, // Output tablename,
 					"&SYSLAST", 
 				getTableOptionObject(source, true).getTableOptions(

@@ -2459,7 +2459,7 @@ public IMapping addMapping(IColumn[] aSourceColumns, IColumn[] aTargetColumns, S
           IPromptDefinitionValue definition = optionModel.findDefinition(PROPERTY_NAME_ADDITIONAL_OPTIONS);
           if( definition != null ) {
             try {
-              String sAdditionalOptions = optionModel.getOptionsString(new IPromptDefinitionValue[]{definition}, null, null);
+              StringBuffer sAdditionalOptions = optionModel.getOptionsString(new IPromptDefinitionValue[]{definition}, null, null);
               codeSegment.addSourceCode(sAdditionalOptions);
             } catch (ServerConnectionException e) {
               throw new ServerException(e);
