@@ -76,6 +76,8 @@ public interface IPromptModel {
 	 * @return
 	 */
 	public IModel getModel();
+
+	public void setModel(IModel model);
 		   
 	/**
 	 * Returns the underlying prompt values.
