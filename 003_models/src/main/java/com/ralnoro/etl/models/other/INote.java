@@ -7,5 +7,8 @@ import com.ralnoro.etl.models.IComplexPersistableObject;
  */
 public interface INote extends IComplexPersistableObject
 {
+    /** The text of the note (HTML). */
     String getText();
+
+    void setText(String sText);
 }

@@ -458,6 +458,13 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
         return null;
     }
 
+    /** The property set of the given role or name on the repository object, as findProperty finds sets. */
+    protected PropertySet findPropertySet(OMRAdapter omr, Root mdo, String sSetName, int eKind)
+        throws MdException, RemoteException
+    {
+        return findPropertySet(mdo, sSetName);
+    }
+
     /** The properties a set name stands for: those of the set, or those of the object for "". */
     private List findPropertyList(Root mdo, String sSetName, boolean bCreate, OMRAdapter omr)
         throws RemoteException

@@ -25,6 +25,7 @@ import com.ralnoro.etl.models.other.BadServerDefinitionException;
 import com.ralnoro.etl.models.other.IConditionActionSet;
 import com.ralnoro.etl.models.other.IServer;
 import com.ralnoro.metadata.remote.ClassifierMap;
+import com.ralnoro.metadata.remote.FeatureMap;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.PropertySet;
 import com.ralnoro.metadata.remote.Root;
@@ -167,6 +168,15 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         m_lTargets.add(ds);
     }
 
+    public void addDataTarget(int index, IDataObject ds)
+    {
+        if (ds == null || m_lTargets.contains(ds))
+        {
+            return;
+        }
+        m_lTargets.add(index, ds);
+    }
+
     public void removeDataTarget(IDataObject ds)
     {
         m_lTargets.remove(ds);
@@ -174,6 +184,11 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
 
     /** Hook run before a source is removed. */
     protected void preRemoveDataSource(IDataObject source)
+    {
+    }
+
+    /** Hook run after a source is removed. */
+    protected void postRemoveDataSource(IDataObject source)
     {
     }
 
@@ -811,7 +826,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         return getObjectFactory().createNewMapping(getID());
     }
 
-    public boolean areExpressionsAllowed()
+    protected boolean areExpressionsAllowed()
     {
         return m_bExpressionsAllowed;
     }
@@ -1646,7 +1661,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         m_sClassifierMapId = sID;
     }
 
-    public String getClassifierMapType()
+    protected String getClassifierMapType()
     {
         return "ClassifierMap";
     }
@@ -1680,7 +1695,27 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     /** Loads the mappings kept in the feature maps of the classifier map. */
     protected void loadMappingsFromOMR(OMRAdapter omr, ClassifierMap mdoCM) throws MdException, RemoteException
     {
-        m_lMappings.loadFromOMR(omr, mdoCM.getFeatureMaps());
+        List lFeatureMaps = mdoCM.getFeatureMaps();
+        for (int i = 0; i < lFeatureMaps.size(); i++)
+        {
+            IMapping mapping = createMapping(omr, (FeatureMap) lFeatureMaps.get(i));
+            if (mapping != null && !m_lMappings.contains(mapping))
+            {
+                m_lMappings.add(mapping);
+            }
+        }
+    }
+
+    /** The mapping of a feature map of the classifier map, loaded (the one the model holds, if any). */
+    protected IMapping createMapping(OMRAdapter omr, FeatureMap mdoFM) throws MdException, RemoteException
+    {
+        IMapping mapping = (IMapping) omr.getObject(mdoFM);
+        if (mapping == null)
+        {
+            mapping = getObjectFactory().createMapping(mdoFM.getFQID());
+            mapping.loadFromOMR(omr);
+        }
+        return mapping;
     }
 
     /** Keeps in the feature maps of the classifier map the mappings that set columns of the target. */
@@ -1820,16 +1855,53 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         return super.isChanged() || m_lMappings.isChanged() || m_lTableOptions.isChanged();
     }
 
-    /** Complete when the mappings are. */
+    /** Whether a transform without sources is incomplete. */
+    protected boolean doesNoSourcesMeanIncomplete()
+    {
+        return true;
+    }
+
+    /** Whether a transform without targets is incomplete. */
+    protected boolean doesNoTargetsMeanIncomplete()
+    {
+        return true;
+    }
+
+    /** Whether a transform without mappings is incomplete. */
+    protected boolean doesNoMappingsMeanIncomplete()
+    {
+        return false;
+    }
+
+    /** Complete when it has the sources, targets and mappings it needs and the mappings are complete. */
     public boolean isComplete()
     {
-        return super.isComplete() && m_lMappings.isComplete();
+        return super.isComplete() && getReasonsIncompleteOfData().isEmpty() && m_lMappings.isComplete();
     }
 
     public List getReasonsIncomplete()
     {
         List lReasons = super.getReasonsIncomplete();
+        lReasons.addAll(getReasonsIncompleteOfData());
         lReasons.addAll(m_lMappings.getReasonsIncomplete());
+        return lReasons;
+    }
+
+    private List getReasonsIncompleteOfData()
+    {
+        List lReasons = new ArrayList();
+        if (doesNoSourcesMeanIncomplete() && isDataSourcesAllowed() && m_lSources.isEmpty())
+        {
+            lReasons.add(RB.getStringResource("AbstractDataTransform.ReasonIncomplete.NoSource.txt"));
+        }
+        if (doesNoTargetsMeanIncomplete() && isDataTargetsAllowed() && m_lTargets.isEmpty())
+        {
+            lReasons.add(RB.getStringResource("AbstractDataTransform.ReasonIncomplete.NoTarget.txt"));
+        }
+        if (doesNoMappingsMeanIncomplete() && m_lMappings.isEmpty())
+        {
+            lReasons.add(RB.getStringResource("AbstractDataTransform.ReasonIncomplete.NoMapping.txt"));
+        }
         return lReasons;
     }
 
@@ -1892,6 +1964,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
             if (m_bSources)
             {
                 data.removeConsumerTransform(AbstractDataTransform.this);
+                postRemoveDataSource(data);
             }
             else
             {

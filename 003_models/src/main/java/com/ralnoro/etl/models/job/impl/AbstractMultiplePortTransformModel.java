@@ -506,46 +506,16 @@ public abstract class AbstractMultiplePortTransformModel extends AbstractDataTra
         fireModelChangedEvent(UPDATE_TABLE_METADATA_CHANGED, Boolean.valueOf(bEnabled));
     }
 
-    /** Whether a transform without sources is incomplete. */
-    protected boolean doesNoSourcesMeanIncomplete()
-    {
-        return true;
-    }
-
-    /** Whether a transform without targets is incomplete. */
-    protected boolean doesNoTargetsMeanIncomplete()
-    {
-        return true;
-    }
-
+    /** Complete when the required ports hold their tables. */
     public boolean isComplete()
     {
-        if (!super.isComplete())
-        {
-            return false;
-        }
-        if (doesNoSourcesMeanIncomplete() && getDataSourcesCount() == 0)
-        {
-            return false;
-        }
-        if (doesNoTargetsMeanIncomplete() && getDataTargetsCount() == 0)
-        {
-            return false;
-        }
-        return m_template == null || (m_template.isSourcePortsComplete() && m_template.isTargetPortsComplete());
+        return super.isComplete()
+            && (m_template == null || (m_template.isSourcePortsComplete() && m_template.isTargetPortsComplete()));
     }
 
     public List getReasonsIncomplete()
     {
         List lReasons = super.getReasonsIncomplete();
-        if (doesNoSourcesMeanIncomplete() && getDataSourcesCount() == 0)
-        {
-            lReasons.add(RB.getStringResource("AbstractMultiplePortTransformModel.NoSource.txt"));
-        }
-        if (doesNoTargetsMeanIncomplete() && getDataTargetsCount() == 0)
-        {
-            lReasons.add(RB.getStringResource("AbstractMultiplePortTransformModel.NoTarget.txt"));
-        }
         if (m_template != null && !m_template.isSourcePortsComplete())
         {
             lReasons.add(RB.getStringResource("AbstractMultiplePortTransformModel.SourcePortsIncomplete.txt"));
@@ -555,6 +525,24 @@ public abstract class AbstractMultiplePortTransformModel extends AbstractDataTra
             lReasons.add(RB.getStringResource("AbstractMultiplePortTransformModel.TargetPortsIncomplete.txt"));
         }
         return lReasons;
+    }
+
+    /** Hook run before the lists of the transform are loaded from the repository. */
+    protected void clearListsBeforeLoad()
+    {
+    }
+
+    /** Puts a table into the source port of the index (adding ports up to it when needed). */
+    @SuppressWarnings({"rawtypes"})
+    protected void addSourceTable(int iPortIndex, IDataObject table)
+    {
+        List<ITransformPort<? extends IDataObject>> lPorts = getSourcePorts();
+        while (m_template != null && lPorts.size() <= iPortIndex)
+        {
+            m_template.addSourcePort(createNewPort(getModel(), getID(), null));
+            lPorts = getSourcePorts();
+        }
+        addDataSource(iPortIndex < lPorts.size() ? (ITransformPort) lPorts.get(iPortIndex) : null, table);
     }
 
     // ------------------------------------------------------------------ persistence
@@ -573,6 +561,7 @@ public abstract class AbstractMultiplePortTransformModel extends AbstractDataTra
 
     public void loadFromOMR(OMRAdapter omr) throws MdException, RemoteException
     {
+        clearListsBeforeLoad();
         super.loadFromOMR(omr);
         IPersistableObject[] aTemplates = loadCustomListFromOMR(omr, TEMPLATE_LIST_NAME);
         if (aTemplates.length > 0 && aTemplates[0] instanceof ITransformTemplate)
