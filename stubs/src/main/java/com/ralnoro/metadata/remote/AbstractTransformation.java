@@ -48,4 +48,22 @@ public interface AbstractTransformation extends PrimaryType
     AssociationList getTriggeredEvents() throws RemoteException;
 
     AssociationList getTriggeredEvents(boolean bLoad) throws RemoteException;
+
+    void setTransformRole(String value, int iState) throws RemoteException;
+
+    void setIsActive(String value, int iState) throws RemoteException;
+
+    void setIsUserDefined(String value, int iState) throws RemoteException;
+
+    void setSourceCodes(AssociationList list) throws RemoteException;
+
+    void setSubstitutionVariables(AssociationList list) throws RemoteException;
+
+    void setTriggeredEvents(AssociationList list) throws RemoteException;
+
+    void setTransformationSources(AssociationList list) throws RemoteException;
+
+    void setTransformationTargets(AssociationList list) throws RemoteException;
+
+    void setSourceSpecifications(AssociationList list) throws RemoteException;
 }

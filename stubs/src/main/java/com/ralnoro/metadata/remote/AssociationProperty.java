@@ -36,4 +36,14 @@ public interface AssociationProperty extends Root
     AssociationList getSpecSourceTransformations() throws RemoteException;
 
     AssociationList getSpecSourceTransformations(boolean bLoad) throws RemoteException;
+
+    void setAssociationName(String value, int iState) throws RemoteException;
+
+    void setIsVisible(String value, int iState) throws RemoteException;
+
+    void setMaximum(String value, int iState) throws RemoteException;
+
+    void setMinimum(String value, int iState) throws RemoteException;
+
+    void setMetadataType(String value, int iState) throws RemoteException;
 }

@@ -28,4 +28,12 @@ public interface ClassifierMap extends TransformationStep
     AssociationList getSteps() throws RemoteException;
 
     AssociationList getSteps(boolean bLoad) throws RemoteException;
+
+    void setClassifierTargets(AssociationList list) throws RemoteException;
+
+    void setClassifierSources(AssociationList list) throws RemoteException;
+
+    void setFeatureMaps(AssociationList list) throws RemoteException;
+
+    void setAssociatedRowSelectors(AssociationList list) throws RemoteException;
 }

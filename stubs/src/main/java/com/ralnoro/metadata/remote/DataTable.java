@@ -2,7 +2,6 @@
 package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
-import java.util.List;
 
 public interface DataTable extends Classifier
 {
@@ -38,5 +37,7 @@ public interface DataTable extends Classifier
 
     AssociationList getTargetClassifierMaps(boolean bLoad) throws RemoteException;
 
-    void setTargetClassifierMaps(List l) throws RemoteException;
+    void setTargetClassifierMaps(AssociationList l) throws RemoteException;
+
+    void setColumns(AssociationList list) throws RemoteException;
 }

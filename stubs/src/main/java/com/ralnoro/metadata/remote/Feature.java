@@ -12,4 +12,6 @@ public interface Feature extends PrimaryType
     AssociationList getTargetFeatureMaps() throws RemoteException;
 
     AssociationList getTargetFeatureMaps(boolean bLoad) throws RemoteException;
+
+    void setSourceFeatureMaps(AssociationList list) throws RemoteException;
 }

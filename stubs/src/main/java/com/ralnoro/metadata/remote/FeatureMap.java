@@ -2,7 +2,6 @@
 package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
-import java.util.List;
 
 public interface FeatureMap extends Transformation
 {
@@ -10,11 +9,11 @@ public interface FeatureMap extends Transformation
 
     AssociationList getFeatureSources(boolean bLoad) throws RemoteException;
 
-    void setFeatureSources(List l) throws RemoteException;
+    void setFeatureSources(AssociationList l) throws RemoteException;
 
     AssociationList getFeatureTargets() throws RemoteException;
 
     AssociationList getFeatureTargets(boolean bLoad) throws RemoteException;
 
-    void setFeatureTargets(List l) throws RemoteException;
+    void setFeatureTargets(AssociationList l) throws RemoteException;
 }

@@ -24,4 +24,6 @@ public interface PhysicalTable extends RelationalTable
     AssociationList getUniqueKeys() throws RemoteException;
 
     AssociationList getUniqueKeys(boolean bLoad) throws RemoteException;
+
+    void setMemberType(String value, int iState) throws RemoteException;
 }

@@ -50,4 +50,10 @@ public interface Property extends Root
     AssociationList getSpecTargetTransformations(boolean bLoad) throws RemoteException;
 
     Text getStoredConfiguration() throws RemoteException;
+
+    void setPropertyName(String value, int iState) throws RemoteException;
+
+    void setDefaultValue(String value, int iState) throws RemoteException;
+
+    void setOwningTypes(AssociationList list) throws RemoteException;
 }

@@ -20,4 +20,6 @@ public interface PropertySet extends Root
     Root getOwningObject() throws RemoteException;
 
     void setOwningObject(Root o) throws RemoteException;
+
+    void setSetProperties(AssociationList list) throws RemoteException;
 }

@@ -8,4 +8,6 @@ public interface PropertyType extends Root
     int getSQLType() throws RemoteException;
 
     void setSQLType(int value) throws RemoteException;
+
+    void setSQLType(String value, int iState) throws RemoteException;
 }

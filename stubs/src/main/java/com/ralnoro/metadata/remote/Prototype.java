@@ -8,4 +8,6 @@ public interface Prototype extends PrimaryType
     AssociationList getPrototypeProperties() throws RemoteException;
 
     AssociationList getPrototypeProperties(boolean bLoad) throws RemoteException;
+
+    void setPrototypeProperties(AssociationList list) throws RemoteException;
 }

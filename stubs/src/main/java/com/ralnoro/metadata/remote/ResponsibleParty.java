@@ -5,8 +5,6 @@ import java.rmi.RemoteException;
 
 public interface ResponsibleParty extends Root
 {
-    void setName(String name, int iFlags) throws RemoteException;
-
     AssociationList getPersons() throws RemoteException;
 
     AssociationList getPersons(boolean bLoad) throws RemoteException;

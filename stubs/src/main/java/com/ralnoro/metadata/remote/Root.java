@@ -2,7 +2,6 @@
 package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
-import java.util.List;
 
 public interface Root extends CMetadata
 {
@@ -76,13 +75,13 @@ public interface Root extends CMetadata
 
     AssociationList getTargetTransformations(boolean bLoad) throws RemoteException;
 
-    void setTargetTransformations(List l) throws RemoteException;
+    void setTargetTransformations(AssociationList l) throws RemoteException;
 
     AssociationList getSourceTransformations() throws RemoteException;
 
     AssociationList getSourceTransformations(boolean bLoad) throws RemoteException;
 
-    void setSourceTransformations(List l) throws RemoteException;
+    void setSourceTransformations(AssociationList l) throws RemoteException;
 
     AssociationList getDeployedComponents() throws RemoteException;
 
@@ -95,4 +94,20 @@ public interface Root extends CMetadata
     AssociationList getUsingPrototypes() throws RemoteException;
 
     AssociationList getUsingPrototypes(boolean bLoad) throws RemoteException;
+
+    void setName(String value, int iState) throws RemoteException;
+
+    void setDesc(String value, int iState) throws RemoteException;
+
+    void setProperties(AssociationList list) throws RemoteException;
+
+    void setPropertySets(AssociationList list) throws RemoteException;
+
+    void setExtensions(AssociationList list) throws RemoteException;
+
+    void setNotes(AssociationList list) throws RemoteException;
+
+    void setDocuments(AssociationList list) throws RemoteException;
+
+    void setUsingPrototypes(AssociationList list) throws RemoteException;
 }

@@ -20,4 +20,8 @@ public interface Select extends ClassifierMap
     AssociationList getOrderByForSelects() throws RemoteException;
 
     AssociationList getOrderByForSelects(boolean bLoad) throws RemoteException;
+
+    void setOrderByForSelects(AssociationList list) throws RemoteException;
+
+    void setGroupByForSelects(AssociationList list) throws RemoteException;
 }

@@ -24,4 +24,14 @@ public interface TransformationStep extends Transformation
     AssociationList getSuccessorDependencies() throws RemoteException;
 
     AssociationList getSuccessorDependencies(boolean bLoad) throws RemoteException;
+
+    void setTransformations(AssociationList list) throws RemoteException;
+
+    void setSuccessorDependencies(AssociationList list) throws RemoteException;
+
+    void setPredecessorDependencies(AssociationList list) throws RemoteException;
+
+    void setComputeLocations(AssociationList list) throws RemoteException;
+
+    void setPrimaryPropertyGroups(AssociationList list) throws RemoteException;
 }
