@@ -63,7 +63,7 @@ public class DBMSNamesPropertyHandler
         for (int i = 0; i < sets.size(); i++)
         {
             PropertySet set = (PropertySet) sets.get( i);
-            if (!PROPERTY_SET.equals( set.getName()))
+            if (!PROPERTY_SET.equals( set.getName()) && !PROPERTY_SET.equals( set.getSetRole()))
                 continue;
             List props = set.getSetProperties();
             for (int j = 0; j < props.size(); j++)
