@@ -10,4 +10,7 @@ public interface ILogger
     void warn( String message);
 
     void error( String message);
+
+    /** An error with the exception that caused it. */
+    void error( String message, Throwable ex);
 }

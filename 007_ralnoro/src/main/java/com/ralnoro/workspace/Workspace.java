@@ -42,6 +42,11 @@ public class Workspace
         {
             m_logger.severe( message);
         }
+
+        public void error( String message, Throwable ex)
+        {
+            m_logger.log( Level.SEVERE, message, ex);
+        }
     };
 
     private final MdFactory m_mdFactory;
