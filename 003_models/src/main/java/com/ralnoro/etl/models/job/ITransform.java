@@ -12,6 +12,7 @@ import com.ralnoro.util.UsageVersion;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.rmi.RemoteException;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -201,6 +202,11 @@ public interface ITransform
      * setExecutionServer for more details.
      */
     public abstract IServer getExecutionServer();
+
+    /**
+     * Writes the transform to the stream, for debugging.
+     */
+    public abstract void dump(PrintStream strm);
 
     /**
      * Gets the option model for the Transform

@@ -9,6 +9,7 @@ import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IDataObject;
 import com.ralnoro.etl.models.data.IFolder;
+import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IWorkTable;
 import com.ralnoro.etl.models.impl.AbstractPrimaryModelList;
 import com.ralnoro.etl.models.impl.ModelEvent;
@@ -25,6 +26,7 @@ import com.ralnoro.etl.models.job.IUserWrittenCodeContainer;
 import com.ralnoro.etl.models.other.BadServerDefinitionException;
 import com.ralnoro.etl.models.other.IConditionActionSet;
 import com.ralnoro.etl.models.other.IServer;
+import com.ralnoro.etl.models.prompts.IPromptDefinitionValue;
 import com.ralnoro.etl.models.prompts.IPromptModel;
 import com.ralnoro.etl.models.prompts.IPromptValueChangeListener;
 import com.ralnoro.etl.models.prompts.impl.BasePromptModel;
@@ -1228,6 +1230,7 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 					// collection.  Anyone using this object can check to see if such a thing exists
 					// and if further pruning may be required.
 					getCleanedUpObjects().add(transform.getID());
+					m_lInvalidTransformationSteps.add(transform.getName());
 
 					// Records an undoable edit even while undo is off, so loading a job that
 					// dropped cleaned-up transforms still produces an edit.
@@ -1389,7 +1392,7 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 		for (int iTransform=0; iTransform < transforms.length; iTransform++)
 		{
 			transform = transforms[iTransform];
-			transform.dumpObjectToXML(stream);
+			transform.dump(stream);
 			value++;
 		}
 	}
@@ -3009,5 +3012,209 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 				}
 			}
 		}
+	}
+
+	//
+	// Job settings of the newer IJob interface
+	// --------------------------------------------------------------------------------
+	//
+
+	/** Names of the transformation steps removed while loading, because they needed clean-up. */
+	private List m_lInvalidTransformationSteps = new ArrayList();
+	private ILibrary m_alternateTemporaryLibrary;
+	private boolean m_bDeleteAlternateTemporaryTables = false;
+	private ILibrary m_checkpointStateLibrary;
+	private boolean m_bDisableCheckpoints = false;
+	private boolean m_bFormatInformatGenerationEnabled = true;
+	private String m_sApplName = STATS_DEFAULT_APPLNAME;
+	private boolean m_bClearLibrefEnabled = false;
+	private boolean m_bRCSetSYSCCEnabled = false;
+	private String m_sStoredProcessPreCode = "";
+	private Double m_disVersion;
+
+	public List getInvalidTransformationStepsList()
+	{
+		return m_lInvalidTransformationSteps;
+	}
+
+	public ILibrary getAlternateTemporaryLibrary()
+	{
+		return m_alternateTemporaryLibrary;
+	}
+
+	public void setAlternateTemporaryLibrary(ILibrary library)
+	{
+		m_alternateTemporaryLibrary = library;
+		fireModelChangedEvent(ALTERNATE_TEMPORARY_LIBRARY_CHANGED, library);
+	}
+
+	public boolean isDeletingAlternateTemporaryTables()
+	{
+		return m_bDeleteAlternateTemporaryTables;
+	}
+
+	public void setDeleteAlternateTemporaryTables(boolean bDelete)
+	{
+		m_bDeleteAlternateTemporaryTables = bDelete;
+		fireModelChangedEvent(DELETE_ALTERNATE_TEMPORARY_TABLES_CHANGED, null);
+	}
+
+	public ILibrary getCheckpointStateLibrary()
+	{
+		return m_checkpointStateLibrary;
+	}
+
+	public void setCheckpointStateLibrary(ILibrary library)
+	{
+		m_checkpointStateLibrary = library;
+		fireModelChangedEvent(CHECKPOINT_STATE_LIBRARY_CHANGED, library);
+	}
+
+	public boolean isDisableCheckpoints()
+	{
+		return m_bDisableCheckpoints;
+	}
+
+	public void setDisableCheckpoints(boolean bDisable)
+	{
+		m_bDisableCheckpoints = bDisable;
+		fireModelChangedEvent(DISABLE_CHECKPOINTS_CHANGED, null);
+	}
+
+	public boolean isFormatInformatGenerationEnabled()
+	{
+		return m_bFormatInformatGenerationEnabled;
+	}
+
+	public void setFormatInformatGenerationEnabled(boolean bEnabled)
+	{
+		m_bFormatInformatGenerationEnabled = bEnabled;
+		fireModelChangedEvent(GENERATE_JOBFORMATINFORMAT_CHANGED, null);
+	}
+
+	public String getApplName()
+	{
+		return m_sApplName;
+	}
+
+	public void setApplName(String applName)
+	{
+		m_sApplName = applName == null ? "" : applName;
+		fireModelChangedEvent(COLLECT_STATISTICS_APPLNAME_CHANGED, null);
+	}
+
+	public boolean isClearLibrefEnabled()
+	{
+		return m_bClearLibrefEnabled;
+	}
+
+	public void setClearLibrefEnabled(boolean bEnabled)
+	{
+		m_bClearLibrefEnabled = bEnabled;
+		fireModelChangedEvent(CLEARLIBREF_CHANGED, null);
+	}
+
+	public boolean isRCSetSYSCCEnabled()
+	{
+		return m_bRCSetSYSCCEnabled;
+	}
+
+	public void setRCSetSYSCCEnabled(boolean bEnabled)
+	{
+		m_bRCSetSYSCCEnabled = bEnabled;
+		fireModelChangedEvent(RCSET_SYSCC_CHANGED, null);
+	}
+
+	public String getStoredProcessPreCode()
+	{
+		return m_sStoredProcessPreCode;
+	}
+
+	public void setStoredProcessPreCode(String sCode)
+	{
+		m_sStoredProcessPreCode = sCode == null ? "" : sCode;
+		fireModelChangedEvent(STORED_PROCESS_PRE_CODE_CHANGED, null);
+	}
+
+	/** The version the job was saved with; null when not known. */
+	public Double getDISVersion()
+	{
+		return m_disVersion;
+	}
+
+	/** A job defines no parameters of its own, so it has no parameter group. */
+	public PromptGroupInterface getPromptGroup()
+	{
+		return null;
+	}
+
+	/** A job defines no parameters of its own. */
+	public IPromptDefinitionValue[] getParameters()
+	{
+		return new IPromptDefinitionValue[0];
+	}
+
+	public boolean hasParameters()
+	{
+		return getParameters().length > 0;
+	}
+
+	/**
+	 * Checkpoint code is needed when checkpoints are not disabled and a step is a restart
+	 * point; with completed, the checkpoint setup must also be complete.
+	 */
+	public boolean isCPRJobCodeNeeded(boolean completed)
+	{
+		if (isDisableCheckpoints())
+			return false;
+		ITransform[] transforms = getTransforms();
+		for (int i = 0; i < transforms.length; i++)
+		{
+			if (transforms[i].isCheckpointEnabled())
+				return !completed || isCPRJobSetupComplete();
+		}
+		return false;
+	}
+
+	public boolean isCPRJobCodeNeeded()
+	{
+		return isCPRJobCodeNeeded(true);
+	}
+
+	/** The checkpoint setup is complete when every step's is. */
+	public boolean isCPRJobSetupComplete()
+	{
+		ITransform[] transforms = getTransforms();
+		for (int i = 0; i < transforms.length; i++)
+		{
+			if (!transforms[i].isCPRStepSetupComplete())
+				return false;
+		}
+		return true;
+	}
+
+	/** A code segment of the job holding the given step code. */
+	public ICodeSegment getRestartPendingCode(ICodeGenerationEnvironment environment, String transformCode)
+	throws CodegenException, MdException, RemoteException, BadServerDefinitionException,
+	BadLibraryDefinitionException, ServerException
+	{
+		ICodeSegment codeSegment = environment.createNewCodeSegment(this);
+		if (transformCode != null)
+			codeSegment.addSourceCode(transformCode);
+		return codeSegment;
+	}
+
+	/** The complete code of each of the given steps that is not to be skipped. */
+	public ICodeSegment[] getTransformCodeSegments(ICodeGenerationEnvironment environment, ITransform[] transforms)
+	throws CodegenException, MdException, RemoteException, BadServerDefinitionException,
+	BadLibraryDefinitionException, ServerException
+	{
+		List segments = new ArrayList();
+		for (int i = 0; i < transforms.length; i++)
+		{
+			if (!m_lTransformsToSkip.contains(transforms[i]))
+				segments.add(transforms[i].getCompleteCode(environment));
+		}
+		return (ICodeSegment[]) segments.toArray(new ICodeSegment[segments.size()]);
 	}
 }
