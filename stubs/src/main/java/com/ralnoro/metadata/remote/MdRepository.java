@@ -3,7 +3,8 @@
  *
  * The file is named by the system property "ralnoro.metadata.repository" (default:
  * <user.home>/ralnoro-metadata.repos). The designer and the migration tool open the same file.
- * The file is read when opened and again before each commit when another process changed it.
+ * The file is read when opened, for each new store and before each commit when another program
+ * changed it; a commit holds a lock on <file>.lock while it reads, changes and writes the file.
  *
  * File format (UTF-8, one object per record, fields separated by one tab):
  *   # comment line
@@ -24,6 +25,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -236,6 +239,41 @@ final class MdRepository
     /** Applies a store's changes and writes the file, as one step. */
     synchronized void commit( Change change) throws MdException
     {
+        // Another program may commit to the same file: the lock file keeps the read, the
+        // changes and the write of one commit together.
+        File parent = m_file.getParentFile();
+        if (parent != null && !parent.exists())
+            parent.mkdirs();
+        RandomAccessFile lockFile = null;
+        FileLock lock = null;
+        try
+        {
+            lockFile = new RandomAccessFile( m_file.getPath() + ".lock", "rw");
+            lock = lockFile.getChannel().lock();
+            commitLocked( change);
+        }
+        catch (IOException ex)
+        {
+            throw new MdException( "Cannot lock metadata repository " + m_file, ex);
+        }
+        finally
+        {
+            try
+            {
+                if (lock != null)
+                    lock.release();
+                if (lockFile != null)
+                    lockFile.close();
+            }
+            catch (IOException ex)
+            {
+                // the lock goes with the closed file
+            }
+        }
+    }
+
+    private void commitLocked( Change change) throws MdException
+    {
         refresh();
         List records = change.records( new IdSource()
         {
@@ -267,9 +305,6 @@ final class MdRepository
 
     private void write() throws MdException
     {
-        File parent = m_file.getParentFile();
-        if (parent != null && !parent.exists())
-            parent.mkdirs();
         File tmp = new File( m_file.getPath() + ".tmp");
         try
         {
