@@ -42,4 +42,8 @@ public interface ISorting extends IPersistableObject
     boolean containsColumn(IColumn column);
 
     ISortColumn getSortColumnContainingColumn(IColumn column);
+
+    boolean containsRememberedColumn(IColumn column);
+
+    void replaceSortColumn(IColumn oldColumn, IColumn newColumn);
 }

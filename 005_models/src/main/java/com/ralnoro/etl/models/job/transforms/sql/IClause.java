@@ -13,4 +13,9 @@ public interface IClause extends IPersistableObject
     ClauseType getClauseType();
 
     void setParentQuery(IQuery query);
+
+    /** A table, join or subquery the clause refers to was added to the query. */
+    void addSQLSource(ISQLSource source);
+
+    void removeSQLSource(ISQLSource source);
 }

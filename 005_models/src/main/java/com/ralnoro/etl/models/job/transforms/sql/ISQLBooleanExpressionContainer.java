@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models.job.transforms.sql;
 
+import java.util.List;
 import com.ralnoro.etl.models.job.IBooleanExpressionContainer;
 
 /**
@@ -16,4 +17,9 @@ public interface ISQLBooleanExpressionContainer extends IBooleanExpressionContai
     boolean isPassThru();
 
     ISubquery createNewSubquery();
+
+    /** The subqueries used in the expressions (ISubquery). */
+    List getSubqueryList();
+
+    void removeSubqueryFromExpression(ISubquery subquery);
 }

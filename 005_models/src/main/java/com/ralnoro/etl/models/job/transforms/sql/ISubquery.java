@@ -1,5 +1,8 @@
 package com.ralnoro.etl.models.job.transforms.sql;
 
+import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.data.ITable;
+import java.util.List;
 import com.ralnoro.etl.models.job.IExpression;
 
 /**
@@ -24,4 +27,22 @@ public interface ISubquery extends IQuery, ISQLSource, IExpression
     void setParentQuery(IQuery query);
 
     boolean isAliased();
+
+    IClause[] getClauses();
+
+    void setUseImplicit(boolean bUseImplicit);
+
+    ISourceTable[] findInAllQuerySourceTables(ITable table);
+
+    boolean containedInQuerySourceTables(IPhysicalTable table);
+
+    /** The source tables of the query (ISourceTable). */
+    List getQuerySourceTableList();
+
+    /** The subqueries of the query (ISubquery). */
+    List getSubqueryList();
+
+    void setSourceOfFrom(ISQLSource source);
+
+    void setAliasName(String sAliasName);
 }
