@@ -1,6 +1,7 @@
 package com.ralnoro.etl.models.job;
 
 import com.ralnoro.etl.models.IObject;
+import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IColumn;
@@ -14,7 +15,7 @@ import java.rmi.RemoteException;
 import java.util.List;
 
 public interface IBooleanExpressionContainer
-extends IObject, IUserWritten{
+extends IPersistableObject, IUserWritten{
 
 	/**
 	 * Change names this container uses for expression and user-written updates, all prefixed
