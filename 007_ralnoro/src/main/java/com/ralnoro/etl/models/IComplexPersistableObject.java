@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models;
 
+import com.ralnoro.etl.models.data.IFolder;
 import java.util.List;
 import com.ralnoro.etl.models.data.IDocument;
 import com.ralnoro.etl.models.other.IExtendedAttribute;
@@ -19,4 +20,12 @@ public interface IComplexPersistableObject extends IPersistableObject, INotesCon
     List getDocumentsList();
 
     void setPrivateNote(String sNote);
+
+    /** The repository folder the object is kept in; null when it is in none. */
+    IFolder getFolder();
+
+    void setFolder(IFolder folder);
+
+    /** The path of the object in the repository folders, e.g. "SBIP://Foundation/Shared Data/Cube(Cube)". */
+    String getSBIPUrl();
 }

@@ -115,6 +115,20 @@ public abstract class AbstractComplexPersistableObject extends AbstractPersistab
         fireModelChangedEvent("Object:FolderChanged", folder);
     }
 
+    /**
+     * The path of the object in the repository folders: the folder's path, the name and, in
+     * parentheses, the public type; null when the object is in no folder.
+     */
+    public String getSBIPUrl()
+    {
+        if (m_folder == null)
+        {
+            return null;
+        }
+        String sType = getPublicType();
+        return m_folder.getURLtoFolder() + "/" + getName() + (sType != null ? "(" + sType + ")" : "");
+    }
+
     public boolean isChanged()
     {
         return super.isChanged() || m_lNotes.isChanged() || m_lExtendedAttributes.isChanged();

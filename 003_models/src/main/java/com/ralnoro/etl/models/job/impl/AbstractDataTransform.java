@@ -914,6 +914,26 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         return (IColumn[]) lColumns.toArray(new IColumn[lColumns.size()]);
     }
 
+    /** The source columns an ordinary mapping reads, less the excluded ones. */
+    public IColumn[] getOrdinaryMappedSourceColumns(IColumn[] aExcluded)
+    {
+        List lExcluded = aExcluded == null ? new ArrayList() : Arrays.asList(aExcluded);
+        List lColumns = new ArrayList();
+        IMapping[] aMappings = getOrdinaryMappings();
+        for (int i = 0; i < aMappings.length; i++)
+        {
+            IColumn[] aSources = aMappings[i].getSources();
+            for (int j = 0; j < aSources.length; j++)
+            {
+                if (!lExcluded.contains(aSources[j]) && !lColumns.contains(aSources[j]))
+                {
+                    lColumns.add(aSources[j]);
+                }
+            }
+        }
+        return (IColumn[]) lColumns.toArray(new IColumn[lColumns.size()]);
+    }
+
     /** The target columns no mapping sets, less the excluded ones. */
     public IColumn[] getOrdinaryUnmappedTargetColumns(IColumn[] aExcluded)
     {
