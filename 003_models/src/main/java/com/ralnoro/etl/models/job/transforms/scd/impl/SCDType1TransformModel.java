@@ -2017,7 +2017,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
    *
    * @return An array of data targets for this transform.
    */
-  public ITable[] getTargetTables() {
+  public IPhysicalTable[] getTargetTables() {
     // Only the target table is returned. setNewGenerateKeyExpressionText relies on it being at
     // index 0.
     List lDataTargets = new ArrayList();
@@ -2026,7 +2026,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
       lDataTargets.add(m_oTargetTable);
     }
     
-    return (ITable[])lDataTargets.toArray(new ITable[lDataTargets.size()]);
+    return (IPhysicalTable[])lDataTargets.toArray(new IPhysicalTable[lDataTargets.size()]);
   }
 
   /**
