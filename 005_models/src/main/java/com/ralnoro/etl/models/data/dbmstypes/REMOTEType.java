@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models.data.dbmstypes;
 
+import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.data.IIndex;
 import com.ralnoro.etl.models.data.IPhysicalTable;
@@ -7,7 +8,7 @@ import com.ralnoro.etl.models.job.ICodeSegment;
 import com.ralnoro.etl.models.job.impl.CodegenException;
 import com.ralnoro.etl.models.prompts.IPromptModelCollection;
 import com.ralnoro.etl.models.prompts.impl.BasePromptModel;
-import com.ralnoro.etl.models.prompts.impl.BasePromptModelCollection;
+import com.ralnoro.etl.models.data.impl.PhysicalTablePromptModelCollection;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.storage.exception.ServerConnectionException;
@@ -79,8 +80,8 @@ public class REMOTEType extends SASType
 	}
 	
 	//Uses the default DBMS table options template
-	public IPromptModelCollection getTableOptionCollection(
-            final IModel parentModel, final IPhysicalTable table)
+	public PhysicalTablePromptModelCollection getTableOptionCollection(
+            final IModel parentModel, final IObject table)
 	throws IOException, ParserConfigurationException, SAXException, FileNotFoundException, RemoteException, MdException, ServerConnectionException, ServiceException
 	{
 		BasePromptModel optionModel = new BasePromptModel(parentModel, table);
@@ -91,7 +92,7 @@ public class REMOTEType extends SASType
 		optionModel.setSetRole("");
 		/*BasePromptModelCollection containing a single model (optionModel) 
 		 * providing the options. */
-		BasePromptModelCollection collection = new BasePromptModelCollection();
+		PhysicalTablePromptModelCollection collection = new PhysicalTablePromptModelCollection();
 		collection.addModel(optionModel, "table_options_win",
                 RB.getStringResource("BaseDBMSType.Options.title.txt"));
 		// Option values are saved as strings.

@@ -1,12 +1,13 @@
 package com.ralnoro.etl.models.data.dbmstypes;
 
+import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.job.ICodeSegment;
 import com.ralnoro.etl.models.job.impl.CodegenException;
 import com.ralnoro.etl.models.prompts.IPromptModelCollection;
 import com.ralnoro.etl.models.prompts.impl.BasePromptModel;
-import com.ralnoro.etl.models.prompts.impl.BasePromptModelCollection;
+import com.ralnoro.etl.models.data.impl.PhysicalTablePromptModelCollection;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.storage.exception.ServerConnectionException;
@@ -89,8 +90,8 @@ public class SASESOCKType extends SASType {
 	}
 
 	//return only options from the table options template and skip table properties
-	public IPromptModelCollection getTableOptionCollection(
-            IModel parentModel, IPhysicalTable table) 
+	public PhysicalTablePromptModelCollection getTableOptionCollection(
+            IModel parentModel, IObject table) 
 	throws IOException, ParserConfigurationException, SAXException, 
 		FileNotFoundException, RemoteException, MdException, 
 		ServerConnectionException, ServiceException {
@@ -101,7 +102,7 @@ public class SASESOCKType extends SASType {
 		optionModel.setSetRole("");
 		/* Here we use a BasePromptModelCollection containing a single model 
 		 * (optionModel) providing the options. */
-		final BasePromptModelCollection collection = new BasePromptModelCollection();
+		final PhysicalTablePromptModelCollection collection = new PhysicalTablePromptModelCollection();
 		collection.addModel(
             optionModel, "table_options_win", 
             RB.getStringResource("BaseDBMSType.Options.title.txt"));

@@ -1,12 +1,13 @@
 package com.ralnoro.etl.models.data.dbmstypes;
 
+import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.job.ICodeSegment;
 import com.ralnoro.etl.models.job.impl.CodegenException;
 import com.ralnoro.etl.models.prompts.IPromptModelCollection;
 import com.ralnoro.etl.models.prompts.impl.BasePromptModel;
-import com.ralnoro.etl.models.prompts.impl.BasePromptModelCollection;
+import com.ralnoro.etl.models.data.impl.PhysicalTablePromptModelCollection;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.services.ServiceException;
 import com.ralnoro.storage.exception.ServerConnectionException;
@@ -69,7 +70,8 @@ public class XMLType extends BaseDBMSType
         return codeSegment;
     }
  
-    public IPromptModelCollection getTableOptionCollection(IModel model, IPhysicalTable table) 
+    public PhysicalTablePromptModelCollection getTableOptionCollection(
+            IModel model, IObject table) 
         throws IOException, ParserConfigurationException, SAXException, FileNotFoundException, RemoteException, MdException,
             ServerConnectionException, ServiceException 
     {
@@ -80,7 +82,7 @@ public class XMLType extends BaseDBMSType
         optionModel.setUsePropertySet(false);
         optionModel.setSetRole("");
         
-        BasePromptModelCollection collection = new BasePromptModelCollection();
+        PhysicalTablePromptModelCollection collection = new PhysicalTablePromptModelCollection();
         collection.addModel(optionModel,
             "table_options_win", RB.getStringResource("BaseDBMSType.Options.title.txt"));
         // Option values are saved as strings rather than as typed values.
