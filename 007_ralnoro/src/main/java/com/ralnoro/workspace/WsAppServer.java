@@ -23,6 +23,12 @@ public class WsAppServer
     /** The application defaults key naming the default application server. */
     private static final String DEFAULT_APP_SERVER_KEY = "Workspace.DefaultAppServer";
 
+    /** The id of the server that stands for this machine when no default server is set. */
+    private static final String LOCAL_SERVER_ID = "localhost";
+
+    /** The line number of the next log line (numbers go on across submits, as in a SAS session). */
+    private static int s_iLogLine = 1;
+
     private final String m_sServerID;
     private boolean m_bOpen;
 
@@ -138,5 +144,72 @@ public class WsAppServer
     {
         if (!m_bOpen)
             throw new WsAppServerFailException( "The application server " + m_sServerID + " is not open.");
+    }
+
+    /**
+     * The default application server (the one the application defaults name, else this
+     * machine's), opened.
+     */
+    public static WsAppServer createDefaultAppServer() throws WsAppServerFailException
+    {
+        return createDefaultAppServer( true);
+    }
+
+    /** The default application server, opened when bOpen is true. */
+    public static WsAppServer createDefaultAppServer( boolean bOpen) throws WsAppServerFailException
+    {
+        String sID = getDefaultAppServerFQID();
+        WsAppServer server = new WsAppServer( sID != null && sID.length() > 0 ? sID : LOCAL_SERVER_ID);
+        if (bOpen)
+            server.open();
+        return server;
+    }
+
+    public boolean isOpen()
+    {
+        return m_bOpen;
+    }
+
+    public void close()
+    {
+        dispose();
+    }
+
+    /** The metadata id of the server. */
+    public String getServerFQID()
+    {
+        return m_sServerID;
+    }
+
+    /**
+     * The server's operating system as the server names it: "WIN" for Windows, else the
+     * system's name in capitals (the stand-in server is this machine).
+     */
+    public String getOperatingSystem()
+    {
+        String sOS = System.getProperty( "os.name", "");
+        return sOS.toUpperCase().startsWith( "WINDOWS") ? "WIN" : sOS.toUpperCase();
+    }
+
+    /** The directory holding the file or directory, or "" at the top. */
+    public String getParentDirectory( String sPath) throws GenericError, WsAppServerFailException
+    {
+        return getSplitFileName( sPath)[0];
+    }
+
+    /**
+     * Runs the code on the server and returns its log. The stand-in server has no SAS system:
+     * the log lists the submitted lines, numbered as a SAS log numbers them, and notes that the
+     * code was received; nothing is run.
+     */
+    public String submitSASCode( String sCode) throws WsAppServerCodeException, WsAppServerFailException
+    {
+        checkOpen();
+        StringBuilder log = new StringBuilder();
+        String[] aLines = sCode.split( "\\r?\\n", -1);
+        for (int i = 0; i < aLines.length; i++)
+            log.append( s_iLogLine++).append( "  ").append( aLines[i]).append( '\n');
+        log.append( "NOTE: The code was received by ").append( m_sServerID).append( ".\n");
+        return log.toString();
     }
 }
