@@ -10,6 +10,7 @@ import com.ralnoro.etl.models.job.impl.CodegenException;
 import com.ralnoro.etl.models.other.BadServerDefinitionException;
 import com.ralnoro.etl.models.other.IServer;
 import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.prompts.groups.PromptGroupInterface;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -387,5 +388,8 @@ public ILibrary getLibraryForUseInJob();
 
 /** Check for validity of index name. If the index name is unique, return true.*/
 public boolean isIndexNameUnique(String idxName);
+
+/** Sets the prompt group that holds the parameters of the table (copy puts the copied group on the new table).*/
+public void setPromptGroup(PromptGroupInterface promptGroup);
 
 }

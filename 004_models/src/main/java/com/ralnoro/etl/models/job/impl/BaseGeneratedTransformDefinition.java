@@ -242,10 +242,9 @@ public class BaseGeneratedTransformDefinition extends AbstractParametersContaine
      */
     public void setSourceCode(String code)
     {
-        // A new value that differs only in letter case is ignored, with no undo entry and no
-        // event. A null argument reaches the null check only because equalsIgnoreCase(null)
-        // returns false.
-        if ( m_strCode.equalsIgnoreCase(code) )
+        // Only the same code is ignored: a change of letter case (string literals, paths) is
+        // kept. A null argument reaches the null check only because equals(null) returns false.
+        if ( m_strCode.equals(code) )
             return;
                 
         if ( code == null )
