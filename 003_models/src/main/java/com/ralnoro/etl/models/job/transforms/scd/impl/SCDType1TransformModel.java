@@ -4590,7 +4590,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
           // Sync the portion of options reflecting compare table options
           ICompareTables compare = SCDType1TransformModel.this.getCompareTablesObject();
           if(compare != null) {
-            if(type.equals("CompareTables:DataHashPropertyChanged")) {
+            if(type.equals("CompareTablesTransformModel:UseHashObjectChanged")) {
               cSCDType1OptionModel.this.setOptionValue("DataHash", compare.useDataHashStep() ? OPTIONS_TRUE : OPTIONS_FALSE);
             }
             else if(type.equals("CompareTablesTransformModel:HashExpChanged")) {
