@@ -35,4 +35,12 @@ public interface IMappingsContainer extends IPersistableObject
     String getReasonMappingIsNotAllowed(IColumn[] aSources, IColumn[] aTargets);
 
     IMapping addMapping(IColumn[] aSources, IColumn[] aTargets);
+
+    /**
+     * Propagates with a handling of the tables that are not work tables: 0 propagates to them too,
+     * 1 only maps their existing columns, 2 leaves them alone.
+     */
+    void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTargetTables, int eNonWorkTableHandling);
+
+    void propagateColumnsToSourceTables(ITable[] aSourceTables, ITable[] aTargetTables, int eNonWorkTableHandling);
 }

@@ -1,6 +1,7 @@
 package com.ralnoro.etl.models.data;
 
 import com.ralnoro.etl.models.IComplexPersistableObject;
+import com.ralnoro.etl.models.INotifyListener;
 import com.ralnoro.etl.models.job.ICodeSegment;
 import com.ralnoro.util.UsageVersion;
 import java.io.PrintStream;
@@ -9,7 +10,7 @@ import java.util.Map;
 /**
  * A column of a table.
  */
-public interface IColumn extends IComplexPersistableObject
+public interface IColumn extends IComplexPersistableObject, INotifyListener
 {
     /** Column types (getType): character or numeric. */
     int TYPE_CHARACTER = 0;

@@ -444,7 +444,7 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     // ------------------------------------------------------------------ property helpers
 
     /** The property set of the object with the given role or name; null when there is none. */
-    protected PropertySet findPropertySet(Root mdo, String sSetName) throws RemoteException
+    public PropertySet findPropertySet(Root mdo, String sSetName) throws RemoteException
     {
         List lSets = mdo.getPropertySets();
         for (int i = 0; i < lSets.size(); i++)
@@ -459,7 +459,7 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     }
 
     /** The property set of the given role or name on the repository object, as findProperty finds sets. */
-    protected PropertySet findPropertySet(OMRAdapter omr, Root mdo, String sSetName, int eKind)
+    public PropertySet findPropertySet(OMRAdapter omr, Root mdo, String sSetName, int eKind)
         throws MdException, RemoteException
     {
         return findPropertySet(mdo, sSetName);
@@ -506,14 +506,14 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     }
 
     /** The property of the given set and name on the repository object; null when it is missing. */
-    protected Property findProperty(OMRAdapter omr, Root mdo, String sSetName, String sPropertyName, int eKind)
+    public Property findProperty(OMRAdapter omr, Root mdo, String sSetName, String sPropertyName, int eKind)
         throws MdException, RemoteException
     {
         return findPropertyIn(findPropertyList(mdo, sSetName, false, omr), sPropertyName);
     }
 
     /** Writes a property on this object's repository object (see the 9-argument form). */
-    protected void savePropertyToOMR(OMRAdapter omr, String sSetName, String sName, String sPropertyName,
+    public void savePropertyToOMR(OMRAdapter omr, String sSetName, String sName, String sPropertyName,
         String sPropertyRole, String sValue, int iSQLType, int eKind) throws MdException, RemoteException
     {
         savePropertyToOMR(omr, omr.acquireOMRObject(this), sSetName, sName, sPropertyName, sPropertyRole,
@@ -524,7 +524,7 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
      * Writes a property: the property named sPropertyName (sName when that is empty) of the set
      * sSetName gets the value, creating the set, the property and its type when they are missing.
      */
-    protected void savePropertyToOMR(OMRAdapter omr, Root mdo, String sSetName, String sName, String sPropertyName,
+    public void savePropertyToOMR(OMRAdapter omr, Root mdo, String sSetName, String sName, String sPropertyName,
         String sPropertyRole, String sValue, int iSQLType, int eKind) throws MdException, RemoteException
     {
         String sPropName = (sPropertyName == null || sPropertyName.length() == 0) ? sName : sPropertyName;
@@ -547,13 +547,13 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     }
 
     /** Reads a property of this object's repository object; the default when it is missing. */
-    protected String loadPropertyFromOMR(OMRAdapter omr, String sSetName, String sPropertyName, String sDefault,
+    public String loadPropertyFromOMR(OMRAdapter omr, String sSetName, String sPropertyName, String sDefault,
         int eKind) throws MdException, RemoteException
     {
         return loadPropertyFromOMR(omr, omr.acquireOMRObject(this), sSetName, sPropertyName, sDefault, eKind);
     }
 
-    protected String loadPropertyFromOMR(OMRAdapter omr, Root mdo, String sSetName, String sPropertyName,
+    public String loadPropertyFromOMR(OMRAdapter omr, Root mdo, String sSetName, String sPropertyName,
         String sDefault, int eKind) throws MdException, RemoteException
     {
         Property prop = findProperty(omr, mdo, sSetName, sPropertyName, eKind);
@@ -565,7 +565,7 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     }
 
     /** Removes a property of a set from this object's repository object, if it is there. */
-    protected void deletePropertyFromOMR(OMRAdapter omr, String sSetName, String sPropertyName)
+    public void deletePropertyFromOMR(OMRAdapter omr, String sSetName, String sPropertyName)
         throws MdException, RemoteException
     {
         Root mdo = omr.acquireOMRObject(this);
@@ -604,49 +604,49 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
 
     // ------------------------------------------------------------------ option helpers
 
-    protected void saveStringOptionToOMR(OMRAdapter omr, String sName, String sValue)
+    public void saveStringOptionToOMR(OMRAdapter omr, String sName, String sValue)
         throws MdException, RemoteException
     {
         saveStringOptionToOMR(omr, OPTIONS_SET_NAME, sName, sValue);
     }
 
-    protected void saveStringOptionToOMR(OMRAdapter omr, String sSetName, String sName, String sValue)
+    public void saveStringOptionToOMR(OMRAdapter omr, String sSetName, String sName, String sValue)
         throws MdException, RemoteException
     {
         savePropertyToOMR(omr, sSetName, sName, sName, sName, sValue, java.sql.Types.VARCHAR, 2);
     }
 
-    protected String loadStringOptionFromOMR(OMRAdapter omr, String sName, String sDefault)
+    public String loadStringOptionFromOMR(OMRAdapter omr, String sName, String sDefault)
         throws MdException, RemoteException
     {
         return loadStringOptionFromOMR(omr, OPTIONS_SET_NAME, sName, sDefault);
     }
 
-    protected String loadStringOptionFromOMR(OMRAdapter omr, String sSetName, String sName, String sDefault)
+    public String loadStringOptionFromOMR(OMRAdapter omr, String sSetName, String sName, String sDefault)
         throws MdException, RemoteException
     {
         return loadPropertyFromOMR(omr, sSetName, sName, sDefault, 2);
     }
 
-    protected void saveBooleanOptionToOMR(OMRAdapter omr, String sName, boolean bValue)
+    public void saveBooleanOptionToOMR(OMRAdapter omr, String sName, boolean bValue)
         throws MdException, RemoteException
     {
         saveBooleanOptionToOMR(omr, OPTIONS_SET_NAME, sName, bValue);
     }
 
-    protected void saveBooleanOptionToOMR(OMRAdapter omr, String sSetName, String sName, boolean bValue)
+    public void saveBooleanOptionToOMR(OMRAdapter omr, String sSetName, String sName, boolean bValue)
         throws MdException, RemoteException
     {
         saveStringOptionToOMR(omr, sSetName, sName, bValue ? "true" : "false");
     }
 
-    protected boolean loadBooleanOptionFromOMR(OMRAdapter omr, String sName, boolean bDefault)
+    public boolean loadBooleanOptionFromOMR(OMRAdapter omr, String sName, boolean bDefault)
         throws MdException, RemoteException
     {
         return loadBooleanOptionFromOMR(omr, OPTIONS_SET_NAME, sName, bDefault);
     }
 
-    protected boolean loadBooleanOptionFromOMR(OMRAdapter omr, String sSetName, String sName, boolean bDefault)
+    public boolean loadBooleanOptionFromOMR(OMRAdapter omr, String sSetName, String sName, boolean bDefault)
         throws MdException, RemoteException
     {
         String sValue = loadStringOptionFromOMR(omr, sSetName, sName, null);
@@ -657,13 +657,13 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
         return "true".equalsIgnoreCase(sValue) || "yes".equalsIgnoreCase(sValue) || "1".equals(sValue);
     }
 
-    protected void saveIntOptionToOMR(OMRAdapter omr, String sName, int iValue)
+    public void saveIntOptionToOMR(OMRAdapter omr, String sName, int iValue)
         throws MdException, RemoteException
     {
         saveStringOptionToOMR(omr, OPTIONS_SET_NAME, sName, Integer.toString(iValue));
     }
 
-    protected int loadIntOptionFromOMR(OMRAdapter omr, String sName, int iDefault)
+    public int loadIntOptionFromOMR(OMRAdapter omr, String sName, int iDefault)
         throws MdException, RemoteException
     {
         String sValue = loadStringOptionFromOMR(omr, OPTIONS_SET_NAME, sName, null);
@@ -684,7 +684,7 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     // ------------------------------------------------------------------ object list helpers
 
     /** The custom associations of the given name on a repository object. */
-    protected List findAllCustomAssociations(OMRAdapter omr, Root mdo, String sName) throws MdException, RemoteException
+    public List findAllCustomAssociations(OMRAdapter omr, Root mdo, String sName) throws MdException, RemoteException
     {
         List lFound = new ArrayList();
         List lAssociations = mdo.getCustomAssociations();
@@ -700,7 +700,7 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     }
 
     /** The custom association of the name on a repository object, created when it has none. */
-    protected CustomAssociation findCustomList(OMRAdapter omr, Root mdo, String sName) throws MdException, RemoteException
+    public CustomAssociation findCustomList(OMRAdapter omr, Root mdo, String sName) throws MdException, RemoteException
     {
         List lFound = findAllCustomAssociations(omr, mdo, sName);
         if (!lFound.isEmpty())
@@ -714,13 +714,13 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     }
 
     /** Keeps a list of objects on this object's repository object, in a custom association. */
-    protected void saveCustomListToOMR(OMRAdapter omr, String sName, IPersistableObject[] aObjects)
+    public void saveCustomListToOMR(OMRAdapter omr, String sName, IPersistableObject[] aObjects)
         throws MdException, RemoteException
     {
         saveCustomListToOMR(omr, omr.acquireOMRObject(this), sName, aObjects);
     }
 
-    protected void saveCustomListToOMR(OMRAdapter omr, Root mdo, String sName, IPersistableObject[] aObjects)
+    public void saveCustomListToOMR(OMRAdapter omr, Root mdo, String sName, IPersistableObject[] aObjects)
         throws MdException, RemoteException
     {
         List lFound = findAllCustomAssociations(omr, mdo, sName);
@@ -746,13 +746,13 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
         }
     }
 
-    protected IPersistableObject[] loadCustomListFromOMR(OMRAdapter omr, String sName)
+    public IPersistableObject[] loadCustomListFromOMR(OMRAdapter omr, String sName)
         throws MdException, RemoteException
     {
         return loadCustomListFromOMR(omr, omr.acquireOMRObject(this), sName);
     }
 
-    protected IPersistableObject[] loadCustomListFromOMR(OMRAdapter omr, Root mdo, String sName)
+    public IPersistableObject[] loadCustomListFromOMR(OMRAdapter omr, Root mdo, String sName)
         throws MdException, RemoteException
     {
         List lObjects = new ArrayList();
@@ -769,7 +769,7 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     }
 
     /** Keeps a list of objects as a property (the custom list named after the property). */
-    protected void saveObjectListPropertyToOMR(OMRAdapter omr, String sSetName, String sName, String sPropertyName,
+    public void saveObjectListPropertyToOMR(OMRAdapter omr, String sSetName, String sName, String sPropertyName,
         String sPropertyRole, IPersistableObject[] aObjects, int iSQLType, int eKind)
         throws MdException, RemoteException
     {
@@ -777,7 +777,7 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
             sPropertyRole, aObjects, iSQLType, eKind);
     }
 
-    protected void saveObjectListPropertyToOMR(OMRAdapter omr, Root mdo, String sSetName, String sName,
+    public void saveObjectListPropertyToOMR(OMRAdapter omr, Root mdo, String sSetName, String sName,
         String sPropertyName, String sPropertyRole, IPersistableObject[] aObjects, int iSQLType, int eKind)
         throws MdException, RemoteException
     {
@@ -795,27 +795,27 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
         saveCustomListToOMR(omr, mdo, sSetName + "." + sPropName, aObjects);
     }
 
-    protected IPersistableObject[] loadObjectListPropertyFromOMR(OMRAdapter omr, String sSetName,
+    public IPersistableObject[] loadObjectListPropertyFromOMR(OMRAdapter omr, String sSetName,
         String sPropertyName, int eKind) throws MdException, RemoteException
     {
         return loadObjectListPropertyFromOMR(omr, omr.acquireOMRObject(this), sSetName, sPropertyName, eKind);
     }
 
-    protected IPersistableObject[] loadObjectListPropertyFromOMR(OMRAdapter omr, Root mdo, String sSetName,
+    public IPersistableObject[] loadObjectListPropertyFromOMR(OMRAdapter omr, Root mdo, String sSetName,
         String sPropertyName, int eKind) throws MdException, RemoteException
     {
         return loadCustomListFromOMR(omr, mdo, sSetName + "." + sPropertyName);
     }
 
     /** An option whose value goes with a list of objects (an upload library, say). */
-    protected void saveOptionWithCustomListToOMR(OMRAdapter omr, String sSetName, String sName, String sValue,
+    public void saveOptionWithCustomListToOMR(OMRAdapter omr, String sSetName, String sName, String sValue,
         IPersistableObject[] aObjects) throws MdException, RemoteException
     {
         saveStringOptionToOMR(omr, sSetName, sName, sValue);
         saveCustomListToOMR(omr, sSetName + "." + sName, aObjects);
     }
 
-    protected IPersistableObject[] loadOptionWithCustomListFromOMR(OMRAdapter omr, String sSetName, String sName,
+    public IPersistableObject[] loadOptionWithCustomListFromOMR(OMRAdapter omr, String sSetName, String sName,
         String sDefault) throws MdException, RemoteException
     {
         return loadCustomListFromOMR(omr, sSetName + "." + sName);

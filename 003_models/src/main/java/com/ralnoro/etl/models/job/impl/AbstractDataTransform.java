@@ -1,6 +1,7 @@
 package com.ralnoro.etl.models.job.impl;
 
 import com.ralnoro.etl.models.IModel;
+import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
@@ -17,6 +18,7 @@ import com.ralnoro.etl.models.job.IConditionActionsTemplateJobModel;
 import com.ralnoro.etl.models.job.IDataTransform;
 import com.ralnoro.etl.models.job.IExpression;
 import com.ralnoro.etl.models.job.IMapping;
+import com.ralnoro.etl.models.job.IMappingRule;
 import com.ralnoro.etl.models.job.ITextExpression;
 import com.ralnoro.etl.models.job.ITransformTableOptions;
 import com.ralnoro.etl.models.job.transforms.common.IGroupBy;
@@ -184,6 +186,21 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
 
     /** Hook run before a source is removed. */
     protected void preRemoveDataSource(IDataObject source)
+    {
+    }
+
+    /** Hook run before a source is added. */
+    protected void preAddDataSource(IDataObject source)
+    {
+    }
+
+    /** Hook run before a target is added. */
+    protected void preAddDataTarget(IDataObject target)
+    {
+    }
+
+    /** Hook run after a target is removed. */
+    protected void postRemoveDataTarget(IDataObject target)
     {
     }
 
@@ -362,6 +379,11 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         }
     }
 
+    public void replaceSourceTable(ITable oldTable, ITable newTable, Map columnMapping)
+    {
+        replaceSourceTable(oldTable, newTable, columnMapping, null);
+    }
+
     public void replaceTargetTable(ITable oldTable, ITable newTable, Integer[] tableIndexes)
     {
         replaceTargetTable(oldTable, newTable, buildColumnMap(oldTable, newTable), tableIndexes);
@@ -516,6 +538,19 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
             addTransformTableOption(options);
         }
         return options;
+    }
+
+    /** The options of the table and direction among the given ones, created and added when missing. */
+    public ITransformTableOptions getTableOptionObject(IPhysicalTable table, boolean isSource, ITransformTableOptions[] aOptions)
+    {
+        for (int i = 0; aOptions != null && i < aOptions.length; i++)
+        {
+            if (aOptions[i].getOptionTable() == table && aOptions[i].isAccessTypeInput() == isSource)
+            {
+                return aOptions[i];
+            }
+        }
+        return getTableOptionObject(table, isSource);
     }
 
     protected ITransformTableOptions createTransformTableOption(IPhysicalTable table, boolean isSource)
@@ -677,6 +712,63 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
             }
         }
         return null;
+    }
+
+    /**
+     * Propagates to the targets; a target that is not a work table gets the propagation when the
+     * handling is 0, only a mapping of its existing columns when 1, nothing when 2.
+     */
+    public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTargetTables, int eNonWorkTableHandling)
+    {
+        startCompoundUndoable();
+        try
+        {
+            for (int t = 0; t < aTargetTables.length; t++)
+            {
+                for (int s = 0; s < aSourceTables.length; s++)
+                {
+                    if (aTargetTables[t] instanceof IWorkTable || eNonWorkTableHandling == 0)
+                    {
+                        propagateColumnsToTargetTable(aSourceTables[s].getColumns(), aTargetTables[t]);
+                    }
+                    else if (eNonWorkTableHandling == 1)
+                    {
+                        mapColumns(aSourceTables[s], aTargetTables[t]);
+                    }
+                }
+            }
+        }
+        finally
+        {
+            endCompoundUndoable();
+        }
+    }
+
+    /** Propagates to the sources, a source that is not a work table handled as for the targets. */
+    public void propagateColumnsToSourceTables(ITable[] aSourceTables, ITable[] aTargetTables, int eNonWorkTableHandling)
+    {
+        startCompoundUndoable();
+        try
+        {
+            for (int s = 0; s < aSourceTables.length; s++)
+            {
+                for (int t = 0; t < aTargetTables.length; t++)
+                {
+                    if (aSourceTables[s] instanceof IWorkTable || eNonWorkTableHandling == 0)
+                    {
+                        propagateColumnsToSourceTable(aSourceTables[s], aTargetTables[t].getColumns());
+                    }
+                    else if (eNonWorkTableHandling == 1)
+                    {
+                        mapColumns(aSourceTables[s], aTargetTables[t]);
+                    }
+                }
+            }
+        }
+        finally
+        {
+            endCompoundUndoable();
+        }
     }
 
     /** Copies the columns of the sources that the targets lack into the targets, mapped one to one. */
@@ -1018,23 +1110,86 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         }
     }
 
-    /** Maps one to one each unmapped target column to the source column of the same name. */
+    /** Maps the columns of the sources to the columns of the targets by the rules. */
+    public void mapColumns(IMappingRule[] aRules)
+    {
+        IPhysicalTable[] aSources = getSourceTables();
+        IPhysicalTable[] aTargets = getTargetTables();
+        for (int t = 0; t < aTargets.length; t++)
+        {
+            for (int s = 0; s < aSources.length; s++)
+            {
+                mapColumns(aSources[s], aTargets[t], aRules);
+            }
+        }
+    }
+
+    /** Maps the columns of the source to the columns of the target by the default rules. */
     public void mapColumns(ITable source, ITable target)
+    {
+        mapColumns(source, target, DefaultMappingRules.getRules());
+    }
+
+    public void mapColumns(ITable source, ITable target, IMappingRule[] aRules)
+    {
+        mapColumns(source.getColumns(), target.getColumns(), aRules);
+    }
+
+    public void mapColumns(IColumn[] aSources, IColumn[] aTargets)
+    {
+        mapColumns(aSources, aTargets, DefaultMappingRules.getRules());
+    }
+
+    /**
+     * Maps each target column no mapping sets yet from the first source column a rule accepts,
+     * one to one or through the rule's expression; each source column feeds one target.
+     */
+    public void mapColumns(IColumn[] aSources, IColumn[] aTargets, IMappingRule[] aRules)
     {
         startCompoundUndoable();
         try
         {
-            IColumn[] aTargets = target.getColumns();
-            for (int i = 0; i < aTargets.length; i++)
+            List lSources = new ArrayList(Arrays.asList(aSources));
+            lSources.removeAll(m_lSourceColumnsExcludedFromMapping);
+            for (int t = 0; t < aTargets.length; t++)
             {
-                if (findTargetMapping(aTargets[i]) != null || m_lColumnsExcludedFromMapping.contains(aTargets[i]))
+                IColumn target = aTargets[t];
+                if (findTargetMapping(target) != null || m_lColumnsExcludedFromMapping.contains(target))
                 {
                     continue;
                 }
-                IColumn source1 = source.getColumnWithMatchingName(aTargets[i].getName());
-                if (source1 != null && !m_lSourceColumnsExcludedFromMapping.contains(source1))
+                boolean bUnmapped = true;
+                for (int s = 0; s < lSources.size() && bUnmapped; s++)
                 {
-                    addMapping(new IColumn[] { source1 }, new IColumn[] { aTargets[i] }, MAPPING_ONETOONE, null);
+                    IColumn source = (IColumn) lSources.get(s);
+                    if (!isMappingAllowed(new IColumn[] { source }, new IColumn[] { target }))
+                    {
+                        continue;
+                    }
+                    for (int r = 0; r < aRules.length && bUnmapped; r++)
+                    {
+                        if (!aRules[r].canMap(source, target))
+                        {
+                            continue;
+                        }
+                        String sExpression = aRules[r].getExpressionText();
+                        if (sExpression == null || sExpression.length() == 0)
+                        {
+                            addMapping(new IColumn[] { source }, new IColumn[] { target }, MAPPING_ONETOONE, null);
+                        }
+                        else if (areExpressionsAllowed())
+                        {
+                            ITextExpression expression = getObjectFactory().createNewTextExpression(getID());
+                            expression.setText(sExpression, new IObject[] { source, source.getTable() });
+                            addMapping(new IColumn[] { source }, new IColumn[] { target }, MAPPING_DERIVED, expression);
+                        }
+                        else
+                        {
+                            continue;
+                        }
+                        bUnmapped = false;
+                        lSources.remove(source);
+                    }
                 }
             }
         }
@@ -1989,6 +2144,19 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
             else
             {
                 data.removeProducerTransform(AbstractDataTransform.this);
+                postRemoveDataTarget(data);
+            }
+        }
+
+        protected void preAdd(Object obj)
+        {
+            if (m_bSources)
+            {
+                preAddDataSource((IDataObject) obj);
+            }
+            else
+            {
+                preAddDataTarget((IDataObject) obj);
             }
         }
 

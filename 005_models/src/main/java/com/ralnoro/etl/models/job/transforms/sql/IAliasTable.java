@@ -27,4 +27,7 @@ public interface IAliasTable extends ITable
     void setAliasName(String sName);
 
     ClassifierMap getClassifierMapObject(OMRAdapter omr) throws MdException, RemoteException;
+
+    /** True when the alias stands for the table. */
+    boolean containsAliasedTable(ITable table);
 }

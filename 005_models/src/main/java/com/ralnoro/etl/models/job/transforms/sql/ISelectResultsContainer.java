@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * The select results of a query.
  */
-public interface ISelectResultsContainer extends IMappingsContainer
+public interface ISelectResultsContainer extends IMappingsContainer, IClause
 {
     /** The query whose select results these are. */
     IQuery getParentQuery();
@@ -74,13 +74,9 @@ public interface ISelectResultsContainer extends IMappingsContainer
 
     void propagateColumnsToSourceTables(int eNonWorkTableHandling);
 
-    void propagateColumnsToSourceTables(ITable[] aSourceTables, ITable[] aTargetTables, int eNonWorkTableHandling);
-
     void propagateColumnsToTargetTables();
 
     void propagateColumnsToTargetTables(int eNonWorkTableHandling);
-
-    void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTargetTables, int eNonWorkTableHandling);
 
     IColumn[] propagateColumnsToSourceTable(ITable source, IColumn[] aTargetColumns, int eNonWorkTableHandling);
 
