@@ -58,6 +58,8 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
         m_sName = "";
         m_sDescription = "";
         m_lDeletedObjects = new ArrayList();
+        // A new object has never been saved, so it counts as changed.
+        m_bChanged = isNew();
         if (m_model != null && m_sID != null)
         {
             m_model.putObject(this);
