@@ -574,7 +574,9 @@ public abstract class AbstractConditionAction
                 }
 
                 String actionValue = "";
-                boolean addStr = !StringUtils.isNumeric(actionValue);
+                // Values that are not numbers are quoted with %str(), so commas and semicolons in
+                // them stay inside the macro parameter.
+                boolean addStr = !StringUtils.isNumeric(oActionOption.getDefaultValue());
                 if(addStr)
                     actionValue = "%str(";
                 actionValue += codeSegment.getEscapedMacroValue(oActionOption.getDefaultValue());
