@@ -10,6 +10,9 @@ public interface SimpleObject
 
     String getName();
 
+    /** The object's public type ("Table", "Job", "Document" ...). */
+    String getPublicType();
+
     /** Whether the object is a public (user-visible, registered) object of its type. */
     boolean isPublicObject();
 }
