@@ -5,4 +5,6 @@ package com.ralnoro.etl.models.job.transforms.sql;
  */
 public interface ISelectAttributes
 {
+    /** True for SELECT DISTINCT. */
+    boolean useDistinct();
 }
