@@ -5,6 +5,7 @@ import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IColumn;
+import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.data.ITable;
 import com.ralnoro.etl.models.data.IWorkTable;
 import com.ralnoro.etl.models.impl.AbstractPersistableObject;
@@ -16,6 +17,7 @@ import com.ralnoro.etl.models.job.IMappingRule;
 import com.ralnoro.etl.models.job.ITextExpression;
 import com.ralnoro.etl.models.job.impl.CodegenException;
 import com.ralnoro.etl.models.job.impl.DefaultMappingRules;
+import com.ralnoro.etl.models.job.transforms.sql.IAliasTable;
 import com.ralnoro.etl.models.job.transforms.sql.ICaseStatement;
 import com.ralnoro.etl.models.job.transforms.sql.IClause;
 import com.ralnoro.etl.models.job.transforms.sql.IQuery;
@@ -98,6 +100,21 @@ public class SelectResultsContainer extends AbstractPersistableObject implements
     public ITable[] getSourceTables()
     {
         return m_query == null ? new ITable[0] : (ITable[]) m_query.getQuerySourceTables();
+    }
+
+    /** The source table of the query that stands for the physical table; null when none does. */
+    public ITable findSourceTable(IPhysicalTable table)
+    {
+        ITable[] aSources = getSourceTables();
+        for (int i = 0; i < aSources.length; i++)
+        {
+            if (aSources[i] == table
+                || (aSources[i] instanceof IAliasTable && ((IAliasTable) aSources[i]).containsAliasedTable(table)))
+            {
+                return aSources[i];
+            }
+        }
+        return null;
     }
 
     public ITable[] getTargetTables()
