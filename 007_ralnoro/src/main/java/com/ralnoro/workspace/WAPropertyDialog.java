@@ -17,4 +17,17 @@ public class WAPropertyDialog extends WAStandardDialog
         tab.setName(sTitle);
         m_pnlTabs.addTab(tab);
     }
+
+    private com.ralnoro.metadata.remote.CMetadata m_mdo;
+
+    /** The metadata object whose properties the dialog's tabs show. */
+    public void setMetadataObject(com.ralnoro.metadata.remote.CMetadata mdo)
+    {
+        m_mdo = mdo;
+    }
+
+    public com.ralnoro.metadata.remote.CMetadata getMetadataObject()
+    {
+        return m_mdo;
+    }
 }

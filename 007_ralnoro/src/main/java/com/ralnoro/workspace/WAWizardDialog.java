@@ -309,4 +309,10 @@ public class WAWizardDialog extends JDialog
         }
         dispose();
     }
+
+    /** Makes the object the wizard creates its master object (wizard data "MASTEROBJECT"). */
+    public void setMasterObject(CMetadata mdo)
+    {
+        addWizardData("MASTEROBJECT", mdo);
+    }
 }

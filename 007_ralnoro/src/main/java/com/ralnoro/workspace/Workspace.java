@@ -165,4 +165,19 @@ public class Workspace
     {
         m_pluginLoader = loader;
     }
+
+    /** The directory the user's file dialogs start in: the application defaults' choice, else the home directory. */
+    public String getDefaultPath()
+    {
+        return m_appDefaultsFile.getPropertyString( "Workspace.DefaultPath", System.getProperty( "user.home"));
+    }
+
+    /**
+     * Whether the user works in a change-managed (project) repository, where objects are checked
+     * out and in. The repository stand-in has no project repositories, so this is false.
+     */
+    public boolean isChangeManagementOn()
+    {
+        return false;
+    }
 }

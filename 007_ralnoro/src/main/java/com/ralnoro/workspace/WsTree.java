@@ -114,4 +114,11 @@ public class WsTree extends JTree
             }
         });
     }
+
+    /** Expands every node of the tree. */
+    public void expand()
+    {
+        for (int i = 0; i < getRowCount(); i++)
+            expandRow(i);
+    }
 }

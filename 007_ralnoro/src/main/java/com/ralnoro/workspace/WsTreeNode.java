@@ -138,4 +138,17 @@ public class WsTreeNode extends DefaultMutableTreeNode
     {
         return getName();
     }
+
+    private com.ralnoro.metadata.remote.CMetadata m_mdo;
+
+    /** The metadata object the node stands for, or null. */
+    public com.ralnoro.metadata.remote.CMetadata getMetadata()
+    {
+        return m_mdo;
+    }
+
+    public void setMetadata(com.ralnoro.metadata.remote.CMetadata mdo)
+    {
+        m_mdo = mdo;
+    }
 }
