@@ -103,20 +103,10 @@ public abstract class WsAbstractTableModel extends AbstractTableModel
         return values;
     }
 
-    public List getRow(int iRow)
-    {
-        return (List) m_lData.get(iRow);
-    }
-
     public void insertRow(int iRow, List values)
     {
         m_lData.add(iRow, values);
         fireTableRowsInserted(iRow, iRow);
-    }
-
-    public void addRow(List values)
-    {
-        insertRow(m_lData.size(), values);
     }
 
     public void deleteRow(int iRow)

@@ -91,13 +91,14 @@ public class WsTable extends TableView
         });
     }
 
-    /** Puts the model's shown columns into the table's column model. */
+    /** Puts the model's shown columns (not hidden, and within its column count) into the table's column model. */
     protected void createColumnsFromModel()
     {
         WsAbstractTableColumn[] aColumns = getWsModel().getColumns();
         if (aColumns == null)
             return;
-        for (int i = 0; i < aColumns.length; i++)
+        int nShown = Math.min(aColumns.length, getWsModel().getColumnCount());
+        for (int i = 0; i < nShown; i++)
             if (aColumns[i] != null && !aColumns[i].isHidden())
                 addColumn(aColumns[i]);
     }
