@@ -102,6 +102,7 @@ import com.ralnoro.etl.models.job.transforms.sql.impl.BooleanExpression;
 import com.ralnoro.etl.models.job.transforms.sql.impl.CaseExpression;
 import com.ralnoro.etl.models.job.transforms.sql.impl.CaseStatement;
 import com.ralnoro.etl.models.job.transforms.sql.impl.Having;
+import com.ralnoro.etl.models.job.transforms.sql.impl.Join;
 import com.ralnoro.etl.models.job.transforms.sql.impl.SQLMapping;
 import com.ralnoro.etl.models.job.transforms.sql.impl.SQLTextExpression;
 import com.ralnoro.etl.models.job.transforms.sql.impl.SetOperator;
@@ -867,7 +868,7 @@ public class ObjectFactory implements IObjectFactory
 
     public IJoin createSQLJoin(String sID)
     {
-        return (IJoin) construct("com.ralnoro.etl.models.job.transforms.sql.impl.Join", sID);
+        return new Join(sID, m_model);
     }
 
     public IJoin createNewSQLJoin(String sParentID)
