@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models;
 
+import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.etl.models.data.IFolder;
 import java.util.List;
 import com.ralnoro.etl.models.data.IDocument;
@@ -27,5 +28,5 @@ public interface IComplexPersistableObject extends IPersistableObject, INotesCon
     void setFolder(IFolder folder);
 
     /** The path of the object in the repository folders, e.g. "SBIP://Foundation/Shared Data/Cube(Cube)". */
-    String getSBIPUrl();
+    String getSBIPUrl() throws MdException;
 }

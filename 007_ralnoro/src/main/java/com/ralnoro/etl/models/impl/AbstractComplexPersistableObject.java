@@ -119,7 +119,7 @@ public abstract class AbstractComplexPersistableObject extends AbstractPersistab
      * The path of the object in the repository folders: the folder's path, the name and, in
      * parentheses, the public type; null when the object is in no folder.
      */
-    public String getSBIPUrl()
+    public String getSBIPUrl() throws MdException
     {
         if (m_folder == null)
         {

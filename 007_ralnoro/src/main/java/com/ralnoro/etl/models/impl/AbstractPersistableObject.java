@@ -288,6 +288,11 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
         }
     }
 
+    public void fireNotifyEvent(int eType)
+    {
+        fireNotifyEvent(eType, null);
+    }
+
     public void fireNotifyEvent(int eType, ModelEvent ev)
     {
         fireNotifyEvent(new NotifyEvent(this, eType, ev));

@@ -1046,6 +1046,40 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         return (IColumn[]) lColumns.toArray(new IColumn[lColumns.size()]);
     }
 
+    /** Takes the column out of the mappings that read it; a one-to-one mapping left without sources goes. */
+    public void removeSourceColumnFromMappings(IColumn column)
+    {
+        IMapping[] aMappings = getMappings();
+        for (int i = 0; i < aMappings.length; i++)
+        {
+            if (aMappings[i].containsInSources(column))
+            {
+                aMappings[i].removeSource(column);
+                if (aMappings[i].getSources().length == 0 && MAPPING_ONETOONE.equals(aMappings[i].getType()))
+                {
+                    removeMapping(aMappings[i]);
+                }
+            }
+        }
+    }
+
+    /** Takes the column out of the mappings that set it; a mapping left without targets goes. */
+    public void removeTargetColumnFromMappings(IColumn column)
+    {
+        IMapping[] aMappings = getMappings();
+        for (int i = 0; i < aMappings.length; i++)
+        {
+            if (aMappings[i].containsInTargets(column))
+            {
+                aMappings[i].removeTarget(column);
+                if (aMappings[i].getTargets().length == 0)
+                {
+                    removeMapping(aMappings[i]);
+                }
+            }
+        }
+    }
+
     public void removeSourceTableFromMappings(ITable table)
     {
         IMapping[] aMappings = getMappings();
@@ -1300,7 +1334,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
 
     // ------------------------------------------------------------------ mapping step code
 
-    public ICodeSegment getOrdinaryMappingCode(ICodeSegment codeSegment, IPhysicalTable source, IPhysicalTable target,
+    public ICodeSegment getOrdinaryMappingCode(ICodeSegment codeSegment, ITable source, ITable target,
         String sOutputName, String sInputName, String sInputOptions, String sOutputOptions, boolean bCreateView,
         boolean bGenerateAttributes, boolean bGenerateRCSet) throws CodegenException, MdException, RemoteException,
         BadServerDefinitionException, BadLibraryDefinitionException, ServerException
@@ -1310,7 +1344,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
             false, false, false);
     }
 
-    public ICodeSegment getOrdinaryMappingCode(ICodeSegment codeSegment, IPhysicalTable source, IPhysicalTable target,
+    public ICodeSegment getOrdinaryMappingCode(ICodeSegment codeSegment, ITable source, ITable target,
         String sOutputName, String sInputName, String sInputOptions, String sOutputOptions, boolean bCreateView,
         boolean bGenerateAttributes, boolean bGenerateRCSet, IColumn[] aExcludedColumns, IColumn[] aUnmappedColumns,
         boolean bDistinct, String sWhereClause, IGroupBy groupBy, IOrderBy orderBy) throws CodegenException,
@@ -1321,7 +1355,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
             bDistinct, sWhereClause, groupBy, orderBy, false, false, false);
     }
 
-    public ICodeSegment getOrdinaryMappingCode(ICodeSegment codeSegment, IPhysicalTable source, IPhysicalTable target,
+    public ICodeSegment getOrdinaryMappingCode(ICodeSegment codeSegment, ITable source, ITable target,
         String sOutputName, String sInputName, String sInputOptions, String sOutputOptions, boolean bCreateView,
         boolean bGenerateAttributes, boolean bGenerateRCSet, IColumn[] aExcludedColumns, IColumn[] aUnmappedColumns,
         boolean bDistinct, String sWhereClause, IGroupBy groupBy, IOrderBy orderBy, boolean bKeepUnmapped,
@@ -1340,7 +1374,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
      * are among the excluded columns. A DATA step is written; a PROC SQL query when rows are
      * selected (where), made distinct, grouped or ordered, or when bSQLOnly.
      */
-    public ICodeSegment getOrdinaryMappingCode(ICodeSegment codeSegment, IPhysicalTable source, IPhysicalTable target,
+    public ICodeSegment getOrdinaryMappingCode(ICodeSegment codeSegment, ITable source, ITable target,
         String sOutputName, String sInputName, String sInputOptions, String sOutputOptions, boolean bCreateView,
         boolean bGenerateAttributes, boolean bGenerateRCSet, IColumn[] aExcludedColumns, IColumn[] aUnmappedColumns,
         boolean bDistinct, String sWhereClause, IGroupBy groupBy, IOrderBy orderBy, boolean bKeepUnmapped,

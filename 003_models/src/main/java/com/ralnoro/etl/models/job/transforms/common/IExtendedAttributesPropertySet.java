@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models.job.transforms.common;
 
+import com.ralnoro.etl.models.other.IExtendedAttribute;
 import com.ralnoro.etl.models.IObject;
 
 /**
@@ -7,4 +8,5 @@ import com.ralnoro.etl.models.IObject;
  */
 public interface IExtendedAttributesPropertySet extends IObject
 {
+    IExtendedAttribute[] getExtendedAttributes();
 }
