@@ -42,6 +42,13 @@ public interface IPersistableObject extends IObject, IOMRPersistable
 	/** Replaces the ids of new objects by the ids the repository gave them (old id to new id). */
 	void updateIDs(Map mapIDs);
 
+	/** A property kept on the object by its name; null when it is not set. */
+	String getUserProperty(String sName);
+
+	void setUserProperty(String sName, String sValue);
+
+	void removeUserProperty(String sName);
+
 	/** Deletes the object from the model; listeners get a type 0 notify event. */
 	void delete();
 }

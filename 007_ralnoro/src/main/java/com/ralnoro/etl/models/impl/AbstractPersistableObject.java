@@ -39,6 +39,9 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     /** Set name used by the option helpers that take no set name. */
     public static final String OPTIONS_SET_NAME = "OPTIONS";
 
+    /** Set of the user properties. */
+    private static final String USER_PROPERTIES_SET_NAME = "UserProperties";
+
     private String m_sID;
     private IModel m_model;
     private String m_sName;
@@ -46,6 +49,7 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     private boolean m_bChanged;
     private List m_lNotifyListeners;
     private List m_lDeletedObjects;
+    private Map m_mapUserProperties;
 
     /**
      * Creates the object and puts it into its model under its id, so that the model and the
@@ -163,6 +167,36 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     public String toString()
     {
         return getClass().getName() + "[" + m_sID + "," + m_sName + "]";
+    }
+
+    // ------------------------------------------------------------------ user properties
+
+    /** A property the user (or a transform) keeps on the object; null when it is not set. */
+    public String getUserProperty(String sName)
+    {
+        return m_mapUserProperties == null ? null : (String) m_mapUserProperties.get(sName);
+    }
+
+    public void setUserProperty(String sName, String sValue)
+    {
+        if (m_mapUserProperties == null)
+        {
+            m_mapUserProperties = new HashMap();
+        }
+        Object old = m_mapUserProperties.put(sName, sValue);
+        if (sValue == null ? old != null : !sValue.equals(old))
+        {
+            fireModelChangedEvent("Object:UserPropertyChanged", sName, sValue);
+        }
+    }
+
+    public void removeUserProperty(String sName)
+    {
+        if (m_mapUserProperties != null && m_mapUserProperties.containsKey(sName))
+        {
+            m_mapUserProperties.remove(sName);
+            fireModelChangedEvent("Object:UserPropertyChanged", sName, null);
+        }
     }
 
     // ------------------------------------------------------------------ state
@@ -426,6 +460,20 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
         m_sName = sName == null ? "" : sName;
         m_sDescription = sDesc == null ? "" : sDesc;
         m_lDeletedObjects.clear();
+
+        // The user properties are the properties of their set.
+        m_mapUserProperties = null;
+        PropertySet setUser = findPropertySet(mdo, USER_PROPERTIES_SET_NAME);
+        if (setUser != null)
+        {
+            m_mapUserProperties = new HashMap();
+            List lProperties = setUser.getSetProperties();
+            for (int i = 0; i < lProperties.size(); i++)
+            {
+                Property prop = (Property) lProperties.get(i);
+                m_mapUserProperties.put(prop.getPropertyName(), prop.getDefaultValue());
+            }
+        }
         setChanged(false);
     }
 
@@ -435,6 +483,25 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
         Root mdo = omr.acquireOMRObject(this);
         mdo.setName(m_sName == null ? "" : m_sName);
         mdo.setDesc(m_sDescription == null ? "" : m_sDescription);
+        if (m_mapUserProperties != null)
+        {
+            for (java.util.Iterator it = m_mapUserProperties.entrySet().iterator(); it.hasNext();)
+            {
+                Map.Entry entry = (Map.Entry) it.next();
+                savePropertyToOMR(omr, mdo, USER_PROPERTIES_SET_NAME, (String) entry.getKey(), (String) entry.getKey(),
+                    "UserProperty", (String) entry.getValue(), java.sql.Types.VARCHAR, 0);
+            }
+            List lProperties = findPropertyList(mdo, USER_PROPERTIES_SET_NAME, false, omr);
+            for (int i = lProperties == null ? -1 : lProperties.size() - 1; i >= 0; i--)
+            {
+                Property prop = (Property) lProperties.get(i);
+                if (!m_mapUserProperties.containsKey(prop.getPropertyName()))
+                {
+                    lProperties.remove(i);
+                    omr.deleteOMRObject(prop.getFQID(), "Property");
+                }
+            }
+        }
         deleteDeletedObjectsFromOMR(omr);
     }
 
