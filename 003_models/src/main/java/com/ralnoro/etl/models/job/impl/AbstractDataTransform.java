@@ -97,7 +97,8 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         m_sFormatInformatGeneration = "";
         m_sDBIDirectExec = "";
         m_sDBMSExecutionTypeName = "";
-        m_sClassifierMapId = model != null && sID != null && sID.length() > 9 ? createIDForNewObject() : null;
+        // The classifier map gets its id when it is first needed (getClassifierMapObject) or read.
+        m_sClassifierMapId = null;
     }
 
     // ------------------------------------------------------------------ sources and targets
@@ -1860,8 +1861,13 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
 
     // ------------------------------------------------------------------ classifier map
 
+    /** The id of the transform's classifier map, made when the transform has none yet. */
     public String getClassifierMapId()
     {
+        if (m_sClassifierMapId == null && getModel() != null)
+        {
+            m_sClassifierMapId = createIDForNewObject();
+        }
         return m_sClassifierMapId;
     }
 
