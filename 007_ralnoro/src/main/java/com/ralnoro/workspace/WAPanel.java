@@ -42,8 +42,17 @@ public class WAPanel extends JPanel
 
     private final ChangeNotifier m_notifier = new ChangeNotifier();
 
+    /** Whether the panel has been put on the screen (its window made displayable) yet. */
+    protected boolean m_bHasBeenShown;
+
     public WAPanel()
     {
+    }
+
+    public void addNotify()
+    {
+        super.addNotify();
+        m_bHasBeenShown = true;
     }
 
     /** Creates the panel's widgets; subclasses call it from their constructors. */

@@ -32,6 +32,19 @@ public class WATabbedPanel extends WAPanel
         listenForDataChangesTo(tab);
     }
 
+    /** Adds the page as a tab with the title. */
+    public void addTab(String sTitle, WAPropertyTab tab)
+    {
+        tab.setName(sTitle);
+        addTab(tab);
+    }
+
+    /** The page shown. */
+    public WAPropertyTab getSelectedTab()
+    {
+        return (WAPropertyTab) m_tabs.getSelectedComponent();
+    }
+
     public void populateStore() throws MdException, RemoteException
     {
         for (Iterator it = m_lTabs.iterator(); it.hasNext();)

@@ -1,0 +1,7 @@
+package com.ralnoro.workspace.models.tree;
+
+/** Makes the tree nodes of objects. */
+public interface ITreeNodeFactory
+{
+    ITreeNode createNode(Object userObject);
+}
