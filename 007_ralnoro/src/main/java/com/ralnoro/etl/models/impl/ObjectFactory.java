@@ -105,6 +105,7 @@ import com.ralnoro.etl.models.job.transforms.sql.impl.Having;
 import com.ralnoro.etl.models.job.transforms.sql.impl.Join;
 import com.ralnoro.etl.models.job.transforms.sql.impl.SQLMapping;
 import com.ralnoro.etl.models.job.transforms.sql.impl.SQLTextExpression;
+import com.ralnoro.etl.models.job.transforms.sql.impl.SQLTextOperand;
 import com.ralnoro.etl.models.job.transforms.sql.impl.SetOperator;
 import com.ralnoro.etl.models.job.transforms.sql.impl.SourceTable;
 import com.ralnoro.etl.models.job.transforms.sql.impl.Subquery;
@@ -918,8 +919,7 @@ public class ObjectFactory implements IObjectFactory
 
     public ITextOperand createSQLTextOperand(String sID, IQuery query)
     {
-        return (ITextOperand) construct("com.ralnoro.etl.models.job.transforms.sql.impl.SQLTextOperand",
-            new Class[] { String.class, IModel.class, IQuery.class }, new Object[] { sID, m_model, query });
+        return new SQLTextOperand(sID, m_model, query);
     }
 
     public ITextOperand createNewSQLTextOperand(String sParentID, IQuery query)
