@@ -7,6 +7,7 @@ import javax.swing.Icon;
 import com.ralnoro.wadmin.visuals.TransformManager;
 import com.ralnoro.wadmin.visuals.TransformationType;
 import com.ralnoro.workspace.WAdminResource;
+import com.ralnoro.workspace.WsAbstractIconFactory;
 
 /**
  * The designer's icons: of actions (by action id, "Common:Delete"), of public types ("Table"),
@@ -14,7 +15,7 @@ import com.ralnoro.workspace.WAdminResource;
  * named in this package's bundle ("AppIconFactory.Action.<id>.image",
  * "AppIconFactory.PublicType.<type>.image"); a missing image is a blank placeholder.
  */
-public class AppIconFactory
+public class AppIconFactory extends WsAbstractIconFactory
 {
     private static final WAdminResource bundle = WAdminResource.getBundle(AppIconFactory.class);
     private static final AppIconFactory s_instance = new AppIconFactory();
