@@ -212,4 +212,76 @@ public class WsAppServer
         log.append( "NOTE: The code was received by ").append( m_sServerID).append( ".\n");
         return log.toString();
     }
+
+    /**
+     * Lets the user choose a file on the server (the stand-in server's files are this machine's),
+     * starting at the path, offering the file types (description -> extension, "*" for all;
+     * null: all files). Returns the chosen path, or null when the user cancels.
+     */
+    public String promptForFilename( String sTitle, String sPath, java.util.LinkedHashMap mapFileTypes)
+        throws WsAppServerFailException
+    {
+        checkOpen();
+        javax.swing.JFileChooser dlg = createChooser( sTitle, sPath);
+        if (mapFileTypes != null)
+        {
+            dlg.setAcceptAllFileFilterUsed( false);
+            for (java.util.Iterator it = mapFileTypes.entrySet().iterator(); it.hasNext();)
+            {
+                java.util.Map.Entry e = (java.util.Map.Entry) it.next();
+                String sExt = String.valueOf( e.getValue());
+                if ("*".equals( sExt))
+                    dlg.addChoosableFileFilter( dlg.getAcceptAllFileFilter());
+                else
+                    dlg.addChoosableFileFilter( new javax.swing.filechooser.FileNameExtensionFilter( String.valueOf( e.getKey()), sExt));
+            }
+        }
+        return dlg.showOpenDialog( null) == javax.swing.JFileChooser.APPROVE_OPTION ? dlg.getSelectedFile().getPath() : null;
+    }
+
+    /** Lets the user choose a directory on the server; null when the user cancels. */
+    public String promptForDirectory( String sTitle, String sPath, java.util.LinkedHashMap mapUnused)
+        throws WsAppServerFailException
+    {
+        checkOpen();
+        javax.swing.JFileChooser dlg = createChooser( sTitle, sPath);
+        dlg.setFileSelectionMode( javax.swing.JFileChooser.DIRECTORIES_ONLY);
+        return dlg.showOpenDialog( null) == javax.swing.JFileChooser.APPROVE_OPTION ? dlg.getSelectedFile().getPath() : null;
+    }
+
+    private static javax.swing.JFileChooser createChooser( String sTitle, String sPath)
+    {
+        javax.swing.JFileChooser dlg = new javax.swing.JFileChooser();
+        dlg.setDialogTitle( sTitle);
+        if (sPath != null && sPath.length() > 0)
+        {
+            File f = new File( sPath);
+            if (f.isDirectory())
+                dlg.setCurrentDirectory( f);
+            else
+                dlg.setSelectedFile( f);
+        }
+        return dlg;
+    }
+
+    /**
+     * The repository's ServerContext object of this server, or null when the server is not a
+     * repository object (the local stand-in server) or cannot be read.
+     */
+    public com.ralnoro.metadata.remote.ServerContext getServerContext()
+    {
+        if (m_sServerID.indexOf( '.') < 0)
+            return null;
+        try
+        {
+            com.ralnoro.metadata.remote.MdObjectStore store = Workspace.getMdFactory().createObjectStore();
+            return (com.ralnoro.metadata.remote.ServerContext) Workspace.getMdFactory().createComplexMetadataObject(
+                store, "", "ServerContext", m_sServerID);
+        }
+        catch (java.rmi.RemoteException ex)
+        {
+            Workspace.handleRemoteException( ex);
+            return null;
+        }
+    }
 }
