@@ -41,6 +41,12 @@ public abstract class PFDAbstractNode extends PFDPrimitive
     private PFDStatus m_status = new PFDStatus(0, null, null, null);
     private final ButtonCollection m_buttons = new ButtonCollection();
     private JTextPane m_txtNote;
+    private String m_sName;
+    private String m_sContentText;
+    private String m_sToolTip;
+    private String m_sNodeType;
+    private String m_sNodeTypeDescription;
+    private Icon m_iconNodeType;
 
     public String getLabel()
     {
@@ -61,6 +67,83 @@ public abstract class PFDAbstractNode extends PFDPrimitive
     public void setIcon(Icon icon)
     {
         m_icon = icon;
+    }
+
+    /** The node's name (its title when no title text is set). */
+    public String getName()
+    {
+        return m_sName;
+    }
+
+    public void setName(String sName)
+    {
+        m_sName = sName;
+        if (getLabel().length() == 0)
+            setLabel(sName);
+    }
+
+    /** The title drawn on the node. */
+    public String getTitleText()
+    {
+        return getLabel();
+    }
+
+    public void setTitleText(String sTitle)
+    {
+        setLabel(sTitle);
+    }
+
+    /** The text (description) shown in the node's tip under its title. */
+    public String getContentText()
+    {
+        return m_sContentText;
+    }
+
+    public void setContentText(String sText)
+    {
+        m_sContentText = sText;
+    }
+
+    public void setToolTipText(String sTip)
+    {
+        m_sToolTip = sTip;
+    }
+
+    /** The big icon of the node. */
+    public void setNodeIcon(Icon icon)
+    {
+        setIcon(icon);
+    }
+
+    /** The kind of node ("Table", a transformation's name ...), its description and small icon. */
+    public String getNodeType()
+    {
+        return m_sNodeType;
+    }
+
+    public void setNodeType(String sType)
+    {
+        m_sNodeType = sType;
+    }
+
+    public String getNodeTypeDescription()
+    {
+        return m_sNodeTypeDescription;
+    }
+
+    public void setNodeTypeDescription(String sDescription)
+    {
+        m_sNodeTypeDescription = sDescription;
+    }
+
+    public Icon getNodeTypeIcon()
+    {
+        return m_iconNodeType;
+    }
+
+    public void setNodeTypeIcon(Icon icon)
+    {
+        m_iconNodeType = icon;
     }
 
     // ---- place and size
@@ -162,6 +245,29 @@ public abstract class PFDAbstractNode extends PFDPrimitive
         }
     }
 
+    public void removeAllInputPorts()
+    {
+        while (!m_lInputPorts.isEmpty())
+            removeInputPort(m_lInputPorts.size() - 1);
+    }
+
+    public void removeAllOutputPorts()
+    {
+        while (!m_lOutputPorts.isEmpty())
+            removeOutputPort(m_lOutputPorts.size() - 1);
+    }
+
+    /** The index of the input port, or -1. */
+    public int getInputPortIndex(PFDPort port)
+    {
+        return m_lInputPorts.indexOf(port);
+    }
+
+    public int getOutputPortIndex(PFDPort port)
+    {
+        return m_lOutputPorts.indexOf(port);
+    }
+
     public PFDPort getInputPort(int iIndex)
     {
         return iIndex >= 0 && iIndex < m_lInputPorts.size() ? (PFDPort) m_lInputPorts.get(iIndex) : null;
@@ -248,6 +354,11 @@ public abstract class PFDAbstractNode extends PFDPrimitive
     public void setGhosted(boolean bGhosted)
     {
         m_bGhosted = bGhosted;
+    }
+
+    public boolean isForceShowPorts()
+    {
+        return m_bForceShowPorts;
     }
 
     public void setForceShowPorts(boolean bShow)
@@ -348,7 +459,11 @@ public abstract class PFDAbstractNode extends PFDPrimitive
                 return button.getToolTipText();
         }
         Object tip = m_status.getValue("ToolTip");
-        return tip != null ? (String) tip : m_sLabel;
+        if (tip != null)
+            return (String) tip;
+        if (m_sToolTip != null)
+            return m_sToolTip;
+        return m_sContentText != null && m_sContentText.length() > 0 ? m_sLabel + ": " + m_sContentText : m_sLabel;
     }
 
     private Rectangle getButtonBounds(int i)

@@ -13,6 +13,10 @@ public class PFDPort
     private String m_sName;
     private boolean m_bSelectable = true;
     private int m_iEndSegmentLength = 10;
+    private String m_sToolTip;
+    private int m_nMaxLinks = Integer.MAX_VALUE;
+    private String[] m_aInputTypes;
+    private String[] m_aOutputTypes;
     /** links that start at this port */
     private final List m_lFromLinks = new ArrayList();
     /** links that end at this port */
@@ -121,5 +125,52 @@ public class PFDPort
     public Point getLocation()
     {
         return m_node == null ? new Point() : m_node.getPortLocation(this);
+    }
+
+    public String getToolTipText()
+    {
+        return m_sToolTip;
+    }
+
+    public void setToolTipText(String sTip)
+    {
+        m_sToolTip = sTip;
+    }
+
+    /** How many links the port takes at most. */
+    public int getMaxNumLinks()
+    {
+        return m_nMaxLinks;
+    }
+
+    public void setMaxNumLinks(int nMax)
+    {
+        m_nMaxLinks = nMax;
+    }
+
+    /** The connection types the port takes as an input port (null: any). */
+    public void setSupportedInputTypes(String[] aTypes)
+    {
+        m_aInputTypes = aTypes;
+    }
+
+    /** The connection types the port offers as an output port (null: any). */
+    public void setSupportedOutputTypes(String[] aTypes)
+    {
+        m_aOutputTypes = aTypes;
+    }
+
+    /** Whether a link may go from this (output) port to the input port: room for it, and a type both have. */
+    public boolean canLinkTo(PFDPort to)
+    {
+        if (getFromLinks().size() >= m_nMaxLinks || to.getToLinks().size() >= to.m_nMaxLinks)
+            return false;
+        if (m_aOutputTypes == null || to.m_aInputTypes == null)
+            return true;
+        for (int i = 0; i < m_aOutputTypes.length; i++)
+            for (int j = 0; j < to.m_aInputTypes.length; j++)
+                if (m_aOutputTypes[i] != null && m_aOutputTypes[i].equals(to.m_aInputTypes[j]))
+                    return true;
+        return false;
     }
 }

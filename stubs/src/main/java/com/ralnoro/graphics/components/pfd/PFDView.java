@@ -222,9 +222,17 @@ public class PFDView extends JComponent
         return new PFDLink(from, to, from.isControl() || to.isControl());
     }
 
-    /** Adds the link the user drew; a link its validators refuse is reported and not added. */
+    /**
+     * Adds the link the user drew; a link the ports cannot take (no room, no common type) or its
+     * validators refuse is reported and not added.
+     */
     protected void linkDrawn(PFDPort from, PFDPort to)
     {
+        if (!from.canLinkTo(to))
+        {
+            JOptionPane.showMessageDialog(this, "These ports cannot be linked.", "Link", JOptionPane.WARNING_MESSAGE);
+            return;
+        }
         PFDLink link = createLink(null, null);
         try
         {
