@@ -7,13 +7,14 @@ import javax.swing.undo.AbstractUndoableEdit;
 /**
  * Keeps the attribute of a secondary object that names its primary (a column's table, a key's
  * table): setting it removes the object from the old primary (removeFrom) and adds it to the new
- * one (addTo). The value is set first, so the primary's list calling back with the same value
- * changes nothing.
+ * one (addTo). The value is set first, and the calls back from the primaries' lists while this
+ * happens are ignored.
  */
 public abstract class AbstractSecondaryAttributeHelper
 {
     private AbstractPersistableObject m_owner;
     private IObject m_primary;
+    private boolean m_bSetting;
 
     public AbstractSecondaryAttributeHelper(AbstractPersistableObject owner)
     {
@@ -33,11 +34,14 @@ public abstract class AbstractSecondaryAttributeHelper
 
     public void set(IObject primary)
     {
-        if (primary == m_primary)
+        // While the lists are updated, their hooks set the attribute again (to null when the
+        // owner leaves the old primary); those calls must not undo the value being set.
+        if (primary == m_primary || m_bSetting)
         {
             return;
         }
         IObject old = m_primary;
+        m_bSetting = true;
         m_owner.startCompoundUndoable();
         try
         {
@@ -58,6 +62,7 @@ public abstract class AbstractSecondaryAttributeHelper
         }
         finally
         {
+            m_bSetting = false;
             m_owner.endCompoundUndoable();
         }
     }
