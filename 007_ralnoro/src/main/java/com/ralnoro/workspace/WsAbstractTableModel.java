@@ -49,6 +49,12 @@ public abstract class WsAbstractTableModel extends AbstractTableModel
         return m_aColumns == null ? 0 : m_aColumns.length;
     }
 
+    /** How many columns past getColumnCount hold row data the table does not show. */
+    public int getHiddenColumnCount()
+    {
+        return 0;
+    }
+
     /** The columns of the model, shown and hidden. */
     public WsAbstractTableColumn[] getColumns()
     {

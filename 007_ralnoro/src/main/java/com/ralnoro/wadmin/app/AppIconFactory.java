@@ -13,7 +13,7 @@ import com.ralnoro.workspace.WsAbstractIconFactory;
  * The designer's icons: of actions (by action id, "Common:Delete"), of public types ("Table"),
  * and of transformation types (from their TransformationType). The action and type icons are
  * named in this package's bundle ("AppIconFactory.Action.<id>.image",
- * "AppIconFactory.PublicType.<type>.image"); a missing image is a blank placeholder.
+ * "AppIconFactory.PublicType.<type>.<size>.image"); a missing image is a blank placeholder.
  */
 public class AppIconFactory extends WsAbstractIconFactory
 {
@@ -42,7 +42,13 @@ public class AppIconFactory extends WsAbstractIconFactory
 
     public Icon getIconForPublicType(String sPublicType)
     {
-        return bundle.getImageIcon("AppIconFactory.PublicType." + sPublicType + ".image");
+        return getIconForPublicType(sPublicType, 16);
+    }
+
+    /** The icon of the public type in the size (16 or 24). */
+    public Icon getIconForPublicType(String sPublicType, int iSize)
+    {
+        return bundle.getImageIcon("AppIconFactory.PublicType." + sPublicType + "." + iSize + ".image");
     }
 
     /** The icon of the transformation type in the size (16 or 24). */

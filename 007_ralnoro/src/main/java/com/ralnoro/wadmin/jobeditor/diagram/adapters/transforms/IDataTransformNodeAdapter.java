@@ -1,0 +1,15 @@
+package com.ralnoro.wadmin.jobeditor.diagram.adapters.transforms;
+
+import com.ralnoro.wadmin.jobeditor.diagram.adapters.IPortDescription;
+
+/** The adapter of a data transformation's node: ports are added and removed at an index too. */
+public interface IDataTransformNodeAdapter extends ITransformNodeAdapter
+{
+    IPortDescription addInputPortDescription(Object additionalInfo, int iPortIndex);
+
+    IPortDescription addOutputPortDescription(Object additionalInfo, int iPortIndex);
+
+    int deleteInputPort(Object additionalInfo, int iPortIndex);
+
+    int deleteOutputPort(Object additionalInfo, int iPortIndex);
+}
