@@ -13,7 +13,10 @@ import com.ralnoro.etl.models.impl.AbstractComplexPersistableObject;
 import com.ralnoro.etl.models.impl.OMRAdapter;
 import com.ralnoro.etl.models.job.IPrePostCode;
 import com.ralnoro.etl.models.job.IUserWrittenCodeContainer;
+import com.ralnoro.metadata.remote.AbstractTransformation;
+import com.ralnoro.metadata.remote.CustomAssociation;
 import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.Root;
 
 import java.io.PrintStream;
 import java.rmi.RemoteException;
@@ -29,6 +32,9 @@ import java.util.Map;
  */
 public abstract class AbstractPrePostCodeContainer extends AbstractComplexPersistableObject implements IPrePostCode
 {
+    private static final String PREPROCESS_ROLE = "PreProcessSourceCode";
+    private static final String POSTPROCESS_ROLE = "PostProcessSourceCode";
+
     private IUserWrittenCodeContainer m_codePreProcess;
     private IUserWrittenCodeContainer m_codePostProcess;
     private ModelList m_lConditionActionSets;
@@ -37,27 +43,29 @@ public abstract class AbstractPrePostCodeContainer extends AbstractComplexPersis
     public AbstractPrePostCodeContainer(String sID, IModel model)
     {
         super(sID, model);
-        m_codePreProcess = createCodeContainer(sID, "PreProcessSourceCode", 0x04, "IPrePostCode:preProcessActiveChanged",
+        m_codePreProcess = createCodeContainer(PREPROCESS_ROLE, "IPrePostCode:preProcessActiveChanged",
             "IPrePostCode:preProcessCodeChanged");
-        m_codePostProcess = createCodeContainer(sID, "PostProcessSourceCode", 0x08,
-            "IPrePostCode:postProcessActiveChanged", "IPrePostCode:postProcessCodeChanged");
+        m_codePostProcess = createCodeContainer(POSTPROCESS_ROLE, "IPrePostCode:postProcessActiveChanged",
+            "IPrePostCode:postProcessCodeChanged");
         m_lConditionActionSets = new ModelList(this,
             new String[] { "Object:ConditionActionSetAdded", "Object:ConditionActionSetRemoved" },
             ModelList.SAVE_AS_OWNER_OF_OBJECTS, IConditionActionSet.class);
     }
 
-    private IUserWrittenCodeContainer createCodeContainer(String sID, String sRole, int iFlag, String sActiveEvent,
-        String sCodeEvent)
+    /**
+     * A container of code kept in a transformation of its own (its role tells which code it holds),
+     * whose active state is the transformation's IsActive flag. The owner keeps the
+     * transformation's id in an option, to find it again on load.
+     */
+    private IUserWrittenCodeContainer createCodeContainer(String sRole, String sActiveEvent, String sCodeEvent)
     {
         if (getModel() == null || getObjectFactory() == null)
         {
             return null;
         }
         IUserWrittenCodeContainer container = getObjectFactory().createUserWrittenHelper(this);
-        container.setContainerId(sID);
-        container.setContainerOMRType(getOMRType());
         container.setContainerRole(sRole);
-        container.setActiveFlagLocation(iFlag);
+        container.setActiveFlagLocation(1);
         container.setActiveEventName(sActiveEvent);
         container.setCodeChangeEventName(sCodeEvent);
         return container;
@@ -182,8 +190,8 @@ public abstract class AbstractPrePostCodeContainer extends AbstractComplexPersis
         super.loadFromOMR(omr);
         if (m_codePreProcess != null)
         {
-            m_codePreProcess.loadFromOMR(omr);
-            m_codePostProcess.loadFromOMR(omr);
+            loadCodeContainer(omr, m_codePreProcess, PREPROCESS_ROLE);
+            loadCodeContainer(omr, m_codePostProcess, POSTPROCESS_ROLE);
         }
     }
 
@@ -192,8 +200,40 @@ public abstract class AbstractPrePostCodeContainer extends AbstractComplexPersis
         super.saveToOMR(omr);
         if (m_codePreProcess != null)
         {
-            m_codePreProcess.saveToOMR(omr);
-            m_codePostProcess.saveToOMR(omr);
+            saveCodeContainer(omr, m_codePreProcess, PREPROCESS_ROLE);
+            saveCodeContainer(omr, m_codePostProcess, POSTPROCESS_ROLE);
+        }
+    }
+
+    /** Saves the code and links its transformation to this object in a custom association of the role. */
+    private void saveCodeContainer(OMRAdapter omr, IUserWrittenCodeContainer container, String sRole)
+        throws MdException, RemoteException
+    {
+        container.saveToOMR(omr);
+        AbstractTransformation mdoContainer = container.getOMRContainer(omr);
+        if (mdoContainer != null)
+        {
+            CustomAssociation ca = findCustomList(omr, omr.acquireOMRObject(this), sRole);
+            List lObjects = ca.getAssociatedObjects();
+            lObjects.clear();
+            lObjects.add(mdoContainer);
+        }
+    }
+
+    /** Finds the code's transformation through the custom association of the role, and loads it. */
+    private void loadCodeContainer(OMRAdapter omr, IUserWrittenCodeContainer container, String sRole)
+        throws MdException, RemoteException
+    {
+        List lFound = findAllCustomAssociations(omr, omr.acquireOMRObject(this), sRole);
+        if (lFound.isEmpty())
+        {
+            return;
+        }
+        List lObjects = ((CustomAssociation) lFound.get(0)).getAssociatedObjects();
+        if (!lObjects.isEmpty())
+        {
+            container.setContainerId(((Root) lObjects.get(0)).getFQID());
+            container.loadFromOMR(omr);
         }
     }
 
