@@ -71,6 +71,8 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
             m_codeUserWritten = model.getObjectFactory().createUserWrittenHelper(this);
             m_codeUserWritten.setContainerId(sID);
             m_codeUserWritten.setContainerOMRType(getOMRType());
+            // The code is kept on the step itself, whose role the container writes: the transform's.
+            m_codeUserWritten.setContainerRole(getTransformRole());
             m_codeUserWritten.setActiveFlagLocation(0x02);
         }
     }
