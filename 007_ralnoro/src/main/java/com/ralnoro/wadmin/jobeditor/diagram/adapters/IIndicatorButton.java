@@ -1,0 +1,10 @@
+package com.ralnoro.wadmin.jobeditor.diagram.adapters;
+
+/**
+ * An indicator button of a diagram node (a PFDButton): a small icon telling something about the
+ * node's object (its database, where it runs, user-written code ...), with a tip.
+ */
+public interface IIndicatorButton
+{
+    String getToolTipText();
+}
