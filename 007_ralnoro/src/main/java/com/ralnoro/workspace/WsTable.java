@@ -48,6 +48,8 @@ public class WsTable extends TableView
         super(model);
         m_rowModel = new WsDefaultTableRowModel(this);
         setAutoCreateColumnsFromModel(false);
+        while (getColumnModel().getColumnCount() > 0)
+            getColumnModel().removeColumn(getColumnModel().getColumn(0));
         createColumnsFromModel();
         setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
