@@ -1,10 +1,8 @@
 package com.ralnoro.etl.models.data;
 
-import com.ralnoro.etl.models.IPersistableObject;
-
 /**
- * A document attached to an object.
+ * A document attached to an object; it stands in a job as a data object.
  */
-public interface IDocument extends IPersistableObject
+public interface IDocument extends IDataObject
 {
 }

@@ -225,8 +225,8 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     {
     }
 
-    /** The sources that are tables. */
-    public IPhysicalTable[] getSourceTables()
+    /** The sources that are tables (a subclass may stand in other tables, such as a subquery's alias table). */
+    public ITable[] getSourceTables()
     {
         return tablesOf(m_lSources);
     }
@@ -1134,7 +1134,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     /** Maps the columns of the sources to the columns of the targets with the same names. */
     public void mapColumns()
     {
-        IPhysicalTable[] aSources = getSourceTables();
+        ITable[] aSources = getSourceTables();
         IPhysicalTable[] aTargets = getTargetTables();
         for (int t = 0; t < aTargets.length; t++)
         {
@@ -1148,7 +1148,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     /** Maps the columns of the sources to the columns of the targets by the rules. */
     public void mapColumns(IMappingRule[] aRules)
     {
-        IPhysicalTable[] aSources = getSourceTables();
+        ITable[] aSources = getSourceTables();
         IPhysicalTable[] aTargets = getTargetTables();
         for (int t = 0; t < aTargets.length; t++)
         {
@@ -1624,13 +1624,15 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         return genAccessPaths(codeSegment, getTargetTables());
     }
 
-    private ICodeSegment genAccessPaths(ICodeSegment codeSegment, IPhysicalTable[] aTables) throws MdException,
+    private ICodeSegment genAccessPaths(ICodeSegment codeSegment, ITable[] aTables) throws MdException,
         RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, CodegenException,
         ServerException
     {
         for (int i = 0; i < aTables.length; i++)
         {
-            aTables[i].genAccessPath(codeSegment);
+            // only physical tables live in a library
+            if (aTables[i] instanceof IPhysicalTable)
+                ((IPhysicalTable) aTables[i]).genAccessPath(codeSegment);
         }
         return codeSegment;
     }

@@ -2,6 +2,7 @@ package com.ralnoro.etl.models.job.transforms.sql.impl;
 
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.data.ITable;
 import com.ralnoro.etl.models.data.dbmstypes.DBMSTypeFactory;
 import com.ralnoro.etl.models.data.dbmstypes.IDBMSType;
 import com.ralnoro.etl.models.job.impl.AbstractDataTransform;
@@ -101,10 +102,11 @@ public abstract class AbstractSQLTransform extends AbstractDataTransform
     /** The DBMS type follows the first source table when pass-through is allowed and chosen. */
     protected void updateDBMSType()
     {
-        IPhysicalTable[] aSources = getSourceTables();
-        if (m_bPassThru && m_bPassThruEnabled && aSources.length > 0 && aSources[0].getDBMSType() != null)
+        ITable[] aSources = getSourceTables();
+        if (m_bPassThru && m_bPassThruEnabled && aSources.length > 0 && aSources[0] instanceof IPhysicalTable
+            && ((IPhysicalTable) aSources[0]).getDBMSType() != null)
         {
-            setDBMSType(aSources[0].getDBMSType());
+            setDBMSType(((IPhysicalTable) aSources[0]).getDBMSType());
         }
         else
         {
@@ -120,14 +122,15 @@ public abstract class AbstractSQLTransform extends AbstractDataTransform
     {
         IDBMSType common = null;
         boolean bSame = true;
-        IPhysicalTable[] aSources = getSourceTables();
+        ITable[] aSources = getSourceTables();
         IPhysicalTable[] aTargets = getTargetTables();
-        IPhysicalTable[] aAll = new IPhysicalTable[aSources.length + aTargets.length];
+        ITable[] aAll = new ITable[aSources.length + aTargets.length];
         System.arraycopy(aSources, 0, aAll, 0, aSources.length);
         System.arraycopy(aTargets, 0, aAll, aSources.length, aTargets.length);
         for (int i = 0; i < aAll.length && bSame; i++)
         {
-            IDBMSType type = aAll[i].getDBMSType();
+            // a table outside a library (a subquery's alias table) has no DBMS type
+            IDBMSType type = aAll[i] instanceof IPhysicalTable ? ((IPhysicalTable) aAll[i]).getDBMSType() : null;
             if (type == null)
             {
                 bSame = false;
