@@ -12,4 +12,14 @@ public interface IDataTransformNodeAdapter extends ITransformNodeAdapter
     int deleteInputPort(Object additionalInfo, int iPortIndex);
 
     int deleteOutputPort(Object additionalInfo, int iPortIndex);
+
+    /** The input ports the object is connected to. */
+    int[] getInputPortIndexes(com.ralnoro.etl.models.IObject obj);
+
+    int[] getOutputPortIndexes(com.ralnoro.etl.models.IObject obj);
+
+    /** Whether the transformation's SQL is pushed down to the database. */
+    boolean isDatabasePushDown();
+
+    void setDatabasePushDown(boolean bPushDown);
 }
