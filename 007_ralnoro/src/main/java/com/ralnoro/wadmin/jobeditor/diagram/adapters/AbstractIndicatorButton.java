@@ -5,8 +5,8 @@ import com.ralnoro.workspace.WAdminResource;
 
 /**
  * An indicator button whose icon and tip come from its package's bundle under its class name
- * ("<Class>.image", "<Class>.tip"); a tip that is a message format ("<Class>.tip" with {0})
- * is filled with the connection type, when given.
+ * ("<Class>.image", "<Class>.tip"); with a connection type, the tip is "<Class>.tip.fmt"
+ * filled with it.
  */
 public abstract class AbstractIndicatorButton extends PFDButton implements IIndicatorButton
 {
@@ -20,6 +20,6 @@ public abstract class AbstractIndicatorButton extends PFDButton implements IIndi
         WAdminResource bundle = WAdminResource.getBundle(getClass());
         String sKey = getClass().getName().substring(getClass().getName().lastIndexOf('.') + 1);
         setIcon(bundle.getImageIcon(sKey + ".image"));
-        setToolTipText(sConnectionType != null ? bundle.formatString(sKey + ".tip", sConnectionType) : bundle.getString(sKey + ".tip"));
+        setToolTipText(sConnectionType != null ? bundle.formatString(sKey + ".tip.fmt", sConnectionType) : bundle.getString(sKey + ".tip"));
     }
 }
