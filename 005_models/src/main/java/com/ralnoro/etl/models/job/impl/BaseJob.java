@@ -2962,7 +2962,7 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 
 				// The base handling and the job setter below share one compound undoable, so a
 				// prompt edit undoes as a single step.
-				getOwner().getModel().startCompoundUndoable();
+				((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
 
 				try {
 			
@@ -3008,7 +3008,7 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 				}
 				finally
 				{
-					getOwner().getModel().endCompoundUndoable();
+					((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models.job.transforms;
 
+import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.IObject;
@@ -1063,7 +1064,7 @@ public class DataTransferTransformModel extends AbstractDataTransform
                    
                    // The base handling and the options setter are grouped into one compound
                    // undoable. The finally block closes the group even if either one throws.
-                   getOwner().getModel().startCompoundUndoable();
+                   ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
                    
                    try
                    {
@@ -1084,7 +1085,7 @@ public class DataTransferTransformModel extends AbstractDataTransform
                    }
                    finally
                    {
-                         getOwner().getModel().endCompoundUndoable();
+                         ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
                    }
              }      
        }

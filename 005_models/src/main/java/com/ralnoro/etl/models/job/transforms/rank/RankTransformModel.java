@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models.job.transforms.rank;
 
+import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.IObject;
@@ -1348,7 +1349,7 @@ private String m_sDescending = DEFAULT_DESCENDING;						// SAS direction that ra
 				}
 
 				// The base handling and the setter change form one undo step.
-				getOwner().getModel().startCompoundUndoable();
+				((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
 
 				try 
 				{
@@ -1433,7 +1434,7 @@ private String m_sDescending = DEFAULT_DESCENDING;						// SAS direction that ra
 				}
 				finally
 				{
-					getOwner().getModel().endCompoundUndoable();
+					((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
 				}
 			}
 
