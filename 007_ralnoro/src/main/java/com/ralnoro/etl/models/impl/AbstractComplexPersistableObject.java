@@ -3,6 +3,13 @@ package com.ralnoro.etl.models.impl;
 import com.ralnoro.etl.models.IComplexPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IPersistableObject;
+import com.ralnoro.etl.models.ServerException;
+import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
+import com.ralnoro.etl.models.data.IParametersContainer;
+import com.ralnoro.etl.models.job.ICodeSegment;
+import com.ralnoro.etl.models.job.impl.CodegenException;
+import com.ralnoro.etl.models.other.BadServerDefinitionException;
+import com.ralnoro.etl.models.prompts.IPromptDefinitionValue;
 import com.ralnoro.etl.models.data.IDocument;
 import com.ralnoro.etl.models.data.IFolder;
 import com.ralnoro.etl.models.other.IExtendedAttribute;
@@ -27,6 +34,8 @@ import javax.swing.undo.AbstractUndoableEdit;
 public abstract class AbstractComplexPersistableObject extends AbstractPersistableObject
     implements IComplexPersistableObject
 {
+    private boolean m_bIgnoreCodeSegmentParameterSetting;
+
     private static final String PRIVATE_NOTE_ROLE = "PrivateNote";
 
     private ModelList m_lNotes;
@@ -284,5 +293,42 @@ public abstract class AbstractComplexPersistableObject extends AbstractPersistab
             super.redo();
             setPrivateNote(m_sNew);
         }
+    }
+
+    /** Whether the default parameter code is written whatever the code segment's setting. */
+    public void setIgnoreCodeSegmentParameterSetting(boolean bIgnore)
+    {
+        m_bIgnoreCodeSegmentParameterSetting = bIgnore;
+    }
+
+    /**
+     * When the code segment asks for them (or the object ignores the segment's setting), the default
+     * values of the object's parameters: each parameter that has a default is made global and gets
+     * it unless it already has a value.
+     */
+    public ICodeSegment getGeneratedDefaultParameterCode(ICodeSegment codeSegment) throws CodegenException,
+        MdException, RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
+        if (!(this instanceof IParametersContainer) || (!m_bIgnoreCodeSegmentParameterSetting && !codeSegment.isGenerateParameterDefaultSetting()))
+        {
+            return codeSegment;
+        }
+        IPromptDefinitionValue[] aParameters = ((IParametersContainer) this).getParameters();
+        for (int i = 0; aParameters != null && i < aParameters.length; i++)
+        {
+            if (!aParameters[i].isDefaultValueSet() || aParameters[i].getDefaultValue() == null)
+            {
+                continue;
+            }
+            String sName = aParameters[i].getName();
+            String sValue = String.valueOf(aParameters[i].getDefaultValue()).replaceAll("\"", "\"\"");
+            codeSegment.addSourceCode("%global ").addSourceCode(sName).addSourceCode(";\n");
+            codeSegment.addSourceCode("data _null_;\n").indent();
+            codeSegment.addSourceCode("if symget(\"").addSourceCode(sName)
+                .addSourceCode("\") = \"\" then call symputx(\"").addSourceCode(sName).addSourceCode("\", \"")
+                .addSourceCode(sValue).addSourceCode("\", \"G\");\n");
+            codeSegment.unIndent().addSourceCode("run;\n\n");
+        }
+        return codeSegment;
     }
 }

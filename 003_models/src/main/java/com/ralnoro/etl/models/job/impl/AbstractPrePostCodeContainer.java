@@ -138,36 +138,6 @@ public abstract class AbstractPrePostCodeContainer extends AbstractComplexPersis
         return m_lDefinedConditionActionSetIds;
     }
 
-    /**
-     * When the code segment asks for them, the default values of the object's parameters: each
-     * parameter that has a default is made global and gets it unless it already has a value.
-     */
-    public ICodeSegment getGeneratedDefaultParameterCode(ICodeSegment codeSegment) throws CodegenException,
-        MdException, RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
-    {
-        if (!(this instanceof IParametersContainer) || !codeSegment.isGenerateParameterDefaultSetting())
-        {
-            return codeSegment;
-        }
-        IPromptDefinitionValue[] aParameters = ((IParametersContainer) this).getParameters();
-        for (int i = 0; aParameters != null && i < aParameters.length; i++)
-        {
-            if (!aParameters[i].isDefaultValueSet() || aParameters[i].getDefaultValue() == null)
-            {
-                continue;
-            }
-            String sName = aParameters[i].getName();
-            String sValue = String.valueOf(aParameters[i].getDefaultValue()).replaceAll("\"", "\"\"");
-            codeSegment.addSourceCode("%global ").addSourceCode(sName).addSourceCode(";\n");
-            codeSegment.addSourceCode("data _null_;\n").indent();
-            codeSegment.addSourceCode("if symget(\"").addSourceCode(sName)
-                .addSourceCode("\") = \"\" then call symputx(\"").addSourceCode(sName).addSourceCode("\", \"")
-                .addSourceCode(sValue).addSourceCode("\", \"G\");\n");
-            codeSegment.unIndent().addSourceCode("run;\n\n");
-        }
-        return codeSegment;
-    }
-
     public boolean isChanged()
     {
         return super.isChanged() || (m_codePreProcess != null && m_codePreProcess.isChanged())
