@@ -33,27 +33,9 @@ public interface ITargetTableOptionsContainer extends IObject {
      */
     public abstract String getBulkloadOptions();
 
-    /**
-     * Sets the number of rows SAS needs to retrieve at the insert time for the
-     * the target table.
-     */
-    public abstract void setInsertBuffer(String s);
-
-    /**
-     * Returns the number of rows SAS needs to retrieve at the insert time for
-     * the target table.
-     */
-    public abstract String getInsertBuffer();
-
-    /**
-     * Sets additional options.
-     */
-    public abstract void setTableAdditionalOptions(String s);
-
-    /**
-     * Returns additional options.
-     */
-    public abstract String getTableAdditionalOptions();
+    // The insert buffer and additional options of the target are table options now (the query's
+    // transform table options), so their own setters and getters are no longer part of this
+    // interface: BaseQuery, its implementation, has none, and nothing calls them.
 
 	/**
 	 * Returns the options as a mutable StringBuffer, not a String.
