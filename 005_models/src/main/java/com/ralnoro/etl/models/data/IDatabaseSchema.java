@@ -23,6 +23,8 @@ public interface IDatabaseSchema extends IPersistableObject {
 	 */
 	public String getSchemaName() ;
 
+	public void setSchemaName(String schemaName);
+
 	/**
 	 * Return the ILibrary associated with this database schema instance
 	 * 
@@ -38,6 +40,8 @@ public interface IDatabaseSchema extends IPersistableObject {
 	 *         instance.
 	 */
 	public IServer getServer();
+
+	public void setServer(IServer server);
 
 	/**
 	 * Sets the library associated with this database schema.

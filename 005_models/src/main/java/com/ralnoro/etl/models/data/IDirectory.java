@@ -38,6 +38,8 @@ public interface IDirectory extends IPersistableObject {
      */
     public String getDirectoryRole();
 
+    public void setDirectoryRole(String sDirectoryRole);
+
     /**
      * Return the "Relative" indicator.
      * 

@@ -89,6 +89,18 @@ public interface IIndex extends IPersistableObject {
     public boolean isUnique();
 
     /**
+     * Get the primary indicator for the index
+     * 
+     * @return True if the index is the primary index of the table
+     */
+    public boolean isPrimary();
+
+    /**
+     * Sets whether this is the table's primary index.
+     */
+    public void setPrimary(boolean bPrimary);
+
+    /**
      * Return an array field / column instances
      * 
      * @return An array of this index's Field / Column instances
