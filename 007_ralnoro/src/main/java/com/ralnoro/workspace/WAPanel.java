@@ -146,8 +146,6 @@ public class WAPanel extends JPanel
         m_bDataChanged = bChanged;
         if (bOld != bChanged)
             firePropertyChange(DATA_CHANGED_PROPERTY, bOld, bChanged);
-        if (bChanged)
-            updateActions();
     }
 
     public boolean isListeningForChanges()
