@@ -961,7 +961,7 @@ public class BusinessRuleTransformModel extends AbstractMultiplePortTransformMod
             if (!isListeningForChanges()) {
               return;
             }
-            getOwner().getModel().startCompoundUndoable();
+            ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
             try {
               super.promptValueChanged(event);
               PromptDefinitionInterface def = event.getPromptDefinition();
@@ -990,7 +990,7 @@ public class BusinessRuleTransformModel extends AbstractMultiplePortTransformMod
               }
             }
             finally {
-              getOwner().getModel().endCompoundUndoable();
+              ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
             }
           }
         }

@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models.job.transforms.hpa;
 
+import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.ServerException;
@@ -557,7 +558,7 @@ public class LASRLoaderTransformModel extends AbstractDataTransform
                 
                 // Groups the base-class edits and the setter edits below into one undo step. The
                 // finally block always closes the group.
-                getOwner().getModel().startCompoundUndoable();
+                ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
                 
                 try
                 {
@@ -582,7 +583,7 @@ public class LASRLoaderTransformModel extends AbstractDataTransform
                 }   // try
                 finally
                 {
-                    getOwner().getModel().endCompoundUndoable();
+                    ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
                 }   // finally
             }   // promptValueChanged()
         }   // class PromptChangeListener

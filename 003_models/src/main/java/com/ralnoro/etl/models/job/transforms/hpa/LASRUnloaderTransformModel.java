@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models.job.transforms.hpa;
 
+import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.ServerException;
@@ -430,7 +431,7 @@ public class LASRUnloaderTransformModel extends AbstractDataTransform {
 
 				// Groups the edits made by the base listener and by setAdditionalProcOptions into
 				// one undo step; the finally block closes the group even if a handler throws.
-				getOwner().getModel().startCompoundUndoable();
+				((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
 				try {
 					super.promptValueChanged(event);
 					
@@ -443,7 +444,7 @@ public class LASRUnloaderTransformModel extends AbstractDataTransform {
 								oValue == null ? null : oValue.toString());
 					
 				} finally {
-					getOwner().getModel().endCompoundUndoable();
+					((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
 				}
 			}
 		}

@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models.job.transforms.hpa;
 
+import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.ServerException;
@@ -635,7 +636,7 @@ public class SASHadoopDataLoaderTransformModel extends AbstractDataTransform {
                 // The base handling and the setter call below may each record an undoable edit.
                 // Bracketing them makes one prompt edit undo as a single step. endCompoundUndoable
                 // is in finally, so the bracket is closed even when a setter throws.
-                getOwner().getModel().startCompoundUndoable();
+                ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
                 try {
                     super.promptValueChanged(event);
 
@@ -663,7 +664,7 @@ public class SASHadoopDataLoaderTransformModel extends AbstractDataTransform {
                     }
 
                 } finally {
-                    getOwner().getModel().endCompoundUndoable();
+                    ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models.job.transforms.hpa;
 
+import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.ServerException;
@@ -345,7 +346,7 @@ public class SASHadoopDataUnloaderTransformModel extends AbstractDataTransform
                 // Every model edit made while handling one prompt change is grouped into one undo
                 // step. The finally block keeps start and end paired even when the handling
                 // throws.
-                getOwner().getModel().startCompoundUndoable();
+                ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
                 try
                 {
                     super.promptValueChanged(ev);
@@ -361,7 +362,7 @@ public class SASHadoopDataUnloaderTransformModel extends AbstractDataTransform
                 }
                 finally
                 {
-                    getOwner().getModel().endCompoundUndoable();
+                    ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
                 }
             }
         }
