@@ -17,7 +17,8 @@ import javax.swing.JPopupMenu;
  * Builds context menus out of the application's contextual actions. Every action given a menu
  * id ("Group:Submenu:Item") is known here; a context menu holds the actions that are active,
  * enabled and valid for the context, grouped by the id's first part (groups apart by separators,
- * "Hidden" ids never shown), with the middle parts as submenus, and then the context's own items.
+ * "Hidden" ids never shown), with the middle parts as submenus (named after them, as are
+ * actions without a name), and then the context's own items.
  */
 public abstract class WsAbstractApplicationActionsManager
 {
@@ -114,7 +115,7 @@ public abstract class WsAbstractApplicationActionsManager
         if (mnu != null)
             return mnu;
         int i = sPath.lastIndexOf(':');
-        mnu = new JMenu(sPath.substring(i + 1));
+        mnu = new JMenu(label(sPath.substring(i + 1)));
         if (i < 0)
             mnuPopup.add(mnu);
         else
@@ -123,10 +124,23 @@ public abstract class WsAbstractApplicationActionsManager
         return mnu;
     }
 
+    /** The item of the action; an action without a name is named after its menu id's last part. */
     private static JMenuItem createItem(Action action)
     {
-        if (action instanceof WsAbstractToggleAction)
-            return WsUIUtilities.createCheckBoxMenuItem((WsAbstractToggleAction) action);
-        return WsUIUtilities.createMenuItem(action);
+        JMenuItem item = action instanceof WsAbstractToggleAction
+                         ? WsUIUtilities.createCheckBoxMenuItem((WsAbstractToggleAction) action)
+                         : WsUIUtilities.createMenuItem(action);
+        if (action.getValue(Action.NAME) == null)
+        {
+            String sId = ((WsAbstractAction) action).getMenuSupportId();
+            item.setText(label(sId.substring(sId.lastIndexOf(':') + 1)));
+        }
+        return item;
+    }
+
+    /** "SelectAll" -> "Select All". */
+    private static String label(String sIdPart)
+    {
+        return sIdPart.replaceAll("(?<=[a-z0-9])(?=[A-Z])", " ");
     }
 }
