@@ -25,6 +25,31 @@ public class SASFormat {
         return new SASFormat(formatName);
     }
 
+    /** SAS date formats (the value is a count of days), by the start of their name. */
+    private static final String[] DATE_FORMATS = { "DATE", "DAY", "DDMMYY", "DOWNAME", "EURDF", "JULDAY",
+        "JULIAN", "MINGUO", "MMDDYY", "MMYY", "MONNAME", "MONTH", "MONYY", "NENGO", "NLDATE", "QTR",
+        "WEEKDAT", "WEEKDAY", "WEEKU", "WEEKV", "WEEKW", "WORDDAT", "YEAR", "YYMM", "YYMON", "YYQ" };
+
+    /**
+     * Whether this is a date format (DATE9., MMDDYY10., YYMMDD., WORDDATE., E8601DA. ...); datetime
+     * and time formats are not.
+     */
+    public boolean isDateFormat() {
+        if (this instanceof SASDateTimeFormat) {
+            return false;
+        }
+        String base = baseName(name);
+        if (base.endsWith("8601DA")) {
+            return true;
+        }
+        for (int i = 0; i < DATE_FORMATS.length; i++) {
+            if (base.startsWith(DATE_FORMATS[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The format name in upper case without a leading $, width, decimals or dot: "nldatmap20." gives "NLDATMAP". */
     static String baseName(String formatName) {
         String s = formatName == null ? "" : formatName.trim().toUpperCase(Locale.ROOT);
