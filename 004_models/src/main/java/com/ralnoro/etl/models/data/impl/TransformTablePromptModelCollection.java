@@ -1,6 +1,7 @@
 package com.ralnoro.etl.models.data.impl;
 
 import com.ralnoro.etl.models.IObject;
+import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.impl.ModelLogger;
 import com.ralnoro.etl.models.prompts.IPromptDefinitionValue;
 import com.ralnoro.etl.models.prompts.impl.PromptUtils;
@@ -35,7 +36,7 @@ public class TransformTablePromptModelCollection extends PhysicalTablePromptMode
 		try {
 			PhysicalTablePromptModel[] models = ptCollection.getTableModels();
 			for( int i = 0; i < models.length; i++ ) {
-				TransformTablePromptModel newModel = new TransformTablePromptModel( owner.getModel(), owner );
+				TransformTablePromptModel newModel = new TransformTablePromptModel( ((IPersistableObject) owner).getModel(), owner );
 				// add same prompt group
 				newModel.setPromptGroup( PromptUtils.copyPromptGroup( Workspace.getWorkspace().getUserContext(), models[i].getPromptGroupObject() ) );
 				// set access type to same as old model

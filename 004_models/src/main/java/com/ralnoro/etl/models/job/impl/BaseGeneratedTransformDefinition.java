@@ -3,6 +3,7 @@ package com.ralnoro.etl.models.job.impl;
 import com.ralnoro.entities.GUID;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
+import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.data.impl.AbstractParametersContainer;
 import com.ralnoro.etl.models.impl.ModelEvent;
 import com.ralnoro.etl.models.impl.ModelLogger;
@@ -470,7 +471,7 @@ public class BaseGeneratedTransformDefinition extends AbstractParametersContaine
 
             // The compound undoable groups the base class's changes and the metadata flag into one
             // undo step. It is closed in finally even if a change throws.
-            getOwner().getModel().startCompoundUndoable();
+            ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
             try
             {
                 super.promptValueChanged(event);
@@ -495,7 +496,7 @@ public class BaseGeneratedTransformDefinition extends AbstractParametersContaine
             }
             finally
             {
-                getOwner().getModel().endCompoundUndoable();
+                ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
             }
         }
     	}

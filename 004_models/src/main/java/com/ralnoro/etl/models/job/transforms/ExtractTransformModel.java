@@ -3,6 +3,7 @@ package com.ralnoro.etl.models.job.transforms;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.IObjectFactory;
+import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.NotifyEvent;
 import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
@@ -1240,7 +1241,7 @@ public class  ExtractTransformModel extends AbstractDataTransform
                     }
 
                     // The base handling and the distinct change undo as a single compound step.
-                    getOwner().getModel().startCompoundUndoable();
+                    ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
                     try
                     {
                         super.promptValueChanged(event);
@@ -1263,7 +1264,7 @@ public class  ExtractTransformModel extends AbstractDataTransform
                     }
                     finally
                     {
-                        getOwner().getModel().endCompoundUndoable();
+                        ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
                         // These run in finally, so listening is restored and the prompt model is
                         // marked changed even when the update throws.
                         ExtractTransformModel.this.getPromptModel().setListeningForChanges(true);

@@ -2,6 +2,7 @@ package com.ralnoro.etl.models.job.transforms;
 
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
+import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IColumn;
@@ -874,7 +875,7 @@ public class SPDSTableLoaderTransformModel extends AbstractLoaderTransform
 
                 // The base handling and the DataTableOptions update form one compound edit, so a
                 // single undo reverts both.
-                getOwner().getModel().startCompoundUndoable();
+                ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
 
                 try
                 {
@@ -893,7 +894,7 @@ public class SPDSTableLoaderTransformModel extends AbstractLoaderTransform
                 }
                 finally
                 {
-                    getOwner().getModel().endCompoundUndoable();
+                    ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
                 }
             }
         }

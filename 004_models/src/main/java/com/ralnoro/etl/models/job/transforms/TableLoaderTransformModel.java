@@ -4027,7 +4027,7 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
                     return;
 
                 // Group the prompt change and the resulting model changes into one undoable edit
-                getOwner().getModel().startCompoundUndoable();
+                ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
                 try {
 
                     super.promptValueChanged(event);
@@ -4048,7 +4048,7 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
                         TableLoaderTransformModel.this.setUnmappedEqMissingInUpdate(((TableLoaderTransformModel) getOwner()).yesNoToBoolean(value.toString()));
                     }
                 } finally {
-                    getOwner().getModel().endCompoundUndoable();
+                    ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
                 }
             }
 
