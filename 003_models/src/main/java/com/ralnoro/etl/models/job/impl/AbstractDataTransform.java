@@ -1592,6 +1592,12 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     {
         super.getGeneratedCode(codeSegment);
         getTransformSetup(codeSegment, true, true);
+        // &SYSLAST names the step's first source, which the step's code may read through it
+        IDataObject[] aSources = getDataSources();
+        if (isSYSLASTVariableGenerationEnabled() && aSources.length > 0 && aSources[0] instanceof IPhysicalTable)
+        {
+            codeSegment.genSyslast((IPhysicalTable) aSources[0]);
+        }
         return codeSegment;
     }
 

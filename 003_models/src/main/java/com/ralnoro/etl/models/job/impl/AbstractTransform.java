@@ -8,6 +8,8 @@ import com.ralnoro.etl.models.impl.ModelLogger;
 import com.ralnoro.etl.models.impl.OMRAdapter;
 import com.ralnoro.etl.models.job.ICodeGenerationEnvironment;
 import com.ralnoro.etl.models.job.ICodeSegment;
+import com.ralnoro.etl.models.job.IDataTransform;
+import com.ralnoro.etl.models.data.IDataObject;
 import com.ralnoro.etl.models.job.ICodeSource;
 import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.job.ITransform;
@@ -569,20 +571,33 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
         return codeSegment;
     }
 
-    /** The step header: a comment naming the transform and its description, and the pre-process code. */
+    /**
+     * The step header: a boxed comment naming the transform, its description, the tables a data
+     * transform reads and writes and its notes; then the pre-process code.
+     */
     public ICodeSegment getGeneratedCodeHeader(ICodeSegment codeSegment, IServer server, boolean bQuoted)
         throws CodegenException, MdException, RemoteException, BadServerDefinitionException,
         BadLibraryDefinitionException, ServerException
     {
-        codeSegment.genCommentLine();
+        String divider = codeSegment.repeat(ICodeSegment.STEP_DIVIDER, 77);
+        codeSegment.addSourceCode("/*").addSourceCode(divider).addSourceCode(" \n");
         codeSegment.genCommentLine(codeSegment.getCommentLabelForTransform(), this);
-        if (getDescription() != null && getDescription().length() > 0)
+        codeSegment.genCommentLine(codeSegment.getCommentLabelForDescription(), getDescription(), "");
+        if (this instanceof IDataTransform)
         {
-            codeSegment.genCommentLine(codeSegment.getCommentLabelForDescription() + " " + getDescription());
+            IDataObject[] aSources = ((IDataTransform) this).getDataSources();
+            IDataObject[] aTargets = ((IDataTransform) this).getDataTargets();
+            if (aSources.length > 0 || aTargets.length > 0)
+            {
+                codeSegment.genCommentLine();
+            }
+            codeSegment.genCommentTableLine(aSources, codeSegment.getCommentLabelForSource(),
+                codeSegment.getCommentLabelForSources());
+            codeSegment.genCommentTableLine(aTargets, codeSegment.getCommentLabelForTarget(),
+                codeSegment.getCommentLabelForTargets());
         }
-        codeSegment.genCommentNotesLine(this, ICodeSegment.STEP_DIVIDER);
-        codeSegment.genCommentLine();
-        codeSegment.addSourceCode("\n");
+        codeSegment.genCommentNotesLine(this, divider);
+        codeSegment.addSourceCode(" *").addSourceCode(divider).addSourceCode("/ \n\n");
         if (isUsingPreProcessCode())
         {
             codeSegment.genCodeSource(getPreProcessCode().getUserWrittenSourceCode(),
