@@ -36,6 +36,7 @@ public class PFDView extends JComponent
     private Point m_ptClicked = new Point();
     private Point m_ptLinkEnd;
     private PFDPort m_portLinkStart;
+    private final java.util.Map m_mActions = new java.util.HashMap();
 
     public PFDView(PFDModel model)
     {
@@ -54,6 +55,13 @@ public class PFDView extends JComponent
                 repaint();
             }
         });
+        m_mActions.put("ACTION_TOGGLE_TOOLBAR", new com.ralnoro.graphics.components.pfd.ui.actions.PFDAbstractAction("Toolbar")
+        {
+            public void actionPerformed(java.awt.event.ActionEvent e)
+            {
+                setSelected(!isSelected());
+            }
+        });
         MouseAdapter mouse = new Mouse();
         addMouseListener(mouse);
         addMouseMotionListener(mouse);
@@ -62,6 +70,15 @@ public class PFDView extends JComponent
     public PFDModel getModel()
     {
         return m_model;
+    }
+
+    /**
+     * The view's action of the id, or null: "ACTION_TOGGLE_TOOLBAR" (whether the diagram's tool
+     * bar is shown; its selected state).
+     */
+    public javax.swing.Action getAction(String sId)
+    {
+        return (javax.swing.Action) m_mActions.get(sId);
     }
 
     // ---- coordinates and zoom
