@@ -29,9 +29,9 @@ public abstract class PFDAbstractAction extends AbstractAction
     public void putValue(String sKey, Object value)
     {
         super.putValue(sKey, value);
-        if (SELECTED.equals(sKey) && !value.equals(getValue(Action.SELECTED_KEY)))
+        if (SELECTED.equals(sKey) && value != null && !value.equals(getValue(Action.SELECTED_KEY)))
             super.putValue(Action.SELECTED_KEY, value);
-        else if (Action.SELECTED_KEY.equals(sKey) && !value.equals(getValue(SELECTED)))
+        else if (Action.SELECTED_KEY.equals(sKey) && value != null && !value.equals(getValue(SELECTED)))
             super.putValue(SELECTED, value);
     }
 }
