@@ -1994,6 +1994,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         saveBooleanOptionToOMR(omr, "GenerateIndexesOnTargetTables", m_bGenerateIndexesOnTargetTables);
         saveStringOptionToOMR(omr, "FormatInformatGeneration", m_sFormatInformatGeneration);
         saveStringOptionToOMR(omr, "DBIDirectExec", m_sDBIDirectExec);
+        saveBooleanOptionToOMR(omr, IDataTransform.SYSLAST_MACRO_VARIABLE, m_bSYSLASTGeneration);
         saveCustomListToOMR(omr, "ColumnsExcludedFromMapping",
             (IPersistableObject[]) m_lColumnsExcludedFromMapping.toArray(
                 new IPersistableObject[m_lColumnsExcludedFromMapping.size()]));
@@ -2040,6 +2041,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         m_bGenerateIndexesOnTargetTables = loadBooleanOptionFromOMR(omr, "GenerateIndexesOnTargetTables", false);
         m_sFormatInformatGeneration = loadStringOptionFromOMR(omr, "FormatInformatGeneration", "");
         m_sDBIDirectExec = loadStringOptionFromOMR(omr, "DBIDirectExec", "");
+        m_bSYSLASTGeneration = loadBooleanOptionFromOMR(omr, IDataTransform.SYSLAST_MACRO_VARIABLE, true);
         m_lColumnsExcludedFromMapping.clear();
         m_lColumnsExcludedFromMapping.addAll(Arrays.asList(loadCustomListFromOMR(omr, "ColumnsExcludedFromMapping")));
         setChanged(false);
