@@ -177,7 +177,7 @@ public class SQLJoinTransformModel extends AbstractDataTransform implements ISQL
   /**
    * The SELECT query containing all of the SQL.
   */
-  private IQuery m_query;
+  protected IQuery m_query;
 
   /**
    * The list of ports for input tables.
@@ -796,7 +796,7 @@ public class SQLJoinTransformModel extends AbstractDataTransform implements ISQL
    * The connected physical table could have been moved for validation at some
    *  point and this just unmoves them when the operation is completed.
   */
-  private void fixMovedTables() {
+  protected void fixMovedTables() {
     ISourceTable[] srcs = getAllQuerySourceTables();
     for(int i=0; i<srcs.length; i++) {
       ISourceTable table = srcs[i];
@@ -2172,6 +2172,16 @@ public IMapping addMapping(IColumn[] aSourceColumns, IColumn[] aTargetColumns, S
   }
 
   /* --------------------------- Code Generation methods. ---------------------------- */
+  /**
+   * The code the base class writes for the transform, without the query: the subclasses that
+   * write their own SQL statement start with it.
+   */
+  protected ICodeSegment getSuperGeneratedCode(ICodeSegment codeSegment, boolean validateCode)
+    throws CodegenException, MdException, RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+  {
+    return super.getGeneratedCode(codeSegment, validateCode);
+  }
+
   /**
    * This generates the code for the transform.
    *
