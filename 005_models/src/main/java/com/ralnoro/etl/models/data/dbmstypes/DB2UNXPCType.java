@@ -1,5 +1,9 @@
 package com.ralnoro.etl.models.data.dbmstypes;
 
+import com.ralnoro.etl.models.ServerException;
+import com.ralnoro.etl.models.other.BadServerDefinitionException;
+import com.ralnoro.metadata.remote.MdException;
+import java.rmi.RemoteException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.job.ICodeSegment;
@@ -101,7 +105,7 @@ public class DB2UNXPCType extends BaseDBMSType
     @Override
     public ICodeSegment genDeleteAll(ICodeSegment cs, IPhysicalTable table)
           throws CodegenException,
-                 BadLibraryDefinitionException {
+                 BadLibraryDefinitionException, RemoteException, MdException, BadServerDefinitionException, ServerException {
         // The where clause is appended after the base output, so that output must end where a
         // where clause may follow.
         super.genDeleteAll(cs, table);

@@ -1,5 +1,9 @@
 package com.ralnoro.etl.models.data.dbmstypes;
 
+import com.ralnoro.etl.models.ServerException;
+import com.ralnoro.etl.models.other.BadServerDefinitionException;
+import com.ralnoro.metadata.remote.MdException;
+import java.rmi.RemoteException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IIndex;
 import com.ralnoro.etl.models.data.IPhysicalTable;
@@ -63,7 +67,7 @@ public class EXCELType extends BaseDBMSType
     public ICodeSegment deleteAllRows(ICodeSegment cs, IPhysicalTable table,
           boolean useTruncate)
           throws CodegenException, 
-                 BadLibraryDefinitionException {
+                 BadLibraryDefinitionException, RemoteException, MdException, BadServerDefinitionException, ServerException {
         // Rows are not deleted in place. The whole table is force-dropped, and useTruncate has no
         // effect.
         return drop(cs, table, true);
@@ -71,7 +75,7 @@ public class EXCELType extends BaseDBMSType
 
     public ICodeSegment truncate(ICodeSegment cs, IPhysicalTable table)
           throws CodegenException, 
-                 BadLibraryDefinitionException {
+                 BadLibraryDefinitionException, RemoteException, MdException, BadServerDefinitionException, ServerException {
         // Truncate also force-drops the table, the same as deleteAllRows.
         return drop(cs, table, true);
     }

@@ -1,5 +1,9 @@
 package com.ralnoro.etl.models.data.dbmstypes;
 
+import com.ralnoro.etl.models.ServerException;
+import com.ralnoro.etl.models.other.BadServerDefinitionException;
+import com.ralnoro.metadata.remote.MdException;
+import java.rmi.RemoteException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.job.ICodeSegment;
@@ -27,7 +31,7 @@ public class SASSPDSPRE43Type extends SASSPDSType
             final boolean inParallel, final Integer parallelgroup,
             final boolean createIndexesPriorToLoad, final boolean createIndexesAfterLoad,
              List indexList)
-	throws CodegenException, BadLibraryDefinitionException
+	throws CodegenException, BadLibraryDefinitionException, RemoteException, MdException, BadServerDefinitionException, ServerException
 	{
         codeSegment.addSectionComment(
             RB.getStringResource("SASSPDSType.TruncateRemove.msg.notrans"));

@@ -1,5 +1,7 @@
 package com.ralnoro.etl.models.job.transforms.queues.impl;
 
+import com.ralnoro.etl.models.other.BadServerDefinitionException;
+import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IColumn;
 import com.ralnoro.etl.models.data.IPhysicalTable;
@@ -77,7 +79,7 @@ public class IBMWSQReaderCodegen {
 	protected ICodeSegment getGeneratedCode(ICodeSegment codeSegment,
 			IBMWSQReaderTransformModel oIBMWSQReaderTransformModel)
 			throws CodegenException, java.rmi.RemoteException, MdException,
-			BadLibraryDefinitionException
+			BadLibraryDefinitionException, BadServerDefinitionException, ServerException
 	{
 		//load options and set macro vars for IBM MQ
 		oIBMWSQReaderTransformModel.loadOptions();
@@ -275,7 +277,7 @@ public class IBMWSQReaderCodegen {
 	//The method associated generating table code
 	private static void readTableFromQueue(ICodeSegment codeSegment,
 			CommonQueueTransformModel oCommonQModel,HashMap hmUserInput)
-			throws MdException, java.rmi.RemoteException, BadLibraryDefinitionException, CodegenException {
+			throws MdException, java.rmi.RemoteException, BadLibraryDefinitionException, CodegenException, BadServerDefinitionException, ServerException {
 
 		IPhysicalTable oIPhysicalTable = oCommonQModel.getTargetTable();
 

@@ -1,5 +1,7 @@
 package com.ralnoro.etl.models.job.transforms.queues.impl;
 
+import com.ralnoro.etl.models.other.BadServerDefinitionException;
+import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IColumn;
 import com.ralnoro.etl.models.data.IPhysicalTable;
@@ -53,7 +55,7 @@ public class IBMWSQWriterCodegen {
      * given.
      */
     protected ICodeSegment getGeneratedCode(ICodeSegment codeSegment, IBMWSQWriterTransformModel oIBMWSQWriterTransformModel) throws CodegenException,
-        RemoteException, MdException, BadLibraryDefinitionException {
+        RemoteException, MdException, BadLibraryDefinitionException, BadServerDefinitionException, ServerException {
 
 	    // Load the options before reading them so the map reflects the model's current settings.
 	    oIBMWSQWriterTransformModel.loadOptions();

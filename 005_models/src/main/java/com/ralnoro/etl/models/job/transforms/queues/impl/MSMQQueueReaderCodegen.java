@@ -1,5 +1,7 @@
 package com.ralnoro.etl.models.job.transforms.queues.impl;
 
+import com.ralnoro.etl.models.other.BadServerDefinitionException;
+import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IColumn;
 import com.ralnoro.etl.models.data.IPhysicalTable;
@@ -80,7 +82,7 @@ public class MSMQQueueReaderCodegen extends MSMQQueueCodegen  {
 	 * text.
 	 */
 	protected ICodeSegment getGeneratedCode(ICodeSegment oICodeSegment, MSMQReaderTransformModel oMSMQReaderTransformModel)
-			throws CodegenException, RemoteException, MdException, BadLibraryDefinitionException {
+			throws CodegenException, RemoteException, MdException, BadLibraryDefinitionException, BadServerDefinitionException, ServerException {
 
 		if (oMSMQReaderTransformModel.isFileMessage()) {
 			buildFileReceive(oICodeSegment, oMSMQReaderTransformModel);
@@ -254,7 +256,7 @@ public class MSMQQueueReaderCodegen extends MSMQQueueCodegen  {
 	 * is empty or the read limit is reached.
 	 */
 	public static void buildTableReceive(ICodeSegment cgReq, MSMQReaderTransformModel readerModel) throws MdException, RemoteException,
-			BadLibraryDefinitionException, CodegenException {
+			BadLibraryDefinitionException, CodegenException, BadServerDefinitionException, ServerException {
 
 		final String TargetColumns_txt = "Build definition for target table columns";
 		final String LetStatements_txt = "initialize the queue option values";

@@ -1,5 +1,7 @@
 package com.ralnoro.etl.models.job.transforms.queues.impl;
 
+import com.ralnoro.etl.models.other.BadServerDefinitionException;
+import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.job.ICodeSegment;
@@ -62,7 +64,7 @@ public class MSMQQueueWriterCodegen extends MSMQQueueCodegen{
 		 * Base class interface to get code, any generation can happen here.
 		 */
 		protected ICodeSegment getGeneratedCode(ICodeSegment cgReq,MSMQWriterTransformModel model)
-		throws CodegenException, RemoteException, MdException,BadLibraryDefinitionException {
+		throws CodegenException, RemoteException, MdException,BadLibraryDefinitionException, BadServerDefinitionException, ServerException {
 			// A file message takes precedence over a table message; when neither flag is set, a
 			// text message is sent.
 			if (model.isFileMessage()) {
