@@ -156,7 +156,7 @@ public class MSMQQueueCodegen
 		
 		cgReq.unIndent().addSourceCode("end; /* if etls_rc ^= 0 */\n");
 
-		cgReq.addSourceCode("else;\n");
+		cgReq.addSourceCode("else\n");
 		cgReq.addSourceCode("do;\n");
 		cgReq.indent().addSourceCode("%rcSetDS( etls_rc );\n");
 		
