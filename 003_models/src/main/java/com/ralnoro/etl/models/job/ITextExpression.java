@@ -24,11 +24,13 @@ public interface ITextExpression extends IExpression
 
     void setText(String sText, IObject[] objects);
 
-    String getText(IServer currentServer, boolean quotes);
+    String getText(IServer currentServer, boolean quotes) throws CodegenException, MdException, RemoteException,
+        BadServerDefinitionException, BadLibraryDefinitionException, ServerException;
 
     void replaceTableColumns(ITable oldTable, ITable newTable);
 
-    String getText(IServer currentServer, boolean quotes, boolean passthru);
+    String getText(IServer currentServer, boolean quotes, boolean passthru) throws CodegenException, MdException,
+        RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException;
 
     String getTextStoreRole();
 
