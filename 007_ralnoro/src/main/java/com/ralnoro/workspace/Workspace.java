@@ -2,6 +2,7 @@ package com.ralnoro.workspace;
 
 import java.net.PasswordAuthentication;
 import java.rmi.RemoteException;
+import java.util.logging.ConsoleHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -9,6 +10,7 @@ import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.MdFactory;
 import com.ralnoro.plugins.PluginLoader;
+import com.ralnoro.services.session.SessionContextInterface;
 import com.ralnoro.services.user.UserContextInterface;
 import com.ralnoro.workspace.connection.ConnectionManager;
 
@@ -47,6 +49,16 @@ public class Workspace
         {
             m_logger.log( Level.SEVERE, message, ex);
         }
+
+        public void info( String message)
+        {
+            m_logger.info( message);
+        }
+
+        public boolean isDebugEnabled()
+        {
+            return m_logger.isLoggable( Level.FINE);
+        }
     };
 
     private final MdFactory m_mdFactory;
@@ -67,6 +79,74 @@ public class Workspace
         m_mdFactory = mdFactory;
         m_userContext = userContext;
         s_workspace = this;
+    }
+
+    /**
+     * Creates the workspace within a signed-in session (a batch tool's): the session's metadata
+     * factory and user.
+     */
+    public Workspace( SessionContextInterface session)
+    {
+        this( session.getMdFactory(), session.getUserContext());
+    }
+
+    /**
+     * Takes the workspace's start arguments before the workspace is created: -debug logs debug
+     * messages, -consoleLog also writes the log to the console, -serverLog (the server's own log)
+     * has no server here to go to.
+     */
+    public static void processCommandLineArguments( String[] args)
+    {
+        Logger logger = Logger.getLogger( "com.ralnoro");
+        for (int i = 0; args != null && i < args.length; i++)
+        {
+            if ("-debug".equalsIgnoreCase( args[i]))
+                logger.setLevel( Level.ALL);
+            else if ("-consoleLog".equalsIgnoreCase( args[i]))
+            {
+                ConsoleHandler console = new ConsoleHandler();
+                console.setLevel( Level.ALL);
+                logger.addHandler( console);
+            }
+        }
+    }
+
+    /** The logger of a logging context (a dotted name); its messages go where that context's log goes. */
+    public static ILogger getLogger( final String sContext)
+    {
+        final Logger logger = Logger.getLogger( sContext);
+        return new ILogger()
+        {
+            public void debug( String message)
+            {
+                logger.fine( message);
+            }
+
+            public void info( String message)
+            {
+                logger.info( message);
+            }
+
+            public void warn( String message)
+            {
+                logger.warning( message);
+            }
+
+            public void error( String message)
+            {
+                logger.severe( message);
+            }
+
+            public void error( String message, Throwable ex)
+            {
+                logger.log( Level.SEVERE, message, ex);
+            }
+
+            public boolean isDebugEnabled()
+            {
+                return logger.isLoggable( Level.FINE);
+            }
+        };
     }
 
     /** The workspace, or null before one is created. */
@@ -164,6 +244,12 @@ public class Workspace
     public void setPluginLoader( PluginLoader loader)
     {
         m_pluginLoader = loader;
+    }
+
+    /** The plug-in directory the application defaults name (Workspace.PluginsDir), or null. */
+    public String getPluginsDir()
+    {
+        return m_appDefaultsFile.getPropertyString( "Workspace.PluginsDir");
     }
 
     /** The directory the user's file dialogs start in: the application defaults' choice, else the home directory. */

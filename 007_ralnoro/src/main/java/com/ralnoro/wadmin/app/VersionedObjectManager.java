@@ -16,6 +16,12 @@ import com.ralnoro.workspace.WsAbstractVersionedObjectManager;
 /** The designer's versioned object manager: the current usage versions of the public types it saves. */
 public class VersionedObjectManager extends WsAbstractVersionedObjectManager
 {
+    /** The current usage version of jobs. */
+    public static final UsageVersion JOB_VERSION = new UsageVersion(1, 0);
+
+    /** The current usage version of generated transformations. */
+    public static final UsageVersion GENERATED_TRANSFORM_VERSION = new UsageVersion(1, 0);
+
     private final Map m_mVersions = new HashMap();
 
     public VersionedObjectManager()
@@ -27,6 +33,9 @@ public class VersionedObjectManager extends WsAbstractVersionedObjectManager
         m_mVersions.put("ExternalFile", OMRExternalFile.CURRENT_VERSION);
         m_mVersions.put("MessageQueue", OMRMessageQueue.CURRENT_VERSION);
         m_mVersions.put("Folder", Folder.CURRENT_VERSION);
+        // jobs and generated transformations are upgraded by the batch migration tool
+        m_mVersions.put("Job", JOB_VERSION);
+        m_mVersions.put("GeneratedTransform", GENERATED_TRANSFORM_VERSION);
     }
 
     public UsageVersion getCurrentVersion(String sPublicType)
