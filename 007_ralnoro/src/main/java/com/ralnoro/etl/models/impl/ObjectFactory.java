@@ -137,6 +137,7 @@ import com.ralnoro.etl.models.other.impl.BaseResponsibleParty;
 import com.ralnoro.etl.models.other.impl.BaseSASClientConnection;
 import com.ralnoro.etl.models.other.impl.BaseServer;
 import com.ralnoro.etl.models.other.impl.BaseTCPIPConnection;
+import com.ralnoro.metadata.remote.ClassifierMap;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.Property;
 import com.ralnoro.metadata.remote.PropertySet;
@@ -485,6 +486,11 @@ public class ObjectFactory implements IObjectFactory
         if ("Select".equals(sType))
         {
             return createSQLQuery(sID);
+        }
+        if ("ClassifierMap".equals(sType) && mdo instanceof ClassifierMap
+            && SetOperator.getTransformRole().equals(((ClassifierMap) mdo).getTransformRole()))
+        {
+            return createSQLSetOperator(sID);
         }
         if ("QueryTable".equals(sType))
         {

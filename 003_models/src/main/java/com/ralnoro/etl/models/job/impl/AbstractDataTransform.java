@@ -55,6 +55,10 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     public static final String MAPPING_DERIVED = "DERIVED";
 
     private ModelList m_lSources;
+
+    /** The sources and targets being added now: hooks an add runs may add the same object, which is then ignored. */
+    private final List m_lSourcesBeingAdded = new ArrayList();
+    private final List m_lTargetsBeingAdded = new ArrayList();
     private ModelList m_lTargets;
     private ModelList m_lMappings;
     private ModelList m_lTableOptions;
@@ -150,11 +154,19 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
 
     public void addDataSource(int index, IDataObject ds)
     {
-        if (ds == null || m_lSources.contains(ds))
+        if (ds == null || m_lSources.contains(ds) || m_lSourcesBeingAdded.contains(ds))
         {
             return;
         }
-        m_lSources.add(index, ds);
+        m_lSourcesBeingAdded.add(ds);
+        try
+        {
+            m_lSources.add(index, ds);
+        }
+        finally
+        {
+            m_lSourcesBeingAdded.remove(ds);
+        }
     }
 
     public void removeDataSource(IDataObject ds)
@@ -173,11 +185,19 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
 
     public void addDataTarget(int index, IDataObject ds)
     {
-        if (ds == null || m_lTargets.contains(ds))
+        if (ds == null || m_lTargets.contains(ds) || m_lTargetsBeingAdded.contains(ds))
         {
             return;
         }
-        m_lTargets.add(index, ds);
+        m_lTargetsBeingAdded.add(ds);
+        try
+        {
+            m_lTargets.add(index, ds);
+        }
+        finally
+        {
+            m_lTargetsBeingAdded.remove(ds);
+        }
     }
 
     public void removeDataTarget(IDataObject ds)
@@ -2115,11 +2135,11 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     private List getReasonsIncompleteOfData()
     {
         List lReasons = new ArrayList();
-        if (doesNoSourcesMeanIncomplete() && isDataSourcesAllowed() && m_lSources.isEmpty())
+        if (doesNoSourcesMeanIncomplete() && isDataSourcesAllowed() && getDataSourceList().isEmpty())
         {
             lReasons.add(RB.getStringResource("AbstractDataTransform.ReasonIncomplete.NoSource.txt"));
         }
-        if (doesNoTargetsMeanIncomplete() && isDataTargetsAllowed() && m_lTargets.isEmpty())
+        if (doesNoTargetsMeanIncomplete() && isDataTargetsAllowed() && getDataTargetList().isEmpty())
         {
             lReasons.add(RB.getStringResource("AbstractDataTransform.ReasonIncomplete.NoTarget.txt"));
         }
