@@ -11,6 +11,23 @@ public interface IObject {
 	/** The object's name. */
 	String getName();
 
+	/** Renames the object. */
+	void setName(String name);
+
+	/** The object's description. */
+	String getDescription();
+
+	/** The model the object belongs to. */
+	IModel getModel();
+
+	/** Marks the object changed (or saved). */
+	void setChanged(boolean changed);
+
+	/** Listeners told of the object's changes. */
+	void addNotifyListener(INotifyListener listener);
+
+	void removeNotifyListener(INotifyListener listener);
+
 	/** Releases what the object holds; the object is not used afterwards. */
 	void dispose();
 }

@@ -14,8 +14,10 @@ import com.ralnoro.workspace.Workspace;
 
 import java.io.PrintStream;
 import java.rmi.RemoteException;
+import java.util.prefs.BackingStoreException;
 
 import javax.swing.undo.AbstractUndoableEdit;
+import javax.xml.parsers.ParserConfigurationException;
 
 /**
  * A repository object with parameters (a table, a transform definition ...): a prompt group whose
@@ -111,8 +113,21 @@ public abstract class AbstractParametersContainer extends AbstractComplexPersist
     {
         super.saveToOMR(omr);
         if (m_promptGroup != null)
-            savePropertyToOMR(omr, PARAMETERS_SET_NAME, PROMPT_GROUP_PROPERTY, PROMPT_GROUP_PROPERTY, "",
-                PromptUtils.getXMLForObject(m_promptGroup, null).toString(), 12, 1);
+        {
+            try
+            {
+                savePropertyToOMR(omr, PARAMETERS_SET_NAME, PROMPT_GROUP_PROPERTY, PROMPT_GROUP_PROPERTY, "",
+                    PromptUtils.getXMLForObject(m_promptGroup, null).toString(), 12, 1);
+            }
+            catch (ParserConfigurationException ex)
+            {
+                throw new MdException(ex);
+            }
+            catch (BackingStoreException ex)
+            {
+                throw new MdException(ex);
+            }
+        }
         else
             deletePropertyFromOMR(omr, PARAMETERS_SET_NAME, PROMPT_GROUP_PROPERTY);
     }

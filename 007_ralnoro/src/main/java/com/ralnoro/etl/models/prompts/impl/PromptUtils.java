@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
+import java.util.prefs.BackingStoreException;
 
 import org.xml.sax.SAXException;
 
@@ -68,6 +69,7 @@ public class PromptUtils
 
     /** The XML form of a prompt group or prompt definition reference. */
     public static StringBuffer getXMLForObject(Object object, Locale locale)
+        throws ParserConfigurationException, BackingStoreException
     {
         return PromptXML.toXML(object);
     }
