@@ -345,7 +345,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         return !m_lTargets.isEmpty();
     }
 
-    /** Adds a new work table as target. */
+    /** Adds an input port; a transform without ports has none to add. */
     public void addInput()
     {
     }
