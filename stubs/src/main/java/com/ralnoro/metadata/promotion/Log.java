@@ -15,8 +15,10 @@ public class Log
     }
 
     /**
-     * Adds the log file to the logger of the context (java.util.logging, all levels), unless that
-     * logger already writes to a file; a file that cannot be opened leaves the logger as it is.
+     * Adds the log file to the logger of the context (java.util.logging), unless that logger
+     * already writes to a file; its messages then go to the file only, at the level the logger is
+     * configured for (debug messages when the tool runs with -debug). A file that cannot be
+     * opened leaves the logger as it is.
      */
     public static synchronized void initAlreadyConfiguredLogger( String sContext, String sLogFile)
     {
@@ -33,7 +35,7 @@ public class Log
             file.setFormatter( new SimpleFormatter());
             file.setLevel( Level.ALL);
             logger.addHandler( file);
-            logger.setLevel( Level.ALL);
+            logger.setUseParentHandlers( false);
         }
         catch (IOException ex)
         {

@@ -107,7 +107,7 @@ public abstract class BatchDriver
     }
 
     /** The options every batch tool takes, added to the tool's own (a tool's option of the same name stays). */
-    protected static void addDriverOptions( Options options)
+    public static void addDriverOptions( Options options)
     {
         String[][] driverOptions = {
             { "help", "", "Show this help" },
@@ -131,13 +131,17 @@ public abstract class BatchDriver
         }
     }
 
-    /** Parses the arguments with _options (plus the driver's options) into _commandLine. */
+    /**
+     * Parses the arguments with _options (plus the driver's options) into _commandLine. Parsing
+     * stops at the first argument that is not an option of the tool: it and the arguments after
+     * it are left unread (the tool then finds none of its options and shows its help).
+     */
     protected void parse( String[] args) throws ParseException, MissingOptionException
     {
         if (_options == null)
             _options = new Options();
         addDriverOptions( _options);
-        _commandLine = new DefaultParser().parse( _options, args);
+        _commandLine = new DefaultParser().parse( _options, args, true);
         _help = _commandLine.hasOption( "help");
         _debug = _commandLine.hasOption( "debug");
         if (_commandLine.hasOption( "host"))
