@@ -2962,7 +2962,7 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 
 				// The base handling and the job setter below share one compound undoable, so a
 				// prompt edit undoes as a single step.
-				((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
+				getOwner().getModel().startCompoundUndoable();
 
 				try {
 			
@@ -3008,7 +3008,7 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 				}
 				finally
 				{
-					((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
+					getOwner().getModel().endCompoundUndoable();
 				}
 			}
 		}

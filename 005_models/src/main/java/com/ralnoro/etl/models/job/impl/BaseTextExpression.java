@@ -3,7 +3,6 @@ package com.ralnoro.etl.models.job.impl;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IOMRPersistable;
 import com.ralnoro.etl.models.IObject;
-import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.NotifyEvent;
 import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
@@ -236,7 +235,7 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
     {
       // Listeners on the previous objects are dropped first. tokenizeText adds them back only for
       // objects that actually match.
-      for (int i = 0; i < this.m_lObjects.length; i++) ((IPersistableObject)this.m_lObjects[i]).removeNotifyListener(this);
+      for (int i = 0; i < this.m_lObjects.length; i++) this.m_lObjects[i].removeNotifyListener(this);
     }
 
     // Record the change for undo.
@@ -971,7 +970,7 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
         this.m_hmTokenizedVarObjects.put(marker, modelObject);
 
         lObjects.add(modelObject);
-        ((IPersistableObject)modelObject).addNotifyListener(this);
+        ((IObject)modelObject).addNotifyListener(this);
       }
     }
 
@@ -1663,7 +1662,7 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
             this.m_hmTokenizedVarObjects.put(varKey.toString(), object);
 
             // Listen for any changes to the objects
-            ((IPersistableObject)object).addNotifyListener(this);
+            object.addNotifyListener(this);
 
             tokText = new StringBuffer().append(tokText.substring(0, lowIndex)).append(varKey.toString()).append(tokText.substring(lowIndex+lowName.length())).toString();
           }

@@ -1,6 +1,5 @@
 package com.ralnoro.etl.models.job.transforms;
 
-import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.IObject;
@@ -1064,7 +1063,7 @@ public class DataTransferTransformModel extends AbstractDataTransform
                    
                    // The base handling and the options setter are grouped into one compound
                    // undoable. The finally block closes the group even if either one throws.
-                   ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
+                   getOwner().getModel().startCompoundUndoable();
                    
                    try
                    {
@@ -1085,7 +1084,7 @@ public class DataTransferTransformModel extends AbstractDataTransform
                    }
                    finally
                    {
-                         ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
+                         getOwner().getModel().endCompoundUndoable();
                    }
              }      
        }

@@ -1,6 +1,5 @@
 package com.ralnoro.etl.models.job.transforms.rank;
 
-import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.IObject;
@@ -1349,7 +1348,7 @@ private String m_sDescending = DEFAULT_DESCENDING;						// SAS direction that ra
 				}
 
 				// The base handling and the setter change form one undo step.
-				((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
+				getOwner().getModel().startCompoundUndoable();
 
 				try 
 				{
@@ -1434,7 +1433,7 @@ private String m_sDescending = DEFAULT_DESCENDING;						// SAS direction that ra
 				}
 				finally
 				{
-					((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
+					getOwner().getModel().endCompoundUndoable();
 				}
 			}
 

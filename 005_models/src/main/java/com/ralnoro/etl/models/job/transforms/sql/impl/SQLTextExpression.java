@@ -371,7 +371,7 @@ public class SQLTextExpression extends BaseTextExpression
 					m_hmTokenizedVarObjects.put( marker, modelObject );
 					lObjects.add( modelObject );
 	
-					( ( IPersistableObject )modelObject ).addNotifyListener( this );
+					( ( IObject )modelObject ).addNotifyListener( this );
 				}
 				else
 					m_hmTokenizedVarObjects.put( marker, null );
