@@ -115,6 +115,20 @@ final class MdObject implements InvocationHandler
         return c;
     }
 
+    /** True when this package has an interface for the metadata type. */
+    static boolean isKnownType( String sType)
+    {
+        return "Root".equals( sType) || interfaceFor( sType) != Root.class;
+    }
+
+    /** True when objects of type sType are objects of type sWanted (a type without an interface only is itself). */
+    static boolean isOfType( String sType, String sWanted)
+    {
+        if (sType.equals( sWanted))
+            return true;
+        return isKnownType( sWanted) && interfaceFor( sWanted).isAssignableFrom( interfaceFor( sType));
+    }
+
     /** The implementation behind a metadata object, or null for anything else. */
     static MdObject of( Object obj)
     {

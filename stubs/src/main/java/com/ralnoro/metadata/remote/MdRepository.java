@@ -202,11 +202,10 @@ final class MdRepository
     synchronized List recordsOfType( String sType)
     {
         List list = new ArrayList();
-        Class want = MdObject.interfaceFor( sType);
         for (Iterator it = m_records.values().iterator(); it.hasNext();)
         {
             Record rec = (Record) it.next();
-            if (rec.type.equals( sType) || want.isAssignableFrom( MdObject.interfaceFor( rec.type)))
+            if (MdObject.isOfType( rec.type, sType))
                 list.add( rec);
         }
         return list;

@@ -93,8 +93,7 @@ final class MdSearch
         if (peek() != '[')
         {
             String sType = name();
-            b = rec != null && ("*".equals( sType) || sType.equals( rec.type)
-                || MdObject.interfaceFor( sType).isAssignableFrom( MdObject.interfaceFor( rec.type)));
+            b = rec != null && ("*".equals( sType) || MdObject.isOfType( rec.type, sType));
         }
         skip();
         while (peek() == '[')
