@@ -74,10 +74,10 @@ public class BooleanExpression extends BaseBooleanExpression
 			// The removed subquery travels as the event payload, because after the change this
 			// expression no longer references it.
 			fireModelChangedEvent("BooleanExpression.SubqueryRemoved", old); //$NON-NLS-1$
-			fireNotifyEvent(SUBQUERY_REMOVED_FROM_EXPRESSION, null);
+			fireNotifyEvent(SUBQUERY_REMOVED_FROM_EXPRESSION);
 		}
 		if (operand instanceof ISubquery)
-			fireNotifyEvent(SUBQUERY_ADDED_TO_EXPRESSION, null);
+			fireNotifyEvent(SUBQUERY_ADDED_TO_EXPRESSION);
 	}
 	
 	/**
@@ -94,10 +94,10 @@ public class BooleanExpression extends BaseBooleanExpression
 		if (old instanceof ISubquery)
 		{
 			fireModelChangedEvent("BooleanExpression.SubqueryRemoved", old); //$NON-NLS-1$
-			fireNotifyEvent(SUBQUERY_REMOVED_FROM_EXPRESSION, null);
+			fireNotifyEvent(SUBQUERY_REMOVED_FROM_EXPRESSION);
 		}
 		if (operand instanceof ISubquery)
-			fireNotifyEvent(SUBQUERY_ADDED_TO_EXPRESSION, null);
+			fireNotifyEvent(SUBQUERY_ADDED_TO_EXPRESSION);
 	}
 
 	/**
