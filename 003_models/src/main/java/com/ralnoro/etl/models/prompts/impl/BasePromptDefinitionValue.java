@@ -1691,7 +1691,7 @@ public class BasePromptDefinitionValue implements IPromptDefinitionValue,
 	private void fireModelChangeEvent() {
 		// Fire model for prompt changed value
 		m_model.getModel().fireModelEvent(m_model.getOwner(), "IPromptDefinitionValue:PromptDefinitionChanged", this);
-		((IPersistableObject)m_model.getOwner()).setChanged(true);
+		m_model.getOwner().setChanged(true);
 	}
 
 	private class cPromptValueChangeListener implements PromptValueChangeListener {
@@ -1753,8 +1753,8 @@ public class BasePromptDefinitionValue implements IPromptDefinitionValue,
 		if ( objectList != null ) {
 			int size = objectList.size();
 			for (int i = 0; i < size; i++) {
-				if ( objectList.get(i) instanceof IPersistableObject ) {
-					((IPersistableObject)objectList.get(i)).removeNotifyListener(this);
+				if ( objectList.get(i) instanceof IObject ) {
+					((IObject)objectList.get(i)).removeNotifyListener(this);
 				}
 			}
 
@@ -1766,8 +1766,8 @@ public class BasePromptDefinitionValue implements IPromptDefinitionValue,
 			int size = objectList.size();
 			for (int i = 0; i < size; i++) {
 				Object obj = objectList.get(i);
-				if ( obj instanceof IPersistableObject ) {
-					((IPersistableObject)obj).addNotifyListener(this);
+				if ( obj instanceof IObject ) {
+					((IObject)obj).addNotifyListener(this);
 					
 					// Also watches the column's table, so table events reach the IPhysicalTable
 					// branch of notify.

@@ -961,7 +961,7 @@ public class BusinessRuleTransformModel extends AbstractMultiplePortTransformMod
             if (!isListeningForChanges()) {
               return;
             }
-            ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
+            getOwner().getModel().startCompoundUndoable();
             try {
               super.promptValueChanged(event);
               PromptDefinitionInterface def = event.getPromptDefinition();
@@ -990,7 +990,7 @@ public class BusinessRuleTransformModel extends AbstractMultiplePortTransformMod
               }
             }
             finally {
-              ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
+              getOwner().getModel().endCompoundUndoable();
             }
           }
         }

@@ -1,6 +1,5 @@
 package com.ralnoro.etl.models.job.transforms.hpa;
 
-import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.ServerException;
@@ -558,7 +557,7 @@ public class LASRLoaderTransformModel extends AbstractDataTransform
                 
                 // Groups the base-class edits and the setter edits below into one undo step. The
                 // finally block always closes the group.
-                ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
+                getOwner().getModel().startCompoundUndoable();
                 
                 try
                 {
@@ -583,7 +582,7 @@ public class LASRLoaderTransformModel extends AbstractDataTransform
                 }   // try
                 finally
                 {
-                    ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
+                    getOwner().getModel().endCompoundUndoable();
                 }   // finally
             }   // promptValueChanged()
         }   // class PromptChangeListener

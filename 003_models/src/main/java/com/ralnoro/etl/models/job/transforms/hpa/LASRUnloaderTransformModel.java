@@ -1,6 +1,5 @@
 package com.ralnoro.etl.models.job.transforms.hpa;
 
-import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.ServerException;
@@ -431,7 +430,7 @@ public class LASRUnloaderTransformModel extends AbstractDataTransform {
 
 				// Groups the edits made by the base listener and by setAdditionalProcOptions into
 				// one undo step; the finally block closes the group even if a handler throws.
-				((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
+				getOwner().getModel().startCompoundUndoable();
 				try {
 					super.promptValueChanged(event);
 					
@@ -444,7 +443,7 @@ public class LASRUnloaderTransformModel extends AbstractDataTransform {
 								oValue == null ? null : oValue.toString());
 					
 				} finally {
-					((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
+					getOwner().getModel().endCompoundUndoable();
 				}
 			}
 		}

@@ -1,6 +1,5 @@
 package com.ralnoro.etl.models.job.transforms.hpa;
 
-import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.ServerException;
@@ -636,7 +635,7 @@ public class SASHadoopDataLoaderTransformModel extends AbstractDataTransform {
                 // The base handling and the setter call below may each record an undoable edit.
                 // Bracketing them makes one prompt edit undo as a single step. endCompoundUndoable
                 // is in finally, so the bracket is closed even when a setter throws.
-                ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
+                getOwner().getModel().startCompoundUndoable();
                 try {
                     super.promptValueChanged(event);
 
@@ -664,7 +663,7 @@ public class SASHadoopDataLoaderTransformModel extends AbstractDataTransform {
                     }
 
                 } finally {
-                    ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
+                    getOwner().getModel().endCompoundUndoable();
                 }
             }
         }

@@ -1,6 +1,5 @@
 package com.ralnoro.etl.models.job.transforms.hpa;
 
-import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.ServerException;
@@ -346,7 +345,7 @@ public class SASHadoopDataUnloaderTransformModel extends AbstractDataTransform
                 // Every model edit made while handling one prompt change is grouped into one undo
                 // step. The finally block keeps start and end paired even when the handling
                 // throws.
-                ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
+                getOwner().getModel().startCompoundUndoable();
                 try
                 {
                     super.promptValueChanged(ev);
@@ -362,7 +361,7 @@ public class SASHadoopDataUnloaderTransformModel extends AbstractDataTransform
                 }
                 finally
                 {
-                    ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
+                    getOwner().getModel().endCompoundUndoable();
                 }
             }
         }

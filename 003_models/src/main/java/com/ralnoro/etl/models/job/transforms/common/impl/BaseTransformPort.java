@@ -278,8 +278,8 @@ public class BaseTransformPort<T> extends AbstractPersistableObject implements
 		}
 		// Stop listening to the outgoing object before the swap, so its later events are no longer
 		// re-fired as PortChanged by notify.
-		if (m_dataObject instanceof IPersistableObject) {
-			((IPersistableObject) m_dataObject).removeNotifyListener(this);
+		if (m_dataObject instanceof IObject) {
+			((IObject) m_dataObject).removeNotifyListener(this);
 		}
 		if (isUndoSupported()) {
 			undoableEditHappened(new SetObjectUndoable(m_dataObject,
@@ -288,8 +288,8 @@ public class BaseTransformPort<T> extends AbstractPersistableObject implements
 		T oldObject = m_dataObject;
 		m_dataObject = dataObject;
 
-		if (m_dataObject instanceof IPersistableObject) {
-			((IPersistableObject) m_dataObject).addNotifyListener(this);
+		if (m_dataObject instanceof IObject) {
+			((IObject) m_dataObject).addNotifyListener(this);
 		}
 		// Options are rebuilt only when the new object is a physical table and createOptions is
 		// set. Setting null or a non-table object leaves the current options in place.

@@ -7443,7 +7443,7 @@ if( ix!=null )
 				// All setter calls made for one prompt change are grouped into one compound
 				// undoable, so a single undo reverts them together. The finally block always
 				// closes the group.
-				((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
+				getOwner().getModel().startCompoundUndoable();
 				try
 				{
 					super.promptValueChanged( event );
@@ -7505,7 +7505,7 @@ if( ix!=null )
 				}
 				finally
 				{
-					((IPersistableObject)getOwner()).getModel().endCompoundUndoable(); 
+					getOwner().getModel().endCompoundUndoable(); 
 				}		
 			}
 		}			//ends inner class SCDTransformValueChangedListener

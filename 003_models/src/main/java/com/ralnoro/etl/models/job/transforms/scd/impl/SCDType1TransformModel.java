@@ -4641,7 +4641,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
           return;
         }
 
-        ((IPersistableObject)getOwner()).getModel().startCompoundUndoable();
+        getOwner().getModel().startCompoundUndoable();
         try {
           super.promptValueChanged(event);
     
@@ -4683,7 +4683,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
           }
         }
         finally {
-          ((IPersistableObject)getOwner()).getModel().endCompoundUndoable();
+          getOwner().getModel().endCompoundUndoable();
           // Listening is turned on again here, and the option model is marked changed even when
           // the update above threw.
           SCDType1TransformModel.this.getPromptModel().setListeningForChanges(true);

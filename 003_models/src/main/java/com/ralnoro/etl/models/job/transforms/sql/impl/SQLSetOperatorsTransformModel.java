@@ -3945,7 +3945,7 @@ public class SQLSetOperatorsTransformModel
 					return;
 				}
 				// The base handling and the setter call below form one undo step.
-				((IPersistableObject)this.getOwner()).getModel().startCompoundUndoable();
+				this.getOwner().getModel().startCompoundUndoable();
 				try
 				{
 					super.promptValueChanged(event);
@@ -4002,7 +4002,7 @@ public class SQLSetOperatorsTransformModel
 				}
 				finally 
 				{
-					((IPersistableObject)this.getOwner()).getModel().endCompoundUndoable();
+					this.getOwner().getModel().endCompoundUndoable();
 					// Listening is re-enabled on the transform's prompt model even if a setter
 					// threw.
 					SQLSetOperatorsTransformModel.this.getPromptModel().setListeningForChanges(true);
