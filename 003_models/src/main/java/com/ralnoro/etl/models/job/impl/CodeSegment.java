@@ -658,10 +658,11 @@ public class CodeSegment implements ICodeSegment {
 	public ICodeSegment genParallelMacros(IServer server, boolean generateCommentHeaders) {
 		
 		// The environment records which servers already received the macros, so later calls for
-		// the same server add nothing. The header-comment flag is set on the environment before
-		// the macros are built.
+		// the same server add nothing. The header-comment flag is set on the environment and on
+		// this segment, whose macro getters read it, before the macros are built.
 		if (!m_environment.getParallelMacroStatus(server)) {
 			m_environment.setGenerateCommentHeaderOnParallelMacros(generateCommentHeaders);
+			setGenerateCommentsOnParallelMacros(generateCommentHeaders);
 			addSourceCode(getParallelMacros(m_environment.getCurrentServer()));
 			m_environment.addServerToParallelMacroGeneration(server);
 		}
