@@ -1099,6 +1099,7 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 				OPTION_MAPPING_WARNING,
 				isGenerateWarningOnMapping() ? YES : NO,
 				12, 2);
+		saveNewerJobSettingsToOMR(omr);
 	}
 
 	public boolean isChanged()
@@ -1312,6 +1313,7 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 				OPTION_MAPPING_WARNING,
 				YES, 2);
 		setGenerateWarningOnMapping(YES.equals(sWarningOnMapping));
+		loadNewerJobSettingsFromOMR(omr);
 
 		// The loaded values went through the public setters, which fire change events. This resets
 		// this object's own changed state so a freshly loaded job does not count as edited.
@@ -3031,6 +3033,49 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 	private boolean m_bRCSetSYSCCEnabled = false;
 	private String m_sStoredProcessPreCode = "";
 	private Double m_disVersion;
+
+	private static final String OPTION_DISABLE_CHECKPOINTS = "DisableCheckpoints";
+	private static final String OPTION_DELETE_ALTERNATE_TEMPORARY_TABLES = "DeleteAlternateTemporaryTables";
+	private static final String OPTION_FORMAT_INFORMAT_GENERATION = "GenerateJobFormatInformat";
+	private static final String OPTION_CLEAR_LIBREF = "ClearLibref";
+	private static final String OPTION_STORED_PROCESS_PRE_CODE = "StoredProcessPreCode";
+	private static final String ALTERNATE_TEMPORARY_LIBRARY_LIST = "AlternateTemporaryLibrary";
+	private static final String CHECKPOINT_STATE_LIBRARY_LIST = "CheckpointStateLibrary";
+
+	/** Saves the settings of the newer IJob beside the job's other options. */
+	private void saveNewerJobSettingsToOMR(OMRAdapter omr) throws MdException, RemoteException
+	{
+		saveBooleanOptionToOMR(omr, OPTION_DISABLE_CHECKPOINTS, m_bDisableCheckpoints);
+		saveBooleanOptionToOMR(omr, OPTION_DELETE_ALTERNATE_TEMPORARY_TABLES, m_bDeleteAlternateTemporaryTables);
+		saveBooleanOptionToOMR(omr, OPTION_FORMAT_INFORMAT_GENERATION, m_bFormatInformatGenerationEnabled);
+		saveBooleanOptionToOMR(omr, OPTION_CLEAR_LIBREF, m_bClearLibrefEnabled);
+		savePropertyToOMR(omr, OPTIONS_PROPERTYSET, OPTION_RCSET_SYSCC, OPTION_RCSET_SYSCC, OPTION_RCSET_SYSCC,
+				m_bRCSetSYSCCEnabled ? RCSET_SYSCC_YES : RCSET_SYSCC_NO, 12, 2);
+		savePropertyToOMR(omr, OPTIONS_PROPERTYSET, COLLECT_STATISTICS_APPLNAME, COLLECT_STATISTICS_APPLNAME,
+				COLLECT_STATISTICS_APPLNAME, m_sApplName, 12, 2);
+		savePropertyToOMR(omr, OPTIONS_PROPERTYSET, OPTION_STORED_PROCESS_PRE_CODE, OPTION_STORED_PROCESS_PRE_CODE,
+				OPTION_STORED_PROCESS_PRE_CODE, m_sStoredProcessPreCode, 12, 2);
+		saveCustomListToOMR(omr, ALTERNATE_TEMPORARY_LIBRARY_LIST, m_alternateTemporaryLibrary == null
+				? new IPersistableObject[0] : new IPersistableObject[] { m_alternateTemporaryLibrary });
+		saveCustomListToOMR(omr, CHECKPOINT_STATE_LIBRARY_LIST, m_checkpointStateLibrary == null
+				? new IPersistableObject[0] : new IPersistableObject[] { m_checkpointStateLibrary });
+	}
+
+	private void loadNewerJobSettingsFromOMR(OMRAdapter omr) throws MdException, RemoteException
+	{
+		m_bDisableCheckpoints = loadBooleanOptionFromOMR(omr, OPTION_DISABLE_CHECKPOINTS, false);
+		m_bDeleteAlternateTemporaryTables = loadBooleanOptionFromOMR(omr, OPTION_DELETE_ALTERNATE_TEMPORARY_TABLES, false);
+		m_bFormatInformatGenerationEnabled = loadBooleanOptionFromOMR(omr, OPTION_FORMAT_INFORMAT_GENERATION, true);
+		m_bClearLibrefEnabled = loadBooleanOptionFromOMR(omr, OPTION_CLEAR_LIBREF, false);
+		m_bRCSetSYSCCEnabled = RCSET_SYSCC_YES.equals(
+				loadPropertyFromOMR(omr, OPTIONS_PROPERTYSET, OPTION_RCSET_SYSCC, RCSET_SYSCC_NO, 2));
+		m_sApplName = loadPropertyFromOMR(omr, OPTIONS_PROPERTYSET, COLLECT_STATISTICS_APPLNAME, STATS_DEFAULT_APPLNAME, 2);
+		m_sStoredProcessPreCode = loadPropertyFromOMR(omr, OPTIONS_PROPERTYSET, OPTION_STORED_PROCESS_PRE_CODE, "", 2);
+		IPersistableObject[] aLibraries = loadCustomListFromOMR(omr, ALTERNATE_TEMPORARY_LIBRARY_LIST);
+		m_alternateTemporaryLibrary = aLibraries.length > 0 ? (ILibrary) aLibraries[0] : null;
+		aLibraries = loadCustomListFromOMR(omr, CHECKPOINT_STATE_LIBRARY_LIST);
+		m_checkpointStateLibrary = aLibraries.length > 0 ? (ILibrary) aLibraries[0] : null;
+	}
 
 	public List getInvalidTransformationStepsList()
 	{
