@@ -17,6 +17,9 @@ public interface IConditionAction extends IPersistableObject
 
     List getActionPropertiesList();
 
+    /** @return the macro call that carries out the action, with no table */
+    StringBuffer getActionMacroCall(boolean bUseNLSFormat, ICodeSegment codeSegment);
+
     /** @return the macro call that carries out the action for the table of the given library */
     StringBuffer getActionMacroCall(boolean bUseNLSFormat, ICodeSegment codeSegment, ITable table, ILibrary library);
 
