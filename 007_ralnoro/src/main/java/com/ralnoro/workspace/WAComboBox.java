@@ -115,4 +115,7 @@ public class WAComboBox extends JComboBox
         for (int i = 0; i < iMax; i++)
             defaults.setPropertyString(sKey + "." + i, i < lItems.size() ? (String) lItems.get(i) : null);
     }
+
+    /** The item standing for a separator line between groups of items. */
+    public static final String SEPARATOR = "----------";
 }

@@ -38,7 +38,8 @@ public class WAPanel extends JPanel
     private String m_sHelpProduct;
     private String m_sHelpTopic;
     private Action m_actDefault;
-    private WAUndoManager m_undoManager;
+    /** The undo manager the panel's edits go to (waum: set by setWAUndoManager). */
+    protected WAUndoManager waum;
 
     private final ChangeNotifier m_notifier = new ChangeNotifier();
 
@@ -244,14 +245,14 @@ public class WAPanel extends JPanel
     /** The undo manager the panel's edits go to; its own unless the dialog gave it a shared one. */
     public WAUndoManager getWAUndoManager()
     {
-        if (m_undoManager == null)
-            m_undoManager = new WAUndoManager();
-        return m_undoManager;
+        if (waum == null)
+            waum = new WAUndoManager();
+        return waum;
     }
 
     public void setWAUndoManager(WAUndoManager undoManager)
     {
-        m_undoManager = undoManager;
+        waum = undoManager;
     }
 
     private class ChangeNotifier implements DocumentListener, ItemListener, ListSelectionListener, PropertyChangeListener

@@ -68,6 +68,8 @@ public class Workspace
     private WorkspaceFile m_workspaceFile = new WorkspaceFile();
     private CMetadata m_defaultRepository;
     private PluginLoader m_pluginLoader;
+    private java.awt.Frame m_frmMain;
+    private String m_sStatusText;
 
     /**
      * Creates the workspace over the metadata factory of the repository and the signed-in user's
@@ -265,5 +267,53 @@ public class Workspace
     public boolean isChangeManagementOn()
     {
         return false;
+    }
+
+    /**
+     * The designer's main window, the owner of its dialogs; null in a batch tool, which has no
+     * window (dialogs then have no owner). The start that opens the window sets it.
+     */
+    public java.awt.Frame getMainWindow()
+    {
+        return m_frmMain;
+    }
+
+    public void setMainWindow(java.awt.Frame frmMain)
+    {
+        m_frmMain = frmMain;
+    }
+
+    /** Shows the cursor (a wait cursor during long work) over the main window, when there is one. */
+    public void setCursor(java.awt.Cursor cursor)
+    {
+        if (m_frmMain != null)
+            m_frmMain.setCursor(cursor);
+    }
+
+    /** The status line text; the main window's title shows it after the application name. */
+    public void setStatusText(String sText)
+    {
+        m_sStatusText = sText;
+        if (m_frmMain != null)
+            m_frmMain.setTitle(sText == null || sText.length() == 0 ? getApplicationName() : getApplicationName() + " - " + sText);
+    }
+
+    public String getStatusText()
+    {
+        return m_sStatusText;
+    }
+
+    /**
+     * Whether the user may change the object: a model object is when its model is editable;
+     * anything else is.
+     */
+    public static boolean isObjectEditable( Object obj)
+    {
+        if (obj instanceof com.ralnoro.etl.models.IPersistableObject)
+        {
+            com.ralnoro.etl.models.IModel model = ((com.ralnoro.etl.models.IPersistableObject) obj).getModel();
+            return model == null || model.isEditable();
+        }
+        return true;
     }
 }

@@ -139,4 +139,13 @@ public abstract class WsAbstractTableModel extends AbstractTableModel
     {
         fireTableDataChanged();
     }
+
+    /** How many rows the model has added, for the names of new rows. */
+    protected int m_nRowInstances;
+
+    /** The column a new or chosen row is edited in first. */
+    public int getDefaultEditColumnIndex()
+    {
+        return 0;
+    }
 }

@@ -30,4 +30,42 @@ public class WsColumnMetadataUtil
             valid = valid + ".";
         return valid;
     }
+
+    /** The value of a format or informat cell that names none. */
+    public static final String NONE = "";
+
+    /** The type code of character columns ("C"). */
+    public static String getDataCharacterType()
+    {
+        return "C";
+    }
+
+    /** The type code of numeric columns ("N"). */
+    public static String getDataNumericType()
+    {
+        return "N";
+    }
+
+    /** Whether the name is a valid format for a column of the type: as makeValidFmtName would leave it. */
+    public static boolean isFormatNameValid( String name, String type)
+    {
+        return isValidFmtName( name, true, type);
+    }
+
+    /** Whether the name is a valid informat for a column of the type. */
+    public static boolean isInformatNameValid( String name, String type)
+    {
+        return isValidFmtName( name, false, type);
+    }
+
+    /**
+     * A format name is a $ for character columns, a name part of letters, digits and underscores
+     * not starting with a digit (or none), a width, a period and decimals: "$CHAR8.", "8.2", "DATE9.".
+     */
+    private static boolean isValidFmtName( String name, boolean isFormat, String type)
+    {
+        if (name == null || !name.equals( makeValidFmtName( name, isFormat, type)))
+            return false;
+        return name.matches( ("C".equals( type) ? "\\$" : "") + "([A-Za-z_][A-Za-z_0-9]*?)?[0-9]*\\.[0-9]*");
+    }
 }

@@ -594,4 +594,81 @@ public class WsTable extends TableView
                 col.setPreferredWidth(iWidth);
         }
     }
+
+    private boolean m_bMultipleSelectionDrag = true;
+
+    /** Whether several selected rows may be dragged at once (else only the row dragged). */
+    public void setMultipleSelectionDragEnabled(boolean bEnabled)
+    {
+        m_bMultipleSelectionDrag = bEnabled;
+    }
+
+    public boolean isMultipleSelectionDragEnabled()
+    {
+        return m_bMultipleSelectionDrag;
+    }
+
+    /** Whether a sorted table sorts again when its rows change. */
+    public void setKeepSortedEnabled(boolean bEnabled)
+    {
+        if (getRowSorter() instanceof javax.swing.DefaultRowSorter)
+            ((javax.swing.DefaultRowSorter) getRowSorter()).setSortsOnUpdates(bEnabled);
+    }
+
+    /** Whether the column headers show their names as tool tips (for narrow columns). */
+    public void setColumnHeaderToolTipsEnabled(boolean bEnabled)
+    {
+        javax.swing.table.JTableHeader header = getTableHeader();
+        java.awt.event.MouseMotionListener[] aLsnrs = header.getMouseMotionListeners();
+        for (int i = 0; i < aLsnrs.length; i++)
+            if (aLsnrs[i] instanceof HeaderToolTips)
+                header.removeMouseMotionListener(aLsnrs[i]);
+        if (bEnabled)
+            header.addMouseMotionListener(new HeaderToolTips());
+        else
+            header.setToolTipText(null);
+    }
+
+    private class HeaderToolTips extends java.awt.event.MouseMotionAdapter
+    {
+        public void mouseMoved(MouseEvent e)
+        {
+            int iColumn = getTableHeader().columnAtPoint(e.getPoint());
+            getTableHeader().setToolTipText(iColumn >= 0 ? String.valueOf(getColumnModel().getColumn(iColumn).getHeaderValue()) : null);
+        }
+    }
+
+    /** Whether the rows are shown sorted by a column. */
+    public boolean isSorted()
+    {
+        return getRowSorter() != null && !getRowSorter().getSortKeys().isEmpty();
+    }
+
+    /** Shows the rows in the model's order again. */
+    public void resetToOriginalOrder()
+    {
+        if (getRowSorter() != null)
+            getRowSorter().setSortKeys(null);
+    }
+
+    /** An edit that clears the table's selection when it is undone and/or redone. */
+    public javax.swing.undo.UndoableEdit createClearSelectionUndoable(final boolean bOnUndo, final boolean bOnRedo)
+    {
+        return new AbstractUndoableEdit()
+        {
+            public void undo()
+            {
+                super.undo();
+                if (bOnUndo)
+                    clearSelection();
+            }
+
+            public void redo()
+            {
+                super.redo();
+                if (bOnRedo)
+                    clearSelection();
+            }
+        };
+    }
 }

@@ -858,8 +858,12 @@ public interface IDataTransform
 	/** True when column propagation through the job passes this transform. */
 	boolean isIncludedInPropagation();
 
+	void setIncludedInPropagation(boolean bIncluded);
+
 	/** True when automatic mapping of the job maps this transform. */
 	boolean isIncludedInMapping();
+
+	void setIncludedInMapping(boolean bIncluded);
 
 	/** The target columns left out of the mapping (IColumn). */
 	List getListOfColumnsExcludedFromMapping();

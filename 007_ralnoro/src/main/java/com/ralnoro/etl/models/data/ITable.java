@@ -295,4 +295,7 @@ public interface ITable extends IDataObject {
 	 * @return whether component has webstream type of columns defined as datatarget
 	 */
 	public boolean isWebStreamDataTarget();
+
+	/** Whether the table's columns may be changed here (its model is editable). */
+	boolean isEditable();
 }

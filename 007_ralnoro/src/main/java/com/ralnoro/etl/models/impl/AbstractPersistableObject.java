@@ -34,7 +34,7 @@ import javax.swing.undo.UndoableEdit;
  * helpers take tells where the caller means the property to live, and is kept in the property's
  * role when the caller gives none.
  */
-public abstract class AbstractPersistableObject implements IPersistableObject, INotifyListener
+public abstract class AbstractPersistableObject implements IPersistableObject, INotifyListener, com.ralnoro.workspace.models.SimpleObject
 {
     /** Set name used by the option helpers that take no set name. */
     public static final String OPTIONS_SET_NAME = "OPTIONS";
@@ -116,6 +116,12 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     public String getPublicType()
     {
         return null;
+    }
+
+    /** Whether the object is a public object of the repository (one with a public type). */
+    public boolean isPublicObject()
+    {
+        return getPublicType() != null;
     }
 
     /** The name a new object gets. */

@@ -375,6 +375,10 @@ public class ObjectFactory implements IObjectFactory
         {
             return createJob(sID);
         }
+        if ("Transformation".equals(sType) && "MessageQueue".equals(sPublicType))
+        {
+            return createMessageQueue(mdo);
+        }
         if ("PhysicalTable".equals(sType))
         {
             return createPhysicalTable(sID);

@@ -49,6 +49,9 @@ extends IPersistableObject, IUserWritten{
 	 */
 	public Integer[] getIncompleteExpressionPositions();
 
+	/** The source tables of the subqueries in the expressions. */
+	public List getSubquerySourceTables();
+
 	public void addBooleanExpression(IBooleanExpression expression);
 
 	/**

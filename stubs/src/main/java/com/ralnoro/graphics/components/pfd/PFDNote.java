@@ -91,6 +91,12 @@ public class PFDNote extends PFDAbstractNode
         firePropertyChanged("text");
     }
 
+    /** Opens the note: its text shows. */
+    public void expand()
+    {
+        setCollapsed(false);
+    }
+
     /** The pane the note's text is edited in. */
     public JTextPane getTextPane()
     {

@@ -810,4 +810,10 @@ public abstract class AbstractTable extends AbstractDataObject implements
         }
         
     }
+
+    /** Whether the table's columns may be changed here: its model is editable. */
+    public boolean isEditable()
+    {
+        return getModel() == null || getModel().isEditable();
+    }
 }

@@ -76,6 +76,8 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     private boolean m_bCollectTargetRowCounts;
     private boolean m_bTargetDataAutomaticallyMoved;
     private boolean m_bExpressionsAllowed;
+    private boolean m_bIncludedInPropagation = true;
+    private boolean m_bIncludedInMapping = true;
     private String m_sFormatInformatGeneration;
     private String m_sDBIDirectExec;
     private int m_eDBMSExecutionType;
@@ -1256,12 +1258,26 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
 
     public boolean isIncludedInPropagation()
     {
-        return true;
+        return m_bIncludedInPropagation;
+    }
+
+    /** Whether propagating the job's columns goes through this transform. */
+    public void setIncludedInPropagation(boolean bIncluded)
+    {
+        m_bIncludedInPropagation = bIncluded;
+        fireModelChangedEvent("MappingsContainer:IncludeInPropagationChanged", Boolean.valueOf(bIncluded));
     }
 
     public boolean isIncludedInMapping()
     {
-        return true;
+        return m_bIncludedInMapping;
+    }
+
+    /** Whether mapping the job's columns maps this transform's. */
+    public void setIncludedInMapping(boolean bIncluded)
+    {
+        m_bIncludedInMapping = bIncluded;
+        fireModelChangedEvent("MappingsContainer:IncludeInMappingsChanged", Boolean.valueOf(bIncluded));
     }
 
     /** True when mapping the source to the target needs a step of its own. */

@@ -614,9 +614,8 @@ public class SASType extends BaseDBMSType {
         // when indexes are to be dropped.
         codeSegment.addSourceCode("if dropC and upcase(type) ne 'INDEX' then output;\n").addSourceCode("else if dropI and upcase(type) eq 'INDEX'");
         if (indexToKeep != null) {
-            // The index to keep is excluded by comparing the index name column with its text
-            // value.
-            codeSegment.addSourceCode(" and name ne \"" + indexToKeep + "\"");
+            // The index to keep is excluded by comparing the index name column with its name.
+            codeSegment.addSourceCode(" and name ne \"" + indexToKeep.getName() + "\"");
         }
         codeSegment.addSourceCode(" then output;\n");
         codeSegment.unIndent().addSourceCode("run; \n\n");

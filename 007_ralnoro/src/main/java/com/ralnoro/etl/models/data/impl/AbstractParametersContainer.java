@@ -6,6 +6,7 @@ import com.ralnoro.etl.models.impl.AbstractComplexPersistableObject;
 import com.ralnoro.etl.models.impl.ModelLogger;
 import com.ralnoro.etl.models.impl.OMRAdapter;
 import com.ralnoro.etl.models.prompts.IPromptDefinitionValue;
+import com.ralnoro.etl.models.prompts.IPromptModel;
 import com.ralnoro.etl.models.prompts.impl.BasePromptModel;
 import com.ralnoro.etl.models.prompts.impl.PromptUtils;
 import com.ralnoro.metadata.remote.MdException;
@@ -82,6 +83,13 @@ public abstract class AbstractParametersContainer extends AbstractComplexPersist
             }
         }
         return m_parametersModel.getPromptDefinitionValues();
+    }
+
+    /** The prompt model over the parameters; null without a group. */
+    public IPromptModel getPromptModel()
+    {
+        getParameters();
+        return m_parametersModel;
     }
 
     public boolean hasParameters()

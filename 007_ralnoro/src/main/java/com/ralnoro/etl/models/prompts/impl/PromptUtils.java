@@ -238,8 +238,7 @@ public class PromptUtils
         if (table != null)
         {
             name = table.getFullNameQuotedAsNeeded(codeSegment);
-            ILibrary library = table.getLibrary();
-            libref = library != null ? library.getLibref() : "";
+            libref = table.getLibref(codeSegment.getCurrentServer());
             tableName = table.getTableName();
             if (tableOptions == null)
             {

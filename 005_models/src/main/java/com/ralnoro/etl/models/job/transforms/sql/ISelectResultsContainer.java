@@ -89,6 +89,17 @@ public interface ISelectResultsContainer extends IMappingsContainer, IClause
 
     void removeSubqueryFromExpression(ISubquery subquery);
 
+    /** A new subquery for an expression of the select results. */
+    ISubquery createNewSubquery();
+
+    boolean isIncludedInMapping();
+
+    void setIncludedInMapping(boolean bIncluded);
+
+    boolean isIncludedInPropagation();
+
+    void setIncludedInPropagation(boolean bIncluded);
+
     void addSQLSource(ISQLSource source);
 
     ICaseStatement[] getCaseStatements();

@@ -5,9 +5,11 @@ import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IColumn;
 import com.ralnoro.etl.models.data.ITable;
+import com.ralnoro.etl.models.job.ICodeSegment;
 import com.ralnoro.etl.models.job.impl.CodegenException;
 import com.ralnoro.etl.models.job.transforms.common.IGroupBy;
 import com.ralnoro.etl.models.job.transforms.common.IOrderBy;
+import com.ralnoro.etl.models.job.transforms.sql.impl.ClauseType;
 import com.ralnoro.etl.models.other.BadServerDefinitionException;
 import com.ralnoro.etl.models.other.IServer;
 import com.ralnoro.metadata.remote.MdException;
@@ -277,4 +279,61 @@ public interface IQuery extends IPersistableObject, IClause, IClauseContainer,
             MdException, RemoteException, BadServerDefinitionException,
             BadLibraryDefinitionException, ServerException;
 
+    /*
+     * The members below are the ones the SQL join transform calls; BaseQuery holds them.
+     */
+    public ISourceTable addQuerySourceTable(ITable table);
+
+    public void addQuerySourceTable(ISourceTable source);
+
+    public void removeQuerySourceTable(ISourceTable source);
+
+    public List getQuerySourceTableList();
+
+    public List getSubquerySourceTableList();
+
+    public void addSubquerySourceTable(ISourceTable source);
+
+    public void removeSubquerySourceTable(ISourceTable source);
+
+    public ISourceTable[] findInAllQuerySourceTables(ITable table);
+
+    public List getSubqueryList();
+
+    public void removeSubqueryFromExpression(ISubquery subquery);
+
+    public void removeInlineSubquery(ISubquery subquery);
+
+    public IClause addClause(ClauseType type);
+
+    public IClause getClause(ClauseType type);
+
+    public IClause[] getClauses();
+
+    public void removeClause(IClause clause);
+
+    public IJoin createAJoin(ISQLSource left, ISQLSource right, String type);
+
+    public IJoin createAndInsertAJoinInFrom(String type, ISQLSource source);
+
+    public ITable[] getSourcesInFrom();
+
+    public void replaceSourceInFrom(ISQLSource oldSource, ISQLSource newSource);
+
+    public void setSourceOfFrom(ISQLSource source);
+
+    public ICodeSegment getGeneratedCode(ICodeSegment parentSegment, boolean isPassThru)
+            throws CodegenException, MdException, RemoteException,
+            BadServerDefinitionException, BadLibraryDefinitionException,
+            ServerException;
+    /* The members the query builder's screens call; BaseQuery holds them. */
+    public ISubquery createNewInlineSubquery();
+
+    public List getInlineSubqueryList();
+
+    public void setUseDistinct(boolean useDistinct);
+
+    public void setUseImplicit(boolean useImplicit);
+
+    public boolean useImplicit();
 }

@@ -2634,6 +2634,15 @@ public IMapping addMapping(IColumn[] aSourceColumns, IColumn[] aTargetColumns, S
    *
    * @return the list of reasons the transform model is incomplete.
   */
+  /**
+   * The reasons the base class gives, without the query's: the subclasses that check their own
+   * query start with them.
+   */
+  protected List getSuperReasonsIncomplete()
+  {
+    return super.getReasonsIncomplete();
+  }
+
   public List getReasonsIncomplete()
   {
     List lReasons = super.getReasonsIncomplete();

@@ -51,6 +51,8 @@ public class SelectResultsContainer extends AbstractPersistableObject implements
     private List m_lSubqueries = new ArrayList();
     private List m_lExcludedFromMapping = new ArrayList();
     private List m_lExcludedFromPropagation = new ArrayList();
+    private boolean m_bIncludedInMapping = true;
+    private boolean m_bIncludedInPropagation = true;
 
     public SelectResultsContainer(String sID, IModel model, IQuery query)
     {
@@ -665,6 +667,38 @@ public class SelectResultsContainer extends AbstractPersistableObject implements
     public ISubquery[] getSubqueries()
     {
         return (ISubquery[]) m_lSubqueries.toArray(new ISubquery[m_lSubqueries.size()]);
+    }
+
+    /** A new subquery of an expression of the select list, kept with the container's subqueries. */
+    public ISubquery createNewSubquery()
+    {
+        ISubquery subquery = getModel().getObjectFactory().createNewSQLSubquery(getID());
+        subquery.setTransformModel(m_query.getTransformModel());
+        subquery.setRole("SUBQUERY");
+        m_lSubqueries.add(subquery);
+        return subquery;
+    }
+
+    /** Whether mapping the transformation's columns automatically maps these results. */
+    public boolean isIncludedInMapping()
+    {
+        return m_bIncludedInMapping;
+    }
+
+    public void setIncludedInMapping(boolean bIncluded)
+    {
+        m_bIncludedInMapping = bIncluded;
+    }
+
+    /** Whether propagating the transformation's columns automatically propagates through these results. */
+    public boolean isIncludedInPropagation()
+    {
+        return m_bIncludedInPropagation;
+    }
+
+    public void setIncludedInPropagation(boolean bIncluded)
+    {
+        m_bIncludedInPropagation = bIncluded;
     }
 
     public void removeSubqueryFromExpression(ISubquery subquery)
