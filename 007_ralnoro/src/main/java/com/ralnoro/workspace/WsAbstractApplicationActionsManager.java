@@ -109,6 +109,38 @@ public abstract class WsAbstractApplicationActionsManager
         return mnuPopup;
     }
 
+    /**
+     * The menu of a group of the application's actions (the actions whose menu id starts with
+     * the group, "View:Zoom:200%"), active ones only, with the id's middle parts as submenus.
+     */
+    public JMenu createMenuFor(String sGroup, String sTitle)
+    {
+        JMenu mnu = new JMenu(sTitle);
+        Map mSubmenus = new LinkedHashMap();
+        for (Iterator it = getIdentifiedActions().iterator(); it.hasNext();)
+        {
+            WsAbstractAction action = (WsAbstractAction) it.next();
+            String[] aParts = action.getMenuSupportId().split(":");
+            if (aParts.length < 2 || !sGroup.equals(aParts[0]) || !action.isActive())
+                continue;
+            JMenu parent = mnu;
+            StringBuilder sbPath = new StringBuilder();
+            for (int i = 1; i < aParts.length - 1; i++)
+            {
+                sbPath.append(':').append(aParts[i]);
+                JMenu sub = (JMenu) mSubmenus.get(sbPath.toString());
+                if (sub == null)
+                {
+                    mSubmenus.put(sbPath.toString(), sub = new JMenu(label(aParts[i])));
+                    parent.add(sub);
+                }
+                parent = sub;
+            }
+            parent.add(createItem(action));
+        }
+        return mnu;
+    }
+
     private static JMenu getSubmenu(JPopupMenu mnuPopup, Map mSubmenus, String sPath)
     {
         JMenu mnu = (JMenu) mSubmenus.get(sPath);

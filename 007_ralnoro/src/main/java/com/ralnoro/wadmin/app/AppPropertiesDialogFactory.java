@@ -41,6 +41,12 @@ public class AppPropertiesDialogFactory
         return showPropertiesDialog(wdwParent, model, obj);
     }
 
+    /** Shows the properties of a workspace object that is a model object (an inner job); 0 for any other. */
+    public int showPropertiesDialog(Window wdwParent, com.ralnoro.workspace.models.SimpleObject obj)
+    {
+        return obj instanceof IObject ? showPropertiesDialog(wdwParent, (IObject) obj) : 0;
+    }
+
     /** As showPropertiesDialog(window, object), editable as the given model is. */
     public int showPropertiesDialog(Window wdwParent, IModel model, IObject obj)
     {

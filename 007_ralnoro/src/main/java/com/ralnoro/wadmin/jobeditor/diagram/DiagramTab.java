@@ -1237,7 +1237,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
         CheckpointSetupPanel pnl = new CheckpointSetupPanel(m_mdlJob.getJob());
         String sTitle = 
             bundle.getString("CheckpointSetupPanel.Title.txt");
-        WAStandardDialog dlg = new WAStandardDialog(Workspace.getWorkspace(),
+        WAStandardDialog dlg = new WAStandardDialog(Workspace.getWorkspace().getMainWindow(),
                                                     sTitle,
                                                     true,
                                                     pnl);
@@ -1254,17 +1254,17 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
         // else goes through the diagram adapter.
         if (obj instanceof JobTransformModel)
             AppPropertiesDialogFactory.getInstance().showPropertiesDialog(
-                Workspace.getWorkspace(), ((JobTransformModel) obj).getInnerJob());
+                Workspace.getWorkspace().getMainWindow(), ((JobTransformModel) obj).getInnerJob());
         else if (obj instanceof IJob)
             AppPropertiesDialogFactory.getInstance().showPropertiesDialog(
-                Workspace.getWorkspace(), obj.getModel(), obj);
+                Workspace.getWorkspace().getMainWindow(), obj.getModel(), obj);
         else {
             // If no adapter is registered for the object, the method returns before the
             // data-object save check, so nothing is saved for that object.
             IDiagramNodeAdapter adapter = getDiagramPanel().getDiagramModel().getAdapter(obj);
             if (adapter == null)
                 return;
-            adapter.showPropertiesDialog(Workspace.getWorkspace());
+            adapter.showPropertiesDialog(Workspace.getWorkspace().getMainWindow());
         }
         
         // Editing the properties of a table or other data object can change it outside the job.

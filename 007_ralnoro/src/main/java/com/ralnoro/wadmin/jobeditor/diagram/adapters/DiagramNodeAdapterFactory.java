@@ -8,17 +8,19 @@ import com.ralnoro.etl.models.data.IDocument;
 import com.ralnoro.etl.models.data.IExternalTable;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.ITable;
+import com.ralnoro.etl.models.job.IDataTransform;
 import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.plugins.PluginLoader;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.data.DocumentAdapter;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.data.ExternalTableAdapter;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.data.LibraryAdapter;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.data.TableAdapter;
+import com.ralnoro.wadmin.jobeditor.diagram.adapters.transforms.DataTransformAdapter;
 import com.ralnoro.workspace.Workspace;
 
 /**
  * Makes the diagram node adapter of a model object: a transformation's from the visuals
- * plug-in that knows it, an external file's, library's, document's or table's from the data
+ * plug-in that knows it (else a data transformation's generic one), an external file's, library's, document's or table's from the data
  * adapters.
  */
 public class DiagramNodeAdapterFactory
@@ -46,6 +48,9 @@ public class DiagramNodeAdapterFactory
                 if (adapter != null)
                     return adapter;
             }
+            // the model layer's own data transformations, which no visuals plug-in shows
+            if (obj instanceof IDataTransform)
+                return new DataTransformAdapter((IDataTransform) obj);
             throw new UnsupportedOperationException("No diagram adapter for the transformation type " + ((ITransform) obj).getType());
         }
         if (obj instanceof IExternalTable)

@@ -23,5 +23,8 @@ public interface IDiagramStickyNote
 
     void setCollapsed(boolean bCollapsed);
 
+    /** Opens the note (shows its text). */
+    void expand();
+
     String writeToXML(IDesignTimeModel job);
 }

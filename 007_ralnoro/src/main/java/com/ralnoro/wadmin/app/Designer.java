@@ -1,0 +1,253 @@
+package com.ralnoro.wadmin.app;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+
+import com.ralnoro.etl.models.impl.ObjectFactory;
+import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
+import com.ralnoro.metadata.remote.MdFactory;
+import com.ralnoro.plugins.PluginLoader;
+import com.ralnoro.services.information.MetadataServer;
+import com.ralnoro.services.user.UserContext;
+import com.ralnoro.wadmin.app.actions.AppActionsManager;
+import com.ralnoro.wadmin.jobeditor.diagram.DiagramTab;
+import com.ralnoro.wadmin.run.RunModel;
+import com.ralnoro.wadmin.validate.ValidateModel;
+import com.ralnoro.wadmin.visuals.TransformManager;
+import com.ralnoro.workspace.WAdminResource;
+import com.ralnoro.workspace.Workspace;
+import com.ralnoro.workspace.WorkspaceFile;
+import com.ralnoro.workspace.WsAbstractVersionedObjectManager;
+import com.ralnoro.workspace.WsAppServer;
+
+/**
+ * The designer's start: opens the job named on the command line in the job editor's diagram.
+ * It makes the workspace with its settings files (application defaults and workspace file, in
+ * the directory the setting "ralnoro.designer.settings" names, else ~/.ralnoro-designer), the
+ * connection to the metadata repository (the file the workspace file's "repository" names, else
+ * the setting "ralnoro.metadata.repository"), loads the plug-ins, and shows the job's diagram in
+ * a window. A job the repository does not hold is reported and nothing opens (exit code 1).
+ *
+ * Usage: Designer jobId [-debug] [-consoleLog]
+ */
+public class Designer
+{
+    private static final WAdminResource bundle = WAdminResource.getBundle(Designer.class);
+
+    private final DiagramTab m_tab;
+    private final JFrame m_frame;
+
+    public static void main(String[] args) throws Exception
+    {
+        if (args.length < 1 || args[0].startsWith("-"))
+        {
+            System.err.println(bundle.getString("Designer.Usage.txt"));
+            System.exit(2);
+        }
+        startWorkspace(args);
+        final String sJobID = args[0];
+        final Designer[] aDesigner = new Designer[1];
+        SwingUtilities.invokeAndWait(new Runnable()
+        {
+            public void run()
+            {
+                aDesigner[0] = open(sJobID);
+            }
+        });
+        if (aDesigner[0] == null)
+        {
+            System.err.println(bundle.formatString("Designer.NoJob.fmt", sJobID));
+            System.exit(1);
+        }
+    }
+
+    /**
+     * Makes the workspace: settings files, repository connection, user, plug-ins (the loader's
+     * list, the model factory's and the transform manager's).
+     */
+    public static Workspace startWorkspace(String[] args) throws Exception
+    {
+        Workspace.processCommandLineArguments(args);
+        File dirSettings = new File(System.getProperty("ralnoro.designer.settings",
+                                                       System.getProperty("user.home") + File.separator + ".ralnoro-designer"));
+        dirSettings.mkdirs();
+        WorkspaceFile fileDefaults = new WorkspaceFile(new File(dirSettings, "appdefaults.properties"));
+        WorkspaceFile fileWorkspace = new WorkspaceFile(new File(dirSettings, "workspace.properties"));
+        String sRepository = fileWorkspace.getPropertyString("repository");
+        MdFactory factory = sRepository != null ? new MdFactory(new File(sRepository)) : new MdFactory();
+        String sUser = fileWorkspace.getPropertyString("user", System.getProperty("user.name"));
+        MetadataServer server = new MetadataServer(factory, fileWorkspace.getPropertyString("host", "localhost"),
+                                                   fileWorkspace.getPropertyInt("port", 8561));
+        Workspace wksp = new Workspace(factory, new UserContext(sUser, server));
+        wksp.setAppDefaultsFile(fileDefaults);
+        wksp.setWorkspaceFile(fileWorkspace);
+        WsAbstractVersionedObjectManager.setInstance(new VersionedObjectManager());
+
+        PluginLoader loader = new PluginLoader();
+        loader.initializePlugins();
+        wksp.setPluginLoader(loader);
+        ObjectFactory.initializePlugins(loader);
+        TransformManager.getInstance();
+        return wksp;
+    }
+
+    /**
+     * Loads the job and shows its diagram in a window (on the event thread); null when the job
+     * could not be loaded (the load reported why).
+     */
+    public static Designer open(String sJobID)
+    {
+        DesignTimeJobModel mdlJob = DesignTimeJobModel.createModelForExistingJob(sJobID);
+        DiagramTab tab = new DiagramTab(mdlJob);
+        // the run and validate models must be there before load(): updateActions reads both
+        RunModel mdlRun = new RunModel(mdlJob.getJob());
+        tab.setRunModel(mdlRun);
+        tab.setValidateModel(new ValidateModel(mdlJob.getJob()));
+        try
+        {
+            WsAppServer server = WsAppServer.createDefaultAppServer();
+            tab.setSASAppServer(server);
+            mdlRun.setAppServer(server);
+        }
+        catch (Exception ex)
+        {
+            Workspace.getDefaultLogger().warn("No application server: " + ex.getMessage());
+        }
+        if (!tab.load() || mdlJob.getJob().getName() == null)
+        {
+            tab.saveSettingsAndCleanUp();
+            return null;
+        }
+        return new Designer(tab);
+    }
+
+    private Designer(DiagramTab tab)
+    {
+        m_tab = tab;
+        m_frame = new JFrame(tab.getRunModel().getJob().getName());
+        Workspace.getWorkspace().setMainWindow(m_frame);
+        m_tab.addReference(this);
+        m_tab.setToolBar(m_tab.getDiagramToolBar());
+        m_frame.getContentPane().add(m_tab.getPanel(), BorderLayout.CENTER);
+        m_tab.updateWorkspaceUIComponents(true);
+        m_frame.setJMenuBar(createMenuBar());
+        m_frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+        m_frame.addWindowListener(new WindowAdapter()
+        {
+            public void windowClosing(WindowEvent e)
+            {
+                close();
+            }
+        });
+        m_frame.setSize(1000, 700);
+        m_frame.setVisible(true);
+    }
+
+    public DiagramTab getDiagramTab()
+    {
+        return m_tab;
+    }
+
+    public JFrame getFrame()
+    {
+        return m_frame;
+    }
+
+    private JMenuBar createMenuBar()
+    {
+        JMenuBar bar = new JMenuBar();
+        JMenu mnuFile = new JMenu(bundle.getString("Designer.File.txt"));
+        mnuFile.add(item(new AbstractAction(bundle.getString("Designer.Save.txt"))
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                m_tab.save();
+            }
+        }, KeyEvent.VK_S));
+        mnuFile.add(item(new AbstractAction(bundle.getString("Designer.Run.txt"))
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                run();
+            }
+        }, KeyEvent.VK_R));
+        mnuFile.addSeparator();
+        mnuFile.add(new JMenuItem(new AbstractAction(bundle.getString("Designer.Exit.txt"))
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                close();
+            }
+        }));
+        bar.add(mnuFile);
+
+        JMenu mnuEdit = AppActionsManager.getInstance().createMenuFor("Edit", bundle.getString("Designer.Edit.txt"));
+        mnuEdit.insert(item(new AbstractAction(bundle.getString("Designer.Undo.txt"))
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                if (getUndoManager().canUndo())
+                    getUndoManager().undo();
+            }
+        }, KeyEvent.VK_Z), 0);
+        mnuEdit.insert(item(new AbstractAction(bundle.getString("Designer.Redo.txt"))
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                if (getUndoManager().canRedo())
+                    getUndoManager().redo();
+            }
+        }, KeyEvent.VK_Y), 1);
+        bar.add(mnuEdit);
+        bar.add(AppActionsManager.getInstance().createMenuFor("View", bundle.getString("Designer.View.txt")));
+        bar.add(AppActionsManager.getInstance().createMenuFor("Actions", bundle.getString("Designer.Actions.txt")));
+        return bar;
+    }
+
+    private javax.swing.undo.UndoManager getUndoManager()
+    {
+        return m_tab.getDiagramPanel().getDiagramModel().getObjectModel().getUndoManager();
+    }
+
+    private static JMenuItem item(Action action, int iKey)
+    {
+        JMenuItem item = new JMenuItem(action);
+        item.setAccelerator(KeyStroke.getKeyStroke(iKey, java.awt.Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+        return item;
+    }
+
+    /** Runs the job on the application server (off the event thread); the nodes show each step's status. */
+    public Thread run()
+    {
+        Thread thread = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                m_tab.getRunModel().run();
+            }
+        }, "Run " + m_frame.getTitle());
+        thread.start();
+        return thread;
+    }
+
+    /** Closes the window; the tab is cleaned up when its last reference goes. */
+    public void close()
+    {
+        m_frame.dispose();
+        m_tab.removeReference(this);
+        Workspace.getWorkspace().setMainWindow(null);
+    }
+}
