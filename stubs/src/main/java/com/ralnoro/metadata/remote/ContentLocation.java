@@ -3,6 +3,6 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public interface ContentLocation extends PrimaryType
+public interface ContentLocation extends DeployedDataPackage
 {
 }
