@@ -1,0 +1,29 @@
+package com.ralnoro.wadmin.pfd;
+
+import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.PhysicalTable;
+
+import java.rmi.RemoteException;
+
+/**
+ * Helpers of the process flow diagram for the tables on it: a table is written as a view or as
+ * data (its member type, "VIEW" or "DATA").
+ */
+public class PFDUtil
+{
+    private PFDUtil()
+    {
+    }
+
+    /** Whether the table is a view (member type "VIEW"). */
+    public static boolean isTableView(PhysicalTable table) throws MdException, RemoteException
+    {
+        return "VIEW".equalsIgnoreCase(table.getMemberType());
+    }
+
+    /** Makes the table a view (member type "VIEW") or data ("DATA"). */
+    public static void setTableMemberType(PhysicalTable table, boolean bView) throws MdException, RemoteException
+    {
+        table.setMemberType(bView ? "VIEW" : "DATA");
+    }
+}
