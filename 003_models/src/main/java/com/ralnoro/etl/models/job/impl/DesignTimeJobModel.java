@@ -42,7 +42,7 @@ public class DesignTimeJobModel extends BaseDesignTimeModel implements IConditio
         return model;
     }
 
-    /** Maps the columns of every data transform of the job (same names, one to one). */
+    /** Maps the columns of every data transform of the job included in mapping (same names, one to one). */
     public void mapColumns()
     {
         if (m_job == null)
@@ -55,7 +55,7 @@ public class DesignTimeJobModel extends BaseDesignTimeModel implements IConditio
             ITransform[] aTransforms = m_job.getTransforms();
             for (int i = 0; i < aTransforms.length; i++)
             {
-                if (aTransforms[i] instanceof IDataTransform)
+                if (aTransforms[i] instanceof IDataTransform && ((IDataTransform) aTransforms[i]).isIncludedInMapping())
                 {
                     ((IDataTransform) aTransforms[i]).mapColumns();
                 }
