@@ -1077,6 +1077,8 @@ public class BaseLibrary extends AbstractDataObject implements ILibrary
         for(int j = 0; j < iServer.length; j++)
             servers.add(omr.acquireOMRObject(iServer[j]));
 
+        // Saved: the schema saves its library in turn, which then has nothing left to write.
+        setChanged(false);
         IDatabaseSchema schema = getDatabaseSchema();
         if(schema != null)
             schema.saveToOMR(omr);

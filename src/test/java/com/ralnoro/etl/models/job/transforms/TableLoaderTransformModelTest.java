@@ -1,0 +1,69 @@
+package com.ralnoro.etl.models.job.transforms;
+
+import static com.ralnoro.etl.models.ModelTestSupport.col;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralnoro.etl.models.ModelTestSupport;
+import com.ralnoro.etl.models.data.IIndex;
+import com.ralnoro.etl.models.data.ILibrary;
+import com.ralnoro.etl.models.data.IPhysicalTable;
+
+class TableLoaderTransformModelTest
+{
+    @TempDir
+    File dir;
+
+    @Test
+    void replacesOrUpdatesTheTargetAndComesBackFromTheRepository() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable src = s.table( lib, "CUSTOMERS", "CUSTID:10", "CITY:20", "AMOUNT");
+        IPhysicalTable tgt = s.table( lib, "CUST_DIM", "CUSTID:10", "CITY:20", "AMOUNT");
+        IIndex index = tgt.createNewIndex();
+        index.setName( "CUSTID");
+        index.getColumnsList().add( col( tgt, "CUSTID"));
+        s.save( tgt);
+        TableLoaderTransformModel tl = (TableLoaderTransformModel) s.transform( TableLoaderTransformModel.getTransformTypeID());
+        tl.addDataSource( src);
+        tl.addDataTarget( tgt);
+        tl.mapColumns();
+
+        tl.setLoadStyle( TableLoaderTransformModel.LOADSTYLE_REPLACE);
+        String code = s.code();
+        assertTrue( code.contains( "%macro etls_loader;"), code);
+        assertTrue( code.contains( "delete CUST_DIM;"), code);
+        assertTrue( code.contains( "proc append base = stage.CUST_DIM"), code);
+
+        // update by SQL, indexes off before the load: the match column is not chosen yet
+        tl.setLoadStyle( TableLoaderTransformModel.LOADSTYLE_UPDATE);
+        tl.setMatchingRows( TableLoaderTransformModel.MATCHING_ROWS_SQLSET);
+        tl.setNewRows( TableLoaderTransformModel.NEW_ROWS_INSERT_SQL);
+        tl.setIndexBeforeValue( TableLoaderTransformModel.CI_ACTION_OFF);
+        code = s.code();
+        assertTrue( code.contains( "No columns are chosen to match the rows of the target"), code);
+        assertFalse( code.contains( "update stage.CUST_DIM"), code);
+
+        tl.addMatchingColumn( col( tgt, "CUSTID"));
+        code = s.code();
+        assertTrue( code.contains( "update stage.CUST_DIM as m"), code);
+        assertTrue( code.contains( "where m.CUSTID = t.CUSTID"), code);
+        assertTrue( code.contains( "insert into stage.CUST_DIM"), code);
+        // the index used for the update is kept (by its name) while the others are dropped
+        assertTrue( code.contains( "retain dropC 0 dropI 1;"), code);
+        assertTrue( code.contains( "name ne \"CUSTID\""), code);
+
+        TableLoaderTransformModel back = (TableLoaderTransformModel) s.saveAndLoad()[ 0];
+        assertEquals( TableLoaderTransformModel.LOADSTYLE_UPDATE, back.getLoadStyle());
+        assertEquals( TableLoaderTransformModel.MATCHING_ROWS_SQLSET, back.getMatchingRows());
+        assertEquals( TableLoaderTransformModel.NEW_ROWS_INSERT_SQL, back.getNewRows());
+        assertEquals( TableLoaderTransformModel.CI_ACTION_OFF, back.getIndexBeforeValue());
+        assertEquals( "CUSTID", back.getMatchingColumns()[ 0].getName());
+        assertEquals( 3, back.getMappings().length);
+    }
+}
