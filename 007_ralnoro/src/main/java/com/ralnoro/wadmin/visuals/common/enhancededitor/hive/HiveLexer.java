@@ -3,12 +3,11 @@ package com.ralnoro.wadmin.visuals.common.enhancededitor.hive;
 import com.ralnoro.wadmin.visuals.common.enhancededitor.Lexer;
 import com.ralnoro.wadmin.visuals.common.enhancededitor.Token;
 
-import java.io.StringBufferInputStream;
 import java.util.List;
 
 import javax.swing.text.Segment;
 
-import org.antlr.runtime.ANTLRInputStream;
+import org.antlr.runtime.ANTLRStringStream;
 import org.antlr.runtime.CommonToken;
 import org.antlr.runtime.CommonTokenStream;
 
@@ -30,9 +29,10 @@ public class HiveLexer implements Lexer {
 	public void parse(Segment segment, int ofst, List<Token> tokens) {
 		HiveCodeLexer l = null;
 		try {
-			ANTLRInputStream input = new ANTLRInputStream(new StringBufferInputStream(segment.toString()));    
+			ANTLRStringStream input = new ANTLRStringStream(segment.toString());    
 			l = new HiveCodeLexer(input);
 			CommonTokenStream tokensInStrem = new CommonTokenStream(l);  
+			tokensInStrem.fill(); // the stream lexes only when asked; getTokens returns what it has
 			List tokenStreamList = tokensInStrem.getTokens(); 
 			for(int i=0;i<tokenStreamList.size();i++){
 				CommonToken antlrToken = (CommonToken) tokenStreamList.get(i);

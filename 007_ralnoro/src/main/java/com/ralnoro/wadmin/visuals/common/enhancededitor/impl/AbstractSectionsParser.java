@@ -80,7 +80,7 @@ public abstract class AbstractSectionsParser implements SectionsParser {
 			}
 		}
 		
-		sections.addAll(subSections.peek());
+		// every section was added to the caller's list, now the only one left on the stack
 		return sectionParseAborted;
 	}
 
@@ -114,9 +114,13 @@ public abstract class AbstractSectionsParser implements SectionsParser {
 		Section item = populateSection(startTokens.size(),startToken.startIndex,startToken.lineIndex,
 				endIndex, endLineIndex);
 
+		List<Section> subs = subSections.pop();
 		if (item!=null) {
-			item.subSection = subSections.pop();
+			item.subSection = subs;
 			subSections.peek().add(item);
+		} else {
+			// a dropped one-line section leaves the sections inside it to its parent
+			subSections.peek().addAll(subs);
 		}
 	}
 

@@ -3,12 +3,11 @@ package com.ralnoro.wadmin.visuals.common.enhancededitor.pig;
 import com.ralnoro.wadmin.visuals.common.enhancededitor.Lexer;
 import com.ralnoro.wadmin.visuals.common.enhancededitor.Token;
 
-import java.io.StringBufferInputStream;
 import java.util.List;
 
 import javax.swing.text.Segment;
 
-import org.antlr.runtime.ANTLRInputStream;
+import org.antlr.runtime.ANTLRStringStream;
 import org.antlr.runtime.CommonToken;
 import org.antlr.runtime.CommonTokenStream;
 
@@ -18,10 +17,11 @@ public class PigLexer implements Lexer {
 		PigCodeLexer l = null;
 		try {
 			// ANTLR token positions count from the segment's first character.
-			ANTLRInputStream input = new ANTLRInputStream(new StringBufferInputStream(segment.toString()));
+			ANTLRStringStream input = new ANTLRStringStream(segment.toString());
 			l = new PigCodeLexer(input);
 			CommonTokenStream tokensInStrem = new CommonTokenStream(l);
-			// getTokens lexes the whole segment before the loop wraps each token as a PigToken.
+			tokensInStrem.fill(); // the stream lexes only when asked; getTokens returns what it has
+			// fill lexed the whole segment; the loop wraps each token as a PigToken.
 			java.util.List tokenStreamList = tokensInStrem.getTokens();
 			for (int i = 0; i < tokenStreamList.size(); i++) {
 				CommonToken antlrToken = (CommonToken) tokenStreamList.get(i);
