@@ -836,19 +836,20 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
 
     public IColumn[] propagateColumnsToTargetTable(IColumn[] aSourceColumns, ITable target)
     {
-        return propagateColumns(aSourceColumns, target, true);
+        return propagateColumnsImpl(aSourceColumns, target, new ArrayList(), true);
     }
 
     public IColumn[] propagateColumnsToSourceTable(ITable source, IColumn[] aTargetColumns)
     {
-        return propagateColumns(aTargetColumns, source, false);
+        return propagateColumnsImpl(aTargetColumns, source, new ArrayList(), false);
     }
 
     /**
      * Each column whose name the table lacks is copied into it and mapped one to one (from the
      * copied column when going forward, to it when going back); the new columns are returned.
+     * Transforms that map otherwise (several sources into one column) give their own.
      */
-    private IColumn[] propagateColumns(IColumn[] aColumns, ITable table, boolean bForward)
+    protected IColumn[] propagateColumnsImpl(IColumn[] aColumns, ITable table, List lExcludedColumns, boolean bForward)
     {
         startCompoundUndoable();
         try
@@ -856,7 +857,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
             List lNew = new ArrayList();
             for (int i = 0; i < aColumns.length; i++)
             {
-                if (table.getColumnWithMatchingName(aColumns[i].getName()) != null)
+                if (lExcludedColumns.contains(aColumns[i]) || table.getColumnWithMatchingName(aColumns[i].getName()) != null)
                 {
                     continue;
                 }
