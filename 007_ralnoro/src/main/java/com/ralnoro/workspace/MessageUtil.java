@@ -90,4 +90,10 @@ public class MessageUtil
     {
         displayMessage( "Service error: " + ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
     }
+
+    /** Shows the message under the title, as a message of the type (JOptionPane.WARNING_MESSAGE ...). */
+    public static void displayMessage( String message, String title, int messageType)
+    {
+        displayMessage( message, title, JOptionPane.DEFAULT_OPTION, messageType);
+    }
 }

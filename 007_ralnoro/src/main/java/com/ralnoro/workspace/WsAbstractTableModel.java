@@ -148,4 +148,11 @@ public abstract class WsAbstractTableModel extends AbstractTableModel
     {
         return 0;
     }
+
+    /** Replaces the values of the row. */
+    public void setRowValues(int iRow, List values)
+    {
+        m_lData.set(iRow, values);
+        fireTableRowsUpdated(iRow, iRow);
+    }
 }

@@ -671,4 +671,17 @@ public class WsTable extends TableView
             }
         };
     }
+
+    /** Whether the table and its viewport show their context menus. */
+    public void setPopupMenuEnabled(boolean bEnabled)
+    {
+        setTablePopupMenuEnabled(bEnabled);
+        setViewportPopupMenuEnabled(bEnabled);
+    }
+
+    /** Takes the model column out of the view (as hideColumn). */
+    public void removeColumn(int iModelColumn)
+    {
+        hideColumn(iModelColumn);
+    }
 }

@@ -23,8 +23,11 @@ public class SimpleObjectHierarchyModel implements ISimpleObjectHierarchyModel
     private final ServerInterface m_server;
     private final Map m_mElements = new HashMap();
 
-    /** A hierarchy over the objects of the server (the user's metadata server). */
-    public SimpleObjectHierarchyModel(ServerInterface server)
+    /**
+     * A hierarchy over the objects of the server (the user's metadata server), which may be
+     * remote (RemoteException).
+     */
+    public SimpleObjectHierarchyModel(ServerInterface server) throws java.rmi.RemoteException
     {
         m_server = server;
     }

@@ -37,6 +37,7 @@ import com.ralnoro.workspace.WsAbstractAction;
 import com.ralnoro.workspace.WsAbstractTableColumn;
 import com.ralnoro.workspace.WsAbstractTableModel;
 import com.ralnoro.workspace.WsAppServer;
+import com.ralnoro.workspace.WsAppServerFailException;
 import com.ralnoro.workspace.WsButtonsLayout;
 import com.ralnoro.workspace.WsDefaultCellEditor;
 import com.ralnoro.workspace.WsDefaultTableRowModel;
@@ -931,7 +932,17 @@ public class SQLCaseStatementPanel extends WAPropertyTab
                 col = (IColumn) ((IReflectiveObject) col).getOMRObject();
             }
 
-            WsAppServer appServer = WsAppServer.createDefaultAppServer(true);
+            WsAppServer appServer;
+            try
+            {
+                appServer = WsAppServer.createDefaultAppServer(true);
+            }
+            catch (WsAppServerFailException ex)
+            {
+                // The server the values come from cannot be opened.
+                MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+                return;
+            }
 
             if (col != null && appServer != null)
             {

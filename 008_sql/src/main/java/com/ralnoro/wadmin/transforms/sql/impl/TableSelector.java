@@ -85,7 +85,7 @@ public class TableSelector extends WAPropertyTab {
 		m_labelString = lableString;
 		if (m_sourceTable != null) {
 			// Only stored here. The trees are selected later, in moveDataToView.
-			setSelectedObject(m_sourceTable.getAliasedTable());
+			setSelectedObject(new TableObject(m_sourceTable.getAliasedTable()));
 		}
 		setHelpProduct("wdb");
 		setHelpTopic("table_selector_window_sql");
@@ -643,6 +643,34 @@ public class TableSelector extends WAPropertyTab {
 				}
 			}
 
+		}
+	}
+
+	/**
+	 * The source's table as the selector's selected object: its id, name and public type, as the
+	 * trees find and show it.
+	 */
+	private static class TableObject implements SimpleObject {
+		private final ITable m_table;
+
+		TableObject(ITable table) {
+			m_table = table;
+		}
+
+		public String getID() {
+			return m_table.getID();
+		}
+
+		public String getName() {
+			return m_table.getName();
+		}
+
+		public String getPublicType() {
+			return "Table";
+		}
+
+		public boolean isPublicObject() {
+			return true;
 		}
 	}
 }

@@ -24,6 +24,14 @@ public abstract class AbstractDataTransformAdapter extends AbstractObjectAdapter
 
     protected static final String[] DEFAULT_TABLE_TYPES = { "Table", "WorkTable", "ExternalTable", "Library" };
 
+    /** The control input port (index 0 of the inputs). */
+    protected static final IPortDescription DEFAULT_INPUT_CONTROL_PORT =
+        PortDescriptionFactory.getInstance().createControlInputPortDescriptionForTransform();
+
+    /** The control output port (index 0 of the outputs). */
+    protected static final IPortDescription DEFAULT_OUTPUT_CONTROL_PORT =
+        PortDescriptionFactory.getInstance().createControlOutputPortDescriptionForTransform();
+
     private final IDataTransform m_transform;
     private boolean m_bDatabasePushDown;
 
