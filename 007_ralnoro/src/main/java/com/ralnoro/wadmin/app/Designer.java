@@ -211,6 +211,9 @@ public class Designer
                     getUndoManager().redo();
             }
         }, KeyEvent.VK_Y), 1);
+        JMenu mnuCommon = AppActionsManager.getInstance().createMenuFor("Common", "");
+        while (mnuCommon.getMenuComponentCount() > 0)
+            mnuEdit.add(mnuCommon.getMenuComponent(0));
         bar.add(mnuEdit);
         bar.add(AppActionsManager.getInstance().createMenuFor("View", bundle.getString("Designer.View.txt")));
         bar.add(AppActionsManager.getInstance().createMenuFor("Actions", bundle.getString("Designer.Actions.txt")));

@@ -43,6 +43,9 @@ public class MdOMIUtil
         if (obj == null)
             throw new MdException( "Not a metadata object: " + mdo);
         obj.load();
+        // reading an object the repository does not hold fails, as the server's read does
+        if (!obj.isNew() && !obj.isDeleted() && m_factory.repository().get( obj.id()) == null)
+            throw new MdException( "The repository holds no object " + obj.id());
         return mdo;
     }
 

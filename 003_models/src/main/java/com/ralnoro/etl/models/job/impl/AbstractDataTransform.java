@@ -347,9 +347,10 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         return !m_lTargets.isEmpty();
     }
 
-    /** Adds an input port; a transform without ports has none to add. */
+    /** Adds an input port to connect a further source to (posts INPUT_ADDED, as IDataTransform asks). */
     public void addInput()
     {
+        fireModelChangedEvent(INPUT_ADDED, null);
     }
 
     public void addOutput()
@@ -378,8 +379,13 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         replaceSourceTable(oldTable, newTable, buildColumnMap(oldTable, newTable), tableIndexes);
     }
 
-    /** Puts the new table in the old one's place among the sources, its columns in the mappings. */
     public void replaceSourceTable(ITable oldTable, ITable newTable, Map columnMapping, Integer[] tableIndexes)
+    {
+        replaceSourceTable(oldTable, newTable, columnMapping);
+    }
+
+    /** Puts the new table in the old one's place among the sources, its columns in the mappings. */
+    public void replaceSourceTable(ITable oldTable, ITable newTable, Map columnMapping)
     {
         startCompoundUndoable();
         try
@@ -400,11 +406,6 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         {
             endCompoundUndoable();
         }
-    }
-
-    public void replaceSourceTable(ITable oldTable, ITable newTable, Map columnMapping)
-    {
-        replaceSourceTable(oldTable, newTable, columnMapping, null);
     }
 
     public void replaceTargetTable(ITable oldTable, ITable newTable, Integer[] tableIndexes)
@@ -2003,16 +2004,19 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         }
     }
 
-    public void saveToOMR(OMRAdapter omr) throws MdException, RemoteException
+    /**
+     * Saves the transformations of the step (null when the transform is kept in no step): one
+     * classifier map with the sources, targets and mappings. Transforms keeping several maps, or
+     * another transformation, save their own.
+     */
+    protected void saveClassifierMapToOMR(OMRAdapter omr, TransformationStep mdoStep) throws MdException, RemoteException
     {
-        super.saveToOMR(omr);
-        Root mdo = omr.acquireOMRObject(this);
         ClassifierMap mdoCM = getClassifierMapObject(omr);
         mdoCM.setName(getName());
         mdoCM.setTransformRole(getTransformRole());
-        if (mdo instanceof TransformationStep)
+        if (mdoStep != null)
         {
-            List lTransformations = ((TransformationStep) mdo).getTransformations();
+            List lTransformations = mdoStep.getTransformations();
             if (!lTransformations.contains(mdoCM))
             {
                 lTransformations.clear();
@@ -2021,7 +2025,16 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         }
         m_lSources.saveToOMR(omr, mdoCM.getClassifierSources());
         m_lTargets.saveToOMR(omr, mdoCM.getClassifierTargets());
+        // the transform's own mappings (keys, dates, ...) join the list before it is saved
+        saveMappingsToOMR(omr, mdoCM, null);
         m_lMappings.saveToOMR(omr, mdoCM.getFeatureMaps());
+    }
+
+    public void saveToOMR(OMRAdapter omr) throws MdException, RemoteException
+    {
+        super.saveToOMR(omr);
+        Root mdo = omr.acquireOMRObject(this);
+        saveClassifierMapToOMR(omr, mdo instanceof TransformationStep ? (TransformationStep) mdo : null);
         for (int i = 0; i < m_lTableOptions.size(); i++)
         {
             ((IPersistableObject) m_lTableOptions.get(i)).saveToOMR(omr);
@@ -2037,13 +2050,17 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
                 new IPersistableObject[m_lColumnsExcludedFromMapping.size()]));
     }
 
-    public void loadFromOMR(OMRAdapter omr) throws MdException, RemoteException
+    /**
+     * Loads the sources, targets and mappings from the transformations of the step (null when
+     * the transform is kept in no step): its classifier map. Transforms keeping several maps, or
+     * another transformation, load their own.
+     */
+    protected void loadDataSourcesTargetsFromOMR(OMRAdapter omr, TransformationStep mdoStep) throws MdException,
+        RemoteException
     {
-        super.loadFromOMR(omr);
-        Root mdo = omr.acquireOMRObject(this);
-        if (mdo instanceof TransformationStep)
+        if (mdoStep != null)
         {
-            List lTransformations = ((TransformationStep) mdo).getTransformations();
+            List lTransformations = mdoStep.getTransformations();
             for (int i = 0; i < lTransformations.size(); i++)
             {
                 if (lTransformations.get(i) instanceof ClassifierMap)
@@ -2057,6 +2074,13 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         m_lSources.loadFromOMR(omr, mdoCM.getClassifierSources());
         m_lTargets.loadFromOMR(omr, mdoCM.getClassifierTargets());
         loadMappingsFromOMR(omr, mdoCM);
+    }
+
+    public void loadFromOMR(OMRAdapter omr) throws MdException, RemoteException
+    {
+        super.loadFromOMR(omr);
+        Root mdo = omr.acquireOMRObject(this);
+        loadDataSourcesTargetsFromOMR(omr, mdo instanceof TransformationStep ? (TransformationStep) mdo : null);
 
         // The table options are the property sets of their role on the step.
         List lSets = mdo.getPropertySets();
@@ -2090,12 +2114,18 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         {
             m_lMappings.deleteFromOMR(omr);
             m_lTableOptions.deleteFromOMR(omr);
-            if (m_sClassifierMapId != null)
-            {
-                omr.deleteOMRObject(m_sClassifierMapId, getClassifierMapType());
-            }
+            deleteClassifierMapFromOMR(omr);
         }
         super.deleteFromOMR(omr);
+    }
+
+    /** Deletes the classifier map of the transform; transforms keeping several maps delete their own. */
+    protected void deleteClassifierMapFromOMR(OMRAdapter omr) throws MdException, RemoteException
+    {
+        if (m_sClassifierMapId != null)
+        {
+            omr.deleteOMRObject(m_sClassifierMapId, getClassifierMapType());
+        }
     }
 
     public void updateIDs(Map mapIDs)

@@ -34,11 +34,16 @@ public abstract class AbstractDataTransformAdapter extends AbstractObjectAdapter
 
     private final IDataTransform m_transform;
     private boolean m_bDatabasePushDown;
+    /** The data ports shown; a port once there stays (free) until deleted. */
+    private int m_nInputPorts;
+    private int m_nOutputPorts;
 
     protected AbstractDataTransformAdapter(IDataTransform transform)
     {
         super(transform);
         m_transform = transform;
+        m_nInputPorts = transform.getDataSourcesCount() + (transform.isAddInputAvailable() ? 1 : 0);
+        m_nOutputPorts = transform.getDataTargetsCount() + (transform.isAddOutputAvailable() ? 1 : 0);
     }
 
     public ITransform getTransform()
@@ -61,11 +66,11 @@ public abstract class AbstractDataTransformAdapter extends AbstractObjectAdapter
         return true;
     }
 
-    /** The control port, a port for each source, and a free one while more sources are taken. */
+    /** The control port, a port for each source, and the free ones (one while more sources are taken, and those added). */
     public IPortDescription[] getInputPortDescriptions()
     {
-        int nPorts = m_transform.getDataSourcesCount() + (m_transform.isAddInputAvailable() ? 1 : 0);
-        IPortDescription[] a = new IPortDescription[nPorts + 1];
+        m_nInputPorts = Math.max(m_nInputPorts, m_transform.getDataSourcesCount() + (m_transform.isAddInputAvailable() ? 1 : 0));
+        IPortDescription[] a = new IPortDescription[m_nInputPorts + 1];
         a[0] = PortDescriptionFactory.getInstance().createControlInputPortDescriptionForTransform();
         for (int i = 1; i < a.length; i++)
             a[i] = createInputPortDescription();
@@ -74,8 +79,8 @@ public abstract class AbstractDataTransformAdapter extends AbstractObjectAdapter
 
     public IPortDescription[] getOutputPortDescriptions()
     {
-        int nPorts = m_transform.getDataTargetsCount() + (m_transform.isAddOutputAvailable() ? 1 : 0);
-        IPortDescription[] a = new IPortDescription[nPorts + 1];
+        m_nOutputPorts = Math.max(m_nOutputPorts, m_transform.getDataTargetsCount() + (m_transform.isAddOutputAvailable() ? 1 : 0));
+        IPortDescription[] a = new IPortDescription[m_nOutputPorts + 1];
         a[0] = PortDescriptionFactory.getInstance().createControlOutputPortDescriptionForTransform();
         for (int i = 1; i < a.length; i++)
             a[i] = createOutputPortDescription();
@@ -170,46 +175,52 @@ public abstract class AbstractDataTransformAdapter extends AbstractObjectAdapter
         return true;
     }
 
-    /** An input added by the transformation gets a data port. */
+    /** An input added by the transformation gets a data port (at the end). */
     public IPortDescription addInputPortDescription(Object additionalInfo)
     {
+        m_nInputPorts++;
         return createInputPortDescription();
     }
 
     public IPortDescription addInputPortDescription(Object additionalInfo, int iPortIndex)
     {
-        return createInputPortDescription();
+        return addInputPortDescription(additionalInfo);
     }
 
     public IPortDescription addOutputPortDescription(Object additionalInfo)
     {
+        m_nOutputPorts++;
         return createOutputPortDescription();
     }
 
     public IPortDescription addOutputPortDescription(Object additionalInfo, int iPortIndex)
     {
-        return createOutputPortDescription();
+        return addOutputPortDescription(additionalInfo);
     }
 
-    /** The last data port goes with a removed input. */
+    /** A removed input takes the last data port; -1 when only the ports in use are left. */
     public int deleteInputPort(Object additionalInfo)
     {
-        return m_transform.getDataSourcesCount() + 1;
+        if (m_nInputPorts <= m_transform.getDataSourcesCount())
+            return -1;
+        return m_nInputPorts--;
     }
 
     public int deleteInputPort(Object additionalInfo, int iPortIndex)
     {
-        return iPortIndex;
+        return deleteInputPort(additionalInfo);
     }
 
     public int deleteOutputPort(Object additionalInfo)
     {
-        return m_transform.getDataTargetsCount() + 1;
+        if (m_nOutputPorts <= m_transform.getDataTargetsCount())
+            return -1;
+        return m_nOutputPorts--;
     }
 
     public int deleteOutputPort(Object additionalInfo, int iPortIndex)
     {
-        return iPortIndex;
+        return deleteOutputPort(additionalInfo);
     }
 
     public List updateInputPort(Object additionalInfo)
