@@ -131,6 +131,7 @@ import com.ralnoro.etl.models.other.impl.BaseFTPServer;
 import com.ralnoro.etl.models.other.impl.BaseHTTPServer;
 import com.ralnoro.etl.models.other.impl.BaseHTTPTCPIPConnection;
 import com.ralnoro.etl.models.other.impl.BaseHadoopServer;
+import com.ralnoro.etl.models.other.impl.BaseLASRServer;
 import com.ralnoro.etl.models.other.impl.BaseNote;
 import com.ralnoro.etl.models.other.impl.BaseProperty;
 import com.ralnoro.etl.models.other.impl.BaseResponsibleParty;
@@ -472,6 +473,10 @@ public class ObjectFactory implements IObjectFactory
             if (sPublicType != null && sPublicType.indexOf("Hadoop") >= 0)
             {
                 return createHadoopServer(sID);
+            }
+            if (sPublicType != null && sPublicType.indexOf("LASR") >= 0)
+            {
+                return new BaseLASRServer(sID, m_model);
             }
             return createServer(sID);
         }

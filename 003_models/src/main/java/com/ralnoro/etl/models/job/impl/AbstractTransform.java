@@ -488,7 +488,10 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
             }
             else
             {
+                String divider = codeSegment.repeat(ICodeSegment.STEP_DIVIDER, 77);
+                codeSegment.addSourceCode("/*").addSourceCode(divider).addSourceCode(" \n");
                 codeSegment.genCommentLine(codeSegment.getCommentLabelForTransform(), this);
+                codeSegment.addSourceCode(" *").addSourceCode(divider).addSourceCode("/ \n\n");
                 List lReasons = getReasonsIncomplete();
                 for (int i = 0; i < lReasons.size(); i++)
                 {

@@ -47,7 +47,7 @@ public abstract class AbstractSQLTransform extends AbstractDataTransform
             undoableEditHappened(new SetPassThruUndoable(m_bPassThru, bPassThru));
         }
         m_bPassThru = bPassThru;
-        fireModelChangedEvent("SQLTransform:PassThroughChanged", null);
+        fireModelChangedEvent("SQLJoinTransformModel:PassThroughChanged", null);
         updateTargetTableTypesAttributes();
         updateDBMSType();
     }
