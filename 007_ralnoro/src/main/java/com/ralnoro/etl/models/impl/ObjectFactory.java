@@ -67,6 +67,7 @@ import com.ralnoro.etl.models.job.impl.BaseTextExpression;
 import com.ralnoro.etl.models.job.impl.BaseTextOperand;
 import com.ralnoro.etl.models.job.impl.BaseTransformTableOptions;
 import com.ralnoro.etl.models.job.impl.UserWrittenCodeContainer;
+import com.ralnoro.etl.models.job.transforms.GeneratedTransformModel;
 import com.ralnoro.etl.models.job.transforms.common.IGroupBy;
 import com.ralnoro.etl.models.job.transforms.common.IOrderBy;
 import com.ralnoro.etl.models.job.transforms.common.ISQLSortingColumn;
@@ -368,6 +369,11 @@ public class ObjectFactory implements IObjectFactory
             String sClass = findPropertyValue(mdo, "Class");
             if (sClass != null && sClass.length() > 0)
             {
+                // A user-defined transform keeps its definition's class and uses the definition's template.
+                if (getTransformClasses().get(sClass) == null && !mdo.getUsingPrototypes().isEmpty())
+                {
+                    return createTransform(GeneratedTransformModel.getTransformTypeID(), sID);
+                }
                 return createTransform(sClass, sID);
             }
             return createGenericObject(sType, sID);
