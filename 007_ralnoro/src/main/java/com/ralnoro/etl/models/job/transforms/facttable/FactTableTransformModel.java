@@ -20,6 +20,7 @@ import com.ralnoro.etl.models.prompts.IPromptValueChangeListener;
 import com.ralnoro.etl.models.prompts.impl.BaseDataTransformModelListener;
 import com.ralnoro.etl.models.prompts.impl.BaseDataTransformPromptModel;
 import com.ralnoro.etl.models.prompts.impl.BaseDataTransformValueChangedListener;
+import com.ralnoro.metadata.remote.FeatureMap;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.prompts.PromptValueChangeEventInterface;
 import com.ralnoro.prompts.definitions.PromptDefinitionInterface;
@@ -200,6 +201,20 @@ public class FactTableTransformModel
     // setErrorTableName fires a change event, so the loaded state is reset to unchanged.
     setChanged(false);
 
+  }
+
+  /**
+   * A feature map of the fact table role loads as a fact table mapping (with its translation and
+   * action); any other as an ordinary mapping.
+   */
+  protected IMapping createMapping(OMRAdapter omr, FeatureMap mdoFM) throws MdException, RemoteException {
+    if (!TRANSFORMATION_ROLE.equals(mdoFM.getTransformRole())) return super.createMapping(omr, mdoFM);
+    IMapping mapping = (IMapping) omr.getObject(mdoFM);
+    if (mapping == null) {
+      mapping = new BaseFactTableMapping(mdoFM.getFQID(), getModel());
+      mapping.loadFromOMR(omr);
+    }
+    return mapping;
   }
 
   /**
