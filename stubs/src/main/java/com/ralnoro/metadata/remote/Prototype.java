@@ -10,4 +10,7 @@ public interface Prototype extends PrimaryType
     AssociationList getPrototypeProperties(boolean bLoad) throws RemoteException;
 
     void setPrototypeProperties(AssociationList list) throws RemoteException;
+
+    /** The metadata type of the objects made from this prototype (e.g. TransformationStep2). */
+    void setMetadataType(String value) throws RemoteException;
 }
