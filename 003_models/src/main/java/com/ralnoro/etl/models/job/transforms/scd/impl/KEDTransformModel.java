@@ -241,8 +241,9 @@ public class KEDTransformModel extends AbstractSCDTransformModel {
             sToDateExpr = getToDateExpression().getText(codeSegment.getCurrentServer(), codeSegment.isQuoting());
         }
 
-        // With no from-date expression, the load time from DATETIME() is used. A given expression
-        // is wrapped in %sysfunc so it is evaluated when the macro variable is set.
+        // With no from-date expression, the load time from DATETIME() is used. A given function
+        // is wrapped in %sysfunc so it is evaluated when the macro variable is set; a macro call
+        // (the default %SYSFUNC(DATETIME())) is already evaluated and stands as written.
         if (sFromDateExpr.length() == 0) {
             // Generate the from date expression
             codeSegment.addSourceCode("%let ").addSourceCode("etls_begdate").addSourceCode(" = ").addSourceCode(
@@ -250,7 +251,7 @@ public class KEDTransformModel extends AbstractSCDTransformModel {
         } else {
             // Generate the from date expression
         	codeSegment.addSourceCode("%let ").addSourceCode("etls_begdate").addSourceCode(" = ").addSourceCode(
-					"%sysfunc(" + sFromDateExpr + ")").addSourceCode(";\n");
+					(sFromDateExpr.startsWith("%") ? sFromDateExpr : "%sysfunc(" + sFromDateExpr + ")")).addSourceCode(";\n");
         }
 
         // A given to-date expression is assigned as written, without %sysfunc.
