@@ -284,4 +284,128 @@ public class WsAppServer
             return null;
         }
     }
+
+    /** The settings of the database that stands in for the server's tables (see AppServerSQL.properties). */
+    private static final String SQL_SETTINGS = "/com/ralnoro/workspace/AppServerSQL.properties";
+
+    /** The SQL connections opened on this server, by the id openAssignedSQLConnection gave them. */
+    private final java.util.Map m_mapSQLConnections = new java.util.HashMap();
+
+    /** The librefs assigned on this server (libref in capitals -> library). */
+    private final java.util.Map m_mapLibrefs = new java.util.HashMap();
+
+    /**
+     * Assigns the library's libref on the server. Stand-in: the server's tables are the stand-in
+     * database's, a libref naming its schema, so the assignment is only recorded.
+     */
+    public void assignLibref( com.ralnoro.metadata.remote.SASLibrary library) throws WsAppServerFailException, WsAppServerLibraryException
+    {
+        checkOpen();
+        try
+        {
+            m_mapLibrefs.put( library.getLibref().toUpperCase(), library);
+        }
+        catch (Exception ex)
+        {
+            throw new WsAppServerLibraryException( "The libref of " + library + " could not be read.");
+        }
+    }
+
+    /**
+     * Opens an SQL connection to the server's tables and returns its id. Stand-in: a JDBC
+     * connection to the database AppServerSQL.properties names (a system property
+     * ralnoro.appserver.sql.url overrides its url); the driver options of the server's own SQL
+     * driver in the given properties have no meaning there and are left out.
+     */
+    public String openAssignedSQLConnection( java.util.Properties connProps) throws WsAppServerFailException
+    {
+        checkOpen();
+        java.util.Properties settings = new java.util.Properties();
+        try
+        {
+            java.io.InputStream in = WsAppServer.class.getResourceAsStream( SQL_SETTINGS);
+            if (in != null)
+            {
+                try
+                {
+                    settings.load( in);
+                }
+                finally
+                {
+                    in.close();
+                }
+            }
+            java.util.Properties props = new java.util.Properties();
+            props.setProperty( "user", settings.getProperty( "user", ""));
+            props.setProperty( "password", settings.getProperty( "password", ""));
+            // the result sets of view data are read in blocks of this many rows
+            props.setProperty( "defaultRowFetchSize", settings.getProperty( "fetchSize", "100"));
+            java.sql.Connection conn = java.sql.DriverManager.getConnection(
+                System.getProperty( "ralnoro.appserver.sql.url", settings.getProperty( "url")), props);
+            String sID = "SQL" + (m_mapSQLConnections.size() + 1) + "@" + System.identityHashCode( conn);
+            m_mapSQLConnections.put( sID, conn);
+            return sID;
+        }
+        catch (IOException ex)
+        {
+            throw new WsAppServerFailException( "The SQL settings of the server could not be read.", ex);
+        }
+        catch (java.sql.SQLException ex)
+        {
+            throw new WsAppServerFailException( "No SQL connection to " + m_sServerID + ": " + ex.getMessage(), ex);
+        }
+    }
+
+    /** The SQL connection with the id, or null when there is none (or it was closed). */
+    public java.sql.Connection getAssignedSQLConnection( String sID)
+    {
+        return sID == null ? null : (java.sql.Connection) m_mapSQLConnections.get( sID);
+    }
+
+    /** Closes the SQL connection with the id (nothing when there is none). */
+    public void closeAssignedSQLConnection( String sID)
+    {
+        java.sql.Connection conn = sID == null ? null : (java.sql.Connection) m_mapSQLConnections.remove( sID);
+        if (conn != null)
+        {
+            try
+            {
+                conn.close();
+            }
+            catch (java.sql.SQLException ex)
+            {
+                Workspace.getDefaultLogger().warn( "Closing the SQL connection " + sID + ": " + ex.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Whether the table is in the library. Stand-in: whether the stand-in database's schema of the
+     * libref holds the table (names not quoted are compared in the database's lower case).
+     */
+    public boolean doesTableExist( String sLibref, String sTable, boolean bQuoted) throws WsAppServerFailException
+    {
+        String sID = openAssignedSQLConnection( new java.util.Properties());
+        try
+        {
+            java.sql.ResultSet rs = getAssignedSQLConnection( sID).getMetaData().getTables(
+                null, sLibref.toLowerCase(), bQuoted ? sTable : sTable.toLowerCase(), null);
+            try
+            {
+                return rs.next();
+            }
+            finally
+            {
+                rs.close();
+            }
+        }
+        catch (java.sql.SQLException ex)
+        {
+            throw new WsAppServerFailException( ex.getMessage(), ex);
+        }
+        finally
+        {
+            closeAssignedSQLConnection( sID);
+        }
+    }
 }

@@ -7,6 +7,7 @@ import com.ralnoro.etl.models.data.IExternalTable;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.data.ITable;
+import com.ralnoro.etl.models.impl.AbstractComplexPersistableObject;
 import com.ralnoro.etl.models.impl.OMRAdapter;
 import com.ralnoro.etl.models.job.ICodeGenerationEnvironment;
 import com.ralnoro.etl.models.job.ICodeSegment;
@@ -92,7 +93,11 @@ public class JobTableConnectionManager extends TableConnectionManager {
 	public String getMacroDeclarationCode() throws MdException, RemoteException {
 		
 		try {
-			return m_table.getDefaultParameterCode().toString();
+			// the table's parameter defaults, generated into a code segment of the table's server
+			ICodeSegment codeSegment = new CodeGenerationEnvironment(
+					ModelUIUtilities.getServerForAppServer(m_table.getModel(), getAppServer())).createNewCodeSegment(m_table);
+			codeSegment.setGenerateParameterDefaultSetting(true);
+			return ((AbstractComplexPersistableObject) m_table).getGeneratedDefaultParameterCode(codeSegment).getGeneratedCode().toString();
 		} catch (BadLibraryDefinitionException ex) {
 			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
 		} catch (BadServerDefinitionException ex) {
@@ -214,10 +219,8 @@ public class JobTableConnectionManager extends TableConnectionManager {
 			Workspace.getDefaultLogger().error("BadServerDefinitionException", ex);
 			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
 		}		
-		catch (MdException ex) {
-			Workspace.getDefaultLogger().error("MdException", ex);
-			MessageUtil.displayMetadataExceptionMessage(ex, "Accessing");
-		} finally {
+		// (the table's server is found in the model: no repository error can come here)
+		finally {
 			if (omr != null) {
 				omr.dispose();
 			}

@@ -3,6 +3,9 @@ package com.ralnoro.wadmin.visuals.common;
 import javax.swing.undo.AbstractUndoableEdit;
 
 import com.ralnoro.etl.models.IModel;
+import com.ralnoro.etl.models.IObject;
+import com.ralnoro.etl.models.other.IServer;
+import com.ralnoro.workspace.WsAppServer;
 
 /** Helpers of the screens over models. */
 public class ModelUIUtilities
@@ -35,5 +38,23 @@ public class ModelUIUtilities
         {
             return false;
         }
+    }
+
+    /**
+     * The model's server object of the application server (of the default application server
+     * when none is given), or null when no server is known.
+     */
+    public static IServer getServerForAppServer(IModel model, WsAppServer appServer)
+    {
+        return getServerForAppServer(model, appServer == null ? WsAppServer.getDefaultAppServerFQID() : appServer.getServerFQID());
+    }
+
+    /** The model's server object of the server with the id, made when the model has none yet. */
+    public static IServer getServerForAppServer(IModel model, String serverId)
+    {
+        if (serverId == null || serverId.length() == 0)
+            return null;
+        IObject obj = model.getObject(serverId);
+        return obj instanceof IServer ? (IServer) obj : model.getObjectFactory().createServer(serverId);
     }
 }
