@@ -480,6 +480,10 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
                 {
                     getGeneratedCodeHeader(codeSegment, server, false);
                 }
+                if (codeSegment.isRunStatisticsEnabled())
+                {
+                    getRuntimeStatistics(codeSegment);
+                }
                 getBodyCode(codeSegment);
                 if (isGenerateDISHeaderAndFooters())
                 {
@@ -606,6 +610,15 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
             codeSegment.genCodeSource(getPreProcessCode().getUserWrittenSourceCode(),
                 ICodeSegment.PREPROCESS_START_COMMENT, ICodeSegment.PREPROCESS_END_COMMENT);
         }
+        return codeSegment;
+    }
+
+    /**
+     * The code collecting the run-time statistics of the step, written before its body when the
+     * job collects them; steps that collect their own (loop end) write it, the base writes none.
+     */
+    public ICodeSegment getRuntimeStatistics(ICodeSegment codeSegment) throws CodegenException
+    {
         return codeSegment;
     }
 
