@@ -1,0 +1,82 @@
+package com.ralnoro.etl.models.job.impl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralnoro.etl.models.ModelTestSupport;
+import com.ralnoro.etl.models.data.ILibrary;
+import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.job.IJob;
+import com.ralnoro.etl.models.job.transforms.rank.RankTransformModel;
+
+class BaseJobTest
+{
+    @TempDir
+    File dir;
+
+    @Test
+    void writesHeaderStepsInOrderWithTheirCodeAndFooter() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "mart", "BASE");
+        IPhysicalTable sales = s.table( lib, "SALES", "REGION:10", "AMOUNT");
+        IPhysicalTable ranked = s.table( lib, "RANKED", "REGION:10", "AMOUNT", "AMOUNT_RANK");
+        IPhysicalTable top = s.table( lib, "TOP", "REGION:10", "AMOUNT_RANK", "TOP_RANK");
+        RankTransformModel first = (RankTransformModel) s.transform( RankTransformModel.getTransformTypeID());
+        first.addDataSource( sales);
+        first.addDataTarget( ranked);
+        first.mapColumns();
+        first.addRankMapping( ModelTestSupport.col( sales, "AMOUNT"), ModelTestSupport.col( ranked, "AMOUNT_RANK"));
+        first.getPreProcessCode().setUserWrittenCode( "%put before first;");
+        first.setPreProcessEnabled( true);
+        first.getPostProcessCode().setUserWrittenCode( "%put after first;");
+        first.setPostProcessEnabled( true);
+        RankTransformModel second = (RankTransformModel) s.transform( RankTransformModel.getTransformTypeID());
+        second.addDataSource( ranked);
+
+        IJob job = s.job;
+        job.getPreProcessCode().setUserWrittenCode( "%put job starts;");
+        job.getPreProcessCode().setIsActive( true);
+        job.getPostProcessCode().setUserWrittenCode( "%put job ends;");
+        job.getPostProcessCode().setIsActive( true);
+        // the second step has no target yet: the job says so and goes on to its footer
+        String code = s.code();
+        assertInOrder( code, "* Job:             Test job", "%let jobID = %quote(" + job.getID() + ");",
+            "%let etls_jobName = %nrquote(Test job);", "%macro rcSet(error);", "%put job starts;",
+            "* Source table:    SALES - mart.SALES", "%put before first;", "proc rank data = ", "out = mart.RANKED",
+            "%put after first;", "/* The transformation has no target.  */", "%put job ends;",
+            "%let etls_endTime = ");
+        assertFalse( code.contains( "out = mart.TOP"), code);
+
+        // status handling first: the end time is set before the job's post-process code
+        second.addDataTarget( top);
+        second.mapColumns();
+        job.setGenerateStatusHandlingLast( false);
+        code = s.code();
+        assertInOrder( code, "out = mart.RANKED", "%put after first;", "out = mart.TOP", "%let etls_endTime = ",
+            "%put job ends;");
+        assertTrue( code.contains( "*                  TOP - mart.TOP"), code);
+
+        IJob back = s.saveAndLoad()[ 0].getJob();
+        assertEquals( 2, back.getControlOrderedTransforms().length);
+        assertFalse( back.isGeneratingStatusHandlingLast());
+        assertTrue( back.isUsingPreProcessCode());
+        assertEquals( "%put job ends;", back.getPostProcessCode().getCode());
+        assertEquals( "%put before first;", back.getControlOrderedTransforms()[ 0].getPreProcessCode().getCode());
+    }
+
+    private static void assertInOrder( String code, String... parts)
+    {
+        int at = 0;
+        for (int i = 0; i < parts.length; i++)
+        {
+            int found = code.indexOf( parts[ i], at);
+            assertTrue( found >= 0, "missing or out of order: " + parts[ i] + "\n" + code);
+            at = found + parts[ i].length();
+        }
+    }
+}
