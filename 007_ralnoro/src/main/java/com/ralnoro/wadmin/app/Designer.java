@@ -111,6 +111,9 @@ public class Designer
     public static Designer open(String sJobID)
     {
         DesignTimeJobModel mdlJob = DesignTimeJobModel.createModelForExistingJob(sJobID);
+        // the user edits the job (the repository has no check-outs) and can undo the edits
+        mdlJob.setEditable(true);
+        mdlJob.setUndoManager(new javax.swing.undo.UndoManager());
         DiagramTab tab = new DiagramTab(mdlJob);
         // the run and validate models must be there before load(): updateActions reads both
         RunModel mdlRun = new RunModel(mdlJob.getJob());
@@ -131,6 +134,7 @@ public class Designer
             tab.saveSettingsAndCleanUp();
             return null;
         }
+        mdlJob.setUndoSupported(true);
         return new Designer(tab);
     }
 

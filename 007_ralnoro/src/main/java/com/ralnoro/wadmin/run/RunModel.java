@@ -7,6 +7,7 @@ import com.ralnoro.editor.LogListHolder;
 import com.ralnoro.etl.models.job.ICodeSegment;
 import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.job.impl.CodeGenerationEnvironment;
+import com.ralnoro.wadmin.visuals.common.ModelUIUtilities;
 import com.ralnoro.workspace.WsAppServer;
 import com.ralnoro.workspace.models.SimpleObject;
 
@@ -99,9 +100,10 @@ public class RunModel
         WsAppServer server = m_server;
         try
         {
-            m_aSegments = m_job.getCodeSegments(new CodeGenerationEnvironment(null));
             if (server == null)
                 server = WsAppServer.createDefaultAppServer();
+            // the code is generated for the server it runs on (its name and options head the code)
+            m_aSegments = m_job.getCodeSegments(new CodeGenerationEnvironment(ModelUIUtilities.getServerForAppServer(m_job.getModel(), server)));
             for (int i = 0; i < m_aSegments.length; i++)
             {
                 RunResults results = new RunResults();

@@ -10,6 +10,8 @@ import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.job.ICodeSegment;
 import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.job.impl.CodeGenerationEnvironment;
+import com.ralnoro.wadmin.visuals.common.ModelUIUtilities;
+import com.ralnoro.workspace.WsAppServer;
 
 /**
  * Validates a job without running it: its code is generated segment by segment, and each
@@ -62,7 +64,7 @@ public class ValidateModel
         fireEvent(ValidateEvent.VALIDATE_STARTED, null);
         try
         {
-            m_aSegments = m_job.getCodeSegments(new CodeGenerationEnvironment(null));
+            m_aSegments = m_job.getCodeSegments(new CodeGenerationEnvironment(ModelUIUtilities.getServerForAppServer(m_job.getModel(), (WsAppServer) null)));
             for (int i = 0; i < m_aSegments.length; i++)
             {
                 IObject obj = m_aSegments[i].getModelObject();
