@@ -466,7 +466,7 @@ public class WarningsAndErrorsTab extends RuntimeDetailsTab {
 		// Add the HTML anchor using the run segment hashcode as the reference
 		sb.append("<a name=\"");
 		sb.append(sRunObjectID);
-		sb.append("\"");
+		sb.append("\"></a>");
 
 		// Check to see if it's a transform; if so, then prefix the node text with the image
 		if (runObject instanceof ITransform) {
