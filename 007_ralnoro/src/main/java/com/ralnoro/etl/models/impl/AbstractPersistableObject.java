@@ -487,7 +487,9 @@ public abstract class AbstractPersistableObject implements IPersistableObject, I
     public void saveToOMR(OMRAdapter omr) throws MdException, RemoteException
     {
         Root mdo = omr.acquireOMRObject(this);
-        mdo.setName(m_sName == null ? "" : m_sName);
+        // An object never named is saved under the name a new object gets (its default name),
+        // which the plug-ins read to know the kind of a subordinate object.
+        mdo.setName(m_sName == null || m_sName.length() == 0 ? getDefaultName() : m_sName);
         mdo.setDesc(m_sDescription == null ? "" : m_sDescription);
         if (m_mapUserProperties != null)
         {
