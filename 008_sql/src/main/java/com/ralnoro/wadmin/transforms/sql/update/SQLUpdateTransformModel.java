@@ -212,8 +212,10 @@ public class SQLUpdateTransformModel extends AbstractSQLTransform implements ISQ
      */
     public void setIsAllRows(boolean isAllRows)
     {
-        // Unlike the other setters, this records no undoable edit and fires no model event.
+        // The change is told (which marks the transform changed, so saveToOMR writes it).
+        if (m_isAllRows == isAllRows) return;
         m_isAllRows = isAllRows;
+        fireModelChangedEvent("SQLUpdateTransform:IsAllRowsChanged", null);
     }
     
     /**
