@@ -1629,6 +1629,23 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         MdException, RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
     {
         super.getGeneratedCode(codeSegment);
+        return genStepSetup(codeSegment);
+    }
+
+    /** User-written code reads and writes the step's tables too: their LIBNAMEs and &SYSLAST come first. */
+    public ICodeSegment getBodyCode(ICodeSegment codeSegment) throws CodegenException, RemoteException,
+        MdException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
+        if (isUsingUserWrittenCode())
+        {
+            genStepSetup(codeSegment);
+        }
+        return super.getBodyCode(codeSegment);
+    }
+
+    private ICodeSegment genStepSetup(ICodeSegment codeSegment) throws CodegenException, MdException,
+        RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
         getTransformSetup(codeSegment, true, true);
         // &SYSLAST names the step's first source, which the step's code may read through it
         IDataObject[] aSources = getDataSources();
@@ -1755,7 +1772,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     public void setColMacroVarsEnabled(boolean bEnabled)
     {
         m_bColMacroVars = bEnabled;
-        fireModelChangedEvent("DataTransform:ColMacroVarsChanged", Boolean.valueOf(bEnabled));
+        fireModelChangedEvent(COL_MACRO_VARS_CHANGED, Boolean.valueOf(bEnabled));
     }
 
     public String getFormatInformatGeneration()
