@@ -970,7 +970,7 @@ public class DiagramPanel extends WsPFDPanel
                 public void run()
                 {
                     if (RunEvent.RUN_STARTED.equals(ev.getType()))
-                        setModeOnTransformNodes(1);
+                        startStatus(1);
                     else if (RunEvent.SEGMENT_COMPLETED.equals(ev.getType()))
                         showStatus(ev.getResults(), true);
                 }
@@ -991,7 +991,7 @@ public class DiagramPanel extends WsPFDPanel
                 public void run()
                 {
                     if (ValidateEvent.VALIDATE_STARTED.equals(ev.getType()))
-                        setModeOnTransformNodes(2);
+                        startStatus(2);
                     else if (ValidateEvent.SEGMENT_COMPLETED.equals(ev.getType()))
                         showStatus(ev.getResults(), false);
                 }
@@ -999,10 +999,49 @@ public class DiagramPanel extends WsPFDPanel
         }
     }
 
+    /**
+     * The node state of a step's results: the nodes count 0 not run, 1 running, 2 done, 3 done
+     * with warnings, 4 failed, 5 skipped at a restart.
+     */
+    private static int toNodeStatus(int eResults)
+    {
+        switch (eResults)
+        {
+            case RunResults.SUCCESSFUL:
+                return 2;
+            case RunResults.WARNINGS:
+                return 3;
+            case RunResults.ERRORS:
+            case RunResults.ABORTED:
+                return 4;
+            case RunResults.CPRSKIPPED:
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    /** Every transformation node in run (1) or validate (2) mode, as running. */
+    private void startStatus(int eMode)
+    {
+        setModeOnTransformNodes(eMode);
+        for (Iterator it = getDiagramModel().getNodes().iterator(); it.hasNext();)
+        {
+            Object o = it.next();
+            if (o instanceof ITransformNode && eMode == 1)
+                ((ITransformNode) o).setRunStatus(1);
+            else if (o instanceof ITransformNode)
+                ((ITransformNode) o).setValidateStatus(1);
+        }
+    }
+
+    /** The step's nodes show its status and, with warnings or errors, their messages. */
     private void showStatus(RunResults results, boolean bRun)
     {
         if (results == null || results.getModelObject() == null)
             return;
+        int eStatus = toNodeStatus(results.getStatus());
+        String[] aMessages = eStatus == 3 ? results.getWarnings() : results.getErrors();
         IDiagramNode[] aNodes = findNodes(results.getModelObject());
         for (int i = 0; i < aNodes.length; i++)
         {
@@ -1011,13 +1050,13 @@ public class DiagramPanel extends WsPFDPanel
             ITransformNode node = (ITransformNode) aNodes[i];
             if (bRun)
             {
-                node.setRunStatusMessages(results.getErrors());
-                node.setRunStatus(results.getStatus());
+                node.setRunStatusMessages(aMessages);
+                node.setRunStatus(eStatus);
             }
             else
             {
-                node.setValidateStatusMessages(results.getErrors());
-                node.setValidateStatus(results.getStatus());
+                node.setValidateStatusMessages(aMessages);
+                node.setValidateStatus(eStatus);
             }
         }
         repaint();
