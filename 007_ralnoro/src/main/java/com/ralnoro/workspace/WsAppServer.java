@@ -408,4 +408,12 @@ public class WsAppServer
             closeAssignedSQLConnection( sID);
         }
     }
+
+    /** The full path of the file in the folder on the server ("" folder: the name alone). */
+    public String getFileFullPath( String sFolder, String sFileName)
+    {
+        if (sFolder == null || sFolder.length() == 0)
+            return sFileName;
+        return sFolder.endsWith( File.separator) ? sFolder + sFileName : sFolder + File.separator + sFileName;
+    }
 }

@@ -174,10 +174,15 @@ public class CodePane extends WsEditorPropertyTab {
 	private WsAppServer getWsAppServer(String serverId) {
 		WsAppServer server = null;
 		// A null or empty ID falls back to the default application server.
-		if (serverId != null && serverId.length() > 0) {
-			server = WsAppServer.createAppServer(serverId);
-		} else {
-			server = WsAppServer.createDefaultAppServer();
+		try {
+			if (serverId != null && serverId.length() > 0) {
+				server = WsAppServer.createAppServer(serverId);
+			} else {
+				server = WsAppServer.createDefaultAppServer();
+			}
+		} catch (WsAppServerFailException e) {
+			// no server: the callers go on without one
+			MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
 		}
 		return server;
 	}
@@ -287,10 +292,10 @@ public class CodePane extends WsEditorPropertyTab {
 							.getInstance().createCodeGenerationEnvironment(
 									m_codeGenerator.getCodeGenerator().getJob(), defaultServer);
 					String sHeader = m_codeGenerator.getCodeGenerator().getGeneratedCodeHeader(
-							env.createNewCodeSegment(m_parentObject), defaultServer, isRemote, false)
+							env.createNewCodeSegment(m_parentObject), defaultServer, isRemote)
 							.getGeneratedCode().toString();
 					String sFooter = m_codeGenerator.getCodeGenerator().getGeneratedCodeFooter(
-							env.createNewCodeSegment(m_parentObject), defaultServer, isRemote, false)
+							env.createNewCodeSegment(m_parentObject), defaultServer, isRemote)
 							.getGeneratedCode().toString();
 
 					// getEditableText strips exactly these lengths later, so they must match the
@@ -734,10 +739,8 @@ public class CodePane extends WsEditorPropertyTab {
 						srcFile.setFileName(sFileName);
 						srcFile.setName(sFileName);
 						m_parentObject.setUserWrittenSourceCode(srcFile);
-					} catch (RemoteException ex) {
-						Workspace.handleRemoteException(ex);
-					} catch (MdException ex) {
-						MessageUtil.displayMetadataExceptionMessage(ex, "Accessing");
+					} finally {
+						// (the model's file source reads no repository here: nothing to catch)
 					}
 				}
 			} finally {
@@ -748,8 +751,9 @@ public class CodePane extends WsEditorPropertyTab {
 	}
 
 	private boolean readRemoteFile(String sFileName) {
-		WsAppServer appServer = WsAppServer.createDefaultAppServer();
+		WsAppServer appServer = null;
 		try {
+			appServer = WsAppServer.createDefaultAppServer();
 			String contents = appServer.readFile(sFileName);
 			m_txtEditor.setText(contents);
 			m_txtEditor.getCodeEditorDocument().setFilename(sFileName);
@@ -761,7 +765,8 @@ public class CodePane extends WsEditorPropertyTab {
 			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
 			return false;
 		} finally {
-			appServer.dispose();
+			if (appServer != null)
+				appServer.dispose();
 		}
 	}
 
@@ -958,12 +963,6 @@ public class CodePane extends WsEditorPropertyTab {
 				model.endCompoundUndoable();
 			}
 			return true;
-		} catch (RemoteException re) {
-			Workspace.handleRemoteException(re);
-			return false;
-		} catch (MdException me) {
-			MessageUtil.displayMetadataExceptionMessage(me, "Writing");
-			return false;
 		} catch (ServerException ex) {
 			// A ServerException is only logged, and no message is shown.
 			Workspace.getDefaultLogger().error("", ex);
@@ -1266,8 +1265,9 @@ public class CodePane extends WsEditorPropertyTab {
 		}
 		
 		private String showRemoteOpenDialog(String sFileName) {
-			WsAppServer server = WsAppServer.createDefaultAppServer();
+			WsAppServer server = null;
 			try {
+				server = WsAppServer.createDefaultAppServer();
 				// A path whose parent directory is missing on the server is dropped, so the prompt
 				// starts without it.
 				if (sFileName.length() == 0 || !server.doesFileExist(server.getParentDirectory(sFileName))) {

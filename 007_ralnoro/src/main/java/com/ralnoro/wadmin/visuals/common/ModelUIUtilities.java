@@ -46,7 +46,7 @@ public class ModelUIUtilities
      */
     public static IServer getServerForAppServer(IModel model, WsAppServer appServer)
     {
-        return getServerForAppServer(model, appServer == null ? WsAppServer.getDefaultAppServerFQID() : appServer.getServerFQID());
+        return appServer == null ? acquireModelForDefaultSASAppServer(model) : getServerForAppServer(model, appServer.getServerFQID());
     }
 
     /** The model's server object of the server with the id, made when the model has none yet. */
@@ -56,5 +56,18 @@ public class ModelUIUtilities
             return null;
         IObject obj = model.getObject(serverId);
         return obj instanceof IServer ? (IServer) obj : model.getObjectFactory().createServer(serverId);
+    }
+
+    /** The model's server object of the default application server (null when none is known). */
+    public static IServer acquireModelForDefaultSASAppServer(IModel model)
+    {
+        try
+        {
+            return getServerForAppServer(model, WsAppServer.createDefaultAppServer(false).getServerFQID());
+        }
+        catch (com.ralnoro.workspace.WsAppServerFailException e)
+        {
+            return null;
+        }
     }
 }
