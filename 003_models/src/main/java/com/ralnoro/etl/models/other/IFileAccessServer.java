@@ -5,4 +5,12 @@ package com.ralnoro.etl.models.other;
  */
 public interface IFileAccessServer extends IServer
 {
+    /** The access method of the FILENAME statement (ftp, url). */
+    String getAccessMethodNickName();
+
+    /** The options of the FILENAME statement for the file (host, user, password, ...). */
+    String getServerOptions(boolean useAuthDomain, boolean encodePasswords, String fileName) throws BadServerDefinitionException;
+
+    /** The file's name as the access method names it. */
+    String getAccessMethodFilePath(String fileName) throws BadServerDefinitionException;
 }

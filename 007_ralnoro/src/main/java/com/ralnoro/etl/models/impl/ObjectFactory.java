@@ -394,6 +394,10 @@ public class ObjectFactory implements IObjectFactory
         {
             return createWorkTable(sID);
         }
+        if ("ExternalTable".equals(sType))
+        {
+            return createExternalTable(sID);
+        }
         if ("Column".equals(sType))
         {
             return createColumn(sID);
@@ -506,6 +510,29 @@ public class ObjectFactory implements IObjectFactory
             && SetOperator.getTransformRole().equals(((ClassifierMap) mdo).getTransformRole()))
         {
             return createSQLSetOperator(sID);
+        }
+        if ("ClassifierMap".equals(sType) && mdo instanceof ClassifierMap
+            && ("Join".equals(((ClassifierMap) mdo).getTransformRole())
+                || "StartJoin".equals(((ClassifierMap) mdo).getTransformRole())))
+        {
+            return createSQLJoin(sID);
+        }
+        if ("ClassifierMap".equals(sType) && mdo instanceof ClassifierMap)
+        {
+            // the clauses of a query, by the role the query reads them under
+            String sRole = ((ClassifierMap) mdo).getTransformRole();
+            if ("Where".equalsIgnoreCase(sRole))
+            {
+                return createSQLWhere(sID);
+            }
+            if ("Having".equalsIgnoreCase(sRole))
+            {
+                return createSQLHaving(sID);
+            }
+            if ("Join".equals(sRole) || "StartJoin".equalsIgnoreCase(sRole))
+            {
+                return createSQLJoin(sID);
+            }
         }
         if ("QueryTable".equals(sType))
         {

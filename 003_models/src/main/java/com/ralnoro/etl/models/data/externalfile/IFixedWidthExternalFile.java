@@ -5,4 +5,13 @@ package com.ralnoro.etl.models.data.externalfile;
  */
 public interface IFixedWidthExternalFile extends IStructuredExternalFile
 {
+    /** Short lines are read as they are (TRUNCOVER). */
+    boolean isTruncoverEnabled();
+
+    void setTruncoverEnabled(boolean bEnable);
+
+    /** Lines are padded with blanks to the record length (PAD). */
+    boolean isPadColumnValuesEnabled();
+
+    void setPadColumnValuesEnabled(boolean bEnable);
 }

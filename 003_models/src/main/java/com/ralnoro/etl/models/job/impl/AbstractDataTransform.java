@@ -250,7 +250,29 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     /** The sources that are tables (a subclass may stand in other tables, such as a subquery's alias table). */
     public ITable[] getSourceTables()
     {
-        return tablesOf(m_lSources);
+        List lTables = new ArrayList();
+        for (int i = 0; i < m_lSources.size(); i++)
+        {
+            if (m_lSources.get(i) instanceof ITable)
+            {
+                lTables.add(m_lSources.get(i));
+            }
+        }
+        return (ITable[]) lTables.toArray(new ITable[lTables.size()]);
+    }
+
+    /** The targets mapped to: the target tables, then the other tables among the targets (external files). */
+    private ITable[] getMappingTargetTables()
+    {
+        List lTables = new ArrayList(Arrays.asList(getTargetTables()));
+        for (int i = 0; i < m_lTargets.size(); i++)
+        {
+            if (m_lTargets.get(i) instanceof ITable && !lTables.contains(m_lTargets.get(i)))
+            {
+                lTables.add(m_lTargets.get(i));
+            }
+        }
+        return (ITable[]) lTables.toArray(new ITable[lTables.size()]);
     }
 
     /** The targets that are tables. */
@@ -1159,7 +1181,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     public void mapColumns()
     {
         ITable[] aSources = getSourceTables();
-        IPhysicalTable[] aTargets = getTargetTables();
+        ITable[] aTargets = getMappingTargetTables();
         for (int t = 0; t < aTargets.length; t++)
         {
             for (int s = 0; s < aSources.length; s++)
@@ -1173,7 +1195,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     public void mapColumns(IMappingRule[] aRules)
     {
         ITable[] aSources = getSourceTables();
-        IPhysicalTable[] aTargets = getTargetTables();
+        ITable[] aTargets = getMappingTargetTables();
         for (int t = 0; t < aTargets.length; t++)
         {
             for (int s = 0; s < aSources.length; s++)

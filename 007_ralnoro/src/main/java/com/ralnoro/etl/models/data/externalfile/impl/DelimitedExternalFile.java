@@ -494,6 +494,8 @@ public class DelimitedExternalFile extends AbstractStructuredExternalFile implem
     super.saveToOMR(omrAdapter);
 
     File mdoFile = (File)omrAdapter.acquireOMRObject(this);   
+    // The object factory makes a delimited file of a File of this public type.
+    mdoFile.setPublicType("DelimitedExternalFile");
 
     String sTextStoreID = (m_delimitersID.equals("") || m_delimitersID.length() == 0) ?
             createIDForNewObject() : m_delimitersID;

@@ -216,6 +216,8 @@ public class FixedWidthExternalFile extends AbstractStructuredExternalFile imple
 	    super.saveToOMR(repository); 
 	    
         File mdoFile = (File)repository.acquireOMRObject(this);
+        // The object factory makes a fixed-width file of a File of this public type.
+        mdoFile.setPublicType("FixedWidthExternalFile");
 		       
         // Set File Type to Fixed Width
         saveStringOptionToOMR(repository, "EFI_FILE_STRUCTURE", "FIXEDWIDTH", "");
