@@ -16,6 +16,7 @@ import com.ralnoro.wadmin.jobeditor.diagram.adapters.IDiagramNodeAdapter;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.TransformationVisualsFactoryPluginInterface;
 import com.ralnoro.wadmin.visuals.TransformManager;
 import com.ralnoro.workspace.Workspace;
+import com.ralnoro.workspace.WsUndoManager;
 
 /**
  * A job of the model tests with the plug-ins loaded as the designer loads them (the program's
@@ -32,6 +33,8 @@ public class SqlJobSupport extends ModelTestSupport
         Workspace.getWorkspace().setPluginLoader( loader);
         ObjectFactory.initializePlugins( loader);
         TransformManager.createInstance();
+        // the job's edits go to an undo manager, as in the designer (the screens follow it)
+        model.setUndoManager( new WsUndoManager());
     }
 
     /** The diagram node adapter of the transform, from the visuals plug-in that knows it (as the job editor asks them). */

@@ -511,6 +511,23 @@ public class ObjectFactory implements IObjectFactory
         {
             return createSQLSetOperator(sID);
         }
+        if ("ClassifierMap".equals(sType) && mdo instanceof ClassifierMap)
+        {
+            // the clauses of a query, by the role the query reads them under
+            String sRole = ((ClassifierMap) mdo).getTransformRole();
+            if ("Where".equalsIgnoreCase(sRole))
+            {
+                return createSQLWhere(sID);
+            }
+            if ("Having".equalsIgnoreCase(sRole))
+            {
+                return createSQLHaving(sID);
+            }
+            if ("Join".equals(sRole) || "StartJoin".equalsIgnoreCase(sRole))
+            {
+                return createSQLJoin(sID);
+            }
+        }
         if ("QueryTable".equals(sType))
         {
             return createSQLAliasTable(sID);
