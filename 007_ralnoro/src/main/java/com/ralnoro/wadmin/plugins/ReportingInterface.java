@@ -13,6 +13,9 @@ public interface ReportingInterface
 {
     void initPlugin();
 
+    /** The report's name (the default output file is named after it). */
+    String getName();
+
     void dispose();
 
     Icon getIcon();
