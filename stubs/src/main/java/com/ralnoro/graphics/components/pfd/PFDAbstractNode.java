@@ -319,6 +319,12 @@ public abstract class PFDAbstractNode extends PFDPrimitive
         return new Point(m_rect.x + m_rect.width, m_rect.y + (Math.max(i, 0) + 1) * m_rect.height / (m_lOutputPorts.size() + 1));
     }
 
+    /** The node covers its ports too (they sit on its edges), so a press on a port reaches it. */
+    public boolean contains(Point pt)
+    {
+        return super.contains(pt) || getPortAt(pt) != null;
+    }
+
     /** The port at the point (within a few pixels), or null. */
     public PFDPort getPortAt(Point pt)
     {
