@@ -11,6 +11,9 @@ public interface IFileAccessServer extends IServer
     /** The options of the FILENAME statement for the file (host, user, password, ...). */
     String getServerOptions(boolean useAuthDomain, boolean encodePasswords, String fileName) throws BadServerDefinitionException;
 
+    /** The options, the access method first when includeEngine is set. */
+    String getServerOptions(boolean useAuthDomain, boolean encodePasswords, String fileName, boolean includeEngine) throws BadServerDefinitionException;
+
     /** The file's name as the access method names it. */
     String getAccessMethodFilePath(String fileName) throws BadServerDefinitionException;
 }

@@ -37,6 +37,8 @@ import org.apache.commons.configuration.ConfigurationException;
 public class BaseExternalTable extends AbstractTable implements IExternalTable
 {
     private static final String FILE_LIST = "ExternalFile";
+    /** The fileref of the FILENAME statement of a file on an access server (FTP, HTTP). */
+    private static final String FILEREF = "etls_ext";
 
     private IStructuredExternalFile m_file;
     private IFormatFileColumnImport m_formatFileColumnImport;
@@ -193,9 +195,28 @@ public class BaseExternalTable extends AbstractTable implements IExternalTable
         return access != null ? access.getServerOptions(true, forCodeGeneration, m_file.getFileName()) : "";
     }
 
+    /** The FILENAME statement the data step reads or writes the file through, "" for a file of the server. */
     public String getAccessMethodPreCode(String server) throws ConfigurationException, CodegenException
     {
-        return "";
+        try
+        {
+            return getFilenameStatement();
+        }
+        catch (BadServerDefinitionException ex)
+        {
+            throw new CodegenException(ex, this);
+        }
+    }
+
+    private String getFilenameStatement() throws BadServerDefinitionException
+    {
+        String sNickName = getAccessMethodNickName();
+        if (sNickName.length() == 0)
+        {
+            return "";
+        }
+        return "filename " + FILEREF + " " + sNickName + " " + getQuotedFileName()
+            + getAccessServer().getServerOptions(true, true, m_file.getFileName(), false) + ";\n\n";
     }
 
     /** The file's name as the access method names it (its path on an access server). */
@@ -229,15 +250,10 @@ public class BaseExternalTable extends AbstractTable implements IExternalTable
         return q + sName + q;
     }
 
-    /** The file as the INFILE or FILE statement names it: the name, or a FILENAME of the access method. */
+    /** The file as the INFILE or FILE statement names it: the name, or the fileref of the access method's FILENAME. */
     private String getFileReference() throws BadServerDefinitionException
     {
-        String sNickName = getAccessMethodNickName();
-        if (sNickName.length() == 0)
-        {
-            return getQuotedFileName();
-        }
-        return "filename = " + getQuotedFileName() + " " + sNickName + " " + getAccessMethodOptions(null, true);
+        return getAccessMethodNickName().length() == 0 ? getQuotedFileName() : FILEREF;
     }
 
     /** The options of the file's structure common to reading and writing (LRECL, delimiter, DSD). */
@@ -368,7 +384,7 @@ public class BaseExternalTable extends AbstractTable implements IExternalTable
         {
             return sb.append(getUserWrittenCode().getUserWrittenSourceCode().getCode()).append("\n");
         }
-        sb.append("data ").append(sName);
+        sb.append(getFilenameStatement()).append("data ").append(sName);
         if (sTableOptions != null && sTableOptions.trim().length() > 0)
         {
             sb.append(" ").append(sTableOptions.trim());
@@ -410,7 +426,7 @@ public class BaseExternalTable extends AbstractTable implements IExternalTable
         String sTableOptions, String sFileOptions) throws CodegenException, MdException, RemoteException,
         BadServerDefinitionException, BadLibraryDefinitionException, ServerException
     {
-        StringBuffer sb = new StringBuffer("data _null_;\n   set ").append(sName);
+        StringBuffer sb = new StringBuffer(getFilenameStatement()).append("data _null_;\n   set ").append(sName);
         if (sTableOptions != null && sTableOptions.trim().length() > 0)
         {
             sb.append(" ").append(sTableOptions.trim());
