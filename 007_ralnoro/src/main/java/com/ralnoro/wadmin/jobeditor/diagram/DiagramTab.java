@@ -1237,7 +1237,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
         CheckpointSetupPanel pnl = new CheckpointSetupPanel(m_mdlJob.getJob());
         String sTitle = 
             bundle.getString("CheckpointSetupPanel.Title.txt");
-        WAStandardDialog dlg = new WAStandardDialog(Workspace.getWorkspace().getMainWindow(),
+        WAStandardDialog dlg = new WAStandardDialog(Workspace.getWorkspace(),
                                                     sTitle,
                                                     true,
                                                     pnl);
