@@ -62,10 +62,16 @@ final class MdObject implements InvocationHandler
         { "TransformationStep", "Activities", "Steps", "" },
         { "Job", "JobActivities", "Jobs", "" },
         { "TransformationActivity", "Jobs", "JobActivities", "" },
-        { "StepPrecedence", "Predecessors", "SuccessorDependencies", "" },
-        { "TransformationStep", "SuccessorDependencies", "Predecessors", "" },
-        { "StepPrecedence", "Successors", "PredecessorDependencies", "" },
-        { "TransformationStep", "PredecessorDependencies", "Successors", "" },
+        // a step's PredecessorDependencies are the precedences it is a predecessor in (as the join
+        // conversion moves them), its SuccessorDependencies those it is a successor in
+        { "StepPrecedence", "Predecessors", "PredecessorDependencies", "" },
+        { "TransformationStep", "PredecessorDependencies", "Predecessors", "" },
+        { "StepPrecedence", "Successors", "SuccessorDependencies", "" },
+        { "TransformationStep", "SuccessorDependencies", "Successors", "" },
+        { "AbstractTransformation", "SourceCodes", "AssociatedTransformations", "" },
+        { "Text", "AssociatedTransformations", "SourceCodes", "" },
+        { "SASLibrary", "UsingPackages", "UsedByPackages", "" },
+        { "RelationalSchema", "UsedByPackages", "UsingPackages", "" },
     };
 
     private static final Map INTERFACES = new HashMap();
