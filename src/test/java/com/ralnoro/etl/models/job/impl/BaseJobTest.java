@@ -11,6 +11,9 @@ import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.job.IJob;
+import com.ralnoro.etl.models.other.IConditionAction;
+import com.ralnoro.etl.models.other.IConditionActionSet;
+import com.ralnoro.etl.models.other.IProperty;
 import com.ralnoro.etl.models.job.transforms.rank.RankTransformModel;
 
 class BaseJobTest
@@ -51,6 +54,21 @@ class BaseJobTest
             "%put after first;", "/* The transformation has no target.  */", "%put job ends;",
             "%let etls_endTime = ");
         assertFalse( code.contains( "out = mart.TOP"), code);
+
+        // status handling: mail the operators when the job ends with errors
+        IConditionActionSet onError = s.factory.createNewConditionActionSetInstance( "DIS_SETERROR", job.getID(), null);
+        s.factory.createConditionInstance( "DIS_CERRORS", s.model.createIDForNewObject( job.getID()), onError);
+        IConditionAction mail = s.factory.createConditionActionInstance( "DIS_SEND_EMAIL", s.model.createIDForNewObject( job.getID()), onError);
+        IProperty address = s.factory.createNewActionProperty( job.getID());
+        address.setPropertyName( "Address");
+        address.setDefaultValue( "ops@example.com");
+        mail.getActionPropertiesList().add( address);
+        onError.getActionList().add( mail);
+        ((BaseJob) job).getConditionActionSetsList().add( onError);
+        code = s.code();
+        assertInOrder( code, "%put job ends;", "%let etls_endTime = ", "/* Check return code for job  */",
+            "%macro etls_jobRCChk;", "%if (&job_rc ge 5) %then", "%macro etls_sendEmail(address=, message=);",
+            "%etls_sendEmail \n         (address = %str(ops@example.com));", "%mend etls_jobRCChk;", "%etls_jobRCChk;");
 
         // status handling first: the end time is set before the job's post-process code
         second.addDataTarget( top);
