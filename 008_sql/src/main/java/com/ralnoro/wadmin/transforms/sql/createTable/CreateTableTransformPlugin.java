@@ -38,7 +38,7 @@ public class CreateTableTransformPlugin
     * {@inheritDoc}
     */
    public String getName() {
-      return bundle.getString("SQLUpdate.Name.txt"); //$NON-NLS-1$
+      return bundle.getString("CreateTable.Name.txt"); //$NON-NLS-1$
    }
 
    /**

@@ -7,6 +7,8 @@ import com.ralnoro.etl.models.impl.DataObjectFactoryPluginInterface;
 import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.job.JobModelTransformPluginInterface;
 import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.Property;
+import com.ralnoro.metadata.remote.PropertySet;
 import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.IDiagramNodeAdapter;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.TransformationVisualsFactoryPluginInterface;
@@ -19,6 +21,7 @@ import com.ralnoro.wadmin.visuals.TransformationType;
 import com.ralnoro.workspace.WAdminResource;
 
 import java.rmi.RemoteException;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.Icon;
@@ -69,7 +72,7 @@ public class SQLMergeTransformPlugin
      * @return the description of the plugin.
      */
     public String getDescription() {
-        return bundle.getString("SQLExecute.Description.txt");
+        return bundle.getString("SQLMerge.Description.txt");
     }
 
     /**
@@ -78,7 +81,7 @@ public class SQLMergeTransformPlugin
      * @return the name of the plugin.
      */
     public String getName() {
-        return bundle.getString("SQLExecute.Name.txt");
+        return bundle.getString("SQLMerge.Name.txt");
     }
 
 	/**
@@ -151,9 +154,12 @@ public class SQLMergeTransformPlugin
      * @return True if this factory can create the specified type of object.
      */
     public boolean isDataObjectSupported(String sPublicType) {
-        // This plugin creates no data objects: isDataObjectSupported and createDataObject decline
-        // every type.
-        return false;
+        // Accepted types must match those that createSubordinateObject can build (the factory asks
+        // this first), else the merge's query, set statements and wheres are not rebuilt on load.
+        return MergeSubquery.MERGE_SUBQUERY_ROLE.equals(sPublicType)
+            || MergeSetStatement.MERGE_SET_STATEMENT_ROLE.equals(sPublicType)
+            || "SQLUpdateWhere".equals(sPublicType)
+            || "SQLMergeWhere".equals(sPublicType);
     }
     
     /**
@@ -196,7 +202,9 @@ public class SQLMergeTransformPlugin
         
         // Does this factory support the creation of the object.
         
-        if ("Subquery".equals(sType)) {
+        // Every subquery bears the name "Subquery": only the one the merge marked as its query
+        // is the merge's.
+        if ("Subquery".equals(sType) && isMergeQuery(mdo)) {
             return new MergeSubquery(sFQID, container);
         }
         if (MergeSetStatement.MERGE_SET_STATEMENT_ROLE.equals(sType)) {
@@ -214,4 +222,19 @@ public class SQLMergeTransformPlugin
         return null;
     }
 
+
+    /** Whether the subquery is a merge's query: the merge gives it the user property ROLE=QUERY. */
+    private static boolean isMergeQuery(Root mdo) throws RemoteException {
+        List lSets = mdo.getPropertySets();
+        for (int i = 0; i < lSets.size(); i++) {
+            List lProperties = ((PropertySet) lSets.get(i)).getSetProperties();
+            for (int j = 0; j < lProperties.size(); j++) {
+                Property prop = (Property) lProperties.get(j);
+                if ("ROLE".equals(prop.getPropertyName()) && "QUERY".equals(prop.getDefaultValue())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }
