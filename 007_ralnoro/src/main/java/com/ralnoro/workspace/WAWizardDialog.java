@@ -262,11 +262,20 @@ public class WAWizardDialog extends JDialog
         enterPage((String) m_lHistory.remove(m_lHistory.size() - 1));
     }
 
-    /** Finish: keeps the last page's data and writes the new objects to the repository. */
+    /**
+     * Finish: keeps the last page's data, then every page visited stores its data once more, in
+     * order, now that the later pages' data is known (a new object goes into the folder chosen on
+     * a later page); then the new objects are written to the repository.
+     */
     protected void onFinish()
     {
         if (!leavePage())
             return;
+        for (java.util.Iterator it = m_lHistory.iterator(); it.hasNext();)
+        {
+            if (!exchange(getTab((String) it.next()), true))
+                return;
+        }
         try
         {
             MdObjectStore store = (MdObjectStore) getWizardData("OBJECTSTORE");

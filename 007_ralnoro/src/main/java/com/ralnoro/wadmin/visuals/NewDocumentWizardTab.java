@@ -223,7 +223,7 @@ public class NewDocumentWizardTab extends WsDescriptionWizardTab implements MdSt
        	                  
        	                  FileDialog m_fileSelect = null;
        	               
-       	                  m_fileSelect = new FileDialog(Workspace.getWorkspace());
+       	                  m_fileSelect = new FileDialog(Workspace.getWorkspace().getMainWindow());
        	                  
        	                  if(m_selectedDir != null) {
        	                	  // The first open, or any open after the directory came back null,
