@@ -94,6 +94,7 @@ public class RunModel
     public void run()
     {
         m_bStop = false;
+        RuntimeStatusTableModel.runStarted(this);
         setState(RUNNING);
         fireRunEvent(RunEvent.RUN_STARTED, null);
         List lResults = new ArrayList();
