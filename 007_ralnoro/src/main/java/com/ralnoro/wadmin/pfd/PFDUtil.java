@@ -21,9 +21,19 @@ public class PFDUtil
         return "VIEW".equalsIgnoreCase(table.getMemberType());
     }
 
-    /** Makes the table a view (member type "VIEW") or data ("DATA"). */
-    public static void setTableMemberType(PhysicalTable table, boolean bView) throws MdException, RemoteException
+    /**
+     * Makes the table a view (member type "VIEW") or data ("DATA"). Callers (the old SQL model's
+     * tables) call it outside their error handling: a failure goes to the workspace's handler.
+     */
+    public static void setTableMemberType(PhysicalTable table, boolean bView)
     {
-        table.setMemberType(bView ? "VIEW" : "DATA");
+        try
+        {
+            table.setMemberType(bView ? "VIEW" : "DATA");
+        }
+        catch (RemoteException ex)
+        {
+            com.ralnoro.workspace.Workspace.handleRemoteException(ex);
+        }
     }
 }

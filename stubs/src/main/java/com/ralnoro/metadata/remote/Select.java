@@ -24,4 +24,9 @@ public interface Select extends ClassifierMap
     void setOrderByForSelects(AssociationList list) throws RemoteException;
 
     void setGroupByForSelects(AssociationList list) throws RemoteException;
+
+    /** 1 when the select removes duplicate rows (SELECT DISTINCT). */
+    int getIsDistinct() throws RemoteException;
+
+    void setIsDistinct(int value) throws RemoteException;
 }

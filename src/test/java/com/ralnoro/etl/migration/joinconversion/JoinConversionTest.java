@@ -1,0 +1,90 @@
+package com.ralnoro.etl.migration.joinconversion;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralnoro.codegen.CodegenRequest;
+import com.ralnoro.etl.models.ModelTestSupport;
+import com.ralnoro.metadata.remote.ClassifierMap;
+import com.ralnoro.metadata.remote.Job;
+import com.ralnoro.metadata.remote.MdFactory;
+import com.ralnoro.metadata.remote.MdObjectStore;
+import com.ralnoro.metadata.remote.StepPrecedence;
+import com.ralnoro.metadata.remote.TransformationActivity;
+import com.ralnoro.metadata.remote.TransformationStep;
+import com.ralnoro.wadmin.transforms.sql.model.CreateSelect;
+import com.ralnoro.wadmin.transforms.sql.model.SQLModel;
+import com.ralnoro.workspace.PropertyHandler;
+
+/**
+ * The join conversion on a repository file holding a job with an old join step: the steps found
+ * by the step class are converted, and the SQL join step that replaces the old one, read back
+ * from the repository, writes the old query.
+ */
+class JoinConversionTest
+{
+    @TempDir
+    Path dir;
+
+    @Test
+    void replacesAnOldJoinStepByAnSqlJoinStepWithItsQuery() throws Exception
+    {
+        try (InputStream in = getClass().getResourceAsStream("/com/ralnoro/etl/migration/old-join-job.repos"))
+        {
+            Files.copy(in, dir.resolve("test.repos"));
+        }
+        ModelTestSupport support = new ModelTestSupport(dir.toFile());
+        MdObjectStore store = support.mdFactory.createObjectStore();
+        Job job = (Job) support.mdFactory.createComplexMetadataObject(store, null, "Job", "A5000001.A0000030");
+
+        List steps = ConversionUtils.doTheFind(job, Converter.OLD_TRANSFORM_PATH);
+        assertEquals(1, steps.size());
+        new Converter().doUpdate(steps);
+
+        // read back from the repository file
+        MdFactory factory = new MdFactory();
+        MdObjectStore reread = factory.createObjectStore();
+        Job jobAfter = (Job) factory.createComplexMetadataObject(reread, null, "Job", "A5000001.A0000030");
+        List after = ((TransformationActivity) jobAfter.getJobActivities().get(0)).getSteps();
+        assertEquals(2, after.size());
+        assertTrue(ConversionUtils.doTheFind(jobAfter, Converter.OLD_TRANSFORM_PATH).isEmpty());
+        TransformationStep sqlStep = (TransformationStep) ConversionUtils.doTheFind(jobAfter, Converter.NEW_TRANFORM_PATH).get(0);
+        assertEquals("Join orders and customers", sqlStep.getName());
+        assertNull(reread.getObject("A5000001.A0000050"), "the old query goes with the old step");
+        assertEquals("NOPRINT", new PropertyHandler(sqlStep, "OPTIONS", true).getSpecificOptionValue("ProcSQLOptions"));
+        // the report still runs after the join step
+        StepPrecedence precedence = (StepPrecedence) sqlStep.getPredecessorDependencies().get(0);
+        assertEquals("Print report", ((TransformationStep) precedence.getSuccessors().get(0)).getName());
+        assertEquals(2, ((ClassifierMap) sqlStep.getTransformations().get(0)).getClassifierSources().size());
+
+        SQLModel model = new SQLModel(sqlStep);
+        model.moveDataToModel();
+        CodegenRequest cgReq = model.createNewCodegenRequest();
+        ((CreateSelect) model.getStatement()).appendClauseCode(cgReq, false);
+        assertEquals("create view ORDERS_BY_REGION as\n"
+            + "   select\n"
+            + "      c.REGION,\n"
+            + "      SUM(o.AMOUNT) as TOTAL\n"
+            + "   from\n"
+            + "      stage.ORDERS o\n"
+            + "      left join stage.CUSTOMERS c\n"
+            + "      on (o.CUST_ID = c.CUST_ID)\n"
+            + "   where\n"
+            + "      o.AMOUNT > 0 AND c.REGION <> ''\n"
+            + "   group by\n"
+            + "      c.REGION\n"
+            + "   having\n"
+            + "      SUM(o.AMOUNT) > 100\n"
+            + "   order by\n"
+            + "      2 desc;\n", cgReq.getSourceBuffer().toString());
+    }
+}
