@@ -530,6 +530,16 @@ public class ObjectFactory implements IObjectFactory
         }
         if ("QueryTable".equals(sType))
         {
+            // a table of a query's FROM keeps its source table options (SourceTable)
+            List lSets = mdo.getPropertySets();
+            for (int i = 0; i < lSets.size(); i++)
+            {
+                PropertySet set = (PropertySet) lSets.get(i);
+                if ("SourceTableOptions".equals(set.getName()) || "SourceTableOptions".equals(set.getSetRole()))
+                {
+                    return createSQLSourceTable(sID);
+                }
+            }
             return createSQLAliasTable(sID);
         }
         if ("RowSelector".equals(sType))

@@ -49,7 +49,7 @@ class SPDSTableLoaderTransformModelTest
         sl.setLoadType( SPDSTableLoaderTransformModel.LOADTYPE_REFRESH);
         sl.setRefreshType( SPDSTableLoaderTransformModel.REFRESH_TYPE_TRUNCATE);
         String code = s.code();
-        assertTrue( code.contains( "libname mart SASSPDS;"), code);
+        assertTrue( code.contains( "libname mart SASSPDS SCHEMA=mart;"), code);
         assertTrue( code.contains( "proc spdo lib=mart;"), code);
         assertTrue( code.contains( "truncate CUST_DIM;"), code);
         assertTrue( code.contains( "proc append base = mart.CUST_DIM"), code);

@@ -669,9 +669,11 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
 
     // ------------------------------------------------------------------ mappings
 
+    /** The mappings of the transform's mapping list (a transform keeping them elsewhere gives its own list). */
     public IMapping[] getMappings()
     {
-        return (IMapping[]) m_lMappings.toArray(new IMapping[m_lMappings.size()]);
+        List lMappings = getMappingsList();
+        return (IMapping[]) lMappings.toArray(new IMapping[lMappings.size()]);
     }
 
     public List getMappingsList()
@@ -979,9 +981,10 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     public IMapping[] getOrdinaryMappings()
     {
         List lOrdinary = new ArrayList();
-        for (int i = 0; i < m_lMappings.size(); i++)
+        List lMappings = getMappingsList();
+        for (int i = 0; i < lMappings.size(); i++)
         {
-            IMapping mapping = (IMapping) m_lMappings.get(i);
+            IMapping mapping = (IMapping) lMappings.get(i);
             if (mapping.isOrdinary())
             {
                 lOrdinary.add(mapping);
@@ -994,9 +997,10 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     public IMapping[] getSpecialMappings()
     {
         List lSpecial = new ArrayList();
-        for (int i = 0; i < m_lMappings.size(); i++)
+        List lMappings = getMappingsList();
+        for (int i = 0; i < lMappings.size(); i++)
         {
-            IMapping mapping = (IMapping) m_lMappings.get(i);
+            IMapping mapping = (IMapping) lMappings.get(i);
             if (!mapping.isOrdinary())
             {
                 lSpecial.add(mapping);
@@ -1022,9 +1026,10 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     /** The mapping that sets the target column; null when none does. */
     public IMapping findTargetMapping(IColumn column)
     {
-        for (int i = 0; i < m_lMappings.size(); i++)
+        List lMappings = getMappingsList();
+        for (int i = 0; i < lMappings.size(); i++)
         {
-            IMapping mapping = (IMapping) m_lMappings.get(i);
+            IMapping mapping = (IMapping) lMappings.get(i);
             if (mapping.containsInTargets(column))
             {
                 return mapping;
@@ -1999,9 +2004,9 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         for (int i = 0; i < lFeatureMaps.size(); i++)
         {
             IMapping mapping = createMapping(omr, (FeatureMap) lFeatureMaps.get(i));
-            if (mapping != null && !m_lMappings.contains(mapping))
+            if (mapping != null && !getMappingsList().contains(mapping))
             {
-                m_lMappings.add(mapping);
+                getMappingsList().add(mapping);
             }
         }
     }
@@ -2022,9 +2027,10 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     protected void saveMappingsToOMR(OMRAdapter omr, ClassifierMap mdoCM, ITable target) throws MdException, RemoteException
     {
         List lFeatureMaps = mdoCM.getFeatureMaps();
-        for (int i = 0; i < m_lMappings.size(); i++)
+        List lMappings = getMappingsList();
+        for (int i = 0; i < lMappings.size(); i++)
         {
-            IMapping mapping = (IMapping) m_lMappings.get(i);
+            IMapping mapping = (IMapping) lMappings.get(i);
             IColumn[] aTargets = mapping.getTargets();
             boolean bForTarget = target == null;
             for (int j = 0; j < aTargets.length && !bForTarget; j++)
@@ -2066,7 +2072,11 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         m_lTargets.saveToOMR(omr, mdoCM.getClassifierTargets());
         // the transform's own mappings (keys, dates, ...) join the list before it is saved
         saveMappingsToOMR(omr, mdoCM, null);
-        m_lMappings.saveToOMR(omr, mdoCM.getFeatureMaps());
+        // a transform keeping its mappings elsewhere (a query's results) has them saved by saveMappingsToOMR
+        if (getMappingsList() == m_lMappings)
+        {
+            m_lMappings.saveToOMR(omr, mdoCM.getFeatureMaps());
+        }
     }
 
     public void saveToOMR(OMRAdapter omr) throws MdException, RemoteException

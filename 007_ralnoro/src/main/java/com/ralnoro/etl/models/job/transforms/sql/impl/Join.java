@@ -312,16 +312,38 @@ public class Join extends AbstractSQLBooleanExpressionContainer implements IJoin
         return (ISQLSource[]) lOpen.toArray(new ISQLSource[lOpen.size()]);
     }
 
+    /**
+     * The ports of the left side, then of the right (entries of name, object, container, join
+     * side, as the query's): an empty side is an open port of this join, a table on a side is
+     * connected on that side of this join, a nested join gives its own.
+     */
     public List getPortDescriptions()
     {
         List lPorts = new ArrayList();
-        ISQLSource[] aSides = getSides();
+        ISQLSource[] aSides = { m_left, m_right };
+        String[] aSideNames = { "Left", "Right" };
         for (int i = 0; i < aSides.length; i++)
         {
-            List lSide = aSides[i].getPortDescriptions();
-            if (lSide != null)
+            if (aSides[i] == null)
             {
-                lPorts.addAll(lSide);
+                List lOpen = new ArrayList();
+                lOpen.add(RB.getStringResource("BaseSQLPort.DefaultPortName.txt"));
+                lOpen.add(null);
+                lOpen.add(this);
+                lOpen.add(aSideNames[i]);
+                lPorts.add(lOpen);
+                continue;
+            }
+            List lSide = aSides[i].getPortDescriptions();
+            for (int j = 0; lSide != null && j < lSide.size(); j++)
+            {
+                List lPort = (List) lSide.get(j);
+                if (aSides[i] instanceof ISourceTable)
+                {
+                    lPort.set(2, this);
+                    lPort.set(3, aSideNames[i]);
+                }
+                lPorts.add(lPort);
             }
         }
         return lPorts;

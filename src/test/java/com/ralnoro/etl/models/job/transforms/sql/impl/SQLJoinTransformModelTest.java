@@ -1,0 +1,65 @@
+package com.ralnoro.etl.models.job.transforms.sql.impl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralnoro.etl.models.ModelTestSupport;
+import com.ralnoro.etl.models.data.ILibrary;
+import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.data.ITable;
+
+class SQLJoinTransformModelTest
+{
+    @TempDir
+    File dir;
+
+    @Test
+    void joinsTwoTablesConnectedToItsPorts() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable cust = s.table( lib, "CUSTOMERS", "CUSTID:10", "CITY:20");
+        IPhysicalTable ord = s.table( lib, "ORDERS", "ORDERID", "CUSTID:10", "AMOUNT");
+        IPhysicalTable tgt = s.table( lib, "CUST_ORDERS", "CUSTID:10", "CITY:20", "ORDERID", "AMOUNT");
+        SQLJoinTransformModel sj = (SQLJoinTransformModel) s.transform( SQLJoinTransformModel.getTransformTypeID());
+        // a new join has two open ports, one on each side of an inner join
+        sj.addDefaultSettings();
+        assertEquals( 2, sj.getPortDescriptions().length);
+        assertEquals( "Left", sj.getPortDescriptions()[ 0].getJoinSide());
+        sj.addDataSource( cust);
+        sj.addAliasedDataSource( 1, cust, "c");
+        sj.addDataSource( ord);
+        sj.addAliasedDataSource( 2, ord, "o");
+        sj.replaceTargetTable( (ITable) sj.getDataTargets()[ 0], tgt, null, new Integer[] { new Integer( 0) });
+        sj.mapColumns();
+        Join join = (Join) sj.getQuery().getSourceOfFrom();
+
+        // no ON condition yet
+        String code = s.code();
+        assertTrue( code.contains( "/* The condition has no expression.  */"), code);
+        assertFalse( code.contains( "proc sql;"), code);
+
+        join.setUseUserWrittenCode( true);
+        join.setUserWrittenExpression( "c.CUSTID = o.CUSTID");
+        code = s.code();
+        assertTrue( code.contains( "create table stage.CUST_ORDERS as"), code);
+        assertTrue( code.contains( "c.CITY as CITY,"), code);
+        assertTrue( code.contains( "o.AMOUNT as AMOUNT"), code);
+        assertTrue( code.matches( "(?s).*stage\\.CUSTOMERS as c\\s+inner join\\s+stage\\.ORDERS as o\\s+on\\s+c\\.CUSTID = o\\.CUSTID.*"), code);
+        assertFalse( code.contains( "are not mapped"), code);
+
+        join.setJoinType( "Left");
+        code = s.code();
+        assertTrue( code.matches( "(?s).*stage\\.CUSTOMERS as c\\s+left join\\s+stage\\.ORDERS as o.*"), code);
+
+        SQLJoinTransformModel back = (SQLJoinTransformModel) s.saveAndLoad()[ 0];
+        Join joinBack = (Join) back.getQuery().getSourceOfFrom();
+        assertEquals( "Left", joinBack.getJoinType());
+        assertEquals( 4, back.getMappings().length);
+        assertEquals( 2, back.getPortDescriptions().length);
+    }
+}
