@@ -35,6 +35,7 @@ public class SqlJobSupport extends ModelTestSupport
         TransformManager.createInstance();
         // the job's edits go to an undo manager, as in the designer (the screens follow it)
         model.setUndoManager( new WsUndoManager());
+        model.setUndoSupported( true);
     }
 
     /** The diagram node adapter of the transform, from the visuals plug-in that knows it (as the job editor asks them). */

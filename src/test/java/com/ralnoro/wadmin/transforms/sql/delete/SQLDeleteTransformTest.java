@@ -12,6 +12,11 @@ import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.IDiagramNodeAdapter;
 import com.ralnoro.wadmin.transforms.sql.SqlJobSupport;
+import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformModel;
+import com.ralnoro.wadmin.transforms.sql.insert.InsertRowsTransformModel;
+import com.ralnoro.wadmin.transforms.sql.merge.SQLMergeTransformModel;
+import com.ralnoro.wadmin.transforms.sql.update.SQLUpdateTransformModel;
+import com.ralnoro.wadmin.visuals.TransformManager;
 
 class SQLDeleteTransformTest
 {
@@ -22,6 +27,15 @@ class SQLDeleteTransformTest
     void deletesAllRowsTruncatesOrDeletesWhereAndKeepsItsSettings() throws Exception
     {
         SqlJobSupport s = new SqlJobSupport( dir);
+        // the five SQL transforms come from the program's plug-in list, found by their type ids
+        String[] aTypes = { CreateTableTransformModel.getTransformTypeID(), SQLDeleteTransformModel.getTransformTypeID(),
+                            InsertRowsTransformModel.getTransformTypeID(), SQLMergeTransformModel.getTransformTypeID(),
+                            SQLUpdateTransformModel.getTransformTypeID() };
+        for (int i = 0; i < aTypes.length; i++)
+        {
+            assertNotNull( TransformManager.getInstance().getTransformationType( aTypes[ i]), aTypes[ i]);
+            assertEquals( aTypes[ i], s.factory.createNewTransform( aTypes[ i], s.job.getID()).getType());
+        }
         ILibrary lib = s.library( "stage", "BASE");
         IPhysicalTable orders = s.table( lib, "ORDERS", "ORDERID", "STATUS:10");
         SQLDeleteTransformModel delete = (SQLDeleteTransformModel) s.transform( SQLDeleteTransformModel.getTransformTypeID());

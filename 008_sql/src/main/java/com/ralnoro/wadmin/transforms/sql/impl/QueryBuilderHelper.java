@@ -42,20 +42,19 @@ public class QueryBuilderHelper {
      * Returns the dialog's return value, where 1 means OK.
      */
     public static int showDialog(IQuery object, boolean isSubquery, boolean isAliasRequired, boolean hasDefault) {
-        QueryBuilderDialog dlg = new QueryBuilderDialog(object,isSubquery, isAliasRequired, hasDefault);
-        dlg.setResizable(true);
-
         // Provide own undo manager to limit undo per open.
         IModel mdl = object.getModel();
-        // A fresh undo manager replaces the model's one while the dialog is open, so this
-        // session's edits form one unit. The finally block restores the old manager even if show
-        // throws.
+        // A fresh undo manager replaces the model's one while the dialog is open (from before the
+        // dialog is made, as its tabs may set up the query), so this session's edits form one
+        // unit. The finally block restores the old manager even if show throws.
         UndoManager mgrOld = mdl.getUndoManager();
         UndoManager mgrNew = new ModelUndoManager();
-        dlg.setUndoManager(mgrNew);
         mdl.setUndoManager(mgrNew);
 
         try {
+            QueryBuilderDialog dlg = new QueryBuilderDialog(object,isSubquery, isAliasRequired, hasDefault);
+            dlg.setResizable(true);
+            dlg.setUndoManager(mgrNew);
             dlg.show();
             int iRC = dlg.getReturnValue();
             // Ending the manager closes the collected edits so they can be undone or added as a

@@ -1,0 +1,178 @@
+package com.ralnoro.wadmin.transforms.sql.impl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.undo.UndoManager;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralnoro.etl.models.data.ILibrary;
+import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.job.transforms.sql.ISubquery;
+import com.ralnoro.etl.models.job.transforms.sql.impl.BaseQuery;
+import com.ralnoro.wadmin.transforms.sql.SqlJobSupport;
+import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformAdapter;
+import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformModel;
+import com.ralnoro.workspace.WATextField;
+
+/** The query builder dialog on a subquery, driven as a user would (screens need a display). */
+class QueryBuilderHelperTest
+{
+    @TempDir
+    File dir;
+
+    @Test
+    void aSubqueryNeedsAnAliasWithoutBlanksOkKeepsTheEditsAsOneEditCancelDropsThem() throws Exception
+    {
+        SqlJobSupport s = new SqlJobSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable src = s.table( lib, "ORDERS", "ORDERID", "AMOUNT");
+        IPhysicalTable tgt = s.table( lib, "BIG_ORDERS", "ORDERID", "AMOUNT");
+        CreateTableTransformModel create = (CreateTableTransformModel) s.transform( CreateTableTransformModel.getTransformTypeID());
+        create.addInput();
+        CreateTableTransformAdapter adapter = (CreateTableTransformAdapter) s.adapter( create);
+        adapter.connectToInput( src, 1);
+        adapter.connectToOutput( tgt, 1);
+        ISubquery subquery = create.getQuery().createNewInlineSubquery();
+        UndoManager undo = s.model.getUndoManager();
+        undo.discardAllEdits();
+
+        // OK with an alias holding a blank is refused (the message is shown); without the blank it is kept
+        Thread user = user( () -> {
+            alias( "big orders");
+            ((BaseQuery) subquery).setUseDistinct( true);
+            press( dialog(), "OK");
+            press( message(), "OK");
+            alias( "big_orders");
+            press( dialog(), "OK");
+            return null;
+        });
+        assertEquals( 1, QueryBuilderHelper.showDialog( subquery, true, true));
+        user.join();
+        assertEquals( "big_orders", subquery.getAliasName());
+        assertTrue( ((BaseQuery) subquery).useDistinct());
+        // the dialog's edits are one edit of the model's undo manager
+        assertTrue( undo.canUndo());
+        undo.undo();
+        assertFalse( ((BaseQuery) subquery).useDistinct());
+        assertFalse( undo.canUndo());
+        undo.redo();
+        assertTrue( ((BaseQuery) subquery).useDistinct());
+
+        // Cancel drops the edits
+        user = user( () -> {
+            ((BaseQuery) subquery).setUseDistinct( false);
+            press( dialog(), "Cancel");
+            return null;
+        });
+        assertNotEquals( 1, QueryBuilderHelper.showDialog( subquery, true, true));
+        user.join();
+        assertTrue( ((BaseQuery) subquery).useDistinct());
+        assertEquals( "big_orders", subquery.getAliasName());
+    }
+
+    /** A thread doing the user's steps (each on the event thread) once the dialog shows. */
+    private static Thread user( Callable steps)
+    {
+        Thread t = new Thread( () -> {
+            try
+            {
+                dialog();
+                steps.call();
+            }
+            catch (Exception ex)
+            {
+                throw new RuntimeException( ex);
+            }
+        });
+        t.setDaemon( true);
+        t.start();
+        return t;
+    }
+
+    private static QueryBuilderDialog dialog() throws Exception
+    {
+        return (QueryBuilderDialog) waitFor( QueryBuilderDialog.class);
+    }
+
+    private static JDialog message() throws Exception
+    {
+        for (int i = 0; i < 200; i++)
+        {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog && find( w, JOptionPane.class) != null)
+                    return (JDialog) w;
+            Thread.sleep( 50);
+        }
+        throw new AssertionError( "no message shown");
+    }
+
+    private static Window waitFor( Class type) throws Exception
+    {
+        for (int i = 0; i < 200; i++)
+        {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && type.isInstance( w))
+                    return w;
+            Thread.sleep( 50);
+        }
+        throw new AssertionError( "no " + type.getSimpleName() + " shown");
+    }
+
+    private static void alias( String sAlias) throws Exception
+    {
+        WATextField field = (WATextField) find( dialog(), WATextField.class);
+        SwingUtilities.invokeAndWait( () -> field.setText( sAlias));
+    }
+
+    private static void press( Window w, String sText) throws Exception
+    {
+        AbstractButton button = findButton( w, sText);
+        assertNotNull( button, sText);
+        SwingUtilities.invokeLater( button::doClick);
+        Thread.sleep( 300);
+    }
+
+    private static Component find( Container c, Class type)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (type.isInstance( child))
+                return child;
+            if (child instanceof Container)
+            {
+                Component found = find( (Container) child, type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    private static AbstractButton findButton( Container c, String sText)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (child instanceof AbstractButton && sText.equals( ((AbstractButton) child).getText()))
+                return (AbstractButton) child;
+            if (child instanceof Container)
+            {
+                AbstractButton found = findButton( (Container) child, sText);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+}
