@@ -115,6 +115,24 @@ class DesignerTest
     }
 
     @Test
+    void aLinkDrawnFromTheTransformsOutputPortMakesTheTableItsTarget() throws Exception
+    {
+        open();
+        select((PFDLink) node("CUST_DIM").getLinks().get(0));
+        onEdt(() -> panel().getActionMap().get("WsPFDDelete").actionPerformed(new ActionEvent(panel(), 0, "Delete")));
+        PFDAbstractNode extract = node("Extract");
+        // the port sits on the node's edge: a press there starts the link
+        Point from = extract.getOutputPort(1).getLocation();
+        Point to = node("CUST_DIM").getBounds().getLocation();
+        to.translate(10, 10);
+        mouse(MouseEvent.MOUSE_PRESSED, from);
+        mouse(MouseEvent.MOUSE_DRAGGED, to);
+        mouse(MouseEvent.MOUSE_RELEASED, to);
+        assertEquals("CUST_DIM", ((IDataTransform) job().getTransformsList().get(0)).getDataTargets()[0].getName());
+        assertEquals(2, panel().getDiagramModel().getLinks().size());
+    }
+
+    @Test
     void deletesANodeAndUndoesIt() throws Exception
     {
         open();
@@ -342,6 +360,12 @@ class DesignerTest
         for (Object o : panel().getDiagramModel().getNodes())
             n += cls.isInstance(o) ? 1 : 0;
         return n;
+    }
+
+    private void mouse(int eId, Point pt) throws Exception
+    {
+        int iMods = eId == MouseEvent.MOUSE_RELEASED ? 0 : java.awt.event.InputEvent.BUTTON1_DOWN_MASK;
+        onEdt(() -> panel().dispatchEvent(new MouseEvent(panel(), eId, 0, iMods, pt.x, pt.y, 1, false, MouseEvent.BUTTON1)));
     }
 
     private void select(PFDPrimitive prim) throws Exception
