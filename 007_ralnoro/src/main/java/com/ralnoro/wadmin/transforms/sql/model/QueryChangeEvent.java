@@ -2,15 +2,15 @@ package com.ralnoro.wadmin.transforms.sql.model;
 
 import java.util.EventObject;
 
-/** A change of an SQL model: the part changed, the clause it belongs to and what changed. */
+/** A change of an SQL model: the part changed, the clause it belongs to and what changed (its action). */
 public class QueryChangeEvent extends EventObject
 {
-    private final String m_sProperty;
+    private final String m_sAction;
 
-    public QueryChangeEvent(Object source, String sProperty)
+    public QueryChangeEvent(Object source, String sAction)
     {
         super(source);
-        m_sProperty = sProperty;
+        m_sAction = sAction;
     }
 
     /** The clause changed, or the clause of the table changed (null for other parts). */
@@ -24,8 +24,9 @@ public class QueryChangeEvent extends EventObject
         return null;
     }
 
-    public String getPropertyName()
+    /** What changed (e.g. AbstractClause.DESCRIPTIONCHANGED). */
+    public String getAction()
     {
-        return m_sProperty;
+        return m_sAction;
     }
 }
