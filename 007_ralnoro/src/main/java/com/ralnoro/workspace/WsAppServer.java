@@ -416,4 +416,24 @@ public class WsAppServer
             return sFileName;
         return sFolder.endsWith( File.separator) ? sFolder + sFileName : sFolder + File.separator + sFileName;
     }
+
+    /**
+     * The logical server (server context) with the metadata id, as the metadata server the user
+     * signed in to serves it; null when there is no such server (or no id).
+     */
+    public static com.ralnoro.services.information.metadata.ServerContextInterface findAppServer( String sID)
+    {
+        if (sID == null || sID.length() == 0)
+            return null;
+        try
+        {
+            Object o = Workspace.getWorkspace().getUserContext().getAuthServer().fetch( sID + "/ServerContext", false);
+            return o instanceof com.ralnoro.services.information.metadata.ServerContextInterface
+                ? (com.ralnoro.services.information.metadata.ServerContextInterface) o : null;
+        }
+        catch (Exception ex)
+        {
+            return null;
+        }
+    }
 }
