@@ -2,6 +2,7 @@ package com.ralnoro.etl.migration.joinconversion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -16,6 +17,7 @@ import com.ralnoro.codegen.CodegenRequest;
 import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.metadata.remote.ClassifierMap;
 import com.ralnoro.metadata.remote.Job;
+import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.MdFactory;
 import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.StepPrecedence;
@@ -35,8 +37,8 @@ class JoinConversionTest
     @TempDir
     Path dir;
 
-    @Test
-    void replacesAnOldJoinStepByAnSqlJoinStepWithItsQuery() throws Exception
+    /** The job of the id, in a workspace over a copy of the repository file. */
+    private Job job(String sId) throws Exception
     {
         try (InputStream in = getClass().getResourceAsStream("/com/ralnoro/etl/migration/old-join-job.repos"))
         {
@@ -44,8 +46,13 @@ class JoinConversionTest
         }
         ModelTestSupport support = new ModelTestSupport(dir.toFile());
         MdObjectStore store = support.mdFactory.createObjectStore();
-        Job job = (Job) support.mdFactory.createComplexMetadataObject(store, null, "Job", "A5000001.A0000030");
+        return (Job) support.mdFactory.createComplexMetadataObject(store, null, "Job", sId);
+    }
 
+    @Test
+    void replacesAnOldJoinStepByAnSqlJoinStepWithItsQuery() throws Exception
+    {
+        Job job = job("A5000001.A0000030");
         List steps = ConversionUtils.doTheFind(job, Converter.OLD_TRANSFORM_PATH);
         assertEquals(1, steps.size());
         new Converter().doUpdate(steps);
@@ -86,5 +93,18 @@ class JoinConversionTest
             + "      SUM(o.AMOUNT) > 100\n"
             + "   order by\n"
             + "      2 desc;\n", cgReq.getSourceBuffer().toString());
+    }
+
+    @Test
+    void anOldStepWhoseQueryCannotBeReadStopsTheConversionAndStays() throws Exception
+    {
+        List steps = ConversionUtils.doTheFind(job("A5000001.A0000080"), Converter.OLD_TRANSFORM_PATH);
+        MdException ex = assertThrows(MdException.class, () -> new Converter().doUpdate(steps));
+        assertTrue(ex.getMessage().contains("could not be read and was not converted - Join without a query (A5000001.A0000082)"),
+            ex.getMessage());
+
+        MdFactory factory = new MdFactory();
+        Job jobAfter = (Job) factory.createComplexMetadataObject(factory.createObjectStore(), null, "Job", "A5000001.A0000080");
+        assertEquals(1, ConversionUtils.doTheFind(jobAfter, Converter.OLD_TRANSFORM_PATH).size());
     }
 }
