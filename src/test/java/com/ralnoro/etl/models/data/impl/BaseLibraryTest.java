@@ -1,0 +1,64 @@
+package com.ralnoro.etl.models.data.impl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralnoro.etl.models.ModelTestSupport;
+import com.ralnoro.etl.models.data.IDatabaseSchema;
+import com.ralnoro.etl.models.data.ILibrary;
+import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.job.transforms.ExtractTransformModel;
+import com.ralnoro.etl.models.data.dbmstypes.ORACLEType;
+import com.ralnoro.etl.models.other.IServer;
+
+class BaseLibraryTest
+{
+    @TempDir
+    File dir;
+
+    @Test
+    void aJobAssignsItsSASAndDBMSLibraries() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary stage = s.library( "stage", "BASE");
+        BaseDirectory path = (BaseDirectory) s.factory.createNewDirectory( stage.getID());
+        path.setDirectoryName( "/data/stage");
+        stage.addDirectory( path);
+        s.save( stage);
+
+        ILibrary ora = s.library( "ora", "ORACLE");
+        IServer oracle = s.factory.createServer( "A5000001.SV000003");
+        oracle.setName( "Oracle server");
+        oracle.setProductName( "ORACLE");
+        IDatabaseSchema schema = s.factory.createNewDatabaseSchema( ora.getID());
+        schema.setName( "SALES");
+        schema.setSchemaName( "SALES");
+        schema.setServer( oracle);
+        ora.setDatabaseSchema( schema);
+        s.save( ora);
+
+        IPhysicalTable src = s.table( ora, "ORDERS", "ORDER_ID", "CUSTOMER:20");
+        IPhysicalTable tgt = s.table( stage, "ORDERS", "ORDER_ID", "CUSTOMER:20");
+        ExtractTransformModel extract = (ExtractTransformModel) s.transform( ExtractTransformModel.getTransformTypeID());
+        extract.addDataSource( src);
+        extract.addDataTarget( tgt);
+        extract.mapColumns();
+        assertTrue( src.getDBMSType() instanceof ORACLEType);
+        String code = s.code();
+        assertTrue( code.contains( "/* Access the data for ora  */ \nlibname ora ORACLE SCHEMA=SALES;%rcSet(&syslibrc);"), code);
+        assertTrue( code.contains( "/* Access the data for stage  */ \nlibname stage BASE \"/data/stage\";%rcSet(&syslibrc);"), code);
+        assertTrue( code.contains( "%let SYSLAST = %nrquote(ora.ORDERS);"), code);
+        assertTrue( code.contains( "create table stage.ORDERS as"), code);
+
+        // a library the server assigns itself gets no LIBNAME statement
+        stage.setIsPreAssigned( true);
+        code = s.code();
+        assertTrue( code.contains( "libname ora ORACLE SCHEMA=SALES;"), code);
+        assertFalse( code.contains( "libname stage"), code);
+        assertTrue( code.contains( "create table stage.ORDERS as"), code);
+    }
+}
