@@ -5,4 +5,7 @@ import java.rmi.RemoteException;
 
 public interface Condition extends Root
 {
+    String getUniqueIdentifier() throws RemoteException;
+
+    void setUniqueIdentifier(String value) throws RemoteException;
 }

@@ -11,6 +11,8 @@ public interface ConditionActionSet extends Root
 
     Condition getAssociatedCondition() throws RemoteException;
 
+    void setAssociatedCondition(Condition c) throws RemoteException;
+
     String getConditionActionSetType() throws RemoteException;
 
     void setConditionActionSetType(String value) throws RemoteException;

@@ -139,7 +139,9 @@ import com.ralnoro.etl.models.other.impl.BaseResponsibleParty;
 import com.ralnoro.etl.models.other.impl.BaseSASClientConnection;
 import com.ralnoro.etl.models.other.impl.BaseServer;
 import com.ralnoro.etl.models.other.impl.BaseTCPIPConnection;
+import com.ralnoro.metadata.remote.Action;
 import com.ralnoro.metadata.remote.ClassifierMap;
+import com.ralnoro.metadata.remote.Condition;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.Property;
 import com.ralnoro.metadata.remote.PropertySet;
@@ -557,6 +559,18 @@ public class ObjectFactory implements IObjectFactory
         if ("Prototype".equals(sType))
         {
             return createGeneratedTransformDefinition(sID);
+        }
+        if ("ConditionActionSet".equals(sType))
+        {
+            return new BaseConditionActionSetInstance(sID, m_model);
+        }
+        if ("Condition".equals(sType))
+        {
+            return createConditionInstance(((Condition) mdo).getUniqueIdentifier(), sID, null);
+        }
+        if ("Action".equals(sType))
+        {
+            return createConditionActionInstance(((Action) mdo).getUniqueIdentifier(), sID, null);
         }
         if ("PropertySet".equals(sType) && mdo instanceof PropertySet
             && ITransformTableOptions.PROPERTY_ROLE.equals(((PropertySet) mdo).getSetRole()))

@@ -163,6 +163,8 @@ public abstract class AbstractPrePostCodeContainer extends AbstractComplexPersis
             loadCodeContainer(omr, m_codePreProcess, PREPROCESS_ROLE);
             loadCodeContainer(omr, m_codePostProcess, POSTPROCESS_ROLE);
         }
+        // The status handling: the condition/action sets kept with the transformation.
+        m_lConditionActionSets.loadFromOMR(omr, ((AbstractTransformation) omr.acquireOMRObject(this)).getConditionActionSets());
     }
 
     public void saveToOMR(OMRAdapter omr) throws MdException, RemoteException
@@ -173,6 +175,7 @@ public abstract class AbstractPrePostCodeContainer extends AbstractComplexPersis
             saveCodeContainer(omr, m_codePreProcess, PREPROCESS_ROLE);
             saveCodeContainer(omr, m_codePostProcess, POSTPROCESS_ROLE);
         }
+        m_lConditionActionSets.saveToOMR(omr, ((AbstractTransformation) omr.acquireOMRObject(this)).getConditionActionSets());
     }
 
     /** Saves the code and links its transformation to this object in a custom association of the role. */

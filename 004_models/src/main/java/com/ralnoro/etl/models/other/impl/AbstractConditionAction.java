@@ -10,9 +10,11 @@ import com.ralnoro.etl.models.job.ITextOperand;
 import com.ralnoro.etl.models.other.IConditionAction;
 import com.ralnoro.etl.models.other.IConditionActionSet;
 import com.ralnoro.etl.models.other.IProperty;
+import com.ralnoro.metadata.remote.Action;
 import com.ralnoro.metadata.remote.Event;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.PropertySet;
+import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.metadata.remote.ServiceComponent;
 import com.ralnoro.metadata.remote.SoftwareComponent;
 import com.ralnoro.metadata.remote.TCPIPConnection;
@@ -317,6 +319,12 @@ public abstract class AbstractConditionAction
         throws MdException, RemoteException
     {
         super.loadFromOMR(omr);
+        // The action's options are the properties of its repository object.
+        Action mdoAction = (Action) omr.acquireOMRObject(this);
+        m_actionProperties.clear();
+        List lProperties = mdoAction.getProperties();
+        for (int i = 0; i < lProperties.size(); i++)
+            m_actionProperties.add(omr.acquireObject((Root) lProperties.get(i)));
 
         // Cleared after the super load so that filling fields from the repository does not mark
         // the action dirty.
@@ -332,6 +340,16 @@ public abstract class AbstractConditionAction
         throws MdException, RemoteException
     {
         super.saveToOMR(omr);
+        Action mdoAction = (Action) omr.acquireOMRObject(this);
+        mdoAction.setUniqueIdentifier(m_sUniqueIdentifier);
+        List lProperties = mdoAction.getProperties();
+        lProperties.clear();
+        for (int i = 0; i < m_actionProperties.size(); i++)
+        {
+            IProperty property = (IProperty) m_actionProperties.get(i);
+            property.saveToOMR(omr);
+            lProperties.add(omr.acquireOMRObject(property));
+        }
      
         // After a save the action counts as unchanged. Properties keep their own flags, which
         // isChanged also checks.

@@ -5,6 +5,7 @@ import com.ralnoro.etl.models.impl.AbstractPersistableObject;
 import com.ralnoro.etl.models.impl.OMRAdapter;
 import com.ralnoro.etl.models.other.ICondition;
 import com.ralnoro.etl.models.other.IConditionActionSet;
+import com.ralnoro.metadata.remote.Condition;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.util.UsageVersion;
 
@@ -110,6 +111,9 @@ public abstract class AbstractCondition extends AbstractPersistableObject implem
     public void loadFromOMR(OMRAdapter omr) throws MdException, RemoteException
     {
         super.loadFromOMR(omr);
+        String sUniqueIdentifier = ((Condition) omr.acquireOMRObject(this)).getUniqueIdentifier();
+        if (sUniqueIdentifier != null && sUniqueIdentifier.length() > 0)
+            setUniqueIdentifier(sUniqueIdentifier);
         // The state just loaded is marked unchanged so it is not saved straight back.
         setChanged(false);
     }
@@ -117,6 +121,7 @@ public abstract class AbstractCondition extends AbstractPersistableObject implem
     public void saveToOMR(OMRAdapter omr) throws MdException, RemoteException
     {
         super.saveToOMR(omr);
+        ((Condition) omr.acquireOMRObject(this)).setUniqueIdentifier(m_sUniqueIdentifier);
     }
     
     public IConditionActionSet getOwningSet()

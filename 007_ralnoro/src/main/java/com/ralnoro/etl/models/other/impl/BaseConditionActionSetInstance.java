@@ -145,7 +145,9 @@ public class BaseConditionActionSetInstance extends AbstractConditionActionSet i
         {
             // The condition writes itself; this object only links to it through metadata.
             m_oCondition.saveToOMR(omr);
+            mdo.setAssociatedCondition((Condition) omr.acquireOMRObject(m_oCondition));
         }
+        mdo.getActions().clear();
         
         // for actions in multiple category of instances 
         for (int i=0; i < m_lActionList.size(); i++)
@@ -153,6 +155,7 @@ public class BaseConditionActionSetInstance extends AbstractConditionActionSet i
             // Every held action is saved on each save, changed or not.
             IConditionAction action = (IConditionAction) m_lActionList.get(i);
             action.saveToOMR(omr);
+            mdo.getActions().add(omr.acquireOMRObject(action));
         }
     }
 
