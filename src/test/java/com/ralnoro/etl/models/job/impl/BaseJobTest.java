@@ -85,6 +85,11 @@ class BaseJobTest
         assertTrue( back.isUsingPreProcessCode());
         assertEquals( "%put job ends;", back.getPostProcessCode().getCode());
         assertEquals( "%put before first;", back.getControlOrderedTransforms()[ 0].getPreProcessCode().getCode());
+        IConditionActionSet onErrorBack = (IConditionActionSet) ((BaseJob) back).getConditionActionSetsList().get( 0);
+        assertEquals( "DIS_CERRORS", onErrorBack.getCondition().getUniqueIdentifier());
+        IConditionAction mailBack = (IConditionAction) onErrorBack.getActionList().get( 0);
+        assertEquals( "DIS_SEND_EMAIL", mailBack.getUniqueIdentifier());
+        assertEquals( "ops@example.com", ((IProperty) mailBack.getActionPropertiesList().get( 0)).getDefaultValue());
     }
 
     private static void assertInOrder( String code, String... parts)
