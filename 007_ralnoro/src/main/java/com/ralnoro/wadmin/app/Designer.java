@@ -6,6 +6,8 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -17,12 +19,16 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import com.ralnoro.etl.models.impl.ObjectFactory;
+import com.ralnoro.etl.models.job.IJob;
+import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
 import com.ralnoro.metadata.remote.MdFactory;
 import com.ralnoro.plugins.PluginLoader;
 import com.ralnoro.services.information.MetadataServer;
 import com.ralnoro.services.user.UserContext;
 import com.ralnoro.wadmin.app.actions.AppActionsManager;
+import com.ralnoro.wadmin.jobeditor.diagram.DebugEvent;
+import com.ralnoro.wadmin.jobeditor.diagram.DebugEventListener;
 import com.ralnoro.wadmin.jobeditor.diagram.DiagramTab;
 import com.ralnoro.wadmin.run.RunModel;
 import com.ralnoro.wadmin.validate.ValidateModel;
@@ -147,6 +153,13 @@ public class Designer
         m_tab.setToolBar(m_tab.getDiagramToolBar());
         m_frame.getContentPane().add(m_tab.getPanel(), BorderLayout.CENTER);
         m_tab.updateWorkspaceUIComponents(true);
+        m_tab.addDebugListener(new DebugEventListener()
+        {
+            public void debugActionTriggered(DebugEvent ev)
+            {
+                runPart(ev.getType());
+            }
+        });
         m_frame.setJMenuBar(createMenuBar());
         m_frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         m_frame.addWindowListener(new WindowAdapter()
@@ -248,6 +261,29 @@ public class Designer
         }, "Run " + m_frame.getTitle());
         thread.start();
         return thread;
+    }
+
+    /**
+     * Runs the part of the job the diagram asks for ("RunSelectedTransforms", or the
+     * transformations from or to the selected one in the job's control order): the job generates
+     * no code for the others in this run.
+     */
+    private void runPart(String sType)
+    {
+        IJob job = m_tab.getRunModel().getJob();
+        List lSelected = Arrays.asList(m_tab.getSelectedObjects());
+        ITransform[] aOrder = job.getControlOrderedTransforms();
+        int iSelected = 0;
+        while (iSelected < aOrder.length && !lSelected.contains(aOrder[iSelected]))
+            iSelected++;
+        for (int i = 0; i < aOrder.length; i++)
+        {
+            boolean bRun = "RunSelectedTransforms".equals(sType) ? lSelected.contains(aOrder[i])
+                         : "RunFromSelectedTransforms".equals(sType) ? i >= iSelected : i <= iSelected;
+            if (!bRun)
+                job.addTransformsToSkipCodeGeneration(aOrder[i]);
+        }
+        run();
     }
 
     /** Closes the window; the tab is cleaned up when its last reference goes. */
