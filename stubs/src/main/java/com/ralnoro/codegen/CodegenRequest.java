@@ -75,9 +75,4 @@ public class CodegenRequest
     {
         return m_bThrowingExceptions;
     }
-
-    public void setThrowingExceptions(boolean b)
-    {
-        m_bThrowingExceptions = b;
-    }
 }

@@ -3,17 +3,10 @@ package com.ralnoro.query.models;
 
 public class Join
 {
-    /** Join types: inner, left, right, full, cross and union. */
-    public static final int INNER = 0;
-    public static final int LEFT = 1;
-    public static final int RIGHT = 2;
-    public static final int FULL = 3;
-    public static final int CROSS = 4;
-    public static final int UNION = 5;
-
     private final int m_iType;
     private final JoinRelationshipList m_relationships = new JoinRelationshipList();
 
+    /** @param iType 0 inner, 1 left, 2 right, 3 full, 4 cross, 5 union */
     public Join(int iType)
     {
         m_iType = iType;

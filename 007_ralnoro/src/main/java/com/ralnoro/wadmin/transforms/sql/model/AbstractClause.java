@@ -44,11 +44,6 @@ public abstract class AbstractClause implements ClauseInterface
             m_model.fireChangeEvent(this, DESCRIPTIONCHANGED);
     }
 
-    public ClauseInterface getParentClause()
-    {
-        return m_parentClause;
-    }
-
     public void setParentClause(ClauseInterface parent)
     {
         m_parentClause = parent;
@@ -60,19 +55,9 @@ public abstract class AbstractClause implements ClauseInterface
         return m_parentClause == null ? null : m_parentClause.getParentQuery();
     }
 
-    public int getStartingPosition()
-    {
-        return m_iStart;
-    }
-
     protected void setStartingPosition(int iPos)
     {
         m_iStart = iPos;
-    }
-
-    public int getEndingPosition()
-    {
-        return m_iEnd;
     }
 
     protected void setEndingPosition(int iPos)

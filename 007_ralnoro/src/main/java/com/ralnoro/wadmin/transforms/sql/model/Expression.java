@@ -13,7 +13,6 @@ public class Expression
     private Object m_right;
     private final int m_iOpen;
     private final int m_iClose;
-    private final AbstractExpression m_parent;
 
     public Expression(String sLogicalOp, Object left, String sOperator, Object right, int iOpen, int iClose,
                       AbstractExpression parent)
@@ -24,7 +23,6 @@ public class Expression
         m_right = right;
         m_iOpen = iOpen;
         m_iClose = iClose;
-        m_parent = parent;
     }
 
     public void setLeftOperand(Object left)
@@ -32,34 +30,9 @@ public class Expression
         m_left = left;
     }
 
-    public Object getLeftOperand()
-    {
-        return m_left;
-    }
-
     public void setRightOperand(Object right)
     {
         m_right = right;
-    }
-
-    public Object getRightOperand()
-    {
-        return m_right;
-    }
-
-    public String getOperator()
-    {
-        return m_sOperator;
-    }
-
-    public String getLogicalOperator()
-    {
-        return m_sLogicalOp;
-    }
-
-    public AbstractExpression getParent()
-    {
-        return m_parent;
     }
 
     /** The condition's SQL: "[AND|OR ]((left op right))" with its parentheses. */

@@ -24,12 +24,6 @@ public class GroupBy extends AbstractClause
         return "Group By";
     }
 
-    /** The columns (GroupByColumn) in order. */
-    public List getGroupByColumns()
-    {
-        return m_columns;
-    }
-
     public void addGroupByColumn(GroupByColumn column)
     {
         m_columns.add(column);

@@ -25,11 +25,6 @@ public class GroupByColumn
         return m_column;
     }
 
-    public Object getTable()
-    {
-        return m_table;
-    }
-
     public boolean isDisplayInteger()
     {
         return m_bDisplayInteger;

@@ -35,19 +35,9 @@ public class Join extends AbstractExpression implements SourceTableInterface
         return m_sType + " Join";
     }
 
-    public String getJoinType()
-    {
-        return m_sType;
-    }
-
     protected String getRowSelectorRole()
     {
         return "ON";
-    }
-
-    public Object getLeftSide()
-    {
-        return m_left;
     }
 
     /** The left side: a source table or a join. */
@@ -58,11 +48,6 @@ public class Join extends AbstractExpression implements SourceTableInterface
             getSQLModel().fireChangeEvent(this, SIDECHANGED);
     }
 
-    public Object getRightSide()
-    {
-        return m_right;
-    }
-
     public void setRightSide(Object right)
     {
         m_right = right;
@@ -71,11 +56,6 @@ public class Join extends AbstractExpression implements SourceTableInterface
     }
 
     /** Whether the join is written implicitly (tables listed, the conditions in WHERE). */
-    public boolean isUseImplicit()
-    {
-        return m_bImplicit;
-    }
-
     public void setUseImplicit(boolean bImplicit)
     {
         m_bImplicit = bImplicit;

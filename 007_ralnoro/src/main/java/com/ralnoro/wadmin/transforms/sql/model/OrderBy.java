@@ -24,12 +24,6 @@ public class OrderBy extends AbstractClause
         return "Order By";
     }
 
-    /** The columns (OrderByColumn) in order. */
-    public List getOrderByColumns()
-    {
-        return m_columns;
-    }
-
     public void addOrderByColumn(OrderByColumn column)
     {
         m_columns.add(column);

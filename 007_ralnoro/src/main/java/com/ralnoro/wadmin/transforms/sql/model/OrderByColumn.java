@@ -23,11 +23,6 @@ public class OrderByColumn
         return m_column;
     }
 
-    public Object getTable()
-    {
-        return m_table;
-    }
-
     public String getDirection()
     {
         return m_sDirection;

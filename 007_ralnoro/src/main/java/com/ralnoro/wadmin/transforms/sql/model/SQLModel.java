@@ -47,11 +47,6 @@ public class SQLModel
         m_step = step;
     }
 
-    public TransformationStep getTransformationStep()
-    {
-        return m_step;
-    }
-
     /** The step's ClassifierMap. */
     public ClassifierMap getClassifierMap() throws RemoteException
     {
@@ -81,11 +76,6 @@ public class SQLModel
     public CodegenRequest createNewCodegenRequest()
     {
         return new CodegenRequest();
-    }
-
-    public CodegenRequest getCodegenRequest()
-    {
-        return m_cgReq;
     }
 
     public void setCodegenRequest(CodegenRequest cgReq)
@@ -152,11 +142,6 @@ public class SQLModel
         return m_bCodeGenSelfOnly;
     }
 
-    public void setCodeGenSelfOnly(boolean b)
-    {
-        m_bCodeGenSelfOnly = b;
-    }
-
     /** Whether the query runs in the source tables' database (SQL pass-through). */
     public boolean isPassThrough()
     {
@@ -202,29 +187,14 @@ public class SQLModel
         return ((AbstractTable) m_statement.getSourceTables().get(0)).getDBMSStore(cgReq);
     }
 
-    public String getSystemOptions()
-    {
-        return m_sSystemOptions;
-    }
-
     public void setSystemOptions(String sOptions)
     {
         m_sSystemOptions = sOptions == null ? "" : sOptions;
     }
 
-    public String getSQLOptions()
-    {
-        return m_sSQLOptions;
-    }
-
     public void setSQLOptions(String sOptions)
     {
         m_sSQLOptions = sOptions == null ? "" : sOptions;
-    }
-
-    public boolean isCreateSyslast()
-    {
-        return m_bCreateSyslast;
     }
 
     public void setCreateSyslast(boolean bCreate)

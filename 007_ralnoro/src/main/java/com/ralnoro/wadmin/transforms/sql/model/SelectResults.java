@@ -28,11 +28,6 @@ public class SelectResults extends AbstractClause
         return "Select";
     }
 
-    public boolean isUseDistinct()
-    {
-        return m_bDistinct;
-    }
-
     public void setUseDistinct(boolean bDistinct)
     {
         if (m_bDistinct == bDistinct)

@@ -12,19 +12,9 @@ public class TextOperand
         m_sText = sText == null ? "" : sText;
     }
 
-    public Expression getParent()
-    {
-        return m_parent;
-    }
-
     public String getText()
     {
         return m_sText;
-    }
-
-    public void setText(String sText)
-    {
-        m_sText = sText == null ? "" : sText;
     }
 
     public String toString()
