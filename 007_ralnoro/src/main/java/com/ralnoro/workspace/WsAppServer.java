@@ -436,4 +436,11 @@ public class WsAppServer
             return null;
         }
     }
+
+    /** The application server of the logical server (repository ServerContext); open() connects it. */
+    public static WsAppServer createAppServer( com.ralnoro.metadata.remote.ServerContext server)
+        throws WsAppServerFailException, java.rmi.RemoteException
+    {
+        return createAppServer( server.getFQID());
+    }
 }

@@ -223,10 +223,6 @@ public class WADocumentDetailTab extends WAPropertyTab
                              {
                                  objList = m_document.getObjects();
                              }
-                             catch (MdException exc)
-                             {
-                                 MessageUtil.displayMetadataExceptionMessage(exc,"Accessing");
-                             }
                              catch (RemoteException re)
                              {
                                  Workspace.handleRemoteException(re);
@@ -287,6 +283,11 @@ public class WADocumentDetailTab extends WAPropertyTab
                                          }  // if transformationStep
                                      } // for
                                  } // try 
+                                 catch (WsAppServerFailException exc)
+                                 {
+                                     // the stand-in server may fail where the platform's does not
+                                     MessageUtil.displayMessage(exc.getLocalizedMessage());
+                                 }
                                  catch (MdException exc)
                                  {
                                      MessageUtil.displayMetadataExceptionMessage(exc,"Accessing");
@@ -301,7 +302,7 @@ public class WADocumentDetailTab extends WAPropertyTab
                                  java.awt.FileDialog m_fileSelect = null;
                                  String m_selectedDir = null;
 
-                                 m_fileSelect = new  java.awt.FileDialog( (java.awt.Frame) Workspace.getWorkspace());
+                                 m_fileSelect = new  java.awt.FileDialog( (java.awt.Frame) Workspace.getWorkspace().getMainWindow());
 
                                  // Starts the dialog in the folder of the current path, for
                                  // example "/data/reports" for "/data/reports/q1.pdf". With an
@@ -383,10 +384,11 @@ public class WADocumentDetailTab extends WAPropertyTab
             // Returns "" when there is no server. It returns null when the prompt fails or is
             // cancelled. The caller ignores both, so the field is only replaced by a non-empty
             // name.
-            WsAppServer appserver = WsAppServer.createDefaultAppServer(true);
+            WsAppServer appserver = null;
             String sSelectedFile = null;
             try
             {
+                appserver = WsAppServer.createDefaultAppServer(true);
                 if (appserver == null)
                 {
                     return "";
