@@ -16,6 +16,10 @@ import com.ralnoro.etl.models.data.IWorkTable;
 import com.ralnoro.etl.models.data.externalfile.IDelimitedExternalFile;
 import com.ralnoro.etl.models.data.externalfile.IFixedWidthExternalFile;
 import com.ralnoro.etl.models.job.ITransform;
+import com.ralnoro.etl.models.other.IFTPServer;
+import com.ralnoro.etl.models.other.IHTTPServer;
+import com.ralnoro.etl.models.other.impl.BaseConnection;
+import com.ralnoro.etl.models.other.impl.BaseHTTPTCPIPConnection;
 
 class FileReaderWriterTransformModelTest
 {
@@ -122,5 +126,40 @@ class FileReaderWriterTransformModelTest
         FileWriterTransformModel back = (FileWriterTransformModel) s.saveAndLoad()[ 0];
         assertEquals( "termstr=crlf", back.getAdditionalFileOptions());
         assertEquals( ";", ((IDelimitedExternalFile) ((IExternalTable) back.getDataTargets()[ 0]).getFile()).getDelimiters());
+    }
+
+    @Test
+    void readsAFileOfAnFtpOrHttpServerThroughItsFilename() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        IFTPServer ftp = s.factory.createFTPServer( s.model.createIDForNewObject( s.job.getID()));
+        BaseConnection ftpConn = (BaseConnection) s.factory.createTCPIPConnection( s.model.createIDForNewObject( s.job.getID()));
+        ftpConn.setHostName( "files.example.com");
+        ftpConn.setPort( 21);
+        ftpConn.setAuthDomain( "FTPAuth");
+        ftp.addClientConnection( ftpConn);
+        IDelimitedExternalFile csv = s.factory.createNewDelimitedExternalFile( s.job.getID());
+        csv.setFileName( "/in/customers.csv");
+        csv.setDelimiters( ",");
+        csv.setAccessServer( ftp);
+        IExternalTable customers = external( s, "Customers on FTP", csv, "CUSTID:10");
+        FileReaderTransformModel reader = (FileReaderTransformModel) s.transform( FileReaderTransformModel.getTransformTypeID());
+        reader.addDefaultSettings();
+        reader.addDataSource( customers);
+        s.model.propagateFromSourcesToTargets( reader);
+        String code = s.code();
+        assertTrue( code.contains( "filename etls_ext FTP '/in/customers.csv' host='files.example.com' port=21 AuthDomain=\"FTPAuth\";\n\ndata "), code);
+        assertTrue( code.contains( "   infile etls_ext lrecl = 80 delimiter = ',' missover;"), code);
+
+        IHTTPServer web = s.factory.createHTTPServer( s.model.createIDForNewObject( s.job.getID()));
+        BaseHTTPTCPIPConnection webConn = (BaseHTTPTCPIPConnection) s.factory.createHTTPTCPIPConnection( s.model.createIDForNewObject( s.job.getID()));
+        webConn.setApplicationProtocol( "http");
+        webConn.setHostName( "data.example.com");
+        webConn.setPort( 8080);
+        webConn.setHTTPServerProxy( "proxy.example.com:3128");
+        web.addClientConnection( webConn);
+        csv.setAccessServer( web);
+        code = s.code();
+        assertTrue( code.contains( "filename etls_ext URL 'http://data.example.com:8080/in/customers.csv' proxy='proxy.example.com:3128';"), code);
     }
 }

@@ -148,8 +148,7 @@ public class BaseHTTPServer extends BaseServer implements IHTTPServer
       IHTTPTCPIPConnection connection = (IHTTPTCPIPConnection) conns;
       StringBuffer httpOptions = new StringBuffer();
 
-      // filename
-      httpOptions.append("'"); //$NON-NLS-1$
+      // filename (bare: the caller quotes it; an opening quote alone left the URL unclosed)
       // This follows the same URL rules as getServerOptions, but with no URL keyword and no proxy
       // or credential options.
       httpOptions.append(connection.getApplicationProtocol()).append("://"); //$NON-NLS-1$
