@@ -26,8 +26,13 @@ class LibraryContentsTransformModelTest
         LibraryContentsTransformModel lc = (LibraryContentsTransformModel) s.transform( LibraryContentsTransformModel.getTransformTypeID());
         lc.addDefaultSettings();
 
-        lc.addDataSource( lib);
+        // no library chosen yet: the members of every library
         String code = s.code();
+        assertTrue( code.contains( "from dictionary.tables\n   ;"), code);
+        assertFalse( code.contains( "where libname"), code);
+
+        lc.addDataSource( lib);
+        code = s.code();
         assertTrue( code.contains( "libname sales BASE;"), code);
         assertTrue( code.contains( "memname length = 32 label = 'Member name',"), code);
         assertTrue( code.contains( "from dictionary.tables\n      where libname = \"SALES\"\n"), code);

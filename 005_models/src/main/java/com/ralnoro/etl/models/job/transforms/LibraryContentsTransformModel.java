@@ -862,8 +862,9 @@ public class LibraryContentsTransformModel extends AbstractDataTransform impleme
             }
         }
 
+        // Always a PROC SQL query: dictionary tables are read by SQL only (also with no where clause).
         getOrdinaryMappingCode(codegen, sourceTable, table, resolvedTargetTable, "dictionary.tables", null, targetOptions, 
-            table.isView(), true, true, null, null, false, whereClause, null, null);
+            table.isView(), true, true, null, null, false, whereClause, null, null, false, true);
         // The SQL result sets the return code from &sqlrc.
         codegen.genRCSetCall("&sqlrc");
 
