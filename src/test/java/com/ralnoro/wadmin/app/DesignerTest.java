@@ -75,6 +75,8 @@ class DesignerTest
     {
         if (m_designer != null)
             onEdt(() -> m_designer.close());
+        System.clearProperty("ralnoro.metadata.repository");
+        System.clearProperty("ralnoro.designer.settings");
     }
 
     @Test
