@@ -127,6 +127,31 @@ public class PromptUtils
     }
 
     /**
+     * A new yes/no prompt (the "Boolean Type" of its user info TrueFalse or YesNo) named as the
+     * prompt the dialog edits.
+     */
+    public static TextDefinition createBooleanDefinition(com.ralnoro.prompts.visuals.swing.designtime.PropertiesCommunicator communicator,
+        boolean bTrueFalse)
+    {
+        TextDefinition definition = new TextDefinition(communicator.getPromptName());
+        definition.getUserInfo().put("Boolean Type", bTrueFalse ? "TrueFalse" : "YesNo");
+        return definition;
+    }
+
+    /**
+     * The choices of a yes/no prompt: True and False or Yes and No, with values in capitals
+     * (TRUE, YES) when bUpperCaseValues, else as shown.
+     */
+    public static ValueProviderInterface getValueProviderForBooleanDefinition(boolean bTrueFalse, boolean bUpperCaseValues)
+    {
+        String[] shown = bTrueFalse ? new String[] { "True", "False" } : new String[] { "Yes", "No" };
+        List items = new ArrayList();
+        for (int i = 0; i < shown.length; i++)
+            items.add(new ValueItem(shown[i], bUpperCaseValues ? shown[i].toUpperCase() : shown[i]));
+        return new StaticValueProvider(items, Locale.getDefault());
+    }
+
+    /**
      * The choices of a yes/no prompt: YES and NO, or TRUE and FALSE when its "Boolean Type"
      * user info says TrueFalse.
      */
