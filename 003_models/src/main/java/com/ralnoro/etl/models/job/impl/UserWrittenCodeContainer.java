@@ -695,8 +695,9 @@ public class UserWrittenCodeContainer implements IUserWrittenCodeContainer, INot
 
     protected final String updateSubordinateID(String sSubordinateID, Map mapIDs)
     {
-        // Only new-object ids are remapped. A new id that is missing from the map becomes null.
-        if (sSubordinateID != null && m_model.isNewObjectID(sSubordinateID))
+        // Only new-object ids are remapped. A new id missing from the map (an object saved apart
+        // from the one saved now) stays as it is.
+        if (sSubordinateID != null && m_model.isNewObjectID(sSubordinateID) && mapIDs.containsKey(sSubordinateID))
             return (String)mapIDs.get(sSubordinateID);
         return sSubordinateID;
     }
