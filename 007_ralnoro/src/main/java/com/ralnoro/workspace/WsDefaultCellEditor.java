@@ -30,6 +30,15 @@ public class WsDefaultCellEditor extends AbstractCellEditor implements TableCell
     protected int m_iRow = -1;
     protected int m_iColumn = -1;
 
+    /** The value an empty whole-number field stands for (null: none). */
+    protected Integer m_iMissingValue;
+
+    /** Sets the value an empty whole-number field stands for. */
+    public void setMissingValue(Integer iMissingValue)
+    {
+        m_iMissingValue = iMissingValue;
+    }
+
     public WsDefaultCellEditor()
     {
     }
@@ -142,6 +151,12 @@ public class WsDefaultCellEditor extends AbstractCellEditor implements TableCell
             return m_value;
         }
 
+        /** The value the delegate's component holds now. */
+        public Object getValue()
+        {
+            return getCellEditorValue();
+        }
+
         public void setValue(Object value)
         {
             m_value = value;
@@ -215,7 +230,7 @@ public class WsDefaultCellEditor extends AbstractCellEditor implements TableCell
         {
             String s = m_txt.getText().trim();
             if (s.length() == 0)
-                return null;
+                return m_editor.m_iMissingValue;
             try
             {
                 return Integer.valueOf(s);
