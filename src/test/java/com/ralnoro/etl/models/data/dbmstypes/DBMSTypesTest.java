@@ -92,6 +92,9 @@ class DBMSTypesTest
 
             if (d == 0)
             {
+                // the library saved again (renamed) keeps its schema
+                lib.setName( "dblib2");
+                s.save( lib);
                 TableLoaderTransformModel back = (TableLoaderTransformModel) s.saveAndLoad()[ 0];
                 IPhysicalTable tgtBack = (IPhysicalTable) back.getDataTargets()[ 0];
                 assertEquals( db[ 4], tgtBack.getDBMSType().getClass().getSimpleName());

@@ -1063,6 +1063,9 @@ public class BaseLibrary extends AbstractDataObject implements ILibrary
             directory[j].saveToOMR(omr);
             usingPackages.add(omr.acquireOMRObject(directory[j]));
         }
+        // The database schema is a used package too (loadFromOMR finds it there).
+        if(getDatabaseSchema() != null)
+            usingPackages.add(omr.acquireOMRObject(getDatabaseSchema()));
 
         List usedByPackages = mdoLibrary.getUsedByPackages();
         usedByPackages.clear();
