@@ -4,6 +4,7 @@ import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.data.IExternalTable;
 import com.ralnoro.etl.models.impl.ModelEvent;
+import com.ralnoro.etl.models.other.IFileAccessServer;
 import com.ralnoro.etl.models.other.IServer;
 import com.ralnoro.metadata.remote.DeployedComponent;
 import com.ralnoro.metadata.remote.MdException;
@@ -351,7 +352,7 @@ public class AccessMethodPanel extends WAPanel {
 				}
 			}
 
-			m_mdlTable.getFile().setAccessServer((IServer) o);
+			m_mdlTable.getFile().setAccessServer((IFileAccessServer) o);
 			setDataChanged(false);
 		} catch (RemoteException ex) {
 			Workspace.handleRemoteException(ex);

@@ -5,4 +5,6 @@ import java.rmi.RemoteException;
 
 public interface SoftwareComponent extends DeployedComponent
 {
+    String getProductName() throws RemoteException;
+    void setProductName(String value) throws RemoteException;
 }
