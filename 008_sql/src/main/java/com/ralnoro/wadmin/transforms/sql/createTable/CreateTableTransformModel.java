@@ -336,9 +336,9 @@ public class CreateTableTransformModel extends SQLJoinTransformModel {
 					{
 						cCreateTableOptionModel.this.setOptionValue(PROPERTY_NAME_STORAGE_OPTIONS_ADDED, CreateTableTransformModel.this.getStorageOptions());
 					}
-					else if (type.equals("SQLJoinTransformModel:SqlOptionsChanged"))
+					else if (type.equals("SQLJoinTransformModel:TargetPassThroughActionChanged"))
 					{
-						cCreateTableOptionModel.this.setOptionValue("SQLJoinTransformModel:TargetPassThroughActionChanged", CreateTableTransformModel.this.getPreTargetPassThruAction());					
+						cCreateTableOptionModel.this.setOptionValue("preTargetPassthruAction", CreateTableTransformModel.this.getPreTargetPassThruAction());					
 					}
 				}
 				catch(RemoteException exc)

@@ -55,15 +55,15 @@ public class FilterAndSortTab extends WAPropertyTab implements FocusListener{
     }
     
     /**
-     * The panels' results are ignored; this tab always reports valid data. The sorting panel's
+     * The data is valid when both panels' data is (each panel is checked). The sorting panel's
      * validateData may remove an empty ORDER BY as a side effect.
      */
     public boolean validateData()
     {
-        filterPanel.validateData();
-        sortingPanel.validateData();
+        boolean bValid = filterPanel.validateData();
+        bValid &= sortingPanel.validateData();
         
-        return true;
+        return bValid;
     }
 
     /**

@@ -225,13 +225,13 @@ public class GroupTab extends WAPropertyTab implements FocusListener{
 
 
     /**
-     * The panels' results are ignored, so this tab always reports valid data.
+     * The data is valid when both panels' data is (each panel is checked).
      */
     public boolean validateData() {
-        havingPanel.validateData();
-        groupPanel.validateData();
+        boolean bValid = havingPanel.validateData();
+        bValid &= groupPanel.validateData();
         
-        return true;
+        return bValid;
     }
  
     /**

@@ -237,12 +237,12 @@ public class QueryBuilderDialog extends WAStandardDialog implements FocusListene
     
     public boolean validateData() {
     	
-     	resultTab.validateData();
-    	filterAndSortTab.validateData();
-        groupTab.validateData(); 
-    	sourceTab.validateData();
+     	boolean bValid = resultTab.validateData();
+    	bValid &= filterAndSortTab.validateData();
+        bValid &= groupTab.validateData(); 
+    	bValid &= sourceTab.validateData();
  
-        return true;
+        return bValid;
     }
     
     /**

@@ -2422,6 +2422,22 @@ public class SQLMergeTransformModel extends AbstractSQLTransform implements ISQL
 		return bTeradata;
 	}
 
+	/**
+	 * The mappings that give an ON pair (a source and a target column); the others emit nothing,
+	 * so the ON conditions join only these with AND.
+	 */
+	private IMapping[] getOnMappings()
+	{
+		List lPairs = new ArrayList();
+		IMapping[] aMappings = getMappings();
+		for (int i = 0; i < aMappings.length; i++)
+		{
+			if (aMappings[i].getSourceCount() > 0 && aMappings[i].getTargetCount() > 0)
+				lPairs.add(aMappings[i]);
+		}
+		return (IMapping[]) lPairs.toArray(new IMapping[lPairs.size()]);
+	}
+
 	public ICodeSegment genOracleSQLMerge(ICodeSegment codeSegment, IPhysicalTable targetTable, 
 										  String sourceTableName, String targetTableName) throws CodegenException, MdException,
 	RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException 							  
@@ -2452,7 +2468,7 @@ public class SQLMergeTransformModel extends AbstractSQLTransform implements ISQL
 		codeSegment.newLine();
 		codeSegment.indent();
 		
-		IMapping[] mappings = getMappings();
+		IMapping[] mappings = getOnMappings();
 	    IColumn sourceColumn;
 	    IColumn targetColumn;
 	    String sourceColumnName;
@@ -2570,7 +2586,7 @@ public class SQLMergeTransformModel extends AbstractSQLTransform implements ISQL
 		codeSegment.newLine();
 		codeSegment.indent();
 
-		IMapping[] mappings = getMappings();
+		IMapping[] mappings = getOnMappings();
 	    IColumn sourceColumn;
 	    IColumn targetColumn;
 	    String sourceColumnName;
@@ -2683,7 +2699,7 @@ codeSegment.addSourceCode("(");
 codeSegment.newLine();
 codeSegment.indent();
 
-IMapping[] mappings = getMappings();
+IMapping[] mappings = getOnMappings();
 IColumn sourceColumn;
 IColumn targetColumn;
 String sourceColumnName;
@@ -2797,7 +2813,7 @@ codeSegment.newLine();
 
 codeSegment.indent();
 
-IMapping[] mappings = getMappings();
+IMapping[] mappings = getOnMappings();
 IColumn sourceColumn;
 IColumn targetColumn;
 String sourceColumnName;
@@ -2914,7 +2930,7 @@ codeSegment.newLine();
 
 codeSegment.indent();
 
-IMapping[] mappings = getMappings();
+IMapping[] mappings = getOnMappings();
 IColumn sourceColumn;
 IColumn targetColumn;
 String sourceColumnName;

@@ -187,7 +187,7 @@ public class SQLDeleteSetPropertyTab extends WAPropertyTab {
    public boolean validateData() {
       Boolean valid = super.validateData();
       if (m_whereExpressionPanel != null) {
-          valid = m_whereExpressionPanel.validateData();
+          valid = m_whereExpressionPanel.validateData() && valid;
       }
 
       return valid;
