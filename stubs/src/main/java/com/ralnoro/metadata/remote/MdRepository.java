@@ -107,6 +107,9 @@ final class MdRepository
                 m_lStamp = -1;
                 m_lLength = -1;
             }
+            // A new repository holds what the server installs in it: the shipped objects.
+            if (m_records.isEmpty())
+                readShipped();
             return;
         }
         if (m_file.lastModified() == m_lStamp && m_file.length() == m_lLength)
@@ -119,6 +122,55 @@ final class MdRepository
         {
             BufferedReader in = new BufferedReader( new InputStreamReader( new FileInputStream( m_file), "UTF-8"));
             try
+            {
+                iNext = read( in, records, m_file.toString());
+            }
+            finally
+            {
+                in.close();
+            }
+        }
+        catch (IOException ex)
+        {
+            throw new MdException( "Cannot read metadata repository " + m_file, ex);
+        }
+        m_records = records;
+        m_iNextSerial = iNext;
+        m_lStamp = m_file.lastModified();
+        m_lLength = m_file.length();
+    }
+
+    /** The objects a new repository starts with (the templates the server installs), shipped beside this class. */
+    private void readShipped() throws MdException
+    {
+        java.io.InputStream is = MdRepository.class.getResourceAsStream( "Foundation.repos");
+        if (is == null)
+            return;
+        Map records = new LinkedHashMap();
+        try
+        {
+            BufferedReader in = new BufferedReader( new InputStreamReader( is, "UTF-8"));
+            try
+            {
+                m_iNextSerial = read( in, records, "Foundation.repos");
+            }
+            finally
+            {
+                in.close();
+            }
+        }
+        catch (IOException ex)
+        {
+            throw new MdException( "Cannot read the shipped metadata Foundation.repos", ex);
+        }
+        m_records = records;
+    }
+
+    /** Reads the records of the file format into the map; returns the next free serial. */
+    private static int read( BufferedReader in, Map records, String sSource) throws IOException, MdException
+    {
+        int iNext = 1;
+        {
             {
                 Record rec = null;
                 String sLine;
@@ -158,23 +210,12 @@ final class MdRepository
                     }
                     else
                     {
-                        throw new MdException( "Bad line " + iLine + " in metadata repository " + m_file + ": " + sLine);
+                        throw new MdException( "Bad line " + iLine + " in metadata repository " + sSource + ": " + sLine);
                     }
                 }
             }
-            finally
-            {
-                in.close();
-            }
         }
-        catch (IOException ex)
-        {
-            throw new MdException( "Cannot read metadata repository " + m_file, ex);
-        }
-        m_records = records;
-        m_iNextSerial = iNext;
-        m_lStamp = m_file.lastModified();
-        m_lLength = m_file.length();
+        return iNext;
     }
 
     private static int serialOf( String sId)

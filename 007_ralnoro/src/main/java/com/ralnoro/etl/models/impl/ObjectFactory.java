@@ -142,6 +142,7 @@ import com.ralnoro.etl.models.other.impl.BaseTCPIPConnection;
 import com.ralnoro.metadata.remote.Action;
 import com.ralnoro.metadata.remote.ClassifierMap;
 import com.ralnoro.metadata.remote.Condition;
+import com.ralnoro.metadata.remote.FeatureMap;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.Property;
 import com.ralnoro.metadata.remote.PropertySet;
@@ -410,6 +411,11 @@ public class ObjectFactory implements IObjectFactory
         }
         if ("FeatureMap".equals(sType))
         {
+            // a lookup transform's mapping of a lookup table is kept under the lookup role
+            if (mdo instanceof FeatureMap && LookupMapping.LOOKUP_TRANSFORM_ROLE.equals(((FeatureMap) mdo).getTransformRole()))
+            {
+                return createLookupMapping(sID);
+            }
             return createMapping(sID);
         }
         if ("TextStore".equals(sType))
@@ -1352,8 +1358,8 @@ public class ObjectFactory implements IObjectFactory
         return action;
     }
 
-    /** A new instance of a condition/action set of the type, copying the set given. */
-    public IConditionActionSet createNewConditionActionSetInstance(String sType, String sParentID, IConditionActionSet copyFrom)
+    /** A new instance of a condition/action set of the type, copying the set given (parent id first, as callers pass it). */
+    public IConditionActionSet createNewConditionActionSetInstance(String sParentID, String sType, IConditionActionSet copyFrom)
     {
         BaseConditionActionSetInstance set = new BaseConditionActionSetInstance(newID(sParentID), m_model, sType);
         if (copyFrom != null)
@@ -1377,6 +1383,18 @@ public class ObjectFactory implements IObjectFactory
         if (copyFrom != null)
         {
             action.setName(copyFrom.getName());
+            // the instance takes the options (properties) of the action it is made from
+            List lProperties = copyFrom.getActionPropertiesList();
+            for (int i = 0; i < lProperties.size(); i++)
+            {
+                IProperty from = (IProperty) lProperties.get(i);
+                IProperty property = createNewActionProperty(action.getID());
+                property.setName(from.getName());
+                property.setPropertyName(from.getPropertyName());
+                property.setPropertyRole(from.getPropertyRole());
+                property.setDefaultValue(from.getDefaultValue());
+                action.getActionPropertiesList().add(property);
+            }
         }
         return action;
     }

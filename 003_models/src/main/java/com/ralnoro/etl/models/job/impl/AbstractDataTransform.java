@@ -1158,14 +1158,17 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         for (int i = 0; i < aMappings.length; i++)
         {
             IColumn[] aTargets = aMappings[i].getTargets();
+            boolean bLost = false;
             for (int j = 0; j < aTargets.length; j++)
             {
                 if (aTargets[j].getTable() == table)
                 {
                     aMappings[i].removeTarget(aTargets[j]);
+                    bLost = true;
                 }
             }
-            if (aMappings[i].getTargets().length == 0)
+            // only a mapping left without targets by this table goes (a lookup's mapping has none of its own)
+            if (bLost && aMappings[i].getTargets().length == 0)
             {
                 removeMapping(aMappings[i]);
             }
@@ -1465,6 +1468,9 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
             IColumn column = aTargetColumns[i];
             if (lExcluded.contains(column))
             {
+                // an excluded column comes with the input as it is (not set to missing)
+                lColumns.add(column);
+                lExpressions.add(column.getColumnName(bQuoting));
                 continue;
             }
             IMapping mapping = getOrdinaryMappingsForTargetColumn(column);
@@ -2017,7 +2023,8 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         IMapping mapping = (IMapping) omr.getObject(mdoFM);
         if (mapping == null)
         {
-            mapping = getObjectFactory().createMapping(mdoFM.getFQID());
+            // the factory makes the mapping of the feature map's kind (a lookup table's, say)
+            mapping = (IMapping) getObjectFactory().createObjectFromOMRObject(mdoFM);
             mapping.loadFromOMR(omr);
         }
         return mapping;
