@@ -30,6 +30,7 @@ import com.ralnoro.etl.models.data.externalfile.IFormatFileColumnImport;
 import com.ralnoro.etl.models.data.externalfile.impl.BaseFormatFileColumnImport;
 import com.ralnoro.etl.models.data.externalfile.impl.DelimitedExternalFile;
 import com.ralnoro.etl.models.data.externalfile.impl.FixedWidthExternalFile;
+import com.ralnoro.etl.models.data.businessrule.impl.BaseBusinessRuleFlow;
 import com.ralnoro.etl.models.data.impl.BaseColumn;
 import com.ralnoro.etl.models.data.impl.BaseDatabaseSchema;
 import com.ralnoro.etl.models.data.impl.BaseDirectory;
@@ -388,6 +389,10 @@ public class ObjectFactory implements IObjectFactory
         if ("Transformation".equals(sType) && "MessageQueue".equals(sPublicType))
         {
             return createMessageQueue(mdo);
+        }
+        if ("Transformation".equals(sType) && "BusinessRuleFlow".equals(sPublicType))
+        {
+            return new BaseBusinessRuleFlow(sID, m_model);
         }
         if ("PhysicalTable".equals(sType))
         {

@@ -681,12 +681,10 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         return m_lMappings;
     }
 
+    /** Adds at the end, through the indexed form that transforms override. */
     public void addMapping(IMapping mapping)
     {
-        if (mapping != null && !m_lMappings.contains(mapping))
-        {
-            m_lMappings.add(mapping);
-        }
+        addMapping(m_lMappings.size(), mapping);
     }
 
     public void addMapping(int index, IMapping mapping)

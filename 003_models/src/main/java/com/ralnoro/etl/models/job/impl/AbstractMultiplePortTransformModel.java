@@ -2,16 +2,22 @@ package com.ralnoro.etl.models.job.impl;
 
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IPersistableObject;
+import com.ralnoro.etl.models.ServerException;
+import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IDataObject;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.impl.ModelLogger;
 import com.ralnoro.etl.models.impl.OMRAdapter;
+import com.ralnoro.etl.models.job.ICodeSegment;
 import com.ralnoro.etl.models.job.IMultiplePortTransformModel;
 import com.ralnoro.etl.models.job.transforms.common.ITransformPort;
 import com.ralnoro.etl.models.job.transforms.common.ITransformTemplate;
 import com.ralnoro.etl.models.job.transforms.common.impl.BaseTransformTemplate;
 import com.ralnoro.etl.models.job.transforms.common.impl.DefaultPortFactory;
+import com.ralnoro.etl.models.other.BadServerDefinitionException;
+import com.ralnoro.metadata.remote.CustomAssociation;
 import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.Root;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
@@ -563,13 +569,19 @@ public abstract class AbstractMultiplePortTransformModel extends AbstractDataTra
     {
         clearListsBeforeLoad();
         super.loadFromOMR(omr);
-        IPersistableObject[] aTemplates = loadCustomListFromOMR(omr, TEMPLATE_LIST_NAME);
-        if (aTemplates.length > 0 && aTemplates[0] instanceof ITransformTemplate)
+        // The template is saved as a prototype, which the object factory makes as a user-defined
+        // transform's definition: it is made here, this transform creating its ports.
+        List lTemplates = findAllCustomAssociations(omr, omr.acquireOMRObject(this), TEMPLATE_LIST_NAME);
+        List lAssociated = lTemplates.isEmpty() ? Collections.EMPTY_LIST
+            : ((CustomAssociation) lTemplates.get(0)).getAssociatedObjects();
+        if (!lAssociated.isEmpty())
         {
-            ITransformTemplate template = (ITransformTemplate) aTemplates[0];
-            if (template instanceof BaseTransformTemplate)
+            Root mdoTemplate = (Root) lAssociated.get(0);
+            ITransformTemplate template = (ITransformTemplate) getModel().getObject(mdoTemplate.getFQID());
+            if (template == null)
             {
-                ((BaseTransformTemplate) template).setPortFactory(this);
+                template = createTemplate(mdoTemplate.getFQID(), getModel());
+                template.loadFromOMR(omr);
             }
             m_template = template;
         }
@@ -598,6 +610,21 @@ public abstract class AbstractMultiplePortTransformModel extends AbstractDataTra
         {
             m_template.updateIDs(mapIDs);
         }
+    }
+
+    /** The step's setup, then the code the transform writes for its ports (getCodeForTransform). */
+    public ICodeSegment getGeneratedCode(ICodeSegment codeSegment, boolean bValidateCode) throws CodegenException,
+        MdException, RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
+        super.getGeneratedCode(codeSegment, bValidateCode);
+        return getCodeForTransform(codeSegment, bValidateCode);
+    }
+
+    /** The transform's own code; none here. */
+    protected ICodeSegment getCodeForTransform(ICodeSegment codeSegment, boolean bValidateCode) throws CodegenException,
+        MdException, RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
+        return codeSegment;
     }
 
     private class SetTemplateUndoable extends AbstractUndoableEdit
