@@ -5,6 +5,7 @@ import com.ralnoro.wadmin.plugins.NewObjectInterface;
 import com.ralnoro.workspace.WATransitionWizardModel;
 import com.ralnoro.workspace.WAWizardDialog;
 import com.ralnoro.workspace.WAdminResource;
+import com.ralnoro.workspace.MessageUtil;
 import com.ralnoro.workspace.Workspace;
 import com.ralnoro.workspace.mgmt.visuals.LibraryWizard;
 import com.ralnoro.workspace.plugins.MultipleNodeInterface;
@@ -192,6 +193,11 @@ public class NewGlobalsWizard implements NewObjectInterface, MultipleNodeInterfa
 		{
 			Workspace.handleRemoteException(e);
 		}
+		catch(com.ralnoro.metadata.remote.MdException e)
+		{
+			// the repository stand-in may fail to be read where the platform's cannot
+			MessageUtil.displayMetadataExceptionMessage(e, "Reading");
+		}
 	}
 
     /**
@@ -219,6 +225,8 @@ public class NewGlobalsWizard implements NewObjectInterface, MultipleNodeInterfa
             }
         }catch(java.rmi.RemoteException e){
             Workspace.handleRemoteException(e);
+        }catch(com.ralnoro.metadata.remote.MdException e){
+            MessageUtil.displayMetadataExceptionMessage(e, "Reading");
         }
     }
 
