@@ -42,6 +42,10 @@ class ReturnCodeCheckerTransformModelTest
         assertTrue( code.contains( "%etls_sendEmail \n         (address = %str(ops@example.com)); \n   %end; \n"), code);
         assertTrue( code.contains( "%mend etls_rcCheck; \n%etls_rcCheck; \n"), code);
 
-        assertTrue( s.saveAndLoad()[ 0] instanceof ReturnCodeCheckerTransformModel);
+        ReturnCodeCheckerTransformModel back = (ReturnCodeCheckerTransformModel) s.saveAndLoad()[ 0];
+        assertEquals( 1, back.getConditionActionSetsList().size());
+        IConditionActionSet set = (IConditionActionSet) back.getConditionActionSetsList().get( 0);
+        assertEquals( "DIS_CERRORS", set.getCondition().getUniqueIdentifier());
+        assertEquals( 1, set.getActionList().size());
     }
 }
