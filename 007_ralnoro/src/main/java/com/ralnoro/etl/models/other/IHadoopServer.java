@@ -6,9 +6,10 @@ import com.ralnoro.etl.models.job.transforms.common.IExtendedAttributesPropertyS
 import org.apache.commons.configuration.ConfigurationException;
 
 /**
- * A server of product HADOOP that can resolve its service addresses and name generated files.
+ * A server of product HADOOP that can resolve its service addresses and name generated files;
+ * files of HDFS are read and written through it (the access server of an external file).
  */
-public interface IHadoopServer extends IServer
+public interface IHadoopServer extends IServer, IFileAccessServer
 {
 	public static final String HADOOP_PRODUCT_NAME="HADOOP";
 	

@@ -18,8 +18,10 @@ import com.ralnoro.etl.models.data.externalfile.IFixedWidthExternalFile;
 import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.other.IFTPServer;
 import com.ralnoro.etl.models.other.IHTTPServer;
+import com.ralnoro.etl.models.other.IHadoopServer;
 import com.ralnoro.etl.models.other.impl.BaseConnection;
 import com.ralnoro.etl.models.other.impl.BaseHTTPTCPIPConnection;
+import com.ralnoro.metadata.remote.Root;
 
 class FileReaderWriterTransformModelTest
 {
@@ -161,5 +163,19 @@ class FileReaderWriterTransformModelTest
         csv.setAccessServer( web);
         code = s.code();
         assertTrue( code.contains( "filename etls_ext URL 'http://data.example.com:8080/in/customers.csv' proxy='proxy.example.com:3128';"), code);
+
+        // a file of HDFS: the Hadoop configuration is written to a file the FILENAME names
+        Root mdoServer = (Root) s.mdFactory.createComplexMetadataObject( s.mdFactory.createObjectStore(), "Hadoop",
+            "ServerComponent", "A5000001.SV000003");
+        mdoServer.setPublicType( "Server.Hadoop");
+        IHadoopServer hadoop = (IHadoopServer) s.factory.createObjectFromOMRObject( mdoServer);
+        BaseConnection hadoopConn = (BaseConnection) s.factory.createTCPIPConnection( s.model.createIDForNewObject( s.job.getID()));
+        hadoopConn.setAuthDomain( "HadoopAuth");
+        hadoop.addClientConnection( hadoopConn);
+        csv.setAccessServer( hadoop);
+        code = s.code();
+        assertTrue( code.contains( "filename etls_cfg temp"), code);
+        assertTrue( code.contains( "filename etls_ext HADOOP '/in/customers.csv' cfg=etls_cfg\n AuthDomain=\"HadoopAuth\";"), code);
+        assertTrue( code.indexOf( "filename etls_cfg") < code.indexOf( "filename etls_ext"), code);
     }
 }

@@ -18,6 +18,7 @@ import com.ralnoro.etl.models.job.IUserWrittenCodeContainer;
 import com.ralnoro.etl.models.job.impl.CodegenException;
 import com.ralnoro.etl.models.other.BadServerDefinitionException;
 import com.ralnoro.etl.models.other.IFileAccessServer;
+import com.ralnoro.etl.models.other.IHadoopServer;
 import com.ralnoro.etl.models.other.IServer;
 import com.ralnoro.metadata.remote.MdException;
 
@@ -37,8 +38,10 @@ import org.apache.commons.configuration.ConfigurationException;
 public class BaseExternalTable extends AbstractTable implements IExternalTable
 {
     private static final String FILE_LIST = "ExternalFile";
-    /** The fileref of the FILENAME statement of a file on an access server (FTP, HTTP). */
+    /** The fileref of the FILENAME statement of a file on an access server (FTP, HTTP, HDFS). */
     private static final String FILEREF = "etls_ext";
+    /** The fileref of the configuration file of a Hadoop server. */
+    private static final String CFGREF = "etls_cfg";
 
     private IStructuredExternalFile m_file;
     private IFormatFileColumnImport m_formatFileColumnImport;
@@ -195,7 +198,10 @@ public class BaseExternalTable extends AbstractTable implements IExternalTable
         return access != null ? access.getServerOptions(true, forCodeGeneration, m_file.getFileName()) : "";
     }
 
-    /** The FILENAME statement the data step reads or writes the file through, "" for a file of the server. */
+    /**
+     * The FILENAME statement the data step reads or writes the file through, "" for a file of the
+     * server; for a file of HDFS, the Hadoop configuration file it names comes first.
+     */
     public String getAccessMethodPreCode(String server) throws ConfigurationException, CodegenException
     {
         try
@@ -208,15 +214,35 @@ public class BaseExternalTable extends AbstractTable implements IExternalTable
         }
     }
 
-    private String getFilenameStatement() throws BadServerDefinitionException
+    private String getFilenameStatement() throws BadServerDefinitionException, ConfigurationException, CodegenException
     {
         String sNickName = getAccessMethodNickName();
         if (sNickName.length() == 0)
         {
             return "";
         }
+        IFileAccessServer access = getAccessServer();
+        if (access instanceof IHadoopServer)
+        {
+            return ((IHadoopServer) access).getGeneratedFileNameDSCode(CFGREF) + "\n"
+                + "filename " + FILEREF + " " + sNickName + " " + getQuotedFileName() + " "
+                + access.getServerOptions(true, true, CFGREF, false).trim() + ";\n\n";
+        }
         return "filename " + FILEREF + " " + sNickName + " " + getQuotedFileName()
-            + getAccessServer().getServerOptions(true, true, m_file.getFileName(), false) + ";\n\n";
+            + access.getServerOptions(true, true, m_file.getFileName(), false) + ";\n\n";
+    }
+
+    /** The data step code of the file's FILENAME statement (a Hadoop configuration that cannot be made fails it). */
+    private String getFilenameCode() throws BadServerDefinitionException, CodegenException
+    {
+        try
+        {
+            return getFilenameStatement();
+        }
+        catch (ConfigurationException ex)
+        {
+            throw new CodegenException(ex, this);
+        }
     }
 
     /** The file's name as the access method names it (its path on an access server). */
@@ -384,7 +410,7 @@ public class BaseExternalTable extends AbstractTable implements IExternalTable
         {
             return sb.append(getUserWrittenCode().getUserWrittenSourceCode().getCode()).append("\n");
         }
-        sb.append(getFilenameStatement()).append("data ").append(sName);
+        sb.append(getFilenameCode()).append("data ").append(sName);
         if (sTableOptions != null && sTableOptions.trim().length() > 0)
         {
             sb.append(" ").append(sTableOptions.trim());
@@ -426,7 +452,7 @@ public class BaseExternalTable extends AbstractTable implements IExternalTable
         String sTableOptions, String sFileOptions) throws CodegenException, MdException, RemoteException,
         BadServerDefinitionException, BadLibraryDefinitionException, ServerException
     {
-        StringBuffer sb = new StringBuffer(getFilenameStatement()).append("data _null_;\n   set ").append(sName);
+        StringBuffer sb = new StringBuffer(getFilenameCode()).append("data _null_;\n   set ").append(sName);
         if (sTableOptions != null && sTableOptions.trim().length() > 0)
         {
             sb.append(" ").append(sTableOptions.trim());
