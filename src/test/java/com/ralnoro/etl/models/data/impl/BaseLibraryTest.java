@@ -13,7 +13,11 @@ import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.job.transforms.ExtractTransformModel;
 import com.ralnoro.etl.models.data.dbmstypes.ORACLEType;
+import com.ralnoro.etl.models.impl.OMRAdapter;
+import com.ralnoro.etl.models.other.BadServerDefinitionException;
 import com.ralnoro.etl.models.other.IServer;
+import com.ralnoro.metadata.remote.Root;
+import com.ralnoro.metadata.remote.SASLibrary;
 
 class BaseLibraryTest
 {
@@ -60,5 +64,18 @@ class BaseLibraryTest
         assertTrue( code.contains( "libname ora ORACLE SCHEMA=SALES;"), code);
         assertFalse( code.contains( "libname stage"), code);
         assertTrue( code.contains( "create table stage.ORDERS as"), code);
+
+        // a library registered on another server only, which the job's server cannot reach
+        OMRAdapter omr = new OMRAdapter( s.model, s.mdFactory, "register");
+        SASLibrary mdoLibrary = (SASLibrary) omr.acquireOMRObject( ora.getID(), "SASLibrary");
+        Root mdoOther = omr.acquireOMRObject( "A5000001.SV000009", "ServerComponent");
+        mdoOther.setName( "Other server");
+        mdoLibrary.getDeployedComponents().add( mdoOther);
+        omr.save();
+        omr.dispose();
+        s.model.loadFromOMR( (BaseLibrary) ora, s.mdFactory);
+        assertEquals( "Other server", ora.getServers()[ 0].getName());
+        BadServerDefinitionException ex = assertThrows( BadServerDefinitionException.class, () -> s.code());
+        assertEquals( "The library ora has no usable server definition.", ex.getMessage());
     }
 }
