@@ -668,6 +668,11 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
         {
             m_codeUserWritten.saveToOMR(omr);
         }
+        // the values of the transform's options (its option model keeps them)
+        if (m_optionModel != null)
+        {
+            m_optionModel.saveToOMR(omr);
+        }
     }
 
     public void loadFromOMR(OMRAdapter omr) throws MdException, RemoteException
@@ -682,6 +687,11 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
         if (m_codeUserWritten != null)
         {
             m_codeUserWritten.loadFromOMR(omr);
+        }
+        IPromptModel options = getPromptModel();
+        if (options != null)
+        {
+            options.loadFromOMR(omr);
         }
         setChanged(false);
     }
