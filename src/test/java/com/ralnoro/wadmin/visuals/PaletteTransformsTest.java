@@ -34,5 +34,16 @@ class PaletteTransformsTest
 		Element prop = (Element) ts.getElementsByTagName( "Property" ).item( 0 );
 		assertEquals( step.getTransformClass(), prop.getAttribute( "DefaultValue" ) );
 		assertEquals( 2, ts.getElementsByTagName( "AssociationProperty" ).getLength() );
+
+		// every palette transformation of the list comes with a well-formed step template
+		String[] names = { "SASJob", "SASExtract", "SASSplitter", "SASLoader" };
+		for( String n : names )
+		{
+			TransformInterface t = mgr.getTransform( "com.ralnoro.wadmin.visuals." + n );
+			DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse( new ByteArrayInputStream( t.getXML().getBytes( StandardCharsets.UTF_8 ) ) );
+			assertTrue( t.getXML().contains( t.getTransformClass() ), n );
+		}
+		assertTrue( mgr.getTransform( "com.ralnoro.wadmin.transforms.lookup.Lookup" ) != null );
 	}
 }

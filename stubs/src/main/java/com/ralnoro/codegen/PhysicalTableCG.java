@@ -56,4 +56,20 @@ public class PhysicalTableCG
         String sEngine = lib.getEngine();
         cgReq.addSourceCode("libname " + lib.getLibref() + (sEngine.length() > 0 ? " " + sEngine : "") + ";\n");
     }
+
+    /** The member type (DATA or VIEW) of a table the map makes: that of its first target with one, else DATA. */
+    public String getMemberType(com.ralnoro.metadata.remote.ClassifierMap map) throws MdException, RemoteException
+    {
+        java.util.List targets = map.getClassifierTargets();
+        for (int i = 0; i < targets.size(); i++)
+        {
+            if (targets.get(i) instanceof PhysicalTable)
+            {
+                String s = ((PhysicalTable) targets.get(i)).getMemberType();
+                if (s != null && s.length() > 0)
+                    return s;
+            }
+        }
+        return "DATA";
+    }
 }

@@ -208,10 +208,7 @@ ClassifierMapUtilityInterface, TransformNoOutputTemplateCleanupInterface, Proces
                 } while(true);
             }
         }
-        catch(MdException ex)
-        {
-            MessageUtil.displayMetadataExceptionMessage(ex, "Reading");
-        }
+        // (the repository stand-in reads these without repository errors: nothing to catch)
         catch(RemoteException re)
         {
             Workspace.handleRemoteException(re);
@@ -268,10 +265,7 @@ ClassifierMapUtilityInterface, TransformNoOutputTemplateCleanupInterface, Proces
 				}
 			}		
 		}		
-		catch (MdException ex)
-		{
-			MessageUtil.displayMetadataExceptionMessage(ex,"Reading");		
-		}
+		// (the repository stand-in reads these without repository errors: nothing to catch)
 		catch (RemoteException re)
 		{
 			com.ralnoro.workspace.Workspace.handleRemoteException(re);
@@ -370,10 +364,7 @@ ClassifierMapUtilityInterface, TransformNoOutputTemplateCleanupInterface, Proces
 				((MdObjectStore)step.getObjectStore()).removeObjectsFromStore(deleteList);
 			}
 		}		
-		catch (MdException ex)
-		{
-			MessageUtil.displayMetadataExceptionMessage(ex,"Reading");		
-		}
+		// (the repository stand-in reads these without repository errors: nothing to catch)
 		catch (RemoteException re)
 		{
 			com.ralnoro.workspace.Workspace.handleRemoteException(re);
