@@ -117,9 +117,10 @@ public class Designer
     public static Designer open(String sJobID)
     {
         DesignTimeJobModel mdlJob = DesignTimeJobModel.createModelForExistingJob(sJobID);
-        // the user edits the job (the repository has no check-outs) and can undo the edits
+        // the user edits the job (the repository has no check-outs) and can undo the edits; the
+        // screens' undo actions follow the manager (a WsUndoManager tells its listeners)
         mdlJob.setEditable(true);
-        mdlJob.setUndoManager(new javax.swing.undo.UndoManager());
+        mdlJob.setUndoManager(new com.ralnoro.workspace.WsUndoManager());
         DiagramTab tab = new DiagramTab(mdlJob);
         // the run and validate models must be there before load(): updateActions reads both
         RunModel mdlRun = new RunModel(mdlJob.getJob());
