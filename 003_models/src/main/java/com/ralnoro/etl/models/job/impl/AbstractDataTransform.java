@@ -2074,6 +2074,14 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
             }
         }
         m_lSources.saveToOMR(omr, mdoCM.getClassifierSources());
+        // the step's work tables are its own (the job keeps none): they are saved with it
+        for (int i = 0; i < m_lTargets.size(); i++)
+        {
+            if (m_lTargets.get(i) instanceof IWorkTable)
+            {
+                ((IPersistableObject) m_lTargets.get(i)).saveToOMR(omr);
+            }
+        }
         m_lTargets.saveToOMR(omr, mdoCM.getClassifierTargets());
         // the transform's own mappings (keys, dates, ...) join the list before it is saved
         saveMappingsToOMR(omr, mdoCM, null);
