@@ -91,8 +91,11 @@ class QueryBuilderHelperTest
                 dialog();
                 steps.call();
             }
-            catch (Exception ex)
+            catch (Exception | AssertionError ex)
             {
+                // close the dialogs, so that the test does not wait for them, and fail
+                for (Window w : Window.getWindows())
+                    SwingUtilities.invokeLater( w::dispose);
                 throw new RuntimeException( ex);
             }
         });
