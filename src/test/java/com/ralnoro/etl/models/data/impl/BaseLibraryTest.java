@@ -16,6 +16,8 @@ import com.ralnoro.etl.models.data.dbmstypes.ORACLEType;
 import com.ralnoro.etl.models.impl.OMRAdapter;
 import com.ralnoro.etl.models.other.BadServerDefinitionException;
 import com.ralnoro.etl.models.other.IServer;
+import com.ralnoro.etl.models.other.impl.BaseConnection;
+import com.ralnoro.etl.models.other.impl.BaseServer;
 import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.metadata.remote.SASLibrary;
 
@@ -77,5 +79,22 @@ class BaseLibraryTest
         assertEquals( "Other server", ora.getServers()[ 0].getName());
         BadServerDefinitionException ex = assertThrows( BadServerDefinitionException.class, () -> s.code());
         assertEquals( "The library ora has no usable server definition.", ex.getMessage());
+
+        // the other server connects: the job signs on to it and assigns the library there
+        BaseServer other = (BaseServer) ora.getServers()[ 0];
+        IServer connect = s.factory.createServer( "A5000001.SV000010");
+        connect.setClassIdentifier( "028e4060-d545-11d5-880d-aa0004006d06");
+        other.setSubComponents( new java.util.ArrayList( java.util.Arrays.asList( connect)));
+        BaseConnection client = (BaseConnection) s.factory.createSASClientConnection( "A5000001.CN000010");
+        client.setHostName( "remotehost");
+        client.setPort( 7551);
+        other.addClientConnection( client);
+        code = s.code();
+        assertTrue( code.contains( "%let remotehost =  7551;\ndata _null_; \n   signon remotehost  noscript;\nrun;"), code);
+        assertTrue( code.contains( "rsubmit remotehost sysrputsync = yes ;"), code);
+        assertTrue( code.contains( "   %macro etls_remoteMacro;\n      libname ora ORACLE SCHEMA=SALES;%rcSet(&syslibrc);"), code);
+        // the source is downloaded from the remote session to the job's server
+        assertTrue( code.contains( "proc download data = ora.ORDERS\n         out = work.ORDERS;"), code);
+        assertTrue( code.contains( "endrsubmit; /*  */  \n\nlibname ora (work);"), code);
     }
 }
