@@ -27,7 +27,7 @@ import org.xml.sax.SAXException;
  * Presents physical data and runtime information about the actual table contained in a library.
  * <p>This interface is required by all modeled physical tables.</p>
 */
-public interface IPhysicalTable extends ITable {
+public interface IPhysicalTable extends ITable, IRelationalTable {
 	
 /** This is sent to listeners when an index has been added to the array. */
 public static final String INDEX_ADDED = "PhysicalTable:IndexAdded";

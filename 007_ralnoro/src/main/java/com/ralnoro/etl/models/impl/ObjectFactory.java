@@ -567,6 +567,10 @@ public class ObjectFactory implements IObjectFactory
         {
             return createSQLGroupBy(sID);
         }
+        if ("MiningResult".equals(sType))
+        {
+            return new com.ralnoro.etl.models.job.transforms.miningresults.impl.BaseMiningResult(sID, m_model);
+        }
         if ("Prototype".equals(sType))
         {
             return createGeneratedTransformDefinition(sID);

@@ -1501,6 +1501,17 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
             lExpressions.add(sExpression);
         }
 
+        // the excluded columns the target does not hold come with the input too (the mining
+        // results' columns beside those its score code reads)
+        for (int i = 0; i < lExcluded.size(); i++)
+        {
+            IColumn column = (IColumn) lExcluded.get(i);
+            if (!lColumns.contains(column) && target.getColumnWithMatchingName(column.getName()) == null)
+            {
+                lColumns.add(column);
+                lExpressions.add(column.getColumnName(bQuoting));
+            }
+        }
         String sInput = sInputName + (sInputOptions != null && sInputOptions.length() > 0 ? " (" + sInputOptions + ")" : "");
         String sOutput = sOutputName + (sOutputOptions != null && sOutputOptions.length() > 0 ? " (" + sOutputOptions + ")" : "");
         boolean bSQL = bSQLOnly || bDistinct || (sWhereClause != null && sWhereClause.trim().length() > 0)
