@@ -2753,6 +2753,13 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 			((ITransform) secondary).setJob(null);
 		}
 
+		/** A step of the job the factory makes no transform of (it keeps no class) stands as a proxy. */
+		protected IPersistableObject createObjectFromOMRObject(OMRAdapter omr, com.ralnoro.metadata.remote.Root mdoObject) throws MdException, RemoteException
+		{
+			IPersistableObject obj = super.createObjectFromOMRObject(omr, mdoObject);
+			return obj instanceof ITransform ? obj : new com.ralnoro.etl.models.job.transforms.proxy.ProxyTransformModel(mdoObject.getFQID(), getModel());
+		}
+
 		/**
 		 * A transform leaving the job also leaves the control order. This keeps the control order
 		 * a subset of all transforms, which getControlOrderedTransformsAndOthers depends on.
