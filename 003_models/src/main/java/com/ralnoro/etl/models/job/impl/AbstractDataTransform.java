@@ -2244,6 +2244,14 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         return super.isComplete() && getReasonsIncompleteOfData().isEmpty() && m_lMappings.isComplete();
     }
 
+    /** The options every data transform has (those of a transform and of a data transform), which transforms add theirs to. */
+    protected com.ralnoro.etl.models.prompts.IPromptModel createOptionModel() throws java.io.IOException,
+        javax.xml.parsers.ParserConfigurationException, org.xml.sax.SAXException, java.io.FileNotFoundException,
+        com.ralnoro.storage.exception.ServerConnectionException, com.ralnoro.services.ServiceException, MdException
+    {
+        return new com.ralnoro.etl.models.prompts.impl.BaseDataTransformPromptModel(getModel(), this);
+    }
+
     public List getReasonsIncomplete()
     {
         List lReasons = super.getReasonsIncomplete();

@@ -1,5 +1,6 @@
 package com.ralnoro.etl.models.job.transforms.sql.impl;
 
+import static com.ralnoro.etl.models.ModelTestSupport.col;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
@@ -11,6 +12,8 @@ import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.data.ITable;
+import com.ralnoro.etl.models.job.impl.AbstractBooleanExpressionContainer;
+import com.ralnoro.etl.models.job.transforms.common.IOrderBy;
 
 class SQLJoinTransformModelTest
 {
@@ -52,6 +55,15 @@ class SQLJoinTransformModelTest
         assertTrue( code.matches( "(?s).*stage\\.CUSTOMERS as c\\s+inner join\\s+stage\\.ORDERS as o\\s+on\\s+c\\.CUSTID = o\\.CUSTID.*"), code);
         assertFalse( code.contains( "are not mapped"), code);
 
+        // rows selected and ordered
+        AbstractBooleanExpressionContainer where = (AbstractBooleanExpressionContainer) sj.getQuery().addClause( ClauseType.WHERE);
+        where.setUseUserWrittenCode( true);
+        where.setUserWrittenExpression( "o.AMOUNT > 100");
+        IOrderBy orderBy = (IOrderBy) sj.getQuery().addClause( ClauseType.ORDERBY);
+        orderBy.addSortColumn( 0, orderBy.createSortColumn( col( tgt, "CUSTID")));
+        code = s.code();
+        assertTrue( code.matches( "(?s).*on\\s+c\\.CUSTID = o\\.CUSTID\\s+where\\s+o\\.AMOUNT > 100\\s+order by\\s+CUSTID;.*"), code);
+
         join.setJoinType( "Left");
         code = s.code();
         assertTrue( code.matches( "(?s).*stage\\.CUSTOMERS as c\\s+left join\\s+stage\\.ORDERS as o.*"), code);
@@ -61,5 +73,7 @@ class SQLJoinTransformModelTest
         assertEquals( "Left", joinBack.getJoinType());
         assertEquals( 4, back.getMappings().length);
         assertEquals( 2, back.getPortDescriptions().length);
+        assertEquals( "o.AMOUNT > 100", ((AbstractBooleanExpressionContainer) back.getQuery().getWhere()).getUserWrittenCode().getCode());
+        assertEquals( 1, back.getQuery().getOrderBy().getSortColumns().length);
     }
 }
