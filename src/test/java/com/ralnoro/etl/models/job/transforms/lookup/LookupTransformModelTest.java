@@ -84,5 +84,9 @@ class LookupTransformModelTest
         assertEquals( 1, m1Back.getKeyMappings().getMappings().length);
         assertEquals( 1, m1Back.getDataMappings().getMappings().length);
         assertEquals( 5, m1Back.getConditionActionSets().length);
+        String codeBack = back.getJob().getCompleteCode( new com.ralnoro.etl.models.job.impl.CodeGenerationEnvironment( s.server)).getGeneratedCode().toString();
+        // the same step as before the save (but for the name of its work table)
+        assertEquals( code.substring( code.indexOf( "/*---- Look up")).replaceAll( "\\bW[0-9A-Z]{4,}\\b", "W"),
+            codeBack.substring( codeBack.indexOf( "/*---- Look up")).replaceAll( "\\bW[0-9A-Z]{4,}\\b", "W"));
     }
 }
