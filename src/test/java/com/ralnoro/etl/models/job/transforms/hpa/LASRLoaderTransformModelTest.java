@@ -10,10 +10,13 @@ import org.junit.jupiter.api.io.TempDir;
 import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
-import com.ralnoro.etl.models.other.IProperty;
-import com.ralnoro.etl.models.other.ISASClientConnection;
-import com.ralnoro.etl.models.other.impl.BaseLASRServer;
+import com.ralnoro.etl.models.impl.OMRAdapter;
+import com.ralnoro.metadata.remote.DeployedComponent;
+import com.ralnoro.metadata.remote.MdObjectStore;
+import com.ralnoro.metadata.remote.Property;
 import com.ralnoro.metadata.remote.Root;
+import com.ralnoro.metadata.remote.SASClientConnection;
+import com.ralnoro.metadata.remote.SASLibrary;
 
 class LASRLoaderTransformModelTest
 {
@@ -24,21 +27,32 @@ class LASRLoaderTransformModelTest
     void loadsATableIntoTheLASRServerAndUnloadsIt() throws Exception
     {
         ModelTestSupport s = new ModelTestSupport( dir);
-        // the LASR server as the repository holds it, with the signature file in its connection
-        Root mdoServer = (Root) s.mdFactory.createComplexMetadataObject( s.mdFactory.createObjectStore(), "LASR",
-            "ServerComponent", "A5000001.SV000002");
+        // the LASR server as the repository holds it, with the signature file in its connection, and its library
+        // on the job's server and the LASR server
+        s.server.setClassIdentifier( "");
+        MdObjectStore store = s.mdFactory.createObjectStore();
+        DeployedComponent context = (DeployedComponent) s.mdFactory.createComplexMetadataObject( store, "App", "ServerContext", s.server.getID());
+        context.setClassIdentifier( "");
+        DeployedComponent mdoServer = (DeployedComponent) s.mdFactory.createComplexMetadataObject( store, "LASR", "ServerComponent", "A5000001");
         mdoServer.setPublicType( "Server.LASR");
-        BaseLASRServer lasr = (BaseLASRServer) s.factory.createObjectFromOMRObject( mdoServer);
-        ISASClientConnection conn = s.factory.createSASClientConnection( "A5000001.CN000001");
-        IProperty file = s.factory.createNewProperty( conn.getID());
-        file.setPropertyName( "LASR");
-        file.setDefaultValue( "/opt/lasr/lasr.sig");
-        conn.getOptionsList().add( file);
-        lasr.addClientConnection( conn);
+        SASClientConnection mdoConn = (SASClientConnection) s.mdFactory.createComplexMetadataObject( store, "LASR", "SASClientConnection", "A5000001");
+        Property mdoFile = (Property) s.mdFactory.createComplexMetadataObject( store, "LASR", "Property", "A5000001");
+        mdoFile.setPropertyName( "LASR");
+        mdoFile.setDefaultValue( "/opt/lasr/lasr.sig");
+        mdoConn.getProperties().add( mdoFile);
+        mdoServer.getSourceConnections().add( mdoConn);
+        mdoServer.setClassIdentifier( "");
+        SASLibrary mdoLib = (SASLibrary) s.mdFactory.createComplexMetadataObject( store, "lasrlib", "SASLibrary", "A5000001");
+        mdoLib.setLibref( "lasrlib");
+        mdoLib.setEngine( "SASIOLA");
+        mdoLib.getLibraryConnections().add( mdoConn);
+        mdoLib.getDeployedComponents().add( context);
+        mdoLib.getDeployedComponents().add( mdoServer);
+        store.updatedMetadataAll();
+        OMRAdapter omr = new OMRAdapter( s.model, s.mdFactory, "library");
+        ILibrary lasrlib = (ILibrary) omr.acquireObject( (Root) s.mdFactory.createComplexMetadataObject( omr.getOMRStore(), "", "SASLibrary", mdoLib.getFQID()));
 
         ILibrary stage = s.library( "stage", "BASE");
-        ILibrary lasrlib = s.library( "lasrlib", "SASIOLA");
-        lasrlib.setLibraryConnection( conn);
         IPhysicalTable src = s.table( stage, "SALES", "REGION:10", "AMOUNT");
         src.getColumnWithMatchingName( "AMOUNT").setFormat( "COMMA12.2");
         IPhysicalTable tgt = s.table( lasrlib, "SALES", "REGION:10", "AMOUNT");
@@ -56,7 +70,7 @@ class LASRLoaderTransformModelTest
         load.addDataTarget( tgt);
         load.mapColumns();
         code = s.code();
-        assertTrue( code.contains( "libname lasrlib SASIOLA;"), code);
+        assertTrue( code.contains( "libname lasrlib SASIOLA LASR=/opt/lasr/lasr.sig;"), code);
         assertTrue( code.contains( "proc datasets lib = lasrlib nolist nowarn memtype = (data view);\n   delete SALES;"), code);
         assertTrue( code.contains( "proc lasr data = stage.SALES add;\n   format\n      AMOUNT COMMA12.2\n   ;\n"
             + "   performance lasrserver=\"/opt/lasr/lasr.sig\";\nrun;"), code);
@@ -76,5 +90,6 @@ class LASRLoaderTransformModelTest
         assertEquals( "noclass", back.getAdditionalProcOptions());
         assertEquals( "SALES", back.getDataTargets()[ 0].getName());
         assertEquals( 2, back.getMappings().length);
+        assertEquals( "/opt/lasr/lasr.sig", back.getLASRServer().getServerFile());
     }
 }
