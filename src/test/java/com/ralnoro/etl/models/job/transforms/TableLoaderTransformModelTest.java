@@ -10,6 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.etl.models.data.IIndex;
+import com.ralnoro.etl.models.data.IKey;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 
@@ -19,7 +20,7 @@ class TableLoaderTransformModelTest
     File dir;
 
     @Test
-    void replacesOrUpdatesTheTargetAndComesBackFromTheRepository() throws Exception
+    void replacesOrUpdatesTheTargetWithItsIndexesAndConstraints() throws Exception
     {
         ModelTestSupport s = new ModelTestSupport( dir);
         ILibrary lib = s.library( "stage", "BASE");
@@ -58,11 +59,25 @@ class TableLoaderTransformModelTest
         assertTrue( code.contains( "retain dropC 0 dropI 1;"), code);
         assertTrue( code.contains( "name ne \"CUSTID\""), code);
 
+        // a primary key: dropped before the load and created again after it
+        IKey key = s.factory.createNewKey( tgt.getID());
+        key.setName( "CUST_PK");
+        key.setPrimary( true);
+        key.getColumnsList().add( col( tgt, "CUSTID"));
+        tgt.getKeysList().add( key);
+        s.save( tgt);
+        tl.setConstraintBeforeValue( TableLoaderTransformModel.CI_ACTION_OFF);
+        tl.setConstraintAfterValue( TableLoaderTransformModel.CI_ACTION_ON);
+        code = s.code();
+        assertTrue( code.contains( "retain dropC 1 dropI"), code);
+        assertTrue( code.matches( "(?s).*insert into stage\\.CUST_DIM.*proc datasets library=stage nolist;\\s+modify CUST_DIM;\\s+ic create CUSTID = primary key \\(CUSTID\\);.*"), code);
+
         TableLoaderTransformModel back = (TableLoaderTransformModel) s.saveAndLoad()[ 0];
         assertEquals( TableLoaderTransformModel.LOADSTYLE_UPDATE, back.getLoadStyle());
         assertEquals( TableLoaderTransformModel.MATCHING_ROWS_SQLSET, back.getMatchingRows());
         assertEquals( TableLoaderTransformModel.NEW_ROWS_INSERT_SQL, back.getNewRows());
-        assertEquals( TableLoaderTransformModel.CI_ACTION_OFF, back.getIndexBeforeValue());
+        assertEquals( TableLoaderTransformModel.CI_ACTION_OFF, back.getConstraintBeforeValue());
+        assertEquals( TableLoaderTransformModel.CI_ACTION_ON, back.getConstraintAfterValue());
         assertEquals( "CUSTID", back.getMatchingColumns()[ 0].getName());
         assertEquals( 3, back.getMappings().length);
     }
