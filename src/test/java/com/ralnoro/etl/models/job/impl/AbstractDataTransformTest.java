@@ -39,4 +39,31 @@ class AbstractDataTransformTest
         assertEquals( 10, backWork.getColumns()[ 0].getLength());
         assertEquals( 2, back.getMappings().length);
     }
+
+    @Test
+    void aTableTakenOffTheStepLeavesItsMappings() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable src = s.table( lib, "CUSTOMERS", "CUSTID:10", "AMOUNT");
+        IPhysicalTable first = s.table( lib, "FIRST", "CUSTID:10", "AMOUNT");
+        IPhysicalTable second = s.table( lib, "SECOND", "CUSTID:10");
+        ExtractTransformModel extract = (ExtractTransformModel) s.transform( ExtractTransformModel.getTransformTypeID());
+        extract.addDataSource( src);
+        extract.addDataTarget( first);
+        extract.mapColumns();
+        assertEquals( 2, extract.getMappings().length);
+
+        // the target goes: its mappings with it (they stayed, and came back with the next target's)
+        extract.deleteOutput();
+        assertEquals( 0, extract.getMappings().length);
+        extract.addDataTarget( second);
+        extract.mapColumns();
+        assertEquals( 1, extract.getMappings().length);
+        assertSame( second, extract.getMappings()[ 0].getTargets()[ 0].getTable());
+
+        // the source goes: a one-to-one mapping left without a source goes too
+        extract.removeDataSource( src);
+        assertEquals( 0, extract.getMappings().length);
+    }
 }

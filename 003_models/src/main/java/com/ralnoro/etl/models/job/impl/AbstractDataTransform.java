@@ -2334,14 +2334,24 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         protected void removeFrom(Object secondary)
         {
             IDataObject data = (IDataObject) secondary;
+            // a table leaving the transform leaves its mappings too (not while undoing)
+            boolean bMapped = data instanceof ITable && !getModel().isUndoing();
             if (m_bSources)
             {
                 data.removeConsumerTransform(AbstractDataTransform.this);
+                if (bMapped)
+                {
+                    removeSourceTableFromMappings((ITable) data);
+                }
                 postRemoveDataSource(data);
             }
             else
             {
                 data.removeProducerTransform(AbstractDataTransform.this);
+                if (bMapped)
+                {
+                    removeTargetTableFromMappings((ITable) data);
+                }
                 postRemoveDataTarget(data);
             }
         }
