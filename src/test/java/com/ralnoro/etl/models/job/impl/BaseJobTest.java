@@ -56,7 +56,7 @@ class BaseJobTest
         assertFalse( code.contains( "out = mart.TOP"), code);
 
         // status handling: mail the operators when the job ends with errors
-        IConditionActionSet onError = s.factory.createNewConditionActionSetInstance( "DIS_SETERROR", job.getID(), null);
+        IConditionActionSet onError = s.factory.createNewConditionActionSetInstance(job.getID(), "DIS_SETERROR", null);
         s.factory.createConditionInstance( "DIS_CERRORS", s.model.createIDForNewObject( job.getID()), onError);
         IConditionAction mail = s.factory.createConditionActionInstance( "DIS_SEND_EMAIL", s.model.createIDForNewObject( job.getID()), onError);
         IProperty address = s.factory.createNewActionProperty( job.getID());

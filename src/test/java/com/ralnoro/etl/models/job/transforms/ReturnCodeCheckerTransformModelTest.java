@@ -28,7 +28,7 @@ class ReturnCodeCheckerTransformModelTest
         assertFalse( s.code().contains( "%macro etls_rcCheck;"));
 
         // on errors: mail the operators
-        IConditionActionSet onError = s.factory.createNewConditionActionSetInstance( "DIS_SETERROR", rc.getID(), null);
+        IConditionActionSet onError = s.factory.createNewConditionActionSetInstance(rc.getID(), "DIS_SETERROR", null);
         s.factory.createConditionInstance( "DIS_CERRORS", s.model.createIDForNewObject( rc.getID()), onError);
         IConditionAction mail = s.factory.createConditionActionInstance( "DIS_SEND_EMAIL", s.model.createIDForNewObject( rc.getID()), onError);
         IProperty address = s.factory.createNewActionProperty( rc.getID());
