@@ -13,15 +13,21 @@ import javax.swing.JTextArea;
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.IPersistableObject;
+import com.ralnoro.etl.models.job.ICodeGenerator;
 import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.wadmin.visuals.common.CodeGenerationController;
+import com.ralnoro.wadmin.visuals.common.CodePane;
 import com.ralnoro.workspace.WAPanel;
+import com.ralnoro.workspace.WAPropertyTab;
 import com.ralnoro.workspace.WAStandardDialog;
+import com.ralnoro.workspace.WATabbedPanel;
 import com.ralnoro.workspace.WATextField;
 import com.ralnoro.workspace.WAdminResource;
 
 /**
  * Opens the properties dialog of a model object that has no diagram adapter of its own (a job,
- * a table, a library, a document): its name and description, changed on OK. The dialog is read
+ * a table, a library, a document): its name and description, changed on OK; an object that
+ * generates code (a job, a transformation) has its Code tab beside them. The dialog is read
  * only when the object's model is not editable.
  */
 public class AppPropertiesDialogFactory
@@ -50,7 +56,16 @@ public class AppPropertiesDialogFactory
     /** As showPropertiesDialog(window, object), editable as the given model is. */
     public int showPropertiesDialog(Window wdwParent, IModel model, IObject obj)
     {
-        GeneralPanel pnl = new GeneralPanel(obj);
+        WAPanel pnl = new GeneralPanel(obj);
+        if (obj instanceof ICodeGenerator)
+        {
+            ICodeGenerator generator = (ICodeGenerator) obj;
+            WATabbedPanel pnlTabs = new WATabbedPanel();
+            pnlTabs.addTab(bundle.getString("AppPropertiesDialogFactory.General.txt"), (GeneralPanel) pnl);
+            pnlTabs.addTab(bundle.getString("AppPropertiesDialogFactory.Code.txt"),
+                           new CodePane(generator.getUserWrittenCode(), new CodeGenerationController(generator)));
+            pnl = pnlTabs;
+        }
         WAStandardDialog dlg = new WAStandardDialog(wdwParent,
                                                     bundle.formatString("AppPropertiesDialogFactory.Title.fmt", obj.getName()),
                                                     true, pnl);
@@ -60,7 +75,7 @@ public class AppPropertiesDialogFactory
     }
 
     /** The name and description of the object. */
-    private static class GeneralPanel extends WAPanel
+    private static class GeneralPanel extends WAPropertyTab
     {
         private final IObject m_obj;
         private final WATextField m_txtName = new WATextField(30);

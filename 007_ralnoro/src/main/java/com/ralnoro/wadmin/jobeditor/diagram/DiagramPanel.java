@@ -110,6 +110,7 @@ public class DiagramPanel extends WsPFDPanel
     public DiagramPanel(DiagramModel model)
     {
         super(model);
+        new DiagramDropTarget(this);
     }
 
     public static boolean isUserPreferenceToCollapse()

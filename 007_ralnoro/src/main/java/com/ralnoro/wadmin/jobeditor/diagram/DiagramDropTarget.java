@@ -1,0 +1,160 @@
+package com.ralnoro.wadmin.jobeditor.diagram;
+
+import java.awt.Point;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetAdapter;
+import java.awt.dnd.DropTargetDragEvent;
+import java.awt.dnd.DropTargetDropEvent;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.w3c.dom.Element;
+
+import com.ralnoro.etl.models.IOMRPersistable;
+import com.ralnoro.etl.models.job.ITransform;
+import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
+import com.ralnoro.graphics.components.pfd.PFDAbstractNode;
+import com.ralnoro.graphics.components.pfd.PFDPrimitive;
+import com.ralnoro.metadata.remote.MdFactory;
+import com.ralnoro.metadata.remote.MdObjectStore;
+import com.ralnoro.metadata.remote.Root;
+import com.ralnoro.wadmin.pfd.PFDMetadataParsing;
+import com.ralnoro.wadmin.plugins.TransformInterface;
+import com.ralnoro.workspace.DNDObject;
+import com.ralnoro.workspace.MessageUtil;
+import com.ralnoro.workspace.Workspace;
+import com.ralnoro.workspace.visuals.pfd.WsPFDPrimitive;
+
+/**
+ * Takes designer objects (DNDObject) dropped on a job diagram: a palette transformation that may
+ * go on the canvas (TransformInterface.CANVAS) becomes a step of the job made from its metadata
+ * template (the step and what the template holds are created in the repository, the plug-in's
+ * onBeforeDrop may cancel, onAfterDrop follows), which the job model loads through its object
+ * factory and adds to the job at the drop point. Other objects go to the node under the point
+ * when it takes them (WsPFDPrimitive.isDropValid/drop).
+ */
+public class DiagramDropTarget extends DropTargetAdapter
+{
+    private final DiagramPanel m_pnlDiagram;
+
+    public DiagramDropTarget(DiagramPanel pnlDiagram)
+    {
+        m_pnlDiagram = pnlDiagram;
+        new DropTarget(pnlDiagram, DnDConstants.ACTION_COPY_OR_MOVE, this, true);
+    }
+
+    public void dragOver(DropTargetDragEvent ev)
+    {
+        if (!ev.isDataFlavorSupported(DNDObject.dndObjectDataFlavor) || !m_pnlDiagram.getDiagramModel().getObjectModel().isEditable())
+            ev.rejectDrag();
+    }
+
+    public void drop(DropTargetDropEvent ev)
+    {
+        Transferable data = ev.getTransferable();
+        if (!data.isDataFlavorSupported(DNDObject.dndObjectDataFlavor))
+        {
+            ev.rejectDrop();
+            return;
+        }
+        ev.acceptDrop(DnDConstants.ACTION_COPY);
+        try
+        {
+            ev.dropComplete(drop(ev.getLocation(), (List) data.getTransferData(DNDObject.dndObjectDataFlavor)));
+        }
+        catch (Exception ex)
+        {
+            Workspace.getDefaultLogger().error("The drop failed", ex);
+            ev.dropComplete(false);
+        }
+    }
+
+    /**
+     * Drops the objects at the point of the view: palette transformations become steps of the
+     * job there; true when something was taken.
+     */
+    public boolean drop(Point ptView, List lObjects)
+    {
+        if (!m_pnlDiagram.getDiagramModel().getObjectModel().isEditable())
+            return false;
+        Point pt = m_pnlDiagram.ViewToModel(ptView);
+        PFDPrimitive prim = m_pnlDiagram.getPrimitiveAt(pt);
+        if (prim instanceof WsPFDPrimitive && ((WsPFDPrimitive) prim).isDropValid(pt, lObjects))
+            return ((WsPFDPrimitive) prim).drop(pt, lObjects);
+        boolean bTaken = false;
+        for (Iterator it = lObjects.iterator(); it.hasNext();)
+        {
+            Object o = it.next();
+            if (o instanceof TransformInterface && prim == null
+                && ((TransformInterface) o).getValidDropTargets().contains(TransformInterface.CANVAS))
+            {
+                bTaken |= addTransform((TransformInterface) o, pt) != null;
+                pt = new Point(pt.x + 20, pt.y + 20);
+            }
+        }
+        return bTaken;
+    }
+
+    /** The plug-in's step made from its template in the repository, added to the job at the point; null when cancelled. */
+    public ITransform addTransform(TransformInterface plugin, Point pt)
+    {
+        DesignTimeJobModel mdlJob = (DesignTimeJobModel) m_pnlDiagram.getDiagramModel().getObjectModel();
+        MdFactory factory = Workspace.getMdFactory();
+        String sReposId = mdlJob.getJob().getID().substring(0, 8);
+        String sStepId;
+        try
+        {
+            MdObjectStore store = factory.createObjectStore();
+            try
+            {
+                Element template = factory.getOMIUtil().parseXML(plugin.getXML()).getDocumentElement();
+                Root step = (Root) factory.createComplexMetadataObject(store, null, plugin.getName(), "TransformationStep", sReposId);
+                PFDMetadataParsing.populateNewObjects(step, template.getAttributes(), template.getChildNodes(), sReposId,
+                                                      new ArrayList(), new ArrayList());
+                if (!plugin.onBeforeDrop(store))
+                    return null;
+                store.updatedMetadataAll();
+                plugin.onAfterDrop(store);
+                sStepId = step.getFQID();
+            }
+            finally
+            {
+                store.dispose();
+            }
+            store = factory.createObjectStore();
+            ITransform xfm;
+            try
+            {
+                Root step = (Root) factory.createComplexMetadataObject(store, null, "TransformationStep", sStepId);
+                xfm = (ITransform) mdlJob.getObjectFactory().createObjectFromOMRObject(step);
+            }
+            finally
+            {
+                store.dispose();
+            }
+            mdlJob.loadFromOMR((IOMRPersistable) xfm, factory);
+            mdlJob.getJob().getTransformsList().add(xfm);
+            place(xfm, pt);
+            return xfm;
+        }
+        catch (Exception ex)
+        {
+            Workspace.getDefaultLogger().error("The transformation " + plugin.getName() + " could not be added", ex);
+            MessageUtil.displayMessage(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString(), 0);
+            return null;
+        }
+    }
+
+    /** Puts the nodes of the new step at the drop point and selects them. */
+    private void place(ITransform xfm, Point pt)
+    {
+        Object[] aNodes = m_pnlDiagram.findNodes(xfm);
+        for (int i = 0; i < aNodes.length; i++)
+            ((PFDAbstractNode) aNodes[i]).setSpotLocation(PFDAbstractNode.TOP_LEFT, pt);
+        m_pnlDiagram.selectNodes(xfm);
+        m_pnlDiagram.repaint();
+    }
+}
