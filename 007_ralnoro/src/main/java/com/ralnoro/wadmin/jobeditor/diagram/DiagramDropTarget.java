@@ -14,6 +14,8 @@ import java.util.List;
 import org.w3c.dom.Element;
 
 import com.ralnoro.etl.models.IOMRPersistable;
+import com.ralnoro.etl.models.data.IDataObject;
+import com.ralnoro.etl.models.job.IDataTransform;
 import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
 import com.ralnoro.graphics.components.pfd.PFDAbstractNode;
@@ -148,12 +150,19 @@ public class DiagramDropTarget extends DropTargetAdapter
         }
     }
 
-    /** Puts the nodes of the new step at the drop point and selects them. */
+    /** Puts the nodes of the new step at the drop point, its template's targets right of it, and selects the step. */
     private void place(ITransform xfm, Point pt)
     {
         Object[] aNodes = m_pnlDiagram.findNodes(xfm);
         for (int i = 0; i < aNodes.length; i++)
             ((PFDAbstractNode) aNodes[i]).setSpotLocation(PFDAbstractNode.TOP_LEFT, pt);
+        IDataObject[] aTargets = xfm instanceof IDataTransform ? ((IDataTransform) xfm).getDataTargets() : new IDataObject[0];
+        for (int i = 0; i < aTargets.length; i++)
+        {
+            aNodes = m_pnlDiagram.findNodes(aTargets[i]);
+            for (int j = 0; j < aNodes.length; j++)
+                ((PFDAbstractNode) aNodes[j]).setSpotLocation(PFDAbstractNode.TOP_LEFT, new Point(pt.x + 200, pt.y + i * 110));
+        }
         m_pnlDiagram.selectNodes(xfm);
         m_pnlDiagram.repaint();
     }
