@@ -5,11 +5,14 @@ import java.awt.Window;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import com.ralnoro.etl.models.IObject;
+import com.ralnoro.wadmin.run.RuntimeStatusPanel;
 import com.ralnoro.workspace.MessageUtil;
 import com.ralnoro.workspace.WAdminResource;
+import com.ralnoro.workspace.Workspace;
 
 /**
  * The designer's open views (a job's editor window ...), by the object they show: the view that
@@ -51,6 +54,25 @@ public class AppViewFactory
         }
         if (wdw instanceof Frame && (((Frame) wdw).getExtendedState() & Frame.ICONIFIED) != 0)
             ((Frame) wdw).setExtendedState(((Frame) wdw).getExtendedState() & ~Frame.ICONIFIED);
+        wdw.setVisible(true);
+        wdw.toFront();
+    }
+
+    /**
+     * Shows the runtime status view (the session's job runs, RuntimeStatusPanel) in its window
+     * beside the main window (it closes with it), made the first time; the runs started since
+     * join its table.
+     */
+    public void showRuntimeStatusView()
+    {
+        Window wdw = (Window) m_mViews.get(RuntimeStatusPanel.class);
+        if (wdw == null || !wdw.isDisplayable())
+        {
+            JDialog dlg = new JDialog(Workspace.getWorkspace().getMainWindow(), bundle.getString("AppViewFactory.RuntimeStatus.txt"));
+            dlg.getContentPane().add(new RuntimeStatusPanel());
+            dlg.setSize(450, 250);
+            registerOpenView(RuntimeStatusPanel.class, wdw = dlg);
+        }
         wdw.setVisible(true);
         wdw.toFront();
     }

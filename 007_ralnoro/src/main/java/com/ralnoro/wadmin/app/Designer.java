@@ -150,6 +150,7 @@ public class Designer
         m_tab = tab;
         m_frame = new JFrame(tab.getRunModel().getJob().getName());
         Workspace.getWorkspace().setMainWindow(m_frame);
+        AppViewFactory.getInstance().registerOpenView(tab.getRunModel().getJob(), m_frame);
         m_tab.addReference(this);
         m_tab.setToolBar(m_tab.getDiagramToolBar());
         m_frame.getContentPane().add(m_tab.getPanel(), BorderLayout.CENTER);
@@ -253,6 +254,7 @@ public class Designer
     /** Runs the job on the application server (off the event thread); the nodes show each step's status. */
     public Thread run()
     {
+        AppViewFactory.getInstance().showRuntimeStatusView();
         Thread thread = new Thread(new Runnable()
         {
             public void run()
