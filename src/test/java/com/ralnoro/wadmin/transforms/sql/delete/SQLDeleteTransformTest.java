@@ -65,5 +65,10 @@ class SQLDeleteTransformTest
         assertEquals( SQLDeleteTransformModel.DELETE_TYPE_CONDITION, reopened.deleteType());
         assertEquals( 1, reopened.getWhereObject().getBooleanExpressions().length);
         assertEquals( "ORDERS", reopened.getDataTargets()[ 0].getName());
+
+        // the options tab's pass-through prompt follows the model (e.g. after an undo)
+        delete.getOptionModel();
+        delete.setPassThru( true);
+        assertEquals( "YES", delete.getOptionModel().getOptionValue( "PASSTHRU"));
     }
 }

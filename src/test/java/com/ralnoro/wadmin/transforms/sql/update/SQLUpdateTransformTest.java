@@ -44,5 +44,10 @@ class SQLUpdateTransformTest
         assertFalse( reopened.isAllRows());
         assertEquals( 1, reopened.getSetStatementObject().getBooleanExpressions().length);
         assertEquals( 1, reopened.getWhereObject().getBooleanExpressions().length);
+
+        // the options tab's pass-through prompt follows the model (e.g. after an undo)
+        update.getOptionModel();
+        update.setPassThru( true);
+        assertEquals( "YES", update.getOptionModel().getOptionValue( "PASSTHRU"));
     }
 }

@@ -101,7 +101,7 @@ public class SQLDeleteTransformModel extends AbstractSQLTransform implements
     
     public static final String PROPERTY_NAME_AUTO_JOIN_ENABLED = "AUTO_JOIN_ENABLED";
 
-    private static final String PASS_THRU_CHANGED = "SQLDeleteTransform:PassThroughChanged";
+    private static final String PASS_THRU_CHANGED = "SQLJoinTransformModel:PassThroughChanged";
 
     private static final String SQL_OPTIONS_CHANGED = "SQLDeleteTransform:SqlOptionsChanged";
 

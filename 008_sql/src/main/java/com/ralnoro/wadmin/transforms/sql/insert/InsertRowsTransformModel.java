@@ -254,7 +254,7 @@ public class InsertRowsTransformModel extends SQLJoinTransformModel
 		// The spdssqlr macro variable is set only for real code on an SPDS query without
 		// pass-through. When there are no SPDS options it is set to empty rather than left unset.
 		if (!validCode) {
-			if ( !isPassThru() && isSPDSQuery() && hasSPDSOptions ) {
+			if ( !(isPassThru() && isPassThruEnabled()) && isSPDSQuery() && hasSPDSOptions ) {
 				codeSeg.addSourceCode("%let spdssqlr = ");
 				if (isDebug()){ 
 					codeSeg.addSourceCode(" _method");					
@@ -280,7 +280,7 @@ public class InsertRowsTransformModel extends SQLJoinTransformModel
 				}
 				codeSeg.addSourceCode(";");
 				codeSeg.newLine(2);
-			}else if ( !isPassThru() && isSPDSQuery() && !hasSPDSOptions ){
+			}else if ( !(isPassThru() && isPassThruEnabled()) && isSPDSQuery() && !hasSPDSOptions ){
 				codeSeg.addSourceCode("%let spdssqlr = ;");
 				codeSeg.newLine(2);
 			}
@@ -352,7 +352,7 @@ public class InsertRowsTransformModel extends SQLJoinTransformModel
 			Generate Code for PassThru Connection
 		------------------------------------------*/
 		
-		if (isPassThru()) 
+		if (isPassThru() && isPassThruEnabled()) 
 		{
 			targetTable.getDBMSType().genConnect(codeSeg, targetTable);	
 		}
@@ -365,7 +365,7 @@ public class InsertRowsTransformModel extends SQLJoinTransformModel
 		// With pass-through the SPDS options cannot go on the PROC SQL statement, so they are sent
 		// inside an execute block as a reset statement for the source.
 		if ( sourceTable != null 
-				&& isPassThru() 
+				&& isPassThru() && isPassThruEnabled() 
 				&& isSPDSQuery() 
 				&& hasSPDSOptions ) // set SPDS options for source table view
 		{
@@ -405,7 +405,7 @@ public class InsertRowsTransformModel extends SQLJoinTransformModel
 			Generate Code for PassThru Target Table
 		------------------------------------------*/
 		
-		if (isPassThru()) 
+		if (isPassThru() && isPassThruEnabled()) 
 		{
 			targetTable.getDBMSType().genExecuteBegin(codeSeg, targetTable, "");	
 		}
@@ -477,7 +477,7 @@ public class InsertRowsTransformModel extends SQLJoinTransformModel
 	        Generate Code for PassThru Target Table
 	    --------------------------------------------------*/
         
-        if (isPassThru()) 
+        if (isPassThru() && isPassThruEnabled()) 
 		{
 			targetTable.getDBMSType().genExecuteEnd(codeSeg, targetTable, "");
 			targetTable.getDBMSType().genExecuteCommit(codeSeg, targetTable,"");	

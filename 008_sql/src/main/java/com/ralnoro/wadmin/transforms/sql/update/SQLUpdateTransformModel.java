@@ -85,7 +85,7 @@ public class SQLUpdateTransformModel extends AbstractSQLTransform implements ISQ
 	// --------------
     // Notification types
     // --------------
-    private static final String PASS_THRU_CHANGED    = "SQLUpdateTransform:PassThroughChanged";
+    private static final String PASS_THRU_CHANGED    = "SQLJoinTransformModel:PassThroughChanged";
     private static final String SQL_OPTIONS_CHANGED     = "SQLUpdateTransform:SqlOptionsChanged";
     private static final String DEBUG_CHANGED     =  "SQLUpdateTransform:DebugChanged";
 
