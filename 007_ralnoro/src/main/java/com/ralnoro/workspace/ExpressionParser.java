@@ -3,6 +3,7 @@ package com.ralnoro.workspace;
 import java.rmi.RemoteException;
 import java.util.List;
 
+import com.ralnoro.etl.models.data.dbmstypes.DBMSNamesUtil;
 import com.ralnoro.metadata.remote.AbstractTransformation;
 import com.ralnoro.metadata.remote.Column;
 import com.ralnoro.metadata.remote.MdException;
@@ -107,7 +108,7 @@ public class ExpressionParser
             if (name == null || name.length() == 0)
                 result.append( stored.substring( start, end + TOKEN_END.length()));
             else if (quoted)
-                result.append( '"').append( name.replaceAll( "\"", "\"\"")).append( "\"n");
+                result.append( DBMSNamesUtil.getQuotedString( name, false));
             else
                 result.append( name);
             i = end + TOKEN_END.length();
