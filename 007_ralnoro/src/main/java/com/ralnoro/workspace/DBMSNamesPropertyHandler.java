@@ -3,6 +3,7 @@ package com.ralnoro.workspace;
 import java.rmi.RemoteException;
 import java.util.List;
 
+import com.ralnoro.metadata.remote.DataTable;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.PhysicalTable;
 import com.ralnoro.metadata.remote.Property;
@@ -57,7 +58,13 @@ public class DBMSNamesPropertyHandler
             || YES.equalsIgnoreCase( getTableValue( table, SPECIAL_CHARS));
     }
 
-    private static String getTableValue( PhysicalTable table, String name) throws MdException, RemoteException
+    /** The table's special-characters setting: Y or N (N when the table has none). */
+    public static String getSpecCharPropertyValue( DataTable table) throws MdException, RemoteException
+    {
+        return getTableValue( table, SPECIAL_CHARS);
+    }
+
+    private static String getTableValue( DataTable table, String name) throws MdException, RemoteException
     {
         List sets = table.getPropertySets();
         for (int i = 0; i < sets.size(); i++)

@@ -4,13 +4,17 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.ralnoro.metadata.remote.DataTable;
 import com.ralnoro.metadata.remote.DatabaseSchema;
+import com.ralnoro.metadata.remote.DeployedComponent;
 import com.ralnoro.metadata.remote.Directory;
 import com.ralnoro.metadata.remote.File;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.Property;
+import com.ralnoro.metadata.remote.RelationalSchema;
 import com.ralnoro.metadata.remote.SASClientConnection;
 import com.ralnoro.metadata.remote.SASLibrary;
+import com.ralnoro.metadata.remote.ServerContext;
 
 /**
  * Builds a library's LIBNAME statement and connection options from its metadata.
@@ -91,6 +95,98 @@ public class LibraryUtil
         if (connection == null)
             return "";
         return getOptions( connection.getProperties());
+    }
+
+    /**
+     * The library of the table: its table package when that is a library; when it is a
+     * database schema, a library using the schema (one deployed on the server first, else the
+     * first); null when the table is in no library.
+     */
+    public static SASLibrary getLibrary( DataTable table, ServerContext server) throws RemoteException, MdException
+    {
+        RelationalSchema schema = table.getTablePackage();
+        if (schema instanceof SASLibrary)
+            return (SASLibrary) schema;
+        if (!(schema instanceof DatabaseSchema))
+            return null;
+        List libraries = new ArrayList();
+        List users = schema.getUsedByPackages();
+        for (int i = 0; i < users.size(); i++)
+            if (users.get( i) instanceof SASLibrary)
+                libraries.add( users.get( i));
+        return chooseLibrary( libraries, server);
+    }
+
+    /**
+     * The library through which the server reaches the library's tables: the library itself
+     * unless every server it is deployed on is a SHARE server; then one of the libraries it uses
+     * (one deployed on the server, else one with no server, else the first); null when it uses
+     * none.
+     */
+    public static SASLibrary getClientLibrary( SASLibrary library, ServerContext server) throws RemoteException, MdException
+    {
+        List servers = library.getDeployedComponents();
+        if (servers.isEmpty())
+            return library;
+        for (int i = 0; i < servers.size(); i++)
+            if (!"SHARE".equals( ((DeployedComponent) servers.get( i)).getClassIdentifier()))
+                return library;
+        List remote = new ArrayList();
+        List used = library.getUsedByPackages();
+        for (int i = 0; i < used.size(); i++)
+            if (used.get( i) instanceof SASLibrary)
+                remote.add( used.get( i));
+        return chooseLibrary( remote, server);
+    }
+
+    /**
+     * The application server on which the library's tables are read interactively, with the
+     * library assigned there: the given server when the library is deployed on it or on no
+     * server, else (the given one being left to the caller) a new server of the library's first
+     * server.
+     */
+    public static WsAppServer interactiveAccessPath( SASLibrary library, WsAppServer defaultServer)
+        throws RemoteException, MdException, WsAppServerFailException, WsAppServerLibraryException
+    {
+        WsAppServer appServer = defaultServer;
+        List servers = library.getDeployedComponents();
+        if (!servers.isEmpty() && !isDeployedOn( library, defaultServer.getServerFQID()))
+        {
+            for (int i = 0; i < servers.size(); i++)
+            {
+                if (servers.get( i) instanceof ServerContext)
+                {
+                    appServer = WsAppServer.createAppServer( (ServerContext) servers.get( i));
+                    appServer.open();
+                    break;
+                }
+            }
+        }
+        appServer.assignLibref( library);
+        return appServer;
+    }
+
+    private static SASLibrary chooseLibrary( List libraries, ServerContext server) throws RemoteException
+    {
+        if (libraries.isEmpty())
+            return null;
+        if (server != null)
+            for (int i = 0; i < libraries.size(); i++)
+                if (isDeployedOn( (SASLibrary) libraries.get( i), server.getFQID()))
+                    return (SASLibrary) libraries.get( i);
+        for (int i = 0; i < libraries.size(); i++)
+            if (((SASLibrary) libraries.get( i)).getDeployedComponents().isEmpty())
+                return (SASLibrary) libraries.get( i);
+        return (SASLibrary) libraries.get( 0);
+    }
+
+    private static boolean isDeployedOn( SASLibrary library, String sServerID) throws RemoteException
+    {
+        List servers = library.getDeployedComponents();
+        for (int i = 0; i < servers.size(); i++)
+            if (((DeployedComponent) servers.get( i)).getFQID().equals( sServerID))
+                return true;
+        return false;
     }
 
     private static String getOptions( List properties) throws RemoteException, MdException
