@@ -578,6 +578,13 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
         return codeSegment;
     }
 
+    /** Comment lines a transform adds to its step header after its tables; none by default. */
+    public ICodeSegment getAdditionalTransformationComment(ICodeSegment codeSegment)
+        throws CodegenException, BadLibraryDefinitionException
+    {
+        return codeSegment;
+    }
+
     /**
      * The step header: a boxed comment naming the transform, its description, the tables a data
      * transform reads and writes and its notes; then the pre-process code.
@@ -603,6 +610,7 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
             codeSegment.genCommentTableLine(aTargets, codeSegment.getCommentLabelForTarget(),
                 codeSegment.getCommentLabelForTargets());
         }
+        getAdditionalTransformationComment(codeSegment);
         codeSegment.genCommentNotesLine(this, divider);
         codeSegment.addSourceCode(" *").addSourceCode(divider).addSourceCode("/ \n\n");
         if (isUsingPreProcessCode())

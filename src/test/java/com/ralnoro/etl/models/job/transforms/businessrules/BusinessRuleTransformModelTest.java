@@ -105,6 +105,8 @@ class BusinessRuleTransformModelTest
         MdObjectStore store = s.mdFactory.createObjectStore();
         Root mdoFlow = (Root) s.mdFactory.createComplexMetadataObject( store, "Segments", "Transformation", "A5000001.BR000001");
         mdoFlow.setPublicType( "BusinessRuleFlow");
+        mdoFlow.setName( "Segments");
+        mdoFlow.getTrees().add( s.mdFactory.createComplexMetadataObject( store, "Rules", "Tree", "A5000001"));
         store.updatedMetadataAll();
         OMRAdapter omr = new OMRAdapter( s.model, s.mdFactory, "rules");
         IBusinessRuleFlow flow = (IBusinessRuleFlow) omr.acquireObject( omr.acquireOMRObject( "A5000001.BR000001", "Transformation"));
@@ -139,6 +141,11 @@ class BusinessRuleTransformModelTest
         assertTrue( code.contains( "%include \"&etls_brmMacroLocation.brs_decision_flow.sas\";"), code);
         assertTrue( code.contains( "inputtable=stage.CUSTOMERS,\n      mapping=stage.BRMAP,"), code);
         assertTrue( code.contains( "RuleFire=Y\n   );"), code);
+        // the step header names the rule flow, its folder and version
+        assertTrue( code.contains( " * Business rule flow:"), code);
+        assertTrue( code.contains( " *    Segments"), code);
+        assertTrue( code.contains( "A5000001.BR000001 *"), code);
+        assertTrue( code.contains( " *    Version:   1.0 "), code);
 
         br.setGenerateRuleFiredTable( false);
         br.setDebugCodeLocation( "/tmp/brdebug");
