@@ -1,6 +1,7 @@
 package com.ralnoro.wadmin.transforms.sql.editor;
 
 import com.ralnoro.etl.models.IObject;
+import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.job.transforms.sql.IClause;
 import com.ralnoro.etl.models.job.transforms.sql.IJoin;
 import com.ralnoro.etl.models.job.transforms.sql.ISQLBooleanExpressionContainer;
@@ -19,6 +20,7 @@ import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.Icon;
+import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
 /**
@@ -99,9 +101,9 @@ public class SQLClauseAdapter
 	}
 	
 	/**
-	 * The list and the field hold the same button instance, so the visibility set in
-	 * updateIndicatorButtons is what the diagram shows. The constructor calls this, so both are
-	 * non-null.
+	 * The diagram shows the buttons the list holds, so updateIndicatorButtons shows or hides the
+	 * user written indicator by putting it in the list or taking it out. The constructor calls
+	 * this, so both are non-null.
 	 */
 	protected void createIndicatorButtons()
 	{
@@ -130,7 +132,9 @@ public class SQLClauseAdapter
 			visible = c.isUsingUserWrittenCode();
 		}
 		
-		m_userWrittenIndicator.setVisible(visible);
+		m_indicatorButtons.remove(m_userWrittenIndicator);
+		if (visible)
+			m_indicatorButtons.add(m_userWrittenIndicator);
 	}
 
 	/**
@@ -301,6 +305,55 @@ public class SQLClauseAdapter
 	public int getOutputPortIndex(IObject obj)
 	{
 		return 0;
+	}
+
+	/**
+	 * The SQL transformation whose query holds the clause.
+	 */
+	public ITransform getTransform()
+	{
+		return m_clause.getParentQuery() != null ? m_clause.getParentQuery().getTransformModel() : null;
+	}
+
+	/**
+	 * A clause has no port descriptions, so no port is added, deleted or changed.
+	 */
+	public IPortDescription addInputPortDescription(Object additionalInfo)
+	{
+		return null;
+	}
+
+	public IPortDescription addOutputPortDescription(Object additionalInfo)
+	{
+		return null;
+	}
+
+	public int deleteInputPort(Object additionalInfo)
+	{
+		return -1;
+	}
+
+	public int deleteOutputPort(Object additionalInfo)
+	{
+		return -1;
+	}
+
+	public List updateInputPort(Object additionalInfo)
+	{
+		return null;
+	}
+
+	public List updateOutputPort(Object additionalInfo)
+	{
+		return null;
+	}
+
+	/**
+	 * No popup menu items; see addContextMenuItems.
+	 */
+	public JMenuItem[] getPopupMenuItems()
+	{
+		return null;
 	}
 	
 	/**
