@@ -31,6 +31,18 @@ public class GroupBy extends AbstractClause
             getSQLModel().fireChangeEvent(this, "GroupByColumnAdded");
     }
 
+    /** The columns (GroupByColumn) in order. */
+    public List getGroupByColumns()
+    {
+        return m_columns;
+    }
+
+    public void removeGroupByColumn(GroupByColumn column)
+    {
+        if (m_columns.remove(column) && getSQLModel() != null)
+            getSQLModel().fireChangeEvent(this, "GroupByColumnRemoved");
+    }
+
     public void appendClauseCode(CodegenRequest cgReq, boolean resetPosition)
     {
         if (resetPosition)
