@@ -1,9 +1,9 @@
-/* Stand-in for the platform's AssociationProperty metadata type: the members callers use (served by MdObject). */
+/* Stand-in for the platform's AssociationProperty metadata type, a prototype property: the members callers use (served by MdObject). */
 package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public interface AssociationProperty extends Root
+public interface AssociationProperty extends PrototypeProperty
 {
     int getIsRequired() throws RemoteException;
 

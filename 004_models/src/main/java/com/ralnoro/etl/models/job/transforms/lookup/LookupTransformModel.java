@@ -453,7 +453,21 @@ public class LookupTransformModel extends AbstractDataTransform
 	 * {@inheritDoc}
 	 */
     public void addDataTarget(int iTarget, IDataObject target)
-    {}
+    {
+        // The index is the output port: the target, error or exception table.
+        if (iTarget == TARGET_PORT)
+        {
+            setTargetTable((IPhysicalTable) target);
+        }
+        else if (iTarget == ERROR_PORT)
+        {
+            setErrorTable((IPhysicalTable) target);
+        }
+        else if (iTarget == EXCEPTION_PORT)
+        {
+            setExceptionTable((IPhysicalTable) target);
+        }
+    }
 
     /**
 	 * Adds a new data target to the specified port descriptor.
@@ -3071,6 +3085,13 @@ public class LookupTransformModel extends AbstractDataTransform
                     setExceptionTable((IPhysicalTable) omr.acquireObject(mdExceptionTable));
                 }
             }
+        }
+
+        // A step just made from the plug-in's template has no table on its target port yet: the
+        // work table of its classifier targets, which the base class has loaded, is its target.
+        if (m_targetTable == null && !super.getDataTargetList().isEmpty())
+        {
+            addDataTarget(TARGET_PORT, (IDataObject) super.getDataTargetList().get(0));
         }
     }
 
