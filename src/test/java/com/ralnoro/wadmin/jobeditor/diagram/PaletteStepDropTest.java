@@ -16,6 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
+import com.ralnoro.etl.models.job.transforms.UserWrittenTransformModel;
 import com.ralnoro.etl.models.job.transforms.lookup.LookupTransformModel;
 import com.ralnoro.wadmin.app.Designer;
 import com.ralnoro.wadmin.plugins.TransformInterface;
@@ -62,6 +63,23 @@ class PaletteStepDropTest
         ITransform back = saveAndReload();
         assertTrue(back instanceof LookupTransformModel, String.valueOf(back));
         assertEquals("Lookup Target", ((LookupTransformModel) back).getTargetTable().getName());
+    }
+
+    @Test
+    void aDroppedComputeStepIsAStepOfUserWrittenCode() throws Exception
+    {
+        ITransform xfm = drop("com.ralnoro.wadmin.visuals.SASComputeStep");
+        assertTrue(xfm instanceof UserWrittenTransformModel, String.valueOf(xfm));
+        assertEquals("Compute Step", xfm.getName());
+        ((UserWrittenTransformModel) xfm).getUserWrittenCode().setUserWrittenCode("data work.totals; set work.sales; run;");
+
+        String sCode = code(xfm);
+        assertTrue(sCode.contains("Transform:       Compute Step"), sCode);
+        assertTrue(sCode.contains("data work.totals; set work.sales; run;"), sCode);
+
+        ITransform back = saveAndReload();
+        assertEquals("Compute Step", back.getName());
+        assertTrue(((UserWrittenTransformModel) back).getUserWrittenCode().getCode().startsWith("data work.totals;"));
     }
 
     private ITransform drop(String sPlugin) throws Exception

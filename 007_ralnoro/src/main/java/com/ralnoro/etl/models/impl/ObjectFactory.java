@@ -69,6 +69,7 @@ import com.ralnoro.etl.models.job.impl.BaseTextOperand;
 import com.ralnoro.etl.models.job.impl.BaseTransformTableOptions;
 import com.ralnoro.etl.models.job.impl.UserWrittenCodeContainer;
 import com.ralnoro.etl.models.job.transforms.GeneratedTransformModel;
+import com.ralnoro.etl.models.job.transforms.UserWrittenTransformModel;
 import com.ralnoro.etl.models.job.transforms.common.IGroupBy;
 import com.ralnoro.etl.models.job.transforms.common.IOrderBy;
 import com.ralnoro.etl.models.job.transforms.common.ISQLSortingColumn;
@@ -660,6 +661,8 @@ public class ObjectFactory implements IObjectFactory
                     ModelLogger.getDefaultLogger().debug("Transform " + BUILT_IN_TRANSFORMS[i] + " is not available", ex);
                 }
             }
+            // The palette's compute step is a step of user-written code: the user-written transform.
+            map.put("com.ralnoro.wadmin.visuals.SASComputeStep", map.get(UserWrittenTransformModel.getTransformTypeID()));
             s_mapTransformClasses = map;
         }
         return s_mapTransformClasses;
