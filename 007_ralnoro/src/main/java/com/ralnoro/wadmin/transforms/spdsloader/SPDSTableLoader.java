@@ -3,6 +3,7 @@ package com.ralnoro.wadmin.transforms.spdsloader;
 import com.ralnoro.codegen.ClassifierMapUtilityInterface;
 import com.ralnoro.codegen.CodegenRequest;
 import com.ralnoro.codegen.SPDSLoader;
+import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.ClassifierMap;
 import com.ralnoro.metadata.remote.DataTable;
 import com.ralnoro.metadata.remote.MdException;
@@ -19,6 +20,7 @@ import com.ralnoro.workspace.MessageUtil;
 import com.ralnoro.workspace.PropertyHandler;
 import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.Workspace;
+import com.ralnoro.workspace.WsViewFactory;
 
 import java.rmi.RemoteException;
 import java.sql.Types;
@@ -27,6 +29,7 @@ import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JInternalFrame;
 import javax.swing.event.ChangeEvent;
 
 //**************************************************************************************************
@@ -158,6 +161,14 @@ public class SPDSTableLoader extends AbstractTransform
     {
         return bundle.getString("SPDSTableLoader.description.txt");
     } //getDescription
+
+    //**********************************************************************************************
+    //**********************************************************************************************
+
+    public JInternalFrame displayProperties(CMetadata metadataObject)
+    {
+        return WsViewFactory.showPropertyView(metadataObject, m_class + "TransformationStepView", getClass().getClassLoader()).getFrame();
+    } //displayProperties
 
     //**********************************************************************************************
     //**********************************************************************************************

@@ -1,0 +1,216 @@
+package com.ralnoro.wadmin.visuals;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Point;
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralnoro.codegen.ClassifierMapUtilityInterface;
+import com.ralnoro.codegen.CodegenRequest;
+import com.ralnoro.etl.models.job.IJob;
+import com.ralnoro.etl.models.job.ITransform;
+import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
+import com.ralnoro.etl.models.job.transforms.ReturnCodeCheckerTransformModel;
+import com.ralnoro.metadata.remote.ClassifierMap;
+import com.ralnoro.metadata.remote.MdFactory;
+import com.ralnoro.metadata.remote.MdObjectStore;
+import com.ralnoro.metadata.remote.PhysicalTable;
+import com.ralnoro.metadata.remote.SASLibrary;
+import com.ralnoro.metadata.remote.TransformationStep;
+import com.ralnoro.metadata.remote.Tree;
+import com.ralnoro.wadmin.app.Designer;
+import com.ralnoro.wadmin.jobeditor.diagram.DiagramDropTarget;
+import com.ralnoro.wadmin.jobeditor.diagram.DiagramPanel;
+import com.ralnoro.wadmin.plugins.TransformInterface;
+import com.ralnoro.wadmin.visuals.common.CodePane;
+import com.ralnoro.workspace.DNDObject;
+import com.ralnoro.workspace.Workspace;
+
+/**
+ * The palette steps whose code the platform's generators write (return code check, information
+ * map, SPD Server table loader): loaded from the plug-in list, made into steps of a job from their
+ * templates, and their code (needs DISPLAY, as .ci/run sets).
+ */
+class PlatformStepPluginsTest
+{
+    @TempDir
+    File dir;
+
+    private Designer m_designer;
+
+    @AfterEach
+    void close() throws Exception
+    {
+        if (m_designer != null)
+            SwingUtilities.invokeAndWait(() -> m_designer.close());
+        System.clearProperty("ralnoro.metadata.repository");
+        System.clearProperty("ralnoro.designer.settings");
+    }
+
+    @Test
+    void aDroppedReturnCodeCheckIsAStepOfTheJobThatShowsItsCode() throws Exception
+    {
+        DiagramPanel panel = openJob();
+        TransformInterface check = loaded("com.ralnoro.wadmin.visuals.SASReturnCodeCheck");
+        List objects = (List) new DNDObject(Collections.singletonList(check)).getTransferData(DNDObject.dndObjectDataFlavor);
+        boolean[] taken = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> taken[0] = new DiagramDropTarget(panel).drop(new Point(300, 200), objects));
+        assertTrue(taken[0]);
+
+        List steps = m_designer.getDiagramTab().getRunModel().getJob().getTransformsList();
+        assertEquals(1, steps.size());
+        ITransform xfm = (ITransform) steps.get(0);
+        assertTrue(xfm instanceof ReturnCodeCheckerTransformModel, String.valueOf(xfm));
+        assertEquals("Return Code Check", xfm.getName());
+        // a check makes no work tables: the step is the only node
+        assertEquals(1, panel.getDiagramModel().getNodes().size());
+
+        // its properties: the code tab shows the step's code
+        SwingUtilities.invokeLater(() -> m_designer.getDiagramTab().showPropertiesDialog(xfm));
+        CodePane pane = codePane();
+        String sCode = pane.getText();
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+        assertTrue(sCode.contains("Transform:       Return Code Check"), sCode);
+    }
+
+    @Test
+    void anSPDServerLoaderStepRefreshesItsTargetAndAppendsTheSource() throws Exception
+    {
+        DiagramPanel panel = openJob();
+        TransformInterface loader = loaded("com.ralnoro.wadmin.transforms.spdsloader.SPDSTableLoader");
+        // it goes on a table or a link, not on the empty canvas
+        List objects = (List) new DNDObject(Collections.singletonList(loader)).getTransferData(DNDObject.dndObjectDataFlavor);
+        boolean[] taken = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> taken[0] = new DiagramDropTarget(panel).drop(new Point(300, 200), objects));
+        assertFalse(taken[0]);
+        ITransform[] xfm = new ITransform[1];
+        SwingUtilities.invokeAndWait(() -> xfm[0] = new DiagramDropTarget(panel).addTransform(loader, new Point(300, 200)));
+
+        MdFactory factory = Workspace.getMdFactory();
+        MdObjectStore store = factory.createObjectStore();
+        ClassifierMap map = map(store, xfm[0]);
+        assertEquals("Loader:HIDE", map.getTransformRole());
+        map.getClassifierSources().add(table(store, library(store, "stage", "BASE"), "CUSTOMERS"));
+        map.getClassifierTargets().add(table(store, library(store, "mart", "SASSPDS"), "CUST_DIM"));
+
+        CodegenRequest cgReq = new CodegenRequest();
+        ((ClassifierMapUtilityInterface) loader).executeUtility(cgReq, map);
+        String sCode = cgReq.getSourceBuffer().toString();
+        assertTrue(sCode.contains("libname mart SASSPDS;"), sCode);
+        assertTrue(sCode.contains("proc spdo lib=mart;"), sCode);
+        assertTrue(sCode.contains("truncate CUST_DIM;"), sCode);
+        assertTrue(sCode.contains("proc append base = mart.CUST_DIM data = stage.CUSTOMERS force;"), sCode);
+        store.dispose();
+    }
+
+    @Test
+    void anInformationMapStepMakesTheMapOfItsTableInTheTablesFolder() throws Exception
+    {
+        DiagramPanel panel = openJob();
+        TransformInterface infoMap = loaded("com.ralnoro.wadmin.transforms.infomap.InfoMap");
+        ITransform[] xfm = new ITransform[1];
+        SwingUtilities.invokeAndWait(() -> xfm[0] = new DiagramDropTarget(panel).addTransform(infoMap, new Point(300, 200)));
+
+        MdFactory factory = Workspace.getMdFactory();
+        MdObjectStore store = factory.createObjectStore();
+        ClassifierMap map = map(store, xfm[0]);
+        assertEquals(infoMap.getTransformClass(), map.getTransformRole());
+        PhysicalTable table = table(store, library(store, "Sales Mart", "BASE"), "CUST_DIM");
+        Tree shared = (Tree) factory.createComplexMetadataObject(store, "Shared Data", "Tree", "A5000001");
+        Tree marts = (Tree) factory.createComplexMetadataObject(store, "Marts", "Tree", "A5000001");
+        marts.setParentTree(shared);
+        table.getTrees().add(marts);
+        map.getClassifierSources().add(table);
+
+        CodegenRequest cgReq = new CodegenRequest();
+        ((ClassifierMapUtilityInterface) infoMap).executeUtility(cgReq, map);
+        String sCode = cgReq.getSourceBuffer().toString();
+        assertTrue(sCode.contains("new infomap \"Information Map\" mappath=\"/Shared Data/Marts\" auto_replace=yes;"), sCode);
+        assertTrue(sCode.contains("insert datasource sasserver=\"&IOMServer\" table=\"Sales Mart\".\"CUST_DIM\" _all_;"), sCode);
+        store.dispose();
+    }
+
+    private DiagramPanel openJob() throws Exception
+    {
+        System.setProperty("ralnoro.metadata.repository", new File(dir, "steps.repos").getPath());
+        System.setProperty("ralnoro.designer.settings", new File(dir, "settings").getPath());
+        Designer.startWorkspace(new String[0]);
+        DesignTimeJobModel model = new DesignTimeJobModel();
+        IJob job = model.getObjectFactory().createNewJob("A5000001");
+        job.setName("Checked job");
+        model.setJob(job);
+        model.setMainObject(job);
+        model.saveToOMR(Workspace.getMdFactory());
+        String sJobID = job.getID();
+        SwingUtilities.invokeAndWait(() -> m_designer = Designer.open(sJobID));
+        return m_designer.getDiagramTab().getDiagramPanel();
+    }
+
+    /** The palette transformation of the class, loaded from the plug-in list. */
+    private static TransformInterface loaded(String sClass)
+    {
+        TransformInterface t = TransformManager.getInstance().getTransform(sClass);
+        assertTrue(TransformManager.getInstance().getTransforms().contains(t), sClass);
+        return t;
+    }
+
+    /** The classifier map of the step in the repository. */
+    private static ClassifierMap map(MdObjectStore store, ITransform xfm) throws Exception
+    {
+        assertNotNull(xfm);
+        TransformationStep step = (TransformationStep) Workspace.getMdFactory().createComplexMetadataObject(store, null, "TransformationStep", xfm.getID());
+        return (ClassifierMap) step.getTransformations().get(0);
+    }
+
+    private static SASLibrary library(MdObjectStore store, String sName, String sEngine) throws Exception
+    {
+        SASLibrary lib = (SASLibrary) Workspace.getMdFactory().createComplexMetadataObject(store, sName, "SASLibrary", "A5000001");
+        lib.setLibref(sName.startsWith("Sales") ? "sales" : sName);
+        lib.setEngine(sEngine);
+        return lib;
+    }
+
+    private static PhysicalTable table(MdObjectStore store, SASLibrary lib, String sName) throws Exception
+    {
+        PhysicalTable table = (PhysicalTable) Workspace.getMdFactory().createComplexMetadataObject(store, sName, "PhysicalTable", "A5000001");
+        table.setSASTableName(sName);
+        table.setTablePackage(lib);
+        return table;
+    }
+
+    private static CodePane codePane() throws Exception
+    {
+        CodePane[] pane = new CodePane[1];
+        for (int i = 0; i < 200 && pane[0] == null; i++)
+        {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+                for (java.awt.Window w : java.awt.Window.getWindows())
+                    if (w instanceof javax.swing.JDialog && w.isShowing())
+                        pane[0] = find(w);
+            });
+        }
+        assertNotNull(pane[0]);
+        return pane[0];
+    }
+
+    private static CodePane find(java.awt.Container c)
+    {
+        for (java.awt.Component child : c.getComponents())
+        {
+            if (child instanceof CodePane)
+                return (CodePane) child;
+            if (child instanceof java.awt.Container && find((java.awt.Container) child) != null)
+                return find((java.awt.Container) child);
+        }
+        return null;
+    }
+}
