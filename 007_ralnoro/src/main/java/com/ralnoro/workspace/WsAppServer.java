@@ -409,6 +409,34 @@ public class WsAppServer
         }
     }
 
+    /**
+     * Runs the query on the server and returns its rows. Stand-in: the query runs on the
+     * stand-in database (see openAssignedSQLConnection); the rows are read into memory, so the
+     * result stays readable after the connection is closed.
+     */
+    public com.ralnoro.rio.MVAResultSet submitSQLStatement( String sSQL) throws java.sql.SQLException, WsAppServerFailException
+    {
+        String sID = openAssignedSQLConnection( new java.util.Properties());
+        try
+        {
+            java.sql.Statement st = getAssignedSQLConnection( sID).createStatement();
+            try
+            {
+                javax.sql.rowset.CachedRowSet rows = javax.sql.rowset.RowSetProvider.newFactory().createCachedRowSet();
+                rows.populate( st.executeQuery( sSQL));
+                return new com.ralnoro.rio.MVAResultSet( rows);
+            }
+            finally
+            {
+                st.close();
+            }
+        }
+        finally
+        {
+            closeAssignedSQLConnection( sID);
+        }
+    }
+
     /** The full path of the file in the folder on the server ("" folder: the name alone). */
     public String getFileFullPath( String sFolder, String sFileName)
     {

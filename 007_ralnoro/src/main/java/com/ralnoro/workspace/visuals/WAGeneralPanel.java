@@ -13,9 +13,11 @@ import javax.swing.text.JTextComponent;
 
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.Root;
+import com.ralnoro.metadata.remote.Tree;
 import com.ralnoro.workspace.MessageUtil;
 import com.ralnoro.workspace.WAPanel;
 import com.ralnoro.workspace.WATextField;
+import com.ralnoro.workspace.WAWizardDialog;
 
 /**
  * The general properties of a metadata object: its name and description, and, when asked for,
@@ -75,6 +77,23 @@ public class WAGeneralPanel extends WAPanel
     public Root getMetadataObject()
     {
         return m_mdo;
+    }
+
+    /**
+     * The folder the object is in: the object's first folder; for a new object on a wizard, the
+     * folder chosen for it there (wizard data "GROUP"); else null.
+     */
+    public Tree getOwningTree() throws MdException, RemoteException
+    {
+        if (m_mdo != null && !m_mdo.getTrees().isEmpty())
+            return (Tree) m_mdo.getTrees().get(0);
+        if (getTopLevelAncestor() instanceof WAWizardDialog)
+        {
+            Object group = ((WAWizardDialog) getTopLevelAncestor()).getWizardData("GROUP");
+            if (group instanceof Tree)
+                return (Tree) group;
+        }
+        return null;
     }
 
     public JTextComponent getNameComponent()
