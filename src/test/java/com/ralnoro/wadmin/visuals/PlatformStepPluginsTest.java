@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -20,9 +22,13 @@ import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
 import com.ralnoro.etl.models.job.transforms.ReturnCodeCheckerTransformModel;
 import com.ralnoro.metadata.remote.ClassifierMap;
+import com.ralnoro.metadata.remote.CustomAssociation;
 import com.ralnoro.metadata.remote.MdFactory;
 import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.PhysicalTable;
+import com.ralnoro.metadata.remote.Property;
+import com.ralnoro.metadata.remote.PropertySet;
+import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.metadata.remote.SASLibrary;
 import com.ralnoro.metadata.remote.TransformationStep;
 import com.ralnoro.metadata.remote.Tree;
@@ -30,8 +36,10 @@ import com.ralnoro.wadmin.app.Designer;
 import com.ralnoro.wadmin.jobeditor.diagram.DiagramDropTarget;
 import com.ralnoro.wadmin.jobeditor.diagram.DiagramPanel;
 import com.ralnoro.wadmin.plugins.TransformInterface;
+import com.ralnoro.wadmin.transforms.spdsloader.SPDSTableLoader;
 import com.ralnoro.wadmin.visuals.common.CodePane;
 import com.ralnoro.workspace.DNDObject;
+import com.ralnoro.workspace.PropertyHandler;
 import com.ralnoro.workspace.Workspace;
 
 /**
@@ -108,6 +116,47 @@ class PlatformStepPluginsTest
         assertTrue(sCode.contains("proc spdo lib=mart;"), sCode);
         assertTrue(sCode.contains("truncate CUST_DIM;"), sCode);
         assertTrue(sCode.contains("proc append base = mart.CUST_DIM data = stage.CUSTOMERS force;"), sCode);
+        store.dispose();
+    }
+
+    @Test
+    void deletingTheTargetOfAnSPDServerLoaderClearsItsMatchColumnsAndIndex() throws Exception
+    {
+        DiagramPanel panel = openJob();
+        SPDSTableLoader loader = (SPDSTableLoader) loaded("com.ralnoro.wadmin.transforms.spdsloader.SPDSTableLoader");
+        ITransform[] xfm = new ITransform[1];
+        SwingUtilities.invokeAndWait(() -> xfm[0] = new DiagramDropTarget(panel).addTransform(loader, new Point(300, 200)));
+
+        MdFactory factory = Workspace.getMdFactory();
+        MdObjectStore store = factory.createObjectStore();
+        TransformationStep step = (TransformationStep) factory.createComplexMetadataObject(store, null, "TransformationStep", xfm[0].getID());
+        ClassifierMap map = (ClassifierMap) step.getTransformations().get(0);
+        map.getSteps().add(step);
+        PhysicalTable target = table(store, library(store, "mart", "SASSPDS"), "CUST_DIM");
+        map.getClassifierTargets().add(target);
+        // the rows to update are matched on a column of the target, through its index
+        Root column = (Root) factory.createComplexMetadataObject(store, "CUSTID", "Column", "A5000001");
+        Root index = (Root) factory.createComplexMetadataObject(store, "CUSTID_IX", "Index", "A5000001");
+        PropertySet rowActions = (PropertySet) factory.createComplexMetadataObject(store, "RowActions", "PropertySet", "A5000001");
+        rowActions.setSetRole("RowActions");
+        map.getPropertySets().add(rowActions);
+        PropertyHandler handler = new PropertyHandler(map, "RowActions", false);
+        for (String sName : new String[] { "MatchColumns", "ModifyIndex" })
+        {
+            Property p = (Property) factory.createComplexMetadataObject(store, sName, "Property", "A5000001");
+            p.setPropertyName(sName);
+            rowActions.getSetProperties().add(p);
+        }
+        handler.setPropertyMetadataObjects(store, "MatchColumns", new ArrayList(Collections.singletonList(column)));
+        handler.setPropertyMetadataObject(store, "ModifyIndex", index);
+        assertEquals(column.getFQID(), handler.getSpecificOptionValue("MatchColumns"));
+
+        loader.onBeforeDelete(new ChangeEvent(Collections.singletonList(target)));
+        assertEquals("", handler.getSpecificOptionValue("MatchColumns"));
+        assertEquals("", handler.getSpecificOptionValue("ModifyIndex"));
+        for (Object list : map.getCustomAssociations())
+            assertTrue(((CustomAssociation) list).getAssociatedObjects().isEmpty(), ((CustomAssociation) list).getName());
+        assertEquals(2, map.getCustomAssociations().size());
         store.dispose();
     }
 
