@@ -101,6 +101,8 @@ class PlatformStepPluginsTest
         assertFalse(taken[0]);
         ITransform[] xfm = new ITransform[1];
         SwingUtilities.invokeAndWait(() -> xfm[0] = new DiagramDropTarget(panel).addTransform(loader, new Point(300, 200)));
+        // the model of the step is the loader's, named by the plug-in's class
+        assertTrue(xfm[0] instanceof com.ralnoro.etl.models.job.transforms.SPDSTableLoaderTransformModel, String.valueOf(xfm[0]));
 
         MdFactory factory = Workspace.getMdFactory();
         MdObjectStore store = factory.createObjectStore();
@@ -131,7 +133,6 @@ class PlatformStepPluginsTest
         MdObjectStore store = factory.createObjectStore();
         TransformationStep step = (TransformationStep) factory.createComplexMetadataObject(store, null, "TransformationStep", xfm[0].getID());
         ClassifierMap map = (ClassifierMap) step.getTransformations().get(0);
-        map.getSteps().add(step);
         PhysicalTable target = table(store, library(store, "mart", "SASSPDS"), "CUST_DIM");
         map.getClassifierTargets().add(target);
         // the rows to update are matched on a column of the target, through its index

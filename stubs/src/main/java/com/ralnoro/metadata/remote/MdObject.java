@@ -60,6 +60,8 @@ final class MdObject implements InvocationHandler
         { "Tree", "SubTrees", "ParentTrees", "1" },
         { "TransformationActivity", "Steps", "Activities", "" },
         { "TransformationStep", "Activities", "Steps", "" },
+        { "TransformationStep", "Transformations", "Steps", "" },
+        { "AbstractTransformation", "Steps", "Transformations", "" },
         { "Job", "JobActivities", "Jobs", "" },
         { "TransformationActivity", "Jobs", "JobActivities", "" },
         // a step's PredecessorDependencies are the precedences it is a predecessor in (as the join

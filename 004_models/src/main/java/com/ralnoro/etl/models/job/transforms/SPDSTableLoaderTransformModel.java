@@ -55,7 +55,7 @@ public class SPDSTableLoaderTransformModel extends AbstractLoaderTransform
    /**
     * Used both as the transform class and as the static type ID, so the two always match.
     */
-   private static final String TRANSFORMATION_CLASS = "com.ralnoro.wadmin.visuals.SPDSLoader";
+   private static final String TRANSFORMATION_CLASS = "com.ralnoro.wadmin.transforms.spdsloader.SPDSTableLoader";
    private static final String TRANSFORMATION_ROLE = "Loader:HIDE";
    private static final String ARM_DISPLAY_NAME = "SPDSLoader";
 
