@@ -63,7 +63,8 @@ public class DNDObject implements Transferable
 
         public DNDObjectFlavor(DNDObject data)
         {
-            super(Vector.class, "Designer objects");
+            // a flavor of this JVM's objects: the objects cross a drag as they are, unserialized
+            super(DataFlavor.javaJVMLocalObjectMimeType + ";class=java.util.Vector", "Designer objects");
             m_data = data;
         }
 

@@ -15,6 +15,8 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
@@ -45,7 +47,7 @@ import com.ralnoro.workspace.WsAppServer;
  * the directory the setting "ralnoro.designer.settings" names, else ~/.ralnoro-designer), the
  * connection to the metadata repository (the file the workspace file's "repository" names, else
  * the setting "ralnoro.metadata.repository"), loads the plug-ins, and shows the job's diagram in
- * a window. A job the repository does not hold is reported and nothing opens (exit code 1).
+ * a window, with the palette of transformations beside it. A job the repository does not hold is reported and nothing opens (exit code 1).
  *
  * Usage: Designer jobId [-debug] [-consoleLog]
  */
@@ -153,7 +155,10 @@ public class Designer
         AppViewFactory.getInstance().registerOpenView(tab.getRunModel().getJob(), m_frame);
         m_tab.addReference(this);
         m_tab.setToolBar(m_tab.getDiagramToolBar());
-        m_frame.getContentPane().add(m_tab.getPanel(), BorderLayout.CENTER);
+        // the palette beside the diagram: its transformations drag into the job
+        m_frame.getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
+                                                    new JScrollPane(new TransformPalette(TransformManager.getInstance().getTransforms())),
+                                                    m_tab.getPanel()), BorderLayout.CENTER);
         m_tab.updateWorkspaceUIComponents(true);
         m_tab.addDebugListener(new DebugEventListener()
         {

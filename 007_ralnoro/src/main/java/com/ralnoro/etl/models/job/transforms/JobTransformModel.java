@@ -113,15 +113,18 @@ public class JobTransformModel extends AbstractDataTransform {
 	 * @see com.ralnoro.etl.models.IObject#getPrivateNote()
 	 */
 	public String getPrivateNote() {
-		return m_innerJobProxy.getPrivateNote();
+		return m_innerJobProxy != null ? m_innerJobProxy.getPrivateNote()
+				: m_jobInnerHack != null ? m_jobInnerHack.getPrivateNote() : super.getPrivateNote();
 	}
 
 	public boolean isComplete() {
-		return m_innerJobProxy.isCompleteAndSubcomponents();
+		return m_innerJobProxy != null ? m_innerJobProxy.isCompleteAndSubcomponents()
+				: m_jobInnerHack != null ? m_jobInnerHack.isCompleteAndSubcomponents() : super.isComplete();
 	}
 
 	public List getReasonsIncomplete() {
-		return m_innerJobProxy.getReasonsIncompleteAndSubcomponents();
+		return m_innerJobProxy != null ? m_innerJobProxy.getReasonsIncompleteAndSubcomponents()
+				: m_jobInnerHack != null ? m_jobInnerHack.getReasonsIncompleteAndSubcomponents() : super.getReasonsIncomplete();
 	}
 
 	protected String getClassifierMapType() {
