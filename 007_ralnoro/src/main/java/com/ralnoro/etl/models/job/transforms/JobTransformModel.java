@@ -113,18 +113,15 @@ public class JobTransformModel extends AbstractDataTransform {
 	 * @see com.ralnoro.etl.models.IObject#getPrivateNote()
 	 */
 	public String getPrivateNote() {
-		return m_innerJobProxy != null ? m_innerJobProxy.getPrivateNote()
-				: m_jobInnerHack != null ? m_jobInnerHack.getPrivateNote() : super.getPrivateNote();
+		return m_innerJobProxy.getPrivateNote();
 	}
 
 	public boolean isComplete() {
-		return m_innerJobProxy != null ? m_innerJobProxy.isCompleteAndSubcomponents()
-				: m_jobInnerHack != null ? m_jobInnerHack.isCompleteAndSubcomponents() : super.isComplete();
+		return m_innerJobProxy.isCompleteAndSubcomponents();
 	}
 
 	public List getReasonsIncomplete() {
-		return m_innerJobProxy != null ? m_innerJobProxy.getReasonsIncompleteAndSubcomponents()
-				: m_jobInnerHack != null ? m_jobInnerHack.getReasonsIncompleteAndSubcomponents() : super.getReasonsIncomplete();
+		return m_innerJobProxy.getReasonsIncompleteAndSubcomponents();
 	}
 
 	protected String getClassifierMapType() {
