@@ -10,6 +10,7 @@ import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -23,10 +24,13 @@ import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
 import com.ralnoro.etl.models.job.transforms.ExtractTransformModel;
+import com.ralnoro.wadmin.jobeditor.diagram.DiagramDropTarget;
 import com.ralnoro.wadmin.jobeditor.diagram.DiagramPanel;
+import com.ralnoro.wadmin.transforms.sql.update.SQLUpdateTransformModel;
+import com.ralnoro.workspace.DNDObject;
 import com.ralnoro.workspace.Workspace;
 
-/** The designer's palette: the transformations by category, dragged into the job's diagram (needs DISPLAY). */
+/** The designer's palette: the transformations and transformation types by category, dropped into the job's diagram (needs DISPLAY). */
 class TransformPaletteTest
 {
     @TempDir
@@ -46,19 +50,7 @@ class TransformPaletteTest
     @Test
     void theTransformationsListedByCategoryDragIntoTheJob() throws Exception
     {
-        System.setProperty("ralnoro.metadata.repository", new File(dir, "palette.repos").getPath());
-        System.setProperty("ralnoro.designer.settings", new File(dir, "settings").getPath());
-        Designer.startWorkspace(new String[0]);
-        DesignTimeJobModel model = new DesignTimeJobModel();
-        IJob job = model.getObjectFactory().createNewJob("A5000001");
-        job.setName("Load orders");
-        model.setJob(job);
-        model.setMainObject(job);
-        model.saveToOMR(Workspace.getMdFactory());
-        String sJobID = job.getID();
-        SwingUtilities.invokeAndWait(() -> m_designer = Designer.open(sJobID));
-
-        TransformPalette palette = (TransformPalette) find(m_designer.getFrame().getContentPane(), TransformPalette.class);
+        TransformPalette palette = openJob();
         TreeNode root = (TreeNode) palette.getModel().getRoot();
         List<String> folder = new ArrayList<>();
         TreeNode data = null;
@@ -102,6 +94,47 @@ class TransformPaletteTest
         }
         assertEquals(1, shown.getTransformsList().size());
         assertTrue(shown.getTransformsList().get(0) instanceof ExtractTransformModel);
+    }
+
+    @Test
+    void aTransformationTypeOfTheSQLFolderDropsAsANewStepOfItsType() throws Exception
+    {
+        TransformPalette palette = openJob();
+        for (int i = 0; i < palette.getRowCount(); i++)
+            if ("Update".equals(palette.getPathForRow(i).getLastPathComponent().toString())
+                && "SQL".equals(palette.getPathForRow(i).getParentPath().getLastPathComponent().toString()))
+                palette.setSelectionRow(i);
+        List objects = (List) new DNDObject(Collections.singletonList(palette.getSelectedTransform()))
+            .getTransferData(DNDObject.dndObjectDataFlavor);
+        DiagramPanel panel = m_designer.getDiagramTab().getDiagramPanel();
+        boolean[] taken = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> taken[0] = new DiagramDropTarget(panel).drop(new Point(300, 200), objects));
+        assertTrue(taken[0]);
+        ITransform step = (ITransform) m_designer.getDiagramTab().getRunModel().getJob().getTransformsList().get(0);
+        assertTrue(step instanceof SQLUpdateTransformModel, String.valueOf(step));
+        assertEquals("Update", step.getName());
+        assertEquals(1, panel.findNodes(step).length);
+        // saved with the job, the step comes back
+        SwingUtilities.invokeAndWait(() -> m_designer.getDiagramTab().save());
+        DesignTimeJobModel again = DesignTimeJobModel.createModelForExistingJob(step.getJob().getID());
+        again.loadFromOMR(Workspace.getMdFactory());
+        assertEquals("Update", ((ITransform) again.getJob().getTransformsList().get(0)).getName());
+    }
+
+    private TransformPalette openJob() throws Exception
+    {
+        System.setProperty("ralnoro.metadata.repository", new File(dir, "palette.repos").getPath());
+        System.setProperty("ralnoro.designer.settings", new File(dir, "settings").getPath());
+        Designer.startWorkspace(new String[0]);
+        DesignTimeJobModel model = new DesignTimeJobModel();
+        IJob job = model.getObjectFactory().createNewJob("A5000001");
+        job.setName("Load orders");
+        model.setJob(job);
+        model.setMainObject(job);
+        model.saveToOMR(Workspace.getMdFactory());
+        String sJobID = job.getID();
+        SwingUtilities.invokeAndWait(() -> m_designer = Designer.open(sJobID));
+        return (TransformPalette) find(m_designer.getFrame().getContentPane(), TransformPalette.class);
     }
 
     private static Component find(Container c, Class type)

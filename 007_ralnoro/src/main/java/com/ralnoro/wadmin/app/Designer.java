@@ -157,7 +157,8 @@ public class Designer
         m_tab.setToolBar(m_tab.getDiagramToolBar());
         // the palette beside the diagram: its transformations drag into the job
         m_frame.getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
-                                                    new JScrollPane(new TransformPalette(TransformManager.getInstance().getTransforms())),
+                                                    new JScrollPane(new TransformPalette(TransformManager.getInstance().getTransforms(),
+                                                                                         TransformManager.getInstance().getTransformationTypes())),
                                                     m_tab.getPanel()), BorderLayout.CENTER);
         m_tab.updateWorkspaceUIComponents(true);
         m_tab.addDebugListener(new DebugEventListener()

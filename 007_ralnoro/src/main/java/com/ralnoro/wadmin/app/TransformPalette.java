@@ -10,38 +10,31 @@ import javax.swing.TransferHandler;
 
 import com.ralnoro.wadmin.plugins.TransformHiddenInterface;
 import com.ralnoro.wadmin.plugins.TransformInterface;
+import com.ralnoro.wadmin.visuals.TransformationType;
 import com.ralnoro.workspace.DNDObject;
 import com.ralnoro.workspace.WsTree;
 import com.ralnoro.workspace.WsTreeNode;
 import com.ralnoro.workspace.tree.WsDefaultTreeModel;
 
 /**
- * The palette beside a job's diagram: the palette transformations (not the hidden ones) in a
- * folder per category; a transformation dragged from it carries it as a designer object
- * (DNDObject), which the diagram's drop target turns into a step of the job.
+ * The palette beside a job's diagram: the palette transformations (not the hidden ones) and the
+ * transformation types of the visuals plug-ins in a folder per category; a transformation dragged
+ * from it carries it as a designer object (DNDObject), which the diagram's drop target turns into
+ * a step of the job.
  */
 public class TransformPalette extends WsTree
 {
-    public TransformPalette(List lTransforms)
+    public TransformPalette(List lTransforms, TransformationType[] aTypes)
     {
         super(new WsDefaultTreeModel(new WsTreeNode("")));
-        WsTreeNode root = (WsTreeNode) getModel().getRoot();
         for (Iterator it = lTransforms.iterator(); it.hasNext();)
         {
             TransformInterface transform = (TransformInterface) it.next();
-            if (transform instanceof TransformHiddenInterface)
-                continue;
-            WsTreeNode folder = null;
-            for (Iterator itFolder = root.getChildren().iterator(); itFolder.hasNext() && folder == null;)
-            {
-                WsTreeNode node = (WsTreeNode) itFolder.next();
-                if (node.getName().equals(transform.getCategory()))
-                    folder = node;
-            }
-            if (folder == null)
-                root.addChild(folder = new WsTreeNode(transform.getCategory()));
-            folder.addChild(new TransformNode(transform));
+            if (!(transform instanceof TransformHiddenInterface))
+                add(transform.getCategory(), new TransformNode(transform, transform.getName(), transform.getIcon()));
         }
+        for (int i = 0; i < aTypes.length; i++)
+            add(aTypes[i].getCategory(), new TransformNode(aTypes[i], aTypes[i].getName(), aTypes[i].getIcon(16)));
         ((WsDefaultTreeModel) getModel()).reload();
         setRootVisible(false);
         setShowsRootHandles(true);
@@ -56,15 +49,34 @@ public class TransformPalette extends WsTree
 
             protected Transferable createTransferable(JComponent c)
             {
-                TransformInterface transform = getSelectedTransform();
+                Object transform = getSelectedTransform();
                 return transform != null ? new DNDObject(Collections.singletonList(transform)) : null;
             }
         });
         expand();
     }
 
-    /** The selected palette transformation, or null. */
-    public TransformInterface getSelectedTransform()
+    /** Adds the node to the category's folder, unless the folder has one of its name (a plug-in's own type). */
+    private void add(String sCategory, TransformNode node)
+    {
+        WsTreeNode root = (WsTreeNode) getModel().getRoot();
+        WsTreeNode folder = null;
+        for (Iterator it = root.getChildren().iterator(); it.hasNext() && folder == null;)
+        {
+            WsTreeNode child = (WsTreeNode) it.next();
+            if (child.getName().equals(sCategory))
+                folder = child;
+        }
+        if (folder == null)
+            root.addChild(folder = new WsTreeNode(sCategory));
+        for (Iterator it = folder.getChildren().iterator(); it.hasNext();)
+            if (((WsTreeNode) it.next()).getName().equals(node.getName()))
+                return;
+        folder.addChild(node);
+    }
+
+    /** The selected palette transformation (a TransformInterface or a TransformationType), or null. */
+    public Object getSelectedTransform()
     {
         return getSelectedNode() instanceof TransformNode ? ((TransformNode) getSelectedNode()).m_transform : null;
     }
@@ -73,17 +85,21 @@ public class TransformPalette extends WsTree
     {
         javax.swing.tree.TreePath path = getPathForLocation(e.getX(), e.getY());
         Object node = path != null ? path.getLastPathComponent() : null;
-        return node instanceof TransformNode ? ((TransformNode) node).m_transform.getToolTip() : null;
+        if (!(node instanceof TransformNode))
+            return null;
+        Object transform = ((TransformNode) node).m_transform;
+        return transform instanceof TransformInterface ? ((TransformInterface) transform).getToolTip()
+                                                       : ((TransformationType) transform).getDescription();
     }
 
     /** A palette transformation's node: its name and icon. */
     private static class TransformNode extends WsTreeNode
     {
-        private final TransformInterface m_transform;
+        private final Object m_transform;
 
-        TransformNode(TransformInterface transform)
+        TransformNode(Object transform, String sName, javax.swing.Icon icon)
         {
-            super(transform.getName(), transform.getIcon());
+            super(sName, icon);
             m_transform = transform;
             setAllowsChildren(false);
             setRenameable(false);

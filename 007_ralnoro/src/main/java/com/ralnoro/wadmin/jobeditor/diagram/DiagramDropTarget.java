@@ -25,13 +25,15 @@ import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.wadmin.pfd.PFDMetadataParsing;
 import com.ralnoro.wadmin.plugins.TransformInterface;
+import com.ralnoro.wadmin.visuals.TransformationType;
 import com.ralnoro.workspace.DNDObject;
 import com.ralnoro.workspace.MessageUtil;
 import com.ralnoro.workspace.Workspace;
 import com.ralnoro.workspace.visuals.pfd.WsPFDPrimitive;
 
 /**
- * Takes designer objects (DNDObject) dropped on a job diagram: a palette transformation that may
+ * Takes designer objects (DNDObject) dropped on a job diagram: a transformation type of the
+ * palette becomes a new step of its type; a palette transformation that may
  * go on the canvas (TransformInterface.CANVAS) becomes a step of the job made from its metadata
  * template (the step and what the template holds are created in the repository, the plug-in's
  * onBeforeDrop may cancel, onAfterDrop follows), which the job model loads through its object
@@ -96,6 +98,11 @@ public class DiagramDropTarget extends DropTargetAdapter
                 bTaken |= addTransform((TransformInterface) o, pt) != null;
                 pt = new Point(pt.x + 20, pt.y + 20);
             }
+            else if (o instanceof TransformationType && prim == null)
+            {
+                bTaken |= addTransform((TransformationType) o, pt) != null;
+                pt = new Point(pt.x + 20, pt.y + 20);
+            }
         }
         return bTaken;
     }
@@ -148,6 +155,19 @@ public class DiagramDropTarget extends DropTargetAdapter
             MessageUtil.displayMessage(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString(), 0);
             return null;
         }
+    }
+
+    /** A new step of the transformation type (named as the type), made by the job model's object factory, added to the job at the point. */
+    public ITransform addTransform(TransformationType type, Point pt)
+    {
+        DesignTimeJobModel mdlJob = (DesignTimeJobModel) m_pnlDiagram.getDiagramModel().getObjectModel();
+        ITransform xfm = mdlJob.getObjectFactory().createNewTransform(type.getTypeID(), mdlJob.getJob().getID());
+        if (xfm == null)
+            return null;
+        xfm.setName(type.getName());
+        mdlJob.getJob().getTransformsList().add(xfm);
+        place(xfm, pt);
+        return xfm;
     }
 
     /** Puts the nodes of the new step at the drop point, its template's targets right of it, and selects the step. */
