@@ -1,7 +1,11 @@
 package com.ralnoro.wadmin.visuals;
 
+import com.ralnoro.metadata.remote.AssociationProperty;
+import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.Prototype;
 import com.ralnoro.metadata.remote.Property;
+import com.ralnoro.metadata.remote.Root;
+import com.ralnoro.metadata.remote.TransformationStep;
 
 import java.rmi.RemoteException;
 import java.util.List;
@@ -30,5 +34,23 @@ public class MacroPluginUtilities
                 return property.getDefaultValue();
         }
         return null;
+    }
+
+    /**
+     * Removes the object's link to the association properties (ports) of the step's prototype:
+     * the object leaves the prototypes of each association property that names it. A step
+     * without a prototype is left as it is.
+     */
+    public static void removeLinkToAssociationProperty(TransformationStep step, CMetadata object) throws RemoteException
+    {
+        Root prototype = step.getUsingPrototype();
+        if (!(prototype instanceof Prototype))
+            return;
+        List lProperties = ((Prototype) prototype).getPrototypeProperties();
+        for (int i = 0; i < lProperties.size(); i++)
+        {
+            if (lProperties.get(i) instanceof AssociationProperty)
+                ((AssociationProperty) lProperties.get(i)).getUsingPrototypes().remove(object);
+        }
     }
 }

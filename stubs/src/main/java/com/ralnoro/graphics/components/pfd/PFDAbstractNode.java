@@ -29,6 +29,7 @@ public abstract class PFDAbstractNode extends PFDPrimitive
 
     protected final Rectangle m_rect = new Rectangle(0, 0, 100, 60);
     private String m_sLabel = "";
+    private final PFDLabel m_label = new PFDLabel();
     private Icon m_icon;
     private final List m_lInputPorts = new ArrayList();
     private final List m_lOutputPorts = new ArrayList();
@@ -48,9 +49,10 @@ public abstract class PFDAbstractNode extends PFDPrimitive
     private String m_sNodeTypeDescription;
     private Icon m_iconNodeType;
 
-    public String getLabel()
+    /** The title's text block (its wrapping and clip height). */
+    public PFDLabel getLabel()
     {
-        return m_sLabel;
+        return m_label;
     }
 
     public void setLabel(String sLabel)
@@ -78,14 +80,14 @@ public abstract class PFDAbstractNode extends PFDPrimitive
     public void setName(String sName)
     {
         m_sName = sName;
-        if (getLabel().length() == 0)
+        if (m_sLabel.length() == 0)
             setLabel(sName);
     }
 
     /** The title drawn on the node. */
     public String getTitleText()
     {
-        return getLabel();
+        return m_sLabel;
     }
 
     public void setTitleText(String sTitle)
@@ -547,7 +549,8 @@ public abstract class PFDAbstractNode extends PFDPrimitive
     {
         FontMetrics fm = g.getFontMetrics();
         String s = m_sLabel;
-        if (!m_bTitleTextWrap || fm.stringWidth(s) <= iWidth)
+        int yTop = y;
+        if (!(m_bTitleTextWrap || m_label.isMultiline()) || fm.stringWidth(s) <= iWidth)
         {
             while (s.length() > 1 && fm.stringWidth(s) > iWidth)
                 s = s.substring(0, s.length() - 2) + "\u2026";
@@ -563,6 +566,9 @@ public abstract class PFDAbstractNode extends PFDPrimitive
                 g.drawString(line.toString(), x, y);
                 y += fm.getHeight();
                 line.setLength(0);
+                // lines below the label's clip height are not drawn
+                if (y - yTop > m_label.getClipHeight())
+                    return;
             }
             line.append(line.length() > 0 ? " " : "").append(aWords[i]);
         }

@@ -31,7 +31,7 @@ public class PFDLink extends PFDPrimitive
     private final boolean m_bControl;
     private final List m_lValidators = new ArrayList();
     private int m_eValidationStatus = VALID;
-    private Stroke m_pen = new BasicStroke(1.5f);
+    private Pen m_pen = new Pen();
     private float m_fArrowBase = 8f;
     private int m_eArrowShape = ARROW_TRIANGLE;
     private int m_iFromElbowLineWidth = 1;
@@ -168,14 +168,10 @@ public class PFDLink extends PFDPrimitive
         return m_to != null ? m_to.getNode() : null;
     }
 
-    public Stroke getPen()
+    /** The pen the (data) link is drawn with. */
+    public Pen getPen()
     {
         return m_pen;
-    }
-
-    public void setPen(Stroke pen)
-    {
-        m_pen = pen;
     }
 
     public void setArrowBase(float fBase)
@@ -218,10 +214,10 @@ public class PFDLink extends PFDPrimitive
             return;
         Point a = m_from.getLocation();
         Point b = m_to.getLocation();
-        g.setColor(isSelected() ? Color.BLUE : (m_bControl ? Color.GRAY : Color.DARK_GRAY));
+        g.setColor(isSelected() ? Color.BLUE : (m_bControl ? Color.GRAY : m_pen.getColor()));
         Stroke old = g.getStroke();
         g.setStroke(m_bControl ? new BasicStroke(1.2f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] { 5f, 4f }, 0f)
-                               : m_pen);
+                               : m_pen.getStroke());
         g.drawLine(a.x, a.y, b.x, b.y);
         g.setStroke(old);
         if (m_eArrowShape == ARROW_TRIANGLE)
@@ -235,6 +231,28 @@ public class PFDLink extends PFDPrimitive
             arrow.addPoint((int) (b.x - m_fArrowBase * Math.cos(dAngle) - dHalf * Math.sin(dAngle)),
                            (int) (b.y - m_fArrowBase * Math.sin(dAngle) + dHalf * Math.cos(dAngle)));
             g.fillPolygon(arrow);
+        }
+    }
+
+    /** A line's colour and stroke. */
+    public static class Pen
+    {
+        private Color m_color = Color.DARK_GRAY;
+        private final Stroke m_stroke = new BasicStroke(1.5f);
+
+        public Color getColor()
+        {
+            return m_color;
+        }
+
+        public void setColor(Color color)
+        {
+            m_color = color;
+        }
+
+        public Stroke getStroke()
+        {
+            return m_stroke;
         }
     }
 }

@@ -15,9 +15,15 @@ public class PFDModel
     /** Adds the primitive (a link is joined to its ports already). */
     public void addPrimitive(PFDPrimitive prim)
     {
+        addPrimitive(m_lPrimitives.size(), prim);
+    }
+
+    /** Adds the primitive at the index of the model's list. */
+    public void addPrimitive(int iIndex, PFDPrimitive prim)
+    {
         if (m_lPrimitives.contains(prim))
             return;
-        m_lPrimitives.add(prim);
+        m_lPrimitives.add(iIndex, prim);
         prim.setModel(this);
         fireModelChanged(PFDModelEvent.PRIMITIVE_ADDED, prim, null);
     }

@@ -4,6 +4,7 @@ package com.ralnoro.graphics.components.pfd;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 public class PFDPort
 {
@@ -69,15 +70,15 @@ public class PFDPort
     }
 
     /** The links that start at this (output) port. */
-    public List getFromLinks()
+    public Vector getFromLinks()
     {
-        return new ArrayList(m_lFromLinks);
+        return new Vector(m_lFromLinks);
     }
 
     /** The links that end at this (input) port. */
-    public List getToLinks()
+    public Vector getToLinks()
     {
-        return new ArrayList(m_lToLinks);
+        return new Vector(m_lToLinks);
     }
 
     void addFromLink(PFDLink link)
