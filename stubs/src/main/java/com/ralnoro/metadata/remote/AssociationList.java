@@ -110,8 +110,11 @@ public class AssociationList extends ArrayList
     {
         boolean bChanged = false;
         for (Iterator it = new ArrayList( c).iterator(); it.hasNext();)
-            while (remove( it.next()))
+        {
+            Object obj = it.next();
+            while (remove( obj))
                 bChanged = true;
+        }
         return bChanged;
     }
 
