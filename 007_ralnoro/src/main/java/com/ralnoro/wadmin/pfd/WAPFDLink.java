@@ -1,6 +1,5 @@
 package com.ralnoro.wadmin.pfd;
 
-import com.ralnoro.graphics.components.pfd.PFDException;
 import com.ralnoro.graphics.components.pfd.PFDLink;
 import com.ralnoro.graphics.components.pfd.PFDPort;
 import com.ralnoro.metadata.remote.CMetadata;

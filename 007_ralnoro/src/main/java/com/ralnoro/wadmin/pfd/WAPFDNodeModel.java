@@ -4,7 +4,6 @@ import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.IOMRPersistable;
 import com.ralnoro.etl.models.impl.BaseModel;
 import com.ralnoro.etl.models.impl.OMRAdapter;
-import com.ralnoro.graphics.components.pfd.PFDException;
 import com.ralnoro.graphics.components.pfd.PFDPrimitive;
 import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.ClassifierMap;

@@ -1,6 +1,5 @@
 package com.ralnoro.wadmin.pfd;
 
-import com.ralnoro.graphics.components.pfd.PFDException;
 import com.ralnoro.metadata.remote.MdException;
 
 import java.awt.Dimension;

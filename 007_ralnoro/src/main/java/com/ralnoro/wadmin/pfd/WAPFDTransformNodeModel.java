@@ -1,6 +1,5 @@
 package com.ralnoro.wadmin.pfd;
 
-import com.ralnoro.graphics.components.pfd.PFDException;
 import com.ralnoro.metadata.remote.ClassifierMap;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.TransformationStep;
