@@ -45,11 +45,11 @@ class SQLClauseAdapterTest
         assertSame( sj, adapter.getTransform());
         assertEquals( 1, adapter.getInputPortIndex( join.getRightSide()));
 
+        UserWrittenIndicatorButton indicator = (UserWrittenIndicatorButton) adapter.getIndicatorButtons().get( 0);
         adapter.updateIndicatorButtons();
-        assertFalse( adapter.getIndicatorButtons().stream().anyMatch( b -> b instanceof UserWrittenIndicatorButton));
+        assertFalse( indicator.isVisible());
         join.setUseUserWrittenCode( true);
         adapter.updateIndicatorButtons();
-        assertEquals( 1, adapter.getIndicatorButtons().size());
-        assertTrue( adapter.getIndicatorButtons().get( 0) instanceof UserWrittenIndicatorButton);
+        assertTrue( indicator.isVisible());
     }
 }

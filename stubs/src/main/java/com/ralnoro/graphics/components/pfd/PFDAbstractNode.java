@@ -594,9 +594,17 @@ public abstract class PFDAbstractNode extends PFDPrimitive
             return m_l.contains(button);
         }
 
+        /** The visible buttons, as they are drawn. */
         public List getButtons()
         {
-            return new ArrayList(m_l);
+            List l = new ArrayList();
+            for (Iterator it = m_l.iterator(); it.hasNext();)
+            {
+                PFDButton button = (PFDButton) it.next();
+                if (button.isVisible())
+                    l.add(button);
+            }
+            return l;
         }
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the platform's process-flow diagram component: an indicator button drawn on a node (an icon with a tool tip and an action). */
+/* Stand-in for the platform's process-flow diagram component: an indicator button drawn on a node (an icon with a tool tip and an action), while visible. */
 package com.ralnoro.graphics.components.pfd;
 
 import javax.swing.Action;
@@ -9,6 +9,7 @@ public class PFDButton
     private Icon m_icon;
     private String m_sToolTip;
     private Action m_action;
+    private boolean m_bVisible = true;
 
     public PFDButton()
     {
@@ -48,5 +49,15 @@ public class PFDButton
     public void setAction(Action action)
     {
         m_action = action;
+    }
+
+    public boolean isVisible()
+    {
+        return m_bVisible;
+    }
+
+    public void setVisible(boolean bVisible)
+    {
+        m_bVisible = bVisible;
     }
 }

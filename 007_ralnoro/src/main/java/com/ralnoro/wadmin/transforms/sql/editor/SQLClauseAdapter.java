@@ -101,9 +101,9 @@ public class SQLClauseAdapter
 	}
 	
 	/**
-	 * The diagram shows the buttons the list holds, so updateIndicatorButtons shows or hides the
-	 * user written indicator by putting it in the list or taking it out. The constructor calls
-	 * this, so both are non-null.
+	 * The list and the field hold the same button instance, so the visibility set in
+	 * updateIndicatorButtons is what the diagram shows. The constructor calls this, so both are
+	 * non-null.
 	 */
 	protected void createIndicatorButtons()
 	{
@@ -132,9 +132,7 @@ public class SQLClauseAdapter
 			visible = c.isUsingUserWrittenCode();
 		}
 		
-		m_indicatorButtons.remove(m_userWrittenIndicator);
-		if (visible)
-			m_indicatorButtons.add(m_userWrittenIndicator);
+		m_userWrittenIndicator.setVisible(visible);
 	}
 
 	/**
