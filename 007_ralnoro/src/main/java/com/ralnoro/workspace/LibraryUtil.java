@@ -109,12 +109,7 @@ public class LibraryUtil
             return (SASLibrary) schema;
         if (!(schema instanceof DatabaseSchema))
             return null;
-        List libraries = new ArrayList();
-        List users = schema.getUsedByPackages();
-        for (int i = 0; i < users.size(); i++)
-            if (users.get( i) instanceof SASLibrary)
-                libraries.add( users.get( i));
-        return chooseLibrary( libraries, server);
+        return chooseLibrary( sasLibraries( schema.getUsedByPackages()), server);
     }
 
     /**
@@ -131,12 +126,7 @@ public class LibraryUtil
         for (int i = 0; i < servers.size(); i++)
             if (!"SHARE".equals( ((DeployedComponent) servers.get( i)).getClassIdentifier()))
                 return library;
-        List remote = new ArrayList();
-        List used = library.getUsedByPackages();
-        for (int i = 0; i < used.size(); i++)
-            if (used.get( i) instanceof SASLibrary)
-                remote.add( used.get( i));
-        return chooseLibrary( remote, server);
+        return chooseLibrary( sasLibraries( library.getUsedByPackages()), server);
     }
 
     /**
@@ -164,6 +154,16 @@ public class LibraryUtil
         }
         appServer.assignLibref( library);
         return appServer;
+    }
+
+    /** The libraries among the packages. */
+    private static List sasLibraries( List packages)
+    {
+        List libraries = new ArrayList();
+        for (int i = 0; i < packages.size(); i++)
+            if (packages.get( i) instanceof SASLibrary)
+                libraries.add( packages.get( i));
+        return libraries;
     }
 
     private static SASLibrary chooseLibrary( List libraries, ServerContext server) throws RemoteException

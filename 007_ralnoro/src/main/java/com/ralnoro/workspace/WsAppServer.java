@@ -58,6 +58,14 @@ public class WsAppServer
         return defaults == null ? null : defaults.getPropertyString( DEFAULT_APP_SERVER_KEY);
     }
 
+    /** Names the default application server in the application defaults (when there are any). */
+    public static void setDefaultAppServerFQID( String sFQID)
+    {
+        WorkspaceFile defaults = Workspace.getWorkspace().getAppDefaultsFile();
+        if (defaults != null)
+            defaults.setPropertyString( DEFAULT_APP_SERVER_KEY, sFQID);
+    }
+
     public String getServerID()
     {
         return m_sServerID;

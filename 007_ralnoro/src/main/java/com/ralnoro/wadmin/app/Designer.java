@@ -47,7 +47,8 @@ import com.ralnoro.workspace.WsAppServer;
  * the directory the setting "ralnoro.designer.settings" names, else ~/.ralnoro-designer), the
  * connection to the metadata repository (the file the workspace file's "repository" names, else
  * the setting "ralnoro.metadata.repository"), loads the plug-ins, and shows the job's diagram in
- * a window, with the palette of transformations beside it. A job the repository does not hold is reported and nothing opens (exit code 1).
+ * a window, with the palette of transformations beside it. A job the repository does not hold is
+ * reported and nothing opens (exit code 1).
  *
  * Usage: Designer jobId [-debug] [-consoleLog]
  */
@@ -156,9 +157,9 @@ public class Designer
         m_tab.addReference(this);
         m_tab.setToolBar(m_tab.getDiagramToolBar());
         // the palette beside the diagram: its transformations drag into the job
+        TransformManager mgr = TransformManager.getInstance();
         m_frame.getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
-                                                    new JScrollPane(new TransformPalette(TransformManager.getInstance().getTransforms(),
-                                                                                         TransformManager.getInstance().getTransformationTypes())),
+                                                    new JScrollPane(new TransformPalette(mgr.getTransforms(), mgr.getTransformationTypes())),
                                                     m_tab.getPanel()), BorderLayout.CENTER);
         m_tab.updateWorkspaceUIComponents(true);
         m_tab.addDebugListener(new DebugEventListener()

@@ -60,19 +60,23 @@ public class TransformPalette extends WsTree
     private void add(String sCategory, TransformNode node)
     {
         WsTreeNode root = (WsTreeNode) getModel().getRoot();
-        WsTreeNode folder = null;
-        for (Iterator it = root.getChildren().iterator(); it.hasNext() && folder == null;)
-        {
-            WsTreeNode child = (WsTreeNode) it.next();
-            if (child.getName().equals(sCategory))
-                folder = child;
-        }
+        WsTreeNode folder = child(root, sCategory);
         if (folder == null)
             root.addChild(folder = new WsTreeNode(sCategory));
-        for (Iterator it = folder.getChildren().iterator(); it.hasNext();)
-            if (((WsTreeNode) it.next()).getName().equals(node.getName()))
-                return;
-        folder.addChild(node);
+        if (child(folder, node.getName()) == null)
+            folder.addChild(node);
+    }
+
+    /** The parent's child of the name, or null. */
+    private static WsTreeNode child(WsTreeNode parent, String sName)
+    {
+        for (Iterator it = parent.getChildren().iterator(); it.hasNext();)
+        {
+            WsTreeNode child = (WsTreeNode) it.next();
+            if (child.getName().equals(sName))
+                return child;
+        }
+        return null;
     }
 
     /** The selected palette transformation (a TransformInterface or a TransformationType), or null. */

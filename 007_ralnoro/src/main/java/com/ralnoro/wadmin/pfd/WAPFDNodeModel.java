@@ -10,10 +10,10 @@ import com.ralnoro.metadata.remote.ClassifierMap;
 import com.ralnoro.metadata.remote.DataTable;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.MdObjectStore;
-import com.ralnoro.metadata.remote.Property;
 import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.metadata.remote.TransformationStep;
 import com.ralnoro.wadmin.app.AppPropertiesDialogFactory;
+import com.ralnoro.workspace.PropertyHandler;
 import com.ralnoro.workspace.Workspace;
 
 import java.rmi.RemoteException;
@@ -57,15 +57,8 @@ public class WAPFDNodeModel {
    * @param step The step.
    * @return The class name, or null when the step has no "Class" property.
    */
-  public static String getClassName(TransformationStep step) throws RemoteException {
-    List properties = step.getProperties();
-    for (int i = 0; i < properties.size(); i++) {
-      Property property = (Property) properties.get(i);
-      if ("Class".equals(property.getPropertyName())) {
-        return property.getDefaultValue();
-      }
-    }
-    return null;
+  public static String getClassName(TransformationStep step) throws MdException, RemoteException {
+    return new PropertyHandler(step, false).getSpecificOptionValue("Class");
   } //getClassName
 
   /**

@@ -35,7 +35,7 @@ public class WAPFDTransformNodeModel extends WAPFDNodeModel {
    * @param step The step.
    * @return The transform, or null when there is none of that class.
    */
-  public TransformInterface getTransformFromStep(TransformationStep step) throws RemoteException {
+  public TransformInterface getTransformFromStep(TransformationStep step) throws MdException, RemoteException {
     return TransformManager.getInstance().getTransform(getClassName(step));
   } //getTransformFromStep
 

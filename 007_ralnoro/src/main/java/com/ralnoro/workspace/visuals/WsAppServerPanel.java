@@ -19,7 +19,6 @@ import com.ralnoro.workspace.MessageUtil;
 import com.ralnoro.workspace.WAPropertyTab;
 import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.Workspace;
-import com.ralnoro.workspace.WorkspaceFile;
 import com.ralnoro.workspace.WsAppServer;
 
 /**
@@ -31,9 +30,6 @@ import com.ralnoro.workspace.WsAppServer;
 public class WsAppServerPanel extends WAPropertyTab
 {
     private static final WAdminResource bundle = WAdminResource.getBundle(WsAppServerPanel.class);
-
-    /** The application defaults key naming the default application server (as WsAppServer reads it). */
-    private static final String DEFAULT_APP_SERVER_KEY = "Workspace.DefaultAppServer";
 
     private final DefaultListModel m_mdlServers = new DefaultListModel();
     private final JList m_lstServers = new JList(m_mdlServers);
@@ -139,11 +135,7 @@ public class WsAppServerPanel extends WAPropertyTab
         ServerContext server = (ServerContext) m_lstServers.getSelectedValue();
         m_sSelectedFQID = server == null ? null : server.getFQID();
         if (m_bUpdateDefault && m_sSelectedFQID != null)
-        {
-            WorkspaceFile defaults = Workspace.getWorkspace().getAppDefaultsFile();
-            if (defaults != null)
-                defaults.setPropertyString(DEFAULT_APP_SERVER_KEY, m_sSelectedFQID);
-        }
+            WsAppServer.setDefaultAppServerFQID(m_sSelectedFQID);
         setDataChanged(false);
     }
 

@@ -33,8 +33,8 @@ import com.ralnoro.workspace.visuals.pfd.WsPFDPrimitive;
 
 /**
  * Takes designer objects (DNDObject) dropped on a job diagram: a transformation type of the
- * palette becomes a new step of its type; a palette transformation that may
- * go on the canvas (TransformInterface.CANVAS) becomes a step of the job made from its metadata
+ * palette becomes a new step of its type; a palette transformation that may go on the canvas
+ * (TransformInterface.CANVAS) becomes a step of the job made from its metadata
  * template (the step and what the template holds are created in the repository, the plug-in's
  * onBeforeDrop may cancel, onAfterDrop follows), which the job model loads through its object
  * factory and adds to the job at the drop point. Other objects go to the node under the point
@@ -157,13 +157,14 @@ public class DiagramDropTarget extends DropTargetAdapter
         }
     }
 
-    /** A new step of the transformation type (named as the type), made by the job model's object factory, added to the job at the point. */
+    /**
+     * A new step of the transformation type (named as the type), made by the job model's object
+     * factory, added to the job at the point.
+     */
     public ITransform addTransform(TransformationType type, Point pt)
     {
         DesignTimeJobModel mdlJob = (DesignTimeJobModel) m_pnlDiagram.getDiagramModel().getObjectModel();
         ITransform xfm = mdlJob.getObjectFactory().createNewTransform(type.getTypeID(), mdlJob.getJob().getID());
-        if (xfm == null)
-            return null;
         xfm.setName(type.getName());
         mdlJob.getJob().getTransformsList().add(xfm);
         place(xfm, pt);
