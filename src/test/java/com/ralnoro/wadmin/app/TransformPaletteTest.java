@@ -2,15 +2,12 @@ package com.ralnoro.wadmin.app;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -24,10 +21,8 @@ import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
 import com.ralnoro.etl.models.job.transforms.ExtractTransformModel;
-import com.ralnoro.wadmin.jobeditor.diagram.DiagramDropTarget;
 import com.ralnoro.wadmin.jobeditor.diagram.DiagramPanel;
 import com.ralnoro.wadmin.transforms.sql.update.SQLUpdateTransformModel;
-import com.ralnoro.workspace.DNDObject;
 import com.ralnoro.workspace.Workspace;
 
 /** The designer's palette: the transformations and transformation types by category, dropped into the job's diagram (needs DISPLAY). */
@@ -41,10 +36,7 @@ class TransformPaletteTest
     @AfterEach
     void close() throws Exception
     {
-        if (m_designer != null)
-            SwingUtilities.invokeAndWait(() -> m_designer.close());
-        System.clearProperty("ralnoro.metadata.repository");
-        System.clearProperty("ralnoro.designer.settings");
+        NewJobSupport.close(m_designer);
     }
 
     @Test
@@ -104,12 +96,8 @@ class TransformPaletteTest
             if ("Update".equals(palette.getPathForRow(i).getLastPathComponent().toString())
                 && "SQL".equals(palette.getPathForRow(i).getParentPath().getLastPathComponent().toString()))
                 palette.setSelectionRow(i);
-        List objects = (List) new DNDObject(Collections.singletonList(palette.getSelectedTransform()))
-            .getTransferData(DNDObject.dndObjectDataFlavor);
+        assertTrue(NewJobSupport.drop(m_designer, palette.getSelectedTransform(), new Point(300, 200)));
         DiagramPanel panel = m_designer.getDiagramTab().getDiagramPanel();
-        boolean[] taken = new boolean[1];
-        SwingUtilities.invokeAndWait(() -> taken[0] = new DiagramDropTarget(panel).drop(new Point(300, 200), objects));
-        assertTrue(taken[0]);
         ITransform step = (ITransform) m_designer.getDiagramTab().getRunModel().getJob().getTransformsList().get(0);
         assertTrue(step instanceof SQLUpdateTransformModel, String.valueOf(step));
         assertEquals("Update", step.getName());
@@ -123,29 +111,7 @@ class TransformPaletteTest
 
     private TransformPalette openJob() throws Exception
     {
-        System.setProperty("ralnoro.metadata.repository", new File(dir, "palette.repos").getPath());
-        System.setProperty("ralnoro.designer.settings", new File(dir, "settings").getPath());
-        Designer.startWorkspace(new String[0]);
-        DesignTimeJobModel model = new DesignTimeJobModel();
-        IJob job = model.getObjectFactory().createNewJob("A5000001");
-        job.setName("Load orders");
-        model.setJob(job);
-        model.setMainObject(job);
-        model.saveToOMR(Workspace.getMdFactory());
-        String sJobID = job.getID();
-        SwingUtilities.invokeAndWait(() -> m_designer = Designer.open(sJobID));
-        return (TransformPalette) find(m_designer.getFrame().getContentPane(), TransformPalette.class);
-    }
-
-    private static Component find(Container c, Class type)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (type.isInstance(child))
-                return child;
-            if (child instanceof Container && find((Container) child, type) != null)
-                return find((Container) child, type);
-        }
-        return null;
+        m_designer = NewJobSupport.openNewJob(dir, "Load orders");
+        return NewJobSupport.find(m_designer.getFrame().getContentPane(), TransformPalette.class);
     }
 }

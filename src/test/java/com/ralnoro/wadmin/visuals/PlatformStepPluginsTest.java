@@ -17,9 +17,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.codegen.ClassifierMapUtilityInterface;
 import com.ralnoro.codegen.CodegenRequest;
-import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.job.ITransform;
-import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
 import com.ralnoro.etl.models.job.transforms.ReturnCodeCheckerTransformModel;
 import com.ralnoro.metadata.remote.ClassifierMap;
 import com.ralnoro.metadata.remote.CustomAssociation;
@@ -33,12 +31,11 @@ import com.ralnoro.metadata.remote.SASLibrary;
 import com.ralnoro.metadata.remote.TransformationStep;
 import com.ralnoro.metadata.remote.Tree;
 import com.ralnoro.wadmin.app.Designer;
+import com.ralnoro.wadmin.app.NewJobSupport;
 import com.ralnoro.wadmin.jobeditor.diagram.DiagramDropTarget;
 import com.ralnoro.wadmin.jobeditor.diagram.DiagramPanel;
 import com.ralnoro.wadmin.plugins.TransformInterface;
 import com.ralnoro.wadmin.transforms.spdsloader.SPDSTableLoader;
-import com.ralnoro.wadmin.visuals.common.CodePane;
-import com.ralnoro.workspace.DNDObject;
 import com.ralnoro.workspace.PropertyHandler;
 import com.ralnoro.workspace.Workspace;
 
@@ -57,10 +54,7 @@ class PlatformStepPluginsTest
     @AfterEach
     void close() throws Exception
     {
-        if (m_designer != null)
-            SwingUtilities.invokeAndWait(() -> m_designer.close());
-        System.clearProperty("ralnoro.metadata.repository");
-        System.clearProperty("ralnoro.designer.settings");
+        NewJobSupport.close(m_designer);
     }
 
     @Test
@@ -68,10 +62,7 @@ class PlatformStepPluginsTest
     {
         DiagramPanel panel = openJob();
         TransformInterface check = loaded("com.ralnoro.wadmin.visuals.SASReturnCodeCheck");
-        List objects = (List) new DNDObject(Collections.singletonList(check)).getTransferData(DNDObject.dndObjectDataFlavor);
-        boolean[] taken = new boolean[1];
-        SwingUtilities.invokeAndWait(() -> taken[0] = new DiagramDropTarget(panel).drop(new Point(300, 200), objects));
-        assertTrue(taken[0]);
+        assertTrue(NewJobSupport.drop(m_designer, check, new Point(300, 200)));
 
         List steps = m_designer.getDiagramTab().getRunModel().getJob().getTransformsList();
         assertEquals(1, steps.size());
@@ -82,10 +73,7 @@ class PlatformStepPluginsTest
         assertEquals(1, panel.getDiagramModel().getNodes().size());
 
         // its properties: the code tab shows the step's code
-        SwingUtilities.invokeLater(() -> m_designer.getDiagramTab().showPropertiesDialog(xfm));
-        CodePane pane = codePane();
-        String sCode = pane.getText();
-        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(pane).dispose());
+        String sCode = NewJobSupport.code(m_designer, xfm);
         assertTrue(sCode.contains("Transform:       Return Code Check"), sCode);
     }
 
@@ -95,10 +83,7 @@ class PlatformStepPluginsTest
         DiagramPanel panel = openJob();
         TransformInterface loader = loaded("com.ralnoro.wadmin.transforms.spdsloader.SPDSTableLoader");
         // it goes on a table or a link, not on the empty canvas
-        List objects = (List) new DNDObject(Collections.singletonList(loader)).getTransferData(DNDObject.dndObjectDataFlavor);
-        boolean[] taken = new boolean[1];
-        SwingUtilities.invokeAndWait(() -> taken[0] = new DiagramDropTarget(panel).drop(new Point(300, 200), objects));
-        assertFalse(taken[0]);
+        assertFalse(NewJobSupport.drop(m_designer, loader, new Point(300, 200)));
         ITransform[] xfm = new ITransform[1];
         SwingUtilities.invokeAndWait(() -> xfm[0] = new DiagramDropTarget(panel).addTransform(loader, new Point(300, 200)));
         // the model of the step is the loader's, named by the plug-in's class
@@ -190,17 +175,7 @@ class PlatformStepPluginsTest
 
     private DiagramPanel openJob() throws Exception
     {
-        System.setProperty("ralnoro.metadata.repository", new File(dir, "steps.repos").getPath());
-        System.setProperty("ralnoro.designer.settings", new File(dir, "settings").getPath());
-        Designer.startWorkspace(new String[0]);
-        DesignTimeJobModel model = new DesignTimeJobModel();
-        IJob job = model.getObjectFactory().createNewJob("A5000001");
-        job.setName("Checked job");
-        model.setJob(job);
-        model.setMainObject(job);
-        model.saveToOMR(Workspace.getMdFactory());
-        String sJobID = job.getID();
-        SwingUtilities.invokeAndWait(() -> m_designer = Designer.open(sJobID));
+        m_designer = NewJobSupport.openNewJob(dir, "Checked job");
         return m_designer.getDiagramTab().getDiagramPanel();
     }
 
@@ -234,33 +209,5 @@ class PlatformStepPluginsTest
         table.setSASTableName(sName);
         table.setTablePackage(lib);
         return table;
-    }
-
-    private static CodePane codePane() throws Exception
-    {
-        CodePane[] pane = new CodePane[1];
-        for (int i = 0; i < 200 && pane[0] == null; i++)
-        {
-            Thread.sleep(50);
-            SwingUtilities.invokeAndWait(() -> {
-                for (java.awt.Window w : java.awt.Window.getWindows())
-                    if (w instanceof javax.swing.JDialog && w.isShowing())
-                        pane[0] = find(w);
-            });
-        }
-        assertNotNull(pane[0]);
-        return pane[0];
-    }
-
-    private static CodePane find(java.awt.Container c)
-    {
-        for (java.awt.Component child : c.getComponents())
-        {
-            if (child instanceof CodePane)
-                return (CodePane) child;
-            if (child instanceof java.awt.Container && find((java.awt.Container) child) != null)
-                return find((java.awt.Container) child);
-        }
-        return null;
     }
 }
