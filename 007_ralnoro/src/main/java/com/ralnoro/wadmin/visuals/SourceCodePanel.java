@@ -2,12 +2,15 @@ package com.ralnoro.wadmin.visuals;
 
 import com.ralnoro.metadata.remote.File;
 import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.MdObjectStore;
+import com.ralnoro.metadata.remote.Report;
 import com.ralnoro.metadata.remote.Text;
 import com.ralnoro.metadata.remote.TextStore;
 import com.ralnoro.workspace.MessageUtil;
 import com.ralnoro.workspace.WAPanel;
 import com.ralnoro.workspace.WATextField;
 import com.ralnoro.workspace.WAdminResource;
+import com.ralnoro.workspace.Workspace;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -15,12 +18,14 @@ import java.awt.Insets;
 import java.rmi.RemoteException;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Where a piece of source (a report, code) is kept, as its location Text in the repository: a
  * file (its path), an entry of a SAS catalog on a host (the Text's name is
  * library.catalog.entry, its description the host) or text stored in the repository (name and
- * description). The kind follows the Text object given.
+ * description). The kind follows the Text object given; without one, a path entered makes a
+ * new file and a name new stored text, in the store of the report the panel is on.
  */
 public class SourceCodePanel extends WAPanel {
 	private static WAdminResource bundle = WAdminResource.getBundle(SourceCodePanel.class);
@@ -32,12 +37,12 @@ public class SourceCodePanel extends WAPanel {
 	public static final int METADATA = 3;
 
 	private Text m_text;
-	private final WATextField m_tfPath = new WATextField();
+	final WATextField m_tfPath = new WATextField();
 	private final WATextField m_tfHost = new WATextField();
 	private final WATextField m_tfLibrary = new WATextField();
 	private final WATextField m_tfCatalog = new WATextField();
 	private final WATextField m_tfCatEntry = new WATextField();
-	private final WATextField m_tfName = new WATextField();
+	final WATextField m_tfName = new WATextField();
 	private final WATextField m_tfDesc = new WATextField();
 	private final JLabel m_lblType = new JLabel();
 
@@ -66,7 +71,7 @@ public class SourceCodePanel extends WAPanel {
 		int type = getSourceTypeEnum();
 		for (int i = 1; i < getComponentCount(); i++) {
 			int y = ((GridBagLayout) getLayout()).getConstraints(getComponent(i)).gridy;
-			getComponent(i).setVisible(type == FILE ? y == 1 : type == SAS ? y >= 2 && y <= 5 : y >= 6);
+			getComponent(i).setVisible(type == NONE ? y == 1 || y >= 6 : type == FILE ? y == 1 : type == SAS ? y >= 2 && y <= 5 : y >= 6);
 		}
 		m_lblType.setText(getSourceType());
 	}
@@ -82,7 +87,7 @@ public class SourceCodePanel extends WAPanel {
 	}
 
 	public int getSourceTypeEnum() {
-		return m_text == null ? (m_tfPath.getText().length() > 0 ? FILE : NONE)
+		return m_text == null ? (getPath().length() > 0 ? FILE : getMetaName().length() > 0 ? METADATA : NONE)
 				: m_text instanceof File ? FILE : m_text instanceof TextStore ? METADATA : SAS;
 	}
 
@@ -153,6 +158,11 @@ public class SourceCodePanel extends WAPanel {
 	}
 
 	public void moveDataToStore() throws MdException, RemoteException {
+		if (m_text == null && getSourceTypeEnum() != NONE) {
+			Report report = ((ReportPanel) SwingUtilities.getAncestorOfClass(ReportPanel.class, this)).m_metadata;
+			m_text = (Text) Workspace.getMdFactory().createComplexMetadataObject((MdObjectStore) report.getObjectStore(),
+					"", getSourceTypeEnum() == FILE ? "File" : "TextStore", report.getRepositoryID());
+		}
 		if (m_text instanceof File) {
 			((File) m_text).setFileName(getPath());
 		} else if (m_text instanceof TextStore) {
