@@ -106,16 +106,28 @@ class BatchETLMigrationTest
     }
 
     @Test
-    void noArgumentsOrAnUnknownOptionShowTheHelp() throws Exception
+    void noArgumentsShowTheHelp() throws Exception
     {
-        for (Run run : new Run[] { run(), run("-nosuch") })
+        Run run = run();
+        assertEquals(0, run.rc, run.out);
+        assertTrue(run.out.contains("usage: BatchETLMigration"), run.out);
+        assertTrue(run.out.contains("-migrate"), run.out);
+        assertTrue(run.out.contains("-repository <file>"), run.out);
+        assertFalse(run.out.contains("-migrateData"), run.out);
+    }
+
+    /** An unknown option, alone or after a valid one, ends the run with exit code 8 and changes nothing. */
+    @Test
+    void anUnknownOptionExitsWith8() throws Exception
+    {
+        Path repos = repository();
+        byte[] before = Files.readAllBytes(repos);
+        for (Run run : new Run[] { run("-bogus"), run("-repository", repos.toString(), "-clean", "-migrat") })
         {
-            assertEquals(0, run.rc, run.out);
-            assertTrue(run.out.contains("usage: BatchETLMigration"), run.out);
-            assertTrue(run.out.contains("-migrate"), run.out);
-            assertTrue(run.out.contains("-repository <file>"), run.out);
-            assertFalse(run.out.contains("-migrateData"), run.out);
+            assertEquals(8, run.rc, run.out);
+            assertTrue(run.out.contains("The command line options are not valid."), run.out);
         }
+        assertTrue(java.util.Arrays.equals(before, Files.readAllBytes(repos)));
     }
 
     @Test

@@ -132,16 +132,15 @@ public abstract class BatchDriver
     }
 
     /**
-     * Parses the arguments with _options (plus the driver's options) into _commandLine. Parsing
-     * stops at the first argument that is not an option of the tool: it and the arguments after
-     * it are left unread (the tool then finds none of its options and shows its help).
+     * Parses the arguments with _options (plus the driver's options) into _commandLine. An
+     * option that the tool does not know raises a ParseException.
      */
     protected void parse( String[] args) throws ParseException, MissingOptionException
     {
         if (_options == null)
             _options = new Options();
         addDriverOptions( _options);
-        _commandLine = new DefaultParser().parse( _options, args, true);
+        _commandLine = new DefaultParser().parse( _options, args);
         _help = _commandLine.hasOption( "help");
         _debug = _commandLine.hasOption( "debug");
         if (_commandLine.hasOption( "host"))
