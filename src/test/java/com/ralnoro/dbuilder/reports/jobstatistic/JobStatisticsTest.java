@@ -128,6 +128,20 @@ public class JobStatisticsTest {
 		assertTrue(run(() -> CleanHistoricalDataApp.main(new String[] { "-data", "-week" })).contains("Command format:"));
 	}
 
+	/** A step whose log has no record count is imported with RECORDS empty (SAS's missing value), once. */
+	@Test
+	public void stepWithoutRecordCountIsImportedOnce() throws Exception {
+		writeLog("orders.log", "LoadOrders", "A5B6C7D8.A1000001", JAN6_NOON, true);
+		File log = new File(logDir, "orders.log");
+		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		Files.write(log.toPath(), text.replace("| 100| _DISARM| f7|", "| | _DISARM| f7|").getBytes(StandardCharsets.UTF_8));
+		run(() -> DIStudioJobStats.main(new String[0]));
+		assertEquals("2 2 4 1", counts());
+		assertEquals("Extract", query("select trim(stepname) from " + table("jobstepdsname") + " where records is null"));
+		run(() -> DIStudioJobStats.main(new String[0]));
+		assertEquals("2 2 4 1", counts());
+	}
+
 	/** An empty log directory is reported like a missing one. */
 	@Test
 	public void emptyLogDirectoryIsReported() throws Exception {
