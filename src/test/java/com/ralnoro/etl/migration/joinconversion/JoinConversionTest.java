@@ -13,8 +13,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.ralnoro.codegen.CodegenRequest;
 import com.ralnoro.etl.models.ModelTestSupport;
+import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
+import com.ralnoro.etl.models.job.transforms.sql.impl.SQLJoinTransformModel;
 import com.ralnoro.metadata.remote.ClassifierMap;
 import com.ralnoro.metadata.remote.Job;
 import com.ralnoro.metadata.remote.MdException;
@@ -23,14 +24,13 @@ import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.StepPrecedence;
 import com.ralnoro.metadata.remote.TransformationActivity;
 import com.ralnoro.metadata.remote.TransformationStep;
-import com.ralnoro.wadmin.transforms.sql.model.CreateSelect;
-import com.ralnoro.wadmin.transforms.sql.model.SQLModel;
+import com.ralnoro.wadmin.visuals.common.CodeGenerationController;
 import com.ralnoro.workspace.PropertyHandler;
 
 /**
  * The join conversion on a repository file holding a job with an old join step: the steps found
- * by the step class are converted, and the SQL join step that replaces the old one, read back
- * from the repository, writes the old query.
+ * by the step class are converted, and the SQL join step that replaces the old one, opened with
+ * its job as the designer opens it, writes the old query.
  */
 class JoinConversionTest
 {
@@ -73,26 +73,31 @@ class JoinConversionTest
         assertEquals("Print report", ((TransformationStep) precedence.getSuccessors().get(0)).getName());
         assertEquals(2, ((ClassifierMap) sqlStep.getTransformations().get(0)).getClassifierSources().size());
 
-        SQLModel model = new SQLModel(sqlStep);
-        model.moveDataToModel();
-        CodegenRequest cgReq = model.createNewCodegenRequest();
-        ((CreateSelect) model.getStatement()).appendClauseCode(cgReq, false);
-        assertEquals("create view ORDERS_BY_REGION as\n"
+        // the job opens as the designer opens it, and its SQL join step writes the old query
+        DesignTimeJobModel designer = DesignTimeJobModel.createModelForExistingJob("A5000001.A0000030");
+        designer.loadFromOMR(factory);
+        SQLJoinTransformModel join = (SQLJoinTransformModel) designer.getJob().getTransforms()[1];
+        String code = new CodeGenerationController(join).getBodyCode(false).toString();
+        assertTrue(code.contains("create view work.ORDERS_BY_REGION as\n"
             + "   select\n"
-            + "      c.REGION,\n"
+            + "      c.REGION as REGION,\n"
             + "      SUM(o.AMOUNT) as TOTAL\n"
             + "   from\n"
-            + "      stage.ORDERS o\n"
-            + "      left join stage.CUSTOMERS c\n"
-            + "      on (o.CUST_ID = c.CUST_ID)\n"
+            + "      stage.ORDERS as o\n"
+            + "      left join\n"
+            + "      stage.CUSTOMERS as c\n"
+            + "      on\n"
+            + "         o.CUST_ID = c.CUST_ID\n"
+            + "   \n"
             + "   where\n"
-            + "      o.AMOUNT > 0 AND c.REGION <> ''\n"
+            + "      o.AMOUNT > 0\n"
+            + "      AND c.REGION <> ''\n"
             + "   group by\n"
             + "      c.REGION\n"
             + "   having\n"
             + "      SUM(o.AMOUNT) > 100\n"
             + "   order by\n"
-            + "      2 desc;\n", cgReq.getSourceBuffer().toString());
+            + "      2 desc;\n"), code);
     }
 
     @Test

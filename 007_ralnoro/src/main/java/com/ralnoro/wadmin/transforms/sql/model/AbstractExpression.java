@@ -1,19 +1,16 @@
 package com.ralnoro.wadmin.transforms.sql.model;
 
-import com.ralnoro.metadata.remote.AssociationList;
 import com.ralnoro.metadata.remote.ClassifierMap;
+import com.ralnoro.metadata.remote.FeatureMap;
 import com.ralnoro.metadata.remote.MdException;
-import com.ralnoro.metadata.remote.RowSelector;
-import com.ralnoro.workspace.Workspace;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A clause made of conditions (WHERE, HAVING, a join's ON). In the metadata store its conditions'
- * text is the RowsSelected of a RowSelector of the clause's role, associated with the query's Select
- * (or the join); read back, the text is one condition.
+ * A clause made of conditions (WHERE, HAVING, a join's ON). In the metadata store its conditions
+ * are the FeatureMaps of its ClassifierMap (see Expression.writeToStore).
  */
 public abstract class AbstractExpression extends AbstractClause
 {
@@ -45,53 +42,19 @@ public abstract class AbstractExpression extends AbstractClause
         return buf.toString();
     }
 
-    /** The role of the clause's RowSelector. */
-    protected abstract String getRowSelectorRole();
-
-    /** Reads the conditions from the RowSelector of the clause's role of the map. */
+    /** Reads the conditions from the map's FeatureMaps (see Expression.writeToStore). */
     protected void readExpressions(ClassifierMap owner) throws MdException, RemoteException
     {
         m_expressions.clear();
-        RowSelector selector = findRowSelector(owner, getRowSelectorRole());
-        if (selector != null && selector.getRowsSelected().length() > 0)
-        {
-            Expression exp = new Expression("", null, "", null, 0, 0, this);
-            exp.setLeftOperand(new TextOperand(exp, selector.getRowsSelected()));
-            m_expressions.add(exp);
-        }
+        List maps = owner.getFeatureMaps();
+        for (int i = 0; i < maps.size(); i++)
+            m_expressions.add(Expression.readFromStore((FeatureMap) maps.get(i), this));
     }
 
-    /** Writes the conditions to the RowSelector of the clause's role of the map (made when missing). */
+    /** Writes the conditions as the map's FeatureMaps, as the SQL join step reads them. */
     protected void writeExpressions(ClassifierMap owner) throws MdException, RemoteException
     {
-        RowSelector selector = findRowSelector(owner, getRowSelectorRole());
-        if (selector == null)
-        {
-            selector = (RowSelector) Workspace.getMdFactory().createComplexMetadataObject(getSQLModel().getObjectStore(),
-                getName(), "RowSelector", getSQLModel().getRepositoryId());
-            selector.setTransformRole(getRowSelectorRole());
-            owner.getAssociatedRowSelectors().add(selector);
-        }
-        selector.setRowsSelected(getExpressionText());
-    }
-
-    /** Deletes the RowSelector of the role of the map. */
-    static void deleteRowSelector(SQLModel model, ClassifierMap owner, String sRole) throws MdException, RemoteException
-    {
-        RowSelector selector = findRowSelector(owner, sRole);
-        if (selector != null)
-            model.getObjectStore().removeObjectFromStore(selector, null);
-    }
-
-    private static RowSelector findRowSelector(ClassifierMap owner, String sRole) throws RemoteException
-    {
-        AssociationList selectors = owner.getAssociatedRowSelectors();
-        for (int i = 0; i < selectors.size(); i++)
-        {
-            RowSelector selector = (RowSelector) selectors.get(i);
-            if (sRole.equals(selector.getTransformRole()))
-                return selector;
-        }
-        return null;
+        for (int i = 0; i < m_expressions.size(); i++)
+            owner.getFeatureMaps().add(((Expression) m_expressions.get(i)).writeToStore(getSQLModel()));
     }
 }

@@ -1,5 +1,13 @@
 package com.ralnoro.wadmin.transforms.sql.model;
 
+import com.ralnoro.metadata.remote.FeatureMap;
+import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.TextStore;
+import com.ralnoro.metadata.remote.Variable;
+
+import java.rmi.RemoteException;
+import java.util.List;
+
 /**
  * A condition of a WHERE, HAVING or join ON clause: left operand, operator, right operand, the
  * logical operator joining it to the condition before (AND, OR or none) and the parentheses opened
@@ -58,5 +66,62 @@ public class Expression
     public String toString()
     {
         return getText();
+    }
+
+    /**
+     * Writes the condition as the SQL join step reads it: a FeatureMap whose source code is
+     * "[1]operator[2]", whose SubstitutionVariables [1] and [2] are its operands (FeatureMaps whose
+     * source code is their text), with its parentheses and logical operator as its properties.
+     */
+    FeatureMap writeToStore(SQLModel model) throws MdException, RemoteException
+    {
+        FeatureMap map = (FeatureMap) model.createObject("SQLExpression", "FeatureMap");
+        map.setSourceCode(createText(model, "[1]" + m_sOperator + "[2]"));
+        Object[] operands = { m_left, m_right };
+        for (int i = 0; i < operands.length; i++)
+        {
+            if (operands[i] == null || operands[i].toString().length() == 0)
+                continue;
+            FeatureMap operand = (FeatureMap) model.createObject("TextOperand", "FeatureMap");
+            operand.setSourceCode(createText(model, operands[i].toString()));
+            Variable variable = (Variable) model.createObject(i == 0 ? "LeftOperand" : "RightOperand", "Variable");
+            variable.setMarker("[" + (i + 1) + "]");
+            variable.setAssociatedObject(operand);
+            map.getSubstitutionVariables().add(variable);
+        }
+        map.getProperties().add(model.createProperty("OpenParenthesis", String.valueOf(m_iOpen)));
+        map.getProperties().add(model.createProperty("CloseParenthesis", String.valueOf(m_iClose)));
+        map.getProperties().add(model.createProperty("LogicalOperator", m_sLogicalOp));
+        return map;
+    }
+
+    private static TextStore createText(SQLModel model, String sText) throws MdException, RemoteException
+    {
+        TextStore text = (TextStore) model.createObject("Expression", "TextStore");
+        text.setStoredText(sText);
+        return text;
+    }
+
+    /** The condition written by writeToStore. */
+    static Expression readFromStore(FeatureMap map, AbstractExpression parent) throws RemoteException
+    {
+        String sCode = ((TextStore) map.getSourceCode()).getStoredText();
+        List props = map.getProperties();
+        Expression exp = new Expression(SQLModel.getValue(props, "LogicalOperator"), null,
+            sCode.substring(sCode.indexOf("[1]") + 3, sCode.indexOf("[2]")), null,
+            Integer.parseInt(SQLModel.getValue(props, "OpenParenthesis")),
+            Integer.parseInt(SQLModel.getValue(props, "CloseParenthesis")), parent);
+        List variables = map.getSubstitutionVariables();
+        for (int i = 0; i < variables.size(); i++)
+        {
+            Variable variable = (Variable) variables.get(i);
+            TextOperand operand = new TextOperand(exp,
+                ((TextStore) ((FeatureMap) variable.getAssociatedObject()).getSourceCode()).getStoredText());
+            if ("[1]".equals(variable.getMarker()))
+                exp.setLeftOperand(operand);
+            else
+                exp.setRightOperand(operand);
+        }
+        return exp;
     }
 }

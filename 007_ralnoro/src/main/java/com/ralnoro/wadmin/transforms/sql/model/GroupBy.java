@@ -4,16 +4,14 @@ import com.ralnoro.codegen.CodegenRequest;
 import com.ralnoro.metadata.remote.GroupByClause;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.Select;
-import com.ralnoro.workspace.Workspace;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The GROUP BY clause of a query. In the metadata store each of its columns is a GroupByClause of
- * the query's Select holding the column; its TransformRole is "GROUPBYINTEGER" for a column given
- * by its position, else "GROUPBY".
+ * The GROUP BY clause of a query. In the metadata store it is the GroupByClause of the query's
+ * Select holding its columns (see GroupByColumn.writeToStore).
  */
 public class GroupBy extends AbstractClause
 {
@@ -55,32 +53,29 @@ public class GroupBy extends AbstractClause
             setEndingPosition(cgReq.getSourceBuffer().length());
     }
 
-    /** Reads the columns of the Select's GroupByClauses. */
+    /** Reads the columns of the Select's GroupByClause (see GroupByColumn.writeToStore). */
     void readFromStore(Select select, Query query) throws MdException, RemoteException
     {
         m_columns.clear();
-        List clauses = select.getGroupByForSelects();
-        for (int i = 0; i < clauses.size(); i++)
+        GroupByClause clause = select.getGroupByForSelect();
+        for (int i = 0; i < clause.getColumns().size(); i++)
         {
-            GroupByClause clause = (GroupByClause) clauses.get(i);
-            boolean bInteger = "GROUPBYINTEGER".equals(clause.getTransformRole());
-            TableColumn column = query.findColumn(clause.getColumns(), bInteger);
+            boolean bInteger = "YES".equals(GroupByColumn.readFromStore(clause, i, "DisplayInteger"));
+            TableColumn column = query.findColumn(clause.getColumns().subList(i, i + 1), bInteger);
             if (column != null)
                 m_columns.add(new GroupByColumn(column, column.getParent(), bInteger, this));
         }
     }
 
-    /** Writes the columns as GroupByClauses of the Select (the Select's old ones are deleted first). */
+    /** Writes the columns as the Select's GroupByClause. */
     void writeToStore(Select select) throws MdException, RemoteException
     {
+        GroupByClause clause = (GroupByClause) getSQLModel().createObject(getName(), "GroupByClause");
         for (int i = 0; i < m_columns.size(); i++)
         {
             GroupByColumn column = (GroupByColumn) m_columns.get(i);
-            GroupByClause clause = (GroupByClause) Workspace.getMdFactory().createComplexMetadataObject(
-                getSQLModel().getObjectStore(), column.getTableColumn().getName(), "GroupByClause", getSQLModel().getRepositoryId());
-            clause.setTransformRole(column.isDisplayInteger() ? "GROUPBYINTEGER" : "GROUPBY");
-            clause.getColumns().add(column.getTableColumn().getColumn());
-            select.getGroupByForSelects().add(clause);
+            GroupByColumn.writeToStore(clause, column.getTableColumn(), column.isDisplayInteger());
         }
+        select.setGroupByForSelect(clause);
     }
 }

@@ -10,11 +10,6 @@ public class Having extends AbstractExpression
         return "Having";
     }
 
-    protected String getRowSelectorRole()
-    {
-        return "HAVING";
-    }
-
     public void appendClauseCode(CodegenRequest cgReq, boolean resetPosition)
     {
         if (resetPosition)

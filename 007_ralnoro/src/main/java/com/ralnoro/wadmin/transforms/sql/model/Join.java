@@ -1,11 +1,10 @@
 package com.ralnoro.wadmin.transforms.sql.model;
 
 import com.ralnoro.codegen.CodegenRequest;
-import com.ralnoro.metadata.remote.CMetadata;
-import com.ralnoro.metadata.remote.DataTable;
+import com.ralnoro.metadata.remote.ClassifierMap;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.QueryTable;
-import com.ralnoro.workspace.Workspace;
+import com.ralnoro.workspace.PropertyHandler;
 
 import java.rmi.RemoteException;
 import java.util.List;
@@ -13,8 +12,9 @@ import java.util.List;
 /**
  * A join of a query's FROM clause: its type (Inner, Left, Right, Full, Cross, Union), its left and
  * right sides (a source table or another join) and its ON conditions. In the metadata store it is a
- * Join whose ClassifierSources are its table sides (an aliased table by its query table) and whose
- * TransformationSources hold a join on its left side; its conditions are its "ON" RowSelector.
+ * ClassifierMap among the query's Select's TransformationSources (role "StartJoin" for the FROM's
+ * join, else "Join") whose ClassifierSources are its sides, the left one first (a table by its query
+ * table, a join by its map), with its type and implicitness among its "OPTIONS".
  */
 public class Join extends AbstractExpression implements SourceTableInterface
 {
@@ -33,11 +33,6 @@ public class Join extends AbstractExpression implements SourceTableInterface
     public String getName()
     {
         return m_sType + " Join";
-    }
-
-    protected String getRowSelectorRole()
-    {
-        return "ON";
     }
 
     /** The left side: a source table or a join. */
@@ -103,55 +98,38 @@ public class Join extends AbstractExpression implements SourceTableInterface
             setEndingPosition(cgReq.getSourceBuffer().length());
     }
 
-    /** Reads the join (and the joins on its sides) from its metadata. */
-    void readFromStore(com.ralnoro.metadata.remote.Join mdJoin, Query query) throws MdException, RemoteException
+    /** Reads the join (and the joins on its sides) from its metadata (see writeToStore). */
+    void readFromStore(ClassifierMap map, Query query) throws MdException, RemoteException
     {
-        m_bImplicit = mdJoin.getIsImplicit() == 1;
-        List tables = mdJoin.getClassifierSources();
-        List joins = mdJoin.getTransformationSources();
-        int iTable = 0;
-        for (int i = 0; i < joins.size(); i++)
-            if (joins.get(i) instanceof com.ralnoro.metadata.remote.Join)
-                m_left = query.createJoin((com.ralnoro.metadata.remote.Join) joins.get(i));
-        if (m_left == null && iTable < tables.size())
-            m_left = query.findSourceTable((DataTable) tables.get(iTable++));
-        if (iTable < tables.size())
-            m_right = query.findSourceTable((DataTable) tables.get(iTable));
-        readExpressions(mdJoin);
+        m_bImplicit = "true".equals(new PropertyHandler(map, SQLModel.OPTIONS_SET_ROLE, true).getSpecificOptionValue("Implicit"));
+        List sides = map.getClassifierSources();
+        for (int i = 0; i < sides.size(); i++)
+        {
+            Object side = sides.get(i) instanceof QueryTable ? query.findSourceTable((QueryTable) sides.get(i))
+                : query.createJoin((ClassifierMap) sides.get(i));
+            if (i == 0)
+                m_left = side;
+            else
+                m_right = side;
+        }
+        readExpressions(map);
     }
 
-    /** Writes the join (and the joins on its sides) as new metadata. */
-    com.ralnoro.metadata.remote.Join writeToStore() throws MdException, RemoteException
+    /** Writes the join (and the joins on its sides) as new metadata, as the SQL join step reads it. */
+    ClassifierMap writeToStore(String sRole) throws MdException, RemoteException
     {
-        com.ralnoro.metadata.remote.Join mdJoin = (com.ralnoro.metadata.remote.Join) Workspace.getMdFactory()
-            .createComplexMetadataObject(getSQLModel().getObjectStore(), getName(), "Join", getSQLModel().getRepositoryId());
-        mdJoin.setTransformRole("Join");
-        mdJoin.setJoinType(m_sType);
-        mdJoin.setIsImplicit(m_bImplicit ? 1 : 0);
+        ClassifierMap map = getParentQuery().addTransformationSource(sRole);
         Object[] sides = { m_left, m_right };
         for (int i = 0; i < sides.length; i++)
         {
             if (sides[i] instanceof Join)
-                mdJoin.getTransformationSources().add(((Join) sides[i]).writeToStore());
+                map.getClassifierSources().add(((Join) sides[i]).writeToStore("Join"));
             else if (sides[i] instanceof AbstractTable)
-            {
-                AbstractTable table = (AbstractTable) sides[i];
-                QueryTable qTable = table.getQueryTable();
-                mdJoin.getClassifierSources().add(qTable != null ? (CMetadata) qTable : table.getDataTable());
-            }
+                map.getClassifierSources().add(((AbstractTable) sides[i]).getQueryTable());
         }
-        writeExpressions(mdJoin);
-        return mdJoin;
-    }
-
-    /** Deletes the join's metadata, with its conditions and the joins on its sides. */
-    static void deleteFromStore(SQLModel model, com.ralnoro.metadata.remote.Join mdJoin) throws MdException, RemoteException
-    {
-        List joins = mdJoin.getTransformationSources();
-        for (int i = 0; i < joins.size(); i++)
-            if (joins.get(i) instanceof com.ralnoro.metadata.remote.Join)
-                deleteFromStore(model, (com.ralnoro.metadata.remote.Join) joins.get(i));
-        model.getObjectStore().removeObjectsFromStore(mdJoin.getAssociatedRowSelectors());
-        model.getObjectStore().removeObjectFromStore(mdJoin, null);
+        getSQLModel().setOption(map, "JoinType", m_sType);
+        getSQLModel().setOption(map, "Implicit", String.valueOf(m_bImplicit));
+        writeExpressions(map);
+        return map;
     }
 }

@@ -4,16 +4,14 @@ import com.ralnoro.codegen.CodegenRequest;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.OrderByClause;
 import com.ralnoro.metadata.remote.Select;
-import com.ralnoro.workspace.Workspace;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The ORDER BY clause of a query. In the metadata store each of its columns is an OrderByClause of
- * the query's Select holding the column, named by the direction ("asc" or "desc"); its
- * TransformRole is "ORDERBYINTEGER" for a column given by its position, else "ORDERBY".
+ * The ORDER BY clause of a query. In the metadata store it is the OrderByClause of the query's
+ * Select holding its columns (see GroupByColumn.writeToStore) and their directions ("asc" or "desc").
  */
 public class OrderBy extends AbstractClause
 {
@@ -43,32 +41,31 @@ public class OrderBy extends AbstractClause
             setEndingPosition(cgReq.getSourceBuffer().length());
     }
 
-    /** Reads the columns of the Select's OrderByClauses. */
+    /** Reads the columns of the Select's OrderByClause (see GroupByColumn.writeToStore). */
     void readFromStore(Select select, Query query) throws MdException, RemoteException
     {
         m_columns.clear();
-        List clauses = select.getOrderByForSelects();
-        for (int i = 0; i < clauses.size(); i++)
+        OrderByClause clause = select.getOrderByForSelect();
+        for (int i = 0; i < clause.getColumns().size(); i++)
         {
-            OrderByClause clause = (OrderByClause) clauses.get(i);
-            boolean bInteger = "ORDERBYINTEGER".equals(clause.getTransformRole());
-            TableColumn column = query.findColumn(clause.getColumns(), bInteger);
+            boolean bInteger = "YES".equals(GroupByColumn.readFromStore(clause, i, "DisplayInteger"));
+            TableColumn column = query.findColumn(clause.getColumns().subList(i, i + 1), bInteger);
             if (column != null)
-                m_columns.add(new OrderByColumn(column, column.getParent(), clause.getName(), bInteger, this));
+                m_columns.add(new OrderByColumn(column, column.getParent(), GroupByColumn.readFromStore(clause, i, "SortOrder"),
+                    bInteger, this));
         }
     }
 
-    /** Writes the columns as OrderByClauses of the Select (the Select's old ones are deleted first). */
+    /** Writes the columns as the Select's OrderByClause, each with its direction ("SortOrder"). */
     void writeToStore(Select select) throws MdException, RemoteException
     {
+        OrderByClause clause = (OrderByClause) getSQLModel().createObject(getName(), "OrderByClause");
         for (int i = 0; i < m_columns.size(); i++)
         {
             OrderByColumn column = (OrderByColumn) m_columns.get(i);
-            OrderByClause clause = (OrderByClause) Workspace.getMdFactory().createComplexMetadataObject(
-                getSQLModel().getObjectStore(), column.getDirection(), "OrderByClause", getSQLModel().getRepositoryId());
-            clause.setTransformRole(column.isDisplayInteger() ? "ORDERBYINTEGER" : "ORDERBY");
-            clause.getColumns().add(column.getTableColumn().getColumn());
-            select.getOrderByForSelects().add(clause);
+            GroupByColumn.writeToStore(clause, column.getTableColumn(), column.isDisplayInteger()).getSetProperties()
+                .add(getSQLModel().createProperty("SortOrder", column.getDirection()));
         }
+        select.setOrderByForSelect(clause);
     }
 }

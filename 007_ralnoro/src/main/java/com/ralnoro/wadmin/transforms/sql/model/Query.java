@@ -1,29 +1,36 @@
 package com.ralnoro.wadmin.transforms.sql.model;
 
 import com.ralnoro.codegen.CodegenRequest;
+import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.ClassifierMap;
 import com.ralnoro.metadata.remote.Column;
 import com.ralnoro.metadata.remote.DataTable;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.QueryTable;
-import com.ralnoro.metadata.remote.RowSelector;
 import com.ralnoro.metadata.remote.SASLibrary;
 import com.ralnoro.metadata.remote.Select;
+import com.ralnoro.workspace.PluginUtil;
+import com.ralnoro.workspace.PropertyHandler;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The query of an SQL statement, kept in a Select: its source tables (the Select's
- * ClassifierSources, aliased by the QueryTables among its SourceSpecifications), the SELECT
- * (IsDistinct), the FROM (the Join among its TransformationSources), WHERE and HAVING (its
- * RowSelectors), GROUP BY and ORDER BY (its GroupByClauses and OrderByClauses).
+ * The query of an SQL statement, kept in a Select as the SQL join step reads it (see moveDataToStore;
+ * the ClassifierSources of a new Select are the transform's tables themselves), with the SELECT's
+ * IsDistinct.
  */
 public class Query extends AbstractClause
 {
     public static final String CLAUSEADDED = "ClauseAdded";
     public static final String CLAUSEREMOVED = "ClauseRemoved";
+
+    /** What a clause written by moveDataToStore takes with it when it is deleted (not its tables or columns). */
+    private static final String CLAUSE_XML = "<Clause><PropertySets><PropertySet><SetProperties><Property>"
+        + "<SpecTargetTransformations/></Property></SetProperties></PropertySet></PropertySets><FeatureMaps><FeatureMap>"
+        + "<SourceCode/><Properties/><SubstitutionVariables><Variable><AssociatedObject><FeatureMap><SourceCode/>"
+        + "</FeatureMap></AssociatedObject></Variable></SubstitutionVariables></FeatureMap></FeatureMaps></Clause>";
 
     private final Select m_select;
     private final List m_sourceTables = new ArrayList();
@@ -293,34 +300,37 @@ public class Query extends AbstractClause
         return null;
     }
 
-    Join createJoin(com.ralnoro.metadata.remote.Join mdJoin) throws MdException, RemoteException
+    Join createJoin(ClassifierMap map) throws MdException, RemoteException
     {
-        Join join = new Join(mdJoin.getJoinType());
+        Join join = new Join(new PropertyHandler(map, SQLModel.OPTIONS_SET_ROLE, true).getSpecificOptionValue("JoinType"));
         initClause(join);
-        join.readFromStore(mdJoin, this);
+        join.readFromStore(map, this);
         return join;
+    }
+
+    /** A new ClassifierMap of the role (its name too) among the Select's TransformationSources. */
+    ClassifierMap addTransformationSource(String sRole) throws MdException, RemoteException
+    {
+        ClassifierMap map = (ClassifierMap) getSQLModel().createObject(sRole, "ClassifierMap");
+        map.setTransformRole(sRole);
+        m_select.getTransformationSources().add(map);
+        return map;
     }
 
     public void moveDataToModel() throws MdException, RemoteException
     {
         m_sourceTables.clear();
-        List aliases = new ArrayList(m_select.getSourceSpecifications());
         List sources = m_select.getClassifierSources();
         for (int i = 0; i < sources.size(); i++)
         {
-            DataTable table = (DataTable) sources.get(i);
-            SourceTable source = new SourceTable(table);
+            // a query table (as written by moveDataToStore) stands for its table under its alias
+            QueryTable qTable = sources.get(i) instanceof QueryTable ? (QueryTable) sources.get(i) : null;
+            SourceTable source = new SourceTable(qTable != null ? qTable.getUnderlyingTable() : (DataTable) sources.get(i));
             source.setSQLModel(getSQLModel());
             source.setParentQuery(this);
             source.setParentNoRemove(this);
-            for (int j = 0; j < aliases.size(); j++)
-            {
-                if (aliases.get(j) instanceof QueryTable && ((QueryTable) aliases.get(j)).getUnderlyingTable() == table)
-                {
-                    source.setTableAlias(new TableAlias((QueryTable) aliases.remove(j)));
-                    break;
-                }
-            }
+            if (qTable != null)
+                source.setTableAlias(new TableAlias(qTable));
             source.moveDataToModel();
             m_sourceTables.add(source);
         }
@@ -333,54 +343,57 @@ public class Query extends AbstractClause
 
         m_from = new From();
         initClause(m_from);
-        List transSources = m_select.getTransformationSources();
-        for (int i = 0; i < transSources.size(); i++)
-            if (transSources.get(i) instanceof com.ralnoro.metadata.remote.Join)
-                m_from.setSource(createJoin((com.ralnoro.metadata.remote.Join) transSources.get(i)));
-
         m_where = null;
         m_having = null;
-        List selectors = m_select.getAssociatedRowSelectors();
-        for (int i = 0; i < selectors.size(); i++)
+        List transSources = m_select.getTransformationSources();
+        for (int i = 0; i < transSources.size(); i++)
         {
-            String sRole = ((RowSelector) selectors.get(i)).getTransformRole();
-            if ("WHERE".equals(sRole))
-                ((Where) addClause(ClauseType.WHERE)).readExpressions(m_select);
-            else if ("HAVING".equals(sRole))
-                ((Having) addClause(ClauseType.HAVING)).readExpressions(m_select);
+            ClassifierMap map = (ClassifierMap) transSources.get(i);
+            if ("StartJoin".equals(map.getTransformRole()))
+                m_from.setSource(createJoin(map));
+            else if ("Where".equals(map.getTransformRole()))
+                ((Where) addClause(ClauseType.WHERE)).readExpressions(map);
+            else if ("Having".equals(map.getTransformRole()))
+                ((Having) addClause(ClauseType.HAVING)).readExpressions(map);
         }
         m_groupBy = null;
-        if (!m_select.getGroupByForSelects().isEmpty())
+        if (m_select.getGroupByForSelect() != null)
             ((GroupBy) addClause(ClauseType.GROUPBY)).readFromStore(m_select, this);
         m_orderBy = null;
-        if (!m_select.getOrderByForSelects().isEmpty())
+        if (m_select.getOrderByForSelect() != null)
             ((OrderBy) addClause(ClauseType.ORDERBY)).readFromStore(m_select, this);
     }
 
+    /**
+     * Writes the query as the SQL join step reads it: the Select's ClassifierSources are the source
+     * tables' query tables (a table without alias gets a query table without a name), its
+     * TransformationSources the FROM's joins, the WHERE and the HAVING (written anew, the ones
+     * written before deleted), its GroupByForSelect and OrderByForSelect the GROUP BY and ORDER BY.
+     */
     public void moveDataToStore() throws MdException, RemoteException
     {
+        m_select.getClassifierSources().clear();
         for (int i = 0; i < m_sourceTables.size(); i++)
-            ((SourceTable) m_sourceTables.get(i)).moveDataToStore();
+        {
+            SourceTable source = (SourceTable) m_sourceTables.get(i);
+            if (source.getQueryTable() == null)
+                source.setAlias("");
+            source.moveDataToStore();
+            m_select.getClassifierSources().add(source.getQueryTable());
+        }
         m_selectResults.writeToStore(m_select);
 
-        // the FROM's joins, the conditions and the columns are written anew
-        List transSources = new ArrayList(m_select.getTransformationSources());
-        for (int i = 0; i < transSources.size(); i++)
-            if (transSources.get(i) instanceof com.ralnoro.metadata.remote.Join)
-                Join.deleteFromStore(getSQLModel(), (com.ralnoro.metadata.remote.Join) transSources.get(i));
+        List written = new ArrayList(m_select.getTransformationSources());
+        written.addAll(m_select.getGroupByForSelects());
+        written.addAll(m_select.getOrderByForSelects());
+        for (int i = 0; i < written.size(); i++)
+            PluginUtil.doRemoveFromChildStore(getSQLModel().getObjectStore(), CLAUSE_XML, (CMetadata) written.get(i));
         if (m_from.getSource() instanceof Join)
-            m_select.getTransformationSources().add(((Join) m_from.getSource()).writeToStore());
-
-        ClassifierMap select = m_select;
-        AbstractExpression.deleteRowSelector(getSQLModel(), select, "WHERE");
-        AbstractExpression.deleteRowSelector(getSQLModel(), select, "HAVING");
+            ((Join) m_from.getSource()).writeToStore("StartJoin");
         if (m_where != null)
-            m_where.writeExpressions(select);
+            m_where.writeExpressions(addTransformationSource(m_where.getName()));
         if (m_having != null)
-            m_having.writeExpressions(select);
-
-        getSQLModel().getObjectStore().removeObjectsFromStore(m_select.getGroupByForSelects());
-        getSQLModel().getObjectStore().removeObjectsFromStore(m_select.getOrderByForSelects());
+            m_having.writeExpressions(addTransformationSource(m_having.getName()));
         if (m_groupBy != null)
             m_groupBy.writeToStore(m_select);
         if (m_orderBy != null)

@@ -9,6 +9,7 @@ import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.Property;
 import com.ralnoro.metadata.remote.PropertySet;
+import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.metadata.remote.Select;
 import com.ralnoro.metadata.remote.TransformationStep;
 import com.ralnoro.workspace.PropertyHandler;
@@ -228,34 +229,55 @@ public class SQLModel
     public void moveDataToStore() throws MdException, RemoteException
     {
         m_statement.moveDataToStore();
-        setOption("SystemOptions", m_sSystemOptions);
-        setOption("ProcSQLOptions", m_sSQLOptions);
-        setOption("SYSLAST", m_bCreateSyslast ? "1" : "0");
-        setOption("PassThrough", m_bPassThrough ? "1" : "0");
+        setOption(m_step, "SystemOptions", m_sSystemOptions);
+        setOption(m_step, "ProcSQLOptions", m_sSQLOptions);
+        setOption(m_step, "SYSLAST", m_bCreateSyslast ? "1" : "0");
+        setOption(m_step, "PassThrough", m_bPassThrough ? "1" : "0");
     }
 
-    private void setOption(String sName, String sValue) throws MdException, RemoteException
+    /** Sets the property of the name in the owner's "OPTIONS" PropertySet (made when missing). */
+    void setOption(Root owner, String sName, String sValue) throws MdException, RemoteException
     {
         PropertySet set = null;
-        AssociationList sets = m_step.getPropertySets();
+        AssociationList sets = owner.getPropertySets();
         for (int i = 0; i < sets.size() && set == null; i++)
             if (OPTIONS_SET_ROLE.equalsIgnoreCase(((PropertySet) sets.get(i)).getSetRole()))
                 set = (PropertySet) sets.get(i);
         if (set == null)
         {
-            set = (PropertySet) Workspace.getMdFactory().createComplexMetadataObject(getObjectStore(), OPTIONS_SET_ROLE,
-                "PropertySet", getRepositoryId());
+            set = (PropertySet) createObject(OPTIONS_SET_ROLE, "PropertySet");
             set.setSetRole(OPTIONS_SET_ROLE);
             sets.add(set);
         }
-        Property property = new PropertyHandler(m_step, OPTIONS_SET_ROLE, true).getSpecificProperty(sName);
+        Property property = new PropertyHandler(owner, OPTIONS_SET_ROLE, true).getSpecificProperty(sName);
         if (property == null)
-        {
-            property = (Property) Workspace.getMdFactory().createComplexMetadataObject(getObjectStore(), sName, "Property",
-                getRepositoryId());
-            property.setPropertyName(sName);
-            set.getSetProperties().add(property);
-        }
+            set.getSetProperties().add(createProperty(sName, sValue));
+        else
+            property.setDefaultValue(sValue);
+    }
+
+    /** A new metadata object of the type in the step's store. */
+    Root createObject(String sName, String sType) throws MdException, RemoteException
+    {
+        return (Root) Workspace.getMdFactory().createComplexMetadataObject(getObjectStore(), sName, sType, getRepositoryId());
+    }
+
+    /** A new property of the name (its PropertyName and PropertyRole too) and value. */
+    Property createProperty(String sName, String sValue) throws MdException, RemoteException
+    {
+        Property property = (Property) createObject(sName, "Property");
+        property.setPropertyName(sName);
+        property.setPropertyRole(sName);
         property.setDefaultValue(sValue);
+        return property;
+    }
+
+    /** The value of the property of the name among the properties, or null when there is none. */
+    static String getValue(List properties, String sName) throws RemoteException
+    {
+        for (int i = 0; i < properties.size(); i++)
+            if (sName.equals(((Property) properties.get(i)).getPropertyName()))
+                return ((Property) properties.get(i)).getDefaultValue();
+        return null;
     }
 }

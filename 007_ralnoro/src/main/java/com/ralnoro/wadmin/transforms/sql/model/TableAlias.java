@@ -1,8 +1,9 @@
 package com.ralnoro.wadmin.transforms.sql.model;
 
-import com.ralnoro.metadata.remote.AssociationList;
+import com.ralnoro.metadata.remote.ClassifierMap;
 import com.ralnoro.metadata.remote.DataTable;
 import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.PropertySet;
 import com.ralnoro.metadata.remote.QueryTable;
 import com.ralnoro.workspace.Workspace;
 
@@ -10,7 +11,8 @@ import java.rmi.RemoteException;
 
 /**
  * The alias of a table of a query. In the metadata store it is a QueryTable named by the alias,
- * whose UnderlyingTable is the table, among the SourceSpecifications of the query's Select.
+ * whose UnderlyingTable is the table, among the ClassifierSources of the query's Select (see
+ * Query.moveDataToStore).
  */
 public class TableAlias
 {
@@ -29,7 +31,7 @@ public class TableAlias
     public TableAlias(QueryTable qTable) throws RemoteException
     {
         m_qTable = qTable;
-        m_sAlias = qTable.getName();
+        m_sAlias = qTable.getTableName();
         m_table = qTable.getUnderlyingTable();
     }
 
@@ -70,23 +72,25 @@ public class TableAlias
         m_qTable = (QueryTable) Workspace.getMdFactory().createComplexMetadataObject(model.getObjectStore(), m_sAlias,
             "QueryTable", model.getRepositoryId());
         m_qTable.setUnderlyingTable(m_table);
+        // the SQL join step reads a query table with source table options as a source table, whose
+        // table is the source of its TableAlias map
+        PropertySet options = (PropertySet) model.createObject("SourceTableOptions", "PropertySet");
+        options.setSetRole("SourceTableOptions");
+        m_qTable.getPropertySets().add(options);
+        ClassifierMap map = (ClassifierMap) model.createObject("TableAlias", "ClassifierMap");
+        map.setTransformRole("TableAlias");
+        map.getClassifierSources().add(m_table);
+        map.getClassifierTargets().add(m_qTable);
         moveDataToStore();
     }
 
-    /** Writes the alias to the query table and puts it among the Select's specifications. */
+    /** Writes the alias to the query table. */
     public void moveDataToStore() throws MdException, RemoteException
     {
         if (m_qTable == null)
             return;
         m_qTable.setName(m_sAlias);
         m_qTable.setTableName(m_sAlias);
-        Query query = m_parent == null ? null : m_parent.getParentQuery();
-        if (query != null && query.getSelect() != null)
-        {
-            AssociationList specs = query.getSelect().getSourceSpecifications();
-            if (!specs.contains(m_qTable))
-                specs.add(m_qTable);
-        }
     }
 
     /** Deletes the query table. */

@@ -10,11 +10,6 @@ public class Where extends AbstractExpression
         return "Where";
     }
 
-    protected String getRowSelectorRole()
-    {
-        return "WHERE";
-    }
-
     public void appendClauseCode(CodegenRequest cgReq, boolean resetPosition)
     {
         if (resetPosition)
