@@ -25,7 +25,6 @@ import com.ralnoro.metadata.remote.StepPrecedence;
 import com.ralnoro.metadata.remote.TransformationActivity;
 import com.ralnoro.metadata.remote.TransformationStep;
 import com.ralnoro.wadmin.visuals.common.CodeGenerationController;
-import com.ralnoro.workspace.PropertyHandler;
 
 /**
  * The join conversion on a repository file holding a job with an old join step: the steps found
@@ -67,19 +66,20 @@ class JoinConversionTest
         TransformationStep sqlStep = (TransformationStep) ConversionUtils.doTheFind(jobAfter, Converter.NEW_TRANFORM_PATH).get(0);
         assertEquals("Join orders and customers", sqlStep.getName());
         assertNull(reread.getObject("A5000001.A0000050"), "the old query goes with the old step");
-        assertEquals("NOPRINT", new PropertyHandler(sqlStep, "OPTIONS", true).getSpecificOptionValue("ProcSQLOptions"));
         // the report still runs after the join step
         StepPrecedence precedence = (StepPrecedence) sqlStep.getPredecessorDependencies().get(0);
         assertEquals("Print report", ((TransformationStep) precedence.getSuccessors().get(0)).getName());
         assertEquals(2, ((ClassifierMap) sqlStep.getTransformations().get(0)).getClassifierSources().size());
 
-        // the job opens as the designer opens it, and its SQL join step writes the old query
+        // the job opens as the designer opens it, and its SQL join step writes the old query and options
         DesignTimeJobModel designer = DesignTimeJobModel.createModelForExistingJob("A5000001.A0000030");
         designer.loadFromOMR(factory);
         SQLJoinTransformModel join = (SQLJoinTransformModel) designer.getJob().getTransforms()[1];
         String code = new CodeGenerationController(join).getBodyCode(false).toString();
-        assertTrue(code.contains("create view work.ORDERS_BY_REGION as\n"
-            + "   select\n"
+        assertTrue(code.startsWith("/* System options  */ \noptions compress=yes; \n"), code);
+        assertTrue(code.contains("proc sql\n   NOPRINT\n;\n"
+            + "   create view work.ORDERS_BY_REGION as\n"
+            + "   select distinct\n"
             + "      c.REGION as REGION,\n"
             + "      SUM(o.AMOUNT) as TOTAL\n"
             + "   from\n"

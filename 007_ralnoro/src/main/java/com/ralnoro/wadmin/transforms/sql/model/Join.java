@@ -127,8 +127,8 @@ public class Join extends AbstractExpression implements SourceTableInterface
             else if (sides[i] instanceof AbstractTable)
                 map.getClassifierSources().add(((AbstractTable) sides[i]).getQueryTable());
         }
-        getSQLModel().setOption(map, "JoinType", m_sType);
-        getSQLModel().setOption(map, "Implicit", String.valueOf(m_bImplicit));
+        getSQLModel().setOption(map, SQLModel.OPTIONS_SET_ROLE, "JoinType", m_sType);
+        getSQLModel().setOption(map, SQLModel.OPTIONS_SET_ROLE, "Implicit", String.valueOf(m_bImplicit));
         writeExpressions(map);
         return map;
     }

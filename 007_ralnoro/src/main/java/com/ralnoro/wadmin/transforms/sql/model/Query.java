@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * The query of an SQL statement, kept in a Select as the SQL join step reads it (see moveDataToStore;
  * the ClassifierSources of a new Select are the transform's tables themselves), with the SELECT's
- * IsDistinct.
+ * DISTINCT (see SelectResults).
  */
 public class Query extends AbstractClause
 {

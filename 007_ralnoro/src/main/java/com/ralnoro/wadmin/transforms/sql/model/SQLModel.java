@@ -23,8 +23,9 @@ import java.util.List;
  * The model of an SQL transform step. The step's first transformation is its ClassifierMap: the
  * target table is its ClassifierTarget, the column mappings its FeatureMaps, and the statement's
  * query a Select of TransformRole "CreateSelect" among its TransformationSources (see Query). The
- * step's options are the Properties of its "OPTIONS" PropertySet: SystemOptions, ProcSQLOptions,
- * SYSLAST (create the &SYSLAST macro variable) and PassThrough.
+ * step's options are the Properties of its "OPTIONS" PropertySet: SystemOptions, SYSLAST (create
+ * the &SYSLAST macro variable) and PassThrough; the PROC SQL options are the ClassifierMap's
+ * ADDITIONALSQLOPTIONS in its "SQLModelOptions" set, where the SQL join step reads them.
  */
 public class SQLModel
 {
@@ -208,7 +209,7 @@ public class SQLModel
     {
         PropertyHandler options = new PropertyHandler(m_step, OPTIONS_SET_ROLE, true);
         setSystemOptions(options.getSpecificOptionValue("SystemOptions"));
-        setSQLOptions(options.getSpecificOptionValue("ProcSQLOptions"));
+        setSQLOptions(new PropertyHandler(getClassifierMap(), "SQLModelOptions", true).getSpecificOptionValue("ADDITIONALSQLOPTIONS"));
         m_bCreateSyslast = options.stringToBoolean(options.getSpecificOptionValue("SYSLAST"), true);
         m_bPassThrough = options.stringToBoolean(options.getSpecificOptionValue("PassThrough"), false);
 
@@ -229,27 +230,27 @@ public class SQLModel
     public void moveDataToStore() throws MdException, RemoteException
     {
         m_statement.moveDataToStore();
-        setOption(m_step, "SystemOptions", m_sSystemOptions);
-        setOption(m_step, "ProcSQLOptions", m_sSQLOptions);
-        setOption(m_step, "SYSLAST", m_bCreateSyslast ? "1" : "0");
-        setOption(m_step, "PassThrough", m_bPassThrough ? "1" : "0");
+        setOption(m_step, OPTIONS_SET_ROLE, "SystemOptions", m_sSystemOptions);
+        setOption(getClassifierMap(), "SQLModelOptions", "ADDITIONALSQLOPTIONS", m_sSQLOptions);
+        setOption(m_step, OPTIONS_SET_ROLE, "SYSLAST", m_bCreateSyslast ? "1" : "0");
+        setOption(m_step, OPTIONS_SET_ROLE, "PassThrough", m_bPassThrough ? "1" : "0");
     }
 
-    /** Sets the property of the name in the owner's "OPTIONS" PropertySet (made when missing). */
-    void setOption(Root owner, String sName, String sValue) throws MdException, RemoteException
+    /** Sets the property of the name in the owner's PropertySet of the role (made when missing). */
+    void setOption(Root owner, String sSetRole, String sName, String sValue) throws MdException, RemoteException
     {
         PropertySet set = null;
         AssociationList sets = owner.getPropertySets();
         for (int i = 0; i < sets.size() && set == null; i++)
-            if (OPTIONS_SET_ROLE.equalsIgnoreCase(((PropertySet) sets.get(i)).getSetRole()))
+            if (sSetRole.equalsIgnoreCase(((PropertySet) sets.get(i)).getSetRole()))
                 set = (PropertySet) sets.get(i);
         if (set == null)
         {
-            set = (PropertySet) createObject(OPTIONS_SET_ROLE, "PropertySet");
-            set.setSetRole(OPTIONS_SET_ROLE);
+            set = (PropertySet) createObject(sSetRole, "PropertySet");
+            set.setSetRole(sSetRole);
             sets.add(set);
         }
-        Property property = new PropertyHandler(owner, OPTIONS_SET_ROLE, true).getSpecificProperty(sName);
+        Property property = new PropertyHandler(owner, sSetRole, true).getSpecificProperty(sName);
         if (property == null)
             set.getSetProperties().add(createProperty(sName, sValue));
         else

@@ -7,13 +7,15 @@ import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.Select;
 import com.ralnoro.metadata.remote.Text;
 import com.ralnoro.metadata.remote.TextStore;
+import com.ralnoro.workspace.PropertyHandler;
 import com.ralnoro.workspace.Workspace;
 
 import java.rmi.RemoteException;
 import java.util.List;
 
 /**
- * The SELECT clause of a query: DISTINCT or not (the Select's IsDistinct), and the target's
+ * The SELECT clause of a query: DISTINCT or not (the Select's Distinct, YES or NO, in its
+ * "SelectProperties" set, as the SQL join step reads it), and the target's
  * columns, each from its mapping (a FeatureMap of the transform's ClassifierMap): an expression
  * (the Text of the map or of its TextOperand map), else its source column.
  */
@@ -37,14 +39,14 @@ public class SelectResults extends AbstractClause
             getSQLModel().fireChangeEvent(this, DISTINCTCHANGED);
     }
 
-    void readFromStore(Select select) throws RemoteException
+    void readFromStore(Select select) throws MdException, RemoteException
     {
-        m_bDistinct = select.getIsDistinct() == 1;
+        m_bDistinct = "YES".equalsIgnoreCase(new PropertyHandler(select, "SelectProperties", true).getSpecificOptionValue("Distinct"));
     }
 
-    void writeToStore(Select select) throws RemoteException
+    void writeToStore(Select select) throws MdException, RemoteException
     {
-        select.setIsDistinct(m_bDistinct ? 1 : 0);
+        getSQLModel().setOption(select, "SelectProperties", "Distinct", m_bDistinct ? "YES" : "NO");
     }
 
     /** The column, removed from the query, is no longer a source of the mappings. */
