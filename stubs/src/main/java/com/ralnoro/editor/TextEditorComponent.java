@@ -3,6 +3,7 @@ package com.ralnoro.editor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -18,7 +19,10 @@ public class TextEditorComponent extends JPanel
     {
         super(new BorderLayout());
         m_pane = pane;
-        add(new JScrollPane(pane), BorderLayout.CENTER);
+        JScrollPane scroll = new JScrollPane(pane);
+        // a screenful of code at most, whatever the length of the text (it scrolls)
+        scroll.setPreferredSize(new Dimension(640, 400));
+        add(scroll, BorderLayout.CENTER);
     }
 
     public TextEditorPane getEditorPane()

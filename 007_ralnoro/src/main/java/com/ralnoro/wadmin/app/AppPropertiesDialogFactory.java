@@ -62,8 +62,13 @@ public class AppPropertiesDialogFactory
             ICodeGenerator generator = (ICodeGenerator) obj;
             WATabbedPanel pnlTabs = new WATabbedPanel();
             pnlTabs.addTab(bundle.getString("AppPropertiesDialogFactory.General.txt"), (GeneralPanel) pnl);
-            pnlTabs.addTab(bundle.getString("AppPropertiesDialogFactory.Code.txt"),
-                           new CodePane(generator.getUserWrittenCode(), new CodeGenerationController(generator)));
+            CodeGenerationController controller = new CodeGenerationController(generator);
+            CodePane pane = new CodePane(generator.getUserWrittenCode(), controller);
+            // the pane shows the stored user-written code; generated code is generated now
+            if (!generator.isUsingUserWrittenCode())
+                pane.setCodeSource(controller, generator.getUserWrittenCode(), false,
+                                   generator.isGenerateDISHeaderAndFooters());
+            pnlTabs.addTab(bundle.getString("AppPropertiesDialogFactory.Code.txt"), pane);
             pnl = pnlTabs;
         }
         WAStandardDialog dlg = new WAStandardDialog(wdwParent,

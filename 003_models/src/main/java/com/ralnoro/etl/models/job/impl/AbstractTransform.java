@@ -543,7 +543,10 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
         return getBodyCode(env.createNewCodeSegment(this));
     }
 
-    /** The user-written code when the user wrote the step, else the generated code. */
+    /**
+     * The user-written code when the user wrote the step, else the generated code; an incomplete
+     * step has the reasons instead, as comment lines (as a job's body has).
+     */
     public ICodeSegment getBodyCode(ICodeSegment codeSegment) throws CodegenException, RemoteException,
         MdException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
     {
@@ -551,9 +554,17 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
         {
             codeSegment.genUserWrittenCode(this);
         }
-        else
+        else if (isComplete())
         {
             getGeneratedCode(codeSegment);
+        }
+        else
+        {
+            List lReasons = getReasonsIncomplete();
+            for (int i = 0; i < lReasons.size(); i++)
+            {
+                codeSegment.addCommentLine(String.valueOf(lReasons.get(i)));
+            }
         }
         return codeSegment;
     }
