@@ -173,13 +173,14 @@ public class CodePane extends WsEditorPropertyTab {
 
 	private WsAppServer getWsAppServer(String serverId) {
 		WsAppServer server = null;
-		// A null or empty ID falls back to the default application server.
+		// Opened; a null or empty ID falls back to the default application server.
 		try {
 			if (serverId != null && serverId.length() > 0) {
 				server = WsAppServer.createAppServer(serverId);
 			} else {
 				server = WsAppServer.createDefaultAppServer();
 			}
+			server.open();
 		} catch (WsAppServerFailException e) {
 			// no server: the callers go on without one
 			MessageUtil.displayMessage(e.getLocalizedMessage(), 0);

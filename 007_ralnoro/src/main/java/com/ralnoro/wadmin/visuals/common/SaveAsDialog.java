@@ -8,6 +8,7 @@ import com.ralnoro.workspace.Workspace;
 import com.ralnoro.workspace.WsAppServer;
 import com.ralnoro.workspace.WsAppServerFailException;
 
+import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -161,6 +162,8 @@ public class SaveAsDialog extends WAStandardDialog
             };
             m_rbMetadata.addActionListener(enable);
             m_rbFile.addActionListener(enable);
+            for (Component cmp : new Component[] { m_rbMetadata, m_rbFile, m_txtName, m_txtDesc, m_txtLocation, m_txtFile })
+                listenForDataChangesTo(cmp);
             m_btnBrowse.addActionListener(new ActionListener()
             {
                 public void actionPerformed(ActionEvent e)
