@@ -1,4 +1,4 @@
-/* Stand-in for the platform's text editor: the document of a code editor, with the name of the file it holds and an optional editable region (the text outside it refuses changes). */
+/* Stand-in for the platform's text editor: the document of a code editor, with the name of the file it holds and an optional editable region (the text outside it refuses changes; the region follows the lines edited in it). */
 package com.ralnoro.editor;
 
 import javax.swing.text.AttributeSet;
@@ -10,6 +10,7 @@ public class CodeEditorDocument extends DefaultStyledDocument
 {
     private String m_sFilename = "";
     private EditableRegion m_region;
+    private int m_iLinesAfter;
 
     public String getFilename()
     {
@@ -26,10 +27,14 @@ public class CodeEditorDocument extends DefaultStyledDocument
         return m_region;
     }
 
-    /** Limits changes to the region's lines (null: the whole text is editable). */
+    /**
+     * Limits changes to the region's lines (null: the whole text is editable); the region grows
+     * and shrinks with the lines added and removed in it, the lines after it stay read-only.
+     */
     public void setEditableRegion(EditableRegion region)
     {
         m_region = region;
+        m_iLinesAfter = region == null ? 0 : getDefaultRootElement().getElementCount() - 1 - region.getLastLine();
     }
 
     /** Whether the offsets lie within the editable lines. */
@@ -40,7 +45,7 @@ public class CodeEditorDocument extends DefaultStyledDocument
         Element root = getDefaultRootElement();
         int iFirst = root.getElementIndex(iStart);
         int iLast = root.getElementIndex(Math.max(iStart, iEnd));
-        return iFirst >= m_region.getFirstLine() && iLast <= m_region.getLastLine();
+        return iFirst >= m_region.getFirstLine() && iLast <= root.getElementCount() - 1 - m_iLinesAfter;
     }
 
     public void insertString(int iOffset, String s, AttributeSet attrs) throws BadLocationException

@@ -14,9 +14,11 @@ import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.job.ICodeGenerator;
+import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.wadmin.visuals.common.CodeGenerationController;
 import com.ralnoro.wadmin.visuals.common.CodePane;
+import com.ralnoro.wadmin.visuals.common.ProcessTab;
 import com.ralnoro.workspace.WAPanel;
 import com.ralnoro.workspace.WAPropertyTab;
 import com.ralnoro.workspace.WAStandardDialog;
@@ -27,8 +29,9 @@ import com.ralnoro.workspace.WAdminResource;
 /**
  * Opens the properties dialog of a model object that has no diagram adapter of its own (a job,
  * a table, a library, a document): its name and description, changed on OK; an object that
- * generates code (a job, a transformation) has its Code tab beside them. The dialog is read
- * only when the object's model is not editable.
+ * generates code (a job, a transformation) has its Code tab beside them, and a transformation
+ * its Process tab (generated or user-written code). The dialog is read only when the object's
+ * model is not editable.
  */
 public class AppPropertiesDialogFactory
 {
@@ -62,6 +65,10 @@ public class AppPropertiesDialogFactory
             ICodeGenerator generator = (ICodeGenerator) obj;
             WATabbedPanel pnlTabs = new WATabbedPanel();
             pnlTabs.addTab(bundle.getString("AppPropertiesDialogFactory.General.txt"), (GeneralPanel) pnl);
+            // generated or user-written code (the user-written code itself is edited on the Code tab)
+            if (obj instanceof ITransform)
+                pnlTabs.addTab(bundle.getString("AppPropertiesDialogFactory.Process.txt"),
+                               new ProcessTab((ITransform) obj, false, false));
             CodeGenerationController controller = new CodeGenerationController(generator);
             CodePane pane = new CodePane(generator.getUserWrittenCode(), controller);
             // the pane shows the stored user-written code; generated code is generated now

@@ -445,6 +445,15 @@ public class CodePane extends WsEditorPropertyTab {
 		return completeText;
 	}
 
+	/** On OK: the code typed, when the step or job uses user-written code. */
+	public void moveDataToStore() {
+		if (m_parentObject != null && m_codeGenerator != null
+				&& m_codeGenerator.getCodeGenerator().isUsingUserWrittenCode()) {
+			m_parentObject.setUserWrittenCode(getEditableText(
+					m_codeGenerator.getCodeGenerator().isGenerateDISHeaderAndFooters()));
+		}
+	}
+
 	protected void layoutWidgets() {
 		// Overridden from WSEditorPropertyTab to move the toolbar from
 		// the text editor to the panel. Also puts the status label
