@@ -88,7 +88,7 @@ public class WAdminResource {
 		return getImageIcon(key);
 	}
 
-	private static synchronized ImageIcon getBlankIcon() {
+	static synchronized ImageIcon getBlankIcon() {
 		if (s_iconBlank == null)
 			s_iconBlank = new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
 		return s_iconBlank;

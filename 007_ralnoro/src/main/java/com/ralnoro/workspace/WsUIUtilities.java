@@ -60,11 +60,15 @@ public class WsUIUtilities
         return item;
     }
 
-    /** A tool bar button showing the action's icon (its name when it has none), tip on hover. */
+    /**
+     * A tool bar button showing the action's icon (its name when it has none, or only the blank
+     * placeholder of a missing image), tip on hover.
+     */
     public static JButton createToolButton(Action action)
     {
         JButton btn = new JButton(action);
-        if (action.getValue(Action.SMALL_ICON) != null)
+        Object icon = action.getValue(Action.SMALL_ICON);
+        if (icon != null && icon != WAdminResource.getBlankIcon())
             btn.setHideActionText(true);
         btn.setMargin(new Insets(1, 1, 1, 1));
         btn.setFocusable(false);
