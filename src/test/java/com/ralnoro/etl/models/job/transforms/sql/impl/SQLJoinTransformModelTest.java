@@ -13,6 +13,7 @@ import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.data.ITable;
 import com.ralnoro.etl.models.job.impl.AbstractBooleanExpressionContainer;
+import com.ralnoro.etl.models.job.impl.CodeGenerationEnvironment;
 import com.ralnoro.etl.models.job.transforms.common.IOrderBy;
 
 class SQLJoinTransformModelTest
@@ -75,5 +76,8 @@ class SQLJoinTransformModelTest
         assertEquals( 2, back.getPortDescriptions().length);
         assertEquals( "o.AMOUNT > 100", ((AbstractBooleanExpressionContainer) back.getQuery().getWhere()).getUserWrittenCode().getCode());
         assertEquals( 1, back.getQuery().getOrderBy().getSortColumns().length);
+        // the same join, where clause and order as before the save
+        String codeBack = back.getJob().getCompleteCode( new CodeGenerationEnvironment( s.server)).getGeneratedCode().toString();
+        assertTrue( codeBack.contains( code.substring( code.indexOf( "proc sql;"))), codeBack);
     }
 }

@@ -485,7 +485,7 @@ public class Join extends AbstractSQLBooleanExpressionContainer implements IJoin
             }
         }
         saveStringOptionToOMR(omr, "JoinType", m_sJoinType);
-        saveStringOptionToOMR(omr, "LeftSide", m_left == null ? "" : m_left.getID());
+        saveCustomListToOMR(omr, "LeftSide", m_left == null ? new ISQLSource[0] : new ISQLSource[] { m_left });
         saveBooleanOptionToOMR(omr, "Implicit", m_bImplicit);
         saveBooleanOptionToOMR(omr, "Parentheses", m_bParentheses);
         setChanged(false);
@@ -502,7 +502,7 @@ public class Join extends AbstractSQLBooleanExpressionContainer implements IJoin
         m_sJoinType = loadStringOptionFromOMR(omr, "JoinType", INNER);
         m_bImplicit = loadBooleanOptionFromOMR(omr, "Implicit", false);
         m_bParentheses = loadBooleanOptionFromOMR(omr, "Parentheses", false);
-        String sLeftID = loadStringOptionFromOMR(omr, "LeftSide", "");
+        List lLeft = Arrays.asList(loadCustomListFromOMR(omr, "LeftSide"));
         List lSources = mdoCM.getClassifierSources();
         ISQLSource left = null;
         ISQLSource right = null;
@@ -510,7 +510,7 @@ public class Join extends AbstractSQLBooleanExpressionContainer implements IJoin
         {
             Root mdoSide = (Root) lSources.get(i);
             ISQLSource side = (ISQLSource) omr.acquireObject(mdoSide);
-            if (left == null && (sLeftID.length() == 0 || sLeftID.equals(mdoSide.getFQID())))
+            if (left == null && lLeft.contains(side))
             {
                 left = side;
             }
