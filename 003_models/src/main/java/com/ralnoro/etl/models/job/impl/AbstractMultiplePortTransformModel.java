@@ -6,6 +6,7 @@ import com.ralnoro.etl.models.ServerException;
 import com.ralnoro.etl.models.data.BadLibraryDefinitionException;
 import com.ralnoro.etl.models.data.IDataObject;
 import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.data.IWorkTable;
 import com.ralnoro.etl.models.impl.ModelLogger;
 import com.ralnoro.etl.models.impl.OMRAdapter;
 import com.ralnoro.etl.models.job.ICodeSegment;
@@ -559,6 +560,14 @@ public abstract class AbstractMultiplePortTransformModel extends AbstractDataTra
         if (m_template != null)
         {
             m_template.saveToOMR(omr);
+        }
+        // a work table a port holds (one the step made for an output) is the step's own: saved with it
+        for (ITransformPort<? extends IDataObject> port : getTargetPorts())
+        {
+            if (port.getObject() instanceof IWorkTable)
+            {
+                ((IPersistableObject) port.getObject()).saveToOMR(omr);
+            }
         }
         saveCustomListToOMR(omr, TEMPLATE_LIST_NAME,
             m_template == null ? new IPersistableObject[0] : new IPersistableObject[] { m_template });
