@@ -75,6 +75,7 @@ import java.util.Map;
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.lang.StringUtils;
 import org.xml.sax.SAXException;
 
 public class BusinessRuleTransformModel extends AbstractMultiplePortTransformModel implements IBusinessRuleMappingsContainer {
@@ -1143,7 +1144,8 @@ public class BusinessRuleTransformModel extends AbstractMultiplePortTransformMod
     
     m_businessRuleMappings.loadFromOMR(omr, mdoCM.getFeatureMaps());
     
-    setDebugCodeLocation(loadStringOptionFromOMR(omr, OPTION_NAME_DEBUG_CODE_LOCATION, null));
+    // saved empty when there is none (saveToOMR)
+    setDebugCodeLocation(StringUtils.defaultIfEmpty(loadStringOptionFromOMR(omr, OPTION_NAME_DEBUG_CODE_LOCATION, null), null));
 
     setGenerateRuleFiredTable(loadBooleanOptionFromOMR(omr, OPTION_NAME_GENERATE_RULE_FIRED_TABLE, true));
     
