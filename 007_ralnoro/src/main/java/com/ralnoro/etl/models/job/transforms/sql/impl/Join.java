@@ -510,7 +510,7 @@ public class Join extends AbstractSQLBooleanExpressionContainer implements IJoin
         {
             Root mdoSide = (Root) lSources.get(i);
             ISQLSource side = (ISQLSource) omr.acquireObject(mdoSide);
-            if (left == null && lLeft.contains(side))
+            if (left == null && (lLeft.isEmpty() || lLeft.contains(side)))
             {
                 left = side;
             }
