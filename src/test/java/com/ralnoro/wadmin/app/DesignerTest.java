@@ -187,6 +187,29 @@ class DesignerTest
     }
 
     @Test
+    void deletesAnAddedInputPortAndATargetsOutputPortAndUndoesIt() throws Exception
+    {
+        open();
+        PFDAbstractNode extract = node("Extract");
+        int nInputs = extract.getInputPortCount();
+        int nOutputs = extract.getOutputPortCount();
+        select(extract);
+        menu("Actions", "Ports", "Add Input Port");
+        select(extract);
+        menu("Actions", "Ports", "Delete Input Port");
+        assertEquals(nInputs, extract.getInputPortCount());
+        assertEquals(2, panel().getDiagramModel().getLinks().size());
+
+        select(extract);
+        menu("Actions", "Ports", "Delete Output Port");
+        assertEquals(nOutputs - 1, extract.getOutputPortCount());
+        assertEquals(1, panel().getDiagramModel().getLinks().size());
+        menu("Edit", "Undo");
+        assertEquals(nOutputs, extract.getOutputPortCount());
+        assertEquals(2, panel().getDiagramModel().getLinks().size());
+    }
+
+    @Test
     void addsEditsAndColoursAStickyNote() throws Exception
     {
         open();

@@ -41,6 +41,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.undo.AbstractUndoableEdit;
+
 /**
  * Base of the transforms that read data objects (sources) and write data objects (targets),
  * mapping source columns to target columns. It keeps the sources, targets, mappings and per-table
@@ -78,6 +80,8 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     private boolean m_bExpressionsAllowed;
     private boolean m_bIncludedInPropagation = true;
     private boolean m_bIncludedInMapping = true;
+    /** Input ports added (addInput) and not deleted: free ports beside the sources' ports. */
+    private int m_nAddedInputs;
     private String m_sFormatInformatGeneration;
     private String m_sDBIDirectExec;
     private int m_eDBMSExecutionType;
@@ -361,7 +365,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
 
     public boolean isDeleteInputAvailable()
     {
-        return !m_lSources.isEmpty();
+        return m_nAddedInputs > 0 || !m_lSources.isEmpty();
     }
 
     public boolean isDeleteOutputAvailable()
@@ -372,6 +376,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     /** Adds an input port to connect a further source to (posts INPUT_ADDED, as IDataTransform asks). */
     public void addInput()
     {
+        m_nAddedInputs++;
         fireModelChangedEvent(INPUT_ADDED, null);
     }
 
@@ -380,19 +385,39 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         addNewWorkTable();
     }
 
+    /** Deletes an added input port, else the last source's port with the source (posts INPUT_REMOVED); undoable. */
     public void deleteInput()
     {
-        if (!m_lSources.isEmpty())
+        boolean bFree = m_nAddedInputs > 0;
+        startCompoundUndoable();
+        try
         {
-            removeDataSource((IDataObject) m_lSources.get(m_lSources.size() - 1));
+            if (bFree)
+                m_nAddedInputs--;
+            else
+                removeDataSource((IDataObject) m_lSources.get(m_lSources.size() - 1));
+            fireModelChangedEvent(INPUT_REMOVED, null);
+            undoableEditHappened(new DeletePortUndoable(true, bFree));
+        }
+        finally
+        {
+            endCompoundUndoable();
         }
     }
 
+    /** Deletes the last target's port with the target (posts OUTPUT_REMOVED); undoable. */
     public void deleteOutput()
     {
-        if (!m_lTargets.isEmpty())
+        startCompoundUndoable();
+        try
         {
             removeDataTarget((IDataObject) m_lTargets.get(m_lTargets.size() - 1));
+            fireModelChangedEvent(OUTPUT_REMOVED, null);
+            undoableEditHappened(new DeletePortUndoable(false, false));
+        }
+        finally
+        {
+            endCompoundUndoable();
         }
     }
 
@@ -2296,6 +2321,33 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         finally
         {
             endCompoundUndoable();
+        }
+    }
+
+    /** Brings a deleted port back (a table that was on it comes back by its list's own undo), and deletes it again. */
+    private class DeletePortUndoable extends AbstractUndoableEdit
+    {
+        private final boolean m_bInput;
+        private final int m_nFree;
+
+        DeletePortUndoable(boolean bInput, boolean bFree)
+        {
+            m_bInput = bInput;
+            m_nFree = bFree ? 1 : 0;
+        }
+
+        public void undo()
+        {
+            super.undo();
+            m_nAddedInputs += m_nFree;
+            fireModelChangedEvent(m_bInput ? INPUT_ADDED : OUTPUT_ADDED, null);
+        }
+
+        public void redo()
+        {
+            super.redo();
+            m_nAddedInputs -= m_nFree;
+            fireModelChangedEvent(m_bInput ? INPUT_REMOVED : OUTPUT_REMOVED, null);
         }
     }
 
