@@ -14,12 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -36,16 +38,20 @@ import com.ralnoro.etl.models.job.IDataTransform;
 import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
 import com.ralnoro.etl.models.job.transforms.ExtractTransformModel;
+import com.ralnoro.etl.models.job.transforms.UserWrittenTransformModel;
 import com.ralnoro.graphics.components.pfd.PFDAbstractNode;
 import com.ralnoro.graphics.components.pfd.PFDLink;
 import com.ralnoro.graphics.components.pfd.PFDPrimitive;
 import com.ralnoro.metadata.remote.MdFactory;
 import com.ralnoro.wadmin.jobeditor.diagram.DiagramPanel;
 import com.ralnoro.wadmin.jobeditor.diagram.DiagramTab;
+import com.ralnoro.wadmin.jobeditor.diagram.shapes.IDiagramNode;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.DataTransformNode;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.StickyNoteNode;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.WorkTableNode;
 import com.ralnoro.wadmin.run.RunModel;
+import com.ralnoro.wadmin.run.RunResults;
+import com.ralnoro.wadmin.visuals.TransformManager;
 import com.ralnoro.workspace.WATextField;
 import com.ralnoro.workspace.Workspace;
 
@@ -282,6 +288,30 @@ class DesignerTest
     }
 
     @Test
+    void runsOnlyTheSelectedStep() throws Exception
+    {
+        open();
+        assertTrue(NewJobSupport.drop(m_designer, TransformManager.getInstance().getTransform("com.ralnoro.wadmin.visuals.SASComputeStep"), new Point(300, 300)));
+        // a dropped step joins the control order as the job's own steps did (makeJob)
+        job().addAllUnorderedTransformsToControlOrder();
+        PFDAbstractNode compute = node("Compute Step");
+        ((UserWrittenTransformModel) ((IDiagramNode) compute).getObject()).getUserWrittenCode().setUserWrittenCode("data work.totals; run;");
+        select(compute);
+        Point pt = compute.getBounds().getLocation();
+        pt.translate(10, 10);
+        onEdt(() -> panel().dispatchEvent(new MouseEvent(panel(), MouseEvent.MOUSE_PRESSED, 0, 0, pt.x, pt.y, 1, true, MouseEvent.BUTTON3)));
+        onEdt(() -> find((Component) MenuSelectionManager.defaultManager().getSelectedPath()[0], JMenuItem.class, "Run Selected Transformations").doClick(0));
+        RunModel run = m_designer.getDiagramTab().getRunModel();
+        for (int i = 0; i < 200 && run.getRunState() != RunModel.COMPLETED; i++)
+            Thread.sleep(50);
+        List lRun = new ArrayList();
+        for (RunResults results : run.getResults())
+            lRun.add(results.getModelObject());
+        assertTrue(lRun.contains(((IDiagramNode) compute).getObject()), String.valueOf(lRun));
+        assertFalse(lRun.contains(((IDiagramNode) node("Extract")).getObject()), String.valueOf(lRun));
+    }
+
+    @Test
     void reportsAJobIdTheRepositoryDoesNotHoldAndOpensNothing() throws Exception
     {
         List lMessages = new ArrayList();
@@ -480,7 +510,7 @@ class DesignerTest
 
     private static <T> T find(Component c, Class<T> cls, String sText)
     {
-        if (cls.isInstance(c) && (sText == null || sText.equals(((JButton) c).getText())))
+        if (cls.isInstance(c) && (sText == null || sText.equals(((AbstractButton) c).getText())))
             return cls.cast(c);
         if (c instanceof Container)
             for (Component child : ((Container) c).getComponents())

@@ -6,6 +6,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -261,12 +262,18 @@ public class Designer
     /** Runs the job on the application server (off the event thread); the nodes show each step's status. */
     public Thread run()
     {
+        return run(null);
+    }
+
+    /** Runs the given steps of the job (null: all), as run() runs the job. */
+    private Thread run(final ITransform[] aTransforms)
+    {
         AppViewFactory.getInstance().showRuntimeStatusView();
         Thread thread = new Thread(new Runnable()
         {
             public void run()
             {
-                m_tab.getRunModel().run();
+                m_tab.getRunModel().run(aTransforms);
             }
         }, "Run " + m_frame.getTitle());
         thread.start();
@@ -275,8 +282,7 @@ public class Designer
 
     /**
      * Runs the part of the job the diagram asks for ("RunSelectedTransforms", or the
-     * transformations from or to the selected one in the job's control order): the job generates
-     * no code for the others in this run.
+     * transformations from or to the selected one in the job's control order), in control order.
      */
     private void runPart(String sType)
     {
@@ -286,20 +292,22 @@ public class Designer
         int iSelected = 0;
         while (iSelected < aOrder.length && !lSelected.contains(aOrder[iSelected]))
             iSelected++;
+        List lRun = new ArrayList();
         for (int i = 0; i < aOrder.length; i++)
         {
             boolean bRun = "RunSelectedTransforms".equals(sType) ? lSelected.contains(aOrder[i])
                          : "RunFromSelectedTransforms".equals(sType) ? i >= iSelected : i <= iSelected;
-            if (!bRun)
-                job.addTransformsToSkipCodeGeneration(aOrder[i]);
+            if (bRun)
+                lRun.add(aOrder[i]);
         }
-        run();
+        run((ITransform[]) lRun.toArray(new ITransform[lRun.size()]));
     }
 
-    /** Closes the window; the tab is cleaned up when its last reference goes. */
+    /** Closes the window (its tab's actions leave the application's menus); the tab is cleaned up when its last reference goes. */
     public void close()
     {
         m_frame.dispose();
+        m_tab.updateWorkspaceUIComponents(false);
         m_tab.removeReference(this);
         Workspace.getWorkspace().setMainWindow(null);
     }

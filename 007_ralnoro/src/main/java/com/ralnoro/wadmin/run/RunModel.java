@@ -1,11 +1,15 @@
 package com.ralnoro.wadmin.run;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import com.ralnoro.editor.LogListHolder;
 import com.ralnoro.etl.models.job.ICodeSegment;
+import com.ralnoro.etl.models.job.ICodeGenerationEnvironment;
 import com.ralnoro.etl.models.job.IJob;
+import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.job.impl.CodeGenerationEnvironment;
 import com.ralnoro.wadmin.visuals.common.ModelUIUtilities;
 import com.ralnoro.workspace.WsAppServer;
@@ -93,6 +97,12 @@ public class RunModel
      */
     public void run()
     {
+        run(null);
+    }
+
+    /** Runs the given steps of the job in their order (null: the whole job), as run() runs the job. */
+    public void run(ITransform[] aTransforms)
+    {
         m_bStop = false;
         RuntimeStatusTableModel.runStarted(this);
         setState(RUNNING);
@@ -104,7 +114,8 @@ public class RunModel
             if (server == null)
                 server = WsAppServer.createDefaultAppServer();
             // the code is generated for the server it runs on (its name and options head the code)
-            m_aSegments = m_job.getCodeSegments(new CodeGenerationEnvironment(ModelUIUtilities.getServerForAppServer(m_job.getModel(), server)));
+            ICodeGenerationEnvironment env = new CodeGenerationEnvironment(ModelUIUtilities.getServerForAppServer(m_job.getModel(), server));
+            m_aSegments = aTransforms == null ? m_job.getCodeSegments(env) : getCodeSegments(env, aTransforms);
             for (int i = 0; i < m_aSegments.length; i++)
             {
                 RunResults results = new RunResults();
@@ -143,6 +154,17 @@ public class RunModel
         m_aResults = (RunResults[]) lResults.toArray(new RunResults[lResults.size()]);
         fireRunEvent(RunEvent.RUN_COMPLETED, null);
         setState(COMPLETED);
+    }
+
+    /** The job's pre-code, the steps' code and the job's post-code (those there are). */
+    private ICodeSegment[] getCodeSegments(ICodeGenerationEnvironment env, ITransform[] aTransforms) throws Exception
+    {
+        List lSegments = new ArrayList();
+        lSegments.add(m_job.getPreJobCode(env));
+        lSegments.addAll(Arrays.asList(m_job.getTransformCodeSegments(env, aTransforms)));
+        lSegments.add(m_job.getPostJobCode(env));
+        lSegments.removeAll(Collections.singleton(null));
+        return (ICodeSegment[]) lSegments.toArray(new ICodeSegment[lSegments.size()]);
     }
 
     /** The log's lines with their types (6 error, 7 warning, 2 other lines). */

@@ -974,6 +974,8 @@ public class DiagramPanel extends WsPFDPanel
                         startStatus(1);
                     else if (RunEvent.SEGMENT_COMPLETED.equals(ev.getType()))
                         showStatus(ev.getResults(), true);
+                    else if (RunEvent.RUN_COMPLETED.equals(ev.getType()))
+                        endStatus();
                 }
             });
         }
@@ -1034,6 +1036,18 @@ public class DiagramPanel extends WsPFDPanel
             else if (o instanceof ITransformNode)
                 ((ITransformNode) o).setValidateStatus(1);
         }
+    }
+
+    /** The transformation nodes still running when the run ends did not run (a part of the job ran). */
+    private void endStatus()
+    {
+        for (Iterator it = getDiagramModel().getNodes().iterator(); it.hasNext();)
+        {
+            Object o = it.next();
+            if (o instanceof ITransformNode && ((ITransformNode) o).getRunStatus() == 1)
+                ((ITransformNode) o).setRunStatus(0);
+        }
+        repaint();
     }
 
     /** The step's nodes show its status and, with warnings or errors, their messages. */
