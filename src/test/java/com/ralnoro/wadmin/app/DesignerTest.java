@@ -51,6 +51,7 @@ import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.StickyNoteNode;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.WorkTableNode;
 import com.ralnoro.wadmin.run.RunModel;
 import com.ralnoro.wadmin.run.RunResults;
+import com.ralnoro.wadmin.validate.ValidateModel;
 import com.ralnoro.wadmin.visuals.TransformManager;
 import com.ralnoro.workspace.WATextField;
 import com.ralnoro.workspace.Workspace;
@@ -309,6 +310,23 @@ class DesignerTest
             lRun.add(results.getModelObject());
         assertTrue(lRun.contains(((IDiagramNode) compute).getObject()), String.valueOf(lRun));
         assertFalse(lRun.contains(((IDiagramNode) node("Extract")).getObject()), String.valueOf(lRun));
+    }
+
+    @Test
+    void validatesTheJobAndTheStepShowsItsErrors() throws Exception
+    {
+        open();
+        select((PFDLink) node("CUST_DIM").getLinks().get(0));
+        onEdt(() -> panel().getActionMap().get("WsPFDDelete").actionPerformed(new ActionEvent(panel(), 0, "Delete")));
+        menu("File", "Validate");
+        ValidateModel validate = m_designer.getDiagramTab().getValidateModel();
+        for (int i = 0; i < 200 && validate.getValidateState() != ValidateModel.COMPLETED; i++)
+            Thread.sleep(50);
+        onEdt(() -> { });
+        DataTransformNode extract = (DataTransformNode) node("Extract");
+        assertEquals(2, extract.getMode());
+        assertEquals(4, extract.getValidateStatus());
+        assertTrue(String.join("\n", extract.getValidateStatusMessages()).contains("no target"));
     }
 
     @Test

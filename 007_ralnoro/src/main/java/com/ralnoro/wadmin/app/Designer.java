@@ -211,6 +211,13 @@ public class Designer
                 run();
             }
         }, KeyEvent.VK_R));
+        mnuFile.add(new JMenuItem(new AbstractAction(bundle.getString("Designer.Validate.txt"))
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                validate();
+            }
+        }));
         mnuFile.addSeparator();
         mnuFile.add(new JMenuItem(new AbstractAction(bundle.getString("Designer.Exit.txt"))
         {
@@ -276,6 +283,20 @@ public class Designer
                 m_tab.getRunModel().run(aTransforms);
             }
         }, "Run " + m_frame.getTitle());
+        thread.start();
+        return thread;
+    }
+
+    /** Validates the job (off the event thread); the nodes show each step's validation. */
+    public Thread validate()
+    {
+        Thread thread = new Thread(new Runnable()
+        {
+            public void run()
+            {
+                m_tab.getValidateModel().validate();
+            }
+        }, "Validate " + m_frame.getTitle());
         thread.start();
         return thread;
     }
