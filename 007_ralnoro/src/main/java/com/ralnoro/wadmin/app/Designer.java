@@ -12,15 +12,21 @@ import java.util.List;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
 
+import com.ralnoro.etl.models.IComplexPersistableObject;
+import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.impl.ObjectFactory;
 import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.job.ITransform;
@@ -33,8 +39,16 @@ import com.ralnoro.wadmin.app.actions.AppActionsManager;
 import com.ralnoro.wadmin.jobeditor.diagram.DebugEvent;
 import com.ralnoro.wadmin.jobeditor.diagram.DebugEventListener;
 import com.ralnoro.wadmin.jobeditor.diagram.DiagramTab;
+import com.ralnoro.wadmin.jobeditor.runtimedetails.WarningsAndErrorsTab;
+import com.ralnoro.wadmin.run.RunEvent;
 import com.ralnoro.wadmin.run.RunModel;
+import com.ralnoro.wadmin.run.RunModelEvent;
+import com.ralnoro.wadmin.run.RunModelListener;
+import com.ralnoro.wadmin.run.RunResults;
+import com.ralnoro.wadmin.validate.ValidateEvent;
 import com.ralnoro.wadmin.validate.ValidateModel;
+import com.ralnoro.wadmin.validate.ValidateModelEvent;
+import com.ralnoro.wadmin.validate.ValidateModelListener;
 import com.ralnoro.wadmin.visuals.TransformManager;
 import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.Workspace;
@@ -157,11 +171,27 @@ public class Designer
         AppViewFactory.getInstance().registerOpenView(tab.getRunModel().getJob(), m_frame);
         m_tab.addReference(this);
         m_tab.setToolBar(m_tab.getDiagramToolBar());
-        // the palette beside the diagram: its transformations drag into the job
+        // the palette beside the diagram (as wide as its entries): its transformations drag into
+        // the job; below the diagram the warnings and errors of the last run or validation
         TransformManager mgr = TransformManager.getInstance();
-        m_frame.getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,
-                                                    new JScrollPane(new TransformPalette(mgr.getTransforms(), mgr.getTransformationTypes())),
-                                                    m_tab.getPanel()), BorderLayout.CENTER);
+        JScrollPane scrPalette = new JScrollPane(new TransformPalette(mgr.getTransforms(), mgr.getTransformationTypes()));
+        WarningsAndErrorsTab tabWarnings = new WarningsAndErrorsTab(tab.getRunModel(), tab.getValidateModel(), true, true);
+        JSplitPane splDiagram = new JSplitPane(JSplitPane.VERTICAL_SPLIT, m_tab.getPanel(), tabWarnings);
+        splDiagram.setResizeWeight(1);
+        JSplitPane splWindow = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, scrPalette, splDiagram);
+        splWindow.setDividerLocation(scrPalette.getPreferredSize().width + scrPalette.getVerticalScrollBar().getPreferredSize().width);
+        m_frame.getContentPane().add(splWindow, BorderLayout.CENTER);
+        WarningsUpdater updater = new WarningsUpdater(tabWarnings);
+        tab.getRunModel().addListener(updater);
+        tab.getValidateModel().addListener(updater);
+        tabWarnings.addHyperlinkListener(new HyperlinkListener()
+        {
+            public void hyperlinkUpdate(HyperlinkEvent ev)
+            {
+                if (ev.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
+                    openLink(ev.getDescription().split(":"));
+            }
+        });
         m_tab.updateWorkspaceUIComponents(true);
         m_tab.addDebugListener(new DebugEventListener()
         {
@@ -322,6 +352,89 @@ public class Designer
                 lRun.add(aOrder[i]);
         }
         run((ITransform[]) lRun.toArray(new ITransform[lRun.size()]));
+    }
+
+    /**
+     * Opens what a link of the warnings and errors names for its step (or job): its code or
+     * properties (the properties dialog, with its Code tab), or the run's log.
+     */
+    private void openLink(String[] aLink)
+    {
+        IJob job = m_tab.getRunModel().getJob();
+        List lObjects = new ArrayList(job.getTransformsList());
+        lObjects.add(job);
+        for (int i = 0; i < lObjects.size(); i++)
+        {
+            IComplexPersistableObject obj = (IComplexPersistableObject) lObjects.get(i);
+            if (!String.valueOf(obj.hashCode()).equals(aLink[1]))
+                continue;
+            if (WarningsAndErrorsTab.LINKACTION_LOG.equals(aLink[0]))
+                showLog(obj);
+            else if (WarningsAndErrorsTab.LINKACTION_CODE.equals(aLink[0]) || WarningsAndErrorsTab.LINKACTION_PROPERTIES.equals(aLink[0]))
+                m_tab.showPropertiesDialog(obj);
+        }
+    }
+
+    /** The last run's log (its segments' logs in turn) in a window, at the object's segment. */
+    private void showLog(IObject obj)
+    {
+        JTextArea txt = new JTextArea(30, 90);
+        txt.setEditable(false);
+        RunResults[] aResults = m_tab.getRunModel().getResults();
+        int iAt = -1;
+        for (int i = 0; i < aResults.length; i++)
+        {
+            if (iAt < 0 && aResults[i].getModelObject() == obj)
+                iAt = txt.getDocument().getLength();
+            txt.append(String.join("\n", aResults[i].getLog().getLineArray()) + "\n");
+        }
+        JDialog dlg = new JDialog(m_frame, bundle.formatString("Designer.Log.fmt", m_frame.getTitle()));
+        dlg.getContentPane().add(new JScrollPane(txt));
+        dlg.pack();
+        dlg.setVisible(true);
+        txt.setCaretPosition(Math.max(iAt, 0));
+    }
+
+    /** Shows the warnings and errors of a run or validation in the tab when it ends. */
+    private static class WarningsUpdater implements RunModelListener, ValidateModelListener
+    {
+        private final WarningsAndErrorsTab m_tabWarnings;
+
+        WarningsUpdater(WarningsAndErrorsTab tabWarnings)
+        {
+            m_tabWarnings = tabWarnings;
+        }
+
+        public void modelChanged(RunModelEvent ev)
+        {
+        }
+
+        public void modelChanged(ValidateModelEvent ev)
+        {
+        }
+
+        public void runEventHappened(RunEvent ev)
+        {
+            if (RunEvent.RUN_COMPLETED.equals(ev.getType()))
+                update();
+        }
+
+        public void validateEventHappened(ValidateEvent ev)
+        {
+            if (ValidateEvent.VALIDATE_COMPLETED.equals(ev.getType()))
+                update();
+        }
+
+        private void update()
+        {
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    m_tabWarnings.updateWarningsAndErrorsText();
+                }
+            });
+        }
     }
 
     /** Closes the window (its tab's actions leave the application's menus); the tab is cleaned up when its last reference goes. */

@@ -5,14 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.etl.models.IObject;
+import com.ralnoro.wadmin.app.Designer;
+import com.ralnoro.wadmin.app.NewJobSupport;
 import com.ralnoro.wadmin.run.RunModel;
 import com.ralnoro.workspace.WsAppServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 
+import javax.swing.JDialog;
+import javax.swing.JTextArea;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.HyperlinkEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,6 +52,34 @@ class WarningsAndErrorsTabTest
 		assertTrue( html.matches( "(?s).*SELECT:\\d+:\\d+.*" ), html );
 		assertTrue( html.contains( "ERROR: " ), html );
 		tab.setSelectedModelObjects( new IObject[] { s.job } );
+	}
+
+	@Test
+	void theDesignersRunShowsItsErrorBelowTheDiagramAndTheLogLinkOpensTheLog() throws Exception
+	{
+		Designer designer = NewJobSupport.openNewJob( dir, "Orders" );
+		try
+		{
+			designer.getDiagramTab().getSASAppServer().dispose();
+			designer.run().join();
+			SwingUtilities.invokeAndWait( () -> { } );
+			WarningsAndErrorsTab tab = NewJobSupport.find( designer.getFrame(), WarningsAndErrorsTab.class );
+			assertEquals( 1, tab.getErrorCount() );
+			JTextPane pane = find( tab );
+			assertTrue( pane.getText().contains( "is not open" ), pane.getText() );
+
+			String id = String.valueOf( designer.getDiagramTab().getRunModel().getJob().hashCode() );
+			SwingUtilities.invokeAndWait( () -> pane.fireHyperlinkUpdate( new HyperlinkEvent( pane, HyperlinkEvent.EventType.ACTIVATED, null, "LOG:" + id ) ) );
+			JTextArea log = null;
+			for( Window w : Window.getWindows() )
+				if( w instanceof JDialog && w.isShowing() && ( (JDialog) w ).getTitle().startsWith( "Log" ) )
+					log = NewJobSupport.find( w, JTextArea.class );
+			assertTrue( log.getText().contains( "ERROR: The application server localhost is not open." ), log.getText() );
+		}
+		finally
+		{
+			NewJobSupport.close( designer );
+		}
 	}
 
 	private static JTextPane find( Container c )
