@@ -11,6 +11,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.job.IDataTransform;
 import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.job.ITransform;
@@ -19,11 +20,13 @@ import com.ralnoro.etl.models.job.transforms.splitter.SplitterTransformModel;
 import com.ralnoro.graphics.components.pfd.PFDAbstractNode;
 import com.ralnoro.wadmin.app.Designer;
 import com.ralnoro.wadmin.app.NewJobSupport;
+import com.ralnoro.wadmin.jobeditor.diagram.shapes.IDiagramNode;
 import com.ralnoro.wadmin.plugins.TransformInterface;
 import com.ralnoro.wadmin.visuals.TransformManager;
+import com.ralnoro.wadmin.visuals.TransformationType;
 import com.ralnoro.workspace.Workspace;
 
-/** A palette transformation dropped on a job's diagram (needs DISPLAY, as .ci/run sets). */
+/** Palette transformations dropped on a job's diagram, its tables and links (needs DISPLAY, as .ci/run sets). */
 class DiagramDropTargetTest
 {
     @TempDir
@@ -66,5 +69,35 @@ class DiagramDropTargetTest
         DesignTimeJobModel again = DesignTimeJobModel.createModelForExistingJob(shown.getID());
         again.loadFromOMR(Workspace.getMdFactory());
         assertEquals("Splitter", ((ITransform) again.getJob().getTransformsList().get(0)).getName());
+    }
+
+    @Test
+    void aDroppedCreateTableTakesALinkedSourceAtOnce() throws Exception
+    {
+        m_designer = NewJobSupport.openNewJob(dir, "Create customers");
+        DiagramPanel panel = m_designer.getDiagramTab().getDiagramPanel();
+        IPhysicalTable customers = table(panel, "CUSTOMERS");
+        TransformationType createTable = null;
+        for (TransformationType type : TransformManager.getInstance().getTransformationTypes())
+            if ("Create Table".equals(type.getName()))
+                createTable = type;
+        assertTrue(NewJobSupport.drop(m_designer, createTable, new Point(300, 200)));
+        IDataTransform xfm = (IDataTransform) m_designer.getDiagramTab().getRunModel().getJob().getTransformsList().get(0);
+        // its defaults: an input port and a new work table as its output
+        assertEquals(1, xfm.getDataTargets().length);
+        IDiagramNode node = panel.findNodes(xfm)[0];
+        SwingUtilities.invokeAndWait(() -> panel.linkDrawn(panel.findNodes(customers)[0].getOutputPort(0), node.getInputPort(1)));
+        assertSame(customers, xfm.getDataSources()[0]);
+    }
+
+    /** A table of the repository in the job shown on the diagram. */
+    private static IPhysicalTable table(DiagramPanel panel, String sName) throws Exception
+    {
+        DesignTimeJobModel model = (DesignTimeJobModel) panel.getDiagramModel().getObjectModel();
+        IPhysicalTable table = model.getObjectFactory().createNewPhysicalTable(model.getJob().getID());
+        table.setName(sName);
+        model.saveToOMR(table, Workspace.getMdFactory());
+        SwingUtilities.invokeAndWait(() -> model.getJob().getDataObjectsList().add(table));
+        return table;
     }
 }

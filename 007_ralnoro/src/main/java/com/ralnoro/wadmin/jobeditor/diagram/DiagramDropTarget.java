@@ -159,13 +159,24 @@ public class DiagramDropTarget extends DropTargetAdapter
 
     /**
      * A new step of the transformation type (named as the type), made by the job model's object
-     * factory, added to the job at the point.
+     * factory with the default settings of a new transform, added to the job at the point; null
+     * when its defaults could not be set.
      */
     public ITransform addTransform(TransformationType type, Point pt)
     {
         DesignTimeJobModel mdlJob = (DesignTimeJobModel) m_pnlDiagram.getDiagramModel().getObjectModel();
         ITransform xfm = mdlJob.getObjectFactory().createNewTransform(type.getTypeID(), mdlJob.getJob().getID());
         xfm.setName(type.getName());
+        try
+        {
+            xfm.addDefaultSettings();
+        }
+        catch (Exception ex)
+        {
+            Workspace.getDefaultLogger().error("The transformation " + type.getName() + " could not be added", ex);
+            MessageUtil.displayMessage(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString(), 0);
+            return null;
+        }
         mdlJob.getJob().getTransformsList().add(xfm);
         place(xfm, pt);
         return xfm;
