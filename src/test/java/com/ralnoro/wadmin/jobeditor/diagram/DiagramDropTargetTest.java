@@ -3,6 +3,7 @@ package com.ralnoro.wadmin.jobeditor.diagram;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.io.File;
 
 import javax.swing.SwingUtilities;
@@ -12,10 +13,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.data.IWorkTable;
 import com.ralnoro.etl.models.job.IDataTransform;
 import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
+import com.ralnoro.etl.models.job.transforms.ExtractTransformModel;
+import com.ralnoro.etl.models.job.transforms.TableLoaderTransformModel;
 import com.ralnoro.etl.models.job.transforms.splitter.SplitterTransformModel;
 import com.ralnoro.graphics.components.pfd.PFDAbstractNode;
 import com.ralnoro.wadmin.app.Designer;
@@ -88,6 +92,51 @@ class DiagramDropTargetTest
         IDiagramNode node = panel.findNodes(xfm)[0];
         SwingUtilities.invokeAndWait(() -> panel.linkDrawn(panel.findNodes(customers)[0].getOutputPort(0), node.getInputPort(1)));
         assertSame(customers, xfm.getDataSources()[0]);
+    }
+
+    @Test
+    void aTableLoaderGoesOnALinkBetweenAStepAndItsTableAndAnInformationMapOnATable() throws Exception
+    {
+        m_designer = NewJobSupport.openNewJob(dir, "Load customers");
+        DiagramPanel panel = m_designer.getDiagramTab().getDiagramPanel();
+        IJob job = m_designer.getDiagramTab().getRunModel().getJob();
+        IPhysicalTable customers = table(panel, "CUSTOMERS");
+        IPhysicalTable dim = table(panel, "CUST_DIM");
+        IDataTransform extract = (IDataTransform) job.getModel().getObjectFactory().createNewTransform(
+            ExtractTransformModel.getTransformTypeID(), job.getID());
+        extract.addDataSource(customers);
+        extract.addDataTarget(dim);
+        SwingUtilities.invokeAndWait(() -> job.getTransformsList().add(extract));
+
+        // a table loader on the link from the extract into CUST_DIM goes between them
+        Rectangle from = ((PFDAbstractNode) panel.findNodes(extract)[0]).getBounds();
+        Rectangle to = ((PFDAbstractNode) panel.findNodes(dim)[0]).getBounds();
+        Point onLink = new Point((from.x + from.width + to.x) / 2, (from.y + from.height / 2 + to.y + to.height / 2) / 2);
+        assertTrue(NewJobSupport.drop(m_designer, TransformManager.getInstance().getTransform("com.ralnoro.wadmin.visuals.SASLoader"), onLink));
+        IDataTransform loader = (IDataTransform) job.getTransformsList().get(1);
+        assertTrue(loader instanceof TableLoaderTransformModel, String.valueOf(loader));
+        assertSame(dim, loader.getDataTargets()[0]);
+        assertSame(extract.getDataTargets()[0], loader.getDataSources()[0]);
+        assertTrue(extract.getDataTargets()[0] instanceof IWorkTable);
+        assertEquals(1, ((PFDAbstractNode) panel.findNodes(dim)[0]).getLinks().size());
+
+        // an information map on CUSTOMERS reads it
+        Rectangle table = ((PFDAbstractNode) panel.findNodes(customers)[0]).getBounds();
+        assertTrue(NewJobSupport.drop(m_designer, TransformManager.getInstance().getTransform("com.ralnoro.wadmin.transforms.infomap.InfoMap"),
+                                      new Point((int) table.getCenterX(), (int) table.getCenterY())));
+        IDataTransform infoMap = (IDataTransform) job.getTransformsList().get(2);
+        assertEquals("Information Map", infoMap.getName());
+        assertSame(customers, infoMap.getDataSources()[0]);
+        assertEquals(2, ((PFDAbstractNode) panel.findNodes(customers)[0]).getLinks().size());
+
+        // saved with the job, both come back linked
+        SwingUtilities.invokeAndWait(() -> m_designer.getDiagramTab().save());
+        DesignTimeJobModel again = DesignTimeJobModel.createModelForExistingJob(job.getID());
+        again.loadFromOMR(Workspace.getMdFactory());
+        IDataTransform back = (IDataTransform) again.getJob().getTransformsList().get(1);
+        assertEquals("CUST_DIM", back.getDataTargets()[0].getName());
+        assertEquals(1, back.getDataSourcesCount());
+        assertEquals("CUSTOMERS", ((IDataTransform) again.getJob().getTransformsList().get(2)).getDataSources()[0].getName());
     }
 
     /** A table of the repository in the job shown on the diagram. */

@@ -69,6 +69,7 @@ import com.ralnoro.etl.models.job.impl.BaseTextOperand;
 import com.ralnoro.etl.models.job.impl.BaseTransformTableOptions;
 import com.ralnoro.etl.models.job.impl.UserWrittenCodeContainer;
 import com.ralnoro.etl.models.job.transforms.GeneratedTransformModel;
+import com.ralnoro.etl.models.job.transforms.TableLoaderTransformModel;
 import com.ralnoro.etl.models.job.transforms.UserWrittenTransformModel;
 import com.ralnoro.etl.models.job.transforms.common.IGroupBy;
 import com.ralnoro.etl.models.job.transforms.common.IOrderBy;
@@ -180,6 +181,7 @@ public class ObjectFactory implements IObjectFactory
         "com.ralnoro.etl.models.job.transforms.FileReaderTransformModel",
         "com.ralnoro.etl.models.job.transforms.FileWriterTransformModel",
         "com.ralnoro.etl.models.job.transforms.GeneratedTransformModel",
+        "com.ralnoro.etl.models.job.transforms.InfoMapTransformModel",
         "com.ralnoro.etl.models.job.transforms.JobTransformModel",
         "com.ralnoro.etl.models.job.transforms.LibraryContentsTransformModel",
         "com.ralnoro.etl.models.job.transforms.ReturnCodeCheckerTransformModel",
@@ -663,6 +665,8 @@ public class ObjectFactory implements IObjectFactory
             }
             // The palette's compute step is a step of user-written code: the user-written transform.
             map.put("com.ralnoro.wadmin.visuals.SASComputeStep", map.get(UserWrittenTransformModel.getTransformTypeID()));
+            // The palette's table loader is made as the table loader that replaces it (getReplacingTransformClass).
+            map.put("com.ralnoro.wadmin.visuals.SASLoader", map.get(TableLoaderTransformModel.getTransformTypeID()));
             s_mapTransformClasses = map;
         }
         return s_mapTransformClasses;

@@ -14,15 +14,19 @@ import java.util.List;
 import org.w3c.dom.Element;
 
 import com.ralnoro.etl.models.IOMRPersistable;
+import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.data.IDataObject;
 import com.ralnoro.etl.models.job.IDataTransform;
 import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
 import com.ralnoro.graphics.components.pfd.PFDAbstractNode;
+import com.ralnoro.graphics.components.pfd.PFDLink;
 import com.ralnoro.graphics.components.pfd.PFDPrimitive;
 import com.ralnoro.metadata.remote.MdFactory;
 import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.Root;
+import com.ralnoro.wadmin.jobeditor.diagram.shapes.IDiagramLink;
+import com.ralnoro.wadmin.jobeditor.diagram.shapes.IDiagramNode;
 import com.ralnoro.wadmin.pfd.PFDMetadataParsing;
 import com.ralnoro.wadmin.plugins.TransformInterface;
 import com.ralnoro.wadmin.visuals.TransformationType;
@@ -38,7 +42,8 @@ import com.ralnoro.workspace.visuals.pfd.WsPFDPrimitive;
  * template (the step and what the template holds are created in the repository, the plug-in's
  * onBeforeDrop may cancel, onAfterDrop follows), which the job model loads through its object
  * factory and adds to the job at the drop point. Other objects go to the node under the point
- * when it takes them (WsPFDPrimitive.isDropValid/drop).
+ * when it takes them (WsPFDPrimitive.isDropValid/drop); a palette transformation that may go on
+ * a table or a link becomes a step linked to it.
  */
 public class DiagramDropTarget extends DropTargetAdapter
 {
@@ -78,7 +83,7 @@ public class DiagramDropTarget extends DropTargetAdapter
 
     /**
      * Drops the objects at the point of the view: palette transformations become steps of the
-     * job there; true when something was taken.
+     * job there (on a table or a link, linked to it); true when something was taken.
      */
     public boolean drop(Point ptView, List lObjects)
     {
@@ -103,6 +108,8 @@ public class DiagramDropTarget extends DropTargetAdapter
                 bTaken |= addTransform((TransformationType) o, pt) != null;
                 pt = new Point(pt.x + 20, pt.y + 20);
             }
+            else if (o instanceof TransformInterface && prim != null)
+                bTaken |= addTransform((TransformInterface) o, prim, pt) != null;
         }
         return bTaken;
     }
@@ -155,6 +162,39 @@ public class DiagramDropTarget extends DropTargetAdapter
             MessageUtil.displayMessage(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString(), 0);
             return null;
         }
+    }
+
+    /**
+     * The plug-in's step dropped on a table or a link, placed below the point and linked as a
+     * drawn link is: on a table it loads the table (NODE) or reads it (TABLE); on a link (LINK)
+     * from a step into a table it goes between the two, reading a new work table of the step and
+     * loading the table. Null when the plug-in does not go there or the step was not made.
+     */
+    private ITransform addTransform(TransformInterface plugin, PFDPrimitive prim, Point pt)
+    {
+        List lTargets = plugin.getValidDropTargets();
+        PFDLink link = prim instanceof IDiagramLink && lTargets.contains(TransformInterface.LINK) ? (PFDLink) prim : null;
+        IDiagramNode nodeStep = link != null ? (IDiagramNode) link.getFromNode() : null;
+        IDiagramNode nodeTable = (IDiagramNode) (link != null ? link.getToNode() : prim instanceof IDiagramNode ? prim : null);
+        boolean bLoads = link != null || lTargets.contains(TransformInterface.NODE);
+        if (nodeTable == null || !(nodeTable.getObject() instanceof IDataObject)
+            || (link != null ? !(nodeStep.getObject() instanceof IDataTransform) : !bLoads && !lTargets.contains(TransformInterface.TABLE)))
+            return null;
+        ITransform xfm = addTransform(plugin, new Point(pt.x, pt.y + 80));
+        if (xfm == null)
+            return null;
+        IDiagramNode nodeXfm = m_pnlDiagram.findNodes(xfm)[0];
+        if (link != null)
+        {
+            nodeStep.getAdapter().disconnectFromOutput(nodeTable.getObject(), nodeStep.getOutputPortIndex(link.getFromPort()));
+            IObject work = ((IDataTransform) nodeStep.getObject()).addNewWorkTable();
+            m_pnlDiagram.linkDrawn(m_pnlDiagram.findNodes(work)[0].getOutputPort(0), nodeXfm.getInputPort(1));
+        }
+        if (bLoads)
+            m_pnlDiagram.linkDrawn(nodeXfm.getOutputPort(1), nodeTable.getInputPort(0));
+        else
+            m_pnlDiagram.linkDrawn(nodeTable.getOutputPort(0), nodeXfm.getInputPort(1));
+        return xfm;
     }
 
     /**
