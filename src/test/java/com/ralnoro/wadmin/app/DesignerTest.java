@@ -293,8 +293,6 @@ class DesignerTest
     {
         open();
         assertTrue(NewJobSupport.drop(m_designer, TransformManager.getInstance().getTransform("com.ralnoro.wadmin.visuals.SASComputeStep"), new Point(300, 300)));
-        // a dropped step joins the control order as the job's own steps did (makeJob)
-        job().addAllUnorderedTransformsToControlOrder();
         PFDAbstractNode compute = node("Compute Step");
         ((UserWrittenTransformModel) ((IDiagramNode) compute).getObject()).getUserWrittenCode().setUserWrittenCode("data work.totals; run;");
         select(compute);

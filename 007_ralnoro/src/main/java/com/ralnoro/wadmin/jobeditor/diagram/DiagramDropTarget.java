@@ -222,9 +222,13 @@ public class DiagramDropTarget extends DropTargetAdapter
         return xfm;
     }
 
-    /** Puts the nodes of the new step at the drop point, its template's targets right of it, and selects the step. */
+    /**
+     * Puts the new step last in the job's control order (which the run follows), its nodes at the
+     * drop point, its template's targets right of it, and selects the step.
+     */
     private void place(ITransform xfm, Point pt)
     {
+        xfm.getJob().addAllUnorderedTransformsToControlOrder();
         Object[] aNodes = m_pnlDiagram.findNodes(xfm);
         for (int i = 0; i < aNodes.length; i++)
             ((PFDAbstractNode) aNodes[i]).setSpotLocation(PFDAbstractNode.TOP_LEFT, pt);
