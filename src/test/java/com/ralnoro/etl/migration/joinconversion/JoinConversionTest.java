@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+
+import javax.swing.JButton;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,7 +32,7 @@ import com.ralnoro.wadmin.visuals.common.CodeGenerationController;
 
 /**
  * The join conversion on a repository file holding a job with an old join step: the steps found
- * by the step class are converted, and the SQL join step that replaces the old one, opened with
+ * by the step class, chosen by their job in the job chooser (needs DISPLAY), are converted, and the SQL join step that replaces the old one, opened with
  * its job as the designer opens it, writes the old query.
  */
 class JoinConversionTest
@@ -54,7 +58,13 @@ class JoinConversionTest
         Job job = job("A5000001.A0000030");
         List steps = ConversionUtils.doTheFind(job, Converter.OLD_TRANSFORM_PATH);
         assertEquals(1, steps.size());
-        new Converter().doUpdate(steps);
+        // the job chooser, as its host builds it: the old steps' job, chosen and converted
+        OldJobsPropertyTab chooser = new OldJobsPropertyTab(steps);
+        chooser.moveDataToView();
+        button(chooser, ">>").doClick();
+        chooser.moveDataToStore();
+        assertEquals(1, chooser.getSelectedSteps().size());
+        new Converter().doUpdate(((OldJobsPropertyTab.cStepJob) chooser.getSelectedSteps().get(0)).getTransformationSteps());
 
         // read back from the repository file
         MdFactory factory = new MdFactory();
@@ -98,6 +108,18 @@ class JoinConversionTest
             + "      SUM(o.AMOUNT) > 100\n"
             + "   order by\n"
             + "      2 desc;\n"), code);
+    }
+
+    private static JButton button(Container c, String sText)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (child instanceof JButton && sText.equals(((JButton) child).getText()))
+                return (JButton) child;
+            if (child instanceof Container && button((Container) child, sText) != null)
+                return button((Container) child, sText);
+        }
+        return null;
     }
 
     @Test
