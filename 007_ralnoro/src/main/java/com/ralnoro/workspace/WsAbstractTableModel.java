@@ -109,10 +109,11 @@ public abstract class WsAbstractTableModel extends AbstractTableModel
         return values;
     }
 
+    /** Inserts the row after the row iRow (-1: as the first row), as the callers pass it. */
     public void insertRow(int iRow, List values)
     {
-        m_lData.add(iRow, values);
-        fireTableRowsInserted(iRow, iRow);
+        m_lData.add(iRow + 1, values);
+        fireTableRowsInserted(iRow + 1, iRow + 1);
     }
 
     public void deleteRow(int iRow)

@@ -145,7 +145,8 @@ public class WsTable extends TableView
             return;
         if (iRow < 0)
             iRow = getCurrentRow() >= 0 ? getCurrentRow() + 1 : getRowCount();
-        insertRowImpl(iRow, getWsModel().createDefaultRowValues());
+        // after the row before it: insertRowImpl, as the model's insertRow, takes the row to insert after
+        insertRowImpl(iRow - 1, getWsModel().createDefaultRowValues());
         setCurrentRow(iRow);
     }
 

@@ -70,7 +70,7 @@ public class RuntimeStatusTableModel extends WsAbstractTableModel
     {
         m_lRuns.add(run);
         run.addListener(m_lsnrRun);
-        insertRow(m_lData.size(), new ArrayList(Arrays.asList(new Object[] { run.getJob().getName(), stateText(run) })));
+        insertRow(m_lData.size() - 1, new ArrayList(Arrays.asList(new Object[] { run.getJob().getName(), stateText(run) })));
     }
 
     /** The run of the row (model index). */
