@@ -1,6 +1,8 @@
 package com.ralnoro.workspace;
 
 import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.table.TableCellEditor;
 
 /** A column whose values are chosen from a list, in a combo box (editable when set so). */
@@ -24,8 +26,10 @@ public class WsEnumeratedTableColumn extends WsAbstractTableColumn
     public void setPossibleValues(String[] aValues)
     {
         m_aPossibleValues = aValues != null ? aValues : new String[0];
-        if (m_cmbEditor != null)
-            m_cmbEditor.setModel(new DefaultComboBoxModel(m_aPossibleValues));
+        // the combo box of the column's editor, made by createCellEditor here or in a subclass
+        JComponent cmp = cellEditor instanceof WsDefaultCellEditor ? ((WsDefaultCellEditor) cellEditor).getComponent() : m_cmbEditor;
+        if (cmp instanceof JComboBox)
+            ((JComboBox) cmp).setModel(new DefaultComboBoxModel(m_aPossibleValues));
         if (m_defaultValue == null && m_aPossibleValues.length > 0)
             m_defaultValue = m_aPossibleValues[0];
     }

@@ -2,13 +2,14 @@ package com.ralnoro.workspace;
 
 import javax.swing.table.TableCellEditor;
 
-/** A column of text, edited in a text field; new rows get "". */
+/** A column of text, edited in a text field (editable unless set otherwise); new rows get "". */
 public class WsStringTableColumn extends WsAbstractTableColumn
 {
     public WsStringTableColumn(int iIndex, String sHeader, int iWidth)
     {
         super(iIndex, sHeader, iWidth);
         m_defaultValue = "";
+        m_bEditable = true;
     }
 
     /**
