@@ -10,6 +10,7 @@ import javax.swing.Action;
 import javax.swing.Icon;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.undo.UndoManager;
 
 import com.ralnoro.etl.models.IModel;
 import com.ralnoro.etl.models.IObject;
@@ -17,6 +18,7 @@ import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.decorators.ParametersIconDecorator;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.decorators.ViewIconDecorator;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.decorators.WebStreamIconDecorator;
+import com.ralnoro.wadmin.visuals.common.ModelUndoManager;
 import com.ralnoro.workspace.WAPropertyTab;
 import com.ralnoro.workspace.WAStandardDialog;
 import com.ralnoro.workspace.WATabbedPanel;
@@ -142,19 +144,38 @@ public abstract class AbstractObjectAdapter implements IDiagramNodeAdapter
      */
     public int showPropertiesDialog(Window wdwParent)
     {
-        WAPropertyTab[] aTabs = getPropertyTabs();
-        if (aTabs == null)
-            return WAStandardDialog.CANCEL_OPTION;
-        WATabbedPanel pnl = new WATabbedPanel();
-        for (int i = 0; i < aTabs.length; i++)
-            pnl.addTab(aTabs[i]);
-        WAStandardDialog dlg = new WAStandardDialog(wdwParent, bundle.formatString("AbstractObjectAdapter.Properties.fmt", getName()),
-                                                    true, pnl);
         IModel model = m_object instanceof IPersistableObject ? ((IPersistableObject) m_object).getModel() : null;
-        dlg.setEditable(model == null || model.isEditable());
-        dlg.setResizable(true);
-        dlg.show();
-        pnl.saveSettingsAndCleanUp();
-        return dlg.getReturnValue();
+        // The tabs edit the model as the user works: their edits (from the tabs' making on) go to
+        // an undo manager of the dialog, one edit of the model's manager after OK, undone otherwise.
+        UndoManager mgrOld = model != null ? model.getUndoManager() : null;
+        UndoManager mgrNew = new ModelUndoManager();
+        if (model != null)
+            model.setUndoManager(mgrNew);
+        try
+        {
+            WAPropertyTab[] aTabs = getPropertyTabs();
+            if (aTabs == null)
+                return WAStandardDialog.CANCEL_OPTION;
+            WATabbedPanel pnl = new WATabbedPanel();
+            for (int i = 0; i < aTabs.length; i++)
+                pnl.addTab(aTabs[i]);
+            WAStandardDialog dlg = new WAStandardDialog(wdwParent, bundle.formatString("AbstractObjectAdapter.Properties.fmt", getName()),
+                                                        true, pnl);
+            dlg.setEditable(model == null || model.isEditable());
+            dlg.setResizable(true);
+            dlg.show();
+            pnl.saveSettingsAndCleanUp();
+            mgrNew.end();
+            if (dlg.getReturnValue() != WAStandardDialog.OK_OPTION && mgrNew.canUndo())
+                mgrNew.undo();
+            else if (dlg.getReturnValue() == WAStandardDialog.OK_OPTION && mgrOld != null && mgrNew.isSignificant())
+                mgrOld.addEdit(mgrNew);
+            return dlg.getReturnValue();
+        }
+        finally
+        {
+            if (model != null)
+                model.setUndoManager(mgrOld);
+        }
     }
 }

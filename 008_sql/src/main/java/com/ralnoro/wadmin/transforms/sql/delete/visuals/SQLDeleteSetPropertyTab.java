@@ -173,6 +173,7 @@ public class SQLDeleteSetPropertyTab extends WAPropertyTab {
 
       // The base class saves first, and only then does this tab stop listening to the model.
       super.saveSettingsAndCleanUp();
+      m_whereExpressionPanel.saveSettingsAndCleanUp();
       
       m_loader.getModel().removeModelListener(m_modelListener);
    }
