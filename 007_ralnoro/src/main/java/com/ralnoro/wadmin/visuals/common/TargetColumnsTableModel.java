@@ -12,6 +12,7 @@ import com.ralnoro.etl.models.job.IExpression;
 import com.ralnoro.etl.models.job.IMapping;
 import com.ralnoro.etl.models.job.IMappingsContainer;
 import com.ralnoro.etl.models.job.ITextExpression;
+import com.ralnoro.etl.models.job.impl.BaseMapping;
 import com.ralnoro.etl.models.job.transforms.sql.ISelectResultsContainer;
 import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.WsAbstractTableColumn;
@@ -231,6 +232,10 @@ public class TargetColumnsTableModel extends WsAbstractTableModel
                 return;
             mapping = m_container.addMapping(new IColumn[0], new IColumn[] { column });
         }
+        // the mapping takes its type from the expression (DERIVED while it has one), as the query's
+        // mappings loaded from the repository do
+        if (mapping instanceof BaseMapping && mapping.isOrdinary())
+            ((BaseMapping) mapping).setAutoType(true);
         if (bEmpty)
         {
             mapping.setExpression(null);
