@@ -2,7 +2,15 @@ package com.ralnoro.wadmin.transforms.sql.delete;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -17,6 +25,8 @@ import com.ralnoro.wadmin.transforms.sql.insert.InsertRowsTransformModel;
 import com.ralnoro.wadmin.transforms.sql.merge.SQLMergeTransformModel;
 import com.ralnoro.wadmin.transforms.sql.update.SQLUpdateTransformModel;
 import com.ralnoro.wadmin.visuals.TransformManager;
+import com.ralnoro.workspace.WAStandardDialog;
+import com.ralnoro.workspace.WsTable;
 
 class SQLDeleteTransformTest
 {
@@ -70,5 +80,90 @@ class SQLDeleteTransformTest
         delete.getOptionModel();
         delete.setPassThru( true);
         assertEquals( "YES", delete.getOptionModel().getOptionValue( "PASSTHRU"));
+    }
+
+    @Test
+    void newConditionsOfTheSqlDeleteTabGoIntoTheStepOnOkAndCancelLeavesItAsItWas() throws Exception
+    {
+        SqlJobSupport s = new SqlJobSupport( dir);
+        IPhysicalTable orders = s.table( s.library( "stage", "BASE"), "ORDERS", "ORDERID", "STATUS:10");
+        SQLDeleteTransformModel delete = (SQLDeleteTransformModel) s.transform( SQLDeleteTransformModel.getTransformTypeID());
+        delete.setName( "Delete");
+        IDiagramNodeAdapter adapter = s.adapter( delete);
+        assertTrue( adapter.connectToOutput( orders, SQLDeleteTransformAdapter.TARGET_PORT));
+        // the user's steps in the SQL Delete tab: condition rows, New twice, the two conditions, then Cancel or OK
+        for (String sButton : new String[] { "Cancel", "OK" })
+        {
+            AtomicReference<Throwable> failure = new AtomicReference<>();
+            Thread user = new Thread( () -> {
+                try
+                {
+                    Window dlg = dialog();
+                    SwingUtilities.invokeAndWait( () -> {
+                        button( dlg, "Delete condition rows").doClick();
+                        button( dlg, "New").doClick();
+                        button( dlg, "New").doClick();
+                        // the cells of the operands and of the second row's connector, as the table's editors set them
+                        TableModel rows = ((WsTable) find( dlg, WsTable.class)).getModel();
+                        assertEquals( 2, rows.getRowCount());
+                        rows.setValueAt( "ORDERS.STATUS", 0, 2);
+                        rows.setValueAt( "'CLOSED'", 0, 4);
+                        rows.setValueAt( "OR", 1, 0);
+                        rows.setValueAt( "ORDERS.ORDERID", 1, 2);
+                        rows.setValueAt( "0", 1, 4);
+                        button( dlg, sButton).doClick();
+                    });
+                }
+                catch (Throwable ex)
+                {
+                    failure.set( ex);
+                    for (Window w : Window.getWindows())
+                        SwingUtilities.invokeLater( w::dispose);
+                }
+            });
+            user.start();
+            adapter.showPropertiesDialog( null);
+            user.join();
+            assertNull( failure.get());
+            if (sButton.equals( "Cancel"))
+            {
+                assertEquals( SQLDeleteTransformModel.DELETE_TYPE_ALLROW, delete.deleteType());
+                assertEquals( 0, delete.getWhereObject().getBooleanExpressions().length);
+            }
+        }
+        String code = s.code();
+        assertTrue( code.matches( "(?s).*delete from stage.ORDERS\\s+where\\s+ORDERS.STATUS = 'CLOSED'\\s+or ORDERS.ORDERID = 0\\s+;.*"), code);
+    }
+
+    private static Window dialog() throws InterruptedException
+    {
+        for (int i = 0; i < 200; i++, Thread.sleep( 50))
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof WAStandardDialog)
+                    return w;
+        throw new AssertionError( "no dialog shown");
+    }
+
+    private static AbstractButton button( Container c, String sText)
+    {
+        for (Component child : c.getComponents())
+        {
+            AbstractButton found = child instanceof AbstractButton && sText.equals( ((AbstractButton) child).getText()) ? (AbstractButton) child
+                                   : child instanceof Container ? button( (Container) child, sText) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static Component find( Container c, Class type)
+    {
+        for (Component child : c.getComponents())
+        {
+            Component found = type.isInstance( child) ? child : child instanceof Container ? find( (Container) child, type) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }

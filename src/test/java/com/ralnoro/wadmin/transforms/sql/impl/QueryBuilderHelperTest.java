@@ -24,7 +24,10 @@ import com.ralnoro.etl.models.job.transforms.sql.impl.BaseQuery;
 import com.ralnoro.wadmin.transforms.sql.SqlJobSupport;
 import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformAdapter;
 import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformModel;
+import com.ralnoro.wadmin.transforms.sql.insert.InsertRowsTransformModel;
+import com.ralnoro.wadmin.visuals.common.TargetColumnsTableModel;
 import com.ralnoro.workspace.WATextField;
+import com.ralnoro.workspace.WsTable;
 
 /** The query builder dialog on a subquery, driven as a user would (screens need a display). */
 class QueryBuilderHelperTest
@@ -80,6 +83,32 @@ class QueryBuilderHelperTest
         user.join();
         assertTrue( ((BaseQuery) subquery).useDistinct());
         assertEquals( "big_orders", subquery.getAliasName());
+    }
+
+    @Test
+    void anExpressionTypedOnAMappedSelectColumnIsSelected() throws Exception
+    {
+        SqlJobSupport s = new SqlJobSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable src = s.table( lib, "PARCELS", "KG");
+        IPhysicalTable tgt = s.table( lib, "SHIPMENTS", "KG");
+        InsertRowsTransformModel insert = (InsertRowsTransformModel) s.transform( InsertRowsTransformModel.getTransformTypeID());
+        insert.addInput();
+        s.adapter( insert).connectToInput( src, 1);
+        s.adapter( insert).connectToOutput( tgt, 1);
+        insert.getQuery().getSelectResults().mapColumns();
+
+        // the Insert Rows tab's Edit query: the expression typed in the Select tab's target column, then OK
+        Thread user = user( () -> {
+            TargetColumnsTableModel columns = targetColumns( dialog());
+            SwingUtilities.invokeAndWait( () -> columns.setValueAt( "round(PARCELS.KG * 2.2046, 0.1)", 0, TargetColumnsTableModel.EXPRESSION_COLUMN));
+            press( dialog(), "OK");
+            return null;
+        });
+        assertEquals( 1, QueryBuilderHelper.showDialog( insert.getQuery(), false));
+        user.join();
+        String code = s.code();
+        assertTrue( code.matches( "(?s).*select\\s+round\\(PARCELS.KG \\* 2.2046, 0.1\\) as KG\\s+from.*"), code);
     }
 
     /** A thread doing the user's steps (each on the event thread) once the dialog shows. */
@@ -159,6 +188,19 @@ class QueryBuilderHelperTest
                 if (found != null)
                     return found;
             }
+        }
+        return null;
+    }
+
+    private static TargetColumnsTableModel targetColumns( Container c)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (child instanceof WsTable && ((WsTable) child).getModel() instanceof TargetColumnsTableModel)
+                return (TargetColumnsTableModel) ((WsTable) child).getModel();
+            TargetColumnsTableModel found = child instanceof Container ? targetColumns( (Container) child) : null;
+            if (found != null)
+                return found;
         }
         return null;
     }
