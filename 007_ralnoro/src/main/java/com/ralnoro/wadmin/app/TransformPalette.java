@@ -8,6 +8,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.TransferHandler;
 
+import com.ralnoro.wadmin.jobeditor.diagram.adapters.TransformationVisualsFactoryPluginInterface;
 import com.ralnoro.wadmin.plugins.TransformHiddenInterface;
 import com.ralnoro.wadmin.plugins.TransformInterface;
 import com.ralnoro.wadmin.visuals.TransformationType;
@@ -17,8 +18,9 @@ import com.ralnoro.workspace.WsTreeNode;
 import com.ralnoro.workspace.tree.WsDefaultTreeModel;
 
 /**
- * The palette beside a job's diagram: the palette transformations (not the hidden ones) and the
- * transformation types of the visuals plug-ins in a folder per category; a transformation dragged
+ * The palette beside a job's diagram: the palette transformations (not the hidden ones, nor a
+ * visuals plug-in, whose own types stand for it) and the transformation types of the visuals
+ * plug-ins in a folder per category; a transformation dragged
  * from it carries it as a designer object (DNDObject), which the diagram's drop target turns into
  * a step of the job.
  */
@@ -30,7 +32,7 @@ public class TransformPalette extends WsTree
         for (Iterator it = lTransforms.iterator(); it.hasNext();)
         {
             TransformInterface transform = (TransformInterface) it.next();
-            if (!(transform instanceof TransformHiddenInterface))
+            if (!(transform instanceof TransformHiddenInterface) && !(transform instanceof TransformationVisualsFactoryPluginInterface))
                 add(transform.getCategory(), new TransformNode(transform, transform.getName(), transform.getIcon()));
         }
         for (int i = 0; i < aTypes.length; i++)
@@ -56,7 +58,7 @@ public class TransformPalette extends WsTree
         expand();
     }
 
-    /** Adds the node to the category's folder, unless the folder has one of its name (a plug-in's own type). */
+    /** Adds the node to the category's folder, unless the folder has one of its name. */
     private void add(String sCategory, TransformNode node)
     {
         WsTreeNode root = (WsTreeNode) getModel().getRoot();

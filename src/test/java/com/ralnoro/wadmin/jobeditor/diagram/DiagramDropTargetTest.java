@@ -21,9 +21,12 @@ import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
 import com.ralnoro.etl.models.job.transforms.ExtractTransformModel;
 import com.ralnoro.etl.models.job.transforms.TableLoaderTransformModel;
 import com.ralnoro.etl.models.job.transforms.splitter.SplitterTransformModel;
+import com.ralnoro.etl.models.job.transforms.sql.impl.Join;
+import com.ralnoro.etl.models.job.transforms.sql.impl.SQLJoinTransformModel;
 import com.ralnoro.graphics.components.pfd.PFDAbstractNode;
 import com.ralnoro.wadmin.app.Designer;
 import com.ralnoro.wadmin.app.NewJobSupport;
+import com.ralnoro.wadmin.app.TransformPalette;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.IDiagramNode;
 import com.ralnoro.wadmin.plugins.TransformInterface;
 import com.ralnoro.wadmin.visuals.TransformManager;
@@ -95,6 +98,31 @@ class DiagramDropTargetTest
     }
 
     @Test
+    void theSQLJoinOfThePaletteJoinsTheTablesLinkedToItsPorts() throws Exception
+    {
+        m_designer = NewJobSupport.openNewJob(dir, "Join customers");
+        DiagramPanel panel = m_designer.getDiagramTab().getDiagramPanel();
+        IPhysicalTable customers = table(panel, "CUSTOMERS");
+        IPhysicalTable dim = table(panel, "CUST_DIM");
+        TransformPalette palette = NewJobSupport.find(m_designer.getFrame().getContentPane(), TransformPalette.class);
+        for (int i = 0; i < palette.getRowCount(); i++)
+            if ("SQL Join".equals(palette.getPathForRow(i).getLastPathComponent().toString()))
+                palette.setSelectionRow(i);
+        assertTrue(NewJobSupport.drop(m_designer, palette.getSelectedTransform(), new Point(300, 200)));
+        IDataTransform xfm = (IDataTransform) m_designer.getDiagramTab().getRunModel().getJob().getTransformsList().get(0);
+        IDiagramNode node = panel.findNodes(xfm)[0];
+        SwingUtilities.invokeAndWait(() -> panel.linkDrawn(panel.findNodes(customers)[0].getOutputPort(0), node.getInputPort(1)));
+        SwingUtilities.invokeAndWait(() -> panel.linkDrawn(panel.findNodes(dim)[0].getOutputPort(0), node.getInputPort(2)));
+        assertEquals(1, ((PFDAbstractNode) panel.findNodes(dim)[0]).getLinks().size());
+        // its ON condition (no screen of the step edits it)
+        Join join = (Join) ((SQLJoinTransformModel) xfm).getQuery().getSourceOfFrom();
+        join.setUseUserWrittenCode(true);
+        join.setUserWrittenExpression("CUSTOMERS.ID = CUST_DIM.ID");
+        String sCode = NewJobSupport.code(m_designer, xfm);
+        assertTrue(sCode.matches("(?s).*from\\s+work\\.CUSTOMERS\\s+inner join\\s+work\\.CUST_DIM\\s+on\\s+CUSTOMERS.ID = CUST_DIM.ID.*"), sCode);
+    }
+
+    @Test
     void aTableLoaderGoesOnALinkBetweenAStepAndItsTableAndAnInformationMapOnATable() throws Exception
     {
         m_designer = NewJobSupport.openNewJob(dir, "Load customers");
@@ -145,6 +173,7 @@ class DiagramDropTargetTest
         DesignTimeJobModel model = (DesignTimeJobModel) panel.getDiagramModel().getObjectModel();
         IPhysicalTable table = model.getObjectFactory().createNewPhysicalTable(model.getJob().getID());
         table.setName(sName);
+        table.setSASTableName(sName);
         model.saveToOMR(table, Workspace.getMdFactory());
         SwingUtilities.invokeAndWait(() -> model.getJob().getDataObjectsList().add(table));
         return table;

@@ -1,6 +1,7 @@
 package com.ralnoro.wadmin.transforms.sql;
 
 import com.ralnoro.etl.models.job.ITransform;
+import com.ralnoro.etl.models.job.transforms.sql.impl.SQLJoinTransformModel;
 import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.visuals.util.XMLCommandEvent;
@@ -164,10 +165,10 @@ public class SQL implements TransformInterface, TransformationVisualsFactoryPlug
         return new TransformationType[] { new SQLTransformationType() };
     }
 
-    /** Steps of this transformation are shown by the job editor's generic adapters. */
+    /** A step of this transformation is shown with the ports of its query (its subclasses' plug-ins show theirs). */
     public IDiagramNodeAdapter createNodeAdapter(ITransform transform)
     {
-        return null;
+        return TRANSFORM_CLASS.equals(transform.getType()) ? new SQLJoinTransformAdapter((SQLJoinTransformModel) transform) : null;
     }
 
     /** The palette type of the SQL join transformation. */

@@ -82,11 +82,23 @@ public class Join extends AbstractSQLBooleanExpressionContainer implements IJoin
     public void setLeftSide(ISQLSource source)
     {
         setSide(true, source);
+        connectSide(source);
     }
 
     public void setRightSide(ISQLSource source)
     {
         setSide(false, source);
+        connectSide(source);
+    }
+
+    /** A side's tables are sources of the transformation, as the FROM's are, and its ports follow the join's. */
+    private void connectSide(ISQLSource source)
+    {
+        if (source != null && getParentQuery() != null)
+        {
+            getParentQuery().connectToTransformModel(source);
+        }
+        fireNotifyEvent(BaseQuery.PORT_CHANGED);
     }
 
     private void setSide(boolean bLeft, ISQLSource source)
