@@ -22,17 +22,29 @@ public class NewJobSupport
     /** Starts the workspace on a repository and settings in the folder, saves a new job of the name and opens it. */
     public static Designer openNewJob(File dir, String sName) throws Exception
     {
-        System.setProperty("ralnoro.metadata.repository", new File(dir, "job.repos").getPath());
-        System.setProperty("ralnoro.designer.settings", new File(dir, "settings").getPath());
-        Designer.startWorkspace(new String[0]);
+        startWorkspace(dir);
         DesignTimeJobModel model = new DesignTimeJobModel();
         IJob job = model.getObjectFactory().createNewJob("A5000001");
         job.setName(sName);
         model.setJob(job);
         model.setMainObject(job);
         model.saveToOMR(Workspace.getMdFactory());
+        return open(job.getID());
+    }
+
+    /** Starts the workspace on the repository job.repos and the settings in the folder. */
+    public static void startWorkspace(File dir) throws Exception
+    {
+        System.setProperty("ralnoro.metadata.repository", new File(dir, "job.repos").getPath());
+        System.setProperty("ralnoro.designer.settings", new File(dir, "settings").getPath());
+        Designer.startWorkspace(new String[0]);
+    }
+
+    /** Opens the job of the id in the designer. */
+    public static Designer open(String sJobID) throws Exception
+    {
         Designer[] designer = new Designer[1];
-        SwingUtilities.invokeAndWait(() -> designer[0] = Designer.open(job.getID()));
+        SwingUtilities.invokeAndWait(() -> designer[0] = Designer.open(sJobID));
         return designer[0];
     }
 

@@ -131,13 +131,8 @@ class CodePaneTest
 	/** The README's demo job (an extract from CUSTOMERS to CUST_DIM) in the designer, on a copy of its repository. */
 	private Designer openDemoJob() throws Exception
 	{
-		File repository = new File( dir, "job.repos" );
-		Files.copy( getClass().getResourceAsStream( "/com/ralnoro/wadmin/app/demo-job.repos" ), repository.toPath() );
-		System.setProperty( "ralnoro.metadata.repository", repository.getPath() );
-		System.setProperty( "ralnoro.designer.settings", new File( dir, "settings" ).getPath() );
-		Designer.startWorkspace( new String[ 0 ] );
-		Designer[] designer = new Designer[ 1 ];
-		SwingUtilities.invokeAndWait( () -> designer[ 0 ] = Designer.open( "A5000001.A0000024" ) );
-		return designer[ 0 ];
+		Files.copy( getClass().getResourceAsStream( "/com/ralnoro/wadmin/app/demo-job.repos" ), new File( dir, "job.repos" ).toPath() );
+		NewJobSupport.startWorkspace( dir );
+		return NewJobSupport.open( "A5000001.A0000024" );
 	}
 }
