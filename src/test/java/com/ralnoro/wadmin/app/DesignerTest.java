@@ -17,6 +17,7 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
@@ -325,6 +326,59 @@ class DesignerTest
         assertEquals(2, extract.getMode());
         assertEquals(4, extract.getValidateStatus());
         assertTrue(String.join("\n", extract.getValidateStatusMessages()).contains("no target"));
+    }
+
+    @Test
+    void replacesATableByAnotherLibrarysTableAndUndoesIt() throws Exception
+    {
+        DesignTimeJobModel model = load();
+        ILibrary lib = model.getObjectFactory().createNewLibrary(m_sJobID);
+        lib.setName("archive");
+        model.saveToOMR(lib, Workspace.getMdFactory());
+        table(model, lib, "CUST_ARCHIVE", "CUSTID:10");
+        open();
+        Point pt = node("CUST_DIM").getSpotLocation(PFDAbstractNode.TOP_LEFT, null);
+        select(node("CUST_DIM"));
+        answer(JList.class, lst -> lst.setSelectedValue("CUST_ARCHIVE (archive)", false));
+        menu("Actions", "Replace");
+        waitForDialogs();
+        assertNull(node("CUST_DIM"));
+        assertEquals(pt, node("CUST_ARCHIVE").getSpotLocation(PFDAbstractNode.TOP_LEFT, null));
+        assertSame(node("Extract"), ((PFDLink) node("CUST_ARCHIVE").getLinks().get(0)).getFromNode());
+        menu("Edit", "Undo");
+        assertEquals("CUST_DIM", ((IDataTransform) job().getTransformsList().get(0)).getDataTargets()[0].getName());
+        assertNull(node("CUST_ARCHIVE"));
+        menu("Edit", "Redo");
+        menu("File", "Save");
+        assertEquals("CUST_ARCHIVE", ((IDataTransform) load().getJob().getTransformsList().get(0)).getDataTargets()[0].getName());
+    }
+
+    @Test
+    void registersAWorkTableAsATableOfALibraryAndUndoesIt() throws Exception
+    {
+        open();
+        select((PFDLink) node("CUST_DIM").getLinks().get(0));
+        onEdt(() -> panel().getActionMap().get("WsPFDDelete").actionPerformed(new ActionEvent(panel(), 0, "Delete")));
+        select(node("Extract"));
+        menu("Actions", "Add Work Table");
+        menu("Actions", "Propagate Columns", "From Sources", "To Targets");
+        for (Object o : panel().getDiagramModel().getNodes())
+            if (o instanceof WorkTableNode)
+                select((PFDPrimitive) o);
+        answer(WATextField.class, txt -> txt.setText("CUST_STAGE"));
+        menu("Actions", "Register Table");
+        waitForDialogs();
+        assertEquals(0, count(WorkTableNode.class));
+        assertNotNull(node("CUST_STAGE"));
+        menu("Edit", "Undo");
+        assertEquals(1, count(WorkTableNode.class));
+        menu("Edit", "Redo");
+        menu("File", "Save");
+        IPhysicalTable table = (IPhysicalTable) ((IDataTransform) load().getJob().getTransformsList().get(0)).getDataTargets()[0];
+        assertEquals("CUST_STAGE", table.getName());
+        assertEquals("stage", table.getLibrary().getName());
+        assertEquals(3, table.getColumns().length);
+        assertEquals(20, table.getColumns()[1].getLength());
     }
 
     @Test

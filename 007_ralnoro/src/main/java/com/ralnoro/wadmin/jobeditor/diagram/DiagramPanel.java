@@ -1,6 +1,8 @@
 package com.ralnoro.wadmin.jobeditor.diagram;
 
+import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.GridLayout;
 import java.awt.Point;
 import java.io.StringReader;
 import java.rmi.RemoteException;
@@ -11,8 +13,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -22,8 +28,13 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 import com.ralnoro.etl.models.IModelListener;
+import com.ralnoro.etl.models.IOMRPersistable;
 import com.ralnoro.etl.models.IObject;
+import com.ralnoro.etl.models.data.IColumn;
 import com.ralnoro.etl.models.data.IDataObject;
+import com.ralnoro.etl.models.data.ILibrary;
+import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.data.ITable;
 import com.ralnoro.etl.models.data.IWorkTable;
 import com.ralnoro.etl.models.impl.ModelEvent;
 import com.ralnoro.etl.models.job.IDataTransform;
@@ -37,10 +48,13 @@ import com.ralnoro.graphics.components.pfd.PFDPort;
 import com.ralnoro.graphics.components.pfd.PFDPrimitive;
 import com.ralnoro.graphics.components.pfd.PFDViewEvent;
 import com.ralnoro.metadata.remote.AssociationList;
+import com.ralnoro.metadata.remote.CMetadata;
+import com.ralnoro.metadata.remote.DataTable;
 import com.ralnoro.metadata.remote.Extension;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.MdFactory;
 import com.ralnoro.metadata.remote.MdObjectStore;
+import com.ralnoro.metadata.remote.RelationalSchema;
 import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.swing.util.SASJavaHelp;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.DiagramNodeAdapterFactory;
@@ -49,6 +63,7 @@ import com.ralnoro.wadmin.jobeditor.diagram.adapters.IPortDescription;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.data.IDataNodeAdapter;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.transforms.IControlTransformNodeAdapter;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.transforms.ITransformNodeAdapter;
+import com.ralnoro.wadmin.jobeditor.diagram.shapes.IDataTransformNode;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.IDiagramLink;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.IDiagramNode;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.IDiagramStickyNote;
@@ -70,6 +85,9 @@ import com.ralnoro.wadmin.validate.ValidateModel;
 import com.ralnoro.wadmin.validate.ValidateModelEvent;
 import com.ralnoro.wadmin.validate.ValidateModelListener;
 import com.ralnoro.workspace.MessageUtil;
+import com.ralnoro.workspace.WAPanel;
+import com.ralnoro.workspace.WAStandardDialog;
+import com.ralnoro.workspace.WATextField;
 import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.Workspace;
 import com.ralnoro.workspace.visuals.pfd.WsPFDPanel;
@@ -571,16 +589,209 @@ public class DiagramPanel extends WsPFDPanel
         super.primitiveDoubleClicked(prim);
     }
 
-    /** Registering a work table as a repository table is not offered by this program. */
+    /**
+     * Registers the selected work table: a physical table of the name and library the user gives,
+     * with the work table's columns, is saved to the repository and takes the work table's place
+     * in the steps that write and read it, as one undoable edit. An empty name is refused.
+     */
     public void registerTable()
     {
-        MessageUtil.displayMessage(bundle.getString("DiagramPanel.NotAvailable.txt"), 1);
+        ITable work = getSelectedTable();
+        final WATextField txtName = new WATextField(20);
+        MdObjectStore store = null;
+        try
+        {
+            store = Workspace.getMdFactory().createObjectStore();
+            List lNames = new ArrayList();
+            List lLibraries = readRepositoryObjects(store, "SASLibrary", lNames);
+            JComboBox cmbLibrary = new JComboBox(lNames.toArray());
+            WAPanel pnl = new WAPanel()
+            {
+                public boolean validateData()
+                {
+                    if (txtName.getText().trim().length() > 0)
+                        return true;
+                    MessageUtil.displayMessage(bundle.getString("DiagramPanel.RegisterTable.NoName.txt"), 2);
+                    return false;
+                }
+            };
+            pnl.setLayout(new GridLayout(0, 2, 5, 5));
+            pnl.add(new JLabel(bundle.getString("DiagramPanel.RegisterTable.Name.txt")));
+            pnl.add(txtName);
+            pnl.add(new JLabel(bundle.getString("DiagramPanel.RegisterTable.Library.txt")));
+            pnl.add(cmbLibrary);
+            if (!showDialog(pnl, "DiagramPanel.RegisterTable.Title.txt") || cmbLibrary.getSelectedIndex() < 0)
+                return;
+            m_mdlJob.startCompoundUndoable();
+            try
+            {
+                IPhysicalTable table = m_mdlJob.getObjectFactory().createNewPhysicalTable(m_mdlJob.getJob().getID());
+                table.setName(txtName.getText().trim());
+                table.setSASTableName(table.getName());
+                table.setLibrary((ILibrary) loadObject((Root) lLibraries.get(cmbLibrary.getSelectedIndex())));
+                IColumn[] aColumns = work.getColumns();
+                for (int i = 0; i < aColumns.length; i++)
+                {
+                    IColumn col = m_mdlJob.getObjectFactory().createNewColumn(table.getID());
+                    aColumns[i].copy(col);
+                    table.addColumn(col);
+                }
+                m_mdlJob.saveToOMR(table, Workspace.getMdFactory());
+                replace(work, table);
+            }
+            finally
+            {
+                m_mdlJob.endCompoundUndoable();
+            }
+        }
+        catch (Exception ex)
+        {
+            showError(ex);
+        }
+        finally
+        {
+            dispose(store);
+        }
     }
 
-    /** Replacing a table by a repository table is not offered by this program. */
+    /**
+     * Replaces the selected table by a repository table the user chooses: it takes the old one's
+     * place in every step of the job that reads or writes it, as one undoable edit.
+     */
     public void replaceTable()
     {
-        MessageUtil.displayMessage(bundle.getString("DiagramPanel.NotAvailable.txt"), 1);
+        MdObjectStore store = null;
+        try
+        {
+            store = Workspace.getMdFactory().createObjectStore();
+            List lNames = new ArrayList();
+            List lTables = readRepositoryObjects(store, "PhysicalTable", lNames);
+            JList lstTables = new JList(lNames.toArray());
+            lstTables.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+            WAPanel pnl = new WAPanel();
+            pnl.setLayout(new BorderLayout());
+            pnl.add(new JScrollPane(lstTables));
+            if (showDialog(pnl, "DiagramPanel.Replace.Title.txt") && lstTables.getSelectedIndex() >= 0)
+                replace(getSelectedTable(), (ITable) loadObject((Root) lTables.get(lstTables.getSelectedIndex())));
+        }
+        catch (Exception ex)
+        {
+            showError(ex);
+        }
+        finally
+        {
+            dispose(store);
+        }
+    }
+
+    private ITable getSelectedTable()
+    {
+        PFDPrimitive[] a = getSelectedPrimitives();
+        return a.length == 1 && a[0] instanceof IDiagramNode ? (ITable) ((IDiagramNode) a[0]).getObject() : null;
+    }
+
+    /** The repository's objects of the type; their names, a table's with its library, go to lNames. */
+    private static List readRepositoryObjects(MdObjectStore store, String sType, List lNames) throws MdException, RemoteException
+    {
+        List l = new ArrayList();
+        for (Iterator it = Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset(store,
+                 Workspace.getWorkspace().getDefaultRepository().getFQID(), sType, 0, null).iterator(); it.hasNext();)
+        {
+            CMetadata mdo = (CMetadata) it.next();
+            // objects of a subtype (the work tables among the tables) are left out
+            if (!sType.equals(mdo.getCMetadataType()))
+                continue;
+            l.add(mdo);
+            RelationalSchema lib = mdo instanceof DataTable ? ((DataTable) mdo).getTablePackage() : null;
+            lNames.add(lib != null ? bundle.formatString("DiagramPanel.Replace.Table.fmt", mdo.getName(), lib.getName()) : mdo.getName());
+        }
+        return l;
+    }
+
+    /** Shows the panel in a modal OK/Cancel dialog with the title of the key; true after OK. */
+    private boolean showDialog(WAPanel pnl, String sTitleKey)
+    {
+        WAStandardDialog dlg = new WAStandardDialog(SwingUtilities.getWindowAncestor(this), bundle.getString(sTitleKey), true, pnl);
+        dlg.show();
+        return dlg.getReturnValue() == WAStandardDialog.OK_OPTION;
+    }
+
+    /** The job model's object of the repository object, read into the model when it holds none. */
+    private IObject loadObject(Root mdo) throws MdException, RemoteException
+    {
+        IObject obj = m_mdlJob.getObject(mdo.getFQID());
+        if (obj == null)
+        {
+            obj = m_mdlJob.getObjectFactory().createObjectFromOMRObject(mdo);
+            m_mdlJob.loadFromOMR((IOMRPersistable) obj, Workspace.getMdFactory());
+        }
+        return obj;
+    }
+
+    /**
+     * Puts the new table in the old one's place, at its node's place: in the steps that read it
+     * (replaceSourceTable) or write it (replaceTargetTable) and among the job's tables; one
+     * undoable edit.
+     */
+    private void replace(ITable oldTable, ITable newTable)
+    {
+        IJob job = m_mdlJob.getJob();
+        IDiagramNode node = firstNode(oldTable);
+        if (node != null)
+            m_mPlaces.put(newTable, ((PFDAbstractNode) node).getSpotLocation(PFDAbstractNode.TOP_LEFT, null));
+        m_mdlJob.startCompoundUndoable();
+        try
+        {
+            for (Iterator it = new ArrayList(job.getTransformsList()).iterator(); it.hasNext();)
+            {
+                Object o = it.next();
+                if (!(o instanceof IDataTransform))
+                    continue;
+                IDataTransform xfm = (IDataTransform) o;
+                IDataTransformNode nodeXfm = (IDataTransformNode) firstNode(xfm);
+                if (xfm.containsInDataSources(oldTable))
+                    xfm.replaceSourceTable(oldTable, newTable, toIntegers(nodeXfm.getInputPortIndexes(oldTable)));
+                if (xfm.containsInDataTargets(oldTable))
+                    xfm.replaceTargetTable(oldTable, newTable, toIntegers(nodeXfm.getOutputPortIndexes(oldTable)));
+            }
+            List lTables = job.getDataObjectsList();
+            int index = lTables.indexOf(oldTable);
+            lTables.remove(oldTable);
+            if (!lTables.contains(newTable))
+                lTables.add(index < 0 ? lTables.size() : index, newTable);
+        }
+        finally
+        {
+            m_mdlJob.endCompoundUndoable();
+        }
+        synchronizeWithModel();
+    }
+
+    private static Integer[] toIntegers(int[] a)
+    {
+        Integer[] aIntegers = new Integer[a.length];
+        for (int i = 0; i < a.length; i++)
+            aIntegers[i] = Integer.valueOf(a[i]);
+        return aIntegers;
+    }
+
+    private static void showError(Exception ex)
+    {
+        Workspace.getDefaultLogger().error("The table could not be replaced", ex);
+        MessageUtil.displayMessage(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString(), 0);
+    }
+
+    private static void dispose(MdObjectStore store)
+    {
+        try
+        {
+            if (store != null)
+                store.dispose();
+        }
+        catch (RemoteException ex)
+        {
+            // nothing held
+        }
     }
 
     public ConnectionsDialog getConnectionsDialog()
