@@ -47,6 +47,7 @@ import com.ralnoro.metadata.remote.MdFactory;
 import com.ralnoro.wadmin.jobeditor.diagram.DiagramPanel;
 import com.ralnoro.wadmin.jobeditor.diagram.DiagramTab;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.IDiagramNode;
+import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.ControlLink;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.DataTransformNode;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.StickyNoteNode;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.WorkTableNode;
@@ -312,6 +313,23 @@ class DesignerTest
     }
 
     @Test
+    void controlOrderShowsALinkFromEachStepToTheNextInTheJobsOrder() throws Exception
+    {
+        open();
+        menu("View", "Control Order");
+        assertTrue(NewJobSupport.drop(m_designer, TransformManager.getInstance().getTransform("com.ralnoro.wadmin.visuals.SASComputeStep"), new Point(300, 300)));
+        assertEquals(1, controlLinks().size());
+        assertSame(node("Extract"), controlLinks().get(0).getFromNode());
+        assertSame(node("Compute Step"), controlLinks().get(0).getToNode());
+        menu("View", "Control Order");
+        assertTrue(controlLinks().isEmpty());
+        menu("View", "Control Order");
+        select(node("Compute Step"));
+        onEdt(() -> panel().getActionMap().get("WsPFDDelete").actionPerformed(new ActionEvent(panel(), 0, "Delete")));
+        assertTrue(controlLinks().isEmpty());
+    }
+
+    @Test
     void validatesTheJobAndTheStepShowsItsErrors() throws Exception
     {
         open();
@@ -477,6 +495,15 @@ class DesignerTest
             if (sName.equals(((PFDAbstractNode) o).getName()))
                 return (PFDAbstractNode) o;
         return null;
+    }
+
+    private List<PFDLink> controlLinks()
+    {
+        List<PFDLink> l = new ArrayList<>();
+        for (Object o : panel().getDiagramModel().getLinks())
+            if (o instanceof ControlLink)
+                l.add((PFDLink) o);
+        return l;
     }
 
     private int count(Class cls)

@@ -69,6 +69,8 @@ import com.ralnoro.wadmin.jobeditor.diagram.shapes.IDiagramNode;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.IDiagramStickyNote;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.ITransformNode;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.AdapterNode;
+import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.BaseLink;
+import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.ControlLink;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.ControlTransformNode;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.DataLink;
 import com.ralnoro.wadmin.jobeditor.diagram.shapes.impl.DataNode;
@@ -335,10 +337,20 @@ public class DiagramPanel extends WsPFDPanel
         }
     }
 
-    /** Each transformation's sources link into it, and it links to each target. */
+    /**
+     * Each transformation's sources link into it, and it links to each target; while the control
+     * order is shown, each step's control port links to the next step's in the job's control order.
+     */
     private void synchronizeLinks()
     {
         List lWanted = new ArrayList();
+        ITransform[] aOrder = m_bControlOrderVisible ? m_mdlJob.getJob().getControlOrderedTransforms() : new ITransform[0];
+        for (int i = 1; i < aOrder.length; i++)
+        {
+            IDiagramNode nodeFrom = firstNode(aOrder[i - 1]), nodeTo = firstNode(aOrder[i]);
+            if (nodeFrom != null && nodeTo != null)
+                addWanted(lWanted, nodeFrom.getOutputPort(0), nodeTo.getInputPort(0));
+        }
         for (Iterator it = m_mdlJob.getJob().getTransformsList().iterator(); it.hasNext();)
         {
             Object o = it.next();
@@ -377,7 +389,7 @@ public class DiagramPanel extends WsPFDPanel
         for (Iterator it = lWanted.iterator(); it.hasNext();)
         {
             PFDPort[] pair = (PFDPort[]) it.next();
-            DataLink link = new DataLink();
+            BaseLink link = pair[0].isControl() ? (BaseLink) new ControlLink() : new DataLink();
             link.setLinkSupportedValidation(false);
             try
             {
@@ -964,10 +976,11 @@ public class DiagramPanel extends WsPFDPanel
         return m_bCollapsed;
     }
 
+    /** Shows (or hides) the control links of the steps' order. */
     public void setControlOrderVisible(boolean bVisible)
     {
         m_bControlOrderVisible = bVisible;
-        repaint();
+        synchronizeWithModel();
     }
 
     public boolean isControlOrderVisible()
