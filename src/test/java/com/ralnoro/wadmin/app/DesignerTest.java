@@ -41,6 +41,7 @@ import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
 import com.ralnoro.etl.models.job.transforms.ExtractTransformModel;
 import com.ralnoro.etl.models.job.transforms.UserWrittenTransformModel;
 import com.ralnoro.graphics.components.pfd.PFDAbstractNode;
+import com.ralnoro.graphics.components.pfd.PFDButton;
 import com.ralnoro.graphics.components.pfd.PFDLink;
 import com.ralnoro.graphics.components.pfd.PFDPrimitive;
 import com.ralnoro.metadata.remote.MdFactory;
@@ -330,6 +331,20 @@ class DesignerTest
     }
 
     @Test
+    void aStepCollectingDiagnosticsAndATableShowTheirIndicators() throws Exception
+    {
+        open();
+        PFDAbstractNode extract = node("Extract");
+        select(extract);
+        Point pt = extract.getBounds().getLocation();
+        pt.translate(10, 10);
+        onEdt(() -> panel().dispatchEvent(new MouseEvent(panel(), MouseEvent.MOUSE_PRESSED, 0, 0, pt.x, pt.y, 1, true, MouseEvent.BUTTON3)));
+        onEdt(() -> find((Component) MenuSelectionManager.defaultManager().getSelectedPath()[0], JMenuItem.class, "Collect Diagnostics").doClick(0));
+        assertEquals("[Diagnostics are collected for the transformation]", tips(extract));
+        assertEquals("[SAS table]", tips(node("CUSTOMERS")));
+    }
+
+    @Test
     void validatesTheJobAndTheStepShowsItsErrors() throws Exception
     {
         open();
@@ -504,6 +519,14 @@ class DesignerTest
             if (o instanceof ControlLink)
                 l.add((PFDLink) o);
         return l;
+    }
+
+    private static String tips(PFDAbstractNode node)
+    {
+        List l = new ArrayList();
+        for (Object button : node.getIndicatorButtons().getButtons())
+            l.add(((PFDButton) button).getToolTipText());
+        return l.toString();
     }
 
     private int count(Class cls)

@@ -91,6 +91,15 @@ public abstract class AbstractObjectAdapter implements IDiagramNodeAdapter
         return new ArrayList(m_mIndicators.values());
     }
 
+    /** Keeps the factory's indicator of the code while bShown (the same button), else drops it. */
+    protected void setIndicator(int iType, boolean bShown, String sConnectionType)
+    {
+        if (!bShown)
+            m_mIndicators.remove(Integer.valueOf(iType));
+        else if (!m_mIndicators.containsKey(Integer.valueOf(iType)))
+            m_mIndicators.put(Integer.valueOf(iType), IndicatorFactory.getInstance().getIndicator(iType, sConnectionType));
+    }
+
     public String getInvalidConnectInputMessage(IObject obj, int iPort)
     {
         return null;

@@ -1,11 +1,14 @@
 package com.ralnoro.wadmin.jobeditor.diagram.adapters.data;
 
 import java.awt.Window;
+import java.util.List;
 
 import javax.swing.Icon;
 
 import com.ralnoro.etl.models.IGenericObject;
+import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.data.ITable;
+import com.ralnoro.etl.models.data.dbmstypes.IDBMSType;
 import com.ralnoro.wadmin.app.AppIconFactory;
 import com.ralnoro.wadmin.app.AppPropertiesDialogFactory;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.IPortDescription;
@@ -49,6 +52,15 @@ public class TableAdapter extends AbstractDataAdapter
             throw new IllegalArgumentException("unable to load icon of size " + iSize + " for " + getName());
         String sType = m_table instanceof IGenericObject ? ((IGenericObject) m_table).getPublicType() : null;
         return AppIconFactory.getInstance().getIconForPublicType(sType != null ? sType : "Table", iSize);
+    }
+
+    /** The indicator of the table's DBMS (its library's), read again from the table. */
+    public List getIndicatorButtons()
+    {
+        IDBMSType type = m_table instanceof IPhysicalTable ? ((IPhysicalTable) m_table).getDBMSType() : null;
+        for (int i = IDBMSType.DB2_DBMS_TYPE; i <= IDBMSType.HADOOP_DBMS_TYPE; i++)
+            setIndicator(i, type != null && i == type.getDBMSTypeID(), type != null ? type.getConnectionType() : null);
+        return super.getIndicatorButtons();
     }
 
     /** Not used: the properties dialog comes from the application's factory. */

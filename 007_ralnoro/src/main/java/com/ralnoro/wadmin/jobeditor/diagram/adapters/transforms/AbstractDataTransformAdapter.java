@@ -4,10 +4,12 @@ import java.util.List;
 
 import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.data.IDataObject;
+import com.ralnoro.etl.models.data.dbmstypes.IDBMSType;
 import com.ralnoro.etl.models.job.IDataTransform;
 import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.AbstractObjectAdapter;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.IPortDescription;
+import com.ralnoro.wadmin.jobeditor.diagram.adapters.IndicatorFactory;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.PortDescriptionFactory;
 import com.ralnoro.workspace.WAdminResource;
 
@@ -233,8 +235,28 @@ public abstract class AbstractDataTransformAdapter extends AbstractObjectAdapter
         return null;
     }
 
+    /**
+     * The indicators the transformation's settings call for: restart point, diagnostics collected,
+     * user-written code, and the database it runs in under explicit pass-through.
+     */
     public void updateIndicatorButtons()
     {
+        setIndicator(IndicatorFactory.CHECKPOINT_SET, m_transform.isCheckpointEnabled(), null);
+        setIndicator(IndicatorFactory.DIAGNOSTIC_MODE, m_transform.isCollectingDiagnostics(), null);
+        setIndicator(IndicatorFactory.USER_WRITTEN, m_transform.isUsingUserWrittenCode(), null);
+        int eExecution = m_transform.isExplicitOn() ? m_transform.getDBMSExecutionType() : -1;
+        // the SQL steps give the DBMS type of their tables (1-21), the execution types' own order
+        if (eExecution > 0 && eExecution < IDataTransform.DB2_DBMS_EXECUTION_TYPE)
+            eExecution = eExecution == IDBMSType.DB2_DBMS_TYPE ? IDataTransform.DB2_DBMS_EXECUTION_TYPE : eExecution + 100;
+        for (int i = IDataTransform.DB2_DBMS_EXECUTION_TYPE; i <= IDataTransform.GREENPLUM_DBMS_EXECUTION_TYPE; i++)
+            setIndicator(i, i == eExecution, null);
+    }
+
+    /** The indicators, read again from the transformation. */
+    public List getIndicatorButtons()
+    {
+        updateIndicatorButtons();
+        return super.getIndicatorButtons();
     }
 
     /** Whether columns are mapped automatically into the port's table (the job's setting). */
