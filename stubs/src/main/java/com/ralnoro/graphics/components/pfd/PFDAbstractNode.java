@@ -507,6 +507,9 @@ public abstract class PFDAbstractNode extends PFDPrimitive
             Rectangle r = getButtonBounds(i);
             if (icon != null)
                 icon.paintIcon(null, g, r.x, r.y);
+            // a button is framed, so that one whose image is a blank placeholder still shows
+            g.setColor(Color.GRAY);
+            g.drawRect(r.x, r.y, r.width - 1, r.height - 1);
         }
         if (m_txtNote != null && m_txtNote.getText().length() > 0)
         {
