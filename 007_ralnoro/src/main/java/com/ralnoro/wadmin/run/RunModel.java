@@ -10,7 +10,7 @@ import com.ralnoro.etl.models.job.ICodeSegment;
 import com.ralnoro.etl.models.job.ICodeGenerationEnvironment;
 import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.job.ITransform;
-import com.ralnoro.etl.models.job.impl.CodeGenerationEnvironment;
+import com.ralnoro.wadmin.visuals.common.CodeGenerationEnvironmentFactory;
 import com.ralnoro.wadmin.visuals.common.ModelUIUtilities;
 import com.ralnoro.workspace.WsAppServer;
 import com.ralnoro.workspace.models.SimpleObject;
@@ -114,7 +114,8 @@ public class RunModel
             if (server == null)
                 server = WsAppServer.createDefaultAppServer();
             // the code is generated for the server it runs on (its name and options head the code)
-            ICodeGenerationEnvironment env = new CodeGenerationEnvironment(ModelUIUtilities.getServerForAppServer(m_job.getModel(), server));
+            ICodeGenerationEnvironment env = CodeGenerationEnvironmentFactory.getInstance().createCodeGenerationEnvironment(
+                m_job, ModelUIUtilities.getServerForAppServer(m_job.getModel(), server));
             m_aSegments = aTransforms == null ? m_job.getCodeSegments(env) : getCodeSegments(env, aTransforms);
             for (int i = 0; i < m_aSegments.length; i++)
             {

@@ -9,7 +9,7 @@ import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.job.ICodeSegment;
 import com.ralnoro.etl.models.job.IJob;
-import com.ralnoro.etl.models.job.impl.CodeGenerationEnvironment;
+import com.ralnoro.wadmin.visuals.common.CodeGenerationEnvironmentFactory;
 import com.ralnoro.wadmin.visuals.common.ModelUIUtilities;
 import com.ralnoro.workspace.WsAppServer;
 
@@ -64,7 +64,8 @@ public class ValidateModel
         fireEvent(ValidateEvent.VALIDATE_STARTED, null);
         try
         {
-            m_aSegments = m_job.getCodeSegments(new CodeGenerationEnvironment(ModelUIUtilities.getServerForAppServer(m_job.getModel(), (WsAppServer) null)));
+            m_aSegments = m_job.getCodeSegments(CodeGenerationEnvironmentFactory.getInstance().createCodeGenerationEnvironment(
+                m_job, ModelUIUtilities.getServerForAppServer(m_job.getModel(), (WsAppServer) null)));
             for (int i = 0; i < m_aSegments.length; i++)
             {
                 IObject obj = m_aSegments[i].getModelObject();

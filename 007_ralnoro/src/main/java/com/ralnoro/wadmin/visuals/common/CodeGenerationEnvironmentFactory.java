@@ -15,9 +15,15 @@ public class CodeGenerationEnvironmentFactory
         return s_instance;
     }
 
-    /** An environment generating the job's code for the server (the job's default server). */
+    /**
+     * An environment generating the job's code for the server (the job's default server), with
+     * the job's runtime and table statistics settings.
+     */
     public ICodeGenerationEnvironment createCodeGenerationEnvironment(IJob job, IServer server)
     {
-        return new CodeGenerationEnvironment(server);
+        ICodeGenerationEnvironment env = new CodeGenerationEnvironment(server);
+        env.setRunStatisticsEnabled(job.isCollectingStatistics());
+        env.setRunTableStatisticsEnabled(job.isCollectingTableStatistics());
+        return env;
     }
 }

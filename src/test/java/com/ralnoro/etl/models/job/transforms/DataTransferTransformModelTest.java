@@ -16,6 +16,7 @@ import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.metadata.remote.SASClientConnection;
 import com.ralnoro.metadata.remote.SASLibrary;
+import com.ralnoro.wadmin.visuals.common.CodeGenerationController;
 
 class DataTransferTransformModelTest
 {
@@ -87,5 +88,24 @@ class DataTransferTransformModelTest
         assertEquals( "status=no", back.getUploadDownloadOptions());
         assertEquals( "remlib", ((IPhysicalTable) back.getDataTargets()[ 0]).getLibrary().getLibref());
         assertEquals( 1, back.getDataSources().length);
+    }
+
+    @Test
+    void theJobsCodeCollectingStatisticsSetsThemUpAndPassesTheirMacrosToTheRemoteSession() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        DataTransferTransformModel dt = (DataTransferTransformModel) s.transform( DataTransferTransformModel.getTransformTypeID());
+        dt.addDataSource( s.table( s.library( "stage", "BASE"), "ORDERS", "ITEM:20", "AMOUNT"));
+        dt.addDataTarget( s.table( remoteLibrary( s), "ORDERS", "ITEM:20", "AMOUNT"));
+        // the job's Code tab
+        CodeGenerationController tab = new CodeGenerationController( s.job);
+        assertFalse( tab.getCode( true).toString().contains( "%perfinit"));
+
+        s.job.setCollectStatistics( true);
+        s.job.setCollectTableStatistics( true);
+        String code = tab.getCode( true).toString();
+        assertTrue( code.contains( "%perfinit(") && code.contains( "call execute('%perfend;');"), code);
+        assertTrue( code.contains( "call execute('%syslput _armexec = &_armexec '||rmtname||';');"), code);
+        assertTrue( code.contains( "%syslput transformID = &transformID ") && code.contains( "%syslput etls_recnt = &etls_recnt "), code);
     }
 }

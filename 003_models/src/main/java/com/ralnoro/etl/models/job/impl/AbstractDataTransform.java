@@ -1765,15 +1765,10 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         return codeSegment;
     }
 
-    /** The macros that connect to the servers of the tables whose row counts are collected. */
+    /** The statistics macros a remote session of the step gets (null while statistics are off). */
     public Map getRuntimeStatsConnectMacros(ICodeSegment codeSegment)
     {
-        return getRuntimeStatsConnectMacros(codeSegment, false);
-    }
-
-    public Map getRuntimeStatsConnectMacros(ICodeSegment codeSegment, boolean bGeneratingUserWritten)
-    {
-        return new HashMap();
+        return codeSegment.getRuntimeStatsConnectMacros(codeSegment);
     }
 
     public void setCollectSourceTableRowCounts(boolean bCollect)
