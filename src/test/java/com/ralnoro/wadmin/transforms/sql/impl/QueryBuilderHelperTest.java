@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.job.transforms.sql.ISQLSource;
 import com.ralnoro.etl.models.job.transforms.sql.ISubquery;
 import com.ralnoro.etl.models.job.transforms.sql.impl.BaseQuery;
 import com.ralnoro.wadmin.transforms.sql.SqlJobSupport;
@@ -109,6 +110,30 @@ class QueryBuilderHelperTest
         user.join();
         String code = s.code();
         assertTrue( code.matches( "(?s).*select\\s+round\\(PARCELS.KG \\* 2.2046, 0.1\\) as KG\\s+from.*"), code);
+    }
+
+    @Test
+    void cancelLeavesAStepWhoseSourceIsAJoinAsItWas() throws Exception
+    {
+        SqlJobSupport s = new SqlJobSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        InsertRowsTransformModel insert = (InsertRowsTransformModel) s.transform( InsertRowsTransformModel.getTransformTypeID());
+        insert.addInput();
+        s.adapter( insert).connectToInput( s.table( lib, "PARCELS", "KG"), 1);
+        s.adapter( insert).connectToOutput( s.table( lib, "PARCELS_HEAVY", "KG"), 1);
+        // Add Input Port: the FROM becomes a join of PARCELS and the new port
+        insert.addInput();
+        ISQLSource join = insert.getQuery().getSourceOfFrom();
+
+        Thread user = user( () -> {
+            ((BaseQuery) insert.getQuery()).setUseDistinct( true);
+            press( dialog(), "Cancel");
+            return null;
+        });
+        assertNotEquals( 1, QueryBuilderHelper.showDialog( insert.getQuery(), false));
+        user.join();
+        assertSame( join, insert.getQuery().getSourceOfFrom());
+        assertEquals( 2, insert.getPortDescriptionList().size());
     }
 
     /** A thread doing the user's steps (each on the event thread) once the dialog shows. */

@@ -222,7 +222,11 @@ public class SourceTab extends WAPropertyTab {
         } else if (source instanceof IJoin) {
             lastSelectedTypeString = multiTableType;
             tempJoin = (IJoin) source;
+            // The join is the query's already: the item listener would add it again, an edit whose
+            // undo (Cancel) removes the join from the query. This branch builds the view only.
+            tableTypesBox.removeItemListener(m_cmbListener);
             tableTypesBox.setSelectedItem(multiTableType);
+            tableTypesBox.addItemListener(m_cmbListener);
             updateViewToMulti();
         } else if (source instanceof ISubquery) {
             lastSelectedTypeString = subqueryType;
