@@ -24,6 +24,7 @@ import com.ralnoro.etl.models.job.transforms.splitter.SplitterTransformModel;
 import com.ralnoro.etl.models.job.transforms.sql.impl.Join;
 import com.ralnoro.etl.models.job.transforms.sql.impl.SQLJoinTransformModel;
 import com.ralnoro.graphics.components.pfd.PFDAbstractNode;
+import com.ralnoro.graphics.components.pfd.PFDLink;
 import com.ralnoro.wadmin.app.Designer;
 import com.ralnoro.wadmin.app.NewJobSupport;
 import com.ralnoro.wadmin.app.TransformPalette;
@@ -165,6 +166,25 @@ class DiagramDropTargetTest
         assertEquals("CUST_DIM", back.getDataTargets()[0].getName());
         assertEquals(1, back.getDataSourcesCount());
         assertEquals("CUSTOMERS", ((IDataTransform) again.getJob().getTransformsList().get(2)).getDataSources()[0].getName());
+    }
+
+    @Test
+    void aTableLoaderOnTheLinkFromATableLoaderIntoItsTableIsRefused() throws Exception
+    {
+        m_designer = NewJobSupport.openNewJob(dir, "Load customers");
+        DiagramPanel panel = m_designer.getDiagramTab().getDiagramPanel();
+        IJob job = m_designer.getDiagramTab().getRunModel().getJob();
+        IPhysicalTable dim = table(panel, "CUST_DIM");
+        TransformInterface loader = TransformManager.getInstance().getTransform("com.ralnoro.wadmin.visuals.SASLoader");
+        Rectangle table = ((PFDAbstractNode) panel.findNodes(dim)[0]).getBounds();
+        assertTrue(NewJobSupport.drop(m_designer, loader, new Point((int) table.getCenterX(), (int) table.getCenterY())));
+        IDataTransform first = (IDataTransform) job.getTransformsList().get(0);
+
+        PFDLink link = (PFDLink) ((PFDAbstractNode) panel.findNodes(dim)[0]).getLinks().get(0);
+        Point from = link.getFromPort().getLocation(), to = link.getToPort().getLocation();
+        assertFalse(NewJobSupport.drop(m_designer, loader, new Point((from.x + to.x) / 2, (from.y + to.y) / 2)));
+        assertEquals(1, job.getTransformsList().size());
+        assertSame(dim, first.getDataTargets()[0]);
     }
 
     /** A table of the repository in the job shown on the diagram. */

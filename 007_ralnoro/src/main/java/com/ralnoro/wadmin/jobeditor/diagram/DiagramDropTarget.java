@@ -17,6 +17,7 @@ import com.ralnoro.etl.models.IOMRPersistable;
 import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.data.IDataObject;
 import com.ralnoro.etl.models.job.IDataTransform;
+import com.ralnoro.etl.models.job.ILoaderTransform;
 import com.ralnoro.etl.models.job.ITransform;
 import com.ralnoro.etl.models.job.impl.DesignTimeJobModel;
 import com.ralnoro.graphics.components.pfd.PFDAbstractNode;
@@ -168,7 +169,8 @@ public class DiagramDropTarget extends DropTargetAdapter
      * The plug-in's step dropped on a table or a link, placed below the point and linked as a
      * drawn link is: on a table it loads the table (NODE) or reads it (TABLE); on a link (LINK)
      * from a step into a table it goes between the two, reading a new work table of the step and
-     * loading the table. Null when the plug-in does not go there or the step was not made.
+     * loading the table (not after a loader, which makes no work table). Null when the plug-in
+     * does not go there or the step was not made.
      */
     private ITransform addTransform(TransformInterface plugin, PFDPrimitive prim, Point pt)
     {
@@ -178,7 +180,8 @@ public class DiagramDropTarget extends DropTargetAdapter
         IDiagramNode nodeTable = (IDiagramNode) (link != null ? link.getToNode() : prim instanceof IDiagramNode ? prim : null);
         boolean bLoads = link != null || lTargets.contains(TransformInterface.NODE);
         if (nodeTable == null || !(nodeTable.getObject() instanceof IDataObject)
-            || (link != null ? !(nodeStep.getObject() instanceof IDataTransform) : !bLoads && !lTargets.contains(TransformInterface.TABLE)))
+            || (link != null ? !(nodeStep.getObject() instanceof IDataTransform) || nodeStep.getObject() instanceof ILoaderTransform
+                             : !bLoads && !lTargets.contains(TransformInterface.TABLE)))
             return null;
         ITransform xfm = addTransform(plugin, new Point(pt.x, pt.y + 80));
         if (xfm == null)
