@@ -45,6 +45,13 @@ public class WATabbedPanel extends WAPanel
         return (WAPropertyTab) m_tabs.getSelectedComponent();
     }
 
+    /** Shows the page of the title (none: the page shown stays). */
+    public void setSelectedTab(String sTitle)
+    {
+        if (m_tabs.indexOfTab(sTitle) >= 0)
+            m_tabs.setSelectedIndex(m_tabs.indexOfTab(sTitle));
+    }
+
     public void populateStore() throws MdException, RemoteException
     {
         for (Iterator it = m_lTabs.iterator(); it.hasNext();)

@@ -1,6 +1,7 @@
 package com.ralnoro.wadmin.app;
 
 import java.awt.BorderLayout;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
@@ -50,6 +51,8 @@ import com.ralnoro.wadmin.validate.ValidateModel;
 import com.ralnoro.wadmin.validate.ValidateModelEvent;
 import com.ralnoro.wadmin.validate.ValidateModelListener;
 import com.ralnoro.wadmin.visuals.TransformManager;
+import com.ralnoro.workspace.WAStandardDialog;
+import com.ralnoro.workspace.WATabbedPanel;
 import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.Workspace;
 import com.ralnoro.workspace.WorkspaceFile;
@@ -189,7 +192,7 @@ public class Designer
             public void hyperlinkUpdate(HyperlinkEvent ev)
             {
                 if (ev.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
-                    openLink(ev.getDescription().split(":"));
+                    openLink(tabWarnings, ev.getDescription().split(":"));
             }
         });
         m_tab.updateWorkspaceUIComponents(true);
@@ -355,11 +358,17 @@ public class Designer
     }
 
     /**
-     * Opens what a link of the warnings and errors names for its step (or job): its code or
-     * properties (the properties dialog, with its Code tab), or the run's log.
+     * Opens what a link of the warnings and errors names: a message's place in the run's log (the
+     * log, with the message selected), or for its step (or job) its messages in the tab (SCROLL),
+     * its code (the properties dialog on its Code tab), its properties or the run's log.
      */
-    private void openLink(String[] aLink)
+    private void openLink(WarningsAndErrorsTab tabWarnings, String[] aLink)
     {
+        if (WarningsAndErrorsTab.LINKACTION_SELECT.equals(aLink[0]))
+        {
+            showLog(null).select(Integer.parseInt(aLink[1]), Integer.parseInt(aLink[2]));
+            return;
+        }
         IJob job = m_tab.getRunModel().getJob();
         List lObjects = new ArrayList(job.getTransformsList());
         lObjects.add(job);
@@ -368,15 +377,38 @@ public class Designer
             IComplexPersistableObject obj = (IComplexPersistableObject) lObjects.get(i);
             if (!String.valueOf(obj.hashCode()).equals(aLink[1]))
                 continue;
-            if (WarningsAndErrorsTab.LINKACTION_LOG.equals(aLink[0]))
+            if ("SCROLL".equals(aLink[0]))
+                tabWarnings.setSelectedModelObjects(new IObject[] { obj });
+            else if (WarningsAndErrorsTab.LINKACTION_LOG.equals(aLink[0]))
                 showLog(obj);
             else if (WarningsAndErrorsTab.LINKACTION_CODE.equals(aLink[0]) || WarningsAndErrorsTab.LINKACTION_PROPERTIES.equals(aLink[0]))
+            {
+                // the dialog is modal: its Code tab is chosen once it shows
+                if (WarningsAndErrorsTab.LINKACTION_CODE.equals(aLink[0]))
+                    SwingUtilities.invokeLater(new Runnable()
+                    {
+                        public void run()
+                        {
+                            showCodeTab();
+                        }
+                    });
                 m_tab.showPropertiesDialog(obj);
+            }
         }
     }
 
-    /** The last run's log (its segments' logs in turn) in a window, at the object's segment. */
-    private void showLog(IObject obj)
+    /** Shows the Code tab of the properties dialog that the window shows. */
+    private void showCodeTab()
+    {
+        Window[] aWindows = m_frame.getOwnedWindows();
+        for (int i = 0; i < aWindows.length; i++)
+            if (aWindows[i].isShowing() && aWindows[i] instanceof WAStandardDialog
+                && ((WAStandardDialog) aWindows[i]).getMainPanel() instanceof WATabbedPanel)
+                ((WATabbedPanel) ((WAStandardDialog) aWindows[i]).getMainPanel()).setSelectedTab(bundle.getString("AppPropertiesDialogFactory.Code.txt"));
+    }
+
+    /** The last run's log (its segments' logs in turn) in a window, at the object's segment (null: at the start). */
+    private JTextArea showLog(IObject obj)
     {
         JTextArea txt = new JTextArea(30, 90);
         txt.setEditable(false);
@@ -393,6 +425,7 @@ public class Designer
         dlg.pack();
         dlg.setVisible(true);
         txt.setCaretPosition(Math.max(iAt, 0));
+        return txt;
     }
 
     /** Shows the warnings and errors of a run or validation in the tab when it ends. */

@@ -5,15 +5,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.etl.models.IObject;
+import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.wadmin.app.Designer;
 import com.ralnoro.wadmin.app.NewJobSupport;
 import com.ralnoro.wadmin.run.RunModel;
+import com.ralnoro.wadmin.visuals.TransformManager;
+import com.ralnoro.wadmin.visuals.TransformationType;
+import com.ralnoro.wadmin.visuals.common.CodePane;
 import com.ralnoro.workspace.WsAppServer;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
@@ -80,6 +87,55 @@ class WarningsAndErrorsTabTest
 		{
 			NewJobSupport.close( designer );
 		}
+	}
+
+	@Test
+	void theLinksScrollToAStepShowTheCodeTabAndTheMessageInTheLog() throws Exception
+	{
+		Designer designer = NewJobSupport.openNewJob( dir, "Orders" );
+		try
+		{
+			for( TransformationType type : TransformManager.getInstance().getTransformationTypes() )
+				if( "Update".equals( type.getName() ) )
+				{
+					NewJobSupport.drop( designer, type, new Point( 100, 100 ) );
+					NewJobSupport.drop( designer, type, new Point( 100, 300 ) );
+				}
+			IJob job = designer.getDiagramTab().getRunModel().getJob();
+			designer.validate().join();
+			SwingUtilities.invokeAndWait( () -> { } );
+			JTextPane pane = find( NewJobSupport.find( designer.getFrame(), WarningsAndErrorsTab.class ) );
+			// the second step's name scrolls the tab to its messages
+			link( pane, "SCROLL:" + job.getTransformsList().get( 1 ).hashCode() );
+			assertTrue( pane.getVisibleRect().y > 0 );
+
+			designer.getDiagramTab().getSASAppServer().dispose();
+			designer.run().join();
+			SwingUtilities.invokeAndWait( () -> { } );
+			// Code: the job's properties on their Code tab
+			SwingUtilities.invokeLater( () -> pane.fireHyperlinkUpdate( new HyperlinkEvent( pane, HyperlinkEvent.EventType.ACTIVATED, null, "CODE:" + job.hashCode() ) ) );
+			CodePane code = NewJobSupport.codePane();
+			assertTrue( code.isShowing() );
+			SwingUtilities.invokeAndWait( () -> SwingUtilities.getWindowAncestor( code ).dispose() );
+			// the line: the run's log with the message selected
+			Matcher select = Pattern.compile( "SELECT:\\d+:\\d+" ).matcher( pane.getText() );
+			assertTrue( select.find(), pane.getText() );
+			link( pane, select.group() );
+			JTextArea log = null;
+			for( Window w : Window.getWindows() )
+				if( w instanceof JDialog && w.isShowing() && ( (JDialog) w ).getTitle().startsWith( "Log" ) )
+					log = NewJobSupport.find( w, JTextArea.class );
+			assertEquals( "ERROR: The application server localhost is not open.", log.getSelectedText().trim() );
+		}
+		finally
+		{
+			NewJobSupport.close( designer );
+		}
+	}
+
+	private static void link( JTextPane pane, String sLink ) throws Exception
+	{
+		SwingUtilities.invokeAndWait( () -> pane.fireHyperlinkUpdate( new HyperlinkEvent( pane, HyperlinkEvent.EventType.ACTIVATED, null, sLink ) ) );
 	}
 
 	private static JTextPane find( Container c )
