@@ -22,6 +22,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -762,9 +763,9 @@ public class DiagramPanel extends WsPFDPanel
                 IDataTransform xfm = (IDataTransform) o;
                 IDataTransformNode nodeXfm = (IDataTransformNode) firstNode(xfm);
                 if (xfm.containsInDataSources(oldTable))
-                    xfm.replaceSourceTable(oldTable, newTable, toIntegers(nodeXfm.getInputPortIndexes(oldTable)));
+                    xfm.replaceSourceTable(oldTable, newTable, ArrayUtils.toObject(nodeXfm.getInputPortIndexes(oldTable)));
                 if (xfm.containsInDataTargets(oldTable))
-                    xfm.replaceTargetTable(oldTable, newTable, toIntegers(nodeXfm.getOutputPortIndexes(oldTable)));
+                    xfm.replaceTargetTable(oldTable, newTable, ArrayUtils.toObject(nodeXfm.getOutputPortIndexes(oldTable)));
             }
             List lTables = job.getDataObjectsList();
             int index = lTables.indexOf(oldTable);
@@ -777,14 +778,6 @@ public class DiagramPanel extends WsPFDPanel
             m_mdlJob.endCompoundUndoable();
         }
         synchronizeWithModel();
-    }
-
-    private static Integer[] toIntegers(int[] a)
-    {
-        Integer[] aIntegers = new Integer[a.length];
-        for (int i = 0; i < a.length; i++)
-            aIntegers[i] = Integer.valueOf(a[i]);
-        return aIntegers;
     }
 
     private static void showError(Exception ex)
@@ -1071,15 +1064,7 @@ public class DiagramPanel extends WsPFDPanel
         }
         finally
         {
-            try
-            {
-                if (store != null)
-                    store.dispose();
-            }
-            catch (RemoteException ex)
-            {
-                // nothing held
-            }
+            dispose(store);
         }
         if (sXML == null || sXML.length() == 0)
             return;
