@@ -13,6 +13,7 @@ import com.ralnoro.etl.models.data.IIndex;
 import com.ralnoro.etl.models.data.IKey;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.wadmin.visuals.common.CodeGenerationController;
 
 class TableLoaderTransformModelTest
 {
@@ -80,5 +81,41 @@ class TableLoaderTransformModelTest
         assertEquals( TableLoaderTransformModel.CI_ACTION_ON, back.getConstraintAfterValue());
         assertEquals( "CUSTID", back.getMatchingColumns()[ 0].getName());
         assertEquals( 3, back.getMappings().length);
+    }
+
+    @Test
+    void eachStepOfAJobCollectingStatisticsStartsAndStopsItsOwnWithTheLoadersTargetCount() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable orders = s.table( lib, "ORDERS", "ITEM:20", "AMOUNT");
+        IPhysicalTable picked = s.table( lib, "ORDERS_X", "ITEM:20", "AMOUNT");
+        IPhysicalTable history = s.table( lib, "ORDERS_HIST", "ITEM:20", "AMOUNT");
+        ExtractTransformModel extract = (ExtractTransformModel) s.transform( ExtractTransformModel.getTransformTypeID());
+        extract.addDataSource( orders);
+        extract.addDataTarget( picked);
+        extract.mapColumns();
+        TableLoaderTransformModel tl = (TableLoaderTransformModel) s.transform( TableLoaderTransformModel.getTransformTypeID());
+        tl.addDataSource( picked);
+        tl.addDataTarget( history);
+        tl.mapColumns();
+        // the job's Code tab
+        CodeGenerationController tab = new CodeGenerationController( s.job);
+        String code = tab.getCode( true).toString();
+        assertFalse( code.contains( "%perfstrt") || code.contains( "%perfstop") || code.contains( "transformID"), code);
+
+        s.job.setCollectStatistics( true);
+        s.job.setCollectTableStatistics( true);
+        code = tab.getCode( true).toString();
+        String start = "%perfstrt(txnname=%BQUOTE(_DISARM|&transformID|&syshostname|NAME), metrNam6=_DISROWCNT, metrDef6=Count32)   ;";
+        int iExtract = code.indexOf( "%let transformID = %quote(" + extract.getID() + ");\n%etls_setPerfInit;\n" + start.replace( "NAME", "Extract"));
+        int iLoader = code.indexOf( "%let transformID = %quote(" + tl.getID() + ");\n%etls_setPerfInit;\n" + start.replace( "NAME", "Loader"));
+        assertTrue( iExtract >= 0 && iLoader > iExtract, code);
+        String stop = "%perfstop(metrVal6=&etls_recnt);\n%let etls_recnt=-1;";
+        assertTrue( code.indexOf( stop, iExtract) < iLoader && code.indexOf( stop, iLoader) > iLoader, code);
+        // the loader counts its target's rows only, just before its stop
+        String loader = code.substring( iLoader, code.indexOf( stop, iLoader));
+        assertTrue( loader.lastIndexOf( "ORDERS_HIST") > loader.lastIndexOf( "proc append") && loader.lastIndexOf( "etls_recnt") > loader.lastIndexOf( "ORDERS_HIST"), loader);
+        assertFalse( loader.substring( loader.lastIndexOf( "proc append")).contains( "ORDERS_X"), loader);
     }
 }

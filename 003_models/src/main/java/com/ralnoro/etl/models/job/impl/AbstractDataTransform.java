@@ -74,8 +74,8 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     private boolean m_bGenerateIndexesOnTargetTables;
     private boolean m_bSYSLASTGeneration;
     private boolean m_bExplicitOn;
-    private boolean m_bCollectSourceRowCounts;
-    private boolean m_bCollectTargetRowCounts;
+    private boolean m_bCollectSourceRowCounts = true;
+    private boolean m_bCollectTargetRowCounts = true;
     private boolean m_bTargetDataAutomaticallyMoved;
     private boolean m_bExpressionsAllowed;
     private boolean m_bIncludedInPropagation = true;
@@ -1769,6 +1769,24 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     public Map getRuntimeStatsConnectMacros(ICodeSegment codeSegment)
     {
         return codeSegment.getRuntimeStatsConnectMacros(codeSegment);
+    }
+
+    /** With table statistics, the rows of the tables the step counts (its flags) go into etls_recnt before the stop. */
+    protected ICodeSegment getRuntimeStatisticsEnd(ICodeSegment codeSegment) throws CodegenException, MdException,
+        RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
+        List lTables = new ArrayList();
+        if (codeSegment.isRunTableStatisticsEnabled())
+        {
+            lTables.addAll(Arrays.asList(isCollectingSourceTableRowCounts() ? getSourceTables() : new ITable[0]));
+            lTables.addAll(Arrays.asList(isCollectingTargetTableRowCounts() ? getTargetTables() : new ITable[0]));
+        }
+        for (int i = 0; i < lTables.size(); i++)
+        {
+            if (lTables.get(i) instanceof IPhysicalTable)
+                codeSegment.genRowsProcessedCount((IPhysicalTable) lTables.get(i), null);
+        }
+        return super.getRuntimeStatisticsEnd(codeSegment);
     }
 
     public void setCollectSourceTableRowCounts(boolean bCollect)

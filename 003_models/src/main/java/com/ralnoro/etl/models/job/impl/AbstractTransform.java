@@ -482,9 +482,14 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
                 }
                 if (codeSegment.isRunStatisticsEnabled())
                 {
+                    codeSegment.addSourceCode("%let transformID = %quote(" + getID() + ");\n");
                     getRuntimeStatistics(codeSegment);
                 }
                 getBodyCode(codeSegment);
+                if (codeSegment.isRunStatisticsEnabled())
+                {
+                    getRuntimeStatisticsEnd(codeSegment);
+                }
                 if (isGenerateDISHeaderAndFooters())
                 {
                     getGeneratedCodeFooter(codeSegment, server, false);
@@ -633,12 +638,29 @@ public abstract class AbstractTransform extends AbstractPrePostCodeContainer imp
     }
 
     /**
-     * The code collecting the run-time statistics of the step, written before its body when the
-     * job collects them; steps that collect their own (loop end) write it, the base writes none.
+     * Starts the run-time statistics of the step before its body when the job collects them, under
+     * the step's ARM name; with table statistics its row count is metric 6.
      */
     public ICodeSegment getRuntimeStatistics(ICodeSegment codeSegment) throws CodegenException
     {
-        return codeSegment;
+        codeSegment.addSourceCode("%etls_setPerfInit;\n");
+        codeSegment.addSourceCode("%perfstrt(txnname=%BQUOTE(_DISARM|&transformID|&syshostname|" + getAbsoluteName() + ")");
+        if (codeSegment.isRunTableStatisticsEnabled())
+        {
+            codeSegment.addSourceCode(", metrNam6=_DISROWCNT, metrDef6=Count32");
+        }
+        return codeSegment.addSourceCode(")   ;\n\n");
+    }
+
+    /** Stops the step's run-time statistics after its body; with table statistics, with the row count in etls_recnt. */
+    protected ICodeSegment getRuntimeStatisticsEnd(ICodeSegment codeSegment) throws CodegenException, MdException,
+        RemoteException, BadServerDefinitionException, BadLibraryDefinitionException, ServerException
+    {
+        if (!codeSegment.isRunTableStatisticsEnabled())
+        {
+            return codeSegment.addSourceCode("%perfstop;\n\n");
+        }
+        return codeSegment.addSourceCode("%perfstop(metrVal6=&etls_recnt);\n%let etls_recnt=-1;\n\n");
     }
 
     /** The step footer: the post-process code. */
