@@ -13,8 +13,10 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JComponent;
+import javax.swing.JViewport;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -42,6 +44,25 @@ public class WsTable extends TableView
     private Color m_clrNonEditable;
     private UndoManager m_undoManager;
     private Action m_actDeleteKey;
+    /** Posts the viewport's menu (in the table's coordinates) on a popup trigger on the scroll pane's empty area. */
+    private final MouseAdapter m_lsnrViewportMouse = new MouseAdapter()
+    {
+        public void mousePressed(MouseEvent e)
+        {
+            maybePopup(e);
+        }
+
+        public void mouseReleased(MouseEvent e)
+        {
+            maybePopup(e);
+        }
+
+        private void maybePopup(MouseEvent e)
+        {
+            if (e.isPopupTrigger() && m_lsnrViewportPopup != null && m_bViewportPopupEnabled)
+                m_lsnrViewportPopup.popupMenuRequested(SwingUtilities.convertMouseEvent(e.getComponent(), e, WsTable.this));
+        }
+    };
 
     public WsTable(WsAbstractTableModel model)
     {
@@ -91,6 +112,17 @@ public class WsTable extends TableView
                     m_actDefault.actionPerformed(e);
             }
         });
+    }
+
+    /** Listens to the enclosing viewport too, once: its empty area below or beside the rows has the viewport's menu. */
+    protected void configureEnclosingScrollPane()
+    {
+        super.configureEnclosingScrollPane();
+        if (getParent() instanceof JViewport)
+        {
+            getParent().removeMouseListener(m_lsnrViewportMouse);
+            getParent().addMouseListener(m_lsnrViewportMouse);
+        }
     }
 
     /** Puts the model's shown columns (not hidden, and within its column count) into the table's column model. */

@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
@@ -26,6 +28,7 @@ import com.ralnoro.wadmin.transforms.sql.merge.SQLMergeTransformModel;
 import com.ralnoro.wadmin.transforms.sql.update.SQLUpdateTransformModel;
 import com.ralnoro.wadmin.visuals.TransformManager;
 import com.ralnoro.workspace.WAStandardDialog;
+import com.ralnoro.workspace.WATabbedPanel;
 import com.ralnoro.workspace.WsTable;
 
 class SQLDeleteTransformTest
@@ -133,6 +136,44 @@ class SQLDeleteTransformTest
         }
         String code = s.code();
         assertTrue( code.matches( "(?s).*delete from stage.ORDERS\\s+where\\s+ORDERS.STATUS = 'CLOSED'\\s+or ORDERS.ORDERID = 0\\s+;.*"), code);
+    }
+
+    @Test
+    void aRightClickOnTheEmptyAreaOfTheConditionTableOffersNew() throws Exception
+    {
+        SqlJobSupport s = new SqlJobSupport( dir);
+        IPhysicalTable orders = s.table( s.library( "stage", "BASE"), "ORDERS", "ORDERID");
+        SQLDeleteTransformModel delete = (SQLDeleteTransformModel) s.transform( SQLDeleteTransformModel.getTransformTypeID());
+        IDiagramNodeAdapter adapter = s.adapter( delete);
+        assertTrue( adapter.connectToOutput( orders, SQLDeleteTransformAdapter.TARGET_PORT));
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread user = new Thread( () -> {
+            try
+            {
+                Window dlg = dialog();
+                WsTable table = (WsTable) find( dlg, WsTable.class);
+                SwingUtilities.invokeAndWait( () -> {
+                    ((WATabbedPanel) find( dlg, WATabbedPanel.class)).setSelectedTab( "SQL Delete");
+                    button( dlg, "Delete condition rows").doClick();
+                    // the right mouse button pressed below the (no) rows, on the table's viewport
+                    Component viewport = table.getParent();
+                    viewport.dispatchEvent( new MouseEvent( viewport, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, 10, viewport.getHeight() - 10, 1, true, MouseEvent.BUTTON3));
+                    button( (Container) MenuSelectionManager.defaultManager().getSelectedPath()[ 0], "New").doClick();
+                    assertEquals( 1, table.getRowCount());
+                    button( dlg, "Cancel").doClick();
+                });
+            }
+            catch (Throwable ex)
+            {
+                failure.set( ex);
+                for (Window w : Window.getWindows())
+                    SwingUtilities.invokeLater( w::dispose);
+            }
+        });
+        user.start();
+        adapter.showPropertiesDialog( null);
+        user.join();
+        assertNull( failure.get());
     }
 
     private static Window dialog() throws InterruptedException
