@@ -8,6 +8,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.MenuSelectionManager;
@@ -97,37 +98,20 @@ class SQLDeleteTransformTest
         // the user's steps in the SQL Delete tab: condition rows, New twice, the two conditions, then Cancel or OK
         for (String sButton : new String[] { "Cancel", "OK" })
         {
-            AtomicReference<Throwable> failure = new AtomicReference<>();
-            Thread user = new Thread( () -> {
-                try
-                {
-                    Window dlg = dialog();
-                    SwingUtilities.invokeAndWait( () -> {
-                        button( dlg, "Delete condition rows").doClick();
-                        button( dlg, "New").doClick();
-                        button( dlg, "New").doClick();
-                        // the cells of the operands and of the second row's connector, as the table's editors set them
-                        TableModel rows = ((WsTable) find( dlg, WsTable.class)).getModel();
-                        assertEquals( 2, rows.getRowCount());
-                        rows.setValueAt( "ORDERS.STATUS", 0, 2);
-                        rows.setValueAt( "'CLOSED'", 0, 4);
-                        rows.setValueAt( "OR", 1, 0);
-                        rows.setValueAt( "ORDERS.ORDERID", 1, 2);
-                        rows.setValueAt( "0", 1, 4);
-                        button( dlg, sButton).doClick();
-                    });
-                }
-                catch (Throwable ex)
-                {
-                    failure.set( ex);
-                    for (Window w : Window.getWindows())
-                        SwingUtilities.invokeLater( w::dispose);
-                }
+            inPropertiesDialog( adapter, dlg -> {
+                button( dlg, "Delete condition rows").doClick();
+                button( dlg, "New").doClick();
+                button( dlg, "New").doClick();
+                // the cells of the operands and of the second row's connector, as the table's editors set them
+                TableModel rows = ((WsTable) find( dlg, WsTable.class)).getModel();
+                assertEquals( 2, rows.getRowCount());
+                rows.setValueAt( "ORDERS.STATUS", 0, 2);
+                rows.setValueAt( "'CLOSED'", 0, 4);
+                rows.setValueAt( "OR", 1, 0);
+                rows.setValueAt( "ORDERS.ORDERID", 1, 2);
+                rows.setValueAt( "0", 1, 4);
+                button( dlg, sButton).doClick();
             });
-            user.start();
-            adapter.showPropertiesDialog( null);
-            user.join();
-            assertNull( failure.get());
             if (sButton.equals( "Cancel"))
             {
                 assertEquals( SQLDeleteTransformModel.DELETE_TYPE_ALLROW, delete.deleteType());
@@ -146,22 +130,28 @@ class SQLDeleteTransformTest
         SQLDeleteTransformModel delete = (SQLDeleteTransformModel) s.transform( SQLDeleteTransformModel.getTransformTypeID());
         IDiagramNodeAdapter adapter = s.adapter( delete);
         assertTrue( adapter.connectToOutput( orders, SQLDeleteTransformAdapter.TARGET_PORT));
+        inPropertiesDialog( adapter, dlg -> {
+            WsTable table = (WsTable) find( dlg, WsTable.class);
+            ((WATabbedPanel) find( dlg, WATabbedPanel.class)).setSelectedTab( "SQL Delete");
+            button( dlg, "Delete condition rows").doClick();
+            // the right mouse button pressed below the (no) rows, on the table's viewport
+            Component viewport = table.getParent();
+            viewport.dispatchEvent( new MouseEvent( viewport, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, 10, viewport.getHeight() - 10, 1, true, MouseEvent.BUTTON3));
+            button( (Container) MenuSelectionManager.defaultManager().getSelectedPath()[ 0], "New").doClick();
+            assertEquals( 1, table.getRowCount());
+            button( dlg, "Cancel").doClick();
+        });
+    }
+
+    /** Shows the step's properties dialog as the designer does, while a user's steps run in it on the event thread. */
+    private static void inPropertiesDialog( IDiagramNodeAdapter adapter, Consumer<Window> steps) throws Exception
+    {
         AtomicReference<Throwable> failure = new AtomicReference<>();
         Thread user = new Thread( () -> {
             try
             {
                 Window dlg = dialog();
-                WsTable table = (WsTable) find( dlg, WsTable.class);
-                SwingUtilities.invokeAndWait( () -> {
-                    ((WATabbedPanel) find( dlg, WATabbedPanel.class)).setSelectedTab( "SQL Delete");
-                    button( dlg, "Delete condition rows").doClick();
-                    // the right mouse button pressed below the (no) rows, on the table's viewport
-                    Component viewport = table.getParent();
-                    viewport.dispatchEvent( new MouseEvent( viewport, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON3_DOWN_MASK, 10, viewport.getHeight() - 10, 1, true, MouseEvent.BUTTON3));
-                    button( (Container) MenuSelectionManager.defaultManager().getSelectedPath()[ 0], "New").doClick();
-                    assertEquals( 1, table.getRowCount());
-                    button( dlg, "Cancel").doClick();
-                });
+                SwingUtilities.invokeAndWait( () -> steps.accept( dlg));
             }
             catch (Throwable ex)
             {
