@@ -111,11 +111,12 @@ public class LogParser extends com.ralnoro.wadmin.jobeditor.LogParser implements
 				+ ".*";
 		ArrayList logLists = new ArrayList();
 		ArrayList stringList = new ArrayList();
+		BufferedReader in = null;
 		try {
 			InputStream fileIn = new FileInputStream(logFile);
 			Reader fileReader = new InputStreamReader(fileIn);
 			System.out.println(((InputStreamReader) fileReader).getEncoding());
-			BufferedReader in = new BufferedReader(fileReader);
+			in = new BufferedReader(fileReader);
 			String curLine;
 			int inLoopCount = 0;
 			boolean summLoop = false;
@@ -142,7 +143,8 @@ public class LogParser extends com.ralnoro.wadmin.jobeditor.LogParser implements
 						String nextLine;
 						do {
 							nextLine = in.readLine();
-							curLine = curLine + nextLine;
+							if (nextLine != null)
+								curLine = curLine + nextLine;
 							if (curLine.matches(END_DIS_ARM_EXPRESSION))
 								insideARMBlock = false;
 						} while (insideARMBlock && nextLine != null);
@@ -167,6 +169,14 @@ public class LogParser extends com.ralnoro.wadmin.jobeditor.LogParser implements
 			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		m_logLists = new LogListHolder[logLists.size()];
 		return (LogListHolder[]) (LogListHolder[]) (LogListHolder[]) logLists
@@ -271,8 +281,9 @@ public class LogParser extends com.ralnoro.wadmin.jobeditor.LogParser implements
 
 		// Falls back to the log file name without its extension.
 		if (jobValues[0] == null) {
-			jobValues[0] = logFile.getName().substring(0,
-					logFile.getName().lastIndexOf('.'));
+			int dot = logFile.getName().lastIndexOf('.');
+			jobValues[0] = dot < 0 ? logFile.getName() : logFile.getName()
+					.substring(0, dot);
 		}
 		// If any other ones were not found, then just leave 'em blank
 		for (int i = 0; i < jobValues.length; i++)
