@@ -65,6 +65,10 @@ public class CleanHistoricalDataApp {
 			}
 			else if(arg.equalsIgnoreCase("-duration")) {
 				bDuration = true;
+				if(i + 2 >= args.length) {
+					printFormat();
+					return false;
+				}
 				arg = args[++i];
 				// A value containing "-" is taken as the next flag, so usage is printed
 				// instead.
@@ -84,6 +88,10 @@ public class CleanHistoricalDataApp {
 			}
 			else if(arg.equalsIgnoreCase("-timescope")) {
 				bTimeScope = true;
+				if(i + 2 >= args.length) {
+					printFormat();
+					return false;
+				}
 				arg = args[++i];
 				if(arg.indexOf("-") != -1) {
 					printFormat();
