@@ -38,11 +38,13 @@ public class CleanStepTables implements IHistoryDataClean {
 					.append(" and pre.starttime <= ").append(strategy.getTo())
 					.append(" and pre.recordsid = msg.recordsid )")
 					.toString();
-			// Each statement's failure is only printed, and the next delete still runs.
+			// A failure of the message or table delete is printed and the job step rows are kept.
 			try {
 				conn.getStatement(false).executeUpdate(deleteMessageSQL);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				conn.close();
+				return;
 			}
 			String deleteStepTableSQL = new StringBuilder("delete from ").append( rb.getString("DIStudioJobStats.tabledsname") ).append(" tab")
 					.append(" where exists (")
@@ -56,6 +58,8 @@ public class CleanStepTables implements IHistoryDataClean {
 				conn.getStatement(false).executeUpdate(deleteStepTableSQL);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				conn.close();
+				return;
 			}
 			String deleteJobStepPreSQL = new StringBuilder("delete from ").append( rb.getString("DIStudioJobStats.jobstepdsname") ).append(" where starttime >= ").append(strategy.getFrom())
 					.append(" and starttime <= ").append(strategy.getTo()).toString();
