@@ -155,7 +155,13 @@ public class AbstractMigrationProcessor{
             else {
                 // The attribute text must parse as a double. It is decoded into a UsageVersion for
                 // the upgrade check.
-                UsageVersion usageVersion = UsageVersion.decode(Double.parseDouble(name));
+                UsageVersion usageVersion;
+                try {
+                    usageVersion = UsageVersion.decode(Double.parseDouble(name));
+                }
+                catch ( NumberFormatException nfe ) {
+                    throw new ParseException(name, 0);
+                }
                 if ( WsAbstractVersionedObjectManager.isUpgradeable(oPublicType, usageVersion) ) {
                     status.incrementUsageVersionNotValid(browseObject.getName(), oPublicType);
                     // mark objects carrying the failed upgrade version
