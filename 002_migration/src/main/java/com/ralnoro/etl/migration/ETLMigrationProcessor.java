@@ -594,7 +594,7 @@ public class ETLMigrationProcessor extends AbstractMigrationProcessor {
             // A UsageVersion that is not a number is treated as 0, so such a job is never skipped
             // by the version test.
             try {
-                usageVersion = Double.parseDouble(sUsage);
+                usageVersion = (sUsage == null) ? 0 : Double.parseDouble(sUsage);
             } catch (NumberFormatException e) {
                 usageVersion = 0;
             }
@@ -641,9 +641,8 @@ public class ETLMigrationProcessor extends AbstractMigrationProcessor {
                             validateFolder(jobFolder, jobSmartObject, RB.getStringResource("ETLMigrationProcessor.typeName.Job.txt"));
                             upgradeSuccess = true;
                         } else {
-                            // The wrong-type case is counted as failed here before the finally
-                            // block records the failure.
-                            status.incrementFailedMigrationVersion(browseJob.getName(), publicType);
+                            // The wrong-type case is reported here, and the finally block records
+                            // the failure.
                             status.addErrorException(browseJob, new Exception("Error creating object of proper type"));
                         }
                     } catch (Exception e) {
