@@ -119,6 +119,7 @@ public class BaseBusinessRuleFlow extends AbstractDataObject implements IBusines
 				_columnLengths.put(entry.getKey(), entry.getValue());
 			}
 
+			_versions.clear();
 			List<String> versions = ruleFlow.getVersions();
 			// All versions are registered, but only the one matching the default string gets
 			// loaded. The others load their details when loadFromOMR is called on them.
