@@ -33,8 +33,7 @@ public class BaseBusinessRuleFlowColumn extends BaseGeneratedTableColumn impleme
 	public void setName(String name) {
 		super.setName(name);
 		// The default-length lookup key includes the column name, so length is recomputed on every
-		// rename. setDataType does not recompute it. The fallback therefore uses the SAS type
-		// current at rename time.
+		// rename. setDataType recomputes it as well, so the fallback follows the current SAS type.
 		setSASLength(getDefaultSASLength());  
 	}
 
@@ -56,6 +55,7 @@ public class BaseBusinessRuleFlowColumn extends BaseGeneratedTableColumn impleme
 		} else {
 			setSASType(0);
 		}
+		setSASLength(getDefaultSASLength());
 		
 		// Datetime is tested before date, so a type matching both gets the datetime format. Other
 		// types leave the format unchanged.
