@@ -18,6 +18,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.Map;
@@ -96,12 +97,12 @@ public class BaseBusinessRuleFlowVersion implements IBusinessRuleFlowVersion {
 
 				// Parse and reserialize only to re-indent and drop the XML declaration.
 				serialize(document, outputStream);
-				// Bytes are decoded with the platform default charset.
-				xml = new String(outputStream.toByteArray());
+				// Bytes are decoded as UTF-8, the serializer's default output encoding.
+				xml = new String(outputStream.toByteArray(), "UTF-8"); //$NON-NLS-1$
 			} catch (Exception e)
 			{
 				// Any parse or serialization failure keeps the XML exactly as received.
-				xml = new String(b);
+				xml = new String(b, StandardCharsets.UTF_8);
 			}
 			setXML(xml);
 
@@ -269,8 +270,6 @@ public class BaseBusinessRuleFlowVersion implements IBusinessRuleFlowVersion {
 		brTable.setType(type);
 		for (TermInterface term : ds.getTerms()) {
 			IBusinessRuleFlowColumn column = new BaseBusinessRuleFlowColumn(brTable, term.getId());
-			// Name is set before data type, so the default length is chosen before the SAS type is
-			// known.
 			column.setName(term.getName());
 			column.setDescription(term.getDescription());
 			column.setDataType(term.getDataType());
