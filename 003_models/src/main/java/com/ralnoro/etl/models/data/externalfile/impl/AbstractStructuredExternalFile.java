@@ -47,7 +47,7 @@ public abstract class AbstractStructuredExternalFile extends BaseFile implements
 	
 	
 	/**
-	 * Repository IDs of the TextStores and file reference found at load time. An empty string
+	 * Repository IDs of the TextStores and file reference found at load time or created by a save. An empty string
 	 * means none is known yet.
 	 */
 	private String m_sNumericMissingValueID = ""; 
@@ -1393,6 +1393,7 @@ public abstract class AbstractStructuredExternalFile extends BaseFile implements
 		if( m_sInfileEncodingID.equals("") || m_sInfileEncodingID.length() == 0 ) {
 			// No TextStore ID was loaded, so a new object ID is made for this save.
 			sTextStoreID = createIDForNewObject();
+			m_sInfileEncodingID = sTextStoreID;
 		}else {
 			sTextStoreID = m_sInfileEncodingID;
 		}
@@ -1416,6 +1417,7 @@ public abstract class AbstractStructuredExternalFile extends BaseFile implements
 		if ( m_sInfileOptionsID.equalsIgnoreCase("") || m_sInfileOptionsID.length() == 0 ) 
 		{
 			sTextStoreID = createIDForNewObject();
+			m_sInfileOptionsID = sTextStoreID;
 		}
 		else {
 			sTextStoreID = m_sInfileOptionsID;					
@@ -1434,6 +1436,7 @@ public abstract class AbstractStructuredExternalFile extends BaseFile implements
 		if ( m_sInfileOverrideTextID.equalsIgnoreCase("") || m_sInfileOverrideTextID.length() == 0 ) 
 		{
 			sTextStoreID = createIDForNewObject();
+			m_sInfileOverrideTextID = sTextStoreID;
 		}
 		else {
 			sTextStoreID = m_sInfileOverrideTextID;					
@@ -1456,6 +1459,7 @@ public abstract class AbstractStructuredExternalFile extends BaseFile implements
 		if ( m_sNumericMissingValueID.equalsIgnoreCase("") || m_sNumericMissingValueID.length() == 0 ) 
 		{
 			sTextStoreID = createIDForNewObject();
+			m_sNumericMissingValueID = sTextStoreID;
 		}
 		else {
 			sTextStoreID = m_sNumericMissingValueID;					
@@ -1473,6 +1477,7 @@ public abstract class AbstractStructuredExternalFile extends BaseFile implements
 		if ( m_sSpecialMissingValueID.equalsIgnoreCase("") || m_sSpecialMissingValueID.length() == 0 ) 
 		{
 			sTextStoreID = createIDForNewObject();
+			m_sSpecialMissingValueID = sTextStoreID;
 		}
 		else {
 			sTextStoreID = m_sSpecialMissingValueID;					
@@ -1541,6 +1546,11 @@ public abstract class AbstractStructuredExternalFile extends BaseFile implements
 
 	public void updateIDs(Map mapIDs) {
 		super.updateIDs(mapIDs);
+		m_sNumericMissingValueID = updateSubordinateID(m_sNumericMissingValueID, mapIDs);
+		m_sSpecialMissingValueID = updateSubordinateID(m_sSpecialMissingValueID, mapIDs);
+		m_sInfileOptionsID = updateSubordinateID(m_sInfileOptionsID, mapIDs);
+		m_sInfileEncodingID = updateSubordinateID(m_sInfileEncodingID, mapIDs);
+		m_sInfileOverrideTextID = updateSubordinateID(m_sInfileOverrideTextID, mapIDs);
 	}
 
 	public Map getOMRLoadTemplateMap()

@@ -1,0 +1,41 @@
+package com.ralnoro.etl.models.data.externalfile.impl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralnoro.etl.models.ModelTestSupport;
+import com.ralnoro.etl.models.data.externalfile.IFixedWidthExternalFile;
+
+class AbstractStructuredExternalFileTest
+{
+    @TempDir
+    File dir;
+
+    /** The TextStores in the repository file. */
+    private long textStores() throws Exception
+    {
+        return Files.readAllLines( new File( dir, "test.repos").toPath()).stream()
+            .filter( l -> l.startsWith( "object\t") && l.endsWith( "\tTextStore")).count();
+    }
+
+    /** A second save of an edited file updates the TextStores the first save made (it added new ones). */
+    @Test
+    void aSecondSaveUpdatesTheFilesTextStores() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        IFixedWidthExternalFile txt = s.factory.createNewFixedWidthExternalFile( s.job.getID());
+        txt.setFileName( "/data/customers.txt");
+        txt.setAdditionalInfileOptions( "termstr=crlf");
+        s.save( txt);
+        assertEquals( 5, textStores());
+
+        txt.setAdditionalInfileOptions( "termstr=lf");
+        s.save( txt);
+        assertEquals( 5, textStores());
+    }
+}
