@@ -735,7 +735,7 @@ public abstract class AbstractTable extends AbstractDataObject implements
     
     /**
      * Marks the table as backed by a web stream that can be accessed
-     * through a LIBNAME created with UTL_WEB, unless it is already marked.
+     * through a LIBNAME created with UTL_WEB, or removes the mark.
      * 
      * @param isWebStream True if it is a web stream, false otherwise.
      */
@@ -745,12 +745,18 @@ public abstract class AbstractTable extends AbstractDataObject implements
         //
         IExtendedAttribute[] attributes = getExtendedAttributes();
 
-        // At most one web-stream attribute is added. If one already exists, nothing changes.
+        // At most one web-stream attribute is added. If one already exists, false removes it.
         for (int i = 0; i < attributes.length; i++) {
-            if (WEB_STREAM_NAME.equalsIgnoreCase(attributes[i].getName()))
+            if (WEB_STREAM_NAME.equalsIgnoreCase(attributes[i].getName())) {
+                if (!isWebStream)
+                    getExtendedAttributesList().remove(attributes[i]);
                 return;
+            }
         }
         
+        if (!isWebStream)
+            return;
+
         List extAttrs = getExtendedAttributesList();
         // Creating and adding the attribute form one undoable step.
         startCompoundUndoable();
