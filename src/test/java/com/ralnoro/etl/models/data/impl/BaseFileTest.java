@@ -48,4 +48,18 @@ class BaseFileTest
         assertEquals( onServer.getPath(), loaded.getFileName());
         assertEquals( "proc means data=&SYSLAST; run;", loaded.getCode());
     }
+
+    /** Code that differs from the file's only in letter case is written too (a macro value keeps its case). */
+    @Test
+    void codeDifferingOnlyInCaseIsWritten() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        File onServer = new File( dir, "mode.sas");
+        IFile file = s.factory.createNewFile( s.job.getID());
+        file.setFileName( onServer.getPath());
+        file.setServer( s.server);
+        file.setCode( "%let mode = test;");
+        file.setCode( "%let mode = TEST;");
+        assertEquals( "%let mode = TEST;", new String( Files.readAllBytes( onServer.toPath()), "UTF-8"));
+    }
 }

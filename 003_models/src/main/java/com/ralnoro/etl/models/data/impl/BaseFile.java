@@ -463,7 +463,7 @@ public class BaseFile extends AbstractPersistableObject implements IFile
       oldCode = getCode();
     
     //ignore if the same value is passed in
-    if(fileExist && sCode.equalsIgnoreCase(oldCode)) 
+    if(fileExist && sCode.equals(oldCode)) 
       return;
     
     // set change for undo
