@@ -832,10 +832,9 @@ public class BasePhysicalTable extends AbstractTable
         throws BadLibraryDefinitionException, BadServerDefinitionException
     {
 
-        // True only when the other table resolves to defaultServer itself. This table's own
-        // library is not consulted.
+        // True when both tables resolve to the same server for defaultServer.
         return ObjectComparator.isEqual(
-            defaultServer, table.getServer(defaultServer));
+            getServer(defaultServer), table.getServer(defaultServer));
     }
     
     /**
@@ -1291,7 +1290,7 @@ public List getIndexesNotInPrimaryKey()
 			{
 				IColumn col = (IColumn)uniqKey.getColumnsList().get(c);
 			
-				if(col.getID() != ((IColumn)index.getColumnsList().get(c)).getID())
+				if(!ObjectComparator.isEqual(col.getID(), ((IColumn)index.getColumnsList().get(c)).getID()))
 				{
 					return false;
 				}
@@ -1325,7 +1324,7 @@ public List getIndexesNotInPrimaryKey()
                 {
                     for (int m = 0; m < lColumnsToMatch.size(); m++)
                     {
-                        if (((IColumn)lIndexColumns.get(c)).getID() == ((IColumn)lColumnsToMatch.get(m)).getID())
+                        if (ObjectComparator.isEqual(((IColumn)lIndexColumns.get(c)).getID(), ((IColumn)lColumnsToMatch.get(m)).getID()))
                         {
                             totalMatches++;
                         }
@@ -3849,6 +3848,7 @@ public List getIndexesNotInPrimaryKey()
 
         // member type is VIEW for views, DATA otherwise
         mdoTable.setMemberType(isView() ? "VIEW" : "DATA"); //NON-NLS-1$ //NON-NLS-2$
+        mdoTable.setIsDBMSView(isDBMSView() ? 1 : 0);
 
         // Each list writes its members into the matching association of the repository object.
         m_lIndexes.saveToOMR(omr, mdoTable.getIndexes(false));
