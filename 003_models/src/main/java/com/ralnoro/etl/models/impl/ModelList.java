@@ -402,6 +402,15 @@ public class ModelList implements List
    }
 
    /**
+    * Returns the hash code value for this list, as defined by the List contract.
+    * @return the hash code value for this list.
+    */
+   public int hashCode()
+   {
+      return m_lObjects.hashCode();
+   }
+
+   /**
     * Return true if the list is empty.
     *
     * @return true if the list is empty, otherwise false
@@ -798,7 +807,7 @@ public class ModelList implements List
       try
       {
          if (!m_bInUndoOrRedo)
-            preRemove(object);
+            preRemove(iObject, object);
 
          // The owner stops listening before the object leaves the list.
          if (m_bNotifyOwner && object instanceof IPersistableObject)
