@@ -215,10 +215,13 @@ public abstract class AbstractBooleanExpressionContainer extends AbstractPersist
     }
 
     /**
-     * Sets the field only: no event is fired and the changed flag is not touched.
+     * Sets the field and marks the object changed when the value differs; no event is fired.
      */
     public void setAnyLogicalOperatorFirst(boolean b) {
-        m_bAnyLogicalOperatorFirst = b;
+        if (m_bAnyLogicalOperatorFirst != b) {
+            m_bAnyLogicalOperatorFirst = b;
+            setChanged(true);
+        }
     }
 
     public boolean isAnyLogicalOperatorFirst() {
