@@ -1076,7 +1076,7 @@ public class BaseMapping extends AbstractPersistableObject implements IMapping
     if ("ONETOONE".equals(this.getType()))
     {
       IColumn sourceColumn = findSourceTableColumnInMapping(sourceTable);
-      if (sourceColumn != null)
+      if (sourceColumn != null && this.getTargetCount() > 0)
       {
         // Only the first target is compared with the matched source. Format, informat and label
         // differences count only when the target has a non-empty value for them.
