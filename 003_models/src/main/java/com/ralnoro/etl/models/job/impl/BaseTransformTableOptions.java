@@ -350,6 +350,7 @@ public class BaseTransformTableOptions
 
     // Stop listening to the old table so its option model changes no longer rebuild this object's
     // model.
+    IPhysicalTable oldTable = m_table;
     if (m_table != null) {
       m_table.removeNotifyListener(this);
     }
@@ -363,6 +364,10 @@ public class BaseTransformTableOptions
     // The model is rebuilt even for a null table, which disposes the old model and leaves none. If
     // building fails the error is only logged and the previous model stays in place.
     try {
+      if (oldTable != null && oldTable.getTableOptionCollection() != null) {
+        oldTable.getTableOptionCollection().removeChangeListener(
+            getPromptChangeListener());
+      }
       setOptionModel(getTableOptionModel());
     }
     catch (FileNotFoundException e) {
@@ -429,6 +434,8 @@ public class BaseTransformTableOptions
 
     // Prompt changes in the table's own collection flow back through this listener into this
     // object's definitions.
+    table.getTableOptionCollection().removeChangeListener(
+        getPromptChangeListener());
     table.getTableOptionCollection().addChangeListener(
         getPromptChangeListener());
 
@@ -694,6 +701,10 @@ public class BaseTransformTableOptions
   public void dispose() {
     // The option model is owned by this object and is disposed with it.
     super.dispose();
+
+    if (m_table != null) {
+      m_table.removeNotifyListener(this);
+    }
 
     PhysicalTablePromptModelCollection optModel = getOptionModel();
     if (optModel != null) {
