@@ -663,7 +663,7 @@ public class CodeSegment implements ICodeSegment {
 		if (!m_environment.getParallelMacroStatus(server)) {
 			m_environment.setGenerateCommentHeaderOnParallelMacros(generateCommentHeaders);
 			setGenerateCommentsOnParallelMacros(generateCommentHeaders);
-			addSourceCode(getParallelMacros(m_environment.getCurrentServer()));
+			addSourceCode(getParallelMacros(server));
 			m_environment.addServerToParallelMacroGeneration(server);
 		}
 		
@@ -2268,7 +2268,7 @@ public class CodeSegment implements ICodeSegment {
      */
     public ICodeSegment genGOTOErrorCheck(String gotoLinkNameBase) {
     	
-    	return addSourceCode( "\n%" +  getIfInSyntaxCheckMode(false, true) + " %then %goto " + gotoLinkNameBase + "_ERR" + ";\n");
+    	return addSourceCode( "\n" +  getIfInSyntaxCheckMode(false, true) + " %then %goto " + gotoLinkNameBase + "_ERR" + ";\n");
 
     }
 
@@ -3696,7 +3696,7 @@ public class CodeSegment implements ICodeSegment {
                     .addSourceCode("stop; \n")
                 .addSourceCode("set ").addSourceCode(tableName);
             if (tableOptions != null && tableOptions.length() > 0) {
-                addSourceCode(" ").addSourceCode(tableOptions);
+                addSourceCode("(").addSourceCode(tableOptions).addSourceCode(")");
             }
             addSourceCode(" nobs = nobs;\n\n")
                     .unIndent()
