@@ -12,8 +12,10 @@ import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.data.businessrule.IBusinessRuleFlow;
+import com.ralnoro.etl.models.data.businessrule.IBusinessRuleFlowColumn;
 import com.ralnoro.etl.models.impl.OMRAdapter;
 import com.ralnoro.etl.models.job.impl.CodeGenerationEnvironment;
+import com.ralnoro.etl.models.job.transforms.businessrules.mapping.IBusinessRuleMapping;
 import com.ralnoro.etl.models.job.transforms.common.ITransformPort;
 import com.ralnoro.services.information.MetadataServer;
 import com.ralnoro.services.information.ServerInterface;
@@ -88,5 +90,54 @@ class BusinessRuleTransformModelTest
         back.setDebugCodeLocation( "/tmp/brdebug");
         code = back.getJob().getCompleteCode( new CodeGenerationEnvironment( s.server)).getGeneratedCode().toString();
         assertTrue( code.contains( "RuleFire=N,\n      debugcodeloc=/tmp/brdebug\n   );"), code);
+    }
+
+    @Test
+    void keepsEveryTermASourceColumnIsMappedToOverASave() throws Exception
+    {
+        Files.copy( getClass().getResourceAsStream( "rule-flow.repos"), new File( dir, "test.repos").toPath());
+        ModelTestSupport s = new ModelTestSupport( dir);
+        final MetadataServer service = new MetadataServer( s.mdFactory, "localhost", 8561);
+        new Workspace( s.mdFactory, new UserContextInterface()
+        {
+            public String getUserName() { return "tester"; }
+            public ServerInterface getAuthServer() { return service; }
+        });
+        OMRAdapter omr = new OMRAdapter( s.model, s.mdFactory, "rules");
+        IBusinessRuleFlow flow = (IBusinessRuleFlow) omr.acquireObject( omr.acquireOMRObject( "A5000001.A0000002", "Transformation"));
+        omr.dispose();
+        IPhysicalTable src = s.table( s.library( "stage", "BASE"), "CUSTOMERS", "CUSTID:10", "AMOUNT");
+        BusinessRuleTransformModel br = (BusinessRuleTransformModel) s.transform( BusinessRuleTransformModel.getTransformTypeID());
+        br.setBusinessRule( flow);
+        br.addDataSource( (ITransformPort) br.getSourcePorts().get( 0), src);
+
+        // AMOUNT feeds its own term and the CUSTID term as well
+        IBusinessRuleMapping[] mappings = br.getBusinessRuleMappings();
+        int iAmount = "AMOUNT".equals( mappings[ 0].getSource().getName()) ? 0 : 1;
+        mappings[ iAmount].addTargetBusinessRuleColumn( mappings[ 1 - iAmount].getTargetOfBusinessRuleColumn());
+        assertEquals( 2, mappings[ iAmount].getTargetsOfBusinessRuleColumn().length);
+
+        BusinessRuleTransformModel back = (BusinessRuleTransformModel) s.saveAndLoad()[ 0];
+        IBusinessRuleMapping[] backMappings = back.getBusinessRuleMappings();
+        iAmount = "AMOUNT".equals( backMappings[ 0].getSource().getName()) ? 0 : 1;
+        IBusinessRuleFlowColumn[] terms = backMappings[ iAmount].getTargetsOfBusinessRuleColumn();
+        assertEquals( 2, terms.length);
+        assertEquals( "AMOUNT", terms[ 0].getName());
+        assertEquals( "CUSTID", terms[ 1].getName());
+    }
+
+    @Test
+    void keepsTheRuleFlowFilesFilerefAndOptionsOverASave() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        BusinessRuleTransformModel br = (BusinessRuleTransformModel) s.transform( BusinessRuleTransformModel.getTransformTypeID());
+        br.setFileRef( "brflow");
+        br.setFileRefLrecl( "4096");
+        br.setFileRefOptions( "encoding=\"utf-8\"");
+
+        BusinessRuleTransformModel back = (BusinessRuleTransformModel) s.saveAndLoad()[ 0];
+        assertEquals( "brflow", back.getFileRef());
+        assertEquals( "4096", back.getFileRefLrecl());
+        assertEquals( "encoding=\"utf-8\"", back.getFileRefOptions());
     }
 }

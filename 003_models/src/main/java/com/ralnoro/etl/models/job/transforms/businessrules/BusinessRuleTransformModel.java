@@ -638,8 +638,8 @@ public class BusinessRuleTransformModel extends AbstractMultiplePortTransformMod
       m_br = br;
       fireModelChangedEvent(BUSINESS_RULE_CHANGED, m_br, old);
       if (setDefaultVersion) {
-        // setDefaultVersion is false only during load, so a stored version can be applied instead
-        // of the default.
+        // setDefaultVersion is false during load and undo, so a stored or restored version can be
+        // applied instead of the default.
         setBusinessRuleVersion(m_br != null ? m_br.getDefaultVersion() : null);
       }
     }
@@ -649,7 +649,8 @@ public class BusinessRuleTransformModel extends AbstractMultiplePortTransformMod
   }
   
   /**
-   * Undo and redo go through the public setter, which also applies the rule's default version.
+   * Redo goes through the public setter, which also applies the rule's default version. Undo does
+   * not, so the version restored by the version undo of the same compound edit stays.
    */
   private class SetBusinessRuleUndoable extends AbstractUndoableEdit {
     private IBusinessRuleFlow m_brOld;
@@ -663,7 +664,7 @@ public class BusinessRuleTransformModel extends AbstractMultiplePortTransformMod
     @Override
     public void undo() {
       super.undo();
-      setBusinessRule(m_brOld);
+      setBusinessRule(m_brOld, false);
     }
     
     @Override
@@ -974,7 +975,7 @@ public class BusinessRuleTransformModel extends AbstractMultiplePortTransformMod
                 value = "";
               }
               if (OPTION_NAME_DEBUG_CODE_LOCATION.equals(optionName)) {
-                FileLocation l = (FileLocation)value;
+                FileLocation l = value instanceof FileLocation ? (FileLocation)value : null;
                 ((BusinessRuleTransformModel)getOwner()).setDebugCodeLocation(l != null ? l.getFileLocation() : null);
               }
               else if (PROPERTY_BR_FILE_LRECL.equals(optionName)) {
@@ -1029,6 +1030,10 @@ public class BusinessRuleTransformModel extends AbstractMultiplePortTransformMod
     saveStringOptionToOMR(omr, OPTION_NAME_DEBUG_CODE_LOCATION, debugLoc != null ? debugLoc : "");
     
     saveBooleanOptionToOMR(omr, OPTION_NAME_GENERATE_RULE_FIRED_TABLE, isGenerateRuleFiredTable());
+    
+    saveStringOptionToOMR(omr, PROPERTY_BR_FILE_REF, getFileRef() != null ? getFileRef() : "");
+    saveStringOptionToOMR(omr, PROPERTY_BR_FILE_LRECL, getFileRefLrecl() != null ? getFileRefLrecl() : "");
+    saveStringOptionToOMR(omr, PROPERTY_BR_FILE_OPTS, getFileRefOptions() != null ? getFileRefOptions() : "");
     
     
     m_businessRuleMappings.saveToOMR(omr, mdoCM.getFeatureMaps());
