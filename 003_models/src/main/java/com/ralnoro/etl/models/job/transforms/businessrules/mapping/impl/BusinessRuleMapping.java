@@ -123,7 +123,8 @@ public class BusinessRuleMapping extends BaseMapping
 	        	expText = getColumnExpression(column);
 	        } 
 	        else {
-	        	expText = expText + "::" + getColumnExpression(column);
+	        	expText = expression.getTokenizedText();
+	        	expText = (expText == null || expText.length() == 0) ? getColumnExpression(column) : expText + "::" + getColumnExpression(column);
 	        }
 	        
 	        expression.setText(expText, new IObject[0]);	        
@@ -290,11 +291,9 @@ public class BusinessRuleMapping extends BaseMapping
 	private void loadBusinessRuleColumns() {
 		// Removing and re-adding go through the public methods, so a reload fires events, records
 		// undo edits and rewrites the expression text.
-		for (IBusinessRuleFlowColumn c : getTargetsOfBusinessRuleColumn())
-			removeTargetBusinessRuleColumn(c);
-
 		// Rebuild the list of business rule columns from the expression
         String expText = "";
+        List<IBusinessRuleFlowColumn> columns = new ArrayList<IBusinessRuleFlowColumn>();
         ITextExpression expression = (ITextExpression)getExpression();
         if(expression != null) {
         	expText = expression.getTokenizedText();
@@ -308,9 +307,19 @@ public class BusinessRuleMapping extends BaseMapping
         	for (String c : columnSplit) {
         		IBusinessRuleFlowColumn column = findBRColumn(c);
         		if (column != null)
-        			addTargetBusinessRuleColumn(column);
+        			columns.add(column);
         	}
         }
+
+		for (IBusinessRuleFlowColumn c : getTargetsOfBusinessRuleColumn())
+			removeTargetBusinessRuleColumn(c);
+
+		if (expression != null) {
+			setExpression(expression);
+			expression.setText(columns.isEmpty() ? expText : "", new IObject[0]);
+		}
+		for (IBusinessRuleFlowColumn c : columns)
+			addTargetBusinessRuleColumn(c);
 	}
 	
 	protected void loadExpressionFromOMR(OMRAdapter omr, FeatureMap mdoFM)
@@ -423,7 +432,8 @@ public class BusinessRuleMapping extends BaseMapping
         		String expText = getColumnExpression(column);
         		try {
         			String existingText = expression.getText(null, false);
-        			existingText = existingText.replaceAll(expText + "::", "");
+        			existingText = ("::" + existingText + "::").replace("::" + expText + "::", "::");
+        			if (existingText.length() > 2) existingText = existingText.substring(2, existingText.length() - 2);
         			// An expression left empty, or holding only "::", is removed entirely;
         			// otherwise the reduced text is stored back. Exceptions from reading or
         			// writing the text are swallowed, so the list removal above still stands.
