@@ -560,6 +560,11 @@ public abstract class AbstractSQLSorting extends BaseSorting implements IClause 
                     }
                 }                
             }
+            // A valid set always has its column property; one without the display-integer property
+            // still gets the first slot, so the IDs that save and its subclasses read stay in place.
+            if (tracker.m_lPropertyIDs.size() < 2) {
+                tracker.m_lPropertyIDs.add(0, createIDForNewObject());
+            }
 
             // sortColumn is the last one resolved while scanning this set's properties.
             if (sortColumn != null) {        
@@ -572,7 +577,7 @@ public abstract class AbstractSQLSorting extends BaseSorting implements IClause 
         for (ISortColumn sortColumn: lSortColumns) {
         	if (sortColumn != null) addSortColumn(sortColumn);
         }
-        if (m_lCleanUpPropertyFQIDs.size() > 0) {
+        if (m_lCleanUpPropertyFQIDs.size() > 0 || m_lCleanUpPropertySetFQIDs.size() > 0) {
         	//Register an edit so the required clean up is recorded on the model
         	ModelLogger.getDefaultLogger().debug("Loading: Property clean up required");
         	// Undo support is forced on only long enough to post the cleanup edit, then the
