@@ -343,6 +343,9 @@ public class BaseTransformPort<T> extends AbstractPersistableObject implements
 	}
 
 	public void dispose() {
+		if (m_dataObject instanceof IObject) {
+			((IObject) m_dataObject).removeNotifyListener(this);
+		}
 		if (m_tableOption != null) {
 			m_tableOption.dispose();
 		}
