@@ -464,6 +464,9 @@ public class DataValidationCustomConditionRecord extends AbstractPersistableObje
         } else {
             setAssign_Type(DataValidationRecord.TRANSLATION_INT);
             FeatureMap transFM = DataValidationRecord.getTranslationFM(fm);
+            if (transFM != null) {
+                setFeatureMap3_FM1_ID(transFM.getId());
+            }
             Column oSourceColumn = DataValidationRecord.getTranslationFromColumn(transFM);
             Column oTargetColumn = DataValidationRecord.getTranslationToColumn(transFM);
             if (oSourceColumn == null) {
@@ -487,7 +490,7 @@ public class DataValidationCustomConditionRecord extends AbstractPersistableObje
                     sRow = MessageFormat.format(RB.getStringResource("DataValidationRecord.Row.txt"), saRowNumber);
                 }
                 String[] saTabAndColumn = {sTab, sRow};
-                ModelLogger.getDefaultLogger().warn(MessageFormat.format(RB.getStringResource("DataValidationCustomConditionRecord.MissingSourceColumn.txt"),
+                ModelLogger.getDefaultLogger().warn(MessageFormat.format(RB.getStringResource("DataValidationRecord.MissingTranslationTargetColumn.txt"),
                                                                          saTabAndColumn));
             }
             IColumn oISourceColumn = null;
