@@ -527,7 +527,7 @@ public class DataValidationRecord extends AbstractPersistableObject
 						   	   						 					this.getFeatureMap2_EV1_ID(), 
 									 								   	omr                         );
 					lookupFM.setTransformRole(LOOKUP);
-					AssociationList sourceTrans = lookupFM.getSourceTransformations(false);
+					AssociationList sourceTrans = event.getSourceTransformations(false);
 					sourceTrans.clear();
 					sourceTrans.add( lookupFM );
 					// The Event's source transformations become the single lookup FeatureMap.
@@ -956,9 +956,13 @@ public class DataValidationRecord extends AbstractPersistableObject
 			{
 	            ModelLogger.getDefaultLogger().warn(RB.getStringResource("DataValidationRecord.MissingAction.txt"));
 			}
-			String defValue = actionProp.getDefaultValue();
-			this.setPropertyTrue_PS1_ID( actionProp.getId() );
-			this.setPropertyTrue_PS1_Name( actionProp.getName() );	
+			String defValue = null;
+			if ( actionProp != null )
+			{
+				defValue = actionProp.getDefaultValue();
+				this.setPropertyTrue_PS1_ID( actionProp.getId() );
+				this.setPropertyTrue_PS1_Name( actionProp.getName() );	
+			}
 			// For these types the default value field keeps the stored meta value, and the action
 			// field keeps its display text.
 			this.setPropertyTrue_PS1_DefVal( defValue );	
