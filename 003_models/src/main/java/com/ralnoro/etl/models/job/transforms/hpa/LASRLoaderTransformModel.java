@@ -355,8 +355,7 @@ public class LASRLoaderTransformModel extends AbstractDataTransform
     	   codeSegment.addSourceCode("format\n").indent().addSourceCode(formats).unIndent().addSourceCode(";\n");
        }
 
-        // Requires getLASRServer() to be non-null, meaning a SASIOLAType target on an ILASRServer.
-        // Otherwise this throws NullPointerException.
+        // getLASRServer() is non-null here: isComplete requires a SASIOLAType target on an ILASRServer.
         codeSegment.addSourceCode("performance lasrserver=\"")
           .addSourceCode(getLASRServer().getServerFile())
           .addSourceCode("\";");          
@@ -375,7 +374,8 @@ public class LASRLoaderTransformModel extends AbstractDataTransform
         // Because of short-circuit evaluation, the target is inspected only after the base check
         // passes.
         return super.isComplete() &&
-               ((IPhysicalTable)getDataTargets()[0]).getDBMSType() instanceof SASIOLAType;
+               ((IPhysicalTable)getDataTargets()[0]).getDBMSType() instanceof SASIOLAType &&
+               getLASRServer() != null;
     }
     
     public List getReasonsIncomplete()
@@ -386,7 +386,8 @@ public class LASRLoaderTransformModel extends AbstractDataTransform
         if (getDataTargetsCount() > 0)
         {
             // Guarded by the target count, so an empty target list adds no reason here.
-            if (!(((IPhysicalTable)getDataTargets()[0]).getDBMSType() instanceof SASIOLAType))
+            if (!(((IPhysicalTable)getDataTargets()[0]).getDBMSType() instanceof SASIOLAType)
+                    || getLASRServer() == null)
             {
                 reasons.add(RB.getStringResource("LASRLoaderTransformModel.TargetTableError.txt"));
             }

@@ -256,21 +256,24 @@ public class LASRUnloaderTransformModel extends AbstractDataTransform {
 
 	/**
 	 * Determines whether the transformation is complete or not. In this
-	 * implementation, it requires that the source table be a SAS LASR table.
+	 * implementation, it requires that the source table be a SAS LASR table
+	 * whose server is a SAS LASR Analytic Server.
 	 * 
 	 * @return true if the Transformation is complete, false if not
 	 */
 	public boolean isComplete() {
 		// Short-circuit means the first source is only read when super.isComplete() is true.
 		return super.isComplete()
-				&& ((IPhysicalTable)getDataSources()[0]).getDBMSType() instanceof SASIOLAType;
+				&& ((IPhysicalTable)getDataSources()[0]).getDBMSType() instanceof SASIOLAType
+				&& getLASRServer() != null;
 	}
 
 	public List getReasonsIncomplete() {
 		List reasons = super.getReasonsIncomplete();
 		// Count is checked before indexing so that an empty source list adds no LASR reason.
 		if (getDataSourcesCount() > 0) {
-			if (!(((IPhysicalTable)getDataSources()[0]).getDBMSType() instanceof SASIOLAType))
+			if (!(((IPhysicalTable)getDataSources()[0]).getDBMSType() instanceof SASIOLAType)
+					|| getLASRServer() == null)
 				reasons.add(RB
 						.getStringResource("LASRUnloaderTransformModel.SourceTableError.txt"));
 		}
