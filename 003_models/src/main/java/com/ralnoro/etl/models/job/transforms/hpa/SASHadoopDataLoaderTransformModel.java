@@ -652,7 +652,11 @@ public class SASHadoopDataLoaderTransformModel extends AbstractDataTransform {
                     if (optionName.equals(BLOCKSIZE)) {
                         setFileBlockSize(value.toString());
                     } else if (optionName.equals(COPIES)) {
-                        setCopies(Integer.parseInt(value.toString()));
+                        try {
+                            setCopies(Integer.parseInt(value.toString()));
+                        } catch (NumberFormatException exc) {
+                            ModelLogger.getDefaultLogger().error("NumberFormatException", exc); //$NON-NLS-1$
+                        }
                     } else if (optionName.equals(REPLACE)) {
                         // Only the exact value "YES" maps to true; "NO", "" or any other text maps
                         // to false. This matches the "YES"/"NO" pair written by setValuesFromModel
