@@ -317,12 +317,13 @@ public class SASHadoopDataUnloaderTransformModel extends AbstractDataTransform
 
                 super.modelChanged(ev);
                 // Once the base handling has run, listening for prompt value changes is switched
-                // off on the prompt model.
+                // off on the prompt model while the event is handled, then back on.
                 getPromptModel().setListeningForChanges(false);
 
                 switch (ev.getType())
                 {
                 }
+                getPromptModel().setListeningForChanges(true);
             }
         }
 
