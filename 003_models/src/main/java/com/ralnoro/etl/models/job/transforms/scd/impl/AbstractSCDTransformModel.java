@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Pattern;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.prompts.IPromptModel;
 import com.ralnoro.services.ServiceException;
@@ -2088,7 +2089,7 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
 			// add our table to the delete table list
 			addToDeletedObjects(xRefTable);
 			if (xRefIndex != null)
-				addToDeletedObjects(xRefTable);
+				addToDeletedObjects(xRefIndex);
 		} finally {
 			getModel().setModelEventsEnabled(bEventsEnabled);
 			getModel().setUndoSupported(bUndoSupported);
@@ -2465,8 +2466,9 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
 		// read from the target table when an xref table name is set,
 		// otherwise from the given input table
 		String xrefTableName = getXrefTableName();
-		// When an xref table name is set, the step reads the target table, not inputTableDSName.
-		if (xrefTableName != null && xrefTableName.trim().length()>0) {
+		// When an xref table name is set, the step reads the target table, not inputTableDSName,
+		// unless the target was already sorted into the output table, which is then read.
+		if (xrefTableName != null && xrefTableName.trim().length()>0 && !inputTableDSName.equals(outputTableDSName)) {
 			String targetTableReadOnlyOptions = getTargetTable().getReadTableOptions(false);
 			// The emptiness test uses the options for false, but the code writes the options for
 			// true.
@@ -3714,12 +3716,12 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
                 			length = 6;
                 		}
                 		
-                		line = length;
+                		line += length;
                 		
                 		if (i != lastColumn)
                 		{
                 			codeSegment.addSourceCode(" or ");
-                			line = 4;
+                			line += 4;
                 		}
                 		
                 		if (line > maxLength)
@@ -3999,11 +4001,12 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
                 .addSourceCode("%do;")
                 .addSourceCode("\n");
 
+            codeSegment.indent();
+
             // If not tracking changes by version only, keep a version of the table of closed records also,
             // otherwise just keep a copy of the matched and new records.
             if (!bTrackChangesByVersionOnly) {
                 codeSegment
-                    .indent()
                     .genTableDelete(saveClose)
                     .addSourceCode("data ")
                     .addSourceCode(saveClose)
@@ -6489,9 +6492,9 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
             codeSegment.addCommentLine( "Generate the temporary table " +
                                         "libname statement" );
 
-            // Only the first occurrence of the libref is replaced, which renames the declared
-            // libref. For example, "libname mylib db2 ... ;" becomes "libname etlstmp db2 ... ;".
-            code = code.replaceFirst( libRef, "etlstmp" );
+            // Only the first whole-word occurrence of the libref is replaced, which renames the
+            // declared libref. For example, "libname mylib db2 ... ;" becomes "libname etlstmp db2 ... ;".
+            code = code.replaceFirst( "\\b" + Pattern.quote( libRef ) + "\\b", "etlstmp" );
             // The option is inserted just before the last semicolon: replace(i, i, s) inserts
             // without removing anything. For example, "libname etlstmp x;" becomes "libname
             // etlstmp x DBMSTEMP=YES;". If the statement has no semicolon, the index is -1 and
