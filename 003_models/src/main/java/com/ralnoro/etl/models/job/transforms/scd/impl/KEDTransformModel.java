@@ -247,7 +247,7 @@ public class KEDTransformModel extends AbstractSCDTransformModel {
         if (sFromDateExpr.length() == 0) {
             // Generate the from date expression
             codeSegment.addSourceCode("%let ").addSourceCode("etls_begdate").addSourceCode(" = ").addSourceCode(
-                    "DATETIME()").addSourceCode("; \n\n");
+                    "%SYSFUNC(DATETIME())").addSourceCode("; \n\n");
         } else {
             // Generate the from date expression
         	codeSegment.addSourceCode("%let ").addSourceCode("etls_begdate").addSourceCode(" = ").addSourceCode(
