@@ -4,6 +4,8 @@ import static com.ralnoro.etl.models.ModelTestSupport.col;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,5 +69,53 @@ class SCDType1TransformModelTest
         assertEquals( "NAME", back.getCompareTablesObject().getCompareColumnsMappings()[ 0].getSources()[ 0].getName());
         assertEquals( 4, back.getDataTargets().length);
         assertEquals( "NEWRECS", back.getDataTargets()[ 3].getName());
+    }
+
+    @Test
+    void mergeLookupReadsTheSourceSortedByTheMatchKey() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        SCDType1TransformModel scd = dimensionLoad( s, s.library( "mart", "BASE"));
+        scd.getCompareTablesObject().setUseDataHashStep( false);
+        String code = s.code();
+        assertTrue( code.contains( "SCD Type 1 processing: merge lookup method"), code);
+        // the mapped source is a view: it is sorted into a table of its own, which the merge reads
+        Matcher sort = Pattern.compile( "proc sort data = (work\\.\\w+) out = (work\\.\\w+);\\s+by ID;").matcher( code);
+        assertTrue( sort.find(), code);
+        assertTrue( code.contains( "data " + sort.group( 1) + " / view = " + sort.group( 1) + ";"), code);
+        assertTrue( code.contains( "merge " + sort.group( 2) + "(in = inSOURCE)"), code);
+        assertTrue( code.indexOf( "merge ") > sort.end(), code);
+        // without a surrogate key no maximum key is read, so none is retained
+        assertFalse( code.contains( "etls_maxkey"), code);
+    }
+
+    @Test
+    void readsTheMaximumKeyFromAnotherColumnOfTheTarget() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        SCDType1TransformModel scd = dimensionLoad( s, s.library( "mart", "BASE"));
+        IPhysicalTable tgt = (IPhysicalTable) scd.getDataTargets()[ 0];
+        scd.setHasSurrogateKey( true);
+        scd.setGenerateKeyColumn( col( tgt, "SK"));
+        scd.setMaxKeyColumn( col( tgt, "LASTKEY"));
+        String code = s.code();
+        assertTrue( code.contains( "select compress(put(max(LASTKEY), best32.))\n      into :etls_maxkey\n   from mart.DIM;"), code);
+        assertTrue( code.contains( "retain NewMaxKey &etls_maxkey;"), code);
+    }
+
+    private static SCDType1TransformModel dimensionLoad( ModelTestSupport s, ILibrary lib) throws Exception
+    {
+        IPhysicalTable src = s.table( lib, "STG", "ID", "NAME:20");
+        IPhysicalTable tgt = s.table( lib, "DIM", "SK", "ID", "NAME:20", "LASTKEY");
+        SCDType1TransformModel scd = (SCDType1TransformModel) s.transform( SCDType1TransformModel.getTransformTypeID());
+        scd.addDataSource( src);
+        scd.setTargetTable( tgt);
+        scd.setTargetTable( s.table( lib, "XREF", "SK", "ID", "DIGEST:32"));
+        scd.setTargetTable( s.table( lib, "CHANGED", "SK", "ID", "NAME:20"));
+        scd.setTargetTable( s.table( lib, "NEWRECS", "SK", "ID", "NAME:20"));
+        scd.mapColumns();
+        scd.getCompareTablesObject().addNewMatchKeyMapping( col( src, "ID"), col( tgt, "ID"));
+        scd.getCompareTablesObject().addNewCompareColumnsMapping( col( src, "NAME"), col( tgt, "NAME"));
+        return scd;
     }
 }

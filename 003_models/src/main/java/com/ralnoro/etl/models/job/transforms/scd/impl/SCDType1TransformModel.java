@@ -276,7 +276,7 @@ public class SCDType1TransformModel extends AbstractLoaderTransform implements I
             me.getType().equals("Mapping:TargetColumnAdded")){
           
           if ((!(imap.getType().equals("MatchKey") 
-                  && imap.getType().equals("CompareColumns"))) 
+                  || imap.getType().equals("CompareColumns"))) 
               && (imap.getSourceCount() > 0 && imap.getTargetCount() > 0)) {
             //get the first column from each list 
             IColumn src = imap.getSources()[0]; 
@@ -3240,8 +3240,8 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
             generateMaxKey(codeSegment, maxKeyColumn, getMaxKeyRowSelectorExpression(), isNextKeyValueInGenKey(), false);
           }
           else if (maxKeyColumn != surrogateKeyColumn) {
-            if (m_oMaxLookupTable == m_oTargetTable){
-              // The max key lookup table is the target table, so read the max key from there
+            if (maxKeyColumn.getTable() == m_oTargetTable){
+              // The max key column belongs to the target table, so read the max key from there
               generateMaxKey(codeSegment, maxKeyColumn, null, false, false);
             }
             else if (m_oMaxLookupTable != null && m_oMaxLookupTable != m_oTargetTable){
@@ -3298,9 +3298,9 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
     generateUpdateXrefTable(codeSegment);
     
     // When writing back, the maximum is re-read after the load and stored in the lookup table.
-    // This is skipped when the max key column belongs to the target table itself. maxKeyColumn is
-    // dereferenced here, so update mode needs a max key column.
-    if (isUpdateTableWithMaxKey() && !maxKeyColumn.getTable().equals(m_oTargetTable))
+    // This is skipped when the max key column belongs to the target table itself, or when there is
+    // no max key column.
+    if (isUpdateTableWithMaxKey() && maxKeyColumn != null && !maxKeyColumn.getTable().equals(m_oTargetTable))
     {
       generateMaxKey(codeSegment, maxKeyColumn, null, false, isUpdateTableWithMaxKey());
       generateUpdateMaxKeyLookupTable(codeSegment, maxKeyColumn, getMaxKeyRowSelectorExpression());
@@ -3643,6 +3643,27 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
     sByColumns = codeSegment.makeColumnList(m_oCompareTable.getColumnList(m_oCompareTable.getMatchKeyMappings(), false), " ", false, " ") + " ";
     
     
+    // BY processing needs the source in match key order. The source, or its mapped view (a view
+    // cannot be sorted in place), is sorted into a new work table, and the merge reads that table.
+    String sSortedSourceTableName = codeSegment.getUniqueWorkTableName(true, 0);
+    codeSegment.addSourceCode("proc sort data = ");
+    if(!bMappingNeeded) {
+      codeSegment.addSourceCode(sourceTable.getFullNameQuotedAsNeeded(codeSegment, false))
+                 .addSourceCode(getTableOptionObject(sourceTable, true).getTableOptions(true, null, null, codeSegment.getCurrentServer()));
+    }
+    else if(bMappingNeeded) {
+      codeSegment.addSourceCode(sMappedSourceTableName);
+    }
+    codeSegment.addSourceCode(" out = " + sSortedSourceTableName + ";").newLine()
+               .indent()
+               .addSourceCode("by " + sByColumns.trim() + ";").newLine()
+               .unIndent()
+               .addSourceCode("run;").newLine()
+               .genRCSetCall("&syscc");
+    codeSegment.newLine();
+    bMappingNeeded = true;
+    sMappedSourceTableName = sSortedSourceTableName;
+
     codeSegment.addSectionComment("SCD Type 1 processing: merge lookup method");
     codeSegment.addSourceCode("data ");  
 
@@ -3683,7 +3704,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
       // both output tables.
       codeSegment.addSourceCode("drop " + TEMP_NEW_MAX_KEY + ";");
       codeSegment.newLine(2);
-      codeSegment.addSourceCode("retain " + TEMP_NEW_MAX_KEY + " &" + MAX_KEY_MACRO + ";");
+      codeSegment.addSourceCode("retain " + TEMP_NEW_MAX_KEY + ";");
       codeSegment.newLine(2);
     }
     
@@ -4040,7 +4061,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
     // The keep list cuts the new records down to the cross reference columns: surrogate key, match
     // keys and compare_digest. FORCE lets PROC APPEND proceed when the two tables' columns differ.
     codeSegment.addSourceCode("proc append base = ").addSourceCode(sXrefTableName)
-                                    .addSourceCode(getTableOptionObject(m_oTargetTable, false).getTableOptions(true,                                                                   
+                                    .addSourceCode(getTableOptionObject(m_oXrefTable, false).getTableOptions(true,                                                                   
                                                                                                                null,
                                                                                codeSegment.getCurrentServer())).newLine()
                .space(12).addSourceCode("data = ")
@@ -4348,8 +4369,9 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
                                  " = &" + MAX_KEY_MACRO);
       String whereClause = maxKeyRowSelector.getText(codeSegment.getCurrentServer(), codeSegment.isQuoting());
       if (whereClause.length() > 0) {
-        codeSegment.newLine().addSourceCode("where " + whereClause+";");
+        codeSegment.newLine().addSourceCode("where " + whereClause);
       }
+      codeSegment.addSourceCode(";");
     }
     else if(maxKeyRowSelector == null){
       codeSegment.addSourceCode("set " + maxKeyColumn.getColumnName(codeSegment.isQuoting()) +
