@@ -10,8 +10,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.etl.models.data.IColumn;
+import com.ralnoro.etl.models.data.IDatabaseSchema;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.other.IServer;
+import com.ralnoro.etl.models.prompts.IPromptDefinitionValue;
 
 class SCDType2TransformModelTest
 {
@@ -69,5 +72,47 @@ class SCDType2TransformModelTest
         assertEquals( "mart.xref", back.getXrefTableName());
         assertFalse( back.isTrackChangesByDates());
         assertTrue( back.isTrackChangesByVersionNumber() && back.isTrackChangesByCurrentIndicator());
+    }
+
+    @Test
+    void insertsIntoADatabaseDimensionWithItsTableOptionsBeforeTheColumnList() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "mart", "BASE");
+        IServer server = s.factory.createServer( "A5000001.SV000002");
+        server.setName( "DB2 server");
+        server.setProductName( "DB2UNXPC");
+        IDatabaseSchema schema = s.factory.createNewDatabaseSchema( s.job.getID());
+        schema.setSchemaName( "SALES");
+        schema.setServer( server);
+        ILibrary db = s.factory.createNewLibrary( s.job.getID());
+        db.setName( "dblib");
+        db.setLibref( "dblib");
+        db.setEngine( "DB2");
+        db.setDatabaseSchema( schema);
+        s.save( db);
+        IPhysicalTable src = s.table( lib, "STG", "ID", "NAME:20");
+        IPhysicalTable tgt = s.table( db, "DIM", "SK", "ID", "NAME:20", "VERSION", "CURR_IND:1");
+        SCDType2TransformModel scd = (SCDType2TransformModel) s.transform( SCDType2TransformModel.getTransformTypeID());
+        scd.addDataSource( src);
+        scd.addDataTarget( tgt);
+        scd.addBusinessKeyColumn( col( tgt, "ID"));
+        scd.setGenerateKeyColumn( col( tgt, "SK"));
+        scd.setUseSQLPassthru( false);
+        scd.setTrackChangesByDates( false);
+        scd.setTrackChangesByVersionNumber( true);
+        scd.setVersionColumn( col( tgt, "VERSION"));
+        scd.setTrackChangesByCurrentIndicator( true);
+        scd.setCurrentIndicatorColumn( col( tgt, "CURR_IND"));
+        IPromptDefinitionValue[] values = scd.getTableOptionObject( tgt, false).getOptionModel().getTableModels()[ 0].getPromptDefinitionValues();
+        for (int i = 0; i < values.length; i++)
+            if ("AdditionalOptions".equals( values[ i].getName()))
+                values[ i].setValue( "BULKLOAD=YES");
+
+        String code = s.code();
+        // the options follow the table name, before the column list, in both inserts
+        assertTrue( code.matches( "(?s).*insert into dblib.DIM\\s+\\(BULKLOAD=YES\\)\\s+\\( SK, ID, NAME, VERSION, CURR_IND \\)\\s+Select .*"
+                                  + "insert into dblib.DIM\\s+\\(BULKLOAD=YES\\)\\s+\\( SK, ID, NAME, VERSION, CURR_IND \\)\\s+select .*"), code);
+        assertFalse( code.contains( "BULKLOAD=YES, "), code);
     }
 }

@@ -312,7 +312,7 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
 
                 if (m_mlDigestColumns.contains(column))
                 {
-                    removeBusinessKeyColumn(column);
+                    removeDigestVar(column);
                 }
 
                 if(m_mlType1Columns.contains(column))
@@ -418,7 +418,12 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
                     && newColumn.equalsName(oldGeneratedKey, bCaseSensitive)
                     && newColumn.getType() == oldGeneratedKey.getType())
                 {
-                    setGenerateKeyColumn(newColumn);
+                    // Only the column is swapped, so the key expressions and the max key code
+                    // container are kept.
+                    IColumn prevGeneratedKey = m_generatedKeyColumn;
+                    setGenerateKeyColumnImpl(newColumn);
+                    if (prevGeneratedKey == getMaxKeyColumn())
+                        setMaxKeyColumn(newColumn);
                 }
                 // The inner loops stop at the first match, so a new column is added to each list
                 // at most once.
@@ -2317,8 +2322,8 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
      // once generation is done.
      boolean bTargetTableChanged = targetTable.isChanged();
      
+     IIndex xRefIndex = null;
      try {
-          IIndex xRefIndex = null;
           if (!wasAnIndexMatchFound) {
                xRefIndex = getModel().getObjectFactory().createNewIndex(getID());
                xRefIndex.setUnique(true);
@@ -2342,16 +2347,15 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
           
           //---- create target table ----
           genCreateTargetTable(codeSegment);
-          
+
+     } finally {
           // The index only has to exist while the create code is generated; it is then detached
-          // from the table, emptied and disposed.
+          // from the table, emptied and disposed, also when generation throws.
           if (xRefIndex != null) {
                targetTable.getIndexesList().remove(xRefIndex);
                xRefIndex.getColumnsList().clear();
                xRefIndex.dispose();
           }
-
-     } finally {
           targetTable.setChanged(bTargetTableChanged);
           getModel().setModelEventsEnabled(bEventsEnabled);
           getModel().setUndoSupported(bUndoSupported);
@@ -4071,10 +4075,10 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
 			
 			codeSegment.addSourceCode("insert into ").addSourceCode(targetDSName).addSourceCode("\n").indent();
 
-			codeSegment.addSourceCode("( ");
-
 			if (sTargetOptions.length() > 0 && !usePassThru)
-				codeSegment.addSourceCode("\n").addSourceCode(sTargetOptions).addSourceCode(", \n");	
+				codeSegment.addSourceCode("(").addSourceCode(sTargetOptions).addSourceCode(")\n");	
+
+			codeSegment.addSourceCode("( ");
 
 			codeSegment.addSourceCode(colList).addSourceCode(" )\n\n");
 
@@ -4112,10 +4116,10 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
 			
 			codeSegment.addSourceCode("insert into ").addSourceCode(targetDSName).addSourceCode("\n").indent();
 
-			codeSegment.addSourceCode("( ");
-
 			if (sTargetOptions.length() > 0 && !usePassThru)
-				codeSegment.addSourceCode("\n").addSourceCode(sTargetOptions).addSourceCode(", \n");
+				codeSegment.addSourceCode("(").addSourceCode(sTargetOptions).addSourceCode(")\n");
+
+			codeSegment.addSourceCode("( ");
 
 			codeSegment.addSourceCode(colList).addSourceCode(" )\n\n");
 
@@ -4738,15 +4742,15 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
 				//
 				codeSegment.addCommentLine("Insert the new matching records")
 						.addSourceCode("insert into ").addSourceCode(targetDSName)
-						.addSourceCode("\n").indent().addSourceCode("( ");
+						.addSourceCode("\n").indent();
 				
 				// Target table options are SAS data set options. They are written only into native
 				// SAS SQL, never into pass-thru SQL sent to the DBMS.
 				if (sTargetOptions.length() > 0 && !usePassThru) {
-				    codeSegment.addSourceCode("\n").addSourceCode(sTargetOptions).addSourceCode(", \n");
+				    codeSegment.addSourceCode("(").addSourceCode(sTargetOptions).addSourceCode(")\n");
 				}
 
-				codeSegment.addSourceCode(colList).addSourceCode(" )\n\n")
+				codeSegment.addSourceCode("( ").addSourceCode(colList).addSourceCode(" )\n\n")
 						.addSourceCode("Select ").addSourceCode(selectList)
 						.addSourceCode("\n").indent()
 						.addSourceCode("from ");
@@ -4790,13 +4794,13 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
 				}
 					 
 				codeSegment.addSourceCode("insert into ").addSourceCode(targetDSName)
-						.addSourceCode("\n").indent().addSourceCode("( ");
+						.addSourceCode("\n").indent();
 					
 				if (sTargetOptions.length() > 0 && !usePassThru) {
-				    codeSegment.addSourceCode("\n").addSourceCode(sTargetOptions).addSourceCode(", \n");
+				    codeSegment.addSourceCode("(").addSourceCode(sTargetOptions).addSourceCode(")\n");
 				}
 					
-				codeSegment.addSourceCode(colList).addSourceCode(" )\n\n")
+				codeSegment.addSourceCode("( ").addSourceCode(colList).addSourceCode(" )\n\n")
 						.addSourceCode("select ").addSourceCode(selectList)
 						.addSourceCode("\n").indent()
 						.addSourceCode("from ");
