@@ -1995,7 +1995,7 @@ public class BaseQuery extends AbstractPersistableObject implements IQuery
                                                   getSelectResultsForPassthru(codeSegment));
         }
 
-        getGeneratedQuery(parentSegment, isPassThru);
+        getGeneratedQuery(codeSegment, isPassThru);
 
 	/***************************************************************************************/
 	// If the source table for this job is passthrough the source table.
