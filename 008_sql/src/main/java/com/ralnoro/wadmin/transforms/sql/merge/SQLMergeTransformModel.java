@@ -543,6 +543,7 @@ public class SQLMergeTransformModel extends AbstractSQLTransform implements ISQL
 		catch(BadLibraryDefinitionException e)
 		{
 			ModelLogger.getDefaultLogger().debug("BadLibraryDefinitionException", e );
+			passthru = false;
 		}		
 		
 		setPassThruEnabled(passthru);

@@ -1608,7 +1608,7 @@ public class SQLSetOperatorsTransformModel
 		for (int i = 0; i < lQueries.size(); i++)
 		{
 			IQuery query = lQueries.get(i);
-			query.getSelectResults().propagateColumnsToSourceTables(aSourceTables, aTargetTables);
+			query.getSelectResults().propagateColumnsToSourceTables(aSourceTables, aTargetTables, eNonWorkTableHandling);
 		}
 	}
 
@@ -1993,7 +1993,7 @@ public class SQLSetOperatorsTransformModel
 					{
 						if ("ONETOONE".equals(mapping.getType())) //$NON-NLS-1$
 						{
-							this.removeMapping(mapping);
+							query.getSelectResults().removeMapping(mapping);
 						}
 					}
 				}
@@ -2859,6 +2859,7 @@ public class SQLSetOperatorsTransformModel
 				catch (BadLibraryDefinitionException e)
 				{
 	                ModelLogger.getDefaultLogger().debug("BadLibraryDefinitionException", e); //$NON-NLS-1$
+	                passthru = false;
 				}
 			}
 			this.setSPDSTables(spds);
