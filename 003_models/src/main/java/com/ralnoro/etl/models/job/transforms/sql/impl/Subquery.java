@@ -226,8 +226,10 @@ public class Subquery extends BaseQuery implements ISubquery {
         for (int i = 0; i < alSubqueries.length; i++) {
             IQuery subquery = alSubqueries[i];
             ISQLSource source = subquery.getSourceOfFrom();
-            ISQLSource[] alObjects = source.getObjectsWithOpenPorts();
-            lObjects.addAll(Arrays.asList(alObjects));
+            if (source != null) {
+                ISQLSource[] alObjects = source.getObjectsWithOpenPorts();
+                lObjects.addAll(Arrays.asList(alObjects));
+            }
         }
 
         return (ISQLSource[])lObjects.toArray(new ISQLSource[lObjects.size()]);
@@ -384,8 +386,7 @@ public class Subquery extends BaseQuery implements ISubquery {
         ICodeGenerationEnvironment environment = new CodeGenerationEnvironment(currentServer);
         ICodeSegment codeSegment = environment.createNewCodeSegment(this);
         codeSegment.addSourceCode("(\n").indent();
-        codeSegment.addSourceCode(super.getText(codeSegment.getCurrentServer(), codeSegment
-            .isQuoting(), passthru));
+        codeSegment.addSourceCode(super.getText(codeSegment.getCurrentServer(), quotes, passthru));
         codeSegment.unIndent().addSourceCode(")");
         // only attach alias when the parent is a IFromContainer or an aliased IJoin
         IClause parentClause = getParent();
