@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.text.MessageFormat;
 
 import org.apache.commons.configuration.ConfigurationException;
@@ -60,7 +61,7 @@ public class BaseHadoopServer extends BaseServer implements IHadoopServer {
 	}
 
 	private InputStream fromString(String str) {
-		byte[] bytes = str.getBytes();
+		byte[] bytes = str.getBytes(Charset.forName("UTF-8")); //$NON-NLS-1$
 		return new ByteArrayInputStream(bytes);
 	}
 
