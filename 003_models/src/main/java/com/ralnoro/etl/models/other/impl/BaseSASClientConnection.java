@@ -356,8 +356,10 @@ public class BaseSASClientConnection extends BaseConnection implements
 				.getCodeGenerationEnvironment();
 		// This restores the server saved by genStartSubmit and ends the remote session that
 		// genStartSubmit added.
-		enviroment.setCurrentServer(m_oldServer);
-		enviroment.removeRemoteSession();
+		if (enviroment != null) {
+			enviroment.setCurrentServer(m_oldServer);
+			enviroment.removeRemoteSession();
+		}
 		return codeSegment;
 	}
 
@@ -387,13 +389,17 @@ public class BaseSASClientConnection extends BaseConnection implements
 				codeSegment
 						.indent().genInitPerformanceStatistics(getServer().getServerContext(),generatePerformanceTableStats).unIndent();
 			}
-			enviroment.addToRemoteSubmitCache(this);
+			if (enviroment != null) {
+				enviroment.addToRemoteSubmitCache(this);
+			}
 		}
 		// The current server is saved here and restored by genEndSubmit. Start and end calls must
 		// pair, because a second start before the end overwrites the saved server.
-		m_oldServer = enviroment.getCurrentServer();
-		enviroment.addRemoteSession(this.getServer());
-		enviroment.setCurrentServer(this.getServer());
+		if (enviroment != null) {
+			m_oldServer = enviroment.getCurrentServer();
+			enviroment.addRemoteSession(this.getServer());
+			enviroment.setCurrentServer(this.getServer());
+		}
 
 		return codeSegment;
 	}
