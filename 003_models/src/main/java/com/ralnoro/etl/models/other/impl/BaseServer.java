@@ -125,6 +125,7 @@ public class BaseServer extends AbstractPersistableObject implements IServer {
             return;
         }
         m_sServiceType = serviceType;
+        setChanged(true);
     }
 
 
@@ -370,7 +371,7 @@ public class BaseServer extends AbstractPersistableObject implements IServer {
         if (m_omrType.equals("ServerContext")) {
             IServer[] subs = getSubComponents();
             for (int i = 0; i < subs.length; i++) {
-                if (subs[i].getClassIdentifier().equals("028e4060-d545-11d5-880d-aa0004006d06")) {
+                if ("028e4060-d545-11d5-880d-aa0004006d06".equals(subs[i].getClassIdentifier())) {
                     return subs[i];
                 }
             }
