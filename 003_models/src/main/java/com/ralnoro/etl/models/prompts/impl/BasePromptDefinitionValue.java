@@ -571,7 +571,9 @@ public class BasePromptDefinitionValue implements IPromptDefinitionValue,
 
 		List collection = new ArrayList(m_definition
 				.getAdditionalCascadeDependencies());
-		collection.add(m_hiddenDefinition);
+		if ( !collection.contains(m_hiddenDefinition) ) {
+			collection.add(m_hiddenDefinition);
+		}
 
 		((PromptDefinition) def).setAdditionalCascadeDependencies(collection);
 	}
@@ -1719,7 +1721,10 @@ public class BasePromptDefinitionValue implements IPromptDefinitionValue,
 	 * objects, not prompt values.
 	 */
 	private void setModelValue(Object newValue) throws MdException, RemoteException, ServiceException, ServerConnectionException {
-		removeNotifyListener(getModelValueList());
+		// Objects of the default stay watched, also when the value is the default itself.
+		List oldListValues = new ArrayList(getModelValueList());
+		oldListValues.removeAll(getDefaultModelObjectList());
+		removeNotifyListener(oldListValues);
 		Object oldModelValue = m_modelValue;
 		Object newModelValue = getModelObjectValue(newValue);
 		List newListValues = getModelValueList(newModelValue);
@@ -1755,6 +1760,10 @@ public class BasePromptDefinitionValue implements IPromptDefinitionValue,
 			for (int i = 0; i < size; i++) {
 				if ( objectList.get(i) instanceof IObject ) {
 					((IObject)objectList.get(i)).removeNotifyListener(this);
+
+					if ( objectList.get(i) instanceof IColumn && ((IColumn)objectList.get(i)).getTable() != null ) {
+						((IColumn)objectList.get(i)).getTable().removeNotifyListener(this);
+					}
 				}
 			}
 
