@@ -1201,7 +1201,7 @@ public class SASType extends BaseDBMSType {
                 .addSourceCode("/* unless user doesn't want anything changed.                        */\n")
                 .addSourceCode("if inExisting then\n").addSourceCode("do;\n").indent().addSourceCode(
                 "if CISelections(selPtr,1) in('ASIS') and " + "CISelections(selPtr,2) in('ASIS') then %etls_CICreate(SKIP)\n").addSourceCode(
-                "do; \n").indent().addSourceCode("if CISelections(1,1)='ASIS' and CISelections(2,1)='ASIS' then "
+                "else do; \n").indent().addSourceCode("if CISelections(1,1)='ASIS' and CISelections(2,1)='ASIS' then "
                         + "%etls_CIDelete(POST1) \n").addSourceCode("else %etls_CIDelete(PRE1) \n").unIndent().addSourceCode(
                 "end; \n").unIndent().addSourceCode("end;\n").addSourceCode(
                 "/* Add any not yet defined (or name changed)... */\n").addSourceCode("if inToBe then\n")
@@ -1294,7 +1294,7 @@ public class SASType extends BaseDBMSType {
         if (tableName.equals(""))
             tableName = table.getFullNameQuotedAsNeeded(codeSegment);
 
-        if (table.getDBMSProductName() == "SPDE") {
+        if ("SPDE".equals(table.getDBMSProductName())) {
             dropIndexSQL(codeSegment, table, commandFile, filter);
 
         } else {
