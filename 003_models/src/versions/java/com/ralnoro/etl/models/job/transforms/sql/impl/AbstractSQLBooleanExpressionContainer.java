@@ -291,6 +291,7 @@ public abstract class AbstractSQLBooleanExpressionContainer extends AbstractBool
                 }
             } catch (ServerException exc) {
                 ModelLogger.getDefaultLogger().error("ServerException", exc);
+                throw exc;
             }
         }
         return text.toString();
