@@ -937,7 +937,7 @@ public class BaseDBMSType implements IDBMSType
         // Since index tablespaces are determined before dropping of the table,
         // the tablespace macro variables need to be populated (if tablespaces
         // are supported)
-        if (isTablespaceSupported() && bMakeConstraintsPostLoad)
+        if (isTablespaceSupported() && bMakeIndexesPostLoad)
         {
             // The tablespace macro variables are built before the drop, while the old indexes and
             // their tablespaces can still be queried.
