@@ -231,7 +231,7 @@ public class SASSPDSType extends SASType {
 		codeSegment.addSourceCode(";\n");
 		codeSegment.addSourceCode("quit;\n");
 
-		codeSegment.genRCSetCall("&sqlrc");
+		codeSegment.genRCSetCall("&syserr");
 		return codeSegment;
 	}
 
