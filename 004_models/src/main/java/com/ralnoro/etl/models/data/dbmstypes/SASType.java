@@ -822,7 +822,7 @@ public class SASType extends BaseDBMSType {
         codeSegment.addSourceCode("if inExisting then\n");
         codeSegment.addSourceCode("do;\n").indent();
         codeSegment.addSourceCode("if CISelections(selPtr,1) in('ASIS') and CISelections(selPtr,2) in('ASIS') then %etls_CICreate(SKIP)\n");
-        codeSegment.addSourceCode("do; \n").indent();
+        codeSegment.addSourceCode("else do; \n").indent();
         codeSegment.addSourceCode("if CISelections(1,1)='ASIS' and CISelections(2,1)='ASIS' then %etls_CIDelete(POST1) \n");
         codeSegment.addSourceCode("else %etls_CIDelete(PRE1) \n").unIndent().addSourceCode("end; \n").unIndent().addSourceCode("end;\n");
         codeSegment.addSourceCode("/* Add any not yet defined (or name changed)... */\n");
