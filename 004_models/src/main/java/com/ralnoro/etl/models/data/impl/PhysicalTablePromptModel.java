@@ -267,7 +267,7 @@ public class PhysicalTablePromptModel extends BasePromptModel {
 
 		// hide the prompts of the other table type
 		setPromptDefinitionsHidden(getPromptDefinitionsWithUserInfo(MEMBER_TYPE,
-			m_table != null ? (m_table.isView() ? "DATA" : "VIEW") : "DATA"
+			m_table != null ? (m_table.isView() ? "DATA" : "VIEW") : "VIEW"
 		), true);
 	}
 
