@@ -330,12 +330,12 @@ public class BaseGeneratedTransformPort extends AbstractPersistableObject
 
    /**
     * Only the text before the first colon is compared. "DEFAULT:2" is a default port and "SRC:1"
-    * is not. A null partner name throws at indexOf.
+    * is not. A null partner name counts as default.
     */
    public boolean isDefaultTemplate()
    {
       String pName = getPartnerName();
-      int    index = pName.indexOf(":");
+      int    index = pName == null ? -1 : pName.indexOf(":");
 
       if( index > -1 )
          pName = pName.substring(0, index);
@@ -497,12 +497,12 @@ public class BaseGeneratedTransformPort extends AbstractPersistableObject
                                                .createNewGeneratedTransformPort(containerId);
       port.setName(this.getName());
       port.setDescription(this.getDescription());
-      port.setTable(this.getTable());
       port.setPartnerName(this.getPartnerName());
       port.setMinimum(this.getMinimum());
       port.setMaximum(this.getMaximum());
       port.setAsInputTemplate(this.isInputTemplate());
       port.setOptional(this.isOptional());
+      port.setTable(this.getTable());
 
       return port;
    }
@@ -796,14 +796,15 @@ public class BaseGeneratedTransformPort extends AbstractPersistableObject
 
       public void undo()
       {
-         // Listeners can check isInUndoOrRedo during this table change, including the option set
-         // replacement it triggers. The finally block clears the flag even if undo throws.
+         // Listeners can check isInUndoOrRedo during this table change. The option set is restored
+         // by its own edit. The finally block clears the flag even if undo throws.
          m_bInUndoOrRedo = true;
 
          try
          {
             super.undo();
-            setTable(m_oldTable);
+            m_dataObject = m_oldTable;
+            fireModelChangedEvent("IGeneratedTransformPort:TableChanged", m_oldTable, m_newTable);
          }
          finally
          {
@@ -818,7 +819,8 @@ public class BaseGeneratedTransformPort extends AbstractPersistableObject
          try
          {
             super.redo();
-            setTable(m_newTable);
+            m_dataObject = m_newTable;
+            fireModelChangedEvent("IGeneratedTransformPort:TableChanged", m_newTable, m_oldTable);
          }
          finally
          {
