@@ -974,7 +974,7 @@ public class  ExtractTransformModel extends AbstractDataTransform
             getOrderBy().replaceSortColumns(aNewColumns, newTable.getTableName());
             
     		// do the rest
-    		super.replaceTargetTable(oldTable, newTable, columnsMap);
+    		super.replaceTargetTable(oldTable, newTable, columnsMap, portIndexes);
         }
         finally 
         {
