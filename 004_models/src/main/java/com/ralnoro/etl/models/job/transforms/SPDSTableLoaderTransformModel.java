@@ -942,9 +942,10 @@ public class SPDSTableLoaderTransformModel extends AbstractLoaderTransform
             if(isUndoSupported())
                undoableEditHappened(new SetLoadTypeUndoable(m_sLoadType, sValue));
 
-            // The value is kept with the caller's casing. isAppendLoadType, isRefreshLoadType and
-            // isUpdateLoadType compare exactly, so only the exact constants make them true.
-            m_sLoadType = sValue;
+            // The value is stored as the matching constant, so isAppendLoadType, isRefreshLoadType
+            // and isUpdateLoadType, which compare exactly, see it whatever the caller's casing.
+            m_sLoadType = sValue.equalsIgnoreCase(LOADTYPE_UPDATE) ? LOADTYPE_UPDATE
+               : sValue.equalsIgnoreCase(LOADTYPE_APPEND) ? LOADTYPE_APPEND : LOADTYPE_REFRESH;
 
             fireModelChangedEvent(LOAD_TYPE_CHANGED, null);
          }
@@ -1707,7 +1708,7 @@ public class SPDSTableLoaderTransformModel extends AbstractLoaderTransform
             target,
             mappingStepOutputName,
             "&etls_lastTable",
-            dsOptions.length() > 0 ? "&etls_tableOptions" : "",   // source options
+            dsOptions != null && dsOptions.length() > 0 ? "&etls_tableOptions" : "",   // source options
             null,
             true,
             true,
@@ -1825,12 +1826,9 @@ public class SPDSTableLoaderTransformModel extends AbstractLoaderTransform
             ITransformTableOptions targetOptions = getTableOptionObject(target,false);
             String dsOptions = targetOptions.getTableOptions(codeSegment.getCurrentServer());
 
-            // The view's SET has already applied &etls_tableOptions, and that variable is cleared
-            // here only when the target has table options.
-            if (dsOptions.length() > 0)
-                codeSegment.addSourceCode("%let etls_tableOptions = ;\n\n");
-            else
-                codeSegment.addSourceCode("\n");
+            // The view's SET has already applied &etls_tableOptions, so that variable is cleared
+            // here.
+            codeSegment.addSourceCode("%let etls_tableOptions = ;\n\n");
         }
         
         return columnsToExcludeFromMapping;
