@@ -305,7 +305,8 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
     }
 
     /**
-     * Goes through setConstraintBeforeValue, which validates and also resets the after value.
+     * Undo uses the Impl setter, so the restored after value is kept. Redo goes through
+     * setConstraintBeforeValue, which validates and also resets the after value.
      */
     private class SetConstraintBeforeUndoable extends AbstractUndoableEdit {
         private String m_oldsConstraintBefore;
@@ -319,7 +320,7 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
 
         public void undo() {
             super.undo();
-            setConstraintBeforeValue(m_oldsConstraintBefore);
+            setConstraintBeforeValueImpl(m_oldsConstraintBefore);
         }
 
         public void redo() {
@@ -352,7 +353,8 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
     }
 
     /**
-     * Goes through setIndexBeforeValue, which validates and also resets the after value.
+     * Undo uses the Impl setter, so the restored after value is kept. Redo goes through
+     * setIndexBeforeValue, which validates and also resets the after value.
      */
     private class SetIndexBeforeUndoable extends AbstractUndoableEdit {
         private String m_oldsIndexBefore;
@@ -366,7 +368,7 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
 
         public void undo() {
             super.undo();
-            setIndexBeforeValue(m_oldsIndexBefore);
+            setIndexBeforeValueImpl(m_oldsIndexBefore);
         }
 
         public void redo() {
@@ -399,8 +401,8 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
     }
 
     /**
-     * Goes through setLoadStyle, which also resets new rows and the constraint and index before
-     * values.
+     * Undo uses the Impl setter, so the restored dependent values are kept. Redo goes through
+     * setLoadStyle, which also resets new rows and the constraint and index before values.
      */
     private class SetLoadStyleUndoable extends AbstractUndoableEdit {
         private String m_oldsLoadStyle;
@@ -414,7 +416,7 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
 
         public void undo() {
             super.undo();
-            setLoadStyle(m_oldsLoadStyle);
+            setLoadStyleImpl(m_oldsLoadStyle);
         }
 
         public void redo() {
@@ -2136,7 +2138,7 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
      * Warns when the table is recreated or truncated by simulation while it has foreign keys.
      */
     public boolean hasWarning() {
-        IPhysicalTable dataTarget = (IPhysicalTable) getDataTargets()[0];
+        IPhysicalTable dataTarget = getDataTargetsCount() > 0 ? (IPhysicalTable) getDataTargets()[0] : null;
 
         if (isReplacingEntireTable() || isSimulatingTruncate()) {
             if (dataTarget != null && !dataTarget.getForeignKeysList().isEmpty()) {
