@@ -191,8 +191,8 @@ public ICodeSegment getGeneratedCode(ICodeSegment codeSegment)
             }
             if (abort && move) break;
         }
-        // Each custom rule has a true action and a false action. When either side is ABORT, this
-        // loop sets only abort for that rule, even if the other side is MOVE.
+        // Each custom rule has a true action and a false action. An ABORT on either side sets
+        // abort, and a MOVE on either side sets move.
         for (int i = 0; i < lCustom.size(); i++) {	
         	String sSelectedAction1;
         	String sSelectedAction2;
@@ -204,7 +204,7 @@ public ICodeSegment getGeneratedCode(ICodeSegment codeSegment)
             if (sSelectedAction1.equals("ABORT") ||
             		sSelectedAction2.equals("ABORT"))
             	abort = true;
-            else if (sSelectedAction1.equals("MOVE") ||
+            if (sSelectedAction1.equals("MOVE") ||
             		sSelectedAction2.equals("MOVE") )
             	move = true;
             if (abort && move) break;
@@ -2444,7 +2444,7 @@ protected ICodeSegment getCustomValidationCodeSegment(
 
 		    // Target check: rows whose keys already exist in the next loader's target count as
 		    // duplicates.
-		    if (selectedDupTablesToCheck.equals("TARGET")) {
+		    if (doTableCheck && selectedDupTablesToCheck.equals("TARGET")) {
 
 				IPhysicalTable nextTableLoaderTargetTable = null;
 				try {
