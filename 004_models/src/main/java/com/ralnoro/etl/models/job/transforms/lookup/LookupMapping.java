@@ -35,6 +35,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.Charset;
 import java.rmi.RemoteException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -532,7 +533,7 @@ public class LookupMapping extends BaseMapping implements IConditionActionSetCon
         // Each line is trimmed and the lines are joined, which removes the newlines and
         // indentation so the XML is stored as a single property value.
         BufferedReader reader = new BufferedReader(
-            new StringReader(outputBytes.toString()));
+            new StringReader(new String(outputBytes.toByteArray(), Charset.forName("UTF-8"))));
         try {
             String sLine = null;
             while ((sLine = reader.readLine()) != null) {
@@ -560,9 +561,9 @@ public class LookupMapping extends BaseMapping implements IConditionActionSetCon
         // A missing or empty value, or one that decodes to null, falls back to the built-in
         // defaults.
         if (sDefaultsXML != null && sDefaultsXML.length() > 0) {
-            // getBytes and the earlier toString both use the platform default charset, so saving
-            // and loading agree on one machine.
-            ByteArrayInputStream inputBytes = new ByteArrayInputStream(sDefaultsXML.getBytes());
+            // getBytes and the earlier decoding both use UTF-8, matching the encoder's output, so
+            // saving and loading agree on any machine.
+            ByteArrayInputStream inputBytes = new ByteArrayInputStream(sDefaultsXML.getBytes(Charset.forName("UTF-8")));
             XMLDecoder decoder = new XMLDecoder(inputBytes);
             // The stored root object is cast to a List.
             lDefaults = (List)decoder.readObject();
@@ -823,6 +824,7 @@ public class LookupMapping extends BaseMapping implements IConditionActionSetCon
         // the condition action sets are associated with the Transformation object,
         // not the mapping feature map
         IConditionActionSet[] aSets = getConditionActionSets();
+        ((AbstractTransformation)omr.acquireOMRObject(this)).getConditionActionSets().clear();
         for (int iSet = 0; iSet < aSets.length; iSet++) {
             IConditionActionSet set = aSets[iSet];
             
