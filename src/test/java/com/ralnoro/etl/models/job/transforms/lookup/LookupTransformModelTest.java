@@ -89,4 +89,22 @@ class LookupTransformModelTest
         assertEquals( code.substring( code.indexOf( "/*---- Look up")).replaceAll( "\\bW[0-9A-Z]{4,}\\b", "W"),
             codeBack.substring( codeBack.indexOf( "/*---- Look up")).replaceAll( "\\bW[0-9A-Z]{4,}\\b", "W"));
     }
+
+    @Test
+    void keepsWritingATableThatStaysOnTheErrorPort() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable out = s.table( lib, "LKP_OUT", "CUSTID:10", "CITY:20");
+        IPhysicalTable tgt = s.table( lib, "CUST_REGION", "CUSTID:10", "CITY:20");
+        LookupTransformModel lt = (LookupTransformModel) s.transform( LookupTransformModel.getTransformTypeID());
+        lt.addDefaultSettings();
+        lt.setTargetTable( out);
+        lt.setErrorTable( out);
+        // another table takes the target port; the first one stays on the error port
+        lt.setTargetTable( tgt);
+        assertSame( out, lt.getErrorTable());
+        assertTrue( out.containsInProducerTransforms( lt));
+        assertTrue( tgt.containsInProducerTransforms( lt));
+    }
 }

@@ -114,7 +114,7 @@ public class LookupTransformModel extends AbstractDataTransform
 	 * Name of <code>NotifyEvent</code> fired when the Lookup Technique
 	 * option has been changed.
 	 */
-    public static final String TECHNIQUE_OPTION_CHANGED = "LookupTransform:ErrorLimitActionChanged";
+    public static final String TECHNIQUE_OPTION_CHANGED = "LookupTransform:TechniqueOptionChanged";
 
 //
 //  Indices of the source and target ports
@@ -681,8 +681,9 @@ public class LookupTransformModel extends AbstractDataTransform
     	}
 
     	// The three output slots are counted as they currently stand. The setters assign the new
-    	// table before calling this, so the old table's own slot no longer counts.
-    	return (iCount > 1);
+    	// table before calling this, so the old table's own slot no longer counts and any slot
+    	// still holding it is another output port.
+    	return (iCount > 0);
     }
 
     /**
@@ -777,20 +778,21 @@ public class LookupTransformModel extends AbstractDataTransform
         try
         {
             IPhysicalTable oldSourceTable = m_sourceTable;
-            // The field is assigned before the port and option updates below.
-            // setSourceTableOptions reads m_sourceTable, and isSourceAttachedToMultipleInputPorts
-            // already sees the new table when the old one is detached.
-            m_sourceTable = newSourceTable;
 
             LookupPortDescriptionModel portDesc = (LookupPortDescriptionModel) m_lInputPortDescriptions
                     .get(SOURCE_PORT);
-            setSourceTableOptions(oldSourceTable, newSourceTable);
             if (oldSourceTable != null)
             {
                 removeDataSource(portDesc, oldSourceTable);
                 // The source port event position is 1. Lookup ports use their index plus one.
                 fireModelChangedEvent("DataTransform.DataSourceRemoved", oldSourceTable, new Integer(SOURCE_PORT + 1));
             }
+
+            // The field is assigned after the old table is detached, so
+            // isSourceAttachedToMultipleInputPorts still counts the source slot then, and before
+            // the option update, since setSourceTableOptions reads m_sourceTable.
+            m_sourceTable = newSourceTable;
+            setSourceTableOptions(oldSourceTable, newSourceTable);
 
             if (newSourceTable != null)
             {
@@ -2563,7 +2565,7 @@ public class LookupTransformModel extends AbstractDataTransform
      */
     public void setLookupTechnique(String value)
     {
-        if (m_sLookupTechnique == value)
+        if (m_sLookupTechnique == null ? value == null : m_sLookupTechnique.equals(value))
         {
             return;
         }
@@ -2574,7 +2576,7 @@ public class LookupTransformModel extends AbstractDataTransform
         }
 
         m_sLookupTechnique = value;
-        fireModelChangedEvent(ERROR_LIMIT_ACTION_CHANGED, null);
+        fireModelChangedEvent(TECHNIQUE_OPTION_CHANGED, null);
     }
 
     /**
@@ -2900,10 +2902,13 @@ public class LookupTransformModel extends AbstractDataTransform
         else
         {
             // With no mappings, one lookup port is still created so the mandatory port exists.
-            // This port holds no LookupMapping.
+            // Like ports made by addInput, it is backed by a new LookupMapping.
             LookupPortDescriptionModel lookupPortDesc = new LookupPortDescriptionModel();
             lookupPortDesc.setName(sLookupPortName);
             lookupPortDesc.setTooltipText(sLookupPortText);
+            LookupMapping lookupMapping = createLookupMapping();
+            addMapping(lookupMapping);
+            lookupPortDesc.setObject(lookupMapping);
             m_lInputPortDescriptions.add(lookupPortDesc);
         }
 
