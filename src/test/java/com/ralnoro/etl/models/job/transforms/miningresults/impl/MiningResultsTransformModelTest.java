@@ -73,4 +73,39 @@ class MiningResultsTransformModelTest
         assertTrue( code.contains( "(keep = CUSTID AGE INCOME P_BUY)"), code);
         assertTrue( code.contains( "P_BUY = 0.3 + AGE / 1000;"), code);
     }
+
+    @Test
+    void scoresWithAMiningResultThatNamesNoInputTable() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable src = s.table( lib, "CUSTOMERS", "CUSTID:10", "AGE", "INCOME");
+        IPhysicalTable tgt = s.table( lib, "CUST_SCORED", "CUSTID:10", "AGE", "INCOME", "P_BUY");
+        MiningResultsTransformModel mr = (MiningResultsTransformModel) s.transform( MiningResultsTransformModel.getTransformTypeID());
+        mr.addDataSource( src);
+        mr.addDataTarget( tgt);
+        mr.mapColumns();
+        s.saveAndLoad();
+
+        // a DATA step mining result without an input table
+        MdObjectStore store = s.mdFactory.createObjectStore();
+        MiningResult mdoResult = (MiningResult) s.mdFactory.createComplexMetadataObject( store, "Buyer model", "MiningResult", "A5000001");
+        mdoResult.setModelKey( "BUYMODEL1");
+        mdoResult.setSourceCodeType( "DATA step");
+        TextStore mdoCode = (TextStore) s.mdFactory.createComplexMetadataObject( store, "Score code", "TextStore", "A5000001");
+        mdoCode.setStoredText( "P_BUY = 0.3 + AGE / 1000;");
+        mdoResult.getSourceCodes().add( mdoCode);
+        TransformationStep mdoStep = (TransformationStep) s.mdFactory.createComplexMetadataObject( store, "", "TransformationStep", mr.getID());
+        ClassifierMap mdoMap = (ClassifierMap) mdoStep.getTransformations().get( 0);
+        mdoMap.getSourceSpecifications().add( mdoResult);
+        store.updatedMetadataAll();
+
+        DesignTimeJobModel loaded = DesignTimeJobModel.createModelForExistingJob( s.job.getID());
+        loaded.loadFromOMR( s.mdFactory);
+        MiningResultsTransformModel back = (MiningResultsTransformModel) loaded.getJob().getTransforms()[ 0];
+        assertNull( back.getMiningResult().getInputTable());
+        String code = loaded.getJob().getCompleteCode( new CodeGenerationEnvironment( s.server)).getGeneratedCode().toString();
+        assertTrue( code.contains( "(keep = CUSTID AGE INCOME P_BUY)"), code);
+        assertTrue( code.contains( "P_BUY = 0.3 + AGE / 1000;"), code);
+    }
 }

@@ -235,7 +235,10 @@ public class MiningResultsTransformModel extends AbstractDataTransform
 			List lTargetColumns = new ArrayList();
 			lTargetColumns.addAll(Arrays.asList(target.getColumns()));
 			List lRequiredSourceColumns = new ArrayList();
-			lRequiredSourceColumns.addAll(Arrays.asList(mappingTarget.getColumns())); 
+			if (mappingTarget != null)
+			{
+				lRequiredSourceColumns.addAll(Arrays.asList(mappingTarget.getColumns()));
+			}
 
 			// Find all columns which exist in the source, output, but NOT the mining results source
 			for (int iSourceColumn = 0; iSourceColumn < source.getColumnCount(); iSourceColumn++)
