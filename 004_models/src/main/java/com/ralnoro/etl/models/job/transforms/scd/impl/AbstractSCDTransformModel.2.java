@@ -238,7 +238,7 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform
   {
     // The comparison ignores case, so changing only the case of the libref records no undo edit
     // and fires no event.
-    if (this.m_sTempTableLibref.equalsIgnoreCase(sOption)) {
+    if (this.m_sTempTableLibref == null ? sOption == null : this.m_sTempTableLibref.equalsIgnoreCase(sOption)) {
       return;
     }
     if (isUndoSupported()) {
