@@ -417,7 +417,7 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
 			// Register the xref table as a deleted object
 			addToDeletedObjects( xRefTable );
 			if ( xRefIndex != null )
-			    addToDeletedObjects ( xRefTable );		
+			    addToDeletedObjects ( xRefIndex );		
 				
 	        return xRefTable;
 	    }
