@@ -537,7 +537,7 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
 		// When no keys were used, the key table is not touched at all.
 		codeSegment.addSourceCode(" gt 0 %then\n");
 		codeSegment.addSourceCode("%do;\n").indent();
-		codeSegment.addSourceCode("proc sql ").addSourceCode(m_sSQLOptions).addSourceCode(";\n");		
+		codeSegment.addSourceCode("proc sql ").addSourceCode(m_sSQLOptions == null ? "" : m_sSQLOptions).addSourceCode(";\n");		
 	
 		IPhysicalTable maxKeyTable = (IPhysicalTable) maxKeyColumn.getTable();
 		if (usePassThru) {
