@@ -187,6 +187,10 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
 							.addSourceCode(" = ").addSourceCode("ETLS_TYPE1DIGEST");					
 				}
 			codeSegment.addSourceCode("))\n");
+		}else if ((lType1Columns!=null) &&
+				(lType1Columns.size()>0)) {
+			codeSegment.addSourceCode("rename=(").addSourceCode("DIGEST_VALUE_TYPE1")
+					.addSourceCode(" = ").addSourceCode("ETLS_TYPE1DIGEST").addSourceCode("))\n");
 		}else{
 			codeSegment.addSourceCode(")\n");
 		}
@@ -341,7 +345,7 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
 							.addSourceCode("ETLS_CLSDATE").addSourceCode(" = ").addSourceCode(sFromDate).addSourceCode(" - 1;\n")
 							.unIndent().addSourceCode("else ").addSourceCode("ETLS_CLSDATE").addSourceCode(" = ").addSourceCode("ETLS_FROMDATE").addSourceCode(";\n\n");
 
-			if (isMultiUpdatesPerDayAllowed()) {
+			if (isMultiUpdatesPerDayAllowed() && !getTransformRole().equalsIgnoreCase("KeyEffDateLoader")) {
 	            // With several changes per day allowed, one business key can carry several changed
 	            // source rows. Only the first of them writes a close row; the close date was set
 	            // above to the source from date minus one when the cross-reference starts earlier
@@ -577,10 +581,10 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
 							codeSegment.addSourceCode("first.").addSourceCode(name).addSourceCode(" ");
 							length = 6; // "first."
 						}
-						line = length;
+						line += length;
 						if(i != lastColumn){
 							codeSegment.addSourceCode(" or ");
-							line = 4;
+							line += 4;
 						}
 						if(line > maxLength){
 							codeSegment.addSourceCode("\n   ");
