@@ -77,9 +77,11 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
 					"%if (%sysfunc(libref(").addSourceCode(
 					m_sTempTableLibref.trim()).addSourceCode(")) = 0) %then\n%do;\n");
 
+			codeSegment.indent();
+
 			// The close table is not saved when changes are tracked by version only.
 			if (!bTrackChangesByVersionOnly) {
-				codeSegment.indent().genTableDelete(saveClose).addSourceCode(
+				codeSegment.genTableDelete(saveClose).addSourceCode(
 						"data ").addSourceCode(saveClose).addSourceCode(";\n")
 						.indent().addSourceCode("set ")
 						.addSourceCode("work.etls_close").addSourceCode(";\n")
