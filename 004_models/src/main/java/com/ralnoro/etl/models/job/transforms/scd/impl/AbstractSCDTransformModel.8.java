@@ -354,7 +354,7 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
 			{
 				// When there is no version number column, the to-date column must be set, because
 				// its name is the second sort key that puts each business key's latest row last.
-				savedColumnName = m_toDateColumn.getColumnName(codeSegment);
+				savedColumnName = getToDateColumn().getColumnName(codeSegment);
 			}
 
             codeSegment.addSourceCode(savedColumnName).addSourceCode(";\n").unIndent().addSourceCode("run;\n\n").genRCSetCall("&syserr");
