@@ -26,6 +26,7 @@ import com.ralnoro.workspace.Workspace;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Shared DBMS temporary-table code generation for SCD loaders: the libname, the connect statement,
@@ -78,9 +79,9 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform
 			
 	    	// Assemble libname statement
 	    	codeSegment.addCommentLine("Generate the temporary table libname statement");	    	
-	    	// Only the first match of the libref is renamed to etlstmp, so any later text equal to
-	    	// the libref stays as it is.
-	    	code = code.replaceFirst(	libRef, "etlstmp");
+	    	// Only the libref that follows the libname keyword is renamed to etlstmp, so any later
+	    	// text equal to the libref stays as it is.
+	    	code = code.replaceFirst(	"(?i)(\\blibname\\s+)" + Pattern.quote(libRef) + "\\b", "$1etlstmp");
 	    	// Every semicolon gets the option, so "libname x db2 ...;" becomes "libname x db2 ...
 	    	// DBMSTEMP=YES;". Any semicolon inside an option value would receive it as well.
 	    	code = code.replaceAll(		";", " DBMSTEMP=YES;");
