@@ -18,6 +18,7 @@ import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.metadata.remote.TransformationStep;
 
 import java.rmi.RemoteException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ import java.util.Map;
 public class SCDType2TransformModel extends AbstractSCDTransformModel implements ISCDType2TransformModel
 {
     //Type2 digest variable columns
-    private List m_mlDigestColumns;
+    private List m_mlDigestColumns = new ArrayList();
 
     //Version column
     private IColumn m_versionColumn;
@@ -66,7 +67,7 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
     private boolean m_bGenerateUniqueRetainedKey = false;
 
     //SCD Type 1 columns
-    private List m_mlType1Columns;
+    private List m_mlType1Columns = new ArrayList();
 
 
     //Sets the text of the max key row selector expression, creating the expression if needed.
