@@ -162,13 +162,12 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
 			// The cross-reference index exists only for this call, so the CREATE code includes it.
 			// It is then removed and disposed so the model is not left with it.
 			genCreateTargetTable(codeSegment);
-
+		} finally {
 			if (xRefIndex != null) {
 				targetTable.getIndexesList().remove(xRefIndex);
 				xRefIndex.getColumnsList().clear();
 				xRefIndex.dispose();
 			}
-		} finally {
 			// Restoring the changed flag keeps the temporary index add and remove from marking the
 			// target as modified.
 			targetTable.setChanged(bTargetTableChanged);
@@ -226,7 +225,7 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
 				codeSegment.addSourceCode("create table ").addSourceCode("work.etls_sortedxref");
 
 				// ETLS_STR only feeds the MD5 call, so it is dropped from the output table.
-				if (m_mlType1Columns.size() > 0)
+				if (m_mlType1Columns != null && m_mlType1Columns.size() > 0)
 					codeSegment.addSourceCode(" ( drop = ETLS_STR )");
 
 				codeSegment.addSourceCode(" as\n").indent().addSourceCode("select ").addSourceCode(selectList).addSourceCode(",\n").indent().addSourceCode(
@@ -239,7 +238,7 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
 
 				codeSegment.addSourceCode("B.").addSourceCode(toDateName);
 
-				if (m_mlType1Columns.size() > 0) {
+				if (m_mlType1Columns != null && m_mlType1Columns.size() > 0) {
 					String t1Digest = createDigestType1(m_mlType1Columns, "B", codeSegment);
 					// The type 1 values are joined into a double-quoted string and hashed with
 					// MD5. The result is kept as 32 hex characters in DIGEST_VALUE_TYPE1 for
