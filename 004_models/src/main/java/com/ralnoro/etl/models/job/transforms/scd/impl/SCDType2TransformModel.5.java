@@ -65,7 +65,7 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
         // Remove the columns comprising business key
         lColumns.removeAll(getBusinessKeyColumnsList());
         // Remove any columns considered as type 1
-        if (m_mlType1Columns.size() > 0) {
+        if (m_mlType1Columns != null && m_mlType1Columns.size() > 0) {
             lColumns.removeAll(m_mlType1Columns);
         }
         if (getLoadTimeColumn() != null) {
