@@ -689,13 +689,13 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
           codeSegment.addSourceCode(  "insert into ")
              .addSourceCode(  targetDSName)
              .addSourceCode(  "\n")
-             .indent()
-             .addSourceCode(  "( ");
+             .indent();
           if( sTargetOptions.length() > 0 && usePassThru == false)
           {
-             codeSegment.addSourceCode( "\n").addSourceCode( sTargetOptions).addSourceCode( ", \n");
+             codeSegment.addSourceCode( "(").addSourceCode( sTargetOptions).addSourceCode( ")\n");
           }
-          codeSegment.addSourceCode(  colList)
+          codeSegment.addSourceCode(  "( ")
+             .addSourceCode(  colList)
              .addSourceCode(  " )\n\n")
              .addSourceCode(  "Select ")
              .addSourceCode(  selectList)
@@ -743,13 +743,13 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
           codeSegment.addSourceCode(  "insert into ")
              .addSourceCode(  targetDSName)
              .addSourceCode(  "\n")
-             .indent()
-             .addSourceCode(  "( ");
+             .indent();
           if( sTargetOptions.length() > 0 && usePassThru == false)
           {
-             codeSegment.addSourceCode( "\n").addSourceCode( sTargetOptions).addSourceCode( ", \n");
+             codeSegment.addSourceCode( "(").addSourceCode( sTargetOptions).addSourceCode( ")\n");
           }
-          codeSegment.addSourceCode(  colList)
+          codeSegment.addSourceCode(  "( ")
+             .addSourceCode(  colList)
              .addSourceCode(  " )\n\n")
              .addSourceCode(   "select ")
              .addSourceCode(  selectList)
