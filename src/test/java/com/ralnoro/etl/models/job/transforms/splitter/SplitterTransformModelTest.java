@@ -4,6 +4,7 @@ import static com.ralnoro.etl.models.ModelTestSupport.col;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -70,5 +71,35 @@ class SplitterTransformModelTest
         assertEquals( "Row Selection Conditions", selectors[ 1].getRowSelectorType());
         assertEquals( "AMOUNT > 100", selectors[ 1].getExpression().getText( s.server, false));
         assertEquals( 6, back.getMappings().length);
+    }
+
+    @Test
+    void deletingASavedSplitterDeletesItsClassifierMaps() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable src = s.table( lib, "CUSTOMERS", "CUSTID:10", "AMOUNT");
+        IPhysicalTable all = s.table( lib, "CUST_ALL", "CUSTID:10", "AMOUNT");
+        IPhysicalTable big = s.table( lib, "CUST_BIG", "CUSTID:10", "AMOUNT");
+        SplitterTransformModel sp = (SplitterTransformModel) s.transform( SplitterTransformModel.getTransformTypeID());
+        sp.addDataSource( src);
+        sp.addRowSelectorAndDataTarget( all);
+        sp.addRowSelectorAndDataTarget( big);
+        sp.mapColumns();
+        s.saveAndLoad();
+        assertEquals( 2, classifierMaps());
+
+        // saved again, then taken out of the job: one map a target, none left behind
+        s.saveAndLoad();
+        assertEquals( 2, classifierMaps());
+        s.job.getTransformsList().remove( sp);
+        s.saveAndLoad();
+        assertEquals( 0, classifierMaps());
+    }
+
+    private long classifierMaps() throws Exception
+    {
+        return Files.readAllLines( new File( dir, "test.repos").toPath()).stream()
+            .filter( l -> l.startsWith( "object\t") && l.endsWith( "\tClassifierMap")).count();
     }
 }

@@ -561,10 +561,11 @@ public class SplitterTransformModel extends AbstractDataTransform implements IRo
         lTransformations.clear();
         IDataObject[] tables = getDataTargets();
         // With no targets, a single classifier map holding only the sources is written, under a
-        // new ID.
+        // leftover ID, or a new ID if none are left.
         if (tables.length == 0) {
             String sName = getName();
-            String sClassiferMapID = createIDForNewObject();
+            String sClassiferMapID = lOldClassifierMapIDs.size() > 0 ? (String) lOldClassifierMapIDs.remove(0)
+                    : createIDForNewObject();
             m_lClassifierMapIDs.add(sClassiferMapID);
 
             ClassifierMap mdoCM = (ClassifierMap) omr.acquireOMRObject(sClassiferMapID, getClassifierMapType());
@@ -601,6 +602,9 @@ public class SplitterTransformModel extends AbstractDataTransform implements IRo
                             }
 
                             lOldClassifierMapIDs.remove(sClassifierMapID);
+                            if (!m_lClassifierMapIDs.contains(sClassifierMapID)) {
+                                m_lClassifierMapIDs.add(sClassifierMapID);
+                            }
                             mdoCM = (ClassifierMap) omr.acquireOMRObject(sClassifierMapID, getClassifierMapType());
 
                             // Associated row selectors are cleared before saving so the map ends
@@ -617,9 +621,13 @@ public class SplitterTransformModel extends AbstractDataTransform implements IRo
                     // are left, so existing repository objects are recycled before new ones are
                     // made.
                     if (mdoCM == null) {
-                        mdoCM = (ClassifierMap) omr.acquireOMRObject(lOldClassifierMapIDs.size() > 0 ? (String) lOldClassifierMapIDs
+                        sClassifierMapID = lOldClassifierMapIDs.size() > 0 ? (String) lOldClassifierMapIDs
                                 .remove(0)
-                                : createIDForNewObject(), getClassifierMapType());
+                                : createIDForNewObject();
+                        if (!m_lClassifierMapIDs.contains(sClassifierMapID)) {
+                            m_lClassifierMapIDs.add(sClassifierMapID);
+                        }
+                        mdoCM = (ClassifierMap) omr.acquireOMRObject(sClassifierMapID, getClassifierMapType());
                     }
 
                     // For example, a transform named "Split" with target "Orders" saves its map as
@@ -647,21 +655,21 @@ public class SplitterTransformModel extends AbstractDataTransform implements IRo
                     saveMappingsToOMR(omr, mdoCM, tblTarget);
                 }
             }
+        }
 
-            while (!lOldClassifierMapIDs.isEmpty()) {
-                String sID = (String) lOldClassifierMapIDs.remove(0);
-                if (sID != null) {
-                    omr.deleteOMRObject(sID, getClassifierMapType());
-                }
+        while (!lOldClassifierMapIDs.isEmpty()) {
+            String sID = (String) lOldClassifierMapIDs.remove(0);
+            if (sID != null) {
+                omr.deleteOMRObject(sID, getClassifierMapType());
             }
+        }
 
-            // IDs of selectors removed since the last save are also deleted here. Entries are only
-            // added to this list by RowSelectorList.removeImpl.
-            while (!m_lUnusedClassifierMapIDs.isEmpty()) {
-                String sID = (String) m_lUnusedClassifierMapIDs.remove(0);
-                if (sID != null) {
-                    omr.deleteOMRObject(sID, getClassifierMapType());
-                }
+        // IDs of selectors removed since the last save are also deleted here. Entries are only
+        // added to this list by RowSelectorList.removeImpl.
+        while (!m_lUnusedClassifierMapIDs.isEmpty()) {
+            String sID = (String) m_lUnusedClassifierMapIDs.remove(0);
+            if (sID != null) {
+                omr.deleteOMRObject(sID, getClassifierMapType());
             }
         }
     }
