@@ -206,6 +206,11 @@ public class SQLJoinTransformModel extends AbstractDataTransform implements ISQL
   private boolean m_bTargetPassThruEnabled;
   
   private IDBMSType m_dbmsType;
+
+  /**
+   * True when the old target options on the query could not be copied during load, so they are kept on the query.
+  */
+  private boolean m_bKeepQueryTargetOptions = false;
   
   protected String getDefaultDBIDirectExecValue() {
     return "DBIDIRECTEXEC";
@@ -911,9 +916,10 @@ public class SQLJoinTransformModel extends AbstractDataTransform implements ISQL
          // execution server.
          passthru = TableUtil.hasEqualDeployedComponents(getExecutionServer(), srcTables);
        } catch ( BadLibraryDefinitionException e ) {
-         // A bad library definition is only logged, and passthrough keeps the value computed
-         // above.
+         // A bad library definition is logged, and passthrough is off since the check never
+         // passed.
          ModelLogger.getDefaultLogger().debug( "BadLibraryDefinitionException", e );
+         passthru = false;
        }
      }
      setSPDSTables(spds);
@@ -1368,7 +1374,7 @@ public void mapColumns(IColumn[] aSources, IColumn[] aTargets, IMappingRule[] aR
  public void propagateColumnsToSourceTables(ITable[] aSourceTables,
                                             ITable[] aTargetTables, 
                                             int eNonWorkTableHandling) {
-      m_mappingContainer.propagateColumnsToSourceTables(aTargetTables, aSourceTables, eNonWorkTableHandling);
+      m_mappingContainer.propagateColumnsToSourceTables(aSourceTables, aTargetTables, eNonWorkTableHandling);
  }
  
  /**
@@ -2718,13 +2724,14 @@ public IMapping addMapping(IColumn[] aSourceColumns, IColumn[] aTargetColumns, S
      // remove the old target table options stored on the query
       Root mdoSelect = (Root) omr.acquireOMRObject(m_query); //should be select
       // Target options stored on the query are now held by the target's table options, as
-      // loadTransformTableOptionsFromOMR moves them there. The copies on the query are removed.
+      // loadTransformTableOptionsFromOMR moves them there. The copies on the query are removed
+      // once they have been copied.
       Property property = findProperty(omr, mdoSelect,PROPERTY_TARGET_TABLE_SET_ROLE, PROPERTY_NAME_ADDITIONAL_OPTIONS, 0);
-      if(property != null){
+      if(property != null && !m_bKeepQueryTargetOptions){
         deletePropertyFromOMR(omr, PROPERTY_TARGET_TABLE_SET_ROLE, PROPERTY_NAME_ADDITIONAL_OPTIONS); 
       }
       property = findProperty(omr, mdoSelect,PROPERTY_TARGET_TABLE_SET_ROLE, PROPERTY_NAME_INSERTBUFF, 0);
-      if(property != null){
+      if(property != null && !m_bKeepQueryTargetOptions){
        deletePropertyFromOMR(omr, PROPERTY_TARGET_TABLE_SET_ROLE, PROPERTY_NAME_INSERTBUFF);
       }
 
@@ -2902,7 +2909,7 @@ public IMapping addMapping(IColumn[] aSourceColumns, IColumn[] aTargetColumns, S
     }
 
     // If no table options were found, we need to create ones
-    if (getTableOptionObjects().length == 0 && target != null ) {
+    if (super.getTableOptionObjects().length == 0 && target != null ) {
       addTransformTableOption(createTransformTableOption(target, false));
       changed = true;
     }
@@ -2929,10 +2936,13 @@ public IMapping addMapping(IColumn[] aSourceColumns, IColumn[] aTargetColumns, S
           }
         }
       } catch ( IllegalStateException e ) {
+        m_bKeepQueryTargetOptions = true;
         ModelLogger.getDefaultLogger().error("IllegalStateException", e);
       } catch(com.ralnoro.services.ServiceException e) {
+        m_bKeepQueryTargetOptions = true;
         ModelLogger.getDefaultLogger().error("ServiceException", e);
       } catch (ServerConnectionException e) {
+        m_bKeepQueryTargetOptions = true;
         ModelLogger.getDefaultLogger().error("ServerConnectionException", e);
       }
     }
