@@ -381,9 +381,9 @@ public class SourceTable extends AliasTable implements ISourceTable
         // not turn off undo or restore the changed flag itself.
         if ( !isMoved() && isMoveTableToUploadLibrary() )
         {
-            // This comparison is case-sensitive, while setPreUploadAction accepts either case.
-            // Only the exact value "delete" asks for the table to be deleted before upload.
-            boolean deleteTableAction = ( "delete".equals(m_sPreUploadAction) );
+            // This comparison ignores case, as setPreUploadAction accepts either case.
+            // The value "delete", in any case, asks for the table to be deleted before upload.
+            boolean deleteTableAction = ( "delete".equalsIgnoreCase(m_sPreUploadAction) );
             IPhysicalTable table = ( IPhysicalTable ) getAliasedTable();
             m_oldLibrary = table.getLibrary();
             m_bOldSpecialCharacters = table.isSpecialCharacters();
@@ -438,6 +438,11 @@ public class SourceTable extends AliasTable implements ISourceTable
                 throw e;
             }
             catch ( CodegenException e )
+            {
+                resetAttributes();
+                throw e;
+            }
+            catch ( ServerException e )
             {
                 resetAttributes();
                 throw e;
@@ -501,7 +506,7 @@ public class SourceTable extends AliasTable implements ISourceTable
 	            IPhysicalTable table = ( IPhysicalTable ) getAliasedTable();
 	            // "delete" drops the moved table. Any other value, which setPreUploadAction limits
 	            // to "truncate", only removes its rows.
-	            if ( "delete".equals(m_sPreUploadAction) )
+	            if ( "delete".equalsIgnoreCase(m_sPreUploadAction) )
 	            { 
 	                table.getDBMSType().drop ( codeSegment, table, false );
 	            }
