@@ -53,9 +53,9 @@ public class SQLSVRType extends BaseDBMSType {
 		// split an "owner.table" name into the owner and the table part
 		String user = "";
 		// The name splits at the first dot only when the dot is not the first character. For
-		// example, dbo.Sales gives user "dbo" in quotes and table Sales.
+		// example, dbo.Sales gives user dbo and table Sales; the catalog query adds the quotes.
 		if (tableName.indexOf('.')>0) {
-			user = "\"" + tableName.substring(0, tableName.indexOf('.')) +"\"";
+			user = tableName.substring(0, tableName.indexOf('.')).replace("\"", "");
 			tableName = tableName.substring(tableName.indexOf('.') + 1);
 		}
 		// Index names come from the DBMS::Indexes catalog query over the pass-through connection.

@@ -70,11 +70,11 @@ public class SQLSVRType extends BaseDBMSType
         }
 
         // Only a dot after the first character splits off an owner, and the split is at the first
-        // dot. "dbo.ORDERS" gives owner "\"dbo\"" and table "ORDERS"; ".ORDERS" is kept whole with
-        // an empty owner.
+        // dot. "dbo.ORDERS" gives owner dbo and table "ORDERS" (the catalog query adds the quotes);
+        // ".ORDERS" is kept whole with an empty owner.
         if (tableName.indexOf('.') > 0)
         {
-	        ownerName = "\"" + tableName.substring(0, tableName.indexOf('.')) + "\"";
+	        ownerName = tableName.substring(0, tableName.indexOf('.')).replace("\"", "");
 	        tableName = tableName.substring(tableName.indexOf('.') + 1);
         }
         else
