@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.xml.parsers.ParserConfigurationException;
@@ -614,11 +615,10 @@ public class BaseLibrary extends AbstractDataObject implements ILibrary
     			codeSegment.addCommentLine("Generate the temporary table libname statement");
     			
     			// The target library's libref is swapped for DBMSTEMPLIBREF at its first
-    			// occurrence only, and every semicolon then gets the DBMSTEMP option. Both calls
-    			// take regular expressions and are case sensitive, so a libref holding regex
-    			// characters is matched as a pattern. For example "libname mylib db2
+    			// whole-word occurrence only, and every semicolon then gets the DBMSTEMP option.
+    			// The libref is matched case sensitively, as plain text. For example "libname mylib db2
     			// SCHEMA=SESSION;" becomes "libname etlstmp db2 SCHEMA=SESSION DBMSTEMP=YES;".
-    			code = code.replaceFirst(libRef,DBMSTEMPLIBREF);    			
+    			code = code.replaceFirst("\\b" + Pattern.quote(libRef) + "\\b",DBMSTEMPLIBREF);    			
     			code = code.replaceAll(";"," DBMSTEMP=YES;");
     		}
 			codeSegment.addSourceCode(code+"\n");

@@ -49,6 +49,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import javax.swing.undo.AbstractUndoableEdit;
 import javax.xml.parsers.ParserConfigurationException;
@@ -914,10 +915,10 @@ public class BaseLibrary extends AbstractDataObject implements ILibrary
 				// now replace the libref with etlstmp and add the DBMSTEMP=YES
 				// option to the libname statement
 				codeSegment.addCommentLine("Generate the temporary table libname statement");
-				// The first match of the libref is replaced with etlstmp, and DBMSTEMP=YES is put
+				// The first whole-word match of the libref is replaced with etlstmp, and DBMSTEMP=YES is put
 				// before every semicolon. For example, "libname ora1 oracle path=x;" becomes
 				// "libname etlstmp oracle path=x DBMSTEMP=YES;".
-				code = code.replaceFirst(libRef, DBMSTEMPLIBREF);
+				code = code.replaceFirst("\\b" + Pattern.quote(libRef) + "\\b", DBMSTEMPLIBREF);
 				code = code.replaceAll(";", " DBMSTEMP=YES;");
 			}
 
