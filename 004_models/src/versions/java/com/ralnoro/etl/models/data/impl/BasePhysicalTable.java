@@ -1332,13 +1332,18 @@ public class BasePhysicalTable extends AbstractTable implements IPhysicalTable {
    *  
    */
   public void setIsWebStream(boolean isWebStream) {
-    // The attribute is added only when absent, so repeated calls leave a single one.
+    // The attribute is added only when absent, so repeated calls leave a single one. Passing
+    // false removes it.
     IExtendedAttribute[] attributes = getExtendedAttributes();
     for (int i = 0; i < attributes.length; i++) {
       if (WEB_STREAM_NAME.equalsIgnoreCase(attributes[i].getName())) {
+        if (!isWebStream)
+          getExtendedAttributesList().remove(attributes[i]);
         return;
       }
     }
+    if (!isWebStream)
+      return;
     
     List extAttrs = getExtendedAttributesList();
     
