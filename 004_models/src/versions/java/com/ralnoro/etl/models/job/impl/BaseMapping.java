@@ -1253,9 +1253,9 @@ public class BaseMapping extends AbstractPersistableObject implements IMapping {
 
                 return isMappingRename(quoting, sourceTable) ||
                         targetColumn.getLength() != sourceColumn.getLength() ||
-                        !((targetColumn.getFormat() == "") || targetColumn.equalsFormat(sourceColumn)) ||
-                        !((targetColumn.getInformat() == "") || targetColumn.equalsInformat(sourceColumn)) ||
-                        !((targetColumn.getDescription() == "") || targetColumn.equalsLabel(sourceColumn));
+                        !("".equals(targetColumn.getFormat()) || targetColumn.equalsFormat(sourceColumn)) ||
+                        !("".equals(targetColumn.getInformat()) || targetColumn.equalsInformat(sourceColumn)) ||
+                        !("".equals(targetColumn.getDescription()) || targetColumn.equalsLabel(sourceColumn));
 
             }
         }
