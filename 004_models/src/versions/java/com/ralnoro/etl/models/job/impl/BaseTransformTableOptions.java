@@ -451,6 +451,9 @@ public class BaseTransformTableOptions extends AbstractPersistableObject impleme
     */
    public void dispose()
    {
+      if (m_table != null)
+         m_table.removeNotifyListener(this);
+
       super.dispose();
 
       //Dispose option model
