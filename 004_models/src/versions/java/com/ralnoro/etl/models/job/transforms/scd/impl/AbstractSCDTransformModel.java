@@ -436,7 +436,7 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform
         {
             // An empty expression text fails this check only when the expression itself reports
             // complete. A null expression does not fail it. Any exception while reading the text
-            // is logged, and the method then returns true.
+            // is logged, and the method then returns false.
             try 
             {
                 // if SCD is used, these fields are required.
@@ -452,6 +452,7 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform
                 {
                     return false;
                 }
+                return true;
             }
             catch (RemoteException e) 
             {
@@ -477,6 +478,7 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform
             {
                 ModelLogger.getDefaultLogger().error("Exception",e);
             }
+            return false;
         }
         return true;
     }
