@@ -762,7 +762,7 @@ public class BaseQuery  extends AbstractPersistableObject
         {
           ISourceTable[] alSourceTables = findInAllQuerySourceTables( iTable);
 
-          if (alSourceTables.length == 1) // if there are others, don't delete
+          if (alSourceTables.length == 1 && m_transformModel != null) // if there are others, don't delete
           {
             m_transformModel.removeDataSource( iTable);
           }
@@ -1931,7 +1931,7 @@ public class BaseQuery  extends AbstractPersistableObject
           dbmsType.genBeginSelectAllFromConnect(codeSegment, sourceTable, getSelectResultsForPassthru(codeSegment));
       }
        
-      this.getGeneratedQuery( parentCodeSegment, passthru);
+      this.getGeneratedQuery( codeSegment, passthru);
       // Add Code for Pass-Thru Processing
       if (passthru && sourceTable != null && ! isTargetPassthru) {
           codeSegment.unIndent();
@@ -1950,7 +1950,7 @@ public class BaseQuery  extends AbstractPersistableObject
   public StringBuffer getSelectResultsForPassthru(ICodeSegment codeSegment)
   {
       StringBuffer code = new StringBuffer();
-      IColumn[] tableColumns = m_targetTable.getColumns();
+      IColumn[] tableColumns = getTargetTable().getColumns();
       for (int iColumn = 0; iColumn < tableColumns.length; iColumn++) {
           IColumn tColumn = tableColumns[iColumn];
           String columnName = tColumn.getColumnName(codeSegment);
