@@ -674,7 +674,8 @@ public class BasePromptDefinitionValue implements IPromptDefinitionValue, INotif
 		// prompt, and enabling removes it. Both paths copy the list before changing it, instead of
 		// editing the definition's own list.
 		List collection = new ArrayList(m_definition.getAdditionalCascadeDependencies());
-		collection.add(m_hiddenDefinition);
+		if(!collection.contains(m_hiddenDefinition))
+			collection.add(m_hiddenDefinition);
 		((PromptDefinition) def).setAdditionalCascadeDependencies(collection);
 	}
 
@@ -2013,8 +2014,10 @@ public class BasePromptDefinitionValue implements IPromptDefinitionValue, INotif
 	 */
 	private void setModelValue(Object newValue) throws MdException, RemoteException, ServiceException, ServerConnectionException
 	{
-		//stop listening to stuff that is no longer relevant
-		removeNotifyListener(getModelValueList());
+		//stop listening to stuff that is no longer relevant; objects of the default are still watched
+		List oldListValues = new ArrayList(getModelValueList());
+		oldListValues.removeAll(getDefaultModelObjectList());
+		removeNotifyListener(oldListValues);
 		Object oldModelValue = m_modelValue;
 	    Object newModelValue = getModelObjectValue(newValue);
 		List newListValues = getModelValueList(newModelValue);
@@ -2061,6 +2064,8 @@ public class BasePromptDefinitionValue implements IPromptDefinitionValue, INotif
         	{
         		if (objectList.get(i) instanceof IObject)
         	    	((IObject) objectList.get(i)).removeNotifyListener(this);
+        		if (objectList.get(i) instanceof IColumn && ((IColumn) objectList.get(i)).getTable() != null)
+        	    	((IColumn) objectList.get(i)).getTable().removeNotifyListener(this);
         	}
         }
     }
