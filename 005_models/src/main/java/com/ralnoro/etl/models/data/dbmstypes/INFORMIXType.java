@@ -126,7 +126,8 @@ public class INFORMIXType extends BaseDBMSType
                                                     cs.isQuoting(),
                                                     "",
                                                     false);
-                    // Clauses are separated by newlines only.
+                    // Each clause after the first is preceded by a comma.
+                    if (i > 0) cs.addSourceCode(", ");
                     cs.addSourceCode("add constraint foreign key ");
                     cs.addSourceCode("(").addSourceCode(colList).
                            addSourceCode(") references ");
@@ -150,6 +151,7 @@ public class INFORMIXType extends BaseDBMSType
                                                cs.isQuoting(),
                                                "",
                                                false);
+                   if (i > 0 || !foreignKeys.isEmpty()) cs.addSourceCode(", ");
                    cs.addSourceCode("add constraint ");
                    // Primary keys get "primary key". All other keys in this list get "unique".
                    if(key.isPrimary()) {
