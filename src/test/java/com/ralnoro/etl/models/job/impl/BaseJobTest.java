@@ -10,6 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.job.ICodeSegment;
 import com.ralnoro.etl.models.job.IJob;
 import com.ralnoro.etl.models.other.IConditionAction;
 import com.ralnoro.etl.models.other.IConditionActionSet;
@@ -90,6 +91,29 @@ class BaseJobTest
         IConditionAction mailBack = (IConditionAction) onErrorBack.getActionList().get( 0);
         assertEquals( "DIS_SEND_EMAIL", mailBack.getUniqueIdentifier());
         assertEquals( "ops@example.com", ((IProperty) mailBack.getActionPropertiesList().get( 0)).getDefaultValue());
+    }
+
+    @Test
+    void runsAStepThatIsNotInTheControlOrder() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "mart", "BASE");
+        IPhysicalTable sales = s.table( lib, "SALES", "REGION:10", "AMOUNT");
+        IPhysicalTable ranked = s.table( lib, "RANKED", "REGION:10", "AMOUNT", "AMOUNT_RANK");
+        RankTransformModel rank = (RankTransformModel) s.transform( RankTransformModel.getTransformTypeID());
+        rank.addDataSource( sales);
+        rank.addDataTarget( ranked);
+        rank.mapColumns();
+        rank.addRankMapping( ModelTestSupport.col( sales, "AMOUNT"), ModelTestSupport.col( ranked, "AMOUNT_RANK"));
+        s.job.getControlOrderedTransformsList().remove( rank);
+        assertTrue( s.code().contains( "out = mart.RANKED"));
+
+        // a run submits the job's segments: the step is among them, as in the job's whole code
+        StringBuffer run = new StringBuffer();
+        ICodeSegment[] segments = s.job.getCodeSegments( new CodeGenerationEnvironment( s.server));
+        for (int i = 0; i < segments.length; i++)
+            run.append( segments[ i].getGeneratedCode());
+        assertTrue( run.toString().contains( "out = mart.RANKED"), run.toString());
     }
 
     private static void assertInOrder( String code, String... parts)

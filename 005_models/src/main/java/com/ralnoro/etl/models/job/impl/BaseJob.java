@@ -2134,10 +2134,9 @@ public class BaseJob extends AbstractPrePostCodeContainer implements IJob
 			ICodeSegment jobCode;
 			if (!isUsingUserWrittenCode() && isComplete())
 			{
-				// Only transforms in the control order get segments on this path. Transforms
-				// outside the control order are not generated here, whereas getBodyCode also
-				// includes them.
-				ITransform[] transforms = getControlOrderedTransforms();				
+				// Control-ordered transforms get segments first, then transforms outside the
+				// control order, matching the order used by getBodyCode.
+				ITransform[] transforms = getControlOrderedTransformsAndOthers();				
 				for (int i = 0; i < transforms.length; i++)
 				{
 					if ( !m_lTransformsToSkip.contains(transforms[i]))
