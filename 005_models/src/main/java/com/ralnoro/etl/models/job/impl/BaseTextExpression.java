@@ -237,6 +237,12 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
       // objects that actually match.
       for (int i = 0; i < this.m_lObjects.length; i++) this.m_lObjects[i].removeNotifyListener(this);
     }
+    final Iterator iterOld = this.m_hmTokenizedVarObjects.values().iterator();
+    while (iterOld.hasNext())
+    {
+      final IObject oldObject = (IObject)iterOld.next();
+      if (oldObject != null) oldObject.removeNotifyListener(this);
+    }
 
     // Record the change for undo.
     if (this.isUndoSupported()){
@@ -1133,6 +1139,7 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
   public void tokenizeText()
   {
     this.m_hmTokenizedVarObjects.clear();
+    this.m_hmTokenToRememberedObjects.clear();
     final List lTokenText = new ArrayList();
     final List lTokenObjects = new ArrayList();
 
@@ -1607,14 +1614,17 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
 
               // Check for matches as inside of quotes.  If it is within quotes,
               // skip it since the "quoted" values are used for special matching.
-              Pattern p = Pattern.compile(new StringBuffer().append("(['\"]).*?").append(name).append(".*?\\1").toString());
+              Pattern p = Pattern.compile(new StringBuffer().append("(['\"]).*?").append(Pattern.quote(name)).append(".*?\\1").toString());
               Matcher m = p.matcher(tokTextCompare);
 
               // If this is a series inside a token substition, leave as is.
               if (m.find() == false)
               {
                 // Found in the text, but may not be a full word defined by the expression syntax
-
+                int found = index;
+                while (found >= 0)
+                {
+                index = found;
                 int prevChar = index - 1;
                 // Match should not be preceded by an identifier character, & or " or '
                 if (index > 0 && (Character.isJavaIdentifierPart(tokText.charAt(prevChar)) || tokText.charAt(prevChar) == '&' || tokText.charAt(prevChar) == '"' || tokText.charAt(prevChar) == '\'' ))
@@ -1629,6 +1639,9 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
                 if (nextChar < tokText.length() && (Character.isJavaIdentifierPart(tokText.charAt(nextChar)) || getNextNonBlankChar(tokText, nextChar) == '(' || getNextNonBlankChar(tokText, nextChar) == '.'))
                 {
                   index = lowIndex+1; // Set to a high number so that we skip this match
+                }
+                // A skipped occurrence moves the search on to the next occurrence of the name
+                found = (index > lowIndex) ? tokTextCompare.indexOf(name, found + 1) : -1;
                 }
 
                 // If either found an earlier match in the token string,
@@ -1686,8 +1699,8 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
   private char getNextNonBlankChar(String text, int start)
   {
     char nextChar = ' ';
-    // The scan stops before the last character. If only blanks are seen, a space is returned.
-    for (int i = start ; i < text.length() - 1; i++)
+    // The scan runs to the end of the text. If only blanks are seen, a space is returned.
+    for (int i = start ; i < text.length(); i++)
     {
       char c = text.charAt(i);
       if (c != ' '){
@@ -1981,7 +1994,8 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
       {
         this.m_oldColumn.addNotifyListener(BaseTextExpression.this);
       }
-      BaseTextExpression.this.fireModelChangedEvent("TextExpression:TextChanged", this);
+      m_sText = detokenizeText(null, false, false);
+      BaseTextExpression.this.fireModelChangedEvent("TextExpression:TextChanged", BaseTextExpression.this);
     }
 
     public void redo()
@@ -1996,7 +2010,8 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
       {
         this.m_newColumn.addNotifyListener(BaseTextExpression.this);
       }
-      BaseTextExpression.this.fireModelChangedEvent("TextExpression:TextChanged", this);
+      m_sText = detokenizeText(null, false, false);
+      BaseTextExpression.this.fireModelChangedEvent("TextExpression:TextChanged", BaseTextExpression.this);
     }
 
     public void die()
