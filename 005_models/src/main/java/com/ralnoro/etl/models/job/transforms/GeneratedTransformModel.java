@@ -855,6 +855,7 @@ public class GeneratedTransformModel extends AbstractDataTransform {
       if ( null != m_optionModel )
       {
         m_optionModel.dispose();
+        m_optionModel = null;
       }
       m_optionModel = getOptionModel();
     }
@@ -925,7 +926,8 @@ public class GeneratedTransformModel extends AbstractDataTransform {
   protected IPromptModel createOptionModel() throws IOException, ParserConfigurationException, SAXException,
                                                     FileNotFoundException, ServerConnectionException, ServiceException, MdException
   {
-    // The option model is created at most once per model. Without a definition it stays null.
+    // The option model is created when none is held; setTransformDefinition clears the old one.
+    // Without a definition it stays null.
     if ( ( m_transformDefinition != null ) && ( m_optionModel == null ) )
     {
       m_optionModel = m_transformDefinition.getOptionModel( this );
@@ -1541,7 +1543,10 @@ public class GeneratedTransformModel extends AbstractDataTransform {
     savePropertyToOMR( omr, "MACROOPTIONS", "ADMIN.UPDATEMETADATA", "ADMIN.UPDATEMETADATA", "", ( isUpdateTableMetadata() ? "YES" : "NO" ),
                        12, 2 );
 
-    m_optionModel.saveToOMR( omr );
+    if ( null != m_optionModel )
+    {
+      m_optionModel.saveToOMR( omr );
+    }
 
     // The version is saved so that a later load can compare it with the definition's version in
     // isUpToDate.
