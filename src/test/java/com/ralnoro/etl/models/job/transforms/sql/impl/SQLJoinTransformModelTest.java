@@ -4,6 +4,8 @@ import static com.ralnoro.etl.models.ModelTestSupport.col;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -79,5 +81,29 @@ class SQLJoinTransformModelTest
         // the same join, where clause and order as before the save
         String codeBack = back.getJob().getCompleteCode( new CodeGenerationEnvironment( s.server)).getGeneratedCode().toString();
         assertTrue( codeBack.contains( code.substring( code.indexOf( "proc sql;"))), codeBack);
+    }
+
+    @Test
+    void keepsOnePropertySetPerSortColumnWhenSavedTwice() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable cust = s.table( lib, "CUSTOMERS", "CUSTID:10", "CITY:20");
+        IPhysicalTable tgt = s.table( lib, "CUST_SORTED", "CUSTID:10", "CITY:20");
+        SQLJoinTransformModel sj = (SQLJoinTransformModel) s.transform( SQLJoinTransformModel.getTransformTypeID());
+        sj.addDefaultSettings();
+        sj.addDataSource( cust);
+        sj.replaceTargetTable( (ITable) sj.getDataTargets()[ 0], tgt, null, new Integer[] { new Integer( 0) });
+        sj.mapColumns();
+        IOrderBy orderBy = (IOrderBy) sj.getQuery().addClause( ClauseType.ORDERBY);
+        orderBy.addSortColumn( 0, orderBy.createSortColumn( col( tgt, "CUSTID")));
+        s.saveAndLoad();
+        // the order is changed and the job saved again: its ORDER BY set is rewritten, not added
+        orderBy.getSortColumns()[ 0].setDirection( "descending");
+        SQLJoinTransformModel back = (SQLJoinTransformModel) s.saveAndLoad()[ 0];
+        assertEquals( "descending", back.getQuery().getOrderBy().getSortColumns()[ 0].getDirection());
+        String repos = new String( Files.readAllBytes( new File( dir, "test.repos").toPath()), StandardCharsets.UTF_8);
+        assertEquals( 1, repos.split( "attr\tSetRole\tColumnProperties\n", -1).length - 1, repos);
+        assertEquals( 1, repos.split( "attr\tPropertyRole\tSortOrder\n", -1).length - 1, repos);
     }
 }

@@ -301,6 +301,14 @@ public abstract class AbstractSQLSorting extends BaseSorting implements IClause 
         
         saveAdditionalProperties(omr, sortColumn, tracker, lSetProps);
         
+        // Track what was saved, property IDs in set order, so the next save reuses it and delete removes it.
+        PropertySetTracker savedTracker = new PropertySetTracker(sPropSetID);
+        savedTracker.m_sHolderID = sHolderID;
+        if (!lCustAssoc.isEmpty()) savedTracker.m_sCustomAssocID = sCustAssocID;
+        for (int i = 0; i < lSetProps.size(); i++) {
+            savedTracker.m_lPropertyIDs.add(((Property) lSetProps.get(i)).getFQID());
+        }
+        m_lPropertySetTrackers.add(savedTracker);
 
     }
 

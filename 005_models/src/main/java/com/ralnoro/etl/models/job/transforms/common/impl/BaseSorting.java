@@ -387,7 +387,9 @@ public class BaseSorting extends AbstractPersistableObject
 				}
 				else
 				{
+					oldColumn.removeNotifyListener(this);
 					oldSortColumn.setColumn(newColumn);
+					newColumn.addNotifyListener(this);
 
 					// in case this column had been previously removed...
 					m_hmLocationToRememberedColumns.remove(sName);					
@@ -433,7 +435,7 @@ public class BaseSorting extends AbstractPersistableObject
 	protected void addSortColumnToRememberedLocation(Object oRememberedAttributes, ISortColumn sortColumn)
 	{
 		// The stored location is the index the sort column had in the list when it was removed.
-		addSortColumn(((RememberedSortColumnAttributes) oRememberedAttributes).getLocation(), sortColumn);
+		addSortColumn(Math.min(((RememberedSortColumnAttributes) oRememberedAttributes).getLocation(), m_lSortColumns.size()), sortColumn);
 	}
 
 
@@ -828,7 +830,7 @@ public class BaseSorting extends AbstractPersistableObject
 
 		// A reused tracker takes its first recorded property id, so that Property object is
 		// rewritten rather than a new one being created.
-		String sPropID = (tracker != null) ? (String)tracker.m_lPropertyIDs.get(0) : createIDForNewObject();
+		String sPropID = (tracker != null && !tracker.m_lPropertyIDs.isEmpty()) ? (String)tracker.m_lPropertyIDs.get(0) : createIDForNewObject();
 		Property mdoProp = (Property)omr.acquireOMRObject(sPropID, "Property");
 		mdoProp.setName(PROPERTY_NAME_SORT_ORDER);
 		mdoProp.setPropertyName(PROPERTY_NAME_SORT_ORDER);
@@ -837,6 +839,11 @@ public class BaseSorting extends AbstractPersistableObject
 		// reads it back from there.
 		mdoProp.setDefaultValue(sortColumn.getDirection());
 		lSetProps.add(mdoProp);
+
+		PropertySetTracker savedTracker = new PropertySetTracker(sPropSetID);
+		savedTracker.m_sCustomAssocID = sCustAssocID;
+		savedTracker.m_lPropertyIDs.add(sPropID);
+		m_lPropertySetTrackers.add(savedTracker);
 	}
 
 	protected void deletePropertiesFromOMR(OMRAdapter omr, List lOldPropertyTrackers) 
