@@ -25,9 +25,9 @@ import java.util.List;
 public class FactTableCodegen
 {
    /**
-    * This field is static, so each new FactTableCodegen replaces the model used by every instance.
+    * Each FactTableCodegen instance keeps its own model.
     */
-   private static FactTableTransformModel m_oFTTModel; // the model
+   private FactTableTransformModel m_oFTTModel; // the model
 
    /**
     * Actions are compared for exact equality with these strings. Any other action text is treated
