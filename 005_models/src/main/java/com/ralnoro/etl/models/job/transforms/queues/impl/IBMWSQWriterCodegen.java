@@ -332,8 +332,10 @@ public class IBMWSQWriterCodegen {
 	      codeSegment.addSourceCode(":\n");
 	      mqROOT.generateMQBACKCode();
 
-	      // Syncpoint, inquiry and freeing of the connection handles run once, after the last row.
-	      codeSegment.addSourceCode("if etls_last then \n");
+	      // Syncpoint, inquiry and freeing of the connection handles run once, after the last row
+	      // or after a failed MQ call.
+	      codeSegment.addSourceCode("etls_stop = (etls_compcode>0);\n");
+	      codeSegment.addSourceCode("if etls_last or etls_stop then \n");
 	      codeSegment.addSourceCode("do;");
 	      
 	      codeSegment.indent();
@@ -349,7 +351,7 @@ public class IBMWSQWriterCodegen {
           codeSegment.unIndent();
           codeSegment.addSourceCode("end;\n");
 	      // A positive completion code after a row ends the step, so no later rows are sent.
-	      codeSegment.addSourceCode("if etls_compcode>0 then STOP;\n");  
+	      codeSegment.addSourceCode("if etls_stop then STOP;\n");  
 	      codeSegment.unIndent();
 	      codeSegment.addSourceCode("run;\n");
 	      if (mqROOT.isDebugModeOn()) {
@@ -605,6 +607,7 @@ public class IBMWSQWriterCodegen {
 	      //Options for all scripts
 	      mqROOT.generateSyncPointCode();
 	      mqROOT.freeHandles();
+	      codeSegment.addSourceCode("stop;\n");
 	      codeSegment.unIndent();
 	      codeSegment.addSourceCode("run;\n").unIndent();
 	      if (mqROOT.isDebugModeOn()) {
