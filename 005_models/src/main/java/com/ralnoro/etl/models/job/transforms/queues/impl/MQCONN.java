@@ -46,7 +46,7 @@ public class MQCONN extends MQROOT
 		addReasonMessage("2035", MQROOT_REASONCODE2035_Error_txt);
 		addReasonMessage("2058", MQLog.formatString(MQROOT_REASONCODE2058_Error_fmt_txt, sQueueManager));
 		addReasonMessage("2059", MQLog.formatString(MQROOT_REASONCODE2059_Error_fmt_txt, sQueueManager));
-		addFailWithReason("MQCONN failed. " + MQROOT_REASONCODEOTHER_Error_fmt_txt + " Reason code:", SASVAR_REASON_CODE);
+		addFailWithReason("MQCONN failed. " + MQLog.formatString(MQROOT_REASONCODEOTHER_Error_fmt_txt, sQueueManager) + " Reason code:", SASVAR_REASON_CODE);
 	}
 
 	/**
