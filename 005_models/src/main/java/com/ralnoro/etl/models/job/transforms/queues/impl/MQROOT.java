@@ -760,7 +760,7 @@ public class MQROOT
 		{
 			mqOptions.put(MQMD.MSGTYPE, "8");
 		}
-		else if (mqOptions.containsKey(MQMD.CORRELID) == false)
+		if (mqOptions.containsKey(MQMD.CORRELID) == false)
 		{
 			mqOptions.put(MQMD.CORRELID, "");
 		}
