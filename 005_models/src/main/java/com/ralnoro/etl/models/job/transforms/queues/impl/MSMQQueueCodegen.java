@@ -535,29 +535,28 @@ public class MSMQQueueCodegen
 		}
 		catch (ServiceException e)
 		{
-			// Failures are only printed; the segment is returned with whatever was emitted before
-			// the exception.
-			e.printStackTrace();
+			// Failures are passed to the caller as a RemoteException carrying the cause.
+			throw new RemoteException(e.getMessage(), e);
 		}
 		catch (ServerConnectionException e)
 		{
-			e.printStackTrace();
+			throw new RemoteException(e.getMessage(), e);
 		}
 		catch (FileNotFoundException e1)
 		{
-			e1.printStackTrace();
+			throw new RemoteException(e1.getMessage(), e1);
 		}
 		catch (ParserConfigurationException e2)
 		{
-			e2.printStackTrace();
+			throw new RemoteException(e2.getMessage(), e2);
 		}
 		catch (SAXException e3)
 		{
-			e3.printStackTrace();
+			throw new RemoteException(e3.getMessage(), e3);
 		}
 		catch (IOException e4)
 		{
-			e4.printStackTrace();
+			throw new RemoteException(e4.getMessage(), e4);
 		}
 		
 		return codeSegment;
