@@ -527,7 +527,7 @@ public class MSMQQueueWriterCodegen extends MSMQQueueCodegen{
 			buildTerm(cgReq, model.isDebug());
 
 			// close off data step.
-			cgReq.unIndent().unIndent().addSourceCode("run;\n");
+			cgReq.unIndent().addSourceCode("run;\n");
 		
 		}
 	
