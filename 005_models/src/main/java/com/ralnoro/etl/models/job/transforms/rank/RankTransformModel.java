@@ -219,10 +219,10 @@ private String m_sDescending = DEFAULT_DESCENDING;						// SAS direction that ra
 		IMapping mapping = null;
 		for(int iMapping = 0; iMapping < aMappings.length; iMapping++) {
 			mapping = aMappings[iMapping];
-			// The search ends, removing nothing, at the first mapping with no source or no target,
-			// even when a later mapping would match.
+			// A mapping with no source or no target is skipped, and the search goes on to the
+			// later mappings.
 			if(mapping.getSourceCount() == 0 || mapping.getTargetCount() == 0)
-				return;
+				continue;
 
 			IColumn aSourceColumns[] = mapping.getSources();
 			IColumn aTargetColumns[] = mapping.getTargets();
