@@ -151,9 +151,9 @@ public class SQLMapping extends BaseMapping
 		// some of the sources in the list may be part of an alias table
 		// if that is the case, we need to save the alias tables in a custom list
 		List lTables = new ArrayList(); 
-		// Only alias columns add a table. The custom list therefore matches the source count only
-		// when every source is an alias column. Example: 3 sources with 2 alias columns give 2
-		// tables, and the loader ignores the list.
+		// Every source adds its table, so the custom list matches the source count and the
+		// loader can match tables to sources by position.
+		boolean bHasAlias = false;
 		for (int iSource=0; iSource<alCols.length; ++iSource)
 		{
 			IColumn column = alCols[iSource];
@@ -163,6 +163,11 @@ public class SQLMapping extends BaseMapping
 			{
 				IAliasTable table = (IAliasTable)column.getTable();
 				lTables.add(table);
+				bHasAlias = true;
+			}
+			else
+			{
+				lTables.add(column.getTable());
 			}
 
 			// Save column to the OMR
@@ -170,7 +175,7 @@ public class SQLMapping extends BaseMapping
 		}
 		
 		// If needed, save the special sources we had to add to the list
-		if (!lTables.isEmpty())
+		if (bHasAlias)
 		{
 		    // The custom list is written only when at least one source is an alias column.
 		    saveCustomListToOMR(omr, SOURCES_CUSTOMLIST_NAME, 
