@@ -86,8 +86,8 @@ public class SQLTextExpression extends BaseTextExpression
 
 		Iterator iterKeys = tokenObjects.keySet().iterator();
 
-		// Counts only the custom lists actually saved: an alias column on a source table, then a
-		// table, then another such column produce suffixes 0 and 1.
+		// Counts the variables saved, so each custom list suffix matches the position of its
+		// variable in the anchor's list.
 		int index = 0;
 		while( iterKeys.hasNext() )
 		{
@@ -130,9 +130,9 @@ public class SQLTextExpression extends BaseTextExpression
 						aTables[0] = table;
 						saveCustomListToOMR( omr, mdoVar, EXPRESSION_CUSTOMLIST_NAME +
 								new Integer( index ).toString(), aTables );
-						++index;
 					}
 				}
+				++index;
 			}
 		}
 
@@ -413,7 +413,7 @@ public class SQLTextExpression extends BaseTextExpression
 						text = ( ( IAliasColumn ) col ).getFullColumnName( useQuotes,
 								usePassthru, m_query );
 					}
-					else if ( m_query.getTargetTable() == col.getTable() )
+					else if ( m_query != null && m_query.getTargetTable() == col.getTable() )
 						text = col.getColumnName( useQuotes, usePassthru );
 					else
 						text = col.getFullColumnName( useQuotes, usePassthru );
