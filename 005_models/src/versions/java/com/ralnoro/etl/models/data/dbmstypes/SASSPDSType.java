@@ -327,7 +327,7 @@ public class SASSPDSType extends SASType
 		 codeSegment.addSourceCode("   truncate " +tableName );
 		 codeSegment.addSourceCode( ";\n");
 		 codeSegment.addSourceCode( "quit;\n" );
-		 codeSegment.genRCSetCall( "&sqlrc" );
+		 codeSegment.genRCSetCall( "&syserr" );
 		
 		// Return the result.
 		return codeSegment;
