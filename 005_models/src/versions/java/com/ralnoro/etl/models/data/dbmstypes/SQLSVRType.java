@@ -46,9 +46,9 @@ public class SQLSVRType extends BaseDBMSType
 		if ( tableName.indexOf('.') > 0 )
 		{
 			// Only a dot after the first character splits the name. For example, "dbo.SALES" gives
-			// the quoted owner "dbo" and the table SALES, while an unqualified name leaves the
+			// the owner dbo and the table SALES, while an unqualified name leaves the
 			// owner empty.
-			user =  "\"" +tableName.substring( 0, tableName.indexOf( '.' ) ) +"\"";
+			user =  tableName.substring( 0, tableName.indexOf( '.' ) );
 			tableName = tableName.substring( tableName.indexOf( '.' ) + 1 );
 		}
 		
