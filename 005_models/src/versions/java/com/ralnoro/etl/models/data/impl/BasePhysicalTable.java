@@ -900,9 +900,29 @@ public class BasePhysicalTable
    */
   public void setIsWebStream(boolean isWebStream)
   {
-    // Returns early when the marker attribute already exists. Otherwise it adds one inside a
-    // compound undoable.
+    // With false, every marker attribute is removed inside a compound undoable. With true, returns
+    // early when the marker attribute already exists. Otherwise it adds one inside a compound
+    // undoable.
     IExtendedAttribute[] attributes = getExtendedAttributes();
+    if (! isWebStream)
+    {
+      List removeList = getExtendedAttributesList();
+      startCompoundUndoable();
+      try {
+        for (int i=0; i<attributes.length; i++)
+        {
+          if (WEB_STREAM_NAME.equalsIgnoreCase(attributes[i].getName()))
+          {
+            removeList.remove(attributes[i]);
+          }
+        }
+      }
+      finally
+      {
+        endCompoundUndoable();
+      }
+      return;
+    }
     for (int i=0; i<attributes.length; i++)
     {
       if (WEB_STREAM_NAME.equalsIgnoreCase(attributes[i].getName()))
@@ -2349,6 +2369,9 @@ public class BasePhysicalTable
     // Both the table name and the SAS table name in the OMR receive the SAS name.
     mdoTable.setTableName(getSASTableName());
     mdoTable.setMemberType(isView() ? "VIEW" : "DATA");
+    mdoTable.setIsCompressed(isCompressed() ? 1 : 0);
+    mdoTable.setIsEncrypted(isEncrypted() ? 1 : 0);
+    mdoTable.setIsDBMSView(isDBMSView() ? 1 : 0);
 
     m_lIndexes.saveToOMR(omr, mdoTable.getIndexes(false));
 
