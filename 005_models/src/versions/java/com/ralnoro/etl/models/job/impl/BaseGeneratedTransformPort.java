@@ -162,7 +162,7 @@ public class BaseGeneratedTransformPort
         String pName = getPartnerName();
         // The partner name may carry a ":column" suffix, so "DEFAULT:COL1" still counts as the
         // default template.
-        int index = pName.indexOf(":"); // strip the actual column name
+        int index = pName == null ? -1 : pName.indexOf(":"); // strip the actual column name
         if (index > -1)
             pName = pName.substring(0, index);
 
