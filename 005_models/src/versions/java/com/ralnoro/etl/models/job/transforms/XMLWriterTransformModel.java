@@ -344,7 +344,7 @@ public class XMLWriterTransformModel extends AbstractDataTransform
     
     // The target's own options come first, then a space, then the additional options. For example,
     // "A" and "B" give "A B". When both are empty, the data step gets "(   )".
-    StringBuffer targetTableOptions = new StringBuffer(target.getTableOptions(false));
+    StringBuffer targetTableOptions = new StringBuffer(target.getTableOptions(false) == null ? "" : target.getTableOptions(false));
     targetTableOptions.append(" ");
     targetTableOptions.append(getAdditionalXMLOptions());
 
@@ -359,7 +359,7 @@ public class XMLWriterTransformModel extends AbstractDataTransform
     
     // This reads the mapping output when mapping ran. Otherwise it reads the table saved from
     // SYSLAST before the macro was defined.
-    codeSegment.indent().addSourceCode("set ").addSourceCode("&etls_lastTable").addSourceCode(";\n");
+    codeSegment.indent().addSourceCode("set ").addSourceCode("&etls_lastTable").addSourceCode(!isMappingNeeded && dsOptions != null && dsOptions.length() > 0 ? "(&etls_tableOptions)" : "").addSourceCode(";\n");
     codeSegment.unIndent().addSourceCode("run; \n\n");
     
     // delete mapping step output work table, if any
