@@ -153,6 +153,7 @@ public class LookupCodegen  {
         // Statics persist between calls, so these are reset per generation; m_bEnvQuoting starts
         // from the segment and is raised later by any quoted lookup table.
         m_bAllowColumnRenames = true;
+        m_bNeedRenameSourceColumns = false;
         m_bCreateView = false;
         m_bEnvQuoting = codeSegment.isQuoting();
 
@@ -447,7 +448,7 @@ public class LookupCodegen  {
             IMapping mapping = aMappings[k];
             // Only one-to-one mappings go into the source/target lists; other mapping types get no
             // assignment here.
-            if (mapping.getType() == "ONETOONE") {
+            if ("ONETOONE".equals(mapping.getType())) {
                String sSourceColName = mapping.getSources()[0].getName();
                m_alSourceTargetList[SRC_COLS_NOQUOTE].add(sSourceColName); // store the non-quoted name
                if (m_bEnvQuoting) {
@@ -681,8 +682,9 @@ public class LookupCodegen  {
         .addCommentLine(RB.getStringResource("LookupCodegen.WriteTargetRow.comment.txt"))
         .addSourceCode(new StringBuffer()
                         .append("output ").append(fullTableNameForMainStep).append("; \n")
-                        .toString())
-        .addSourceCode("return; \n").unIndent().addSourceCode("end; \n");
+                        .toString());
+    genEOFprocessing(codeSegment);
+    codeSegment.addSourceCode("return; \n").unIndent().addSourceCode("end; \n");
 
     codeSegment.addSourceCode("else \n").addSourceCode("do; \n").indent()
         .addSourceCode("error_total + 1; \n");
@@ -1666,7 +1668,9 @@ public class LookupCodegen  {
              String sNewColumnName = (String)m_alMasterList[i][SRC_KEYCOLS].get(j);
              // A source column already in the rename list, or one that keeps its name, is not
              // listed again. Example entry: CUSTID= followed by its ETLS_ name.
-             if (sbfSourceColList.indexOf(sOldColumnName) > -1 || sOldColumnName.equals(sNewColumnName)) {
+             if (new StringBuffer().append("\n").append(sbfSourceColList)
+                     .indexOf(new StringBuffer().append("\n").append(sOldColumnName).append("=").toString()) > -1
+                 || sOldColumnName.equals(sNewColumnName)) {
                 ;
              }
              else {
