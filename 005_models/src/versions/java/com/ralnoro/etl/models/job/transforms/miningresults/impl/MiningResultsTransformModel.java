@@ -276,7 +276,8 @@ public class MiningResultsTransformModel extends AbstractDataTransform
             lTargetColumns.addAll( Arrays.asList( target.getColumns() ));
                         
             List lRequiredSourceColumns = new ArrayList();
-            lRequiredSourceColumns.addAll( Arrays.asList(mappingTarget.getColumns()));
+            if ( mappingTarget != null )
+                lRequiredSourceColumns.addAll( Arrays.asList(mappingTarget.getColumns()));
             		  
             // A target column is collected when a source column matches it exactly but has no
             // match in the mining result's input table. For example, with source A and B, target A
