@@ -367,9 +367,9 @@ public abstract class AbstractSQLBooleanExpressionContainer extends AbstractBool
 			}
 			catch (ServerException e)
 			{
-				// A ServerException from the user code is logged and swallowed, which leaves the
-				// text empty.
+				// A ServerException from the user code is logged and passed on to the caller.
 				ModelLogger.getDefaultLogger().error("ServerException", e);
+				throw e;
 			}
         }
         return t.toString();
