@@ -217,6 +217,12 @@ public class AliasTable extends AbstractTable implements IAliasTable
   @Override
   public void moveColumn(IColumn column, int iTo)
   {
+    if (m_table == null) return;
+    if (column instanceof IAliasColumn)
+    {
+      column = ((IAliasColumn)column).getAliasedColumn();
+      if (column == null) return;
+    }
     m_table.moveColumn(column, iTo);
   }
 
