@@ -296,7 +296,7 @@ public class SourceTable extends AliasTable implements ISourceTable
       // resetAttributes to undo it.
       if (!isMoved() && isMoveTableToUploadLibrary())
       {
-         boolean deleteTableAction = "delete".equals(m_sPreUploadAction);   //$NON-NLS-1$
+         boolean deleteTableAction = "delete".equalsIgnoreCase(m_sPreUploadAction);   //$NON-NLS-1$
          IPhysicalTable table = (IPhysicalTable) getAliasedTable();
          m_oldLibrary = table.getLibrary();
          m_bOldSpecialCharacters = table.isSpecialCharacters();
@@ -392,7 +392,7 @@ public class SourceTable extends AliasTable implements ISourceTable
       if (!getParent().getParentQuery().getTargetTable().isView() && getAliasedTable() instanceof IPhysicalTable)
       {
          IPhysicalTable table = (IPhysicalTable)getAliasedTable();
-         if("delete".equals(m_sPreUploadAction))
+         if("delete".equalsIgnoreCase(m_sPreUploadAction))
          {
             table.getDBMSType().drop(codeSegment, table, false);
          }
@@ -684,7 +684,7 @@ public class SourceTable extends AliasTable implements ISourceTable
 
       // check for table options of the physical table
       // Only physical tables report dbms options from dbms files
-      IPhysicalTable realTable = (IPhysicalTable) getAliasedTable();
+      IPhysicalTable realTable = getAliasedTable() instanceof IPhysicalTable ? (IPhysicalTable) getAliasedTable() : null;
       String allTableOptions = realTable != null ? realTable.getTableOptions(false,"") : ""; //$NON-NLS-1$ //$NON-NLS-2$
       if(allTableOptions.length() > 0)
          return true;
@@ -742,7 +742,7 @@ public class SourceTable extends AliasTable implements ISourceTable
    
          // gen out dbms fileoptions
          // Only physical tables report dbms options from dbms files
-         IPhysicalTable realTable = (IPhysicalTable) getAliasedTable();
+         IPhysicalTable realTable = getAliasedTable() instanceof IPhysicalTable ? (IPhysicalTable) getAliasedTable() : null;
          if(passthru == false)
          {
             String allTableOptions = realTable != null ? realTable.getTableOptions(false,"") : ""; //$NON-NLS-1$ //$NON-NLS-2$
