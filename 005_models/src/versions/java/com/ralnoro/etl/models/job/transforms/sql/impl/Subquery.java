@@ -541,9 +541,9 @@ public class Subquery extends BaseQuery implements ISubquery {
 
         codeSegment.addSourceCode("(\n").indent(); //$NON-NLS-1$
         // The inner query is indented inside the parentheses and generated with the segment's
-        // server and quoting.
+        // server and the requested quoting.
         String sql = super.getText(codeSegment.getCurrentServer(),
-                codeSegment.isQuoting(), passthru);
+                quotes, passthru);
         codeSegment.addSourceCode(sql);
 
         codeSegment.unIndent().addSourceCode(")"); //$NON-NLS-1$
