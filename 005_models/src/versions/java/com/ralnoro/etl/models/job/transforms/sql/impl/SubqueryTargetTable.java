@@ -38,7 +38,7 @@ public class SubqueryTargetTable extends AbstractTable implements
     private String m_sRole = SUBQUERY_TABLE_ROLE;
 
     /**
-     * Empty until loadFromOMR finds a stored role; while it is empty, saveToOMR creates a new ID.
+     * Empty until loadFromOMR finds a stored role or saveToOMR creates a new ID, which it then keeps.
      */
     private String m_sRoleID;
 
@@ -156,6 +156,7 @@ public class SubqueryTargetTable extends AbstractTable implements
         String sRoleID = (m_sRoleID == null) || (m_sRoleID.length() == 0) ? this
                 .createIDForNewObject()
                 : m_sRoleID;
+        m_sRoleID = sRoleID;
 
         Role mdoRole = (Role) omr.acquireOMRObject(sRoleID, "Role"); //$NON-NLS-1$
         // Context, object role and name all carry the role; loadFromOMR reads it back from the
