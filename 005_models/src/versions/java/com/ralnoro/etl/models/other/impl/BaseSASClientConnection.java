@@ -462,7 +462,7 @@ public class BaseSASClientConnection
 
 		String comamid = this.getCommunicationProtocol();
 
-		if((comamid != null) && (comamid != ""))
+		if((comamid != null) && (comamid.length() > 0))
 		{
 			codeSegment.addSourceCode(new StringBuffer()
 			.append("options comamid=")
