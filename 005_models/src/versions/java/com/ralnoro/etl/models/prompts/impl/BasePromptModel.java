@@ -1142,7 +1142,7 @@ public class BasePromptModel implements IPromptModel, IDataProviderListener, INo
 			role,
 			useLetStatement,
 			genBlankValues,
-			false,
+			genPercentLocalStatements,
 			true);
 	}
 	public StringBuffer getOptionsString(
