@@ -91,6 +91,35 @@ class LookupTransformModelTest
     }
 
     @Test
+    void writesFailedLookupsToTheTempErrorTableWhenASourceColumnIsRenamed() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable src = s.table( lib, "CUSTOMERS", "CUSTID:10", "CITY:20", "AMOUNT");
+        IPhysicalTable cities = s.table( lib, "CITIES", "CITY:20", "REGION:12");
+        IPhysicalTable tgt = s.table( lib, "CUST_REGION", "CUSTID:10", "AMT", "REGION:12");
+        IPhysicalTable err = s.table( lib, "LKP_ERRORS", "CUSTID:10", "CITY:20", "AMOUNT");
+        LookupTransformModel lt = (LookupTransformModel) s.transform( LookupTransformModel.getTransformTypeID());
+        lt.addDefaultSettings();
+        lt.setSourceTable( src);
+        lt.addLookupTable( 1, cities);
+        lt.replaceTargetTable( (ITable) lt.getDataTargets()[ 0], tgt, null, new Integer[] { new Integer( 0) });
+        lt.setErrorTable( err);
+        LookupMapping m = (LookupMapping) lt.getLookupMappings().get( 0);
+        m.getKeyMappings().addMapping( new IColumn[] { col( src, "CITY") }, new IColumn[] { col( cities, "CITY") });
+        m.getDataMappings().addMapping( new IColumn[] { col( cities, "REGION") }, new IColumn[] { col( tgt, "REGION") });
+        lt.mapColumns();
+        // AMOUNT goes to AMT, so the error rows (with AMOUNT) are written to a work table first
+        lt.addMapping( new IColumn[] { col( src, "AMOUNT") }, new IColumn[] { col( tgt, "AMT") }, "ONETOONE", null);
+        // a failed lookup also aborts the step, after writing the row to the error table
+        m.addConditions( java.util.Arrays.asList( new Object[] {
+            java.util.Arrays.asList( new Object[] { "DIS_SETLOOKUPNOFOUND", "DIS_ABORT", java.util.Arrays.asList( new Object[] { "3" }) }) }));
+        String code = s.code();
+        assertTrue( code.contains( "abort 3;"), code);
+        assertFalse( code.contains( "output stage.LKP_ERRORS;"), code);
+    }
+
+    @Test
     void keepsWritingATableThatStaysOnTheErrorPort() throws Exception
     {
         ModelTestSupport s = new ModelTestSupport( dir);

@@ -899,7 +899,7 @@ public class LookupCodegen {
 		}
 
 		// Write out table options 
-		genDSOptionsWithKeepStatements(oCurrent, bMappingStepNeeded ? "" :  sTableOptions);
+		genDSOptionsWithKeepStatements(oCurrent, (bMappingStepNeeded && ! m_isRenameSourceColumn) ? "" :  sTableOptions);
 		
 		//Generate DS view
 		genDSview(oCurrent, bMappingStepNeeded, fullTableNameForMainStep);
@@ -1411,7 +1411,7 @@ public class LookupCodegen {
 	    		oCurrent.addSourceCode("if (etls_write_to_error_table = 1) then \n");
 	    		oCurrent.indent();
 	    		oCurrent.addSourceCode("output ").
-	    		  addSourceCode(m_oLkpTModel.getErrorTable().getFullNameQuotedAsNeeded(oCurrent) + "; \n").unIndent();
+	    		  addSourceCode((m_bErrorColumnRename ? m_TempErrorTableName : m_oLkpTModel.getErrorTable().getFullNameQuotedAsNeeded(oCurrent)) + "; \n").unIndent();
 		    }
 
 			oCurrent.addCommentLine(RB.getStringResource
@@ -1439,7 +1439,7 @@ public class LookupCodegen {
 		    		oCurrent.addSourceCode("if (etls_write_to_error_table eq 1) then \n");
 		    		oCurrent.indent();
 		    		oCurrent.addSourceCode("output ").
-		    		    addSourceCode(m_oLkpTModel.getErrorTable().getFullNameQuotedAsNeeded(oCurrent)).addSourceCode("; \n").unIndent();
+		    		    addSourceCode(m_bErrorColumnRename ? m_TempErrorTableName : m_oLkpTModel.getErrorTable().getFullNameQuotedAsNeeded(oCurrent)).addSourceCode("; \n").unIndent();
 			    }
 
 				//Skip record chosen, return without writing the row
