@@ -9,6 +9,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.etl.models.data.IDatabaseSchema;
+import com.ralnoro.etl.models.data.IIndex;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.data.impl.PhysicalTablePromptModelCollection;
@@ -115,5 +116,32 @@ class DBMSTypesTest
         s.save( lib);
         IPhysicalTable tgt = s.table( lib, "ORDERS", "ID", "ITEM:20");
         assertEquals( "SASType", tgt.getDBMSType().getClass().getSimpleName());
+    }
+
+    @Test
+    void buildsTheIndexesOfAnSPDETableOnTheModelTableWhenSyncingThem() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary work = s.library( "stage", "BASE");
+        ILibrary lib = s.library( "spde", "SPDE");
+        IPhysicalTable src = s.table( work, "CUSTOMERS", "CUSTID:10", "CITY:20");
+        IPhysicalTable tgt = s.table( lib, "CUST_DIM", "CUSTID:10", "CITY:20");
+        IIndex index = tgt.createNewIndex();
+        index.setName( "CUSTID");
+        index.getColumnsList().add( tgt.getColumns()[ 0]);
+        s.save( tgt);
+        assertEquals( "SPDEType", tgt.getDBMSType().getClass().getSimpleName());
+        TableLoaderTransformModel tl = (TableLoaderTransformModel) s.transform( TableLoaderTransformModel.getTransformTypeID());
+        tl.addDataSource( src);
+        tl.addDataTarget( tgt);
+        tl.mapColumns();
+        tl.setLoadStyle( TableLoaderTransformModel.LOADSTYLE_UPDATE);
+        tl.setMatchingRows( TableLoaderTransformModel.MATCHING_ROWS_SQLSET);
+        tl.setNewRows( TableLoaderTransformModel.NEW_ROWS_INSERT_SQL);
+        tl.setIndexBeforeValue( TableLoaderTransformModel.CI_ACTION_ON);
+        tl.addMatchingColumn( tgt.getColumns()[ 0]);
+        String code = s.code();
+        // the table's indexes are built on the empty model table, then compared with the table's own
+        assertTrue( code.contains( "create index CUSTID on work.etls_CITemplate (CUSTID);"), code);
     }
 }

@@ -119,7 +119,7 @@ public class SPDEType extends SASType {
           createSingleIndex(cs, tab, i);
         }
         else {
-          createSingleIndexSQL(cs, tab, i);
+          createSingleIndexSQL(cs, i, tabname);
         }
 
         if(!uSQL) {
@@ -138,6 +138,10 @@ public class SPDEType extends SASType {
 
 
   public ICodeSegment createSingleIndexSQL(ICodeSegment cs, IPhysicalTable pTab, IIndex index) throws CodegenException, BadLibraryDefinitionException {
+    return createSingleIndexSQL(cs, index, pTab.getFullNameQuotedAsNeeded(cs));
+  }
+
+  private ICodeSegment createSingleIndexSQL(ICodeSegment cs, IIndex index, String tableName) throws CodegenException, BadLibraryDefinitionException {
 
     String indexName = getIndexName(cs, index, false);
 
@@ -150,7 +154,7 @@ public class SPDEType extends SASType {
         cs.addSourceCode("unique ");
       }
       cs.addSourceCode("index " + indexName + " on ");
-      cs.addSourceCode(pTab.getFullNameQuotedAsNeeded(cs) + " ");
+      cs.addSourceCode(tableName + " ");
 
       // Create a comma separated string with the columns
       String colList = cs.makeColumnList(idxColList, false, "                ", false, ", ", "", cs.isQuoting(), "", false);
