@@ -821,7 +821,7 @@ public class SASType extends BaseDBMSType {
                     .addSourceCode("retain match 0;\n")
                     .addSourceCode("drop match;\n")
                     .addSourceCode(
-                            "if _N_ = 1 then match = prxparse(\"s/\\/ Updatecentiles=[1-9]+|Updatecentiles=[1-9]+//\");\n");
+                            "if _N_ = 1 then match = prxparse(\"s/\\/ Updatecentiles=[0-9]+|Updatecentiles=[0-9]+//\");\n");
         codeSegment.addSourceCode("type=upcase(type);\n");
 
         // referential constraints are removed from the list and optionally

@@ -554,7 +554,7 @@ public class SASType extends BaseDBMSType {
             // This pattern strips "/ Updatecentiles=n" or "Updatecentiles=n" from the recreate
             // text, so an index whose only difference is its centile setting still matches when
             // etls_syncCICmds merges the two listings by recreate2.
-            codeSegment.addSourceCode("if _N_ = 1 then match = prxparse(\"s/\\/ Updatecentiles=[1-9]+|Updatecentiles=[1-9]+//\");\n");
+            codeSegment.addSourceCode("if _N_ = 1 then match = prxparse(\"s/\\/ Updatecentiles=[0-9]+|Updatecentiles=[0-9]+//\");\n");
         }
         codeSegment.addSourceCode("type=upcase(type);\n");
         codeSegment.addSourceCode("if type eq 'REFERENTIAL' then\n");

@@ -583,7 +583,7 @@ public class SASType extends BaseDBMSType
            codeSegment.addSourceCode("length recreate2 $600;").
               addSourceCode("retain match 0;\n").
               addSourceCode("drop match;\n").
-               addSourceCode("if _N_ = 1 then match = prxparse(\"s/\\/ Updatecentiles=[1-9]+|Updatecentiles=[1-9]+//\");\n"
+               addSourceCode("if _N_ = 1 then match = prxparse(\"s/\\/ Updatecentiles=[0-9]+|Updatecentiles=[0-9]+//\");\n"
    );
         }
         codeSegment.addSourceCode("type=upcase(type);\n"); //$NON-NLS-1$
@@ -888,7 +888,7 @@ public class SASType extends BaseDBMSType
          addSourceCode("if inExisting then\n"). //$NON-NLS-1$
          addSourceCode("do;\n").indent(). //$NON-NLS-1$
          addSourceCode("if CISelections(selPtr,1) in('ASIS') and CISelections(selPtr,2) in('ASIS') then %etls_CICreate(SKIP)\n"). //$NON-NLS-1$
-         addSourceCode("do; \n").indent(). //$NON-NLS-1$
+         addSourceCode("else do; \n").indent(). //$NON-NLS-1$
          addSourceCode("if CISelections(1,1)='ASIS' and CISelections(2,1)='ASIS' then %etls_CIDelete(POST1) \n"). //$NON-NLS-1$
          addSourceCode("else %etls_CIDelete(PRE1) \n").unIndent(). //$NON-NLS-1$
          addSourceCode("end; \n").unIndent(). //$NON-NLS-1$
