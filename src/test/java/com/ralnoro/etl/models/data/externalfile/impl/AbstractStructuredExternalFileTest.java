@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.etl.models.ModelTestSupport;
+import com.ralnoro.etl.models.data.externalfile.IDelimitedExternalFile;
 import com.ralnoro.etl.models.data.externalfile.IFixedWidthExternalFile;
 
 class AbstractStructuredExternalFileTest
@@ -21,6 +22,13 @@ class AbstractStructuredExternalFileTest
     {
         return Files.readAllLines( new File( dir, "test.repos").toPath()).stream()
             .filter( l -> l.startsWith( "object\t") && l.endsWith( "\tTextStore")).count();
+    }
+
+    /** The Properties in the repository file. */
+    private long properties() throws Exception
+    {
+        return Files.readAllLines( new File( dir, "test.repos").toPath()).stream()
+            .filter( l -> l.startsWith( "object\t") && l.endsWith( "\tProperty")).count();
     }
 
     /** A second save of an edited file updates the TextStores the first save made (it added new ones). */
@@ -37,5 +45,22 @@ class AbstractStructuredExternalFileTest
         txt.setAdditionalInfileOptions( "termstr=lf");
         s.save( txt);
         assertEquals( 5, textStores());
+    }
+
+    /** A second save of an edited delimited file updates its delimiter TextStore and option Properties. */
+    @Test
+    void aSecondSaveUpdatesTheDelimitedFilesObjects() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        IDelimitedExternalFile csv = s.factory.createNewDelimitedExternalFile( s.job.getID());
+        csv.setFileName( "/data/customers.csv");
+        csv.setDelimiters( ",");
+        s.save( csv);
+        long lTextStores = textStores(), lProperties = properties();
+
+        csv.setDelimiters( ";");
+        s.save( csv);
+        assertEquals( lTextStores, textStores());
+        assertEquals( lProperties, properties());
     }
 }

@@ -11,6 +11,7 @@ import com.ralnoro.metadata.remote.TextStore;
 
 import java.rmi.RemoteException;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.undo.AbstractUndoableEdit;
 
@@ -307,10 +308,10 @@ public class DelimitedExternalFile extends AbstractStructuredExternalFile implem
     // -- Set Delimiter --
 
     Property mdoProperty = findProperty(omrAdapter, mdoFile, "EFI_FILE_STRUCTURE", "DELIMTER", 32);   
-    m_delimitersID = mdoProperty.getFQID();
+    m_delimitersID = "";
     List lNotes = mdoProperty.getNotes();
-    // Only the first note is read as the delimiter text. Its ID replaces the property's ID so that
-    // saving writes back to the same TextStore.
+    // Only the first note is read as the delimiter text. Its ID is kept so that saving writes back
+    // to the same TextStore.
     if( !lNotes.isEmpty() )
     {
       TextStore mdoDelimiterText = (TextStore) lNotes.get(0);
@@ -499,6 +500,7 @@ public class DelimitedExternalFile extends AbstractStructuredExternalFile implem
 
     String sTextStoreID = (m_delimitersID.equals("") || m_delimitersID.length() == 0) ?
             createIDForNewObject() : m_delimitersID;
+    m_delimitersID = sTextStoreID;
     // Delimiter Text
     TextStore mdoTS = (TextStore)omrAdapter.acquireOMRObject(sTextStoreID, "TextStore");
 
@@ -523,6 +525,7 @@ public class DelimitedExternalFile extends AbstractStructuredExternalFile implem
 
     String sConsecutivePropertyID = (m_skipConsecutiveDelimitersID.equals("") || m_skipConsecutiveDelimitersID.length() == 0) ?
             createIDForNewObject() : m_skipConsecutiveDelimitersID;
+    m_skipConsecutiveDelimitersID = sConsecutivePropertyID;
 
     Property mdoConsecutiveProperty = (Property)omrAdapter.acquireOMRObject(sConsecutivePropertyID, "Property");
        
@@ -542,6 +545,7 @@ public class DelimitedExternalFile extends AbstractStructuredExternalFile implem
     
     String sMultipleRecordsPropertyID = (m_multipleRecordsPerLineID.equals("") || m_multipleRecordsPerLineID.length() == 0) ?
             createIDForNewObject() : m_multipleRecordsPerLineID;
+    m_multipleRecordsPerLineID = sMultipleRecordsPropertyID;
 
     Property mdoMultipleRecordsProperty = (Property)omrAdapter.acquireOMRObject(sMultipleRecordsPropertyID, "Property");
        
@@ -557,6 +561,7 @@ public class DelimitedExternalFile extends AbstractStructuredExternalFile implem
     
     String sMissoverID = (m_missoverID.equals("") || m_missoverID.length() == 0) ?
             createIDForNewObject() : m_missoverID;
+    m_missoverID = sMissoverID;
     Property mdoMissoverProperty = (Property)omrAdapter.acquireOMRObject(sMissoverID, "Property");
        
     mdoMissoverProperty.setName("MISSOVER");
@@ -572,6 +577,7 @@ public class DelimitedExternalFile extends AbstractStructuredExternalFile implem
 
     String sOverrideDelimiterID = (m_overrideDelimiterID.equals("") || m_overrideDelimiterID.length() == 0) ?
             createIDForNewObject() : m_overrideDelimiterID;
+    m_overrideDelimiterID = sOverrideDelimiterID;
     Property mdoOverrideDelimiterProperty =
       (Property)omrAdapter.acquireOMRObject(sOverrideDelimiterID, "Property");
 
@@ -587,6 +593,7 @@ public class DelimitedExternalFile extends AbstractStructuredExternalFile implem
     
     String sQuotesProtectID = (m_quotesProtectDelimitersID.equals("") || m_quotesProtectDelimitersID.length() == 0) ?
             createIDForNewObject() : m_quotesProtectDelimitersID;
+    m_quotesProtectDelimitersID = sQuotesProtectID;
     Property mdoQuotesProtectProperty = (Property)omrAdapter.acquireOMRObject(sQuotesProtectID, "Property");
        
     mdoQuotesProtectProperty.setName("DELIMITERQUOTING");
@@ -595,6 +602,17 @@ public class DelimitedExternalFile extends AbstractStructuredExternalFile implem
     else
       mdoQuotesProtectProperty.setDefaultValue("false");
     mdoAList.add(mdoQuotesProtectProperty);   
+  }
+
+  public void updateIDs(Map mapIDs)
+  {
+    super.updateIDs(mapIDs);
+    m_delimitersID = updateSubordinateID(m_delimitersID, mapIDs);
+    m_skipConsecutiveDelimitersID = updateSubordinateID(m_skipConsecutiveDelimitersID, mapIDs);
+    m_multipleRecordsPerLineID = updateSubordinateID(m_multipleRecordsPerLineID, mapIDs);
+    m_missoverID = updateSubordinateID(m_missoverID, mapIDs);
+    m_overrideDelimiterID = updateSubordinateID(m_overrideDelimiterID, mapIDs);
+    m_quotesProtectDelimitersID = updateSubordinateID(m_quotesProtectDelimitersID, mapIDs);
   }
 
 

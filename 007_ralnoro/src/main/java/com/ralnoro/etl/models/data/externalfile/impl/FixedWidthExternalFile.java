@@ -9,6 +9,7 @@ import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.Property;
 
 import java.rmi.RemoteException;
+import java.util.Map;
 
 import javax.swing.undo.AbstractUndoableEdit;
 
@@ -228,14 +229,15 @@ public class FixedWidthExternalFile extends AbstractStructuredExternalFile imple
         // if id exists, best to use it
         // otherwise get a new id
         String sPadColumnValuesID = "";
-        // Reuses the ID found at load time, so the existing PAD property is overwritten rather
-        // than duplicated.
+        // Reuses the ID found at load time or made by an earlier save, so the existing PAD property
+        // is overwritten rather than duplicated.
         if(!m_sPadColumnValuesID.equals("") && (m_sPadColumnValuesID.length() != 0))
         	sPadColumnValuesID = m_sPadColumnValuesID;
         
         
         if(sPadColumnValuesID.equals(""))
         	sPadColumnValuesID = createIDForNewObject();
+        m_sPadColumnValuesID = sPadColumnValuesID;
         
         // Acquire the property out of the OMR
         Property mdoPadProperty = (Property) repository.acquireOMRObject(sPadColumnValuesID, "Property");
@@ -266,6 +268,7 @@ public class FixedWidthExternalFile extends AbstractStructuredExternalFile imple
         
         if(sTruncoverID.equals(""))
         	sTruncoverID = createIDForNewObject();
+        m_sTruncoverID = sTruncoverID;
         
         // Acquire the property out of the OMR
         Property mdoTruncoverProperty = (Property) repository.acquireOMRObject(sTruncoverID, "Property");
@@ -291,6 +294,7 @@ public class FixedWidthExternalFile extends AbstractStructuredExternalFile imple
         
         if(sOverlapID.equals(""))
         	sOverlapID = createIDForNewObject();
+        m_sOverlapID = sOverlapID;
         
         // Acquire the property out of the OMR
         Property mdoOverlapProperty = (Property) repository.acquireOMRObject(sOverlapID, "Property");
@@ -305,6 +309,14 @@ public class FixedWidthExternalFile extends AbstractStructuredExternalFile imple
         }
         
         mdoAList.add(mdoOverlapProperty);	
+	}
+
+	public void updateIDs(Map mapIDs)
+	{
+		super.updateIDs(mapIDs);
+		m_sPadColumnValuesID = updateSubordinateID(m_sPadColumnValuesID, mapIDs);
+		m_sTruncoverID = updateSubordinateID(m_sTruncoverID, mapIDs);
+		m_sOverlapID = updateSubordinateID(m_sOverlapID, mapIDs);
 	}
 	
 	// Undoable events
