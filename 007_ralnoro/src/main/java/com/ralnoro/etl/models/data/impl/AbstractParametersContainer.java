@@ -32,6 +32,9 @@ public abstract class AbstractParametersContainer extends AbstractComplexPersist
 
     private PromptGroupInterface m_promptGroup;
 
+    /** The stored parameter XML when it could not be read; kept so that a save leaves it in place. */
+    private String m_unreadParametersXML;
+
     /** The parameters' values over the group, made on first use. */
     private BasePromptModel m_parametersModel;
 
@@ -51,6 +54,7 @@ public abstract class AbstractParametersContainer extends AbstractComplexPersist
             return;
         if (isUndoSupported())
             undoableEditHappened(new SetPromptGroupUndoable(m_promptGroup, promptGroup));
+        m_unreadParametersXML = null;
         setPromptGroupImpl(promptGroup);
         fireModelChangedEvent("IParametersContainer:PromptGroupChanged", promptGroup);
     }
@@ -102,6 +106,7 @@ public abstract class AbstractParametersContainer extends AbstractComplexPersist
         super.loadFromOMR(omr);
         String sXML = loadPropertyFromOMR(omr, PARAMETERS_SET_NAME, PROMPT_GROUP_PROPERTY, "", 1);
         PromptGroupInterface group = null;
+        m_unreadParametersXML = null;
         if (sXML.length() > 0)
         {
             try
@@ -112,6 +117,7 @@ public abstract class AbstractParametersContainer extends AbstractComplexPersist
             catch (Exception ex)
             {
                 ModelLogger.getDefaultLogger().error("The parameters of " + getName() + " could not be read", ex);
+                m_unreadParametersXML = sXML;
             }
         }
         setPromptGroupImpl(group);
@@ -136,7 +142,7 @@ public abstract class AbstractParametersContainer extends AbstractComplexPersist
                 throw new MdException(ex);
             }
         }
-        else
+        else if (m_unreadParametersXML == null)
             deletePropertyFromOMR(omr, PARAMETERS_SET_NAME, PROMPT_GROUP_PROPERTY);
     }
 
