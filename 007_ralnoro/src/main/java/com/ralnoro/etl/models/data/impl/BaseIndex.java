@@ -195,6 +195,7 @@ public class BaseIndex extends AbstractPersistableObject implements IIndex
 			index.setClustered(isClustered());
 			index.setNoMissingValues(isNoMissingValues());
 			index.setUnique(isUnique());
+			index.setPrimary(isPrimary());
 		}
 		finally
 		{
