@@ -154,12 +154,12 @@ public class BaseKey extends AbstractPersistableObject implements IKey
 			}
 		}
 		
-		// for removed keys make sure they weren't already added when resolved by load
+		// for removed keys make sure they are dropped if already added when resolved by load
 		for (int iKey=0; iKey < m_lRemovedForeignKeys.size(); iKey++)
 		{
-			if (!lForeignKeys.contains(m_lRemovedForeignKeys.get(iKey)))
+			if (lForeignKeys.contains(m_lRemovedForeignKeys.get(iKey)))
 			{
-				lForeignKeys.add(m_lRemovedForeignKeys.get(iKey));
+				lForeignKeys.remove(m_lRemovedForeignKeys.get(iKey));
 			}
 		}		
 		
