@@ -539,7 +539,7 @@ public class ObjectFactory implements IObjectFactory
             {
                 return createSQLHaving(sID);
             }
-            if ("Join".equals(sRole) || "StartJoin".equalsIgnoreCase(sRole))
+            if ("Join".equalsIgnoreCase(sRole) || "StartJoin".equalsIgnoreCase(sRole))
             {
                 return createSQLJoin(sID);
             }

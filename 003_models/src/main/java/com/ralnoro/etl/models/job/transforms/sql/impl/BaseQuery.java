@@ -2013,9 +2013,7 @@ public class BaseQuery extends AbstractPersistableObject implements IQuery
     {
         StringBuffer code = new StringBuffer();
 
-        // Reads the field directly, so a target table must have been set or cached by
-        // getTargetTable() first.
-        IColumn[] tableColumns = m_targetTable.getColumns();
+        IColumn[] tableColumns = getTargetTable().getColumns();
 
         for (int i=0;i<tableColumns.length;i++)
         {
@@ -3211,10 +3209,8 @@ public class BaseQuery extends AbstractPersistableObject implements IQuery
                         m_sourceOfFrom = join;
                     }
                 }
-                else if (role.equals("Join")) //$NON-NLS-1$
+                else if (role.equalsIgnoreCase("Join")) //$NON-NLS-1$
                 {
-                    // This role is compared case-sensitively, while StartJoin, Where and Having
-                    // are compared ignoring case.
                     IJoin join = (IJoin) getModel().getObject(mdoObject.getFQID());
                     if (join == null)
                     {
