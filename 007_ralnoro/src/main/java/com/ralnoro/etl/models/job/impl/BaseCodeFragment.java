@@ -74,7 +74,7 @@ public class BaseCodeFragment extends AbstractPersistableObject implements ICode
 		TextStore mdoCode = (TextStore)(omr.acquireOMRObject(this));
 		setCode(mdoCode.getStoredText());
 		setTextRole(mdoCode.getTextRole());
-		setTextType(getTextType());	// Doesn't really do anything
+		setTextType(mdoCode.getTextType());	// Replaces the default type
 
         // Clears the changed state raised by setCode and the other setters during load.
         setChanged(false);
