@@ -199,7 +199,8 @@ public class BaseTextOperand extends AbstractExpression implements ITextOperand
 
 	public void replaceTableColumns(ITable oldTable, ITable newTable)
 	{
-		m_expression.replaceTableColumns(oldTable, newTable);
+		if (m_expression != null)
+			m_expression.replaceTableColumns(oldTable, newTable);
 	}
 
 	public void notify(NotifyEvent ev)
@@ -243,22 +244,23 @@ public class BaseTextOperand extends AbstractExpression implements ITextOperand
 
    public boolean containsColumn(IColumn column)
    {
-   	return m_expression.containsColumn(column);
+   	return m_expression != null && m_expression.containsColumn(column);
    }
 
 	public boolean containsTable(ITable table)
 	{
-		return m_expression.containsTable(table);
+		return m_expression != null && m_expression.containsTable(table);
    }
 
 	public void replaceColumn(IColumn oldColumn, IColumn newColumn)
 	{
-		 m_expression.replaceColumn(oldColumn, newColumn);
+		if (m_expression != null)
+			 m_expression.replaceColumn(oldColumn, newColumn);
 	}
 
 	public boolean containsRememberedColumn(IColumn column)
 	{
-		return m_expression.containsRememberedColumn(column);
+		return m_expression != null && m_expression.containsRememberedColumn(column);
    }
 
 	public String getTextStoreRole()
