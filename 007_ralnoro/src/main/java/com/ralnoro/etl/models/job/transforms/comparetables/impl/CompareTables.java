@@ -824,9 +824,9 @@ public class CompareTables extends BaseObject implements ICompareTables {
 	public boolean isComplete() {
 		boolean bDigestColumn = true;
 		
-		// In digest mode a digest column is required and compare columns are optional. Otherwise
-		// at least one compare column is required. Every match key needs exactly one source and
-		// one target.
+		// In digest mode a digest column is also required. At least one compare column is always
+		// required, since the source digest is built from them. Every match key needs exactly one
+		// source and one target.
 		if(m_bCompareToDigest == true && m_oDigestColumn == null){
 			bDigestColumn = false;
 		}
@@ -839,7 +839,7 @@ public class CompareTables extends BaseObject implements ICompareTables {
 		
 		boolean bAvailableCompareColumns = true;
 		
-		if(m_bCompareToDigest == false && m_lCompareColumns.size() == 0){
+		if(m_lCompareColumns.size() == 0){
 			bAvailableCompareColumns = false;
 		}
 		
@@ -978,7 +978,7 @@ public class CompareTables extends BaseObject implements ICompareTables {
 		if (!isKeyMappingsComplete())
 			lReasons.add(RB.getStringResource(
 			"CompareTables.ReasonIncomplete.IncompletMatchKeyMap.msg.txt"));
-		if (!m_bCompareToDigest && m_lCompareColumns.size() == 0)
+		if (m_lCompareColumns.size() == 0)
 			lReasons.add(RB.getStringResource(
 			"CompareTables.ReasonIncomplete.NoCompareColumns.msg.txt"));
 		if (!isCompareColumnsComplete())
@@ -2030,7 +2030,7 @@ public class CompareTables extends BaseObject implements ICompareTables {
           // warnings that come with it.
           codeSegment.addCommentLine("update missing records table") 
           .addSourceCode("proc append base = ").
-          addSourceCode(sMissingRcdsTableName).addSourceCode(getOwner().getTableOptionObject(m_oChangedRcdsTable, false).
+          addSourceCode(sMissingRcdsTableName).addSourceCode(getOwner().getTableOptionObject(m_oMissingRcdsTable, false).
                                                              getTableOptions(true, null, codeSegment.getCurrentServer()))
            .newLine().space(12)
            .addSourceCode("data = ")
