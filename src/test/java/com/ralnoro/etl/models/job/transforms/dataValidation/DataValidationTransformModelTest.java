@@ -65,4 +65,26 @@ class DataValidationTransformModelTest
         assertEquals( "CITY", missingBack.getColumn_FM1().getName());
         assertEquals( dv.getMappings().length, back.getMappings().length);
     }
+
+    @Test
+    void setsBothTheDateAndTheTimeOfAnErrorTableNamedWithThem() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable src = s.table( lib, "CUSTOMERS", "CUSTID:10", "CITY:20");
+        IPhysicalTable tgt = s.table( lib, "CUST_VALID", "CUSTID:10", "CITY:20");
+        DataValidationTransformModel dv = (DataValidationTransformModel) s.transform( DataValidationTransformModel.getTransformTypeID());
+        dv.addDataSource( src);
+        dv.addDataTarget( tgt);
+        dv.mapColumns();
+        List texts = DataValidationRecord.makeActionList( DataValidationRecord.loadMetaActionList( "Missing"), "Missing");
+        DataValidationRecord missing = new DataValidationRecord( s.model.createIDForNewObject( dv.getID()), dv, "Missing");
+        missing.setColumn_FM1( col( tgt, "CITY"), dv);
+        missing.setAction( (String) texts.get( 0));
+        dv.getDVRMissing().add( missing);
+        dv.getOptionModel().setOptionValue( DataValidationTransformModel.ERROR_TABLE_OPTION, "stage.ERR_&DATE._&TIME");
+        String code = s.code();
+        assertTrue( code.contains( "call symput(\"DATE\","), code);
+        assertTrue( code.contains( "call symput(\"TIME\","), code);
+    }
 }

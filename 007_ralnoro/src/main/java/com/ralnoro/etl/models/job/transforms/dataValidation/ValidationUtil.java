@@ -82,12 +82,13 @@ public class ValidationUtil {
 				.addSourceCode("data _null_;\n").indent(); 
 				
 				// &DATETIME must be tested before &DATE, because "&DATE" also matches inside
-				// "&DATETIME". Only the first match sets its macro variable.
+				// "&DATETIME". Only the first of these two matches sets its macro variable.
 				if (errorDSName.toUpperCase().indexOf("&DATETIME") >= 0) {
 					codeSegment.addSourceCode("call symput(\"DATETIME\", translate(put(\"&etls_stepStartTime\"dt, datetime13.), \"_\", \":\")); \n");
 				} else if (errorDSName.toUpperCase().indexOf("&DATE") >= 0) {
 					codeSegment.addSourceCode("call symput(\"DATE\", put(datepart(\"&etls_stepStartTime\"dt), date7.)); \n");
-				} else if (errorDSName.toUpperCase().indexOf("&TIME") >= 0) {
+				}
+				if (errorDSName.toUpperCase().indexOf("&TIME") >= 0) {
 					codeSegment.addSourceCode("call symput(\"TIME\", left(trim(translate(put(timepart(\"&etls_stepStartTime\"dt), time5.), \"_\", \":\")))); \n");
 				}
 				codeSegment.unIndent().addSourceCode("run; \n\n");               		
