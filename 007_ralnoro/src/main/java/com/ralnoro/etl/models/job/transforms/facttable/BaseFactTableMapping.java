@@ -153,12 +153,16 @@ public class BaseFactTableMapping
     return null;
   }
   
+  public void updateIDs(Map mapIDs) {
+    updateIds(mapIDs);
+  }
+
   public void updateIds(Map mapIDs) {
-    // Only new objects take new IDs. The translation mapping is updated along with this mapping.
-    if (!isNew()) {
-      return;
+    // Only new objects take new IDs. The translation mapping is updated in any case, as it may be
+    // new even when this mapping is not.
+    if (isNew()) {
+      super.updateIDs(mapIDs);
     }
-    super.updateIDs(mapIDs);
     IMapping translation = getTranslationMapping();
     if (translation != null) {
       translation.updateIDs(mapIDs);
