@@ -211,6 +211,7 @@ public class BaseParameterMapping extends AbstractPersistableObject implements I
 			if (m_sTransformationID != null && isNewObjectID(m_sTransformationID))
 			{
 				omr.deleteOMRObject(m_sTransformationID, "Transformation");
+				m_sTransformationID = null;
 			}
 		}
 		else
