@@ -162,6 +162,12 @@ public class MSMQReaderTransformModel extends CommonQueueTransformModel {
 			ServerException {
 
 		// Need to setMSMQPromptValuesToModel for this transform.
+		// The prompt definition values must be readable before code is generated from them.
+		try {
+			getPromptDefinitionValues();
+		} catch (Exception e) {
+			throw new CodegenException(e, this);
+		}
 		setMSMQPromptValuesToModel(loadPromptValuesToHashMap());
 
 		// The prompt values are in the model before the superclass or the codegen runs, so both
