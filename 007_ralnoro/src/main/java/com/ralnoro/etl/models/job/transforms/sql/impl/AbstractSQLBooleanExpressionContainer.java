@@ -447,8 +447,8 @@ public abstract class AbstractSQLBooleanExpressionContainer extends
         }
         else if (userWritten)
         {
-            // A ServerException while reading user-written code is logged and leaves the result
-            // empty. getGeneratedCode lets the same exception propagate.
+            // A ServerException while reading user-written code is logged and then rethrown.
+            // getGeneratedCode lets the same exception propagate.
             try
             {
                 String code = getUserWrittenCode().getCode();
@@ -460,6 +460,7 @@ public abstract class AbstractSQLBooleanExpressionContainer extends
             catch (ServerException exc)
             {
                 ModelLogger.getDefaultLogger().error("ServerException", exc);
+                throw exc;
             }
         }
         return text.toString();
