@@ -237,10 +237,14 @@ public class AliasTable extends AbstractTable implements IAliasTable
       m_table.removeColumn(column);
    }
 
-  /**
-   * Requires an aliased table to be set.
-   */
   public void moveColumn(IColumn column, int iTo) {
+    if (m_table == null)
+      return;
+    if (column instanceof IAliasColumn) {
+      column = ((IAliasColumn)column).getAliasedColumn();
+      if (column == null)
+        return;
+    }
     m_table.moveColumn(column, iTo);
   }
 
@@ -359,17 +363,20 @@ public class AliasTable extends AbstractTable implements IAliasTable
   {
         // The name is the aliased table's name followed by the alias, or the table name when there
         // is no alias. Aliasing CUSTOMERS as C gives "CUSTOMERS (C)". Without an aliased table the
-        // current name is the base.
+        // current name is kept.
         String sName = getName();
 
         if (m_table != null)
         {
             sName = m_table.getName();
+
+            if (isAliased())
+            {
+                String tableName = getTableName(false);
+
+                sName += " (" + tableName +  ")";
+            }
         }
-
-        String tableName = getTableName(false);
-
-        sName += " (" + tableName +  ")";
         
         setName(sName);
   }
