@@ -414,7 +414,7 @@ public class CaseStatement extends AbstractExpression
         if (!isCaseExpressionsComplete()) {
     		for (int index=0; index < m_lExpressions.size(); index++) {
     			ICaseExpression expr = (ICaseExpression)m_lExpressions.get(index);
-    			if (!expr.isChanged()) {
+    			if (!expr.isComplete()) {
     				lReasons.addAll(expr.getReasonsIncomplete());
     			}
     		}
