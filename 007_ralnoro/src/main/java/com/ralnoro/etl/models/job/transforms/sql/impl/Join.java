@@ -147,8 +147,6 @@ public class Join extends AbstractSQLBooleanExpressionContainer implements IJoin
         {
             ISQLSource left = m_left;
             ISQLSource right = m_right;
-            m_left = null;
-            m_right = null;
             setSide(true, right);
             setSide(false, left);
             if (LEFT.equalsIgnoreCase(m_sJoinType))
