@@ -727,10 +727,6 @@ public class SelectResultsContainer extends AbstractPersistableObject implements
         for (int i = 0; i < aColumns.length; i++)
         {
             IColumn column = aColumns[i];
-            if (m_lExcludedFromMapping.contains(column))
-            {
-                continue;
-            }
             IMapping mapping = findTargetMapping(column);
             String sName = column.getColumnName(bQuoting, bPassThru);
             String sValue;
