@@ -682,7 +682,7 @@ public class SetOperator extends AbstractPersistableObject implements ISetOperat
 			if (doesNextOneHaveParenthesis)
 				codeSegment.addSourceCode("(");
 			if (m_oSecondQuery != null)
-				((BaseQuery)m_oSecondQuery).getGeneratedQuery(parentSegment, isPassThru);
+				((BaseQuery)m_oSecondQuery).getGeneratedQuery(codeSegment, isPassThru);
 			if (hasParenthesis())
 				codeSegment.addSourceCode(")");
 			return codeSegment;			
