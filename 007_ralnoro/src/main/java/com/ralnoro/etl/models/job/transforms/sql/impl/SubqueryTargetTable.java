@@ -36,7 +36,7 @@ public class SubqueryTargetTable extends AbstractTable implements ISubqueryTarge
 	public static final String SUBQUERY_TABLE_ROLE ="SubQuery"; //Query Table
 
 	/**
-	 * Defaults to SubQuery until loaded. m_sRoleID stays null until a Role is loaded.
+	 * Defaults to SubQuery until loaded. m_sRoleID stays null until a Role is loaded or saved.
 	 */
 	private String m_sRole = SUBQUERY_TABLE_ROLE;
 	private String m_sRoleID;
@@ -151,13 +151,13 @@ public class SubqueryTargetTable extends AbstractTable implements ISubqueryTarge
 	public void saveToOMR(OMRAdapter omr) throws MdException, RemoteException
 	{
 		// Unchanged tables write nothing. The stored Role id is reused when present; otherwise a
-		// new id is made for this save.
+		// new id is made and kept.
 		if (!isChanged())
 		  return; //Nothing to save
 		
 		super.saveToOMR(omr);
 		QueryTable mdoQueryTable = (QueryTable) omr.acquireOMRObject(this);
-		String sRoleID = (m_sRoleID == null || m_sRoleID.length() == 0) ?  createIDForNewObject() : m_sRoleID ;		
+		String sRoleID = (m_sRoleID == null || m_sRoleID.length() == 0) ?  (m_sRoleID = createIDForNewObject()) : m_sRoleID ;		
 		
 		//The role's context, object role and name all carry the table role
 		Role mdoRole = (Role) omr.acquireOMRObject(sRoleID,"Role");
