@@ -375,7 +375,7 @@ public abstract class AbstractConditionActionSet extends AbstractPersistableObje
         {
             super(AbstractConditionActionSet.this,
                   new String[] {"ConditionActionSet:InstanceAdded", "ConditionActionSet:InstanceRemoved"},
-                  3, IConditionAction.class);
+                  3, IConditionActionSet.class);
         }
         
         /**
