@@ -242,6 +242,7 @@ public class BaseProperty extends AbstractPersistableObject implements
 		mdoProperty.setDefaultValue(m_sDefaultValue);
 		mdoProperty.setPropertyRole(m_sPropertyRole);
 		mdoProperty.setPropertyName(m_sPropertyName);
+		mdoProperty.setDelimiter(m_sDelimiter);
 		if (m_bUseValueOnly)
 			mdoProperty.setUseValueOnly(1);
 		else
