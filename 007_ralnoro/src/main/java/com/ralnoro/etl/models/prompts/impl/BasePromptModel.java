@@ -1776,7 +1776,7 @@ public class BasePromptModel
 		 m_dataProvider = null;
 	  }
 
-	  if (m_modelListener != null)
+	  if ((m_modelListener != null) && (m_model != null))
 	  {
 		 m_model.removeModelListener(m_modelListener);
 	  }
@@ -1891,7 +1891,7 @@ public class BasePromptModel
 		 {
 		// Remember this property for future access.
 		m_mapProperties.put(
-		   getSetRole() + sName, new PropertyTracker(mdoProperty.getFQID()));
+		   getPropertyTrackerName(sName), new PropertyTracker(mdoProperty.getFQID()));
 
 		return mdoProperty;
 		 }
