@@ -8,6 +8,8 @@ import com.ralnoro.etl.models.prompts.IPromptValueChangeListener;
 import com.ralnoro.prompts.PromptValueChangeEventInterface;
 
 import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotRedoException;
+import javax.swing.undo.CannotUndoException;
 
 /**
  * Base implementation of the event listener that updates the IPromprModel's  
@@ -93,7 +95,7 @@ public class BasePromptValueChangedListener implements IPromptValueChangeListene
     
     /**
      * super.undo throws CannotUndoException if the edit cannot be undone, before any value is set.
-     * Failures while setting the value are swallowed, so undo still counts as done.
+     * If setting the value fails, the edit is marked done again and CannotUndoException is thrown.
      */
     public void undo()
     {
@@ -105,7 +107,10 @@ public class BasePromptValueChangedListener implements IPromptValueChangeListene
       }
       catch(Exception ex)
       {
-        // ignored
+        super.redo();
+        CannotUndoException cue = new CannotUndoException();
+        cue.initCause(ex);
+        throw cue;
       }
     }
     
@@ -119,7 +124,10 @@ public class BasePromptValueChangedListener implements IPromptValueChangeListene
       }
       catch(Exception ex)
       {
-        // ignored
+        super.undo();
+        CannotRedoException cre = new CannotRedoException();
+        cre.initCause(ex);
+        throw cre;
       }
     }
     
