@@ -282,7 +282,7 @@ public class PromptUtils
             }
         }
         if (additionalOptions != null && additionalOptions.trim().length() > 0)
-            options = (options.trim() + " " + additionalOptions.trim()).trim();
+            options = ((options == null ? "" : options.trim()) + " " + additionalOptions.trim()).trim();
 
         String[][] variables = {
             { prefix, name },
