@@ -372,10 +372,11 @@ public class ExternalFileLocationPanel
 				myTable = appServer.submitSQLStatement(dsString);
 				myTable.next();
 				tName = myTable.getString(1).trim();
-				myTable.close();
 			} catch (SQLException ase) {
 			} catch (WsAppServerCodeException wse) {
 			} catch (WsAppServerFailException ex) {
+			} finally {
+				try { if (myTable != null) myTable.close(); } catch (SQLException ce) {}
 			}
 
 			// If the server call failed, tName is still empty and the logical filename is set to
@@ -397,9 +398,10 @@ public class ExternalFileLocationPanel
 				myTable = appServer.submitSQLStatement(dsString);
 				myTable.next();
 				tName = myTable.getString(1).trim();
-				myTable.close();
 			} catch (SQLException ase) {
 			} catch (WsAppServerFailException ex) {
+			} finally {
+				try { if (myTable != null) myTable.close(); } catch (SQLException ce) {}
 			}
 			m_mdlTable.setLogicalFilename(tName);
 		} else {
@@ -481,11 +483,12 @@ public class ExternalFileLocationPanel
 		
 		public void actionPerformed(ActionEvent e)
 		{
+			WsAppServer appServer = null;
 			try
 			{
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				
-				WsAppServer appServer = m_mdlTable.getAppServer();
+				appServer = m_mdlTable.getAppServer();
 				if (appServer == null)
 					return;
 				
@@ -517,7 +520,6 @@ public class ExternalFileLocationPanel
 				// A null result leaves the combo unchanged.
 				if(filename != null)
 					m_cmbName.setSelectedItem( filename );
-				appServer.close();
 			}
 			catch (WsAppServerFailException ex)
 			{
@@ -531,8 +533,11 @@ public class ExternalFileLocationPanel
 			}
 			finally
 			{
-				// Runs on the early returns as well, so the wait cursor never stays on.
+				// Runs on the early returns as well, so the wait cursor never stays on and the
+				// server is closed.
 				setCursor(Cursor.getDefaultCursor());
+				if (appServer != null)
+					appServer.close();
 			}
 		}
 	}
