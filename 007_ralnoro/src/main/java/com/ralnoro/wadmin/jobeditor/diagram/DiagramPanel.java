@@ -858,8 +858,8 @@ public class DiagramPanel extends WsPFDPanel
         if (m_bDoLayout)
         {
             updateLayout();
-            getDiagramModel().fireModelChanged(PFDModelEvent.FLOW_DIRECTION_CHANGED, null, sFlowDirection);
         }
+        getDiagramModel().fireModelChanged(PFDModelEvent.FLOW_DIRECTION_CHANGED, null, sFlowDirection);
     }
 
     public void setDoLayout(boolean bDoLayout)
@@ -1070,7 +1070,10 @@ public class DiagramPanel extends WsPFDPanel
             return;
         try
         {
-            Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            dbf.setExpandEntityReferences(false);
+            Element root = dbf.newDocumentBuilder()
                 .parse(new InputSource(new StringReader(sXML))).getDocumentElement();
             NodeList lFlow = root.getElementsByTagName("FlowDirection");
             if (lFlow.getLength() > 0)
