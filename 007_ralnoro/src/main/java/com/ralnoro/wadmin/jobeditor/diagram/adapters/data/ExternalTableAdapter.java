@@ -227,10 +227,12 @@ public class ExternalTableAdapter extends AbstractDataAdapter implements ISource
 					1004,
 					IndicatorFactory.getInstance().getIndicator(
 							1004));
+		} else {
+			getIndicatorsMap().remove(1004);
 		}
 
-		// Tables that are not Hadoop-backed get whatever the map already holds, and the map is
-		// left unchanged.
+		// Tables that are not Hadoop-backed get whatever the map already holds, apart from the
+		// Hadoop indicator, which is removed.
 		return new ArrayList(getIndicatorsMap().values());
 	}
 }
