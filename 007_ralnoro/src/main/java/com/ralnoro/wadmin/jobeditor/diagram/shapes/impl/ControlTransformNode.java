@@ -308,7 +308,7 @@ public class ControlTransformNode extends PFDDiamondControlNode implements ITran
 	}
 	
 	/**
-	 * Mode 0 shows design status. Any other mode, including 2, goes through refreshRunStatus here.
+	 * Mode 0 shows design status, mode 2 shows validation status, and mode 1 shows run status.
 	 */
 	public void refresh()
     {
@@ -316,6 +316,8 @@ public class ControlTransformNode extends PFDDiamondControlNode implements ITran
 		// mode 0 shows design status
 		if( getMode() == 0 )
 			refreshDesignStatus();
+		else if( getMode() == 2 )
+			refreshValidateStatus();
 		else
 			refreshRunStatus();
 		
