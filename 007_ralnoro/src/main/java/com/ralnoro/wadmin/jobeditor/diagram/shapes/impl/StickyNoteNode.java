@@ -30,6 +30,7 @@ public class StickyNoteNode extends PFDNote implements IDiagramStickyNote {
 	private String m_sOldText;
 	private int m_iUndoableCounter = 0;
 	private boolean m_bFirstTime = true;
+	private boolean m_bSettingText = false;
 	private FocusListener m_lsnrTextPane;
 	
 	/**
@@ -253,7 +254,7 @@ public class StickyNoteNode extends PFDNote implements IDiagramStickyNote {
 			
 			PFDAbstractAction oldAction = getStyleAction(m_oldStyle);
 			oldAction.setSelected(true);
-			StickyNoteNode.this.setNoteStyleContext(m_oldStyle);
+			StickyNoteNode.super.setNoteStyleContext(m_oldStyle);
 		}
 		
 		public void redo() {		
@@ -261,7 +262,7 @@ public class StickyNoteNode extends PFDNote implements IDiagramStickyNote {
 			
 			PFDAbstractAction newAction = getStyleAction(m_newStyle);
 			newAction.setSelected(true);
-			StickyNoteNode.this.setNoteStyleContext(m_newStyle);
+			StickyNoteNode.super.setNoteStyleContext(m_newStyle);
 		}
 	}
 	
@@ -278,13 +279,25 @@ public class StickyNoteNode extends PFDNote implements IDiagramStickyNote {
 		public void undo() {		
 			super.undo();
 			
-			StickyNoteNode.this.setText(m_oldText);
+			m_bSettingText = true;
+			try {
+				StickyNoteNode.this.setText(m_oldText);
+			} finally {
+				m_bSettingText = false;
+			}
+			setOldTextForUndoable(getText());
 		}
 		
 		public void redo() {		
 			super.redo();
 
-			StickyNoteNode.this.setText(m_newText);
+			m_bSettingText = true;
+			try {
+				StickyNoteNode.this.setText(m_newText);
+			} finally {
+				m_bSettingText = false;
+			}
+			setOldTextForUndoable(getText());
 		}
 	}
 	
@@ -295,6 +308,10 @@ public class StickyNoteNode extends PFDNote implements IDiagramStickyNote {
         	//bad user experience, only actually create an undoable edit every 25
         	//keyups or when the text pane loses focus.  To get the first edit,
         	//an undoable is created the first time the event is called.
+        	
+        	if (m_bSettingText) {
+        		return;
+        	}
         	
         	if (m_bFirstTime) {
 	        	((IPFDModel)getModel()).getObjectModel().undoableEditHappened(new SetTextUndoable(getOldTextForUndoable(), getText()));
