@@ -165,6 +165,9 @@ public class WarningsAndErrorsTab extends RuntimeDetailsTab {
 	@Override
 	public void saveSettingsAndCleanUp() {
 		m_mdlRun.removeListener(m_lsrRun);
+		if (m_mdlValidate != null && m_lsrValidate != null) {
+			m_mdlValidate.removeListener(m_lsrValidate);
+		}
 
 		// Reset the EditorKit to the default
 		m_txtWarningsErrors.setEditorKit(new StyledEditorKit());
