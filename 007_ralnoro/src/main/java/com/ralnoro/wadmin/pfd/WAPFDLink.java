@@ -525,6 +525,11 @@ public class WAPFDLink extends PFDLink
         }
       }
       
+      // A work table with no input links, or one not fed by a transform node, has no transform to
+      // decide; delete handles that case by disconnecting from the work table itself.
+      if (returningFromNode == null || returningFromNode instanceof WAPFDWorkTableNode) {
+        return true;
+      }
       WAPFDTransformNodeModel oModel = (WAPFDTransformNodeModel)returningFromNode.getWAPFDNodeModel();
       TransformationStep step = (TransformationStep)oModel.getMetadataObject();
       String classname = WAPFDNodeModel.getClassName(step);
