@@ -208,26 +208,26 @@ public class WAPFDNode extends PFDIconNode
   /**
    * Look up the links at the input and output ports of this node; the flow
    * layout of the panel determines which ports are considered the input ports.
-   * The parameters are only reassigned locally.
+   * The links found are appended to the vectors passed in.
    * @param ins Input links for this node
    * @param outs Output links for this node
    */
   public void getPortsFromNode(Vector ins, Vector outs) {
     if (PFDPanel.getLayoutDirection() == 2) {
-      outs = getPort("east").getFromLinks();
-      ins = getPort("west").getToLinks();
+      outs.addAll(getPort("east").getFromLinks());
+      ins.addAll(getPort("west").getToLinks());
     }
     else if (PFDPanel.getLayoutDirection() == 0) {
-      ins = getPort("east").getFromLinks();
-      outs = getPort("west").getToLinks();
+      ins.addAll(getPort("east").getFromLinks());
+      outs.addAll(getPort("west").getToLinks());
     }
     else if (PFDPanel.getLayoutDirection() == 3) {
-      ins = getPort("north").getFromLinks();
-      outs = getPort("south").getToLinks();
+      ins.addAll(getPort("north").getFromLinks());
+      outs.addAll(getPort("south").getToLinks());
     }
     else {
-      outs = getPort("north").getFromLinks();
-      ins = getPort("south").getToLinks();
+      outs.addAll(getPort("north").getFromLinks());
+      ins.addAll(getPort("south").getToLinks());
     }
   } //getPortsFromNode
 
