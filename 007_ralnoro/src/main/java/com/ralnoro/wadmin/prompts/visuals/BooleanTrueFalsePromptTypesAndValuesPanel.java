@@ -115,9 +115,10 @@ public class BooleanTrueFalsePromptTypesAndValuesPanel extends BasePromptTypesAn
 			// Default to "True"
 			m_cmbDefaultValues.setSelectedItem( m_sTrueDisplayValue );
 		} else {
-			// Only an exact match with the false display string selects false; any other stored
+			// The stored false values or the false display string select false; any other stored
 			// default shows as true.
-			if( m_sFalseDisplayValue.equals( m_prompt.getDefaultValue() )) {
+			Object oDefault = m_prompt.getDefaultValue();
+			if( m_sFalseDisplayValue.equals( oDefault ) || "False".equals( oDefault ) || "No".equals( oDefault )) {
 				m_cmbDefaultValues.setSelectedItem( m_sFalseDisplayValue );
 			} else {
 				m_cmbDefaultValues.setSelectedItem( m_sTrueDisplayValue );
