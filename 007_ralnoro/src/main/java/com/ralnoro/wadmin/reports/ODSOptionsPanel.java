@@ -319,7 +319,7 @@ public class ODSOptionsPanel extends WAPanel
 	{
 		// If the host panel is disabled, then disable all the actions. This will force the
 		// toolbar icons to disable.
-		m_actBrowse.setEnabled(isEditable());
+		m_actBrowse.setEnabled(isEditable() && "html".equals( getODSFormat() ));
 	}
 
 
@@ -353,6 +353,8 @@ public class ODSOptionsPanel extends WAPanel
 				return; 
 			}
 
+			try
+			{
 			String strOS = appServer.getOperatingSystem();
 		
 			// The comparison ignores case; for this operating system a message is shown instead of
@@ -393,7 +395,11 @@ public class ODSOptionsPanel extends WAPanel
 				m_txtStylePath.setText( newCSSPath );
 			}
 			
-			appServer.close();
+			}
+			finally
+			{
+				appServer.close();
+			}
 		}
 		catch( WsAppServerFailException ex )
 		{
