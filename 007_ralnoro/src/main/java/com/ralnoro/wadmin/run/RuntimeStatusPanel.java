@@ -165,9 +165,9 @@ public class RuntimeStatusPanel extends JPanel {
 	 * Updates the actions' enabled state based on the current selection.
 	 ******************************************************************************/
 	private void updateActions() {
-		// Open needs exactly one selected row. Stop also needs exactly one row, and that row must
-		// have run state 1. For example, two selected rows with run state 1 leave both actions
-		// disabled.
+		// Open needs exactly one selected row. Stop needs at least one selected row, and every
+		// selected row must have run state 1. For example, two selected rows with run state 1
+		// enable stop but leave open disabled.
 		boolean bOneRowSelected = false;
 		boolean bAllJobsRunning = false;
 
@@ -188,7 +188,7 @@ public class RuntimeStatusPanel extends JPanel {
 		m_actOpenJob.setEnabled(bOneRowSelected);
 		// Both actions share one enabled state, which the popup menu items and any other users of
 		// the actions pick up.
-		m_actStopJobs.setEnabled(bOneRowSelected && bAllJobsRunning);
+		m_actStopJobs.setEnabled(bAllJobsRunning);
 	}
 
 	private class TableSelectionListener implements ListSelectionListener {
