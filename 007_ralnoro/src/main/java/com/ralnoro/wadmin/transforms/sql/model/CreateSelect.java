@@ -240,8 +240,8 @@ implements SQLStatementInterface
     
     protected void removeTargetTable()
     {
-        // Only the query's reference and listeners are updated; m_targetTable itself is left as it
-        // is.
+        // The stored target, the query's reference and listeners are all updated.
+        m_targetTable = null;
         m_query.setTargetTable(null);
         getSQLModel().fireChangeEvent(this, TARGETREMOVED);
     }
