@@ -61,8 +61,12 @@ public class Join extends AbstractExpression implements SourceTableInterface
     {
         if (m_left == source)
             m_left = null;
+        else if (m_left instanceof Join)
+            ((Join) m_left).removeSource(source);
         if (m_right == source)
             m_right = null;
+        else if (m_right instanceof Join)
+            ((Join) m_right).removeSource(source);
     }
 
     /** The join's code: "left <type> join right on <conditions>" (a cross join has no conditions). */
