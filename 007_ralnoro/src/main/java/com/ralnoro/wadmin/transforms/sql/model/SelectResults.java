@@ -94,7 +94,8 @@ public class SelectResults extends AbstractClause
                 cgReq.addSourceCode(i > 0 ? ",\n" : "");
                 // a column of the target's name keeps its name without "as"
                 boolean bSameName = sExpr.equalsIgnoreCase(column.getName())
-                    || sExpr.toUpperCase().endsWith("." + column.getName().toUpperCase());
+                    || (sExpr.toUpperCase().endsWith("." + column.getName().toUpperCase())
+                        && sExpr.matches("[\\w$#.\"]+"));
                 cgReq.addSourceCode(bSameName ? sExpr : sExpr + " as " + column.getName());
             }
         }
