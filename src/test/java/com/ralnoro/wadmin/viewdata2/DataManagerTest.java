@@ -80,4 +80,33 @@ class DataManagerTest
 			mgr.dispose();
 		}
 	}
+
+	@Test
+	void anEmptyTableHasNoRowsAndCountsARowAppendedToIt() throws Exception
+	{
+		ModelTestSupport s = new ModelTestSupport( dir );
+		IPhysicalTable table = s.table( s.library( "vdtest", "BASE" ), "NOTES", "ID", "NAME:20" );
+		JobTableConnectionManager mgr = new JobTableConnectionManager( table, null );
+		mgr.init();
+		try
+		{
+			Connection conn = mgr.getConnection();
+			Statement st = conn.createStatement();
+			st.execute( "CREATE SCHEMA IF NOT EXISTS vdtest" );
+			st.execute( "DROP TABLE IF EXISTS vdtest.notes" );
+			st.execute( "CREATE TABLE vdtest.notes (id integer PRIMARY KEY, name varchar(20))" );
+			ResultSet rs = conn.createStatement( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE )
+				.executeQuery( "SELECT id, name FROM vdtest.notes ORDER BY id" );
+			DataManager dm = new DataManager( rs );
+
+			assertEquals( 0, dm.getRowCount() );
+			dm.appendRow( Arrays.asList( new Object[] { Integer.valueOf( 1 ), "first" } ) );
+			assertEquals( 1, dm.getRowCount() );
+			dm.dispose();
+		}
+		finally
+		{
+			mgr.dispose();
+		}
+	}
 }

@@ -223,8 +223,8 @@ public class DataManager
 				setRowCount(getRowCount() + 1);
 			}
 		} finally {
-			m_rs.cancelRowUpdates();
 			m_rs.moveToCurrentRow();
+			m_rs.cancelRowUpdates();
 		}
 	}
 
@@ -316,13 +316,14 @@ public class DataManager
 			 */
 			// Load the result set
 			boolean result = m_rs.absolute(row + 1);
+			boolean afterLast = !result && m_rs.isAfterLast();
 			// See if we can determine the row count.
 			checkIfLastRowLoaded();
 			// absolute returns false past the end of the data. That case is reported as an
 			// out-of-range row, and any other failure is reported generically.
 			if(!result) {
 				// Did something other than the row count go wrong
-				if(m_rs.isAfterLast())
+				if(afterLast)
 					throw new ViewDataException(new ArrayIndexOutOfBoundsException(row));
 				throw new ViewDataException("Error loading specified row");
 			}
@@ -519,6 +520,12 @@ public class DataManager
 		if(m_rowCount != UNKNOWN_ROWCOUNT)
 			return;
 		// See if we can determine the row count from the result set.
+		if(!m_rs.isBeforeFirst() && !m_rs.isAfterLast() && m_rs.getRow() == 0) {
+			// On no row, yet neither before the first nor after the last:
+			// the result set contains no rows.
+			setRowCount(0);
+			return;
+		}
 		if(m_rs.isAfterLast()) {
 			// The result set is positioned after the last row; if it is
 			// also before the first row there are no rows.
