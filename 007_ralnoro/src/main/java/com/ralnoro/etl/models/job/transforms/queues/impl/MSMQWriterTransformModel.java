@@ -158,25 +158,13 @@ public class MSMQWriterTransformModel extends CommonQueueTransformModel {
 		
 		// Note: First set the Model With prompt values.
 		// Need to LoadPrompValuesToHashMap() and the setMSMQPromptValuesToModel for this transform.
-		HashMap hmPromptValues = new HashMap();
+		// The prompt definition values must be readable before code is generated from them.
 		try {
-			readPromptValues(hmPromptValues);
-		} catch (RemoteException e) {
-			throw new CodegenException(e, this);
-		} catch (ServiceException e) {
-			throw new CodegenException(e, this);
-		} catch (ServerConnectionException e) {
-			throw new CodegenException(e, this);
-		} catch (MdException e) {
-			throw new CodegenException(e, this);
-		} catch (ParserConfigurationException e) {
-			throw new CodegenException(e, this);
-		} catch (SAXException e) {
-			throw new CodegenException(e, this);
-		} catch (IOException e) {
+			getPromptDefinitionValues();
+		} catch (Exception e) {
 			throw new CodegenException(e, this);
 		}
-		setMSMQPromptValuesToModel(hmPromptValues);
+		setMSMQPromptValuesToModel(loadPromptValuesToHashMap());
 		
 		// Runs only after the prompt values have been placed in the model, so the superclass and
 		// the writer codegen both see them.
@@ -235,7 +223,18 @@ public class MSMQWriterTransformModel extends CommonQueueTransformModel {
 	    	try
 	    	{
 	    		
-	    		readPromptValues(m_hmPromptValues);
+	    		IPromptDefinitionValue[] promptValues = getPromptDefinitionValues();
+	    		for (int iPrompts=0; iPrompts < promptValues.length; iPrompts++)
+	    		{
+					// Cleared for each prompt, so a null value never carries over the previous
+					// prompt's text.
+					sValue =  "";
+					if (promptValues[iPrompts].getValue() != null)
+					{
+						sValue = promptValues[iPrompts].getValue().toString();
+					}
+					addOption(m_hmPromptValues, promptValues[iPrompts].getName(), sValue);
+	    		}
 	    		
 	    	}
 	    	catch (RemoteException e)
@@ -277,26 +276,6 @@ public class MSMQWriterTransformModel extends CommonQueueTransformModel {
 	    	
 	} 
 	 
-	 private void readPromptValues(HashMap m_hmPromptValues)
-		throws RemoteException, ServiceException, ServerConnectionException,
-		FileNotFoundException, MdException, ParserConfigurationException,
-		SAXException, IOException
-	 {
-		String sValue;
-		IPromptDefinitionValue[] promptValues = getPromptDefinitionValues();
-		for (int iPrompts=0; iPrompts < promptValues.length; iPrompts++)
-		{
-			// Cleared for each prompt, so a null value never carries over the previous
-			// prompt's text.
-			sValue =  "";
-			if (promptValues[iPrompts].getValue() != null)
-			{
-				sValue = promptValues[iPrompts].getValue().toString();
-			}
-			addOption(m_hmPromptValues, promptValues[iPrompts].getName(), sValue);
-		}
-	 }
-
 	 private void addOption(HashMap hashMap, String sName, String sValue)
 	 {
 		// toUpperCase follows the default locale. A null name throws NullPointerException, which
