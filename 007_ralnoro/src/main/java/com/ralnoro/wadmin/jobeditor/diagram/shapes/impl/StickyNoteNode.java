@@ -279,21 +279,20 @@ public class StickyNoteNode extends PFDNote implements IDiagramStickyNote {
 		public void undo() {		
 			super.undo();
 			
-			m_bSettingText = true;
-			try {
-				StickyNoteNode.this.setText(m_oldText);
-			} finally {
-				m_bSettingText = false;
-			}
-			setOldTextForUndoable(getText());
+			restoreText(m_oldText);
 		}
 		
 		public void redo() {		
 			super.redo();
 
+			restoreText(m_newText);
+		}
+
+		/** Sets the text without recording it as typing; the next typing starts from it. */
+		private void restoreText(String text) {
 			m_bSettingText = true;
 			try {
-				StickyNoteNode.this.setText(m_newText);
+				StickyNoteNode.this.setText(text);
 			} finally {
 				m_bSettingText = false;
 			}
