@@ -278,7 +278,7 @@ public class JobTableConnectionManager extends TableConnectionManager {
 					appServer.assignLibref((SASLibrary) metadataLibrary);
 				}
 				
-				// The app server is stored only in the physical and external branches.
+				// The app server is stored here, and for any other outcome just before the SQL connection opens.
 				this.setAppServer(appServer);
 				
 			}
@@ -305,6 +305,9 @@ public class JobTableConnectionManager extends TableConnectionManager {
 		    if (omr != null) {
 		    	omr.dispose();
 		    }
+		}
+		if (getAppServer() != appServer) {
+			this.setAppServer(appServer);
 		}
 		setServerSQLID(appServer.openAssignedSQLConnection(getConnectionProperties()));
 	}
