@@ -78,6 +78,65 @@ class SASImporterTest
 		assertEquals( 40, title.getSASColumnLength() );
 	}
 
+	@Test
+	void aTableOfTheSameNameChosenAfterGoingBackToAnotherLibraryIsRegisteredToo() throws Exception
+	{
+		ModelTestSupport s = new ModelTestSupport( dir );
+		s.library( "imptesta", "BASE" );
+		s.library( "imptestb", "BASE" );
+		WsAppServer srv = WsAppServer.createDefaultAppServer();
+		String sID = srv.openAssignedSQLConnection( new Properties() );
+		Statement st = srv.getAssignedSQLConnection( sID ).createStatement();
+		for( String sSchema : new String[] { "imptesta", "imptestb" } )
+		{
+			st.execute( "CREATE SCHEMA IF NOT EXISTS " + sSchema );
+			st.execute( "DROP TABLE IF EXISTS " + sSchema + ".items" );
+			st.execute( "CREATE TABLE " + sSchema + ".items (id integer)" );
+		}
+		srv.closeAssignedSQLConnection( sID );
+		srv.dispose();
+
+		SASImporter importer = new SASImporter();
+		WAWizardDialog[] wiz = new WAWizardDialog[ 1 ];
+		SwingUtilities.invokeAndWait( () -> {
+			wiz[ 0 ] = new WAWizardDialog( Workspace.getWorkspace(), importer.getName() );
+			importer.initializeWizard( wiz[ 0 ], wiz[ 0 ].getWizardModel() );
+		} );
+		SwingUtilities.invokeLater( () -> wiz[ 0 ].show() );
+		for( int i = 0; i < 100 && !wiz[ 0 ].isShowing(); i++ )
+			Thread.sleep( 50 );
+		// ITEMS of the first library is stored, then the user goes back and takes ITEMS of the second
+		for( String sLibref : new String[] { "imptesta", "imptestb" } )
+		{
+			JList[] libs = new JList[ 1 ];
+			SwingUtilities.invokeAndWait( () -> libs[ 0 ] = (JList) find( wiz[ 0 ], JList.class ) );
+			for( int i = 0; i < libs[ 0 ].getModel().getSize(); i++ )
+			{
+				int iLib = i;
+				if( sLibref.equals( ( (com.ralnoro.metadata.remote.SASLibrary) libs[ 0 ].getModel().getElementAt( i ) ).getLibref() ) )
+					SwingUtilities.invokeAndWait( () -> libs[ 0 ].setSelectedIndex( iLib ) );
+			}
+			click( wiz[ 0 ], "Next >" );
+			SwingUtilities.invokeAndWait( () -> ( (JList) find( wiz[ 0 ], JList.class ) ).setSelectedValue( "ITEMS", false ) );
+			click( wiz[ 0 ], "Next >" );
+			if( sLibref.equals( "imptesta" ) )
+			{
+				click( wiz[ 0 ], "< Back" );
+				click( wiz[ 0 ], "< Back" );
+			}
+		}
+		click( wiz[ 0 ], "Finish" );
+
+		List tables = Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset( Workspace.getMdFactory().createObjectStore(),
+			Workspace.getWorkspace().getDefaultRepository().getFQID(), "PhysicalTable", 0, null );
+		boolean bFound = false;
+		for( Object o : tables )
+			if( "ITEMS".equals( ( (PhysicalTable) o ).getName() )
+				&& "imptestb".equals( ( (com.ralnoro.metadata.remote.SASLibrary) ( (PhysicalTable) o ).getTablePackage() ).getLibref() ) )
+				bFound = true;
+		assertTrue( bFound );
+	}
+
 	private static void click( WAWizardDialog wiz, String sText ) throws Exception
 	{
 		SwingUtilities.invokeAndWait( () -> {

@@ -66,10 +66,13 @@ public class DefineTablesWizardSASTab extends DefineTablesWizardTab {
 			}
 		} catch (SQLException ex) {
 			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			throw new RemoteException(ex.getLocalizedMessage(), ex);
 		} catch (WsAppServerFailException ex) {
 			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			throw new RemoteException(ex.getLocalizedMessage(), ex);
 		} catch (WsAppServerLibraryException ex) {
 			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			throw new RemoteException(ex.getLocalizedMessage(), ex);
 		} finally {
 			if (server != null)
 				server.dispose();
@@ -78,7 +81,7 @@ public class DefineTablesWizardSASTab extends DefineTablesWizardTab {
 
 	public void moveDataToView() throws MdException, RemoteException {
 		SASLibrary lib = (SASLibrary) ((WAWizardDialog) getTopLevelAncestor()).getWizardData("LIBRARY");
-		if (lib == null || lib.equals(m_library))
+		if (lib == null || (lib.equals(m_library) && !m_model.isEmpty()))
 			return;
 		m_library = lib;
 		m_model.clear();
@@ -113,9 +116,10 @@ public class DefineTablesWizardSASTab extends DefineTablesWizardTab {
 				DatabaseMetaData md = conn.getMetaData();
 				for (int i = 0; i < chosen.size(); i++) {
 					String sName = (String) chosen.get(i);
-					if (m_lRegistered.contains(sName))
+					String sKey = m_library.getFQID() + "/" + sName;
+					if (m_lRegistered.contains(sKey))
 						continue;
-					m_lRegistered.add(sName);
+					m_lRegistered.add(sKey);
 					PhysicalTable table = (PhysicalTable) Workspace.getMdFactory().createComplexMetadataObject(store, "",
 							"PhysicalTable", sRepos);
 					table.setName(sName);
