@@ -63,6 +63,48 @@ class NewObjectWizardsTest
 		assertEquals( "Sales documents", ( (Root) doc.getTrees().get( 0 ) ).getName() );
 	}
 
+	@Test
+	void aDocumentWhoseFolderIsChosenAgainIsOnlyInTheLastChosenFolder() throws Exception
+	{
+		new ModelTestSupport( dir );
+		MdObjectStore store = Workspace.getMdFactory().createObjectStore();
+		String sRepos = Workspace.getWorkspace().getDefaultRepository().getFQID().substring( 9, 17 );
+		Workspace.getMdFactory().createComplexMetadataObject( store, "Drafts", "Tree", sRepos );
+		Workspace.getMdFactory().createComplexMetadataObject( store, "Final", "Tree", sRepos );
+		store.updatedMetadataAll();
+
+		WAWizardDialog wiz = start( new NewDocumentWizard() );
+		onEdt( () -> {
+			NewDocumentWizardTab tab = (NewDocumentWizardTab) find( wiz, NewDocumentWizardTab.class, 0 );
+			( (JTextComponent) find( tab, JTextComponent.class, 0 ) ).setText( "Q4 report" );
+			tab.m_doctext.setText( "/docs/q4.pdf" );
+		} );
+		click( wiz, "Next >" );
+		click( wiz, "Next >" );
+		// "Drafts" is stored (on to the summary), then the user goes back and takes "Final"
+		chooseFolder( wiz, "Drafts" );
+		click( wiz, "Next >" );
+		click( wiz, "< Back" );
+		chooseFolder( wiz, "Final" );
+		click( wiz, "Finish" );
+
+		Document doc = (Document) only( "Document" );
+		assertEquals( 1, doc.getTrees().size() );
+		assertEquals( "Final", ( (Root) doc.getTrees().get( 0 ) ).getName() );
+	}
+
+	private static void chooseFolder( WAWizardDialog wiz, String sName ) throws Exception
+	{
+		JList[] l = new JList[ 1 ];
+		onEdt( () -> l[ 0 ] = (JList) find( wiz, JList.class, 0 ) );
+		for( int i = 0; i < l[ 0 ].getModel().getSize(); i++ )
+		{
+			int iFolder = i;
+			if( l[ 0 ].getModel().getElementAt( i ) instanceof Tree && sName.equals( ( (Tree) l[ 0 ].getModel().getElementAt( i ) ).getName() ) )
+				onEdt( () -> l[ 0 ].setSelectedIndex( iFolder ) );
+		}
+	}
+
 	private static Object only( String sType ) throws Exception
 	{
 		MdObjectStore store = Workspace.getMdFactory().createObjectStore();

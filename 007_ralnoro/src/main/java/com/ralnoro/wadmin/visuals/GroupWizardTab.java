@@ -86,8 +86,15 @@ public class GroupWizardTab extends WsDescriptionWizardTab {
 		WAWizardDialog wiz = wizard();
 		Object sel = m_list.getSelectedValue();
 		Tree group = sel instanceof Tree ? (Tree) sel : null;
+		Object previous = wiz.getWizardData("GROUP");
 		wiz.addWizardData("GROUP", group);
 		Object master = wiz.getWizardData("MASTEROBJECT");
+		if (previous != null && previous != group) {
+			if (Boolean.TRUE.equals(wiz.getWizardData("NEWFOLDERWIZARD")) && master instanceof Tree)
+				((Tree) master).setParentTree(null);
+			else if (master instanceof com.ralnoro.metadata.remote.Root)
+				((com.ralnoro.metadata.remote.Root) master).getTrees().remove(previous);
+		}
 		if (group == null || master == null)
 			return;
 		if (Boolean.TRUE.equals(wiz.getWizardData("NEWFOLDERWIZARD")) && master instanceof Tree) {
