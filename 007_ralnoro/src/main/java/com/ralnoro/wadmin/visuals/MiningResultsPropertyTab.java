@@ -194,6 +194,11 @@ public class  MiningResultsPropertyTab extends WAPropertyTab
             // shift. The current selection is then added back, so at most one MiningResult
             // remains.
             List lSourceSpecs = getSourceSpecList();
+            if (lSourceSpecs == null)
+              {
+                setDataChanged(false);
+                return;
+              }
 
             // remove all MiningResults as source specs
             for (int i=lSourceSpecs.size()-1; i>=0; i--) if (lSourceSpecs.get(i) instanceof MiningResult) lSourceSpecs.remove(i);
@@ -239,8 +244,8 @@ public class  MiningResultsPropertyTab extends WAPropertyTab
                       for (int iTargetColumnObject = 0; iTargetColumnObject < nTargetColumnObjects; iTargetColumnObject++)
                       {
                         Column oTargetColumnObject = (Column) alOldTargetColumnObjects.get( iTargetColumnObject );
-                        // Each old column is removed from the local store m_oStore.
-                        m_oStore.removeObjectFromStore( oTargetColumnObject, "<Column/>" );
+                        // Each old column is removed from the step's store.
+                        ((MdObjectStore) m_mdTS.getObjectStore()).removeObjectFromStore( oTargetColumnObject, "<Column/>" );
                       }
                     }
 
@@ -382,9 +387,19 @@ public class  MiningResultsPropertyTab extends WAPropertyTab
                             if (m_mdFirstMR != null)
                               {
                                 WsTreeNode tnNodeToSelect = m_mdlMRSelector.find(m_mdFirstMR, true);
-                                TreeNode[] aPath = m_mdlMRSelector.getPathToRoot(tnNodeToSelect);
-                                TreePath tpPath = new TreePath(aPath);
-                                m_treeMRSelector.setSelectionPath(tpPath);
+                                if (tnNodeToSelect != null)
+                                  {
+                                    TreeNode[] aPath = m_mdlMRSelector.getPathToRoot(tnNodeToSelect);
+                                    TreePath tpPath = new TreePath(aPath);
+                                    m_treeMRSelector.setSelectionPath(tpPath);
+                                  }
+                                else
+                                  {
+                                    // not in the tree: nothing selected, the first result stays
+                                    m_treeMRSelector.clearSelection();
+                                    m_mdMR = m_mdFirstMR;
+                                    m_pnlMRInfo.setMiningResult(m_mdMR);
+                                  }
                               }
                             else
                                 m_treeMRSelector.clearSelection();
