@@ -342,14 +342,16 @@ public class NewDocumentWizardTab extends WsDescriptionWizardTab implements MdSt
         catch (MdException e) 
 		{
 			MessageUtil.displayMetadataExceptionMessage(e, "Accessing");
+			return false;
 		} 
         catch (java.rmi.RemoteException re) 
 		{
 			Workspace.handleRemoteException(re);
+			return false;
 		}
 		
-        // Returns true even when the data exchange threw; the error has already been shown to the
-        // user.
+        // Returns true only when the data exchange succeeded; on failure the error has already been
+        // shown to the user and false is returned.
         return true;
         }
     }
