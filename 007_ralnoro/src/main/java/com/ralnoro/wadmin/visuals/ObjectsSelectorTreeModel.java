@@ -100,7 +100,6 @@ public class ObjectsSelectorTreeModel extends DefaultTreeModel {
 		void load() {
 			if (m_bLoaded)
 				return;
-			m_bLoaded = true;
 			removeAllChildren();
 			try {
 				List objs = Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset(m_store,
@@ -111,10 +110,16 @@ public class ObjectsSelectorTreeModel extends DefaultTreeModel {
 					node.setMetadata(mdo);
 					add(node);
 				}
+				m_bLoaded = true;
 			} catch (MdException ex) {
 				MessageUtil.displayMetadataExceptionMessage(ex, "Reading");
 			} catch (RemoteException ex) {
 				Workspace.handleRemoteException(ex);
+			}
+			if (!m_bLoaded) {
+				// not read: back to the placeholder so the node is read when next opened
+				removeAllChildren();
+				super.add(new WsTreeNode(""));
 			}
 			nodeStructureChanged(this);
 		}
