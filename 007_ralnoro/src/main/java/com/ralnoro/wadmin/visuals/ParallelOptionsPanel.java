@@ -399,15 +399,15 @@ public class ParallelOptionsPanel extends WAPanel
   {
     // newWorkload must not be null; pass an empty string for no workload. That empty string maps
     // to the NONE entry.
+    if ("".equals(newWorkload))
+      newWorkload = ParallelOptionsPanel.NONE;
     String workload = (String)m_cmbWorkload.getSelectedItem();
     if(newWorkload.equals(workload))
       return;
-    if ("".equals(newWorkload))
-      newWorkload = ParallelOptionsPanel.NONE;
     m_cmbWorkload.setSelectedItem(newWorkload);
     // The old value is always reported as an empty string, not as the previous selection.
     firePropertyChange(WORKLOAD_CHANGED, "",
-      m_cmbWorkload.getSelectedItem());
+      getWorkload());
   }
 
   /**
@@ -544,9 +544,15 @@ public class ParallelOptionsPanel extends WAPanel
     // Listening is switched off while the workload list is rebuilt, so filling the combo box does
     // not mark the panel as changed.
     setListeningForChanges(false);
-    updateWorkloadList(m_server);
-    setEditable(isEditable());
-    setListeningForChanges(true);
+    try
+    {
+      updateWorkloadList(m_server);
+      setEditable(isEditable());
+    }
+    finally
+    {
+      setListeningForChanges(true);
+    }
     // The panel starts out unchanged after loading, whatever events fired while listening was off.
     setDataChanged(false);
   }
