@@ -46,4 +46,24 @@ class ReportPanelTest
 			assertEquals( asEntered[i], i == 0 ? back.m_pnlLocation.getPath() : back.m_pnlLocation.getMetaName() );
 		}
 	}
+
+	@Test
+	void aReportWithNoLocationShownInTheSamePanelGetsNoneOfTheLastReport() throws Exception
+	{
+		new ModelTestSupport( dir );
+		MdFactory factory = Workspace.getMdFactory();
+		String sRepos = Workspace.getWorkspace().getDefaultRepository().getFQID().substring( 9, 17 );
+		MdObjectStore store = factory.createObjectStore();
+		ReportPanel pnl = new ReportPanel( (Report) factory.createComplexMetadataObject( store, "Audit", "Report", sRepos ) );
+		pnl.doDataExchange( false );
+		pnl.m_pnlLocation.m_tfPath.setText( "/srv/reports/audit.sas" );
+		pnl.doDataExchange( true );
+
+		Report sales = (Report) factory.createComplexMetadataObject( store, "Sales", "Report", sRepos );
+		pnl.setMetadataObject( sales );
+		pnl.doDataExchange( false );
+		assertEquals( "", pnl.m_pnlLocation.getPath() );
+		pnl.doDataExchange( true );
+		assertEquals( 0, sales.getReportLocations().size() );
+	}
 }

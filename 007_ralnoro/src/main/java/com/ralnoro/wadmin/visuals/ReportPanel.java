@@ -147,11 +147,13 @@ public class ReportPanel extends WAPanel {
 				m_tfReportType.setText(m_metadata.getReportType());
 				// Only the first location is shown
 				AssociationList al = m_metadata.getReportLocations();
-				// Only the first report location is loaded. A report with no locations leaves the
-				// location panel's current object in place, and its doDataExchange(false) still
+				// Only the first report location is loaded. A report with no locations clears the
+				// location panel's current object, and its doDataExchange(false) still
 				// runs.
 				if (al.size()>0) {
 					m_pnlLocation.setMetadataObject((Text)al.get(0));
+				} else {
+					m_pnlLocation.setMetadataObject((Text)null);
 				}
 				m_pnlLocation.doDataExchange(false);
 			}

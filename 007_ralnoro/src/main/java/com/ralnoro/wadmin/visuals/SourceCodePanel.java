@@ -153,6 +153,10 @@ public class SourceCodePanel extends WAPanel {
 			m_tfCatalog.setText(a[1]);
 			m_tfCatEntry.setText(a[2]);
 			m_tfHost.setText(m_text.getDesc());
+		} else {
+			m_tfPath.setText("");
+			m_tfName.setText("");
+			m_tfDesc.setText("");
 		}
 		showFields();
 	}
