@@ -107,7 +107,8 @@ public class SASJob implements TransformHiddenInterface, ClassifierMapUtilityInt
     }
 
     public String getXMLPopupMenu() {
-        return "c:/myworkspace/classes/com/ralnoro/wadmin/visuals/res/LoaderMenu.xml";
+        java.net.URL url = SASJob.class.getResource("res/LoaderMenu.xml");
+        return url != null ? url.toString() : null;
     }
 
     /**
