@@ -226,6 +226,7 @@ public class WADocumentDetailTab extends WAPropertyTab
                              catch (RemoteException re)
                              {
                                  Workspace.handleRemoteException(re);
+                                 return;
                              }
 
                              // HPF output documents are browsed on the server that runs their HPF
@@ -261,13 +262,13 @@ public class WADocumentDetailTab extends WAPropertyTab
                                                  try
                                                  {
                                                      String filepath = appServer.promptForFilename(bundle.getString("RemoteFilePanel.RemoteFileSelector.Title.txt"), m_txtDoc.getText(), null);
-                                                     // Set before the null check, so cancelling the
-                                                     // server prompt still marks the path as remote.
-                                                     m_isLocal = false;
+                                                     // Set only when a path is chosen, so cancelling
+                                                     // the server prompt keeps the previous marking.
                                                      // A null path means the prompt was cancelled, and
                                                      // the field keeps its old text.
                                                      if (filepath != null)
                                                      {
+                                                         m_isLocal = false;
                                                          m_txtDoc.setText(filepath);
                                                      }
                                                  }
@@ -427,9 +428,10 @@ public class WADocumentDetailTab extends WAPropertyTab
         {
             super.setEditable(bEditable);
             
-            // The text field and the browse button follow the editable state of the tab.
+            // The text field and the browse buttons follow the editable state of the tab.
             m_txtDoc.setEditable(bEditable);
             m_pathButton.setEnabled(bEditable);
+            m_btnRemoteFile.setEnabled(bEditable);
         }
 
         protected void layoutWidgets()
