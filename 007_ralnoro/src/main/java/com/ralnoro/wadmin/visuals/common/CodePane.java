@@ -96,6 +96,8 @@ public class CodePane extends WsEditorPropertyTab {
 
 	private IUserWrittenCodeContainer m_parentObject;
 	private CodeGenerationController m_codeGenerator;
+	// The stored code could not be read, so the editor does not hold it and OK keeps it.
+	private boolean m_bCodeUnreadable;
 
 	private int m_iHeaderLength;
 	private int m_iFooterLength;
@@ -257,6 +259,7 @@ public class CodePane extends WsEditorPropertyTab {
 
 		// Add a model listener to the new code source, if any
 		m_parentObject = codeSource;
+		m_bCodeUnreadable = false;
 
 		if (m_parentObject != null) {
 			m_parentObject.getModel().addModelListener(m_lsnrModel);
@@ -330,6 +333,7 @@ public class CodePane extends WsEditorPropertyTab {
 					} catch (ServerException e) {
 						// A missing server leaves the editor text as it was and shows a message,
 						// and the rest of the setup still runs.
+						m_bCodeUnreadable = true;
 						MessageUtil.displayMessage(bundle.formatString(
 								"CodePane.MissingServer.fmt.txt", e.getLocalizedMessage()),
 								0);
@@ -413,6 +417,7 @@ public class CodePane extends WsEditorPropertyTab {
 		} catch (MdException me) {
 			MessageUtil.displayMetadataExceptionMessage(me, "Reading");
 		} catch (ServerException e) {
+			m_bCodeUnreadable = true;
 			MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
 		} catch (BadServerDefinitionException e) {
 			MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
@@ -447,7 +452,7 @@ public class CodePane extends WsEditorPropertyTab {
 
 	/** On OK: the code typed, when the step or job uses user-written code. */
 	public void moveDataToStore() {
-		if (m_parentObject != null && m_codeGenerator != null
+		if (m_parentObject != null && m_codeGenerator != null && !m_bCodeUnreadable
 				&& m_codeGenerator.getCodeGenerator().isUsingUserWrittenCode()) {
 			m_parentObject.setUserWrittenCode(getEditableText(
 					m_codeGenerator.getCodeGenerator().isGenerateDISHeaderAndFooters()));
@@ -531,6 +536,7 @@ public class CodePane extends WsEditorPropertyTab {
 			return;
 
 		int endIndex = m_codeGenerator.getEnvironment().getCodeGenerationEnd(object);
+		m_selectedObject = object;
 
 		try {
 			// The end is scrolled into view and the caret set there, then moved to the start. This
@@ -655,6 +661,7 @@ public class CodePane extends WsEditorPropertyTab {
 		// wraps it in a fresh header and footer.
 		if (m_parentObject != null) {
 			m_parentObject.setUserWrittenCode("");
+			m_bCodeUnreadable = false;
 		}
 		if (m_codeGenerator != null
 				&& m_codeGenerator.getCodeGenerator().isUsingUserWrittenCode()
@@ -729,6 +736,7 @@ public class CodePane extends WsEditorPropertyTab {
 			try {
 				// Set the text of the user-written code
 				m_parentObject.setUserWrittenCode(getText());
+				m_bCodeUnreadable = false;
 
 				// If we are attaching to the file, change the file name in the source
 				// code
@@ -1253,8 +1261,8 @@ public class CodePane extends WsEditorPropertyTab {
 			}
 			
 			public boolean accept(File f){
-				// Directories always pass so the user can navigate.
-				if (f.isDirectory()){
+				// Directories always pass so the user can navigate; "*" passes every file.
+				if (f.isDirectory() || "*".equals(_extension)){
 					return true;
 				}
 				
@@ -1290,6 +1298,9 @@ public class CodePane extends WsEditorPropertyTab {
 						0);
 			} catch (GenericError ge) {
 				MessageUtil.displayMessage(ge.getLocalizedMessage(), 0);
+			} finally {
+				if (server != null)
+					server.dispose();
 			}
 
 			// Reached only after an error. Callers treat null as no selection and leave the fields
