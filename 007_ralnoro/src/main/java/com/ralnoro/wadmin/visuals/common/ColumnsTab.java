@@ -235,8 +235,9 @@ public class ColumnsTab extends WAPropertyTab
         public void actionPerformed(ActionEvent e)
         {
             IColumn[] aColumns = getSelectedColumns();
-            for (int i = 0; i < aColumns.length; i++)
+            for (int j = 0; j < aColumns.length; j++)
             {
+                int i = m_bUp ? j : aColumns.length - 1 - j;
                 int iIndex = m_table.indexOfColumn(aColumns[i]) + (m_bUp ? -1 : 1);
                 if (iIndex >= 0 && iIndex < m_table.getColumnCount())
                     m_table.moveColumn(aColumns[i], iIndex);
