@@ -89,6 +89,7 @@ public class PrePostCodeTab extends WAPropertyTab
             catch (ServerException ex)
             {
                 MessageUtil.displayMessage(ex.getLocalizedMessage());
+                txt.setEnabled(false);
             }
         }
         txt.setText(sCode != null ? sCode : "");
@@ -105,7 +106,8 @@ public class PrePostCodeTab extends WAPropertyTab
         if (code == null)
             return;
         code.setIsActive(chk.isSelected());
-        code.setUserWrittenCode(txt.getText());
+        if (txt.isEnabled())
+            code.setUserWrittenCode(txt.getText());
     }
 
     public void setEditable(boolean bEditable)
