@@ -30,6 +30,7 @@ public class ProcessTab extends WAPropertyTab
     private JRadioButton m_radGenerated;
     private JRadioButton m_radUserWritten;
     private WATextArea m_txtCode;
+    private boolean m_bCodeUnreadable;
 
     /**
      * @param transform the transformation
@@ -86,6 +87,7 @@ public class ProcessTab extends WAPropertyTab
         m_radUserWritten.setSelected(bUserWritten);
         m_radGenerated.setSelected(!bUserWritten);
         String sCode = "";
+        m_bCodeUnreadable = false;
         IUserWrittenCodeContainer code = m_transform.getUserWrittenCode();
         if (code != null)
         {
@@ -95,6 +97,7 @@ public class ProcessTab extends WAPropertyTab
             }
             catch (ServerException ex)
             {
+                m_bCodeUnreadable = true;
                 MessageUtil.displayMessage(ex.getLocalizedMessage());
             }
         }
@@ -110,7 +113,7 @@ public class ProcessTab extends WAPropertyTab
         if (m_radUserWritten.isSelected() != m_transform.isUsingUserWrittenCode())
             m_transform.setUseUserWrittenCode(m_radUserWritten.isSelected());
         IUserWrittenCodeContainer code = m_transform.getUserWrittenCode();
-        if (m_bShowUserWrittenCode && code != null && m_radUserWritten.isSelected())
+        if (m_bShowUserWrittenCode && code != null && m_radUserWritten.isSelected() && !m_bCodeUnreadable)
             code.setUserWrittenCode(m_txtCode.getText());
     }
 
