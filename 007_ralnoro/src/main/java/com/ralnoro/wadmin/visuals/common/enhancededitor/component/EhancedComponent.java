@@ -47,7 +47,7 @@ public class EhancedComponent extends JPanel implements DocumentListener,
     @Override
     public void deinstall() {
         editor.removePropertyChangeListener(this);
-        doc.removeDocumentListener(this);
+        deinstallDocument(editor.getDocument());
     }
 
     @Override
@@ -76,8 +76,8 @@ public class EhancedComponent extends JPanel implements DocumentListener,
         // A "document" change moves the listener between EnhancedDocuments. For any other property
         // whose new value is a Font, the width is recomputed and the panel repainted.
         if(evt.getPropertyName().equals("document")) {
-            if(evt.getOldValue() instanceof EnhancedDocument) {
-                deinstallDocument((EnhancedDocument)evt.getOldValue());
+            if(evt.getOldValue() instanceof Document) {
+                deinstallDocument((Document)evt.getOldValue());
             }
             
             if(evt.getNewValue() instanceof EnhancedDocument) {
