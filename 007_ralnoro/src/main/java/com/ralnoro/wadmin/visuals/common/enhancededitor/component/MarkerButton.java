@@ -12,7 +12,7 @@ public class MarkerButton extends JButton implements MarkerComponent{
         setFocusPainted(false);
         setBorderPainted(false);
         setRolloverEnabled(true);
-        setOpaque(true);
+        setOpaque(false);
         setContentAreaFilled(false);
     }
 
