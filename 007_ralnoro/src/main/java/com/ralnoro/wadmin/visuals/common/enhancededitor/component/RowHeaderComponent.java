@@ -1,6 +1,5 @@
 package com.ralnoro.wadmin.visuals.common.enhancededitor.component;
 
-import com.ralnoro.wadmin.visuals.common.enhancededitor.impl.EnhancedDocument;
 import com.ralnoro.wadmin.visuals.common.enhancededitor.impl.SectionUpdateListener;
 import com.ralnoro.wadmin.visuals.common.enhancededitor.impl.SectionUpdatedEvent;
 import com.ralnoro.wadmin.visuals.common.enhancededitor.impl.SectionsInfo;
@@ -11,6 +10,7 @@ import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
+import javax.swing.text.Document;
 
 /**
  * Base for row headers. It repaints on section updates and document changes. Subclasses supply
@@ -29,9 +29,6 @@ public class RowHeaderComponent extends EhancedComponent implements
     @Override
     public void install(JEditorPane editor) {
         super.install(editor);
-        // The editor's document must be an EnhancedDocument, or doc is null here.
-        sectionsInfo = doc.getSectionsInfo();
-        sectionsInfo.addSectionUpdatedListener(this);
         this.editor.addCaretListener(this);
     }
 
@@ -55,8 +52,15 @@ public class RowHeaderComponent extends EhancedComponent implements
     public void caretUpdate(CaretEvent e) {
     }
 
-    protected void installDocument(EnhancedDocument doc) {
+    @Override
+    protected void installDocument(Document doc) {
         super.installDocument(doc);
+        // The editor's document must be an EnhancedDocument, or this.doc is null here.
+        if (sectionsInfo != null) {
+            sectionsInfo.removeSectionUpdatedListener(this);
+        }
+        sectionsInfo = this.doc.getSectionsInfo();
+        sectionsInfo.addSectionUpdatedListener(this);
         setPreferredWidth();
         repaint();
     }
