@@ -100,7 +100,7 @@ public abstract class AbstractCodeLexer extends org.antlr.runtime.Lexer {
 			}
 		} else if (Character.isDigit(c) || c == '.' && Character.isDigit(la(2))) {
 			while (Character.isLetterOrDigit(la(1)) || la(1) == '.'
-					|| (la(1) == '-' || la(1) == '+') && (input.LA(0) == 'e' || input.LA(0) == 'E')) {
+					|| (la(1) == '-' || la(1) == '+') && (input.LA(-1) == 'e' || input.LA(-1) == 'E')) {
 				next();
 			}
 			state.type = NUMBER;
