@@ -225,7 +225,7 @@ public class EnhancedDocument extends PlainDocument {
 				return false;
 			}
 
-			Token t = tokens.get(ndx);
+			Token t = tokens.get(ndx - 1);
 
 			if (t.end() <= start) {
 				return false;
@@ -235,11 +235,11 @@ public class EnhancedDocument extends PlainDocument {
 		}
 
 		public Token previous() {
-			return tokens.get(ndx--);
+			return tokens.get(--ndx);
 		}
 
 		public int nextIndex() {
-			return ndx + 1;
+			return ndx;
 		}
 
 		public int previousIndex() {
