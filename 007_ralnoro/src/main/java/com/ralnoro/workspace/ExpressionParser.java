@@ -54,8 +54,8 @@ public class ExpressionParser
                 }
                 else
                 {
-                    result.append( text.substring( i, end + 1));
-                    i = end + 1;
+                    result.append( text.substring( i, literal ? end + 2 : end + 1));
+                    i = literal ? end + 2 : end + 1;
                 }
             }
             else if (Character.isLetter( c) || c == '_')
