@@ -96,6 +96,7 @@ public class PluginUtil
             {
                 if (ex.getTargetException() instanceof RemoteException)
                     throw (RemoteException) ex.getTargetException();
+                throw new RemoteException("Cannot read association " + getters[i], ex.getTargetException());
             }
         }
         return list;
