@@ -188,10 +188,11 @@ public class WAWizardDialog extends JDialog
     /** Shows the first page; a modal wizard returns when finished or cancelled. */
     public void show()
     {
-        if (m_sCurrent == null)
+        if (m_sCurrent == null || !enterPage(m_sCurrent))
+        {
+            close();
             return;
-        if (!enterPage(m_sCurrent))
-            return;
+        }
         pack();
         setLocationRelativeTo(getOwner());
         super.show();
