@@ -240,6 +240,11 @@ public class WsDefaultCellEditor extends AbstractCellEditor implements TableCell
                 return null;
             }
         }
+
+        public boolean stopCellEditing()
+        {
+            return m_txt.getText().trim().length() == 0 || getCellEditorValue() != null;
+        }
     }
 
     /** Edits the value as a combo box choice (or text, when editable); a choice commits. */

@@ -1,15 +1,19 @@
 package com.ralnoro.wadmin.visuals.properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.table.TableCellEditor;
 
 import org.junit.jupiter.api.Test;
+
+import com.ralnoro.workspace.WsDefaultCellEditor;
 
 /** A property sheet's model: changed values heard by the sheet, list and number editors giving stored values. */
 class AbstractPropertiesModelTest
@@ -59,5 +63,19 @@ class AbstractPropertiesModelTest
 		props.setPropertyValue( LoadProperties.LIMIT, limit.getCellEditorValue() );
 
 		assertEquals( Arrays.asList( "0=REPLACE", "1=-1" ), heard );
+	}
+
+	@Test
+	void aRowLimitTooLargeForANumberKeepsTheEditOpenAndTheOldValue()
+	{
+		LoadProperties props = new LoadProperties();
+		JTable table = new JTable( new Object[][] { { "Row limit", Integer.valueOf( 500 ) } }, new Object[] { "Name", "Value" } );
+		TableCellEditor limit = props.getPropertyEditor( LoadProperties.LIMIT );
+		table.getColumnModel().getColumn( 1 ).setCellEditor( limit );
+		table.editCellAt( 0, 1 );
+		( (JTextField) ( (WsDefaultCellEditor) limit ).getComponent() ).setText( "99999999999" );
+		table.getCellEditor().stopCellEditing();
+		assertTrue( table.isEditing() );
+		assertEquals( Integer.valueOf( 500 ), table.getValueAt( 0, 1 ) );
 	}
 }
