@@ -58,4 +58,20 @@ class KEDTransformModelTest
         assertEquals( "VALID_TO_DTTM", back.getToDateColumn().getName());
         assertEquals( "mart.xref", back.getXrefTableName());
     }
+
+    @Test
+    void theErrorPathSetsTheReturnCodeToTheValueOfSysrc() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "mart", "BASE");
+        IPhysicalTable src = s.table( lib, "STG", "ID", "NAME:20");
+        IPhysicalTable tgt = s.table( lib, "HIST", "ID", "NAME:20", "VALID_FROM_DTTM", "VALID_TO_DTTM");
+        KEDTransformModel ked = (KEDTransformModel) s.transform( KEDTransformModel.getTransformTypeID());
+        ked.addDataSource( src);
+        ked.addDataTarget( tgt);
+        ked.addBusinessKeyColumn( col( tgt, "ID"));
+
+        String code = s.code();
+        assertTrue( code.matches( "(?s).*%let sysrc = 9999;\\s*%rcSet\\(&sysrc\\);.*"), code);
+    }
 }

@@ -398,7 +398,7 @@ public class KEDTransformModel extends AbstractSCDTransformModel {
         // On success, control jumps past the %error block, which sets sysrc to 9999. The label
         // name must stay equal to the "kedldout" given to genCheckUpdateTableStats.
         codeSegment.addSourceCode("%goto kedldout;\n").addSourceCode("%error:\n").indent().addSourceCode(
-                "%let sysrc = 9999;\n").genRCSetCall("sysrc").unIndent().addSourceCode("%kedldout:\n");
+                "%let sysrc = 9999;\n").genRCSetCall("&sysrc").unIndent().addSourceCode("%kedldout:\n");
 
         // This runs after the kedldout label, so the status update is sent on both the success
         // path and the error path.

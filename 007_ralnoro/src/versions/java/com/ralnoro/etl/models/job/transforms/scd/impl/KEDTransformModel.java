@@ -279,7 +279,7 @@ public class KEDTransformModel extends AbstractSCDTransformModel {
 		// A successful run jumps past %error. The error path sets sysrc to 9999 and falls through
 		// to %kedldout, so the job status update after it runs on both paths.
 		codeSegment.addSourceCode("%goto kedldout;\n").addSourceCode("%error:\n").indent()
-				.addSourceCode("%let sysrc = 9999;\n").genRCSetCall("sysrc").unIndent().addSourceCode("%kedldout:\n");
+				.addSourceCode("%let sysrc = 9999;\n").genRCSetCall("&sysrc").unIndent().addSourceCode("%kedldout:\n");
 		if (this.getJob().isSendJobStatusEnabled()) {
 			codeSegment.indent().genJobStatusUpdateAfter(targetTable).unIndent();
 		}
