@@ -3,6 +3,7 @@ package com.ralnoro.wadmin.transforms.sql.merge;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -11,6 +12,8 @@ import com.ralnoro.etl.models.data.IColumn;
 import com.ralnoro.etl.models.data.IDatabaseSchema;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.job.transforms.sql.ISourceTable;
+import com.ralnoro.etl.models.job.transforms.sql.ISubquery;
 import com.ralnoro.etl.models.other.ISASClientConnection;
 import com.ralnoro.etl.models.other.IServer;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.IDiagramNodeAdapter;
@@ -65,5 +68,20 @@ class SQLMergeTransformTest
         assertEquals( 1, reopened.getMappings().length);
         assertEquals( 1, reopened.getUpdateSetStatementObject().getBooleanExpressions().length);
         assertEquals( 1, reopened.getInsertSetStatementObject().getBooleanExpressions().length);
+    }
+
+    @Test
+    void aTableTakenOutOfANestedSubqueryIsNoLongerAMergeSource() throws Exception
+    {
+        SqlJobSupport s = new SqlJobSupport( dir);
+        ILibrary lib = s.library( "mart", "BASE");
+        IPhysicalTable src = s.table( lib, "NEW_CUST", "CUSTID", "NAME:20");
+        SQLMergeTransformModel merge = (SQLMergeTransformModel) s.transform( SQLMergeTransformModel.getTransformTypeID());
+        ISubquery inner = merge.getMergeQuery().createNewInlineSubquery();
+        ISourceTable source = inner.addQuerySourceTable( src);
+        assertTrue( Arrays.asList( merge.getAllQuerySourceTables()).contains( source));
+
+        inner.removeQuerySourceTable( source);
+        assertFalse( Arrays.asList( merge.getAllQuerySourceTables()).contains( source));
     }
 }

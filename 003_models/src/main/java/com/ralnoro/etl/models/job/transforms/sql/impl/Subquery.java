@@ -151,10 +151,12 @@ public class Subquery extends BaseQuery implements ISubquery {
 
     public void removeQuerySourceTable(ISourceTable source) {
         super.removeQuerySourceTable(source);
-        // Removal is passed only to the transform's main query, not to m_parentQuery.
+        // Removal goes to the query that addQuerySourceTable registered the source with.
         if (getTransformModel().getQuery() != null) {
             //propagate changes here.. 
             getTransformModel().getQuery().removeSubquerySourceTable(source);
+        } else if (m_parentQuery != null && m_parentQuery != this) {
+            m_parentQuery.removeSubquerySourceTable(source);
         }
         updateSubqueryTargetForCaseSensitive();
     }

@@ -227,6 +227,10 @@ public class Subquery extends BaseQuery implements ISubquery
 		{
 			this.getTransformModel().getQuery().removeSubquerySourceTable(source);
 		}
+		else if(getParentQuery() != null)
+		{
+			getParentQuery().removeSubquerySourceTable(source);
+		}
 	}
 	/** 
 	 * @see com.ralnoro.etl.models.job.transforms.sql.IClause#setParent(com.ralnoro.etl.models.job.transforms.sql.IClause)
@@ -297,8 +301,11 @@ public class Subquery extends BaseQuery implements ISubquery
 		{
 			IQuery subquery = alSubqueries[i];
 			ISQLSource source = (ISQLSource) subquery.getSourceOfFrom();
-			ISQLSource[] alObjects = source.getObjectsWithOpenPorts();
-			lObjects.addAll(Arrays.asList(alObjects));
+			if(source != null)
+			{
+				ISQLSource[] alObjects = source.getObjectsWithOpenPorts();
+				lObjects.addAll(Arrays.asList(alObjects));
+			}
 		}
 		
 		return (ISQLSource[]) ((ISQLSource[])(lObjects.toArray(new ISQLSource[lObjects.size()])));
@@ -492,7 +499,7 @@ public String getText(IServer currentServer, boolean quotes)
         ICodeSegment codeSegment = environment.createNewCodeSegment(this);
         codeSegment.addSourceCode("(\n").indent(); //$NON-NLS-1$
         codeSegment.addSourceCode(super.getText(codeSegment
-                .getCurrentServer(), codeSegment.isQuoting(), passthru));
+                .getCurrentServer(), quotes, passthru));
         codeSegment.unIndent().addSourceCode(")"); //$NON-NLS-1$
         IClause parentClause = getParent();
 
@@ -752,14 +759,15 @@ public void setUseSQLSyntax(boolean useSQLSyntax)
 		super.loadFromOMR(omr);
 		// Each loaded source table is also registered with the transform's main query, as
 		// addQuerySourceTable does. Nothing is registered when the subquery has no transform
-		// model.
+		// model or the model has no main query.
 		for(int index = 0; index < getQuerySourceTableCount();index++ )
 		{
 			ISQLTransform model = this.getTransformModel();
 			if(model != null)
 			{
 				IQuery query = model.getQuery();
-				query.addSubquerySourceTable(this.getQuerySourceTables()[index]);
+				if(query != null)
+					query.addSubquerySourceTable(this.getQuerySourceTables()[index]);
 			}
 		}	
 		setChanged(false);
