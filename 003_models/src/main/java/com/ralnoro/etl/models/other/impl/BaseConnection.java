@@ -569,9 +569,9 @@ public class BaseConnection
             // An empty user ID produces an empty string, and the password is then left out too.
             if (userid.length() > 0) {
                 options.append(" ").append(userStringOption)
-                        .append("='").append(getUserid()).append("' ")
+                        .append("='").append(getUserid().replace("'", "''")).append("' ")
                         .append(passwordStringOption)
-                        .append("='").append(encoded ? getEncodedPassword() : getPassword()).append("'");
+                        .append("='").append((encoded ? getEncodedPassword() : getPassword()).replace("'", "''")).append("'");
             }
         } else {
             String authDomain = getAuthDomain();

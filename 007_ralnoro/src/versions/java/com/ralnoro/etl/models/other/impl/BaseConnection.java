@@ -799,11 +799,11 @@ public class BaseConnection extends AbstractPersistableObject implements IConnec
         // An empty user ID yields "", with no password part. For example, user "Joe", labels
         // "user" and "pass", and password "pw" give " user='Joe' pass='pw'".
         if (userid.length() > 0)
-            options.append(" ").append(userLabel).append("='").append(getUserid()).append("' ")
+            options.append(" ").append(userLabel).append("='").append(getUserid().replace("'", "''")).append("' ")
                     .append(passwordLabel).append("='").append(
-                            encodePasswords
+                            (encodePasswords
                                     ? getEncodedPassword()
-                                    : getPassword())
+                                    : getPassword()).replace("'", "''"))
                     .append("'");
             
         return options.toString();
