@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.text.MessageFormat;
 
@@ -63,7 +64,7 @@ public class BaseHadoopServer extends BaseServer implements IHadoopServer {
     }
 
     private InputStream fromString(String s) {
-        byte[] bs = s.getBytes();
+        byte[] bs = s.getBytes(StandardCharsets.UTF_8);
         return new ByteArrayInputStream(bs);
     }
 
