@@ -246,7 +246,7 @@ public class SQLDeleteTransformAdapter extends AbstractDataTransformAdapter {
 			return true;
 
         // already known as a data source of the transform
-		if (m_transform.containsInDataSources((IDataObject)obj))
+		if (obj instanceof IDataObject && m_transform.containsInDataSources((IDataObject)obj))
 		    return true;
 
         return false;
