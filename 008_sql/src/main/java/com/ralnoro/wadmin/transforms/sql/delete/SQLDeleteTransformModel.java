@@ -113,7 +113,7 @@ public class SQLDeleteTransformModel extends AbstractSQLTransform implements
 
     private static final String DELETE_TYPE_CHANGED = "SQLDeleteTransform:DeleteTypeChanged";
 
-    private static final String TRUNCATE_OPTIONS_CHANGED = "SQLDeleteTransform:SqlOptionsChanged";
+    private static final String TRUNCATE_OPTIONS_CHANGED = "SQLDeleteTransform:TruncateOptionsChanged";
 
     public static final String UNDO_REDO_DELETE_TYPE = "SQLDeleteTransform:UnodRedoDeleteType";
 
