@@ -102,19 +102,21 @@ public class SQLDeleteHelper {
             dlg.setEditable(caseStatement.getModel().isEditable());
         }
         
-        IModel mdl = caseStatement.getModel();
+        IModel mdl = (caseStatement == null) ? null : caseStatement.getModel();
         
         // The model's undo manager is swapped for mgrUndo while the dialog is open, so dialog
         // edits land on mgrUndo. The finally block restores the old manager even if show throws.
-        UndoManager mgrOld = mdl.getUndoManager();
+        UndoManager mgrOld = (mdl == null) ? null : mdl.getUndoManager();
         dlg.setUndoManager(mgrUndo);
-        mdl.setUndoManager(mgrUndo);
+        if (mdl != null)
+            mdl.setUndoManager(mgrUndo);
         try {
             dlg.show();
         }
         finally {
             // restore old manager on the model
-            mdl.setUndoManager(mgrOld);
+            if (mdl != null)
+                mdl.setUndoManager(mgrOld);
         }
 
         // Read after the model's manager is restored. 1 means OK.
