@@ -1254,8 +1254,8 @@ public class FilterPanel extends WAPropertyTab
     {
       int tableRow = m_expressionTable.getLastSelectedRow();
 
-      // A selection lying past the last row is clamped to the last row.
-      if (tableRow >= m_expressionTableModel.getRowCount())
+      // No selection, or a selection lying past the last row, is clamped to the last row.
+      if (tableRow == -1 || tableRow >= m_expressionTableModel.getRowCount())
         tableRow = m_expressionTableModel.getRowCount() - 1;
 
       // With no selected row, modelRow is size - 1, so the new expression is appended at the end.
@@ -3397,10 +3397,8 @@ public class FilterPanel extends WAPropertyTab
     public void dragOver(DropTargetDragEvent e)
     {
       Point ptDrop = e.getLocation();
-      Component c = m_expressionTable.getComponentAt(e.getLocation());
-      // Assumes the component at the drag point is the table itself, since it is cast to WsTable.
-      int rowAtPoint = ( (WsTable) c).rowAtPoint(ptDrop);
-      int colAtPoint = ( (WsTable) c).columnAtPoint(ptDrop);
+      int rowAtPoint = m_expressionTable.rowAtPoint(ptDrop);
+      int colAtPoint = m_expressionTable.columnAtPoint(ptDrop);
       List draggedObjects = getDraggedObjects(e.getCurrentDataFlavors());
 
       if (draggedObjects != null && isValidDrop(draggedObjects, rowAtPoint,
@@ -3419,9 +3417,8 @@ public class FilterPanel extends WAPropertyTab
     public void drop(DropTargetDropEvent e)
     {
       Point ptDrop = e.getLocation();
-      Component c = m_expressionTable.getComponentAt(e.getLocation());
-      int rowAtPoint = ( (WsTable) c).rowAtPoint(ptDrop);
-      int colAtPoint = ( (WsTable) c).columnAtPoint(ptDrop);
+      int rowAtPoint = m_expressionTable.rowAtPoint(ptDrop);
+      int colAtPoint = m_expressionTable.columnAtPoint(ptDrop);
       List lObjects = getDraggedObjects(e.getCurrentDataFlavors());
 
       if (lObjects != null &&
@@ -3712,7 +3709,7 @@ public class FilterPanel extends WAPropertyTab
       super.die();
       // Clears the expression references when the edit is discarded.
       Arrays.fill(m_undoExpressions, null);
-      FilterPanel.this.m_expressions = null;
+      FilterPanel.this.m_expressions = FilterPanel.this.m_expressionModel.getBooleanExpressionsList();
     }
   }
 
