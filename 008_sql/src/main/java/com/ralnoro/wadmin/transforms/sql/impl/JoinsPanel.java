@@ -1629,9 +1629,10 @@ public class JoinsPanel extends WAPropertyTab
               // Item listeners are removed before the combo is refilled, because removeAllItems
               // and addItem fire item events that would otherwise change the current join's type.
               // A fresh cComboItemListener is added once the items are in place.
-              for ( int i = 0; i < comboBox.getItemListeners().length; i++)
+              ItemListener[] listeners = comboBox.getItemListeners();
+              for ( int i = 0; i < listeners.length; i++)
               {
-            	  comboBox.removeItemListener(comboBox.getItemListeners()[i]);
+            	  comboBox.removeItemListener(listeners[i]);
               }
               comboBox.removeAllItems();
               for (int valueIndex = 0; valueIndex < saValues.length; valueIndex++)
@@ -2113,7 +2114,6 @@ public class JoinsPanel extends WAPropertyTab
     public void die() {
       super.die();
       Arrays.fill(m_undoExpressions, null);
-      JoinsPanel.this.expressionsList = null;
     }
   }
   
@@ -2180,7 +2180,7 @@ public class JoinsPanel extends WAPropertyTab
     	  // When the old or new type is Inner, the conditions check box is involved. So a
     	  // CheckBoxUndoable holding the inverse of the box's current state is recorded before and
     	  // after the type change, inside the same compound edit.
-    	  if(oldType.equals("Inner") || item.equals(innString)) //before it changes because we initially don't have condition always selected by default
+    	  if((oldType.equals("Inner") || item.equals(innString)) && conditionsCheckBox != null) //before it changes because we initially don't have condition always selected by default
     		  m_ijoin.getModel().undoableEditHappened(new CheckBoxUndoable(!conditionsCheckBox.isSelected(), conditionsCheckBox.getText(), true)); //add undoable
     	    
     	  if(item.equals(innString))
