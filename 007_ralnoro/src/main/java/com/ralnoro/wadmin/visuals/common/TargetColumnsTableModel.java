@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.ralnoro.etl.models.IFilter;
+import com.ralnoro.etl.models.IModelListener;
 import com.ralnoro.etl.models.IObject;
 import com.ralnoro.etl.models.IPersistableObject;
 import com.ralnoro.etl.models.data.IColumn;
@@ -12,6 +13,7 @@ import com.ralnoro.etl.models.job.IExpression;
 import com.ralnoro.etl.models.job.IMapping;
 import com.ralnoro.etl.models.job.IMappingsContainer;
 import com.ralnoro.etl.models.job.ITextExpression;
+import com.ralnoro.etl.models.impl.ModelEvent;
 import com.ralnoro.etl.models.job.impl.BaseMapping;
 import com.ralnoro.etl.models.job.transforms.sql.ISelectResultsContainer;
 import com.ralnoro.workspace.WAdminResource;
@@ -48,6 +50,16 @@ public class TargetColumnsTableModel extends WsAbstractTableModel
     private IFilter m_filter;
     private boolean m_bUseSQLSyntax;
     private final List m_lColumns = new ArrayList();
+    /** Rows follow the tables' columns as they are added, removed and moved. */
+    private final IModelListener m_lsnrColumns = new IModelListener()
+    {
+        public void modelChanged(ModelEvent ev)
+        {
+            String sType = ev.getType();
+            if (ITable.COLUMN_ADDED.equals(sType) || ITable.COLUMN_REMOVED.equals(sType) || ITable.COLUMN_MOVED.equals(sType))
+                moveDataToModel();
+        }
+    };
 
     public TargetColumnsTableModel(IMappingsContainer container)
     {
@@ -68,6 +80,7 @@ public class TargetColumnsTableModel extends WsAbstractTableModel
             m_aColumns[i].setEditable(i == NAME_COLUMN || i == EXPRESSION_COLUMN || i == DESCRIPTION_COLUMN
                                       || i == LENGTH_COLUMN || i == INFORMAT_COLUMN || i == FORMAT_COLUMN);
         moveDataToModel();
+        m_container.getModel().addModelListener(m_lsnrColumns);
     }
 
     public void setUseSQLSyntax(boolean bUseSQLSyntax)
@@ -271,6 +284,7 @@ public class TargetColumnsTableModel extends WsAbstractTableModel
 
     public void dispose()
     {
+        m_container.getModel().removeModelListener(m_lsnrColumns);
         m_lColumns.clear();
         m_lData.clear();
     }

@@ -1302,7 +1302,7 @@ public class MappingsTab extends WAPropertyTab {
          // Select the only possible table, if present:
          if (m_aSourceTables.length == 1)
             m_cmbSourceTables.setSelectedIndex(2);   // because of "All Tables" and separator
-         if (m_aSourceTables.length > 1)
+         if (m_aSourceTables.length > 1 && indexOfSourceTable(tblSelected) == -1)
             m_cmbSourceTables.setSelectedIndex(0);   // All tables
       }
       else {
@@ -3154,19 +3154,20 @@ public class MappingsTab extends WAPropertyTab {
             // The name is made unique before the column is inserted into the table.
             colNew.setName(m_mdlTargetColumns.createUniqueNameForNewColumn());
             tbl.addColumn(iColumn+1, colNew);
+            int iNewRow = (iRow == -1 ? m_tblTargetColumns.getRowCount() - 1 : iRow + 1);
 
             // Tell the UndoManager about it.
             m_container.getModel().undoableEditHappened(new SelectTargetColumnsUndoable(
                     colNew, false, true));
 
             // Select the new column and start editing the name.
-            m_tblTargetColumns.selectRow(iRow + 1);
+            m_tblTargetColumns.selectRow(iNewRow);
 
             // The default edit column is a model index. It is converted to a view index because
             // editCellAt works in view coordinates and the columns may be reordered on screen.
             int iEditColumn = m_tblTargetColumns.convertColumnIndexToView(
                     m_mdlTargetColumns.getDefaultEditColumnIndex());
-            m_tblTargetColumns.editCellAt(iRow + 1, iEditColumn);
+            m_tblTargetColumns.editCellAt(iNewRow, iEditColumn);
         } finally {
             m_container.getModel().endCompoundUndoable();
         }
@@ -3879,7 +3880,7 @@ public class MappingsTab extends WAPropertyTab {
      * first, and the target is not tried if the source refuses.
      */
     private boolean stopCellEditing() {
-        if (m_ckbAllFields.isSelected()) {
+        if (m_ckbAllFields != null && m_ckbAllFields.isSelected()) {
             return columnsTab.getTable().stopCellEditing();
         } else {
             return m_tblSourceColumns.stopCellEditing() && m_tblTargetColumns.stopCellEditing();
