@@ -219,6 +219,10 @@ public class SQLCaseStatementPanel extends WAPropertyTab
                         // A null text is shown as an empty cell.
                         data.add((text == null) ? "" : text);
                     }
+                    else
+                    {
+                        data.add("");
+                    }
 
                     IExpression then = expression.getThenOperand();
                     if (then instanceof ITextOperand)
@@ -226,6 +230,10 @@ public class SQLCaseStatementPanel extends WAPropertyTab
                         String text = getTextFromOperand(then);
                         data.add((text == null) ? "" : text);
                     }                    
+                    else
+                    {
+                        data.add("");
+                    }
                     data.add(expression);
                     m_lData.add(data);
                 }
@@ -1492,7 +1500,7 @@ public class SQLCaseStatementPanel extends WAPropertyTab
             ICaseExpression expNew = m_caseStatement.getModel().getObjectFactory().createNewSQLCaseExpression(
                 m_caseStatement.getID(), m_caseStatement);
             m_caseStatement.addExpression(iIndex + 1, expNew);
-            m_caseTable.selectRow(iRow + 1);
+            m_caseTable.selectRow(iIndex + 1);
             // On redo this selects the re-created expression. On undo nothing is selected, because
             // the expression no longer exists.
             m_caseStatement.getModel().undoableEditHappened(new SelectExpressionsUndoable(expNew, false, true));
@@ -1500,7 +1508,7 @@ public class SQLCaseStatementPanel extends WAPropertyTab
             // convertColumnIndexToView returns -1 for a column not in the view. Clamping to 0
             // keeps editCellAt on a real column.
             int iEditColumn = Math.max(m_caseTable.convertColumnIndexToView(m_caseTableModel.getDefaultEditColumnIndex()), 0);
-            m_caseTable.editCellAt(iRow + 1, iEditColumn);
+            m_caseTable.editCellAt(iIndex + 1, iEditColumn);
         }
         finally
         {
@@ -1542,9 +1550,9 @@ public class SQLCaseStatementPanel extends WAPropertyTab
                 m_caseStatement.addExpression(iIndex + 1 + iExp, expNew);
             }
 
-            // The selection covers exactly the inserted rows. For example, iRow 1 with 3 values
+            // The selection covers exactly the inserted rows. For example, iIndex 1 with 3 values
             // selects rows 2 through 4.
-            m_caseTable.selectRows(iRow + 1, iRow + iTotal);
+            m_caseTable.selectRows(iIndex + 1, iIndex + iTotal);
         }
         finally
         {
