@@ -525,7 +525,7 @@ public class SortingPanel extends WAPropertyTab {
         int iSelection;
         int iIndex;
         int iCount;
-        int iTotalExpressions = m_sortcolumns.size();
+        int iTotalExpressions = m_sorting.getSortColumnList().size();
         int[] aSelection;
         // traverse the list and find out if any of the selections refer to
         // valid entities.
@@ -643,7 +643,8 @@ public class SortingPanel extends WAPropertyTab {
                     isCreated = true;
                     createNewExpression();
                 }
-                ISelectResultsContainer containt = ((IClause) m_sorting).getParentQuery().getSelectResults();
+                ISelectResultsContainer containt = ((IClause) m_sorting).getParentQuery() == null ? null
+                        : ((IClause) m_sorting).getParentQuery().getSelectResults();
                 if (containt != null) {
                     for (int i = 0; i < containt.getMappings().length; i++) {
                         // Source columns are taken from every mapping when the query uses implicit
@@ -728,6 +729,9 @@ public class SortingPanel extends WAPropertyTab {
         try {
 
             int tableRow = m_sortColumnTable.getLastSelectedRow();
+            if (tableRow == -1) {
+                tableRow = m_sortColumnTable.getRowCount() - 1;
+            }
             // With no selection, the new column goes at the end: -1 maps to size()-1, and the
             // insert is at size(). Otherwise it goes right after the model position of the last
             // selected row. For example, with row 1 of 3 selected, the new column is added at

@@ -1,0 +1,167 @@
+package com.ralnoro.wadmin.transforms.sql.impl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ralnoro.etl.models.data.ILibrary;
+import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.job.IMapping;
+import com.ralnoro.etl.models.job.transforms.common.ISortColumn;
+import com.ralnoro.etl.models.job.transforms.common.ISorting;
+import com.ralnoro.etl.models.job.transforms.sql.ICaseExpression;
+import com.ralnoro.etl.models.job.transforms.sql.ICaseStatement;
+import com.ralnoro.etl.models.job.transforms.sql.IJoin;
+import com.ralnoro.etl.models.job.transforms.sql.IQuery;
+import com.ralnoro.etl.models.job.transforms.sql.impl.ClauseType;
+import com.ralnoro.wadmin.transforms.sql.SqlJobSupport;
+import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformAdapter;
+import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformModel;
+import com.ralnoro.wadmin.visuals.common.TargetColumnsTableModel;
+import com.ralnoro.workspace.WsTable;
+
+/** The query builder's panels on the query of a create table step (screens need a display). */
+class QueryPanelsTest
+{
+    @TempDir
+    File dir;
+
+    private SqlJobSupport s;
+    private IPhysicalTable src;
+    private CreateTableTransformModel create;
+    private CreateTableTransformAdapter adapter;
+
+    /** A create table step from ORDERS to OPEN_ORDERS, its columns mapped. */
+    private IQuery query() throws Exception
+    {
+        s = new SqlJobSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        src = s.table( lib, "ORDERS", "ORDERID", "STATUS:10", "AMOUNT");
+        IPhysicalTable tgt = s.table( lib, "OPEN_ORDERS", "ORDERID", "STATUS:10", "AMOUNT");
+        create = (CreateTableTransformModel) s.transform( CreateTableTransformModel.getTransformTypeID());
+        create.addInput();
+        adapter = (CreateTableTransformAdapter) s.adapter( create);
+        adapter.connectToInput( src, 1);
+        adapter.connectToOutput( tgt, 1);
+        create.getQuery().getSelectResults().mapColumns();
+        return create.getQuery();
+    }
+
+    @Test
+    void discoveringGroupColumnsWithNoRowSelectedKeepsTheFirstColumn() throws Exception
+    {
+        IQuery query = query();
+        IMapping[] aMappings = query.getSelectResults().getMappings();
+        ISorting groupBy = (ISorting) query.addClause( ClauseType.GROUPBY);
+        // grouped by the source's AMOUNT; discovering adds ORDERID and STATUS after it
+        groupBy.addSortColumn( 0, groupBy.createSortColumn( aMappings[ 2].getSources()[ 0]));
+        SwingUtilities.invokeAndWait( () -> {
+            SortingPanel panel = new SortingPanel( groupBy);
+            ((WsTable) find( panel, WsTable.class::isInstance)).clearSelection();
+            panel.new AutoDiscoverAction().actionPerformed( null);
+        });
+        ISortColumn[] aColumns = groupBy.getSortColumns();
+        assertEquals( 3, aColumns.length);
+        for (int i = 0; i < 3; i++)
+            assertSame( aMappings[ (i + 2) % 3].getSources()[ 0], aColumns[ i].getColumn());
+    }
+
+    @Test
+    void theFirstJoinChangesFromLeftToInner() throws Exception
+    {
+        IQuery query = query();
+        // Add Input Port: the FROM becomes a join of ORDERS and the new port
+        create.addInput();
+        IJoin join = (IJoin) query.getSourceOfFrom();
+        join.setJoinType( "Left");
+        // the join type cell's first choice, Inner, on a panel that has shown no inner join yet
+        SwingUtilities.invokeAndWait( () -> {
+            JoinsPanel panel = new JoinsPanel( join, true);
+            WsTable table = (WsTable) find( panel, WsTable.class::isInstance);
+            table.selectRow( 0);
+            table.editCellAt( 0, table.convertColumnIndexToView( 3));
+            JComboBox types = (JComboBox) table.getEditorComponent();
+            types.setSelectedIndex( 0);
+        });
+        assertEquals( "Inner", join.getJoinType());
+    }
+
+    @Test
+    void aCaseStatementWithANewEmptyConditionLoads() throws Exception
+    {
+        IQuery query = query();
+        ICaseStatement statement = s.factory.createNewSQLCaseStatement( query.getID(), query);
+        ICaseExpression expression = s.factory.createNewSQLCaseExpression( statement.getID(), statement);
+        statement.addExpression( 0, expression);
+        // the new condition has no when or then yet: its row shows empty cells
+        SwingUtilities.invokeAndWait( () -> {
+            SQLCaseStatementPanel panel = new SQLCaseStatementPanel( statement, query.getWhere());
+            try
+            {
+                panel.moveDataToView();
+            }
+            catch (Exception ex)
+            {
+                throw new RuntimeException( ex);
+            }
+            WsTable table = (WsTable) find( panel, WsTable.class::isInstance);
+            assertEquals( "", table.getValueAt( 0, 0));
+            assertSame( expression, table.getModel().getValueAt( 0, 2));
+        });
+    }
+
+    @Test
+    void theStepsMappingsTabChecksItsDataWithoutSetOperatorSettings() throws Exception
+    {
+        query();
+        // the mappings tab below the diagram has no set operator check boxes
+        SwingUtilities.invokeAndWait( () -> {
+            MappingsTab tab = (MappingsTab) adapter.getNodeDetailsPanel();
+            assertTrue( tab.validateData());
+        });
+    }
+
+    @Test
+    void aNewTargetColumnWithNoRowSelectedIsAddedAtTheEndAndEditedThere() throws Exception
+    {
+        query();
+        // opened for editing, as the designer opens a job
+        s.model.setEditable( true);
+        SwingUtilities.invokeAndWait( () -> {
+            MappingsTab tab = (MappingsTab) adapter.getNodeDetailsPanel();
+            tab.moveDataToView();
+            WsTable targets = (WsTable) find( tab, c -> c instanceof WsTable && ((WsTable) c).getModel() instanceof TargetColumnsTableModel);
+            targets.clearSelection();
+            ((AbstractButton) find( tab, c -> c instanceof AbstractButton && "New column".equals( ((AbstractButton) c).getToolTipText()))).doClick();
+            assertEquals( 4, targets.getRowCount());
+            assertEquals( 3, targets.getSelectedRow());
+            assertEquals( 3, targets.getEditingRow());
+        });
+    }
+
+    private static Component find( Container c, Predicate<Component> test)
+    {
+        for (Component child : c.getComponents())
+        {
+            if (test.test( child))
+                return child;
+            if (child instanceof Container)
+            {
+                Component found = find( (Container) child, test);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+}
