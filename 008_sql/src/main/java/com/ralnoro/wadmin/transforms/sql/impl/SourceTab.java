@@ -951,6 +951,7 @@ public class SourceTab extends WAPropertyTab {
                  		tablenameField.setText(((ISourceTable)m_query.getSourceOfFrom()).getTableName());
                 } 
             }
+            setListeningForChanges(bWasListeningForChanges);
         }
     }
 
@@ -964,10 +965,10 @@ public class SourceTab extends WAPropertyTab {
     private class SubqueryModelListener implements IModelListener {
         public void modelChanged(ModelEvent ev) {
         	boolean bWasListeningForChanges=isListeningForChanges();
-            setListeningForChanges(false);
             // When the alias table of the subquery changes
             // the shown alias name is updated.
             if (tempsSubquery != null && ev.getModelObject() == tempsSubquery.getAliasTable()) {
+                setListeningForChanges(false);
             	try {
                 	if (subqueryTextField != null)
                 		subqueryTextField.setText(tempsSubquery.getAliasName());
