@@ -262,7 +262,7 @@ public class SQLMergeTransformAdapter extends AbstractDataTransformAdapter imple
      */
     public boolean isValidConnectToInput(IObject object, int portNumber) {
         if (portNumber != TARGET_PORT) {
-            super.isValidConnectToOutput(object, portNumber);
+            return super.isValidConnectToInput(object, portNumber);
         } else if (portNumber == TARGET_PORT) {
             // This mirrors the output check: a table that is already a target of this transform
             // cannot also be added as a source.
