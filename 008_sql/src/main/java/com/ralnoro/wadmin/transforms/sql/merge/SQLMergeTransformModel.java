@@ -597,7 +597,7 @@ public class SQLMergeTransformModel extends AbstractSQLTransform implements ISQL
 	
 	/**
 	 * Only the first query source table that refers to this table is removed from the subquery.
-	 * The table is then removed from the subqueries of the match WHERE and of both SET statements,
+	 * The table is then removed from the subqueries of both WHERE containers and both SET statements,
 	 * all as one undo step.
 	 */
 	public void removeQuerySourceTable(ITable table)
@@ -611,6 +611,7 @@ public class SQLMergeTransformModel extends AbstractSQLTransform implements ISQL
 
 			m_whereMatch.removeTableFromSubqueries(table);
 			m_setUpdate.removeTableFromSubqueries(table);
+			m_whereUpdate.removeTableFromSubqueries(table);
 			m_setInsert.removeTableFromSubqueries(table);
 		}
 		finally
