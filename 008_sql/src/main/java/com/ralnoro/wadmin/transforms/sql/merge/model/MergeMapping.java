@@ -61,8 +61,8 @@ public class MergeMapping extends SQLMapping {
         List lReasons = new ArrayList();
         // check if we are mapping into something
         if (getTargetCount() == 0)
-            lReasons.add(bundle.formatString("MergeMapping.ReasonIncomplete.MissingTarget.txt", getSources()[0]
-                    .getName()));
+            lReasons.add(bundle.formatString("MergeMapping.ReasonIncomplete.MissingTarget.txt",
+                    getSourceCount() > 0 ? getSources()[0].getName() : ""));
         return lReasons;
     }
 }
