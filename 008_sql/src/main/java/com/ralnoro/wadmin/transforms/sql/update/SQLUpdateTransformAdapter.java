@@ -157,7 +157,7 @@ public class SQLUpdateTransformAdapter extends AbstractDataTransformAdapter {
 			return true;
 		}
 		else
-			if (m_transform.containsInDataSources((IDataObject) obj)) // return true if the object is already a data source
+			if (obj instanceof IDataObject && m_transform.containsInDataSources((IDataObject) obj)) // return true if the object is already a data source
 			{
 				return true;
 			}
@@ -228,7 +228,7 @@ public class SQLUpdateTransformAdapter extends AbstractDataTransformAdapter {
 	public boolean isValidConnectToInput(IObject dataObject, int nInputPort) {
 		// On TARGET_PORT, only a data object that the model accepts as a source table is valid.
 		if (nInputPort != TARGET_PORT)
-			super.isValidConnectToOutput(dataObject, nInputPort);
+			return super.isValidConnectToInput(dataObject, nInputPort);
 		else if (nInputPort == TARGET_PORT && dataObject instanceof IDataObject && m_transform.isValidAsSourceTable((IDataObject) dataObject))
 			return true;
 		return false;
