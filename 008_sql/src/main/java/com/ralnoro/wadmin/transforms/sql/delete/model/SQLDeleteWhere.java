@@ -119,9 +119,9 @@ public class SQLDeleteWhere extends AbstractBooleanExpressionContainer {
 		        if (code != null && code.length() > 0)
 		            text.append(code);
             } catch(ServerException exc) {
-    			// A ServerException from the user code is logged, not thrown, so the caller gets
-    			// the text built so far, which is empty here.
+    			// A ServerException from the user code is logged and then rethrown.
     			ModelLogger.getDefaultLogger().error("ServerException",exc);
+    			throw exc;
             }
         }
 

@@ -188,6 +188,7 @@ public class SetStatement extends AbstractBooleanExpressionContainer {
 			catch(ServerException exc)
 			{
 				ModelLogger.getDefaultLogger().error("ServerException", exc);
+				throw exc;
 			}
 		}
 		return text.toString();		
