@@ -88,20 +88,22 @@ public class SQLUpdateHelper
 			// The dialog is editable only when the owning model is.
 			dlg.setEditable(caseStatement.getModel().isEditable());
 		}
-		IModel mdl = caseStatement.getModel();
+		IModel mdl = (caseStatement == null) ? null : caseStatement.getModel();
 		// The model's own undo manager is saved so edits made while the dialog is open go to
 		// mgrUndo. The finally block restores it even if show throws.
-		UndoManager mgrOld = mdl.getUndoManager();
+		UndoManager mgrOld = (mdl == null) ? null : mdl.getUndoManager();
 
 		dlg.setUndoManager(mgrUndo);
-		mdl.setUndoManager(mgrUndo);
+		if (mdl != null)
+			mdl.setUndoManager(mgrUndo);
 		try
 		{
 			dlg.show();
 		}
 		finally
 		{
-			mdl.setUndoManager(mgrOld);
+			if (mdl != null)
+				mdl.setUndoManager(mgrOld);
 		}
 
 		// True only when the dialog closed with OK (1).
