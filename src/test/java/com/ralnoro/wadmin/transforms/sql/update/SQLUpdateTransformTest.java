@@ -2,7 +2,12 @@ package com.ralnoro.wadmin.transforms.sql.update;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -11,6 +16,8 @@ import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.IDiagramNodeAdapter;
 import com.ralnoro.wadmin.transforms.sql.SqlJobSupport;
+import com.ralnoro.wadmin.transforms.sql.update.visuals.SetExpressionPanel;
+import com.ralnoro.workspace.WsTable;
 
 class SQLUpdateTransformTest
 {
@@ -49,5 +56,48 @@ class SQLUpdateTransformTest
         update.getOptionModel();
         update.setPassThru( true);
         assertEquals( "YES", update.getOptionModel().getOptionValue( "PASSTHRU"));
+    }
+
+    @Test
+    void aNewAssignmentWithNoRowSelectedIsAddedAtTheEndAndEditedThere() throws Exception
+    {
+        SqlJobSupport s = new SqlJobSupport( dir);
+        IPhysicalTable orders = s.table( s.library( "stage", "BASE"), "ORDERS", "ORDERID", "STATUS:10");
+        SQLUpdateTransformModel update = (SQLUpdateTransformModel) s.transform( SQLUpdateTransformModel.getTransformTypeID());
+        assertTrue( s.adapter( update).connectToOutput( orders, SQLUpdateTransformAdapter.TARGET_PORT));
+        SqlJobSupport.condition( update.getSetStatementObject(), SqlJobSupport.col( orders, "STATUS"), "=", "'PAID'");
+        SwingUtilities.invokeAndWait( () -> {
+            SetExpressionPanel panel = new SetExpressionPanel( update, update.getSetStatementObject());
+            WsTable table = (WsTable) find( panel, WsTable.class);
+            // the user unselects the one row, then presses New
+            table.clearSelection();
+            button( panel, "New").doClick();
+            assertEquals( 2, table.getRowCount());
+            assertEquals( 1, table.getSelectedRow());
+            assertEquals( 1, table.getEditingRow());
+        });
+    }
+
+    private static AbstractButton button( Container c, String sText)
+    {
+        for (Component child : c.getComponents())
+        {
+            AbstractButton found = child instanceof AbstractButton && sText.equals( ((AbstractButton) child).getText()) ? (AbstractButton) child
+                                   : child instanceof Container ? button( (Container) child, sText) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static Component find( Container c, Class type)
+    {
+        for (Component child : c.getComponents())
+        {
+            Component found = type.isInstance( child) ? child : child instanceof Container ? find( (Container) child, type) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 }

@@ -57,7 +57,6 @@ import com.ralnoro.workspace.WsUIUtilities;
 import com.ralnoro.workspace.WsUniqueNameTableColumn;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
@@ -711,7 +710,7 @@ public class SetExpressionPanel extends WAPropertyTab
 		    // to the end of the model list. Otherwise it goes right after the model row behind the
 		    // last selected view row.
 		    if(last == -1)
-		        nUserObjectRow = m_expressionModel.size() - 1;
+		        last = nUserObjectRow = m_expressionModel.size() - 1;
 		    else
 			    nUserObjectRow=
 				    m_expressionModel.indexOfExpression(m_expressionTableModel.getExpression(last));
@@ -2115,7 +2114,7 @@ public class SetExpressionPanel extends WAPropertyTab
                 if ((m_transform.getTargetTables()!= null) && (m_transform.getTargetTables().length > 0))
                      newText = getOrderedColumnsText(newText, m_transform.getTargetTables()[0]);
 
-                if ( newText != null){
+                if ( newText != null && newText.length > 0){
                     QueryBuilderHelper.setWaitCursor(true, SetExpressionPanel.this);
                     // Each chosen field creates its own row. All rows go into one compound
                     // undoable, so one undo removes the whole batch.
@@ -2369,10 +2368,9 @@ public class SetExpressionPanel extends WAPropertyTab
 			Point ptDrop = e.getLocation();
 			int rowAtPoint;
 			int colAtPoint;
-			Component c = m_expressionTable.getComponentAt(e.getLocation());
 
-			rowAtPoint = ((WsTable)c).rowAtPoint(ptDrop);
-			colAtPoint = ((WsTable)c).columnAtPoint(ptDrop);
+			rowAtPoint = m_expressionTable.rowAtPoint(ptDrop);
+			colAtPoint = m_expressionTable.columnAtPoint(ptDrop);
 			List l = getDraggedObjects(e.getCurrentDataFlavors());
 
 			if (l != null)
@@ -2403,9 +2401,8 @@ public class SetExpressionPanel extends WAPropertyTab
 			int rowAtPoint;
 			int colAtPoint;
 
-			Component c = m_expressionTable.getComponentAt(e.getLocation());
-			rowAtPoint = ((WsTable)c).rowAtPoint(ptDrop);
-			colAtPoint = ((WsTable)c).columnAtPoint(ptDrop);
+			rowAtPoint = m_expressionTable.rowAtPoint(ptDrop);
+			colAtPoint = m_expressionTable.columnAtPoint(ptDrop);
 
 			List lObjects = getDraggedObjects(e.getCurrentDataFlavors());
 			if (lObjects != null)
@@ -2538,7 +2535,6 @@ public class SetExpressionPanel extends WAPropertyTab
         {
         	super.die();
         	Arrays.fill(m_undoExpressions, null);
-            m_expressions       = null;
     	}
     }
 
