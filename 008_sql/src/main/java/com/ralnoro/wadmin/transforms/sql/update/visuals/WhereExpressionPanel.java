@@ -124,7 +124,7 @@ public class WhereExpressionPanel extends FilterPanel
     protected ITable getTargetTable()
     {
     	// Only the first target table is used; null when there are none.
-    	if (m_transform.getTargetTables().length> 0)
+    	if (m_transform != null && m_transform.getTargetTables().length> 0)
             return m_transform.getTargetTables()[0];
         else
             return null;
