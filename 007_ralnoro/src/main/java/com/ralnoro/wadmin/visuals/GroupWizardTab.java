@@ -89,15 +89,16 @@ public class GroupWizardTab extends WsDescriptionWizardTab {
 		Object previous = wiz.getWizardData("GROUP");
 		wiz.addWizardData("GROUP", group);
 		Object master = wiz.getWizardData("MASTEROBJECT");
+		boolean bNewFolder = Boolean.TRUE.equals(wiz.getWizardData("NEWFOLDERWIZARD")) && master instanceof Tree;
 		if (previous != null && previous != group) {
-			if (Boolean.TRUE.equals(wiz.getWizardData("NEWFOLDERWIZARD")) && master instanceof Tree)
+			if (bNewFolder)
 				((Tree) master).setParentTree(null);
 			else if (master instanceof com.ralnoro.metadata.remote.Root)
 				((com.ralnoro.metadata.remote.Root) master).getTrees().remove(previous);
 		}
 		if (group == null || master == null)
 			return;
-		if (Boolean.TRUE.equals(wiz.getWizardData("NEWFOLDERWIZARD")) && master instanceof Tree) {
+		if (bNewFolder) {
 			((Tree) master).setParentTree(group);
 		} else if (master instanceof com.ralnoro.metadata.remote.Root
 				&& !((com.ralnoro.metadata.remote.Root) master).getTrees().contains(group)) {
