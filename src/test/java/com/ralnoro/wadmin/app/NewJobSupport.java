@@ -1,11 +1,14 @@
 package com.ralnoro.wadmin.app;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import com.ralnoro.etl.models.job.IJob;
@@ -95,13 +98,24 @@ public class NewJobSupport
     /** The first component of the type in the container, at any depth. */
     public static <T> T find(Container c, Class<T> type)
     {
-        for (java.awt.Component child : c.getComponents())
+        return type.cast(find(c, type::isInstance));
+    }
+
+    /** The first component in the container, at any depth (depth first), that passes the test. */
+    public static Component find(Container c, Predicate<Component> test)
+    {
+        for (Component child : c.getComponents())
         {
-            if (type.isInstance(child))
-                return type.cast(child);
-            if (child instanceof Container && find((Container) child, type) != null)
-                return find((Container) child, type);
+            Component found = test.test(child) ? child : child instanceof Container ? find((Container) child, test) : null;
+            if (found != null)
+                return found;
         }
         return null;
+    }
+
+    /** The first button in the container, at any depth, that shows the text. */
+    public static AbstractButton button(Container c, String sText)
+    {
+        return (AbstractButton) find(c, child -> child instanceof AbstractButton && sText.equals(((AbstractButton) child).getText()));
     }
 }

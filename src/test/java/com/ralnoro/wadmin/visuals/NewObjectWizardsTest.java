@@ -114,7 +114,8 @@ class NewObjectWizardsTest
 		return l.get( 0 );
 	}
 
-	private static WAWizardDialog start( NewObjectInterface plugin ) throws Exception
+	/** The plug-in's new-object wizard, shown as the designer shows it. */
+	static WAWizardDialog start( NewObjectInterface plugin ) throws Exception
 	{
 		WAWizardDialog[] a = new WAWizardDialog[ 1 ];
 		onEdt( () -> {
@@ -127,7 +128,7 @@ class NewObjectWizardsTest
 		return a[ 0 ];
 	}
 
-	private static void click( WAWizardDialog wiz, String sText ) throws Exception
+	static void click( WAWizardDialog wiz, String sText ) throws Exception
 	{
 		onEdt( () -> {
 			AbstractButton b = (AbstractButton) find( wiz, AbstractButton.class, sText );
@@ -142,7 +143,7 @@ class NewObjectWizardsTest
 	}
 
 	/** The n-th showing component of the class (or the button with the text) in the container. */
-	private static Component find( Container c, Class cls, Object key )
+	static Component find( Container c, Class cls, Object key )
 	{
 		int[] n = { key instanceof Integer ? (Integer) key : 0 };
 		return find( c, cls, key instanceof String ? (String) key : null, n );

@@ -2,6 +2,9 @@ package com.ralnoro.wadmin.visuals;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.ralnoro.wadmin.visuals.NewObjectWizardsTest.click;
+import static com.ralnoro.wadmin.visuals.NewObjectWizardsTest.find;
+import static com.ralnoro.wadmin.visuals.NewObjectWizardsTest.start;
 
 import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.metadata.remote.Column;
@@ -10,15 +13,11 @@ import com.ralnoro.workspace.WAWizardDialog;
 import com.ralnoro.workspace.Workspace;
 import com.ralnoro.workspace.WsAppServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
-import java.sql.Connection;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Properties;
 
-import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -36,38 +35,21 @@ class SASImporterTest
 	{
 		ModelTestSupport s = new ModelTestSupport( dir );
 		s.library( "imptest", "BASE" );
-		WsAppServer srv = WsAppServer.createDefaultAppServer();
-		String sID = srv.openAssignedSQLConnection( new Properties() );
-		Connection conn = srv.getAssignedSQLConnection( sID );
-		Statement st = conn.createStatement();
-		st.execute( "CREATE SCHEMA IF NOT EXISTS imptest" );
-		st.execute( "DROP TABLE IF EXISTS imptest.products" );
-		st.execute( "CREATE TABLE imptest.products (prodid integer, title varchar(40))" );
-		srv.closeAssignedSQLConnection( sID );
-		srv.dispose();
+		execute( "CREATE SCHEMA IF NOT EXISTS imptest", "DROP TABLE IF EXISTS imptest.products",
+			"CREATE TABLE imptest.products (prodid integer, title varchar(40))" );
 
-		SASImporter importer = new SASImporter();
-		WAWizardDialog[] wiz = new WAWizardDialog[ 1 ];
+		WAWizardDialog wiz = start( new SASImporter() );
+		click( wiz, "Next >" );
 		SwingUtilities.invokeAndWait( () -> {
-			wiz[ 0 ] = new WAWizardDialog( Workspace.getWorkspace(), importer.getName() );
-			importer.initializeWizard( wiz[ 0 ], wiz[ 0 ].getWizardModel() );
-		} );
-		SwingUtilities.invokeLater( () -> wiz[ 0 ].show() );
-		for( int i = 0; i < 100 && !wiz[ 0 ].isShowing(); i++ )
-			Thread.sleep( 50 );
-		click( wiz[ 0 ], "Next >" );
-		SwingUtilities.invokeAndWait( () -> {
-			JList l = (JList) find( wiz[ 0 ], JList.class );
+			JList l = (JList) find( wiz, JList.class, 0 );
 			l.setSelectedValue( "PRODUCTS", false );
 			assertEquals( "PRODUCTS", l.getSelectedValue() );
 		} );
-		click( wiz[ 0 ], "Next >" );
-		click( wiz[ 0 ], "Finish" );
+		click( wiz, "Next >" );
+		click( wiz, "Finish" );
 
-		List tables = Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset( Workspace.getMdFactory().createObjectStore(),
-			Workspace.getWorkspace().getDefaultRepository().getFQID(), "PhysicalTable", 0, null );
 		PhysicalTable t = null;
-		for( Object o : tables )
+		for( Object o : registeredTables() )
 			if( "PRODUCTS".equals( ( (PhysicalTable) o ).getName() ) )
 				t = (PhysicalTable) o;
 		assertEquals( "imptest", ( (com.ralnoro.metadata.remote.SASLibrary) t.getTablePackage() ).getLibref() );
@@ -84,97 +66,56 @@ class SASImporterTest
 		ModelTestSupport s = new ModelTestSupport( dir );
 		s.library( "imptesta", "BASE" );
 		s.library( "imptestb", "BASE" );
-		WsAppServer srv = WsAppServer.createDefaultAppServer();
-		String sID = srv.openAssignedSQLConnection( new Properties() );
-		Statement st = srv.getAssignedSQLConnection( sID ).createStatement();
-		for( String sSchema : new String[] { "imptesta", "imptestb" } )
-		{
-			st.execute( "CREATE SCHEMA IF NOT EXISTS " + sSchema );
-			st.execute( "DROP TABLE IF EXISTS " + sSchema + ".items" );
-			st.execute( "CREATE TABLE " + sSchema + ".items (id integer)" );
-		}
-		srv.closeAssignedSQLConnection( sID );
-		srv.dispose();
+		execute( "CREATE SCHEMA IF NOT EXISTS imptesta", "DROP TABLE IF EXISTS imptesta.items", "CREATE TABLE imptesta.items (id integer)",
+			"CREATE SCHEMA IF NOT EXISTS imptestb", "DROP TABLE IF EXISTS imptestb.items", "CREATE TABLE imptestb.items (id integer)" );
 
-		SASImporter importer = new SASImporter();
-		WAWizardDialog[] wiz = new WAWizardDialog[ 1 ];
-		SwingUtilities.invokeAndWait( () -> {
-			wiz[ 0 ] = new WAWizardDialog( Workspace.getWorkspace(), importer.getName() );
-			importer.initializeWizard( wiz[ 0 ], wiz[ 0 ].getWizardModel() );
-		} );
-		SwingUtilities.invokeLater( () -> wiz[ 0 ].show() );
-		for( int i = 0; i < 100 && !wiz[ 0 ].isShowing(); i++ )
-			Thread.sleep( 50 );
+		WAWizardDialog wiz = start( new SASImporter() );
 		// ITEMS of the first library is stored, then the user goes back and takes ITEMS of the second
 		for( String sLibref : new String[] { "imptesta", "imptestb" } )
 		{
 			JList[] libs = new JList[ 1 ];
-			SwingUtilities.invokeAndWait( () -> libs[ 0 ] = (JList) find( wiz[ 0 ], JList.class ) );
+			SwingUtilities.invokeAndWait( () -> libs[ 0 ] = (JList) find( wiz, JList.class, 0 ) );
 			for( int i = 0; i < libs[ 0 ].getModel().getSize(); i++ )
 			{
 				int iLib = i;
 				if( sLibref.equals( ( (com.ralnoro.metadata.remote.SASLibrary) libs[ 0 ].getModel().getElementAt( i ) ).getLibref() ) )
 					SwingUtilities.invokeAndWait( () -> libs[ 0 ].setSelectedIndex( iLib ) );
 			}
-			click( wiz[ 0 ], "Next >" );
-			SwingUtilities.invokeAndWait( () -> ( (JList) find( wiz[ 0 ], JList.class ) ).setSelectedValue( "ITEMS", false ) );
-			click( wiz[ 0 ], "Next >" );
+			click( wiz, "Next >" );
+			SwingUtilities.invokeAndWait( () -> ( (JList) find( wiz, JList.class, 0 ) ).setSelectedValue( "ITEMS", false ) );
+			click( wiz, "Next >" );
 			if( sLibref.equals( "imptesta" ) )
 			{
-				click( wiz[ 0 ], "< Back" );
-				click( wiz[ 0 ], "< Back" );
+				click( wiz, "< Back" );
+				click( wiz, "< Back" );
 			}
 		}
-		click( wiz[ 0 ], "Finish" );
+		click( wiz, "Finish" );
 
-		List tables = Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset( Workspace.getMdFactory().createObjectStore(),
-			Workspace.getWorkspace().getDefaultRepository().getFQID(), "PhysicalTable", 0, null );
 		boolean bFound = false;
-		for( Object o : tables )
+		for( Object o : registeredTables() )
 			if( "ITEMS".equals( ( (PhysicalTable) o ).getName() )
 				&& "imptestb".equals( ( (com.ralnoro.metadata.remote.SASLibrary) ( (PhysicalTable) o ).getTablePackage() ).getLibref() ) )
 				bFound = true;
 		assertTrue( bFound );
 	}
 
-	private static void click( WAWizardDialog wiz, String sText ) throws Exception
+	/** Runs the statements on the application server's database, whose schemas the libraries name. */
+	private static void execute( String... aSQL ) throws Exception
 	{
-		SwingUtilities.invokeAndWait( () -> {
-			AbstractButton b = (AbstractButton) findButton( wiz, sText );
-			assertTrue( b.isEnabled(), sText );
-			b.doClick();
-		} );
+		WsAppServer srv = WsAppServer.createDefaultAppServer();
+		String sID = srv.openAssignedSQLConnection( new Properties() );
+		Statement st = srv.getAssignedSQLConnection( sID ).createStatement();
+		for( String sSQL : aSQL )
+			st.execute( sSQL );
+		srv.closeAssignedSQLConnection( sID );
+		srv.dispose();
 	}
 
-	private static Component find( Container c, Class cls )
+	/** The tables registered in the repository. */
+	private static List registeredTables() throws Exception
 	{
-		for( Component cmp : c.getComponents() )
-		{
-			if( cmp.isShowing() && cls.isInstance( cmp ) )
-				return cmp;
-			if( cmp instanceof Container )
-			{
-				Component f = find( (Container) cmp, cls );
-				if( f != null )
-					return f;
-			}
-		}
-		return null;
-	}
-
-	private static Component findButton( Container c, String sText )
-	{
-		for( Component cmp : c.getComponents() )
-		{
-			if( cmp instanceof AbstractButton && sText.equals( ( (AbstractButton) cmp ).getText() ) )
-				return cmp;
-			if( cmp instanceof Container )
-			{
-				Component f = findButton( (Container) cmp, sText );
-				if( f != null )
-					return f;
-			}
-		}
-		return null;
+		return Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset( Workspace.getMdFactory().createObjectStore(),
+			Workspace.getWorkspace().getDefaultRepository().getFQID(), "PhysicalTable", 0, null );
 	}
 }

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.metadata.remote.Column;
+import com.ralnoro.wadmin.app.NewJobSupport;
 import com.ralnoro.wadmin.transforms.sql.model.CreateSelect;
 import com.ralnoro.wadmin.transforms.sql.model.SQLModel;
 
@@ -37,7 +38,7 @@ class ColumnSelectorDialogTest
         {
             for (int i = 0; i < 200 && !dlg.isShowing(); i++)
                 Thread.sleep(50);
-            JTree tree = (JTree) GroupByPanelTest.find(dlg.getContentPane(), JTree.class);
+            JTree tree = (JTree) NewJobSupport.find(dlg.getContentPane(), JTree.class);
             String[] rows = new String[1];
             SwingUtilities.invokeAndWait(() -> {
                 StringBuilder sb = new StringBuilder();
@@ -46,7 +47,7 @@ class ColumnSelectorDialogTest
                 rows[0] = sb.toString();
                 // REGION of the customers and TOTAL of the target, with a table, which is no column
                 tree.setSelectionPaths(new TreePath[] { tree.getPathForRow(6), tree.getPathForRow(0), tree.getPathForRow(9) });
-                GroupByPanelTest.button(dlg.getContentPane(), "OK").doClick();
+                NewJobSupport.button(dlg.getContentPane(), "OK").doClick();
             });
             assertEquals("ORDERS (o), ORDER_ID, CUST_ID, AMOUNT, CUSTOMERS (c), CUST_ID, REGION, "
                 + "Orders by region (ORDERS_BY_REGION), REGION, TOTAL", rows[0]);

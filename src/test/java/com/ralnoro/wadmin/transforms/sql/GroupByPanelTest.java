@@ -2,16 +2,15 @@ package com.ralnoro.wadmin.transforms.sql;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.ralnoro.wadmin.app.NewJobSupport.button;
+import static com.ralnoro.wadmin.app.NewJobSupport.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTree;
@@ -132,37 +131,5 @@ class GroupByPanelTest
         ((CreateSelect) read(step).getStatement()).appendClauseCode(cgReq, false);
         String code = cgReq.getSourceBuffer().toString();
         assertTrue(code.contains("   group by\n      c.REGION,\n      o.CUST_ID\n   having"), code);
-    }
-
-    static Component find(Container c, Class type)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (type.isInstance(child))
-                return child;
-            if (child instanceof Container)
-            {
-                Component found = find((Container) child, type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    static AbstractButton button(Container c, String sText)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof AbstractButton && sText.equals(((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container)
-            {
-                AbstractButton found = button((Container) child, sText);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }

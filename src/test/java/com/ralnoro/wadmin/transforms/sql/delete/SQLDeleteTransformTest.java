@@ -1,6 +1,8 @@
 package com.ralnoro.wadmin.transforms.sql.delete;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.ralnoro.wadmin.app.NewJobSupport.button;
+import static com.ralnoro.wadmin.app.NewJobSupport.find;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -10,7 +12,6 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -173,28 +174,5 @@ class SQLDeleteTransformTest
                 if (w.isShowing() && w instanceof WAStandardDialog)
                     return w;
         throw new AssertionError( "no dialog shown");
-    }
-
-    private static AbstractButton button( Container c, String sText)
-    {
-        for (Component child : c.getComponents())
-        {
-            AbstractButton found = child instanceof AbstractButton && sText.equals( ((AbstractButton) child).getText()) ? (AbstractButton) child
-                                   : child instanceof Container ? button( (Container) child, sText) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static Component find( Container c, Class type)
-    {
-        for (Component child : c.getComponents())
-        {
-            Component found = type.isInstance( child) ? child : child instanceof Container ? find( (Container) child, type) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }

@@ -1,8 +1,9 @@
 package com.ralnoro.wadmin.transforms.sql.impl;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.ralnoro.wadmin.app.NewJobSupport.button;
+import static com.ralnoro.wadmin.app.NewJobSupport.find;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
@@ -195,54 +196,14 @@ class QueryBuilderHelperTest
 
     private static void press( Window w, String sText) throws Exception
     {
-        AbstractButton button = findButton( w, sText);
+        AbstractButton button = button( w, sText);
         assertNotNull( button, sText);
         SwingUtilities.invokeLater( button::doClick);
         Thread.sleep( 300);
     }
 
-    private static Component find( Container c, Class type)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (type.isInstance( child))
-                return child;
-            if (child instanceof Container)
-            {
-                Component found = find( (Container) child, type);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
     private static TargetColumnsTableModel targetColumns( Container c)
     {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof WsTable && ((WsTable) child).getModel() instanceof TargetColumnsTableModel)
-                return (TargetColumnsTableModel) ((WsTable) child).getModel();
-            TargetColumnsTableModel found = child instanceof Container ? targetColumns( (Container) child) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static AbstractButton findButton( Container c, String sText)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (child instanceof AbstractButton && sText.equals( ((AbstractButton) child).getText()))
-                return (AbstractButton) child;
-            if (child instanceof Container)
-            {
-                AbstractButton found = findButton( (Container) child, sText);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
+        return (TargetColumnsTableModel) ((WsTable) find( c, child -> child instanceof WsTable && ((WsTable) child).getModel() instanceof TargetColumnsTableModel)).getModel();
     }
 }

@@ -1,11 +1,9 @@
 package com.ralnoro.wadmin.transforms.sql.impl;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.ralnoro.wadmin.app.NewJobSupport.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -67,7 +65,7 @@ class QueryPanelsTest
         groupBy.addSortColumn( 0, groupBy.createSortColumn( aMappings[ 2].getSources()[ 0]));
         SwingUtilities.invokeAndWait( () -> {
             SortingPanel panel = new SortingPanel( groupBy);
-            ((WsTable) find( panel, WsTable.class::isInstance)).clearSelection();
+            ((WsTable) find( panel, WsTable.class)).clearSelection();
             panel.new AutoDiscoverAction().actionPerformed( null);
         });
         ISortColumn[] aColumns = groupBy.getSortColumns();
@@ -87,7 +85,7 @@ class QueryPanelsTest
         // the join type cell's first choice, Inner, on a panel that has shown no inner join yet
         SwingUtilities.invokeAndWait( () -> {
             JoinsPanel panel = new JoinsPanel( join, true);
-            WsTable table = (WsTable) find( panel, WsTable.class::isInstance);
+            WsTable table = (WsTable) find( panel, WsTable.class);
             table.selectRow( 0);
             table.editCellAt( 0, table.convertColumnIndexToView( 3));
             JComboBox types = (JComboBox) table.getEditorComponent();
@@ -114,7 +112,7 @@ class QueryPanelsTest
             {
                 throw new RuntimeException( ex);
             }
-            WsTable table = (WsTable) find( panel, WsTable.class::isInstance);
+            WsTable table = (WsTable) find( panel, WsTable.class);
             assertEquals( "", table.getValueAt( 0, 0));
             assertSame( expression, table.getModel().getValueAt( 0, 2));
         });
@@ -147,21 +145,5 @@ class QueryPanelsTest
             assertEquals( 3, targets.getSelectedRow());
             assertEquals( 3, targets.getEditingRow());
         });
-    }
-
-    private static Component find( Container c, Predicate<Component> test)
-    {
-        for (Component child : c.getComponents())
-        {
-            if (test.test( child))
-                return child;
-            if (child instanceof Container)
-            {
-                Component found = find( (Container) child, test);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
     }
 }

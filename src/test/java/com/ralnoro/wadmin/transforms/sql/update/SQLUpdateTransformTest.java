@@ -1,12 +1,11 @@
 package com.ralnoro.wadmin.transforms.sql.update;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.ralnoro.wadmin.app.NewJobSupport.button;
+import static com.ralnoro.wadmin.app.NewJobSupport.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -76,28 +75,5 @@ class SQLUpdateTransformTest
             assertEquals( 1, table.getSelectedRow());
             assertEquals( 1, table.getEditingRow());
         });
-    }
-
-    private static AbstractButton button( Container c, String sText)
-    {
-        for (Component child : c.getComponents())
-        {
-            AbstractButton found = child instanceof AbstractButton && sText.equals( ((AbstractButton) child).getText()) ? (AbstractButton) child
-                                   : child instanceof Container ? button( (Container) child, sText) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static Component find( Container c, Class type)
-    {
-        for (Component child : c.getComponents())
-        {
-            Component found = type.isInstance( child) ? child : child instanceof Container ? find( (Container) child, type) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }
