@@ -122,25 +122,7 @@ class DBMSTypesTest
     void buildsTheIndexesOfAnSPDETableOnTheModelTableWhenSyncingThem() throws Exception
     {
         ModelTestSupport s = new ModelTestSupport( dir);
-        ILibrary work = s.library( "stage", "BASE");
-        ILibrary lib = s.library( "spde", "SPDE");
-        IPhysicalTable src = s.table( work, "CUSTOMERS", "CUSTID:10", "CITY:20");
-        IPhysicalTable tgt = s.table( lib, "CUST_DIM", "CUSTID:10", "CITY:20");
-        IIndex index = tgt.createNewIndex();
-        index.setName( "CUSTID");
-        index.getColumnsList().add( tgt.getColumns()[ 0]);
-        s.save( tgt);
-        assertEquals( "SPDEType", tgt.getDBMSType().getClass().getSimpleName());
-        TableLoaderTransformModel tl = (TableLoaderTransformModel) s.transform( TableLoaderTransformModel.getTransformTypeID());
-        tl.addDataSource( src);
-        tl.addDataTarget( tgt);
-        tl.mapColumns();
-        tl.setLoadStyle( TableLoaderTransformModel.LOADSTYLE_UPDATE);
-        tl.setMatchingRows( TableLoaderTransformModel.MATCHING_ROWS_SQLSET);
-        tl.setNewRows( TableLoaderTransformModel.NEW_ROWS_INSERT_SQL);
-        tl.setIndexBeforeValue( TableLoaderTransformModel.CI_ACTION_ON);
-        tl.addMatchingColumn( tgt.getColumns()[ 0]);
-        String code = s.code();
+        String code = indexedUpdateCode( s, s.library( "stage", "BASE"), s.library( "spde", "SPDE"), "SPDEType");
         // the table's indexes are built on the empty model table, then compared with the table's own
         assertTrue( code.contains( "create index CUSTID on work.etls_CITemplate (CUSTID);"), code);
     }
@@ -150,13 +132,28 @@ class DBMSTypesTest
     {
         ModelTestSupport s = new ModelTestSupport( dir);
         ILibrary lib = s.library( "stage", "BASE");
-        IPhysicalTable src = s.table( lib, "CUSTOMERS", "CUSTID:10", "CITY:20");
+        String code = indexedUpdateCode( s, lib, lib, "SASType");
+        // the pattern the listing step strips from each recreate command before the two listings merge
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile( "prxparse\\(\"s/(.*)//\"\\)").matcher( code);
+        assertTrue( m.find(), code);
+        // an index on the table built with 10 centiles matches the same index on the model table
+        assertEquals( "create index CUSTID on stage.CUST_DIM(CUSTID) ;",
+            "create index CUSTID on stage.CUST_DIM(CUSTID) / Updatecentiles=10;".replaceAll( m.group( 1), ""));
+    }
+
+    /**
+     * The code of a table loader updating CUST_DIM of the library (indexed on CUSTID, of the DBMS type named) from
+     * CUSTOMERS of the source library by key, its indexes built before the load.
+     */
+    private static String indexedUpdateCode( ModelTestSupport s, ILibrary source, ILibrary lib, String sDBMSType) throws Exception
+    {
+        IPhysicalTable src = s.table( source, "CUSTOMERS", "CUSTID:10", "CITY:20");
         IPhysicalTable tgt = s.table( lib, "CUST_DIM", "CUSTID:10", "CITY:20");
         IIndex index = tgt.createNewIndex();
         index.setName( "CUSTID");
         index.getColumnsList().add( tgt.getColumns()[ 0]);
         s.save( tgt);
-        assertEquals( "SASType", tgt.getDBMSType().getClass().getSimpleName());
+        assertEquals( sDBMSType, tgt.getDBMSType().getClass().getSimpleName());
         TableLoaderTransformModel tl = (TableLoaderTransformModel) s.transform( TableLoaderTransformModel.getTransformTypeID());
         tl.addDataSource( src);
         tl.addDataTarget( tgt);
@@ -166,12 +163,6 @@ class DBMSTypesTest
         tl.setNewRows( TableLoaderTransformModel.NEW_ROWS_INSERT_SQL);
         tl.setIndexBeforeValue( TableLoaderTransformModel.CI_ACTION_ON);
         tl.addMatchingColumn( tgt.getColumns()[ 0]);
-        String code = s.code();
-        // the pattern the listing step strips from each recreate command before the two listings merge
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile( "prxparse\\(\"s/(.*)//\"\\)").matcher( code);
-        assertTrue( m.find(), code);
-        // an index on the table built with 10 centiles matches the same index on the model table
-        assertEquals( "create index CUSTID on stage.CUST_DIM(CUSTID) ;",
-            "create index CUSTID on stage.CUST_DIM(CUSTID) / Updatecentiles=10;".replaceAll( m.group( 1), ""));
+        return s.code();
     }
 }

@@ -17,18 +17,11 @@ class AbstractStructuredExternalFileTest
     @TempDir
     File dir;
 
-    /** The TextStores in the repository file. */
-    private long textStores() throws Exception
+    /** The objects of the type in the repository file. */
+    private long objects( String sType) throws Exception
     {
         return Files.readAllLines( new File( dir, "test.repos").toPath()).stream()
-            .filter( l -> l.startsWith( "object\t") && l.endsWith( "\tTextStore")).count();
-    }
-
-    /** The Properties in the repository file. */
-    private long properties() throws Exception
-    {
-        return Files.readAllLines( new File( dir, "test.repos").toPath()).stream()
-            .filter( l -> l.startsWith( "object\t") && l.endsWith( "\tProperty")).count();
+            .filter( l -> l.startsWith( "object\t") && l.endsWith( "\t" + sType)).count();
     }
 
     /** A second save of an edited file updates the TextStores the first save made (it added new ones). */
@@ -40,11 +33,11 @@ class AbstractStructuredExternalFileTest
         txt.setFileName( "/data/customers.txt");
         txt.setAdditionalInfileOptions( "termstr=crlf");
         s.save( txt);
-        assertEquals( 5, textStores());
+        assertEquals( 5, objects( "TextStore"));
 
         txt.setAdditionalInfileOptions( "termstr=lf");
         s.save( txt);
-        assertEquals( 5, textStores());
+        assertEquals( 5, objects( "TextStore"));
     }
 
     /** A second save of an edited delimited file updates its delimiter TextStore and option Properties. */
@@ -56,11 +49,11 @@ class AbstractStructuredExternalFileTest
         csv.setFileName( "/data/customers.csv");
         csv.setDelimiters( ",");
         s.save( csv);
-        long lTextStores = textStores(), lProperties = properties();
+        long lTextStores = objects( "TextStore"), lProperties = objects( "Property");
 
         csv.setDelimiters( ";");
         s.save( csv);
-        assertEquals( lTextStores, textStores());
-        assertEquals( lProperties, properties());
+        assertEquals( lTextStores, objects( "TextStore"));
+        assertEquals( lProperties, objects( "Property"));
     }
 }

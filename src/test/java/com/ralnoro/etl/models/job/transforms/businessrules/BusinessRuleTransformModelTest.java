@@ -30,18 +30,8 @@ class BusinessRuleTransformModelTest
     @Test
     void runsTheRuleFlowOnTheSourceIntoItsOutputs() throws Exception
     {
-        // a repository holding a rule flow (two versions, 1.1 the default) and the rules service over it
-        Files.copy( getClass().getResourceAsStream( "rule-flow.repos"), new File( dir, "test.repos").toPath());
-        ModelTestSupport s = new ModelTestSupport( dir);
-        final MetadataServer service = new MetadataServer( s.mdFactory, "localhost", 8561);
-        new Workspace( s.mdFactory, new UserContextInterface()
-        {
-            public String getUserName() { return "tester"; }
-            public ServerInterface getAuthServer() { return service; }
-        });
-        OMRAdapter omr = new OMRAdapter( s.model, s.mdFactory, "rules");
-        IBusinessRuleFlow flow = (IBusinessRuleFlow) omr.acquireObject( omr.acquireOMRObject( "A5000001.A0000002", "Transformation"));
-        omr.dispose();
+        ModelTestSupport s = ruleFlowRepository();
+        IBusinessRuleFlow flow = ruleFlow( s);
 
         ILibrary lib = s.library( "stage", "BASE");
         IPhysicalTable src = s.table( lib, "CUSTOMERS", "CUSTID:10", "AMOUNT");
@@ -95,17 +85,8 @@ class BusinessRuleTransformModelTest
     @Test
     void keepsEveryTermASourceColumnIsMappedToOverASave() throws Exception
     {
-        Files.copy( getClass().getResourceAsStream( "rule-flow.repos"), new File( dir, "test.repos").toPath());
-        ModelTestSupport s = new ModelTestSupport( dir);
-        final MetadataServer service = new MetadataServer( s.mdFactory, "localhost", 8561);
-        new Workspace( s.mdFactory, new UserContextInterface()
-        {
-            public String getUserName() { return "tester"; }
-            public ServerInterface getAuthServer() { return service; }
-        });
-        OMRAdapter omr = new OMRAdapter( s.model, s.mdFactory, "rules");
-        IBusinessRuleFlow flow = (IBusinessRuleFlow) omr.acquireObject( omr.acquireOMRObject( "A5000001.A0000002", "Transformation"));
-        omr.dispose();
+        ModelTestSupport s = ruleFlowRepository();
+        IBusinessRuleFlow flow = ruleFlow( s);
         IPhysicalTable src = s.table( s.library( "stage", "BASE"), "CUSTOMERS", "CUSTID:10", "AMOUNT");
         BusinessRuleTransformModel br = (BusinessRuleTransformModel) s.transform( BusinessRuleTransformModel.getTransformTypeID());
         br.setBusinessRule( flow);
@@ -139,5 +120,28 @@ class BusinessRuleTransformModelTest
         assertEquals( "brflow", back.getFileRef());
         assertEquals( "4096", back.getFileRefLrecl());
         assertEquals( "encoding=\"utf-8\"", back.getFileRefOptions());
+    }
+
+    /** A repository holding a rule flow (two versions, 1.1 the default), and the rules service over it. */
+    private ModelTestSupport ruleFlowRepository() throws Exception
+    {
+        Files.copy( getClass().getResourceAsStream( "rule-flow.repos"), new File( dir, "test.repos").toPath());
+        ModelTestSupport s = new ModelTestSupport( dir);
+        final MetadataServer service = new MetadataServer( s.mdFactory, "localhost", 8561);
+        new Workspace( s.mdFactory, new UserContextInterface()
+        {
+            public String getUserName() { return "tester"; }
+            public ServerInterface getAuthServer() { return service; }
+        });
+        return s;
+    }
+
+    /** The rule flow of that repository. */
+    private static IBusinessRuleFlow ruleFlow( ModelTestSupport s) throws Exception
+    {
+        OMRAdapter omr = new OMRAdapter( s.model, s.mdFactory, "rules");
+        IBusinessRuleFlow flow = (IBusinessRuleFlow) omr.acquireObject( omr.acquireOMRObject( "A5000001.A0000002", "Transformation"));
+        omr.dispose();
+        return flow;
     }
 }

@@ -46,12 +46,7 @@ class MiningResultsTransformModelTest
 
         // a mining result of the repository, chosen on the transform's tab (its step's map)
         MdObjectStore store = s.mdFactory.createObjectStore();
-        MiningResult mdoResult = (MiningResult) s.mdFactory.createComplexMetadataObject( store, "Buyer model", "MiningResult", "A5000001");
-        mdoResult.setModelKey( "BUYMODEL1");
-        mdoResult.setSourceCodeType( "DATA step");
-        TextStore mdoCode = (TextStore) s.mdFactory.createComplexMetadataObject( store, "Score code", "TextStore", "A5000001");
-        mdoCode.setStoredText( "P_BUY = 0.3 + AGE / 1000;");
-        mdoResult.getSourceCodes().add( mdoCode);
+        MiningResult mdoResult = buyerModel( s, store);
         mdoResult.getTransformationSources().add( (Root) s.mdFactory.createComplexMetadataObject( store, "", "PhysicalTable", scoreIn.getID()));
         TransformationStep mdoStep = (TransformationStep) s.mdFactory.createComplexMetadataObject( store, "", "TransformationStep", mr.getID());
         ClassifierMap mdoMap = (ClassifierMap) mdoStep.getTransformations().get( 0);
@@ -89,12 +84,7 @@ class MiningResultsTransformModelTest
 
         // a DATA step mining result without an input table
         MdObjectStore store = s.mdFactory.createObjectStore();
-        MiningResult mdoResult = (MiningResult) s.mdFactory.createComplexMetadataObject( store, "Buyer model", "MiningResult", "A5000001");
-        mdoResult.setModelKey( "BUYMODEL1");
-        mdoResult.setSourceCodeType( "DATA step");
-        TextStore mdoCode = (TextStore) s.mdFactory.createComplexMetadataObject( store, "Score code", "TextStore", "A5000001");
-        mdoCode.setStoredText( "P_BUY = 0.3 + AGE / 1000;");
-        mdoResult.getSourceCodes().add( mdoCode);
+        MiningResult mdoResult = buyerModel( s, store);
         TransformationStep mdoStep = (TransformationStep) s.mdFactory.createComplexMetadataObject( store, "", "TransformationStep", mr.getID());
         ClassifierMap mdoMap = (ClassifierMap) mdoStep.getTransformations().get( 0);
         mdoMap.getSourceSpecifications().add( mdoResult);
@@ -107,5 +97,17 @@ class MiningResultsTransformModelTest
         String code = loaded.getJob().getCompleteCode( new CodeGenerationEnvironment( s.server)).getGeneratedCode().toString();
         assertTrue( code.contains( "(keep = CUSTID AGE INCOME P_BUY)"), code);
         assertTrue( code.contains( "P_BUY = 0.3 + AGE / 1000;"), code);
+    }
+
+    /** The mining result "Buyer model" in the store: DATA step score code setting P_BUY from AGE. */
+    private static MiningResult buyerModel( ModelTestSupport s, MdObjectStore store) throws Exception
+    {
+        MiningResult mdoResult = (MiningResult) s.mdFactory.createComplexMetadataObject( store, "Buyer model", "MiningResult", "A5000001");
+        mdoResult.setModelKey( "BUYMODEL1");
+        mdoResult.setSourceCodeType( "DATA step");
+        TextStore mdoCode = (TextStore) s.mdFactory.createComplexMetadataObject( store, "Score code", "TextStore", "A5000001");
+        mdoCode.setStoredText( "P_BUY = 0.3 + AGE / 1000;");
+        mdoResult.getSourceCodes().add( mdoCode);
+        return mdoResult;
     }
 }

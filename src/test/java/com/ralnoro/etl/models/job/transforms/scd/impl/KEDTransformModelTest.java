@@ -37,6 +37,8 @@ class KEDTransformModelTest
         code = s.code();
         assertTrue( code.contains( "%macro etls_kedloader;"), code);
         assertTrue( code.contains( "%let etls_begdate = %SYSFUNC(DATETIME());"), code);
+        // the error path sets the return code to the value of sysrc
+        assertTrue( code.matches( "(?s).*%let sysrc = 9999;\\s*%rcSet\\(&sysrc\\);.*"), code);
         // without a cross-reference table the last key of each set is read from the target
         assertTrue( code.contains( "set mart.HIST(keep =  ID"), code);
         assertTrue( code.contains( "by ID VALID_TO_DTTM;"), code);
@@ -57,21 +59,5 @@ class KEDTransformModelTest
         assertEquals( "VALID_FROM_DTTM", back.getFromDateColumn().getName());
         assertEquals( "VALID_TO_DTTM", back.getToDateColumn().getName());
         assertEquals( "mart.xref", back.getXrefTableName());
-    }
-
-    @Test
-    void theErrorPathSetsTheReturnCodeToTheValueOfSysrc() throws Exception
-    {
-        ModelTestSupport s = new ModelTestSupport( dir);
-        ILibrary lib = s.library( "mart", "BASE");
-        IPhysicalTable src = s.table( lib, "STG", "ID", "NAME:20");
-        IPhysicalTable tgt = s.table( lib, "HIST", "ID", "NAME:20", "VALID_FROM_DTTM", "VALID_TO_DTTM");
-        KEDTransformModel ked = (KEDTransformModel) s.transform( KEDTransformModel.getTransformTypeID());
-        ked.addDataSource( src);
-        ked.addDataTarget( tgt);
-        ked.addBusinessKeyColumn( col( tgt, "ID"));
-
-        String code = s.code();
-        assertTrue( code.matches( "(?s).*%let sysrc = 9999;\\s*%rcSet\\(&sysrc\\);.*"), code);
     }
 }
