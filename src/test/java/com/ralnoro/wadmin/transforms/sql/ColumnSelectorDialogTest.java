@@ -38,7 +38,7 @@ class ColumnSelectorDialogTest
         {
             for (int i = 0; i < 200 && !dlg.isShowing(); i++)
                 Thread.sleep(50);
-            JTree tree = (JTree) NewJobSupport.find(dlg.getContentPane(), JTree.class);
+            JTree tree = NewJobSupport.find(dlg.getContentPane(), JTree.class);
             String[] rows = new String[1];
             SwingUtilities.invokeAndWait(() -> {
                 StringBuilder sb = new StringBuilder();

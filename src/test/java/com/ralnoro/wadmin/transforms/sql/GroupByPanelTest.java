@@ -91,8 +91,8 @@ class GroupByPanelTest
         });
         try
         {
-            JTree tree = (JTree) find(panel[0], JTree.class);
-            JTable table = (JTable) find(panel[0], JTable.class);
+            JTree tree = find(panel[0], JTree.class);
+            JTable table = find(panel[0], JTable.class);
             List<String> shown = new ArrayList<>();
             SwingUtilities.invokeAndWait(() -> {
                 for (int i = 0; i < tree.getRowCount(); i++)

@@ -92,7 +92,7 @@ class JobTransformModelTest
         IPhysicalTable table = model.getObjectFactory().createNewPhysicalTable( s.job.getID());
         table.setName( sName);
         table.setSASTableName( sName);
-        table.setLibrary( (ILibrary) model.getObjectFactory().createLibrary( lib.getID()));
+        table.setLibrary( model.getObjectFactory().createLibrary( lib.getID()));
         IColumn col = model.getObjectFactory().createNewColumn( table.getID());
         col.setName( "CUSTID");
         col.setType( 0);

@@ -104,7 +104,7 @@ class SQLDeleteTransformTest
                 button( dlg, "New").doClick();
                 button( dlg, "New").doClick();
                 // the cells of the operands and of the second row's connector, as the table's editors set them
-                TableModel rows = ((WsTable) find( dlg, WsTable.class)).getModel();
+                TableModel rows = find( dlg, WsTable.class).getModel();
                 assertEquals( 2, rows.getRowCount());
                 rows.setValueAt( "ORDERS.STATUS", 0, 2);
                 rows.setValueAt( "'CLOSED'", 0, 4);
@@ -132,8 +132,8 @@ class SQLDeleteTransformTest
         IDiagramNodeAdapter adapter = s.adapter( delete);
         assertTrue( adapter.connectToOutput( orders, SQLDeleteTransformAdapter.TARGET_PORT));
         inPropertiesDialog( adapter, dlg -> {
-            WsTable table = (WsTable) find( dlg, WsTable.class);
-            ((WATabbedPanel) find( dlg, WATabbedPanel.class)).setSelectedTab( "SQL Delete");
+            WsTable table = find( dlg, WsTable.class);
+            find( dlg, WATabbedPanel.class).setSelectedTab( "SQL Delete");
             button( dlg, "Delete condition rows").doClick();
             // the right mouse button pressed below the (no) rows, on the table's viewport
             Component viewport = table.getParent();

@@ -190,7 +190,7 @@ class QueryBuilderHelperTest
 
     private static void alias( String sAlias) throws Exception
     {
-        WATextField field = (WATextField) find( dialog(), WATextField.class);
+        WATextField field = find( dialog(), WATextField.class);
         SwingUtilities.invokeAndWait( () -> field.setText( sAlias));
     }
 

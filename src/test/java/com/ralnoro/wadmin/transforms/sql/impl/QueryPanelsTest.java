@@ -65,7 +65,7 @@ class QueryPanelsTest
         groupBy.addSortColumn( 0, groupBy.createSortColumn( aMappings[ 2].getSources()[ 0]));
         SwingUtilities.invokeAndWait( () -> {
             SortingPanel panel = new SortingPanel( groupBy);
-            ((WsTable) find( panel, WsTable.class)).clearSelection();
+            find( panel, WsTable.class).clearSelection();
             panel.new AutoDiscoverAction().actionPerformed( null);
         });
         ISortColumn[] aColumns = groupBy.getSortColumns();
@@ -85,7 +85,7 @@ class QueryPanelsTest
         // the join type cell's first choice, Inner, on a panel that has shown no inner join yet
         SwingUtilities.invokeAndWait( () -> {
             JoinsPanel panel = new JoinsPanel( join, true);
-            WsTable table = (WsTable) find( panel, WsTable.class);
+            WsTable table = find( panel, WsTable.class);
             table.selectRow( 0);
             table.editCellAt( 0, table.convertColumnIndexToView( 3));
             JComboBox types = (JComboBox) table.getEditorComponent();
@@ -112,7 +112,7 @@ class QueryPanelsTest
             {
                 throw new RuntimeException( ex);
             }
-            WsTable table = (WsTable) find( panel, WsTable.class);
+            WsTable table = find( panel, WsTable.class);
             assertEquals( "", table.getValueAt( 0, 0));
             assertSame( expression, table.getModel().getValueAt( 0, 2));
         });

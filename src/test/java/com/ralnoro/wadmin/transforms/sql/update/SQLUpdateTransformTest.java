@@ -67,7 +67,7 @@ class SQLUpdateTransformTest
         SqlJobSupport.condition( update.getSetStatementObject(), SqlJobSupport.col( orders, "STATUS"), "=", "'PAID'");
         SwingUtilities.invokeAndWait( () -> {
             SetExpressionPanel panel = new SetExpressionPanel( update, update.getSetStatementObject());
-            WsTable table = (WsTable) find( panel, WsTable.class);
+            WsTable table = find( panel, WsTable.class);
             // the user unselects the one row, then presses New
             table.clearSelection();
             button( panel, "New").doClick();
