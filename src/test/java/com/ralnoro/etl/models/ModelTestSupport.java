@@ -124,7 +124,7 @@ public class ModelTestSupport
             String[] a = aColumns[ i].split( ":");
             IColumn col = factory.createNewColumn( table.getID());
             col.setName( a[ 0]);
-            col.setType( a.length > 1 ? 0 : 1);
+            col.setType( a.length > 1 ? IColumn.TYPE_CHARACTER : IColumn.TYPE_NUMERIC);
             col.setLength( a.length > 1 ? Integer.parseInt( a[ 1]) : 8);
             table.addColumn( col);
         }

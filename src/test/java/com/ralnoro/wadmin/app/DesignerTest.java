@@ -473,7 +473,7 @@ class DesignerTest
             String[] a = sColumn.split(":");
             IColumn col = fac.createNewColumn(table.getID());
             col.setName(a[0]);
-            col.setType(a.length > 1 ? 0 : 1);
+            col.setType(a.length > 1 ? IColumn.TYPE_CHARACTER : IColumn.TYPE_NUMERIC);
             col.setLength(a.length > 1 ? Integer.parseInt(a[1]) : 8);
             table.addColumn(col);
         }

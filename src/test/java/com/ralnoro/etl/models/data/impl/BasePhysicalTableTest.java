@@ -40,8 +40,8 @@ class BasePhysicalTableTest
         assertEquals( "CUSTID", columns[ 0].getName());
         assertEquals( "CITY", columns[ 1].getName());
         assertEquals( 20, columns[ 1].getLength());
-        assertEquals( 0, columns[ 1].getType());
-        assertEquals( 1, columns[ 2].getType());
+        assertEquals( IColumn.TYPE_CHARACTER, columns[ 1].getType());
+        assertEquals( IColumn.TYPE_NUMERIC, columns[ 2].getType());
         assertEquals( "COMMA12.2", columns[ 2].getFormat());
         assertSame( back, columns[ 0].getTable());
     }

@@ -95,7 +95,7 @@ class BaseDesignTimeModelTest
     {
         IColumn col = s.factory.createNewColumn( table.getID());
         col.setName( sName);
-        col.setType( 1);
+        col.setType( IColumn.TYPE_NUMERIC);
         col.setLength( 8);
         table.addColumn( col);
     }

@@ -95,7 +95,7 @@ class JobTransformModelTest
         table.setLibrary( model.getObjectFactory().createLibrary( lib.getID()));
         IColumn col = model.getObjectFactory().createNewColumn( table.getID());
         col.setName( "CUSTID");
-        col.setType( 0);
+        col.setType( IColumn.TYPE_CHARACTER);
         col.setLength( 10);
         table.addColumn( col);
         model.saveToOMR( table, s.mdFactory);
