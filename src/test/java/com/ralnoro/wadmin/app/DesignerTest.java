@@ -60,7 +60,7 @@ import com.ralnoro.workspace.WATextField;
 import com.ralnoro.workspace.Workspace;
 
 /**
- * The designer as a user works it, on a job of the repository: CUSTOMERS into a table loader
+ * The designer as a user works it, on a job of the repository: CUSTOMERS into an extract
  * into CUST_DIM. The screens need a display (.ci/run sets DISPLAY=:99, Xvfb).
  */
 class DesignerTest
@@ -93,15 +93,15 @@ class DesignerTest
     void showsTheJobsDiagramWithItsNodesLinksAndPorts() throws Exception
     {
         open();
-        PFDAbstractNode source = node("CUSTOMERS"), loader = node("Extract"), target = node("CUST_DIM");
-        assertTrue(loader instanceof DataTransformNode);
+        PFDAbstractNode source = node("CUSTOMERS"), extract = node("Extract"), target = node("CUST_DIM");
+        assertTrue(extract instanceof DataTransformNode);
         assertEquals(2, panel().getDiagramModel().getLinks().size());
         PFDLink in = (PFDLink) source.getLinks().get(0);
-        assertSame(loader, in.getToNode());
-        assertEquals(1, loader.getInputPortIndex(in.getToPort()));
-        assertSame(loader, ((PFDLink) target.getLinks().get(0)).getFromNode());
+        assertSame(extract, in.getToNode());
+        assertEquals(1, extract.getInputPortIndex(in.getToPort()));
+        assertSame(extract, ((PFDLink) target.getLinks().get(0)).getFromNode());
         // a control port and the source's port, and a free one for another source
-        assertEquals(3, loader.getInputPortCount());
+        assertEquals(3, extract.getInputPortCount());
     }
 
     @Test
@@ -121,9 +121,9 @@ class DesignerTest
         menu("File", "Save");
 
         DesignTimeJobModel again = load();
-        IDataTransform loader = (IDataTransform) again.getJob().getTransformsList().get(0);
-        assertEquals("Loads the customer dimension", loader.getDescription());
-        assertEquals("CUSTOMER_DIM", loader.getDataTargets()[0].getName());
+        IDataTransform extract = (IDataTransform) again.getJob().getTransformsList().get(0);
+        assertEquals("Loads the customer dimension", extract.getDescription());
+        assertEquals("CUSTOMER_DIM", extract.getDataTargets()[0].getName());
     }
 
     @Test
@@ -166,34 +166,34 @@ class DesignerTest
         open();
         select(node("Extract"));
         menu("Actions", "Propagate Columns", "From Sources", "To Targets");
-        ExtractTransformModel loader = (ExtractTransformModel) job().getTransformsList().get(0);
-        assertEquals(3, ((ITable) loader.getDataTargets()[0]).getColumns().length);
+        ExtractTransformModel extract = (ExtractTransformModel) job().getTransformsList().get(0);
+        assertEquals(3, ((ITable) extract.getDataTargets()[0]).getColumns().length);
 
         menu("Actions", "Map Columns", "For Transformations");
-        assertEquals(3, loader.getMappings().length);
+        assertEquals(3, extract.getMappings().length);
     }
 
     @Test
     void addsAWorkTableAndAnInputAndAnOutputPort() throws Exception
     {
         open();
-        PFDAbstractNode loader = node("Extract");
+        PFDAbstractNode extract = node("Extract");
         select((PFDLink) node("CUST_DIM").getLinks().get(0));
         onEdt(() -> panel().getActionMap().get("WsPFDDelete").actionPerformed(new ActionEvent(panel(), 0, "Delete")));
         assertEquals(0, ((IDataTransform) job().getTransformsList().get(0)).getDataTargetsCount());
 
-        select(loader);
+        select(extract);
         menu("Actions", "Add Work Table");
         assertEquals(1, count(WorkTableNode.class));
-        int nInputs = loader.getInputPortCount();
-        int nOutputs = loader.getOutputPortCount();
-        select(loader);
+        int nInputs = extract.getInputPortCount();
+        int nOutputs = extract.getOutputPortCount();
+        select(extract);
         menu("Actions", "Ports", "Add Input Port");
-        assertEquals(nInputs + 1, loader.getInputPortCount());
-        select(loader);
+        assertEquals(nInputs + 1, extract.getInputPortCount());
+        select(extract);
         menu("Actions", "Ports", "Add Output Port");
         assertEquals(2, count(WorkTableNode.class));
-        assertEquals(nOutputs + 1, loader.getOutputPortCount());
+        assertEquals(nOutputs + 1, extract.getOutputPortCount());
     }
 
     @Test
@@ -280,9 +280,9 @@ class DesignerTest
         for (int i = 0; i < 200 && run.getRunState() != RunModel.COMPLETED; i++)
             Thread.sleep(50);
         onEdt(() -> { });
-        DataTransformNode loader = (DataTransformNode) node("Extract");
-        assertEquals(1, loader.getMode());
-        assertEquals(2, loader.getRunStatus());
+        DataTransformNode extract = (DataTransformNode) node("Extract");
+        assertEquals(1, extract.getMode());
+        assertEquals(2, extract.getRunStatus());
         StringBuilder sbLog = new StringBuilder();
         for (int i = 0; i < run.getResults().length; i++)
             sbLog.append(String.join("\n", run.getResults()[i].getLog().getLineArray())).append('\n');
@@ -448,14 +448,14 @@ class DesignerTest
         model.saveToOMR(lib, f);
         IPhysicalTable src = table(model, lib, "CUSTOMERS", "CUSTID:10", "CITY:20", "AMOUNT");
         IPhysicalTable tgt = table(model, lib, "CUST_DIM", "CUSTID:10");
-        IDataTransform loader = (IDataTransform) fac.createNewTransform(ExtractTransformModel.getTransformTypeID(), job.getID());
-        loader.setName("Extract");
-        job.getTransformsList().add(loader);
+        IDataTransform extract = (IDataTransform) fac.createNewTransform(ExtractTransformModel.getTransformTypeID(), job.getID());
+        extract.setName("Extract");
+        job.getTransformsList().add(extract);
         job.addAllUnorderedTransformsToControlOrder();
         job.getDataObjectsList().add(src);
         job.getDataObjectsList().add(tgt);
-        loader.addDataSource(src);
-        loader.addDataTarget(tgt);
+        extract.addDataSource(src);
+        extract.addDataTarget(tgt);
         model.saveChangedDataObjects(f);
         model.saveToOMR(f);
         return job.getID();
