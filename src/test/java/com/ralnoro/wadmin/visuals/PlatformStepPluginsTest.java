@@ -140,8 +140,8 @@ class PlatformStepPluginsTest
         loader.onBeforeDelete(new ChangeEvent(Collections.singletonList(target)));
         assertEquals("", handler.getSpecificOptionValue("MatchColumns"));
         assertEquals("", handler.getSpecificOptionValue("ModifyIndex"));
-        for (Object list : map.getCustomAssociations())
-            assertTrue(((CustomAssociation) list).getAssociatedObjects().isEmpty(), ((CustomAssociation) list).getName());
+        for (Object association : map.getCustomAssociations())
+            assertTrue(((CustomAssociation) association).getAssociatedObjects().isEmpty(), ((CustomAssociation) association).getName());
         assertEquals(2, map.getCustomAssociations().size());
         store.dispose();
     }
