@@ -3,7 +3,6 @@ package com.ralnoro.wadmin.visuals;
 import com.ralnoro.metadata.remote.AssociationList;
 import com.ralnoro.metadata.remote.Directory;
 import com.ralnoro.metadata.remote.MdException;
-import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.SASLibrary;
 import com.ralnoro.workspace.MessageUtil;
 import com.ralnoro.workspace.WAPanel;
@@ -75,7 +74,7 @@ public class LibraryDetailsPanel extends WAPanel {
 		String sPath = m_textField3.getText().trim();
 		Directory dir = getDirectory();
 		if (dir == null && sPath.length() > 0) {
-			dir = (Directory) Workspace.getMdFactory().createComplexMetadataObject((MdObjectStore) m_library.getObjectStore(), "",
+			dir = (Directory) Workspace.getMdFactory().createComplexMetadataObject(m_library.getObjectStore(), "",
 					"Directory", m_library.getFQID().substring(0, 8));
 			dir.setName(sPath);
 			m_library.getUsingPackages().add(dir);

@@ -245,7 +245,7 @@ public class  MiningResultsPropertyTab extends WAPropertyTab
                       {
                         Column oTargetColumnObject = (Column) alOldTargetColumnObjects.get( iTargetColumnObject );
                         // Each old column is removed from the step's store.
-                        ((MdObjectStore) m_mdTS.getObjectStore()).removeObjectFromStore( oTargetColumnObject, "<Column/>" );
+                        m_mdTS.getObjectStore().removeObjectFromStore( oTargetColumnObject, "<Column/>" );
                       }
                     }
 

@@ -2,7 +2,6 @@ package com.ralnoro.wadmin.visuals;
 
 import com.ralnoro.metadata.remote.File;
 import com.ralnoro.metadata.remote.MdException;
-import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.Report;
 import com.ralnoro.metadata.remote.Text;
 import com.ralnoro.metadata.remote.TextStore;
@@ -164,7 +163,7 @@ public class SourceCodePanel extends WAPanel {
 	public void moveDataToStore() throws MdException, RemoteException {
 		if (m_text == null && getSourceTypeEnum() != NONE) {
 			Report report = ((ReportPanel) SwingUtilities.getAncestorOfClass(ReportPanel.class, this)).m_metadata;
-			m_text = (Text) Workspace.getMdFactory().createComplexMetadataObject((MdObjectStore) report.getObjectStore(),
+			m_text = (Text) Workspace.getMdFactory().createComplexMetadataObject(report.getObjectStore(),
 					"", getSourceTypeEnum() == FILE ? "File" : "TextStore", report.getRepositoryID());
 		}
 		if (m_text instanceof File) {

@@ -303,7 +303,7 @@ public class WADocumentDetailTab extends WAPropertyTab
                                  java.awt.FileDialog m_fileSelect = null;
                                  String m_selectedDir = null;
 
-                                 m_fileSelect = new  java.awt.FileDialog( (java.awt.Frame) Workspace.getWorkspace().getMainWindow());
+                                 m_fileSelect = new  java.awt.FileDialog( Workspace.getWorkspace().getMainWindow());
 
                                  // Starts the dialog in the folder of the current path, for
                                  // example "/data/reports" for "/data/reports/q1.pdf". With an

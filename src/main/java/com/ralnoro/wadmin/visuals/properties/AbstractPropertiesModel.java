@@ -655,7 +655,7 @@ public abstract class AbstractPropertiesModel implements PropertiesModel
 		{		
 			// Any non-Boolean value throws ClassCastException.
 			if( value == null ) this.setText(""); 
-			else if( (boolean)((Boolean)value).booleanValue() ) setText( bundle.getString("Common.Yes.txt") );
+			else if( ((Boolean)value).booleanValue() ) setText( bundle.getString("Common.Yes.txt") );
 			else setText( bundle.getString("Common.No.txt") );
 		}
 	}
