@@ -70,14 +70,14 @@ public class GroupWizardTab extends WsDescriptionWizardTab {
 		m_model.addElement(bundle.getString("GroupWizardTab.None.txt"));
 		List trees = Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset(store,
 				((CMetadata) wiz.getWizardData("REPOSITORY")).getFQID(), "Tree", 0, null);
-		List sorted = new ArrayList();
+		List folders = new ArrayList();
 		for (Iterator it = trees.iterator(); it.hasNext();) {
 			Tree t = (Tree) it.next();
 			if (t != master && !t.isNewObject())
-				sorted.add(t);
+				folders.add(t);
 		}
-		for (int i = 0; i < sorted.size(); i++)
-			m_model.addElement(sorted.get(i));
+		for (int i = 0; i < folders.size(); i++)
+			m_model.addElement(folders.get(i));
 		m_list.setSelectedIndex(chosen != null && m_model.contains(chosen) ? m_model.indexOf(chosen) : 0);
 	}
 
