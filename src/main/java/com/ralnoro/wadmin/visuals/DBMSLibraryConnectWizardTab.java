@@ -19,6 +19,7 @@ import java.util.List;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
@@ -77,7 +78,7 @@ public class DBMSLibraryConnectWizardTab extends DBMSConnectWizardTab {
 	public boolean validateData() {
 		if (m_list.getSelectedValue() != null)
 			return true;
-		MessageUtil.displayMessage(bundle.getString("DBMSLibraryConnectWizardTab.NoLibrary.txt"), 0);
+		MessageUtil.displayMessage(bundle.getString("DBMSLibraryConnectWizardTab.NoLibrary.txt"), JOptionPane.ERROR_MESSAGE);
 		return false;
 	}
 

@@ -26,6 +26,7 @@ import java.util.Properties;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 
 /**
@@ -65,13 +66,13 @@ public class DefineTablesWizardSASTab extends DefineTablesWizardTab {
 				server.closeAssignedSQLConnection(sID);
 			}
 		} catch (SQLException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			throw new RemoteException(ex.getLocalizedMessage(), ex);
 		} catch (WsAppServerFailException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			throw new RemoteException(ex.getLocalizedMessage(), ex);
 		} catch (WsAppServerLibraryException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			throw new RemoteException(ex.getLocalizedMessage(), ex);
 		} finally {
 			if (server != null)
@@ -101,7 +102,7 @@ public class DefineTablesWizardSASTab extends DefineTablesWizardTab {
 	public boolean validateData() {
 		if (!m_list.isSelectionEmpty())
 			return true;
-		MessageUtil.displayMessage(bundle.getString("DefineTablesWizardSASTab.NoTable.txt"), 0);
+		MessageUtil.displayMessage(bundle.getString("DefineTablesWizardSASTab.NoTable.txt"), JOptionPane.ERROR_MESSAGE);
 		return false;
 	}
 

@@ -16,6 +16,7 @@ import java.awt.Insets;
 import java.rmi.RemoteException;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * A library's details: three fields (libref, engine and path for a SAS library), labelled by the
@@ -88,7 +89,7 @@ public class LibraryDetailsPanel extends WAPanel {
 		String sLibref = m_textField1.getText().trim();
 		if (sLibref.matches("[A-Za-z_][A-Za-z0-9_]{0,7}") && m_textField2.getText().trim().length() > 0)
 			return true;
-		MessageUtil.displayMessage(bundle.getString("LibraryDetailsPanel.Invalid.txt"), 0);
+		MessageUtil.displayMessage(bundle.getString("LibraryDetailsPanel.Invalid.txt"), JOptionPane.ERROR_MESSAGE);
 		return false;
 	}
 

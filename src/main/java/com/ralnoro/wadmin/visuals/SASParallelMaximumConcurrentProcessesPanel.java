@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -108,7 +109,7 @@ public class SASParallelMaximumConcurrentProcessesPanel extends WAPanel {
 		} catch (NumberFormatException e) {
 			// not a number
 		}
-		MessageUtil.displayMessage(bundle.getString("SASParallelMaximumConcurrentProcessesPanel.Invalid.txt"), 0);
+		MessageUtil.displayMessage(bundle.getString("SASParallelMaximumConcurrentProcessesPanel.Invalid.txt"), JOptionPane.ERROR_MESSAGE);
 		return false;
 	}
 }

@@ -17,6 +17,7 @@ import java.awt.Insets;
 import java.rmi.RemoteException;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -136,7 +137,7 @@ public class SourceCodePanel extends WAPanel {
 				: type == SAS ? getLibrary().length() > 0 && getCatalog().length() > 0 && getCatEntry().length() > 0
 				: type != METADATA || getMetaName().length() > 0;
 		if (!ok)
-			MessageUtil.displayMessage(bundle.getString("SourceCodePanel.Incomplete.txt"), 0);
+			MessageUtil.displayMessage(bundle.getString("SourceCodePanel.Incomplete.txt"), JOptionPane.ERROR_MESSAGE);
 		return ok;
 	}
 

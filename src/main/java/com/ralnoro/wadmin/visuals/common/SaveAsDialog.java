@@ -18,6 +18,7 @@ import java.awt.event.ActionListener;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
@@ -228,7 +229,7 @@ public class SaveAsDialog extends WAStandardDialog
             }
             catch (WsAppServerFailException ex)
             {
-                MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             }
             finally
             {
@@ -270,7 +271,7 @@ public class SaveAsDialog extends WAStandardDialog
             if (s.trim().length() > 0)
                 return true;
             if (bShown)
-                MessageUtil.displayMessage(bundle.getString(bMd ? "SaveAsDialog.NoName.txt" : "SaveAsDialog.NoFileName.txt"), 0);
+                MessageUtil.displayMessage(bundle.getString(bMd ? "SaveAsDialog.NoName.txt" : "SaveAsDialog.NoFileName.txt"), JOptionPane.ERROR_MESSAGE);
             return false;
         }
     }
