@@ -31,6 +31,7 @@ import java.rmi.RemoteException;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -406,12 +407,12 @@ public class WADocumentDetailTab extends WAPropertyTab
             }
             catch (WsAppServerFailException e)
             {
-                MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
                 return sSelectedFile;
             }
             catch (GenericError ge)
             {
-                MessageUtil.displayMessage(ge.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(ge.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
                 return sSelectedFile;
             }
             finally

@@ -58,6 +58,7 @@ import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -185,7 +186,7 @@ public class CodePane extends WsEditorPropertyTab {
 			server.open();
 		} catch (WsAppServerFailException e) {
 			// no server: the callers go on without one
-			MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		}
 		return server;
 	}
@@ -336,7 +337,7 @@ public class CodePane extends WsEditorPropertyTab {
 						m_bCodeUnreadable = true;
 						MessageUtil.displayMessage(bundle.formatString(
 								"CodePane.MissingServer.fmt.txt", e.getLocalizedMessage()),
-								0);
+								JOptionPane.ERROR_MESSAGE);
 					}
 
 				}
@@ -389,10 +390,10 @@ public class CodePane extends WsEditorPropertyTab {
 								filename = path[1];
 							} catch (GenericError e) {
 								MessageUtil.displayMessage(e.getLocalizedMessage(),
-										0);
+										JOptionPane.ERROR_MESSAGE);
 							} catch (WsAppServerFailException e) {
 								MessageUtil.displayMessage(e.getLocalizedMessage(),
-										0);
+										JOptionPane.ERROR_MESSAGE);
 							}
 						}
 					} finally {
@@ -418,13 +419,13 @@ public class CodePane extends WsEditorPropertyTab {
 			MessageUtil.displayMetadataExceptionMessage(me, "Reading");
 		} catch (ServerException e) {
 			m_bCodeUnreadable = true;
-			MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		} catch (BadServerDefinitionException e) {
-			MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		} catch (BadLibraryDefinitionException e) {
-			MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		} catch (CodegenException e) {
-			MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		}
 
 		updateStatusLabel();
@@ -582,10 +583,10 @@ public class CodePane extends WsEditorPropertyTab {
 			String[] path = appServer.getSplitFileName(sFullPath);
 			m_sFileName = path[1];
 		} catch (GenericError e) {
-			MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			return;
 		} catch (WsAppServerFailException e) {
-			MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			return;
 		} finally {
 			appServer.dispose();
@@ -777,10 +778,10 @@ public class CodePane extends WsEditorPropertyTab {
 			m_txtEditor.getCodeEditorDocument().setFilename(sFileName);
 			return true;
 		} catch (GenericError ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			return false;
 		} catch (WsAppServerFailException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			return false;
 		} finally {
 			if (appServer != null)
@@ -793,7 +794,7 @@ public class CodePane extends WsEditorPropertyTab {
 			m_txtEditor.openFile(sFileName);
 			return true;
 		} catch (IOException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 	}
@@ -986,10 +987,10 @@ public class CodePane extends WsEditorPropertyTab {
 			Workspace.getDefaultLogger().error("", ex);
 			return false;
 		} catch (WsAppServerFailException we) {
-			MessageUtil.displayMessage(we.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(we.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			return false;
 		} catch (GenericError ge) {
-			MessageUtil.displayMessage(ge.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ge.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			return false;
 		} finally {
 			Workspace.getDefaultLogger().debug("Finished saving source code");
@@ -1295,9 +1296,9 @@ public class CodePane extends WsEditorPropertyTab {
 				return server.promptForFilename(sTitle, sFileName, getOpenFileTypes());
 			} catch (WsAppServerFailException we) {
 				MessageUtil.displayMessage(we.getLocalizedMessage(),
-						0);
+						JOptionPane.ERROR_MESSAGE);
 			} catch (GenericError ge) {
-				MessageUtil.displayMessage(ge.getLocalizedMessage(), 0);
+				MessageUtil.displayMessage(ge.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			} finally {
 				if (server != null)
 					server.dispose();
