@@ -108,8 +108,7 @@ public class BrowseObjectUtil implements SimpleBrowseObject
 			libref.append('.');
 			libref.append(schema.get("SchemaName"));
 		}
-		String libRef = libref.toString();
-		return libRef;
+		return libref.toString();
 	}
 	public static BrowseMetadataInterface getSchemaForLibrary(BrowseMetadataInterface library){
 		if (library == null){
