@@ -164,7 +164,7 @@ public class BaseLibrary extends AbstractDataObject implements ILibrary
     
     public IDirectory[] getDirectories()
     {
-        return (IDirectory[])(IDirectory[])m_lDirectories.toArray(new IDirectory[m_lDirectories.size()]);
+        return (IDirectory[])m_lDirectories.toArray(new IDirectory[m_lDirectories.size()]);
     }    
     
     public void addFile(IFile file)
@@ -201,7 +201,7 @@ public class BaseLibrary extends AbstractDataObject implements ILibrary
     
     public IFile[] getFiles()
     {
-        return (IFile[])(IFile[])m_lFiles.toArray(new IFile[m_lFiles.size()]);
+        return (IFile[])m_lFiles.toArray(new IFile[m_lFiles.size()]);
     }
     
     public ILibrary getServerLibrary()
@@ -1152,12 +1152,12 @@ public class BaseLibrary extends AbstractDataObject implements ILibrary
 
     public IServer[] getServers()
     {
-        return (IServer[])(IServer[])m_servers.toArray(new IServer[m_servers.size()]);
+        return (IServer[])m_servers.toArray(new IServer[m_servers.size()]);
     }
     
     public IPersistableObject[] getUsedPackages()
     {
-        return (IPersistableObject[])(IPersistableObject[])m_usedPackages.toArray(new IPersistableObject[m_usedPackages.size()]);
+        return (IPersistableObject[])m_usedPackages.toArray(new IPersistableObject[m_usedPackages.size()]);
     }
     
     public StringBuffer getAccessPath(ICodeGenerationEnvironment environment)

@@ -746,7 +746,7 @@ public class BasePhysicalTable extends AbstractTable
             m_optionModel = null;
         }
         IPromptModelCollection[] models = (IPromptModelCollection[])
-            (IPromptModelCollection[])m_lstDeletedModels.toArray(new IPromptModelCollection[m_lstDeletedModels.size()]);
+            m_lstDeletedModels.toArray(new IPromptModelCollection[m_lstDeletedModels.size()]);
         for (int i = 0; i < models.length; i++)
         {
             models[i].dispose();
@@ -3000,7 +3000,7 @@ public List getIndexesNotInPrimaryKey()
             } while (!isIndexNameUnique(sName));
     
             // Created and added inside one compound undo step, so one undo removes the new index.
-            oIndex = (IIndex)getObjectFactory().createNewIndex(getID());
+            oIndex = getObjectFactory().createNewIndex(getID());
             oIndex.setName(sName);
             
             getIndexesList().add(oIndex);
@@ -3164,7 +3164,7 @@ public List getIndexesNotInPrimaryKey()
             {
                 // Deep copy the column
                 IColumn column = aColumns[iColumn];
-                IColumn columnNew = (IColumn)physicalTable.getModel().getObjectFactory()
+                IColumn columnNew = physicalTable.getModel().getObjectFactory()
                         .createNewColumn(physicalTable.getID());
                 column.deepCopy(columnNew);
                 // Maps each source column to its copy. Keys and indexes below are rewired through
@@ -3184,7 +3184,7 @@ public List getIndexesNotInPrimaryKey()
             IKey[] aKeys = getKeys();
             for (int iKey = 0; iKey < aKeys.length; iKey++)
             {
-                IKey keyNew = (IKey)physicalTable.getModel().getObjectFactory()
+                IKey keyNew = physicalTable.getModel().getObjectFactory()
                     .createNewKey(physicalTable.getID());
                 aKeys[iKey].copy(keyNew);
                 // map the key columns to the copied columns
@@ -3210,7 +3210,7 @@ public List getIndexesNotInPrimaryKey()
             IIndex[] aIndexes = getIndexes();
             for (int iIndex = 0; iIndex < aIndexes.length; iIndex++)
             {
-                IIndex IndexNew = (IIndex)physicalTable.getModel().getObjectFactory()
+                IIndex IndexNew = physicalTable.getModel().getObjectFactory()
                         .createNewIndex(
                           physicalTable.getID());
                 aIndexes[iIndex].copy(IndexNew);
@@ -3879,7 +3879,7 @@ public List getIndexesNotInPrimaryKey()
         // Replaced option collections are disposed and removed from the repository before the
         // current collection is saved. The queue is then emptied.
         IPromptModelCollection[] models = (IPromptModelCollection[])
-            (IPromptModelCollection[])m_lstDeletedModels.toArray(new IPromptModelCollection[m_lstDeletedModels.size()]);
+            m_lstDeletedModels.toArray(new IPromptModelCollection[m_lstDeletedModels.size()]);
         for (int i = 0; i < models.length; i++)
         {
             models[i].dispose();
@@ -3887,7 +3887,7 @@ public List getIndexesNotInPrimaryKey()
         }
         m_lstDeletedModels.clear();
         
-        PhysicalTablePromptModelCollection options = (PhysicalTablePromptModelCollection) getTableOptionCollection();
+        PhysicalTablePromptModelCollection options = getTableOptionCollection();
         if (options != null)
         {
             options.saveToOMR(omr);
@@ -4078,7 +4078,7 @@ public List getIndexesNotInPrimaryKey()
             
             // The option model is read last, because setLibrary during loadLibrary may have
             // replaced it.
-            IPromptModelCollection model  = (PhysicalTablePromptModelCollection) getTableOptionCollection();
+            IPromptModelCollection model  = getTableOptionCollection();
             if (model != null)
             {
                 model.loadFromOMR(omr);

@@ -147,7 +147,7 @@ public class BaseFormatFileColumnImport extends AbstractPersistableObject implem
 		List lTransformationTargets = mdoCM.getTransformationTargets();
 		lTransformationTargets.clear();
 		m_target.saveToOMR(adapterOMR);
-		Root mdoCMTarget = (Root)adapterOMR.acquireOMRObject(m_target);
+		Root mdoCMTarget = adapterOMR.acquireOMRObject(m_target);
 		lTransformationTargets.add(mdoCMTarget);
 
 	}
