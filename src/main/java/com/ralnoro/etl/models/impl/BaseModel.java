@@ -639,7 +639,7 @@ public class BaseModel
             try
             {
                 obj.saveToOMR( omr);
-                Root mdObject = (Root)omr.acquireOMRObject( obj);
+                Root mdObject = omr.acquireOMRObject( obj);
                 // The modified-by information is updated after the objects write, and before the
                 // adapter commits.
                 WsMetadataUtil.updateModifiedByFor(mdObject);

@@ -1168,7 +1168,7 @@ public class ModelList implements List
                ModelLogger.getDefaultLogger().debug( object.getName() + " " + object.getOMRType() + " loading time " + String.valueOf( (end - start) ));
 
            // Not at this position: add or move
-            if((iObject >= m_lObjects.size()) || ((((Object)m_lObjects.get( iObject ))!= object)))
+            if((iObject >= m_lObjects.size()) || ((m_lObjects.get( iObject )!= object)))
             {
                   // if this object occurs later in the list then move it.
                   // Otherwise, add it. The add and move call methods that will
