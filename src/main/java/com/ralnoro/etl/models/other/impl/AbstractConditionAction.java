@@ -477,7 +477,7 @@ public abstract class AbstractConditionAction
             return null;
         }
 
-        return (IProperty[])(IProperty[])m_actionProperties.toArray(new IProperty[m_actionProperties.size()]);
+        return (IProperty[])m_actionProperties.toArray(new IProperty[m_actionProperties.size()]);
     }
 
     /**
@@ -1039,6 +1039,6 @@ public abstract class AbstractConditionAction
     
     public IProperty[] getEventPropertyTemplates()
     {
-        return (IProperty[])(IProperty[])m_lEvents.toArray(new IProperty[m_lEvents.size()]);
+        return (IProperty[])m_lEvents.toArray(new IProperty[m_lEvents.size()]);
     }
 }

@@ -205,7 +205,7 @@ public abstract class AbstractConditionActionSet extends AbstractPersistableObje
     public IConditionAction[] getActions()
     {
         // The array is sized to the list, so an empty list gives an empty array rather than null.
-        return (IConditionAction[])(IConditionAction[])m_lActionList.toArray(new IConditionAction[m_lActionList.size()]);
+        return (IConditionAction[])m_lActionList.toArray(new IConditionAction[m_lActionList.size()]);
     }
 
     /**
