@@ -159,7 +159,7 @@ public class BaseDBMSType implements IDBMSType
      */
     public int getDBMSTypeID()
     {
-        return 14;
+        return GENERIC_DBMS_TYPE;
     }
 
     /**

@@ -63,7 +63,7 @@ public class SASSPDSType extends SASType {
   }
 
 
-	public int getDBMSTypeID() { return 15; }
+	public int getDBMSTypeID() { return SASSPDS_DBMS_TYPE; }
 
 	public String getDBMSTypeName() { return "SAS SPDS"; }
 

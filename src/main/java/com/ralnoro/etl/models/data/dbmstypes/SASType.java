@@ -52,7 +52,7 @@ public class SASType extends BaseDBMSType {
     protected final static String SAS_OPTION_TEMPLATE = "/com/ralnoro/wadmin/visuals/res/Options_SASTable_Template.xml";
 
     public int getDBMSTypeID() {
-        return 9;
+        return SAS_DBMS_TYPE;
     }
 
     public String getDBMSTypeName() {

@@ -39,7 +39,7 @@ public class SQLSVRType extends BaseDBMSType
 
 	public int getDBMSTypeID() 
 	{
-		return 10;
+		return SQLSVR_DBMS_TYPE;
 	}
 
 	public String getDBMSTypeName() 

@@ -73,7 +73,7 @@ public class TERADATAType extends BaseDBMSType
  
     public int getDBMSTypeID()
     {
-        return 12;
+        return TERADATA_DBMS_TYPE;
     }
 
 
