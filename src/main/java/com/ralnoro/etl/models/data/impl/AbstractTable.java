@@ -65,7 +65,7 @@ public abstract class AbstractTable extends AbstractDataObject implements
     /**
      * Roles list. It is not a ColumnsList, so roles get no back-reference to this table.
      */
-    private ModelList m_lRoles = new ModelList(this, new String[] { "Table::RoleAdded", "Table::RoleRemoved" }, 1, IRole.class);
+    private ModelList m_lRoles = new ModelList(this, new String[] { "Table::RoleAdded", "Table::RoleRemoved" }, ModelList.SAVE_REFERENCES_ONLY, IRole.class);
     
 	/**
 	 * Creates a new table with the given ID.
@@ -798,7 +798,7 @@ public abstract class AbstractTable extends AbstractDataObject implements
             super(AbstractTable.this, new String[] {
                     "Table:ColumnAdded",
                     "Table:ColumnRemoved",
-                    "Table:ColumnMoved" }, 3, IColumn.class);
+                    "Table:ColumnMoved" }, ModelList.SAVE_AS_OWNER_OF_OBJECTS, IColumn.class);
             // Owner notification lets the notify override receive column events.
             setOwnerNotified(true);
         }

@@ -38,7 +38,7 @@ public class BaseIndex extends AbstractPersistableObject implements IIndex
 	 * Column membership lives in a ModelList that fires "Index:ColumnAdded" and
 	 * "Index:ColumnRemoved" and is saved and loaded through OMR with the index.
 	 */
-	private ModelList m_lColumns = new ModelList(this, new String[] {"Index:ColumnAdded", "Index:ColumnRemoved"}, 1, IColumn.class);
+	private ModelList m_lColumns = new ModelList(this, new String[] {"Index:ColumnAdded", "Index:ColumnRemoved"}, ModelList.SAVE_REFERENCES_ONLY, IColumn.class);
 	private List m_lProperties;
 	/**
 	 * The table link goes through SetTableHelper so the table's own index list stays in step with

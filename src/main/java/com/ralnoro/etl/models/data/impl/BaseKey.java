@@ -29,7 +29,7 @@ import javax.swing.undo.AbstractUndoableEdit;
  */
 public class BaseKey extends AbstractPersistableObject implements IKey
 {
-	private ModelList m_lColumns = new ModelList(this, new String[]{"Key:ColumnAdded", "Key:ColumnRemoved"}, 1, IColumn.class);
+	private ModelList m_lColumns = new ModelList(this, new String[]{"Key:ColumnAdded", "Key:ColumnRemoved"}, ModelList.SAVE_REFERENCES_ONLY, IColumn.class);
 	private boolean m_bPrimary;
 	/**
 	 * These lists track foreign keys added or removed in the model and not yet seen in OMR.

@@ -4260,7 +4260,7 @@ public List getIndexesNotInPrimaryKey()
             super(BasePhysicalTable.this,
                   new String[]{"PhysicalTable:IndexAdded", //NON-NLS-1$
                                "PhysicalTable:IndexRemoved"}, //NON-NLS-1$
-                  3,
+                  ModelList.SAVE_AS_OWNER_OF_OBJECTS,
                   IIndex.class);
             
         }
@@ -4290,7 +4290,7 @@ public List getIndexesNotInPrimaryKey()
             super(BasePhysicalTable.this,
                   new String[]{"PhysicalTable:KeyAdded", //NON-NLS-1$
                                "PhysicalTable:KeyRemoved"}, //NON-NLS-1$
-                  3,
+                  ModelList.SAVE_AS_OWNER_OF_OBJECTS,
                   IKey.class);
         }
 
@@ -4317,7 +4317,7 @@ public List getIndexesNotInPrimaryKey()
             super(BasePhysicalTable.this,
                   new String[]{"PhysicalTable:ForeignKeyAdded", //NON-NLS-1$
                                "PhysicalTable:ForeignKeyRemoved"}, //NON-NLS-1$
-                  3,
+                  ModelList.SAVE_AS_OWNER_OF_OBJECTS,
                   IForeignKey.class);
         }
 

@@ -355,7 +355,7 @@ public abstract class AbstractConditionActionSet extends AbstractPersistableObje
             // Event names fired when an action is added to or removed from this set.
             super(AbstractConditionActionSet.this,
                   new String[] {"ConditionActionSet:ActionAdded", "ConditionActionSet:ActionRemoved"},
-                  3, IConditionAction.class);
+                  ModelList.SAVE_AS_OWNER_OF_OBJECTS, IConditionAction.class);
         }
         
         protected void addTo(Object secondary) 
@@ -375,7 +375,7 @@ public abstract class AbstractConditionActionSet extends AbstractPersistableObje
         {
             super(AbstractConditionActionSet.this,
                   new String[] {"ConditionActionSet:InstanceAdded", "ConditionActionSet:InstanceRemoved"},
-                  3, IConditionActionSet.class);
+                  ModelList.SAVE_AS_OWNER_OF_OBJECTS, IConditionActionSet.class);
         }
         
         /**
