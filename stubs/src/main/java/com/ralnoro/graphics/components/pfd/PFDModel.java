@@ -103,7 +103,7 @@ public class PFDModel
 
     public void fireModelChanged(int eType, PFDPrimitive prim, String sProperty)
     {
-        PFDModelListener[] a = (PFDModelListener[]) m_listeners.getListeners(PFDModelListener.class);
+        PFDModelListener[] a = m_listeners.getListeners(PFDModelListener.class);
         PFDModelEvent ev = new PFDModelEvent(this, eType, prim, sProperty);
         for (int i = 0; i < a.length; i++)
             a[i].modelChanged(ev);

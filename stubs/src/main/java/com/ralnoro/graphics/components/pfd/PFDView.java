@@ -286,7 +286,7 @@ public class PFDView extends JComponent
 
     public void fireViewChanged(int eType, String sProperty)
     {
-        PFDViewListener[] a = (PFDViewListener[]) m_listeners.getListeners(PFDViewListener.class);
+        PFDViewListener[] a = m_listeners.getListeners(PFDViewListener.class);
         PFDViewEvent ev = new PFDViewEvent(this, eType, sProperty);
         for (int i = 0; i < a.length; i++)
             a[i].viewChanged(ev);
