@@ -52,7 +52,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 /**
- * The format is described in the team's PROMPT-TEMPLATE-FORMAT.md: a {@code <PromptGroup>} root with nested
+ * The template format: a {@code <PromptGroup>} root with nested
  * {@code <PromptGroup>} and {@code <Prompt>} elements. Saved values are a {@code <PromptDefinitionReference>}
  * holding one typed value element.
  */
