@@ -15,12 +15,12 @@ import java.util.Map;
 
 final class MdSearch
 {
-    private final String m_s;
-    private int m_i;
+    private final String m_sSearch;
+    private int m_iPos;
 
-    private MdSearch( String s)
+    private MdSearch( String sSearch)
     {
-        m_s = s;
+        m_sSearch = sSearch;
     }
 
     /** True when the record meets the search (an empty or null search is met by all). */
@@ -36,50 +36,50 @@ final class MdSearch
         else
             b = search.step( rec, repos);
         search.skip();
-        if (search.m_i < search.m_s.length())
+        if (search.m_iPos < search.m_sSearch.length())
             throw search.error( "unexpected text");
         return b;
     }
 
     private MdException error( String sWhat)
     {
-        return new MdException( "Bad search expression (" + sWhat + " at " + m_i + "): " + m_s);
+        return new MdException( "Bad search expression (" + sWhat + " at " + m_iPos + "): " + m_sSearch);
     }
 
     private void skip()
     {
-        while (m_i < m_s.length() && Character.isWhitespace( m_s.charAt( m_i)))
-            m_i++;
+        while (m_iPos < m_sSearch.length() && Character.isWhitespace( m_sSearch.charAt( m_iPos)))
+            m_iPos++;
     }
 
     private char peek()
     {
-        return m_i < m_s.length() ? m_s.charAt( m_i) : 0;
+        return m_iPos < m_sSearch.length() ? m_sSearch.charAt( m_iPos) : 0;
     }
 
     private String name() throws MdException
     {
         skip();
-        int iStart = m_i;
+        int iStart = m_iPos;
         if (peek() == '*')
         {
-            m_i++;
+            m_iPos++;
             return "*";
         }
-        while (m_i < m_s.length() && (Character.isLetterOrDigit( m_s.charAt( m_i)) || m_s.charAt( m_i) == '_'))
-            m_i++;
-        if (iStart == m_i)
+        while (m_iPos < m_sSearch.length() && (Character.isLetterOrDigit( m_sSearch.charAt( m_iPos)) || m_sSearch.charAt( m_iPos) == '_'))
+            m_iPos++;
+        if (iStart == m_iPos)
             throw error( "name expected");
-        return m_s.substring( iStart, m_i);
+        return m_sSearch.substring( iStart, m_iPos);
     }
 
     private boolean keyword( String sWord)
     {
         skip();
-        if (m_s.regionMatches( true, m_i, sWord, 0, sWord.length())
-            && (m_i + sWord.length() >= m_s.length() || !Character.isLetterOrDigit( m_s.charAt( m_i + sWord.length()))))
+        if (m_sSearch.regionMatches( true, m_iPos, sWord, 0, sWord.length())
+            && (m_iPos + sWord.length() >= m_sSearch.length() || !Character.isLetterOrDigit( m_sSearch.charAt( m_iPos + sWord.length()))))
         {
-            m_i += sWord.length();
+            m_iPos += sWord.length();
             return true;
         }
         return false;
@@ -98,12 +98,12 @@ final class MdSearch
         skip();
         while (peek() == '[')
         {
-            m_i++;
+            m_iPos++;
             boolean bPred = expr( rec, repos);
             skip();
             if (peek() != ']')
                 throw error( "] expected");
-            m_i++;
+            m_iPos++;
             b = b && bPred;
             skip();
         }
@@ -131,31 +131,31 @@ final class MdSearch
         skip();
         if (peek() == '(')
         {
-            m_i++;
+            m_iPos++;
             boolean b = expr( rec, repos);
             skip();
             if (peek() != ')')
                 throw error( ") expected");
-            m_i++;
+            m_iPos++;
             return b;
         }
         if (peek() == '@')
         {
-            m_i++;
+            m_iPos++;
             String sAttr = name();
             skip();
             if (peek() != '=')
                 throw error( "= expected");
-            m_i++;
+            m_iPos++;
             skip();
             char quote = peek();
             if (quote != '\'' && quote != '"')
                 throw error( "quoted value expected");
-            int iEnd = m_s.indexOf( quote, m_i + 1);
+            int iEnd = m_sSearch.indexOf( quote, m_iPos + 1);
             if (iEnd < 0)
                 throw error( "unclosed value");
-            String sValue = m_s.substring( m_i + 1, iEnd);
-            m_i = iEnd + 1;
+            String sValue = m_sSearch.substring( m_iPos + 1, iEnd);
+            m_iPos = iEnd + 1;
             return rec != null && sValue.equals( attribute( rec, sAttr));
         }
         // Assoc/Step: some associated object meets the step. The step is read once per object,
@@ -164,21 +164,21 @@ final class MdSearch
         skip();
         if (peek() != '/')
             throw error( "/ expected");
-        m_i++;
-        int iStep = m_i;
+        m_iPos++;
+        int iStep = m_iPos;
         List ids = rec == null ? null : (List) rec.assocs.get( MdObject.listName( sAssoc));
         boolean b = false;
         if (ids != null)
         {
             for (Iterator it = ids.iterator(); it.hasNext();)
             {
-                m_i = iStep;
+                m_iPos = iStep;
                 b = step( repos.get( (String) it.next()), repos) || b;
             }
         }
         if (ids == null || ids.isEmpty())
         {
-            m_i = iStep;
+            m_iPos = iStep;
             step( null, repos);
         }
         return b;

@@ -580,28 +580,28 @@ public abstract class PFDAbstractNode extends PFDPrimitive
 
     private static class ButtonCollection implements PFDButtonCollection
     {
-        private final List m_l = new ArrayList();
+        private final List m_lButtons = new ArrayList();
 
         public void addButton(PFDButton button)
         {
-            m_l.add(button);
+            m_lButtons.add(button);
         }
 
         public void removeButton(PFDButton button)
         {
-            m_l.remove(button);
+            m_lButtons.remove(button);
         }
 
         public boolean containsButton(PFDButton button)
         {
-            return m_l.contains(button);
+            return m_lButtons.contains(button);
         }
 
         /** The visible buttons, as they are drawn. */
         public List getButtons()
         {
             List l = new ArrayList();
-            for (Iterator it = m_l.iterator(); it.hasNext();)
+            for (Iterator it = m_lButtons.iterator(); it.hasNext();)
             {
                 PFDButton button = (PFDButton) it.next();
                 if (button.isVisible())
