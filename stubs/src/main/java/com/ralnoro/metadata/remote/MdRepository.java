@@ -170,49 +170,45 @@ final class MdRepository
     private static int read( BufferedReader in, Map records, String sSource) throws IOException, MdException
     {
         int iNext = 1;
+        Record rec = null;
+        String sLine;
+        int iLine = 0;
+        while ((sLine = in.readLine()) != null)
         {
+            iLine++;
+            if (sLine.length() == 0 || sLine.startsWith( "#"))
+                continue;
+            String[] fields = sLine.split( "\t", 3);
+            String sKind = fields[0];
+            if ("object".equals( sKind) && fields.length == 3)
             {
-                Record rec = null;
-                String sLine;
-                int iLine = 0;
-                while ((sLine = in.readLine()) != null)
+                rec = new Record( fields[1], fields[2]);
+                records.put( rec.id, rec);
+                iNext = Math.max( iNext, serialOf( rec.id) + 1);
+            }
+            else if ("attr".equals( sKind) && rec != null && fields.length >= 2)
+            {
+                rec.attrs.put( fields[1], fields.length == 3 ? unescape( fields[2]) : "");
+            }
+            else if ("assoc".equals( sKind) && rec != null && fields.length >= 2)
+            {
+                List ids = new ArrayList();
+                if (fields.length == 3)
                 {
-                    iLine++;
-                    if (sLine.length() == 0 || sLine.startsWith( "#"))
-                        continue;
-                    String[] fields = sLine.split( "\t", 3);
-                    String sKind = fields[0];
-                    if ("object".equals( sKind) && fields.length == 3)
-                    {
-                        rec = new Record( fields[1], fields[2]);
-                        records.put( rec.id, rec);
-                        iNext = Math.max( iNext, serialOf( rec.id) + 1);
-                    }
-                    else if ("attr".equals( sKind) && rec != null && fields.length >= 2)
-                    {
-                        rec.attrs.put( fields[1], fields.length == 3 ? unescape( fields[2]) : "");
-                    }
-                    else if ("assoc".equals( sKind) && rec != null && fields.length >= 2)
-                    {
-                        List ids = new ArrayList();
-                        if (fields.length == 3)
-                        {
-                            String[] saIds = fields[2].trim().split( " ");
-                            for (int i = 0; i < saIds.length; i++)
-                                if (saIds[i].length() > 0)
-                                    ids.add( saIds[i]);
-                        }
-                        rec.assocs.put( fields[1], ids);
-                    }
-                    else if ("end".equals( sKind))
-                    {
-                        rec = null;
-                    }
-                    else
-                    {
-                        throw new MdException( "Bad line " + iLine + " in metadata repository " + sSource + ": " + sLine);
-                    }
+                    String[] saIds = fields[2].trim().split( " ");
+                    for (int i = 0; i < saIds.length; i++)
+                        if (saIds[i].length() > 0)
+                            ids.add( saIds[i]);
                 }
+                rec.assocs.put( fields[1], ids);
+            }
+            else if ("end".equals( sKind))
+            {
+                rec = null;
+            }
+            else
+            {
+                throw new MdException( "Bad line " + iLine + " in metadata repository " + sSource + ": " + sLine);
             }
         }
         return iNext;
