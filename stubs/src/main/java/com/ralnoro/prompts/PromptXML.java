@@ -419,13 +419,13 @@ public final class PromptXML {
         if (g.isPromptGroupHidden())
             sb.append(" hidden=\"true\"");
         sb.append(">\n");
-        String in = indent + "  ";
+        String innerIndent = indent + "  ";
         List defs = g.getPromptDefinitions(false);
         for (int i = 0; i < defs.size(); i++)
-            writePrompt(sb, (PromptDefinitionInterface) defs.get(i), in);
+            writePrompt(sb, (PromptDefinitionInterface) defs.get(i), innerIndent);
         List subs = g.getPromptSubgroups(false);
         for (int i = 0; i < subs.size(); i++)
-            writeGroup(sb, (PromptGroupInterface) subs.get(i), in);
+            writeGroup(sb, (PromptGroupInterface) subs.get(i), innerIndent);
         sb.append(indent).append("</PromptGroup>\n");
     }
 
