@@ -43,7 +43,7 @@ public class WsDefaultTableRowModel
 
     void fireRowDragged(int iFrom, int iTo)
     {
-        WsTableRowModelListener[] a = (WsTableRowModelListener[]) m_listeners.getListeners(WsTableRowModelListener.class);
+        WsTableRowModelListener[] a = m_listeners.getListeners(WsTableRowModelListener.class);
         TableRowModelEvent ev = new TableRowModelEvent(this, iFrom, iTo);
         for (int i = 0; i < a.length; i++)
             a[i].rowDragged(ev);
@@ -51,7 +51,7 @@ public class WsDefaultTableRowModel
 
     void fireRowsRemapped()
     {
-        WsTableRowModelListener[] a = (WsTableRowModelListener[]) m_listeners.getListeners(WsTableRowModelListener.class);
+        WsTableRowModelListener[] a = m_listeners.getListeners(WsTableRowModelListener.class);
         ChangeEvent ev = new ChangeEvent(this);
         for (int i = 0; i < a.length; i++)
             a[i].rowsRemapped(ev);

@@ -431,7 +431,7 @@ public class WsTableMappingsPanel extends JPanel
 
         void fireSelectionChanged()
         {
-            WsObjectSelectionListener[] aLsnrs = (WsObjectSelectionListener[]) m_lsnrs.getListeners(WsObjectSelectionListener.class);
+            WsObjectSelectionListener[] aLsnrs = m_lsnrs.getListeners(WsObjectSelectionListener.class);
             WsObjectSelectionEvent ev = new WsObjectSelectionEvent(WsTableMappingsPanel.this, getSelectedMappings());
             for (int i = 0; i < aLsnrs.length; i++)
                 aLsnrs[i].objectChangedSelection(ev);

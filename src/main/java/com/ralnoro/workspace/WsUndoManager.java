@@ -26,7 +26,7 @@ public class WsUndoManager extends UndoManager
 
     protected void fireStateChanged()
     {
-        ChangeListener[] aLsnrs = (ChangeListener[]) m_lsnrs.getListeners(ChangeListener.class);
+        ChangeListener[] aLsnrs = m_lsnrs.getListeners(ChangeListener.class);
         ChangeEvent ev = new ChangeEvent(this);
         for (int i = 0; i < aLsnrs.length; i++)
             aLsnrs[i].stateChanged(ev);

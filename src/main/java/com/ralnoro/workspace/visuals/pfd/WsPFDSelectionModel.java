@@ -42,7 +42,7 @@ public class WsPFDSelectionModel
 
     void fireSelectionChanged()
     {
-        WsPFDSelectionListener[] a = (WsPFDSelectionListener[]) m_listeners.getListeners(WsPFDSelectionListener.class);
+        WsPFDSelectionListener[] a = m_listeners.getListeners(WsPFDSelectionListener.class);
         WsPFDSelectionEvent ev = new WsPFDSelectionEvent(this);
         for (int i = 0; i < a.length; i++)
             a[i].selectionChanged(ev);
