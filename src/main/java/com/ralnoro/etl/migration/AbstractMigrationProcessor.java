@@ -107,7 +107,7 @@ public class AbstractMigrationProcessor{
             returnValue = false;
         }
         else if ( oPublicType instanceof String ) {
-            String publicType = (String)oPublicType;
+            String publicType = oPublicType;
             if ( publicType.length() == 0 ) {
                 status.incrementPublicTypeNotSet(browseObject.getName(), oPublicType);
                 returnValue = false;

@@ -736,9 +736,9 @@ public class ConversionUtils {
 						CreateSelect select = (CreateSelect)sqlSt;
 						// Aliases, joins and clauses are filled only for a CreateSelect statement.
 						// Other statement types receive only the options below.
-						Query query = (Query)select.getQuery();
-						TargetTable sqlTarget = (TargetTable) select.getTargetTable();
-						DataTable targetDT = (DataTable)sqlTarget.getDataTable();
+						Query query = select.getQuery();
+						TargetTable sqlTarget = select.getTargetTable();
+						DataTable targetDT = sqlTarget.getDataTable();
 						
 						if (targetDT instanceof PhysicalTable) {
 							PhysicalTable pTarget = (PhysicalTable)targetDT;
@@ -842,7 +842,7 @@ public class ConversionUtils {
 								com.ralnoro.query.models.Join oldJoin = (com.ralnoro.query.models.Join)jrjClone.elementAt(j);
 		
 								// get the type
-								int type = ((com.ralnoro.query.models.Join)oldJoin).getJoinType();
+								int type = oldJoin.getJoinType();
 								// Old type codes map as 1 Left, 2 Right, 3 Full, 4 Cross, 5 Union.
 								// Any other code stays Inner.
 								String joinType = "Inner";
