@@ -179,7 +179,7 @@ public class LogParser extends com.ralnoro.wadmin.jobeditor.LogParser implements
 			}
 		}
 		m_logLists = new LogListHolder[logLists.size()];
-		return (LogListHolder[]) (LogListHolder[]) (LogListHolder[]) logLists
+		return (LogListHolder[]) logLists
 				.toArray(m_logLists);
 	}
 
