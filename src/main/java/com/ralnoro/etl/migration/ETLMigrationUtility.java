@@ -177,7 +177,7 @@ public class ETLMigrationUtility {
 	 */
 	public static List getObjectsByMetadataTypeAndAttrValue( ServerInterface server, String type, String template, String attribute, String value )  throws RemoteException, ServiceException {
 		// Builds a single-attribute filter from attribute and value.
-		FilterComponent fc = new FilterComponent(attribute, 0, value);		
+		FilterComponent fc = new FilterComponent(attribute, FilterComponent.EQUALS, value);		
 		List foundObjects = searchForObject( server, 8, 
 				template, type, fc );
 		return foundObjects;
