@@ -616,7 +616,7 @@ public class DIStudioJobStats {
 											// An empty or non-numeric stop field throws here. That
 											// ends this log file through the outer catch, and no
 											// history row is written for it.
-											double j = Double
+											double datetimeStopD = Double
 													.parseDouble(datetimeStop);
 											String duration = armSplit[14]
 													.trim();
@@ -662,10 +662,10 @@ public class DIStudioJobStats {
 															.get(i));
 												}
 											}
-											for (int j1 = 0; j1 < procMessages
-													.size(); j1++) {
+											for (int j = 0; j < procMessages
+													.size(); j++) {
 												messageProcList = (List) procMessages
-														.get(j1);
+														.get(j);
 												String sVal = ((String) messageProcList
 														.get(ARMMEMCURRENT))
 														.trim();
