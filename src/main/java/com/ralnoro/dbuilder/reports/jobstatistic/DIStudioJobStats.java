@@ -841,16 +841,14 @@ public class DIStudioJobStats {
 	 * Flat variant for a single message. It returns an empty list when the tag does not start the
 	 * string and throws on null.
 	 */
-	public List tokenizeList(String inList) {
+	public List tokenizeList(String inMessage) {
 
 		List outList = new ArrayList();
-
-		String inMessage = inList;
 
 		if (inMessage.indexOf(RunResults.DIS_ARM_PROC_TAG) == 0
 				|| inMessage.indexOf(RunResults.DIS_ARM_DISARM_TAG) == 0) {
 
-			StringTokenizer st = new StringTokenizer(inList, "|");
+			StringTokenizer st = new StringTokenizer(inMessage, "|");
 			while (st.hasMoreTokens()) {
 				String tokenValue = st.nextToken();
 				if (tokenValue.indexOf("_DISARM") != -1
