@@ -38,9 +38,9 @@ public class CleanHistoricalDataApp {
 		}
 		// When both flags are set, step data is cleaned before log trace.
 		if(bData) {
-			IHistoryDataClean cleanlog = new CleanStepTables();
-			cleanlog.setStrategy(strategy);
-			cleanlog.execute();
+			IHistoryDataClean cleandata = new CleanStepTables();
+			cleandata.setStrategy(strategy);
+			cleandata.execute();
 		}
 		if(bLog) {
 			IHistoryDataClean cleanlog = new CleanHistoryLogTrace();

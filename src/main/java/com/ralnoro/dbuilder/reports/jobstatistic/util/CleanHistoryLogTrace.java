@@ -29,12 +29,12 @@ public class CleanHistoryLogTrace implements IHistoryDataClean {
 						rb.getString("DIStudioJobStats.librefs"));
 			
 			// Bounds are appended as raw SAS datetime numbers, not as quoted literals.
-			String deleteJobStepPreSQL = new StringBuilder("delete from ").append( rb.getString("DIStudioJobStats.loghistorydsname") ).append(" where time >= ").append(strategy.getFrom())
+			String deleteLogHistorySQL = new StringBuilder("delete from ").append( rb.getString("DIStudioJobStats.loghistorydsname") ).append(" where time >= ").append(strategy.getFrom())
 					.append(" and time <= ").append(strategy.getTo()).toString();
 			
 			// A failed delete is only printed, and the connection is still closed.
 			try {
-				conn.getStatement(false).executeUpdate(deleteJobStepPreSQL);
+				conn.getStatement(false).executeUpdate(deleteLogHistorySQL);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
