@@ -146,7 +146,7 @@ public class LogParser {
 		m_aStartIndexes = convertToIntArray(lStartIndexes);
 		m_aEndIndexes = convertToIntArray(lEndIndexes);
 
-		return (String[]) (String[]) list.toArray(new String[0]);
+		return (String[]) list.toArray(new String[0]);
 	}
 
 	public static int getParsedLength() {

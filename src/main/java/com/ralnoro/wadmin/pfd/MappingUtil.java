@@ -22,7 +22,7 @@ public class MappingUtil
     {
         List sources = source.getColumns();
         List targets = target.getColumns();
-        MdObjectStore store = (MdObjectStore) map.getObjectStore();
+        MdObjectStore store = map.getObjectStore();
         for (int i = 0; i < targets.size(); i++)
         {
             Column tgt = (Column) targets.get(i);

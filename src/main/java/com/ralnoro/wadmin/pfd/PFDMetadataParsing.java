@@ -90,7 +90,7 @@ public class PFDMetadataParsing
     private static void doComplex(CMetadata object, NodeList nodeList, String sReposId, List names, List objects,
                                   List inputs, List outputs) throws RemoteException
     {
-        MdObjectStore store = (MdObjectStore) object.getObjectStore();
+        MdObjectStore store = object.getObjectStore();
         for (int k = 0; k < nodeList.getLength(); k++)
         {
             Node assoc = nodeList.item(k);

@@ -991,7 +991,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     
     private void fireSelectionChangedEvent()
     {
-        WsSelectionChangedListener [] aListeners = (WsSelectionChangedListener[])
+        WsSelectionChangedListener [] aListeners =
             listenerList.getListeners(WsSelectionChangedListener.class);
         if (aListeners.length == 0)
         {
