@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.rmi.RemoteException;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -128,7 +129,7 @@ public class AppPropertiesDialogFactory
         {
             if (m_txtName.getText().trim().length() == 0)
             {
-                com.ralnoro.workspace.MessageUtil.displayMessage(bundle.getString("AppPropertiesDialogFactory.NameRequired.txt"), 2);
+                com.ralnoro.workspace.MessageUtil.displayMessage(bundle.getString("AppPropertiesDialogFactory.NameRequired.txt"), JOptionPane.WARNING_MESSAGE);
                 return false;
             }
             return true;

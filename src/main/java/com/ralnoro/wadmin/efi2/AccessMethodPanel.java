@@ -27,6 +27,7 @@ import java.util.List;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -381,7 +382,7 @@ public class AccessMethodPanel extends WAPanel {
 		{
 			MessageUtil.displayMessage(bundle
 					.getString("AccessMethodTab.Error.FTPServerRequired.txt"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			m_cmbFTPServer.requestFocus();
 			return false;
 		}
@@ -392,7 +393,7 @@ public class AccessMethodPanel extends WAPanel {
 			MessageUtil
 					.displayMessage(
 							bundle.getString("AccessMethodTab.Error.HTTPServerRequired.txt"),
-							0);
+							JOptionPane.ERROR_MESSAGE);
 			m_cmbHTTPServer.requestFocus();
 			return false;
 		}
@@ -403,7 +404,7 @@ public class AccessMethodPanel extends WAPanel {
 			MessageUtil
 					.displayMessage(
 							bundle.getString("AccessMethodTab.Error.HadoopServerRequired.txt"),
-							0);
+							JOptionPane.ERROR_MESSAGE);
 			m_cmbHadoopServer.requestFocus();
 			return false;
 		}

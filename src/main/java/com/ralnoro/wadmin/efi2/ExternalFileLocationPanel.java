@@ -37,6 +37,7 @@ import java.util.Objects;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -350,7 +351,7 @@ public class ExternalFileLocationPanel
 		String sName = m_cmbName.getText();
 		if (sName == null || sName.length() == 0)
 		{
-			MessageUtil.displayMessage( bundle.getString("ExternalFileLocationPanel.Error.BlankFileName.txt"), 0 );
+			MessageUtil.displayMessage( bundle.getString("ExternalFileLocationPanel.Error.BlankFileName.txt"), JOptionPane.ERROR_MESSAGE );
 			m_cmbName.requestFocus();
 			return false;
 		}
@@ -425,7 +426,7 @@ public class ExternalFileLocationPanel
 			catch (WsAppServerFailException e)
 			{
 				m_mdlTable.setFileExists(false);
-				MessageUtil.displayMessage( e.getLocalizedMessage(), 0 );
+				MessageUtil.displayMessage( e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE );
 				return false;
 			}
 			catch (GenericError e)
@@ -439,9 +440,9 @@ public class ExternalFileLocationPanel
 
 				int response = MessageUtil.displayMessage( 
 							bundle.formatString("ExternalFileLocationPanel.Error.GenericError.fmt.txt", e.getLocalizedMessage()), 
-							2, 2 );
-				// Only a response of 0 lets validation continue past a file that was not found.
-				if(response != 0)
+							JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE );
+				// Only an OK response lets validation continue past a file that was not found.
+				if(response != JOptionPane.OK_OPTION)
 					return false;
 			}
 		}			
@@ -496,7 +497,7 @@ public class ExternalFileLocationPanel
 				// Servers that report "OS" get a message instead of the file dialog.
 				if(strOS.equalsIgnoreCase("OS"))
 				{
-					MessageUtil.displayMessage( bundle.getString("ExternalFileLocationPanel.Error.UnableToBrowse.txt"), 0 );
+					MessageUtil.displayMessage( bundle.getString("ExternalFileLocationPanel.Error.UnableToBrowse.txt"), JOptionPane.ERROR_MESSAGE );
 					return;
 				}
 				
@@ -523,12 +524,12 @@ public class ExternalFileLocationPanel
 			}
 			catch (WsAppServerFailException ex)
 			{
-				MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+				MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			catch (GenericError ge)
 			{
-				MessageUtil.displayMessage(ge.getLocalizedMessage(), 0);
+				MessageUtil.displayMessage(ge.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			finally
@@ -589,12 +590,12 @@ public class ExternalFileLocationPanel
 			}
 			catch (WsAppServerFailException ae)
 			{
-				MessageUtil.displayMessage(ae.getLocalizedMessage(), 0);
+				MessageUtil.displayMessage(ae.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			catch (GenericError ge)
 			{
-				MessageUtil.displayMessage(ge.getLocalizedMessage(), 0);
+				MessageUtil.displayMessage(ge.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			finally

@@ -16,6 +16,7 @@ import com.ralnoro.workspace.WsAppServer;
 import com.ralnoro.workspace.WsAppServerFailException;
 
 import java.rmi.RemoteException;
+import javax.swing.JOptionPane;
 
 /**
  * The external file that the external file pages edit: the repository's external table and, over
@@ -210,7 +211,7 @@ public class ExternalTableDataModel
 		}
 		catch( WsAppServerFailException ex )
 		{
-			MessageUtil.displayMessage( ex.getLocalizedMessage(), 0 );
+			MessageUtil.displayMessage( ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE );
 			return null;
 		}
 	}

@@ -12,6 +12,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.rmi.RemoteException;
 
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -59,11 +60,11 @@ public class RawDataPanel extends WAPanel
 			}
 			catch( WsAppServerFailException ex )
 			{
-				MessageUtil.displayMessage( ex.getLocalizedMessage(), 0 );
+				MessageUtil.displayMessage( ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE );
 			}
 			catch( GenericError ex )
 			{
-				MessageUtil.displayMessage( ex.getLocalizedMessage(), 0 );
+				MessageUtil.displayMessage( ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE );
 			}
 			finally
 			{

@@ -11,6 +11,7 @@ import com.ralnoro.workspace.WsAppServerFailException;
 import com.ralnoro.workspace.WsServerRequest;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 
 /**
  * Base class for reporting plugins that produce ODS output
@@ -170,7 +171,7 @@ public abstract class AbstractReport implements ReportingInterface
 		{
 			// If the server cannot be reached, no separator is added, so "/tmp" and "Report.html"
 			// give "/tmpReport.html".
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		}
 		sURL += getFileName().trim();
 		

@@ -25,6 +25,7 @@ import java.util.LinkedHashMap;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -362,7 +363,7 @@ public class ODSOptionsPanel extends WAPanel
 			if( strOS.equalsIgnoreCase( "OS" ) )
 			{
 				MessageUtil.displayMessage( bundle.getString( "ODSOptionsPanel.Error.UnableToBrowse.txt" ),
-					0 );
+					JOptionPane.ERROR_MESSAGE );
 				return; 
 			}
 			
@@ -404,12 +405,12 @@ public class ODSOptionsPanel extends WAPanel
 		catch( WsAppServerFailException ex )
 		{
 			MessageUtil.displayMessage( ex.getLocalizedMessage(),
-				0 );
+				JOptionPane.ERROR_MESSAGE );
 		}
 		catch( GenericError ge )
 		{
 			MessageUtil.displayMessage( ge.getLocalizedMessage(),
-				0 );
+				JOptionPane.ERROR_MESSAGE );
 		}
 	}
 

@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -108,10 +109,10 @@ public class RuntimeStatusPanel extends JPanel {
 		// Confirm that the user really wants to stop the job.
 		int eAnswer = MessageUtil.displayMessage(bundle
 				.getString("RuntimeStatusPanel.Message.ConfirmStop.txt"), bundle
-				.getString("RuntimeStatusPanel.Message.ConfirmStop.Title.txt"), 1,
-				0);
-		// Only an answer of 0 continues. Any other answer cancels without stopping anything.
-		if (eAnswer != 0) {
+				.getString("RuntimeStatusPanel.Message.ConfirmStop.Title.txt"), JOptionPane.YES_NO_CANCEL_OPTION,
+				JOptionPane.ERROR_MESSAGE);
+		// Only a Yes answer continues. Any other answer cancels without stopping anything.
+		if (eAnswer != JOptionPane.YES_OPTION) {
 			return;
 		}
 

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import org.w3c.dom.Element;
 
 import com.ralnoro.etl.models.IOMRPersistable;
@@ -160,7 +162,7 @@ public class DiagramDropTarget extends DropTargetAdapter
         catch (Exception ex)
         {
             Workspace.getDefaultLogger().error("The transformation " + plugin.getName() + " could not be added", ex);
-            MessageUtil.displayMessage(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString(), 0);
+            MessageUtil.displayMessage(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString(), JOptionPane.ERROR_MESSAGE);
             return null;
         }
     }
@@ -217,7 +219,7 @@ public class DiagramDropTarget extends DropTargetAdapter
         catch (Exception ex)
         {
             Workspace.getDefaultLogger().error("The transformation " + type.getName() + " could not be added", ex);
-            MessageUtil.displayMessage(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString(), 0);
+            MessageUtil.displayMessage(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString(), JOptionPane.ERROR_MESSAGE);
             return null;
         }
         mdlJob.getJob().getTransformsList().add(xfm);

@@ -624,7 +624,7 @@ public class DiagramPanel extends WsPFDPanel
                 {
                     if (txtName.getText().trim().length() > 0)
                         return true;
-                    MessageUtil.displayMessage(bundle.getString("DiagramPanel.RegisterTable.NoName.txt"), 2);
+                    MessageUtil.displayMessage(bundle.getString("DiagramPanel.RegisterTable.NoName.txt"), JOptionPane.WARNING_MESSAGE);
                     return false;
                 }
             };
@@ -783,7 +783,7 @@ public class DiagramPanel extends WsPFDPanel
     private static void showError(Exception ex)
     {
         Workspace.getDefaultLogger().error("The table could not be replaced", ex);
-        MessageUtil.displayMessage(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString(), 0);
+        MessageUtil.displayMessage(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString(), JOptionPane.ERROR_MESSAGE);
     }
 
     private static void dispose(MdObjectStore store)

@@ -84,6 +84,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JToolBar;
 
@@ -3320,7 +3321,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
             {
                 String sMessage = bundle.formatString(
                     "DiagramTab.Error.Loading.fmt", ex.getLocalizedMessage());
-                MessageUtil.displayMessage(sMessage, 0);
+                MessageUtil.displayMessage(sMessage, JOptionPane.ERROR_MESSAGE);
                 Workspace.getDefaultLogger().error(sMessage);
             } catch (MdException ex) {
                 // The exception is wrapped in a new MdException before display. The log entry

@@ -16,6 +16,7 @@ import java.text.MessageFormat;
 import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.text.JTextComponent;
 
@@ -72,7 +73,7 @@ public abstract class RuntimeDetailsTab extends WAPanel {
 		try {
 			txt.print(new MessageFormat(sTitle.replace("'", "''")), null);
 		} catch (PrinterException ex) {
-			MessageUtil.displayMessage(bundle.formatString("RuntimeDetailsTab.PrintFailed.fmt", ex.getLocalizedMessage()), 0);
+			MessageUtil.displayMessage(bundle.formatString("RuntimeDetailsTab.PrintFailed.fmt", ex.getLocalizedMessage()), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

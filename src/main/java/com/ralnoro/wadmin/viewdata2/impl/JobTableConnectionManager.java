@@ -31,6 +31,7 @@ import com.ralnoro.workspace.visuals.SubmitType;
 
 import java.rmi.RemoteException;
 import java.sql.SQLException;
+import javax.swing.JOptionPane;
 
 /**
  * The main manager for managing ETL SAS data tables
@@ -99,13 +100,13 @@ public class JobTableConnectionManager extends TableConnectionManager {
 			codeSegment.setGenerateParameterDefaultSetting(true);
 			return ((AbstractComplexPersistableObject) m_table).getGeneratedDefaultParameterCode(codeSegment).getGeneratedCode().toString();
 		} catch (BadLibraryDefinitionException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		} catch (BadServerDefinitionException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		} catch (ServerException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		} catch (CodegenException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		} 
 		
 		return "";
@@ -142,7 +143,7 @@ public class JobTableConnectionManager extends TableConnectionManager {
 			clientLibrary = ((IPhysicalTable)m_table).getClientLibrary(server);
 		    }
 		    catch (BadLibraryDefinitionException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		    }
 
 		    Root metadataLibrary = null;
@@ -213,11 +214,11 @@ public class JobTableConnectionManager extends TableConnectionManager {
 		}
 		catch (com.ralnoro.etl.models.data.BadLibraryDefinitionException  ex) {
 			Workspace.getDefaultLogger().error("BadLibraryDefinitionException", ex);
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		}		
 		catch (com.ralnoro.etl.models.other.BadServerDefinitionException ex) {
 			Workspace.getDefaultLogger().error("BadServerDefinitionException", ex);
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		}		
 		// (the table's server is found in the model: no repository error can come here)
 		finally {
@@ -264,7 +265,7 @@ public class JobTableConnectionManager extends TableConnectionManager {
 					clientLibrary = ((IPhysicalTable)m_table).getClientLibrary(bestServer);
 				}
 				catch (BadLibraryDefinitionException ex) {
-					MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+					MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 				}
 
 				Root metadataLibrary = null;
@@ -298,9 +299,9 @@ public class JobTableConnectionManager extends TableConnectionManager {
 		} catch (com.ralnoro.etl.models.data.BadLibraryDefinitionException  ex) {
 			// Library and server definition errors are shown, and execution still falls through to
 			// open the SQL connection.
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		} catch (com.ralnoro.etl.models.other.BadServerDefinitionException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		} finally {
 		    if (omr != null) {
 		    	omr.dispose();
