@@ -139,7 +139,7 @@ public class RuntimeStatusPanel extends JPanel {
 	 ******************************************************************************/
 	private class OpenJobAction extends WsAbstractAction {
 		public OpenJobAction() {
-			super(bundle, "RuntimeStatusPanel.Action.OpenJob", 256);
+			super(bundle, "RuntimeStatusPanel.Action.OpenJob", STYLE_MENU);
 		}
 
 		@Override
@@ -153,7 +153,7 @@ public class RuntimeStatusPanel extends JPanel {
 	 ******************************************************************************/
 	private class StopJobsAction extends WsAbstractAction {
 		public StopJobsAction() {
-			super(bundle, "RuntimeStatusPanel.Action.StopJobs", 256);
+			super(bundle, "RuntimeStatusPanel.Action.StopJobs", STYLE_MENU);
 		}
 
 		@Override

@@ -1648,7 +1648,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     {
         public PropertiesAction()
         {
-            super(bundle, "DiagramTab.Action.Properties", 16);
+            super(bundle, "DiagramTab.Action.Properties", STYLE_TOOLBAR);
             setIcon(AppIconFactory.getInstance().getIconForAction("Common:Properties"));
             setMenuSupportId("Edit:Properties");
         }
@@ -1764,7 +1764,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     {
         public DeleteAction()
         {
-            super(bundle, "DiagramTab.Action.Delete", 256);
+            super(bundle, "DiagramTab.Action.Delete", STYLE_MENU);
             setIcon(AppIconFactory.getInstance().getIconForAction("Common:Delete"));
 	        setMenuSupportId("Common:Delete");
         }
@@ -1953,7 +1953,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     {
         public JobPropagateDefaultAction()
         {
-            super(bundle, "DiagramTab.Action.JobPropagateDefault", 16);
+            super(bundle, "DiagramTab.Action.JobPropagateDefault", STYLE_TOOLBAR);
             setIcon(AppIconFactory.getInstance().getIconForAction("Actions:PropagateColumns"));
 	        setMenuSupportId("Toolbar:PropagateColumnsForJobDefault");
         }
@@ -1979,7 +1979,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     {
         public JobMapAction()
         {
-            super(bundle, "DiagramTab.Action.JobMap", 16);
+            super(bundle, "DiagramTab.Action.JobMap", STYLE_TOOLBAR);
             setIcon(AppIconFactory.getInstance().getIconForAction("Actions:MapColumns"));
 	        setMenuSupportId("Actions:MapColumns:ForJob");
         }
@@ -2000,7 +2000,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     {
         public AutoPropagateAction()
         {
-            super(bundle, "DiagramTab.Action.AutoPropagateJob", 256);
+            super(bundle, "DiagramTab.Action.AutoPropagateJob", STYLE_MENU);
 	        setMenuSupportId("Context:Settings:AutomaticallyPropagateColumns");
         }
 
@@ -2020,7 +2020,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     {
         public AutoMapAction()
         {
-            super(bundle, "DiagramTab.Action.AutoMapJob", 256);
+            super(bundle, "DiagramTab.Action.AutoMapJob", STYLE_MENU);
 	        setMenuSupportId("Context:Settings:AutomaticallyMapColumns");
         }
 
@@ -2040,7 +2040,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     {
         public FromBeginningToEndAction()
         {
-            super(bundle, "DiagramTab.Action.FromBeginningToEnd", 256);
+            super(bundle, "DiagramTab.Action.FromBeginningToEnd", STYLE_MENU);
 	        setMenuSupportId("Context:Settings:FromBeginningToEnd");
         }
 
@@ -2060,7 +2060,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     {
         public FromEndToBeginningAction()
         {
-            super(bundle, "DiagramTab.Action.FromEndToBeginning", 256);
+            super(bundle, "DiagramTab.Action.FromEndToBeginning", STYLE_MENU);
 	        setMenuSupportId("Context:Settings:FromEndToBeginning");
         }
 
@@ -2080,7 +2080,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     {
         public AssignAsRestartPointAction()
         {
-            super(bundle, "DiagramTab.Action.AssignAsRestartPoint", 256);
+            super(bundle, "DiagramTab.Action.AssignAsRestartPoint", STYLE_MENU);
 	        setMenuSupportId("Context:Assign as Restart-Point");
         }
 
@@ -2100,7 +2100,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     {
         public DisableCheckpointsAction()
         {
-            super(bundle, "DiagramTab.Action.DisableCheckpoints", 256);
+            super(bundle, "DiagramTab.Action.DisableCheckpoints", STYLE_MENU);
 	        setMenuSupportId("Context:Settings:DisableCheckpoints");
         }
 
@@ -2192,7 +2192,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
 	{
 	    public AddStickyNoteAction()
 	    {
-	        super(bundle, "DiagramTab.Action.AddStickyNote", 16);
+	        super(bundle, "DiagramTab.Action.AddStickyNote", STYLE_TOOLBAR);
 	        setIcon(AppIconFactory.getInstance().getIconForAction("Actions:StickyNote:Add"));
 	        setMenuSupportId("Actions:StickyNote:Add");
 	    }
@@ -2215,7 +2215,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
 	{
 	    public AddStickyNotePopupMenuAction()
 	    {
-	        super(bundle, "DiagramTab.Action.AddStickyNote", 256);
+	        super(bundle, "DiagramTab.Action.AddStickyNote", STYLE_MENU);
 	        setMenuSupportId("Context:StickyNote:Add");
 	    }
 	
@@ -2500,7 +2500,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     {
         public DirectionAction()
         {
-            super(bundle, "DiagramTab.Action.Direction", 16);
+            super(bundle, "DiagramTab.Action.Direction", STYLE_TOOLBAR);
             setIcon(AppIconFactory.getInstance().getIconForAction("OptionsDropMenu"));
         }
     }
@@ -2509,7 +2509,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
     {
         public SettingsAction()
         {
-            super(bundle, "DiagramTab.Action.Settings", 16);
+            super(bundle, "DiagramTab.Action.Settings", STYLE_TOOLBAR);
             setIcon(AppIconFactory.getInstance().getIconForAction("OptionsDropMenu"));
         }
     }
