@@ -1,5 +1,7 @@
 package com.ralnoro.wadmin.jobeditor.diagram.adapters;
 
+import com.ralnoro.etl.models.data.dbmstypes.IDBMSType;
+import com.ralnoro.etl.models.job.IDataTransform;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.data.indicators.AccessIndicatorButton;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.data.indicators.AsterIndicatorButton;
 import com.ralnoro.wadmin.jobeditor.diagram.adapters.data.indicators.DB2IndicatorButton;
@@ -117,90 +119,90 @@ public class IndicatorFactory
             ///////////////////////////////////////////////////////////////////
             //	Data Connections indicators.								 //
             ///////////////////////////////////////////////////////////////////
-            case 1:
+            case IDBMSType.DB2_DBMS_TYPE:
             {
                 // Only the data connection buttons receive sConnectionType. It is passed through
                 // as given and is null when the one-argument overload is used.
                 return new DB2IndicatorButton( sConnectionType);
             }
             // Code 2 has no case, so it falls to the default branch and throws.
-            case 3:
+            case IDBMSType.EXCEL_DBMS_TYPE:
             {
                 return new ExcelIndicatorButton( sConnectionType);
             }
-			case 4:
+			case IDBMSType.INFORMIX_DBMS_TYPE:
             {
                 return new InformixIndicatorButton( sConnectionType);
             }
-            case 5:
+            case IDBMSType.MYSQL_DBMS_TYPE:
             {
                 return new MySQLIndicatorButton( sConnectionType);
             }
-            case 6:
+            case IDBMSType.ACCESS_DBMS_TYPE:
             {
                 return new AccessIndicatorButton( sConnectionType);
             }
-            case 7:
+            case IDBMSType.ORACLE_DBMS_TYPE:
             {
                 return new OracleIndicatorButton( sConnectionType);
             }
             // Code 8 has no case, so it falls to the default branch and throws.
-            case 9:
+            case IDBMSType.SAS_DBMS_TYPE:
             {
                 return new SASIndicatorButton( sConnectionType);
             }
-			case 10:
+			case IDBMSType.SQLSVR_DBMS_TYPE:
             {
                 return new SQLSVRIndicatorButton( sConnectionType);
             }
-            case 11:
+            case IDBMSType.SYBASE_DBMS_TYPE:
             {
                 return new SybaseIndicatorButton( sConnectionType);
             }
-            case 12:
+            case IDBMSType.TERADATA_DBMS_TYPE:
             {
                 return new TeradataIndicatorButton( sConnectionType);
             }
-            case 13:
+            case IDBMSType.XML_DBMS_TYPE:
             {
                 return new XMLIndicatorButton( sConnectionType);
             }
-            case 14:
+            case IDBMSType.GENERIC_DBMS_TYPE:
             {
                 return new GenericIndicatorButton( sConnectionType);
             }
-			case 15:
+			case IDBMSType.SASSPDS_DBMS_TYPE:
             {
                 return new SASSPDSIndicatorButton( sConnectionType);
             }
-			case 16:
+			case IDBMSType.NEOVIEW_DBMS_TYPE:
             {
                 return new NeoViewIndicatorButton( sConnectionType);
             }
-			case 17:
+			case IDBMSType.NETEZZA_DBMS_TYPE:
             {
                 return new NetezzaIndicatorButton( sConnectionType);
             }
-			case 18:
+			case IDBMSType.ASTER_DBMS_TYPE:
             {
                 return new AsterIndicatorButton( sConnectionType);
             }
-			case 19:
+			case IDBMSType.SYBASEIQ_DBMS_TYPE:
             {
                 return new SybaseIQIndicatorButton( sConnectionType);
             }
-			case 20:
+			case IDBMSType.GREENPLUM_DBMS_TYPE:
             {
                 return new GreenplumIndicatorButton( sConnectionType);
             }
-			case 21:
+			case IDBMSType.HADOOP_DBMS_TYPE:
 			{
 				return new HadoopHiveIndicatorButton( sConnectionType);
 			}
             ///////////////////////////////////////////////////////////////////
             //	Transformation Connections indicators.						 //
             ///////////////////////////////////////////////////////////////////
-            case 100:
+            case IDataTransform.DB2_DBMS_EXECUTION_TYPE:
             {
                 // Transform codes mostly sit 100 above the matching data code, for example Oracle
                 // 7 and 107, Greenplum 20 and 120. DB2 breaks the pattern with 1 against 100.
@@ -208,71 +210,71 @@ public class IndicatorFactory
                 // counterpart, so 121 reaches the default branch.
                 return new DB2ExecutionIndicatorButton();
             }
-            case 103:
+            case IDataTransform.EXCEL_DBMS_EXECUTION_TYPE:
             {
                 return new ExcelExecutionIndicatorButton();
             }
-            case 104:
+            case IDataTransform.INFORMIX_DBMS_EXECUTION_TYPE:
             {
                 return new InformixExecutionIndicatorButton();
             }
-            case 105:
+            case IDataTransform.MYSQL_DBMS_EXECUTION_TYPE:
             {
                 return new MySQLExecutionIndicatorButton();
             }
-            case 106:
+            case IDataTransform.ACCESS_DBMS_EXECUTION_TYPE:
             {
                 return new AccessExecutionIndicatorButton();
             }
-            case 107:
+            case IDataTransform.ORACLE_DBMS_EXECUTION_TYPE:
             {
                 return new OracleExecutionIndicatorButton();
             }
-            case 109:
+            case IDataTransform.SAS_DBMS_EXECUTION_TYPE:
             {
                 return new SASExecutionIndicatorButton();
             }
-            case 110:
+            case IDataTransform.SQLSVR_DBMS_EXECUTION_TYPE:
             {
                 return new SQLSVRExecutionIndicatorButton();
             }
-            case 111:
+            case IDataTransform.SYBASE_DBMS_EXECUTION_TYPE:
             {
                 return new SybaseExecutionIndicatorButton();
             }
-            case 112:
+            case IDataTransform.TERADATA_DBMS_EXECUTION_TYPE:
             {
                 return new TeradataExecutionIndicatorButton();
             }
-            case 113:
+            case IDataTransform.XML_DBMS_EXECUTION_TYPE:
             {
                 return new XMLExecutionIndicatorButton();
             }
-            case 114:
+            case IDataTransform.GENERIC_DBMS_EXECUTION_TYPE:
             {
                 return new GenericExecutionIndicatorButton();
             }
-			case 115:
+			case IDataTransform.SASSPDS_DBMS_EXECUTION_TYPE:
             {
                 return new SASSPDSExecutionIndicatorButton();
             }
-			case 116:
+			case IDataTransform.NEOVIEW_DBMS_EXECUTION_TYPE:
             {
                 return new NeoViewExecutionIndicatorButton();
             }
-			case 117:
+			case IDataTransform.NETEZZA_DBMS_EXECUTION_TYPE:
             {
                 return new NetezzaExecutionIndicatorButton();
             }
-			case 118:
+			case IDataTransform.ASTER_DBMS_EXECUTION_TYPE:
             {
                 return new AsterExecutionIndicatorButton();
             }
-			case 119:
+			case IDataTransform.SYBASEIQ_DBMS_EXECUTION_TYPE:
             {
                 return new SybaseIQExecutionIndicatorButton();
             }
-			case 120:
+			case IDataTransform.GREENPLUM_DBMS_EXECUTION_TYPE:
             {
                 return new GreenplumExecutionIndicatorButton();
             }
