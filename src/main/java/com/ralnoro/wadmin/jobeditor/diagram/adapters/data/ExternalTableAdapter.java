@@ -215,8 +215,8 @@ public class ExternalTableAdapter extends AbstractDataAdapter implements ISource
 	public List getIndicatorButtons() {
 		// Check if this external table is a HDFS table
 		if ((m_table.getFile() != null) && (m_table.getFile().getAccessServer() instanceof IHadoopServer)) {
-			// Indicator 1004 is built only once. Later calls reuse the existing entry.
-			if (getIndicatorsMap().containsKey(1004)) {
+			// The Hadoop file indicator is built only once. Later calls reuse the existing entry.
+			if (getIndicatorsMap().containsKey(IndicatorFactory.HADOOP_FILE)) {
 				return new ArrayList(getIndicatorsMap().values());
 			}
 
@@ -224,11 +224,11 @@ public class ExternalTableAdapter extends AbstractDataAdapter implements ISource
 			getIndicatorsMap().clear();
 			// The map is cleared first, so it ends up holding exactly this one indicator.
 			getIndicatorsMap().put(
-					1004,
+					IndicatorFactory.HADOOP_FILE,
 					IndicatorFactory.getInstance().getIndicator(
-							1004));
+							IndicatorFactory.HADOOP_FILE));
 		} else {
-			getIndicatorsMap().remove(1004);
+			getIndicatorsMap().remove(IndicatorFactory.HADOOP_FILE);
 		}
 
 		// Tables that are not Hadoop-backed get whatever the map already holds, apart from the
