@@ -3158,17 +3158,17 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
             // Other event types are only logged.
             switch(ev.getType())
             {
-	            case 0:
+	            case PFDViewEvent.TRANSFORM_CHANGED:
 	            {
 	                onTransformChangedAction(ev);
 	                break;
 	            }
-	            case 3:
+	            case PFDViewEvent.LAYOUT:
 	            {
 	            	onLayoutAction(ev);
 	            	break;
 	            }
-	            case 7001:
+	            case PFDViewEvent.COLLAPSE_CHANGED:
 	            {
 	            	onCollapsedChangedAction(ev);
 	            	break;
@@ -3213,7 +3213,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
             // During a flow-direction change, automatic layout is off and is turned back on
             // afterwards. The matching radio action is selected, and then the direction is pushed
             // to the panel.
-            if (ev.getType() == 1001)
+            if (ev.getType() == PFDModelEvent.FLOW_DIRECTION_CHANGED)
             {
             	String sFlowDirection = null;
                 getDiagramPanel().setDoLayout(false);               
@@ -3235,7 +3235,7 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
                 getDiagramPanel().setFlowDirection(sFlowDirection);
                 getDiagramPanel().setDoLayout(true);
             }
-            else if (ev.getType() == 7)
+            else if (ev.getType() == PFDModelEvent.PROPERTY_CHANGED)
             {
             	// Colour changes resync the note colour toggles. Collapse changes trigger a full
             	// refresh only for notes and data-transform nodes.
