@@ -18,6 +18,7 @@ import com.ralnoro.graphics.components.pfd.PFDModelEvent;
 import com.ralnoro.graphics.components.pfd.PFDModelListener;
 import com.ralnoro.graphics.components.pfd.PFDPrimitive;
 import com.ralnoro.graphics.components.pfd.PFDScrollView;
+import com.ralnoro.graphics.components.pfd.PFDView;
 import com.ralnoro.graphics.components.pfd.PFDViewEvent;
 import com.ralnoro.graphics.components.pfd.PFDViewListener;
 import com.ralnoro.metadata.remote.MdException;
@@ -3023,12 +3024,12 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
         public GridStyleSolidAction()
         {
             setMenuSupportId("View:Grid:Solid");
-            setSelected(getGridStyle() == 0);
+            setSelected(getGridStyle() == PFDView.GRID_SOLID);
         }
         
         public void actionPerformed(ActionEvent ev)
         {
-            setGridStyle(0);
+            setGridStyle(PFDView.GRID_SOLID);
         }
     }
 
@@ -3037,12 +3038,12 @@ public class DiagramTab extends WsPFDPropertyTab implements WsSelectionProvider,
         public GridStyleDotAction()
         {
             setMenuSupportId("View:Grid:Dot");
-            setSelected(getGridStyle() == 1);
+            setSelected(getGridStyle() == PFDView.GRID_DOT);
         }
         
         public void actionPerformed(ActionEvent ev)
         {
-            setGridStyle(1);
+            setGridStyle(PFDView.GRID_DOT);
         }
     }
     
