@@ -357,7 +357,7 @@ public class NavigatorTreeModel
 		IObject object)
 	{
 		if (node instanceof ElementNode &&
-			((IDataTreeNode) node).getData() == object)
+			node.getData() == object)
 		{
 			return (ElementNode) node;
 		}

@@ -60,7 +60,7 @@ public class SQLModel
     {
         if (m_step.getObjectStore() == null)
             throw new MdException("The step " + m_step.getName() + " has no object store");
-        return (MdObjectStore) m_step.getObjectStore();
+        return m_step.getObjectStore();
     }
 
     /** The repository id (the first 8 characters of the step's id). */

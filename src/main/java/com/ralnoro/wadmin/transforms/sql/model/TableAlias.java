@@ -99,7 +99,7 @@ public class TableAlias
         try
         {
             if (m_qTable != null)
-                ((com.ralnoro.metadata.remote.MdObjectStore) m_qTable.getObjectStore()).removeObjectFromStore(m_qTable, null);
+                m_qTable.getObjectStore().removeObjectFromStore(m_qTable, null);
         }
         catch (RemoteException re)
         {
