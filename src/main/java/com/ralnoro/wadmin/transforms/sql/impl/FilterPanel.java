@@ -1825,7 +1825,7 @@ public class FilterPanel extends WAPropertyTab
 
       // Now modify defaults
       values.set(BooleanColumn,
-                 currentRow < 0 ? "" : ( (String) AND_KEYWORD)); //NON-NLS-1$//
+                 currentRow < 0 ? "" : AND_KEYWORD); //NON-NLS-1$//
       // Both operands start as empty text operands created under the container's ID.
       values.set(LeftOperandColumn,
                  createTextOperand(FilterPanel.this.m_expressionModel.getID(),

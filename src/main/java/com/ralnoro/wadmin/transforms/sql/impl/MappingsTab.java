@@ -3644,7 +3644,7 @@ public class MappingsTab extends WAPropertyTab {
             List lMappings = m_pnlMappings.getSelectedMappings();
             m_pnlMappings.deselectAllMappings();
 
-            WsMapping[] aMappings = (WsMapping[])(WsMapping[])lMappings.toArray(new WsMapping[lMappings.size()]);
+            WsMapping[] aMappings = (WsMapping[])lMappings.toArray(new WsMapping[lMappings.size()]);
             m_container.getModel().undoableEditHappened(new SelectPairingsUndoable(aMappings, true, false));
 
             for (int iMapping = 0; iMapping < aMappings.length; ++iMapping) {

@@ -463,7 +463,7 @@ public class SourceTab extends WAPropertyTab {
             	// createASourceTableAndAddToJob, which requires m_query to be a BaseQuery and the
             	// table to be an IPhysicalTable.
             	if (oTable instanceof IWorkTable) {
-            		tempSourceTable = m_query.addQuerySourceTable((ITable)oTable);
+            		tempSourceTable = m_query.addQuerySourceTable(oTable);
             	} else {
             		tempSourceTable = ((BaseQuery)m_query).createASourceTableAndAddToJob((IPhysicalTable) oTable);
             	}
