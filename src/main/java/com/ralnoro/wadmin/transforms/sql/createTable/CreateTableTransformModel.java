@@ -189,7 +189,7 @@ public class CreateTableTransformModel extends SQLJoinTransformModel {
 	{
 		IPromptModel model = new cCreateTableOptionModel(this);
 		// The diagnostics option is hidden for this transform when the template defines it.
-		IPromptDefinitionValue collDefinition = (IPromptDefinitionValue)model.getPromptDefinitionValue(COLLECT_DIAGNOSTICS);
+		IPromptDefinitionValue collDefinition = model.getPromptDefinitionValue(COLLECT_DIAGNOSTICS);
 		if (collDefinition != null)
 			collDefinition.setHidden(true);
 		return model;

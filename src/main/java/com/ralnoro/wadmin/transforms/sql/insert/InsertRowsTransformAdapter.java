@@ -378,7 +378,7 @@ public class InsertRowsTransformAdapter extends AbstractDataTransformAdapter {
 		ISQLPort[] alPorts = m_transform.getPortDescriptions();
 		// Subtracting 1 converts the diagram index back to the transform's port position; an index
 		// past the last port throws ArrayIndexOutOfBoundsException.
-		ISQLPort port = (ISQLPort) alPorts[iPortIndex - 1];
+		ISQLPort port = alPorts[iPortIndex - 1];
 		// now get the object that is the container for this port
 		IObject container = port.getObjectContainer();
 		IQuery portQuery = null;

@@ -133,7 +133,7 @@ public class SQLMergeTransformAdapter extends AbstractDataTransformAdapter imple
             // Advanced tabs are appended after the Notes tab.
             addAdvancedTabs(lTabs, m_transform, false);
             
-            return (WAPropertyTab[]) (WAPropertyTab[]) lTabs.toArray(new WAPropertyTab[lTabs.size()]);
+            return (WAPropertyTab[]) lTabs.toArray(new WAPropertyTab[lTabs.size()]);
         }
         catch(ServiceException e) {
             MessageUtil.displayServiceExceptionMessage(e);

@@ -1829,7 +1829,7 @@ public class SQLMergeTransformModel extends AbstractSQLTransform implements ISQL
 				tables.add((IPhysicalTable)targets[i]);
 		}
 		
-		return (IPhysicalTable[])tables.toArray(new IPhysicalTable[tables.size()]);
+		return tables.toArray(new IPhysicalTable[tables.size()]);
 	}
 	
 	public SetStatement getUpdateSetStatementObject() {

@@ -187,7 +187,7 @@ public class SQLUpdateTransformAdapter extends AbstractDataTransformAdapter {
 			lTabs.add(new ParameterTab(m_transform));
 			lTabs.add(new NotesTab(m_transform));
 			addAdvancedTabs(lTabs, m_transform, false);
-			return (WAPropertyTab[]) (WAPropertyTab[]) lTabs.toArray(new WAPropertyTab[lTabs.size()]); // translate the
+			return (WAPropertyTab[]) lTabs.toArray(new WAPropertyTab[lTabs.size()]); // translate the
 																										// list
 																										// into an
 																										// array of

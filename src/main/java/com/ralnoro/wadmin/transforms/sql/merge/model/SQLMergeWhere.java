@@ -79,7 +79,7 @@ public class SQLMergeWhere extends SQLUpdateWhere
             // between expressions.
             for (int i = 0; i < expressions.length; ++i)
             {
-                IBooleanExpression expr = (IBooleanExpression) expressions[i];
+                IBooleanExpression expr = expressions[i];
                 expr.getGeneratedCode(codeSegment, passthru);
                 codeSegment.addSourceCode("\n");
             }

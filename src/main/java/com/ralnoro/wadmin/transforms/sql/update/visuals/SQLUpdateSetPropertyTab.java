@@ -74,9 +74,7 @@ public class SQLUpdateSetPropertyTab extends WAPropertyTab implements FocusListe
 		{		
 		setName(bundle.getString("SQLUpdate.title.txt")); //$NON-NLS-1$
 
-        // createSetExpressionPanel may be overridden, but its result must be a SetExpressionPanel
-        // or this cast fails.
-        setPanel = (SetExpressionPanel) createSetExpressionPanel();
+        setPanel = createSetExpressionPanel();
         // When focus enters the set panel, focusGained calls onParentOK, which commits pending
         // edits of both panels.
         setPanel.setFocusListener(this);
