@@ -225,7 +225,7 @@ public class SPDSTableLoader extends AbstractTransform
 
         for (int iObject = 0; iObject < lObjects.size(); iObject++)
         {
-            Object object = (Object) lObjects.get(iObject);
+            Object object = lObjects.get(iObject);
 
             // Only tables matter here, so every other deleted object is skipped.
             if (object instanceof DataTable)
