@@ -1364,8 +1364,8 @@ public class JoinsPanel extends WAPropertyTab
       {
       	case JoinNameColumn:
       	  // Join names are 1-based, so row 0 shows join 1.
-      	  String logicalOperator = bundle.formatString("JoinPanel.JoinName.fmt", Integer.valueOf(row+1));
-          return logicalOperator;
+      	  String joinName = bundle.formatString("JoinPanel.JoinName.fmt", Integer.valueOf(row+1));
+          return joinName;
         case LeftParenthesisColumn:
           // Attach all left parens to the first expression
           int leftParenCount = 0;
