@@ -783,7 +783,7 @@ public class MappingsTab extends WAPropertyTab {
 
 		// 0 builds eight submenus in three separator groups: whole-direction moves,
 		// selected-column moves, and updates of selected columns.
-		if (ePropagationActionsVisible == 0) {
+		if (ePropagationActionsVisible == Configuration.ALL_PROPAGATION_ACTIONS) {
 			JMenu mnuToTargets = WsUIUtilities.createMenu(m_actToTargets);
 			mnuToTargets.add(WsUIUtilities.createMenuItem(m_actToTargetsFromSources));
 			mnuToTargets.add(WsUIUtilities.createMenuItem(m_actToTargetsFromBeginning));
@@ -835,7 +835,7 @@ public class MappingsTab extends WAPropertyTab {
 			mnuDrop.add(mnuUpdateTargetColumns);
 			mnuDrop.add(mnuUpdateSourceColumns);
 		}
-		else if (ePropagationActionsVisible == 1) {
+		else if (ePropagationActionsVisible == Configuration.SOURCE_TO_TARGET_PROPAGATION_ACTIONS) {
 			mnuDrop.add(WsUIUtilities.createMenuItem(m_actFromSourcesToTargets));
 			mnuDrop.add(WsUIUtilities.createMenuItem(m_actSelectedSourceColumnsToTargets));
 			mnuDrop.add(WsUIUtilities.createMenuItem(m_actUpdateSelectedSourceColumnsToTargets));
@@ -895,10 +895,10 @@ public class MappingsTab extends WAPropertyTab {
 		m_mnuExpressionsPopup = new JPopupMenu();
 
 		// Add actions according to the hidden status
-		addActionToMenu(0, m_actChooseColumns, m_mnuExpressionsPopup);
-		addActionToMenu(1, m_actCase, m_mnuExpressionsPopup);
-		addActionToMenu(2, m_actSubquery, m_mnuExpressionsPopup);
-		addActionToMenu(3, m_actAdvanced, m_mnuExpressionsPopup);
+		addActionToMenu(Configuration.CHOOSE_COLUMNS_ACTION, m_actChooseColumns, m_mnuExpressionsPopup);
+		addActionToMenu(Configuration.CASE_ACTION, m_actCase, m_mnuExpressionsPopup);
+		addActionToMenu(Configuration.SUBQUERY_ACTION, m_actSubquery, m_mnuExpressionsPopup);
+		addActionToMenu(Configuration.ADVANCED_ACTION, m_actAdvanced, m_mnuExpressionsPopup);
 	}
 
 	/**
@@ -1011,14 +1011,14 @@ public class MappingsTab extends WAPropertyTab {
       m_barTools = WsUIUtilities.createToolBar();
 
       // Propagate button -------------------------------
-      if (m_configuration.getPropagationActionsVisible() != 2)
+      if (m_configuration.getPropagationActionsVisible() != Configuration.NO_PROPAGATION_ACTIONS)
       {
          m_barTools.add(WsUIUtilities.createFlatToolButton(m_actFromSourcesToTargets));
       }
-      if (m_configuration.getPropagationActionsVisible() == 0)
+      if (m_configuration.getPropagationActionsVisible() == Configuration.ALL_PROPAGATION_ACTIONS)
          m_barTools.add(WsUIUtilities.createFlatToolButton(m_actFromTargetsToSources));
 
-      if (m_configuration.getPropagationActionsVisible() != 2)
+      if (m_configuration.getPropagationActionsVisible() != Configuration.NO_PROPAGATION_ACTIONS)
       {
          m_barTools.add(WsUIUtilities.createDropMenuButton(m_actPropagateDropMenu));
          m_barTools.addSeparator();
@@ -1143,7 +1143,7 @@ public class MappingsTab extends WAPropertyTab {
       // 0 there are nested to/from/selected/update submenus. With 1 there is a flat Propagate menu
       // with the three to-targets actions. With 2 there is no Propagate menu.
       int ePropagationActionsVisible = m_configuration.getPropagationActionsVisible();
-      if (ePropagationActionsVisible == 0)
+      if (ePropagationActionsVisible == Configuration.ALL_PROPAGATION_ACTIONS)
       {
          // Popup menu when propagation actions need to be separated:
 
@@ -1177,7 +1177,7 @@ public class MappingsTab extends WAPropertyTab {
 
          m_mnuSourceTablePopup.add(mnuPropagate);
       }
-      else if (ePropagationActionsVisible == 1)
+      else if (ePropagationActionsVisible == Configuration.SOURCE_TO_TARGET_PROPAGATION_ACTIONS)
       {
          mnuPropagate = WsUIUtilities.createMenu(m_actPropagate);
          mnuPropagate.add(WsUIUtilities.createMenuItem(m_actFromSourcesToTargets));
@@ -1498,7 +1498,7 @@ public class MappingsTab extends WAPropertyTab {
       m_mnuTargetTablePopup = new JPopupMenu();
 
       // The propagation submenu is built only when the configuration returns 0 here.
-      if( m_configuration.getPropagationActionsVisible() == 0)
+      if( m_configuration.getPropagationActionsVisible() == Configuration.ALL_PROPAGATION_ACTIONS)
       {
       JMenu mnuToTargets = WsUIUtilities.createMenu( m_actToTargets );
       mnuToTargets.add( WsUIUtilities.createMenuItem( m_actToTargetsFromSources ) );
@@ -1533,10 +1533,10 @@ public class MappingsTab extends WAPropertyTab {
 
 
       JMenu mnuExpressions = WsUIUtilities.createMenu( m_actExpression );
-      addActionToMenu( 0, m_actChooseColumns, mnuExpressions);
-      addActionToMenu( 1, m_actCase, mnuExpressions );
-      addActionToMenu( 2, m_actSubquery, mnuExpressions );
-      addActionToMenu( 3, m_actAdvanced, mnuExpressions );
+      addActionToMenu( Configuration.CHOOSE_COLUMNS_ACTION, m_actChooseColumns, mnuExpressions);
+      addActionToMenu( Configuration.CASE_ACTION, m_actCase, mnuExpressions );
+      addActionToMenu( Configuration.SUBQUERY_ACTION, m_actSubquery, mnuExpressions );
+      addActionToMenu( Configuration.ADVANCED_ACTION, m_actAdvanced, mnuExpressions );
 
       // Built every time, but added to the popup only when expression actions are visible.
       JMenu mnuFixWarning = WsUIUtilities.createMenu( m_actFixWarningMenu );
@@ -4538,7 +4538,7 @@ public class MappingsTab extends WAPropertyTab {
 				// This constructor reads m_configuration, so m_configuration must be assigned
 				// before the action is created or it throws a NullPointerException. A value of 0
 				// picks the plain label and any other value the "2" label.
-				super(bundle, (m_configuration.getPropagationActionsVisible() == 0 ? "MappingsTab.Action.FromSourcesToTargets" : "MappingsTab.Action.FromSourcesToTargets2"),0);
+				super(bundle, (m_configuration.getPropagationActionsVisible() == Configuration.ALL_PROPAGATION_ACTIONS ? "MappingsTab.Action.FromSourcesToTargets" : "MappingsTab.Action.FromSourcesToTargets2"),0);
 				setIcon(AppIconFactory.getInstance().getIconForAction("Actions:PropagateColumns:FromSources:ToTargets"));
 		}
 
@@ -4649,8 +4649,8 @@ public class MappingsTab extends WAPropertyTab {
 				// Label and icon follow different tests. With 0 you get the plain label and no
 				// icon, with 1 the "2" label and the icon, and with any other value the "2" label
 				// and no icon. m_configuration must be set before construction.
-				super(bundle, (m_configuration.getPropagationActionsVisible() == 0 ? "MappingsTab.Action.SelectedSourceColumnsToTargets" : "MappingsTab.Action.SelectedSourceColumnsToTargets2"), 257);
-				if (m_configuration.getPropagationActionsVisible() != 1)
+				super(bundle, (m_configuration.getPropagationActionsVisible() == Configuration.ALL_PROPAGATION_ACTIONS ? "MappingsTab.Action.SelectedSourceColumnsToTargets" : "MappingsTab.Action.SelectedSourceColumnsToTargets2"), 257);
+				if (m_configuration.getPropagationActionsVisible() != Configuration.SOURCE_TO_TARGET_PROPAGATION_ACTIONS)
 					setIcon(null);
 		}
 
@@ -4760,8 +4760,8 @@ public class MappingsTab extends WAPropertyTab {
 				// This follows the same label and icon rule as
 				// SelectedSourceColumnsToTargetsAction, and m_configuration must likewise be set
 				// before construction.
-				super(bundle, (m_configuration.getPropagationActionsVisible() == 0 ? "MappingsTab.Action.UpdateSelectedSourceColumnsToTargets" : "MappingsTab.Action.UpdateSelectedSourceColumnsToTargets2"), 257);
-				if (m_configuration.getPropagationActionsVisible() != 1)
+				super(bundle, (m_configuration.getPropagationActionsVisible() == Configuration.ALL_PROPAGATION_ACTIONS ? "MappingsTab.Action.UpdateSelectedSourceColumnsToTargets" : "MappingsTab.Action.UpdateSelectedSourceColumnsToTargets2"), 257);
+				if (m_configuration.getPropagationActionsVisible() != Configuration.SOURCE_TO_TARGET_PROPAGATION_ACTIONS)
 					setIcon(null);
 		}
 

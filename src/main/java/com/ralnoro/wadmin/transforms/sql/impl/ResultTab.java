@@ -40,7 +40,7 @@ public class ResultTab extends WAPropertyTab {
 		config.setDragMultipleSourceColumnsEnabled(true);
 		config.setUseSQLSyntax(true);
 		config.setHiddenColumnsInTargetColumnsTable(new int[] { 5, 6 });
-		config.setHiddenExpressionActions(new int[] { 2 });
+		config.setHiddenExpressionActions(new int[] { MappingsTab.Configuration.SUBQUERY_ACTION });
 		// Settings saved on cleanup are stored under this prefix.
 		config.setSettingsKeyPrefix("MappingsTab.SQLSetOperators");
 		config.setSetOperatorSpecificsEnabled(true);
