@@ -509,7 +509,7 @@ public class CreateTableTransformAdapter extends
       IQuery parent = select.getParentQuery();
       if (parent instanceof ISubquery) {
          config
-               .setPropagationActionsVisible(1);
+               .setPropagationActionsVisible(MappingsTab.Configuration.SOURCE_TO_TARGET_PROPAGATION_ACTIONS);
          config.setSettingsActionVisible(false);
       }
 

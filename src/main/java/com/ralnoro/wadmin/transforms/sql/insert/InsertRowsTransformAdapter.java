@@ -490,7 +490,7 @@ public class InsertRowsTransformAdapter extends AbstractDataTransformAdapter {
 		// top-level query keeps the configuration defaults.
 		if (parent instanceof ISubquery) {
 			// This is a SubQuery
-			config.setPropagationActionsVisible(1);
+			config.setPropagationActionsVisible(MappingsTab.Configuration.SOURCE_TO_TARGET_PROPAGATION_ACTIONS);
 			config.setSettingsActionVisible(false);
 		}
 
