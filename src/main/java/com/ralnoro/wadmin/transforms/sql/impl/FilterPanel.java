@@ -2625,7 +2625,7 @@ public class FilterPanel extends WAPropertyTab
             getLogicalOperator().length() > 0 &&
             !(((IBooleanExpression)FilterPanel.this.m_expressions.get(0)).getLogicalOperator().equals("not")) &&
         !FilterPanel.this.m_expressionModel.isAnyLogicalOperatorFirst()){
-          FilterPanel.this.m_expressionTableModel.setValueAt("",0,0); //NON-NLS-1$
+          FilterPanel.this.m_expressionTableModel.setValueAt("",0,BooleanColumn); //NON-NLS-1$
         }
         FilterPanel.this.m_expressionTable.repaint();
       }

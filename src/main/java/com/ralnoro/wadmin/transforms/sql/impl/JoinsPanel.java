@@ -311,7 +311,7 @@ public class JoinsPanel extends WAPropertyTab
     // model. Both are removed in saveSettingsAndCleanUp.
     m_expressionTable.getRowModel().getSelectionModel().addListSelectionListener(m_expressionTableSelectionListener);
     m_expressionTable.getSelectionModel().addListSelectionListener(m_expressionTableSelectionListener);
-    m_expressionTable.getColumnModel().getColumn(0).setMinWidth(50);
+    m_expressionTable.getColumnModel().getColumn(JoinNameColumn).setMinWidth(50);
 
     // Set the limiting document to get braces in expression table
     WsDefaultCellEditor cellEditor =

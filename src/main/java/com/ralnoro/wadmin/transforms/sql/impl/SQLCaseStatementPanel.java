@@ -266,8 +266,8 @@ public class SQLCaseStatementPanel extends WAPropertyTab
 
             // Positions 0 and 1 are the when and then columns, so a new row starts with empty text
             // in both.
-            lValues.set(0, "");
-            lValues.set(1, "");
+            lValues.set(WhenColumn, "");
+            lValues.set(ThenColumn, "");
 
             return lValues;
         }

@@ -303,7 +303,7 @@ public class SortingPanel extends WAPropertyTab {
         leftOperandMenuCellEditor.setDropMenu(createFieldOperandMenu());
         // Column 0 is edited through a drop menu that offers choosing a column or a target
         // position.
-        m_sortColumnTable.getColumnModel().getColumn(0).setCellEditor(leftOperandMenuCellEditor);
+        m_sortColumnTable.getColumnModel().getColumn(SortColumnColumn).setCellEditor(leftOperandMenuCellEditor);
 
         // restore the size of the name column
         if (getSettingsPrefix() != null) {
@@ -997,9 +997,9 @@ public class SortingPanel extends WAPropertyTab {
         public List createDefaultRowValues() {
             m_sortColumnTable.getCurrentRow();
             List values = super.createDefaultRowValues();
-            values.set(0, null);
+            values.set(SortColumnColumn, null);
             // A new row starts with no column and the "ascending" direction.
-            values.set(1, "ascending");
+            values.set(SortOrderColumn, "ascending");
             String name = bundle.formatString("FilterPanel.NewFilterName.fmt", new Integer(m_nRowInstances));
             values.set(NameColumn, name);
             return values;

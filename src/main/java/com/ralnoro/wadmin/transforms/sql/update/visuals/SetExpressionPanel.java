@@ -2065,12 +2065,12 @@ public class SetExpressionPanel extends WAPropertyTab
                 int iRow =
                     m_expressionTable.getCurrentRow();
                 WsDefaultCellEditor cellEditor =
-                       (WsDefaultCellEditor)m_expressionTable.getCellEditor(iRow, 0);
+                       (WsDefaultCellEditor)m_expressionTable.getCellEditor(iRow, FieldColumn);
                 JComponent comp = cellEditor.getComponent();
                 if(comp instanceof JTextComponent)
                 {
                       String fullText = modifyOperand((JTextComponent)comp, newText);
-                      m_expressionTableModel.setValueAt(fullText, iRow, 0);
+                      m_expressionTableModel.setValueAt(fullText, iRow, FieldColumn);
                       for(int i=0; i< m_transform.getSourceTables().length; i++){
                           for (int j=0; j<m_transform.getSourceTables()[i].getColumnCount(); j++){
                               IColumn col = m_transform.getSourceTables()[i].getColumns()[j];
