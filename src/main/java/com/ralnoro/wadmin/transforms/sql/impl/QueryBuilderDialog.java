@@ -160,8 +160,7 @@ public class QueryBuilderDialog extends WAStandardDialog implements FocusListene
      * left-aligned flow panel, so label and field keep their preferred sizes.
      */
     private JPanel getAliasPanel() {
-		JPanel tempPanel = new JPanel(new GridBagLayout());
-		JPanel panel = tempPanel;
+		JPanel panel = new JPanel(new GridBagLayout());
 		aliasnameField = new WATextField();
 		aliasnameField.addFocusListener(this);
 		aliasnameField.setPreferredSize(new Dimension(250,20));
@@ -180,7 +179,7 @@ public class QueryBuilderDialog extends WAStandardDialog implements FocusListene
 				GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 
 		JPanel temPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		temPanel.add(tempPanel);
+		temPanel.add(panel);
 
 		return temPanel;
 	}
