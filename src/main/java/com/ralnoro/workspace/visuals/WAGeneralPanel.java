@@ -7,6 +7,7 @@ import java.rmi.RemoteException;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.text.JTextComponent;
@@ -151,7 +152,7 @@ public class WAGeneralPanel extends WAPanel
     {
         if (m_txtName.getText().trim().length() == 0)
         {
-            MessageUtil.displayMessage("Enter a name.", 2);
+            MessageUtil.displayMessage("Enter a name.", JOptionPane.WARNING_MESSAGE);
             m_txtName.requestFocusInWindow();
             return false;
         }

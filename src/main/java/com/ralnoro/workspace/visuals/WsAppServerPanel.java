@@ -9,6 +9,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
@@ -123,7 +124,7 @@ public class WsAppServerPanel extends WAPropertyTab
     {
         if (!m_mdlServers.isEmpty() && m_lstServers.getSelectedIndex() < 0)
         {
-            MessageUtil.displayMessage(bundle.getString("WsAppServerPanel.Error.NoServer.txt"), 0);
+            MessageUtil.displayMessage(bundle.getString("WsAppServerPanel.Error.NoServer.txt"), JOptionPane.ERROR_MESSAGE);
             m_lstServers.requestFocusInWindow();
             return false;
         }

@@ -5,6 +5,7 @@ import java.awt.event.ActionEvent;
 import java.net.URI;
 
 import javax.swing.AbstractAction;
+import javax.swing.JOptionPane;
 
 import com.ralnoro.etl.models.other.IHadoopServer;
 import com.ralnoro.workspace.MessageUtil;
@@ -38,7 +39,7 @@ public class LaunchDFSAction extends AbstractAction
         String sAddress = m_server.getPropertyUrl(m_sProperty);
         if (sAddress == null || sAddress.length() == 0)
         {
-            MessageUtil.displayMessage(bundle.formatString("LaunchDFSAction.NoAddress.fmt", m_server.getName()), 2);
+            MessageUtil.displayMessage(bundle.formatString("LaunchDFSAction.NoAddress.fmt", m_server.getName()), JOptionPane.WARNING_MESSAGE);
             return;
         }
         try
@@ -47,7 +48,7 @@ public class LaunchDFSAction extends AbstractAction
         }
         catch (Exception ex)
         {
-            MessageUtil.displayMessage(bundle.formatString("LaunchDFSAction.NotOpened.fmt", sAddress, ex.getLocalizedMessage()), 0);
+            MessageUtil.displayMessage(bundle.formatString("LaunchDFSAction.NotOpened.fmt", sAddress, ex.getLocalizedMessage()), JOptionPane.ERROR_MESSAGE);
         }
     }
 }

@@ -20,6 +20,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JRootPane;
@@ -2088,7 +2089,7 @@ public class MappingsTab extends WAPropertyTab {
             // NONE means no informat and skips validation.
             if(!sInformat.equals(WsColumnMetadataUtil.NONE) && !WsColumnMetadataUtil.isInformatNameValid(sInformat, sType)) {
                 String sMessage = bundle.getString("MappingsTab.Error.InvalidInformat.txt");
-                MessageUtil.displayMessage(sMessage, 0);
+                MessageUtil.displayMessage(sMessage, JOptionPane.ERROR_MESSAGE);
                 if(iViewInformatColumn != -1) {
                     this.m_tblSourceColumns.selectCell(iRow, iViewInformatColumn);
                     this.m_tblSourceColumns.editCellAt(iRow, iViewInformatColumn);
@@ -2100,7 +2101,7 @@ public class MappingsTab extends WAPropertyTab {
             String sFormat = (String)this.m_mdlSourceColumns.getValueAt(iModelRow, 7);
             if(!sFormat.equals(WsColumnMetadataUtil.NONE) && !WsColumnMetadataUtil.isFormatNameValid(sFormat, sType)) {
                 String sMessage = bundle.getString("MappingsTab.Error.InvalidFormat.txt");
-                MessageUtil.displayMessage(sMessage, 0);
+                MessageUtil.displayMessage(sMessage, JOptionPane.ERROR_MESSAGE);
                 if(iViewFormatColumn != -1) {
                     this.m_tblSourceColumns.selectCell(iRow, iViewFormatColumn);
                     this.m_tblSourceColumns.editCellAt(iRow, iViewFormatColumn);
@@ -2172,7 +2173,7 @@ public class MappingsTab extends WAPropertyTab {
         {
         String sMessage = bundle.getString("MappingsTab.Error.InvalidInformat.txt");
 
-        MessageUtil.displayMessage(sMessage, 0);
+        MessageUtil.displayMessage(sMessage, JOptionPane.ERROR_MESSAGE);
 
         // convertColumnIndexToView returns -1 when the column is not in the view. In that case
         // only the message is shown and no cell is focused.
@@ -2193,7 +2194,7 @@ public class MappingsTab extends WAPropertyTab {
         {
         String sMessage = bundle.getString("MappingsTab.Error.InvalidFormat.txt");
 
-        MessageUtil.displayMessage(sMessage, 0);
+        MessageUtil.displayMessage(sMessage, JOptionPane.ERROR_MESSAGE);
 
         if (iViewFormatColumn != -1)
           {
@@ -3556,7 +3557,7 @@ public class MappingsTab extends WAPropertyTab {
             if (table instanceof IPhysicalTable &&
                 ((IPhysicalTable)table).isColumnUsedInConstraint(aColumns[iRow])) {
                 String sMessage = bundle.formatString("MappingsTab.Error.DeleteColumnInConstraint.txt", aColumns[iRow].getName());
-                MessageUtil.displayMessage(sMessage, 0);
+                MessageUtil.displayMessage(sMessage, JOptionPane.ERROR_MESSAGE);
                 return;
             }
         }
@@ -3604,7 +3605,7 @@ public class MappingsTab extends WAPropertyTab {
             if (table instanceof IPhysicalTable &&
                 ((IPhysicalTable)table).isColumnUsedInConstraint(aColumns[iRow])) {
                 String sMessage = bundle.formatString("MappingsTab.Error.DeleteColumnInConstraint.txt", aColumns[iRow].getName());
-                MessageUtil.displayMessage(sMessage, 0);
+                MessageUtil.displayMessage(sMessage, JOptionPane.ERROR_MESSAGE);
                 return;
             }
         }

@@ -24,6 +24,7 @@ import java.awt.event.FocusListener;
 import java.rmi.RemoteException;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -283,7 +284,7 @@ public class QueryBuilderDialog extends WAStandardDialog implements FocusListene
 			return false;
 		if(aliasname.length()>0 && aliasname.contains(" ")){
 			if(showMSG)
-				MessageUtil.displayMessage(bundle.getString("QueryBuilderDialog.Error.RefuseBlank.txt"),0);
+				MessageUtil.displayMessage(bundle.getString("QueryBuilderDialog.Error.RefuseBlank.txt"),JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		return true;

@@ -65,6 +65,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -928,7 +929,7 @@ public class SQLCaseStatementPanel extends WAPropertyTab
 
             if (col == null)
             {
-                MessageUtil.displayMessage(bundle.getString("CaseStatementPanel.ColumnNotDetermined.Error.txt"), 0);
+                MessageUtil.displayMessage(bundle.getString("CaseStatementPanel.ColumnNotDetermined.Error.txt"), JOptionPane.ERROR_MESSAGE);
                 return;
             }
 
@@ -948,7 +949,7 @@ public class SQLCaseStatementPanel extends WAPropertyTab
             catch (WsAppServerFailException ex)
             {
                 // The server the values come from cannot be opened.
-                MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
                 return;
             }
 
@@ -1452,7 +1453,7 @@ public class SQLCaseStatementPanel extends WAPropertyTab
             }
             catch (CodegenException e)
             {
-                MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             }
             catch (MdException e)
             {
@@ -1460,15 +1461,15 @@ public class SQLCaseStatementPanel extends WAPropertyTab
             }
             catch (BadServerDefinitionException e)
             {
-                MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             }
             catch (BadLibraryDefinitionException e)
             {
-                MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             }
             catch (ServerException e)
             {
-                MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             }
         }
         return sExpression;
@@ -1648,13 +1649,13 @@ public class SQLCaseStatementPanel extends WAPropertyTab
                 // expression. The first failure is reported and focused.
                 if (whenOperand == null || whenOperand.length() == 0)
                 {
-                    MessageUtil.displayMessage(bundle.getString("CaseStatementPanel.Error.EmptyWhenOperand.txt"), 0);
+                    MessageUtil.displayMessage(bundle.getString("CaseStatementPanel.Error.EmptyWhenOperand.txt"), JOptionPane.ERROR_MESSAGE);
                     m_caseTable.selectCell(runs, WhenColumn);
                     return false;
                 }
                 else if (thenOperand == null || thenOperand.length() == 0)
                 {
-                    MessageUtil.displayMessage(bundle.getString("CaseStatementPanel.Error.EmptyThenOperand.txt"), 0);
+                    MessageUtil.displayMessage(bundle.getString("CaseStatementPanel.Error.EmptyThenOperand.txt"), JOptionPane.ERROR_MESSAGE);
                     m_caseTable.selectCell(runs, ThenColumn);
                     return false;
                 }
@@ -1663,7 +1664,7 @@ public class SQLCaseStatementPanel extends WAPropertyTab
         }
         else
         {
-            MessageUtil.displayMessage(bundle.getString("CaseStatementPanel.Error.NoExpressions.txt"), 0);
+            MessageUtil.displayMessage(bundle.getString("CaseStatementPanel.Error.NoExpressions.txt"), JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
@@ -1672,7 +1673,7 @@ public class SQLCaseStatementPanel extends WAPropertyTab
         if (!validateOperand(caseOperand))
         {
             MessageUtil.displayMessage(bundle.formatString("CaseStatementPanel.Error.InvalidCaseOperand.txt",
-                                                           Integer.toString(255)), 0);
+                                                           Integer.toString(255)), JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
@@ -1680,7 +1681,7 @@ public class SQLCaseStatementPanel extends WAPropertyTab
         if (!validateOperand(elseOperand))
         {
             MessageUtil.displayMessage(bundle.formatString("CaseStatementPanel.Error.InvalidElseOperand.txt", 
-                                                           Integer.toString(255)), 0);
+                                                           Integer.toString(255)), JOptionPane.ERROR_MESSAGE);
             return false;
         }
 
@@ -1705,7 +1706,7 @@ public class SQLCaseStatementPanel extends WAPropertyTab
             
             MessageUtil.displayMessage(bundle.formatString("CaseStatementPanel.Error.InvalidOperand.txt",
                                                            rowList.toString(),
-                                                           Integer.toString(255)), 0);
+                                                           Integer.toString(255)), JOptionPane.ERROR_MESSAGE);
             // The zero-based positions are used directly as table rows.
             m_caseTable.selectRows(badRows);
             return false;

@@ -1091,15 +1091,15 @@ public class SortingPanel extends WAPropertyTab {
                 } catch (RemoteException oExc) {
                     Workspace.handleRemoteException(oExc);
                 } catch (CodegenException iExc) {
-                    MessageUtil.displayMessage(iExc.getLocalizedMessage(), 0);
+                    MessageUtil.displayMessage(iExc.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
                 } catch (MdException oExc) {
                     MessageUtil.displayMetadataExceptionMessage(oExc, "Accessing"); //$NON-NLS-1$
                 } catch (BadServerDefinitionException iExc) {
-                    MessageUtil.displayMessage(iExc.getLocalizedMessage(), 0);
+                    MessageUtil.displayMessage(iExc.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
                 } catch (BadLibraryDefinitionException iExc) {
-                    MessageUtil.displayMessage(iExc.getLocalizedMessage(), 0);
+                    MessageUtil.displayMessage(iExc.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
                 } catch (ServerException iExc) {
-                    MessageUtil.displayMessage(iExc.getLocalizedMessage(), 0);
+                    MessageUtil.displayMessage(iExc.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
                 }
             }
             return sExpression;

@@ -11,6 +11,7 @@ import com.ralnoro.workspace.WsTable;
 import com.ralnoro.workspace.WsTableMappingsPanel;
 
 import java.util.List;
+import javax.swing.JOptionPane;
 
 /**
  * Turns dragged column pairings into mappings in the container. The proposed result is checked
@@ -59,7 +60,7 @@ public class TableMappingsPanel extends WsTableMappingsPanel {
 			// judges the mapping as it would be after the drop.
 			if (!m_container.isMappingAllowed(aSources, aTargets)) {
 				MessageUtil.displayMessage(m_container.getReasonMappingIsNotAllowed(aSources, aTargets),
-						0);
+						JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			if (mapping == null) {
@@ -91,7 +92,7 @@ public class TableMappingsPanel extends WsTableMappingsPanel {
 				// One refused pairing aborts the whole drop, and its reason is shown.
 				if (!m_container.isMappingAllowed(aSources, aTargets)) {
 					MessageUtil.displayMessage(m_container.getReasonMappingIsNotAllowed(aSources, aTargets),
-							0);
+							JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 			}

@@ -22,6 +22,7 @@ import com.ralnoro.workspace.Workspace;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import javax.swing.JOptionPane;
 
 /**
  * Case statement editor for the delete transform. The expression builder and column chooser see
@@ -60,15 +61,15 @@ public class SQLDeleteCaseStatementPanel extends SQLCaseStatementPanel {
             } catch (RemoteException e1) {
                 Workspace.handleRemoteException(e1);
             } catch(CodegenException e1) {
-    		    MessageUtil.displayMessage(e1.getLocalizedMessage(), 0);            	
+    		    MessageUtil.displayMessage(e1.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);            	
             } catch (MdException e1) {
                 MessageUtil.displayMetadataExceptionMessage(e1, "Accessing");
             } catch (BadServerDefinitionException e1) {
-    		    MessageUtil.displayMessage(e1.getLocalizedMessage(), 0);
+    		    MessageUtil.displayMessage(e1.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             } catch (BadLibraryDefinitionException e1) {
-    		    MessageUtil.displayMessage(e1.getLocalizedMessage(), 0);
+    		    MessageUtil.displayMessage(e1.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             } catch (ServerException e1) {
-    		    MessageUtil.displayMessage(e1.getLocalizedMessage(), 0);
+    		    MessageUtil.displayMessage(e1.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             }
         }
         return sExpression;

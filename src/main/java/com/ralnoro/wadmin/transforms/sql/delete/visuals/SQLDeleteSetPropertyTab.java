@@ -18,6 +18,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -222,7 +223,7 @@ public class SQLDeleteSetPropertyTab extends WAPropertyTab {
             // Choosing another type later does not switch it off.
             if (!m_loader.isPassThru()) {
                m_loader.setPassThru(true);
-               MessageUtil.displayMessage(bundle.getString("SQLDeleteSetPropertyTab.Information.setPassThru.txt"), 1);
+               MessageUtil.displayMessage(bundle.getString("SQLDeleteSetPropertyTab.Information.setPassThru.txt"), JOptionPane.INFORMATION_MESSAGE);
             }
          }
       }

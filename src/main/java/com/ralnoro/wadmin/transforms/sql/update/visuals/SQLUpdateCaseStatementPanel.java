@@ -24,6 +24,7 @@ import com.ralnoro.workspace.Workspace;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import javax.swing.JOptionPane;
 
 /**
  * Case statement panel whose expressions and column choices come from an ISQLSetContainer, not
@@ -80,7 +81,7 @@ public class SQLUpdateCaseStatementPanel  extends SQLCaseStatementPanel
             }
             catch (CodegenException e)
             {
-                MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             }
             catch (MdException e)
             {
@@ -88,15 +89,15 @@ public class SQLUpdateCaseStatementPanel  extends SQLCaseStatementPanel
             }
             catch (BadServerDefinitionException e)
             {
-                MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             }
             catch (BadLibraryDefinitionException e)
             {
-                MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             }
             catch (ServerException e)
             {
-                MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             }
         }
         return sExpression;

@@ -27,6 +27,7 @@ import com.ralnoro.workspace.Workspace;
 import java.rmi.RemoteException;
 
 import javax.swing.undo.UndoManager;
+import javax.swing.JOptionPane;
 
 /**
  * Filter panel for the where clause of a set container. Quoting, pass-through and tables come from
@@ -163,7 +164,7 @@ public class WhereExpressionPanel extends FilterPanel
 			}
 			catch (CodegenException e)
 			{
-				MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+				MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			}
 			catch (MdException e)
 			{
@@ -171,15 +172,15 @@ public class WhereExpressionPanel extends FilterPanel
 			}
 			catch (BadServerDefinitionException e)
 			{
-				MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+				MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			}
 			catch (BadLibraryDefinitionException e)
 			{
-				MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+				MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			}
 			catch (ServerException e)
 			{
-				MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+				MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		return sExpression;
