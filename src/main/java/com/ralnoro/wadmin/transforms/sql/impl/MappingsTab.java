@@ -1765,7 +1765,7 @@ public class MappingsTab extends WAPropertyTab {
     private JSplitPane createSplitPane(JComponent cmpLeft, JComponent cmpRight)
     {
         // 1 is a horizontal split. Resize weight 0 gives all extra width to the right component.
-        JSplitPane splt = new JSplitPane(1, cmpLeft, cmpRight);
+        JSplitPane splt = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, cmpLeft, cmpRight);
         splt.setContinuousLayout(true);
         splt.setResizeWeight(0.0);
         splt.setBorder((Border)null);
