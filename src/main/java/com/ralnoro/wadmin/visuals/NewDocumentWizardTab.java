@@ -198,7 +198,7 @@ public class NewDocumentWizardTab extends WsDescriptionWizardTab implements MdSt
                 	                 GridBagConstraints.NONE,
                     	             new Insets(5, 0, 0, 0), 0, 0));
         m_doctext=new WATextField();
-        m_doctext.setBehavior(0);
+        m_doctext.setBehavior(WATextField.BEHAVIOR_EDITABLE);
         m_doctext.setToolTipText(bundle.getString("NewDocumentWizardTab.Label.Path.Tooltip.txt")); 
         m_doctext.setFocusAccelerator(
     		bundle.getString("NewDocumentWizardTab.Label.Path.mnem").charAt(0) );

@@ -7,6 +7,7 @@ import com.ralnoro.metadata.remote.TransformationStep;
 import com.ralnoro.swing.visuals.dualselector.DualListSelector;
 import com.ralnoro.workspace.WAPropertyTab;
 import com.ralnoro.workspace.WATextArea;
+import com.ralnoro.workspace.WATextField;
 import com.ralnoro.workspace.WAdminResource;
 
 import java.awt.Dimension;
@@ -52,7 +53,7 @@ public class OldJobsPropertyTab extends WAPropertyTab
   protected void initialize()
   {
     m_txtArea = new WATextArea();
-    m_txtArea.setBehavior(1);
+    m_txtArea.setBehavior(WATextField.BEHAVIOR_LABEL);
     m_txtArea.setText(bundle.getString("OldJobsPropertyTab.OldTransformMessage.txt"));
     m_txtArea.setAutosize(true);
 

@@ -110,7 +110,7 @@ public class TableSelector extends WAPropertyTab {
 
 		// Created before getAliasPanel, which attaches a label and tooltip to this field.
 		m_txtSelection = new WATextField();
-		m_txtSelection.setBehavior(2);
+		m_txtSelection.setBehavior(WATextField.BEHAVIOR_READ_ONLY);
 		// Add an empty border to the text field
 		m_txtSelection.setBorder(new CompoundBorder(new EmptyBorder(0, 5, 0, 5), m_txtSelection.getBorder()));
 
