@@ -145,8 +145,8 @@ public class MappingsTab extends WAPropertyTab {
 		 * These are column indexes hidden by default in the source and target columns tables. The
 		 * two tables use different indexes.
 		 */
-		private int[] m_aHiddenColumnsInSourceColumnsTable = new int[] { 2, 3 } ;
-		private int[] m_aHiddenColumnsInTargetColumnsTable = new int[] { 5, 6 } ;
+		private int[] m_aHiddenColumnsInSourceColumnsTable = new int[] { SourceColumnsTableModel.TABLE_COLUMN, SourceColumnsTableModel.DESCRIPTION_COLUMN } ;
+		private int[] m_aHiddenColumnsInTargetColumnsTable = new int[] { TargetColumnsTableModel.SORT_ORDER_COLUMN, TargetColumnsTableModel.SUMMARY_ROLE_COLUMN } ;
 		/**
 		 * By default CASE_ACTION and SUBQUERY_ACTION are hidden, leaving CHOOSE_COLUMNS_ACTION and
 		 * ADVANCED_ACTION visible.

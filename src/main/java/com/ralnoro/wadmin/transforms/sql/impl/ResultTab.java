@@ -2,6 +2,7 @@ package com.ralnoro.wadmin.transforms.sql.impl;
 
 import com.ralnoro.etl.models.job.transforms.sql.IQuery;
 import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.wadmin.visuals.common.TargetColumnsTableModel;
 import com.ralnoro.workspace.WAPropertyTab;
 import com.ralnoro.workspace.WAdminResource;
 
@@ -39,7 +40,7 @@ public class ResultTab extends WAPropertyTab {
 		config = new MappingsTab.Configuration();
 		config.setDragMultipleSourceColumnsEnabled(true);
 		config.setUseSQLSyntax(true);
-		config.setHiddenColumnsInTargetColumnsTable(new int[] { 5, 6 });
+		config.setHiddenColumnsInTargetColumnsTable(new int[] { TargetColumnsTableModel.SORT_ORDER_COLUMN, TargetColumnsTableModel.SUMMARY_ROLE_COLUMN });
 		config.setHiddenExpressionActions(new int[] { MappingsTab.Configuration.SUBQUERY_ACTION });
 		// Settings saved on cleanup are stored under this prefix.
 		config.setSettingsKeyPrefix("MappingsTab.SQLSetOperators");

@@ -28,6 +28,7 @@ import com.ralnoro.wadmin.visuals.common.OptionsTab;
 import com.ralnoro.wadmin.visuals.common.ParameterTab;
 import com.ralnoro.wadmin.visuals.common.PrePostCodeTab;
 import com.ralnoro.wadmin.visuals.common.ProcessTab;
+import com.ralnoro.wadmin.visuals.common.TargetColumnsTableModel;
 import com.ralnoro.wadmin.visuals.common.TransformTableOptionsTab;
 import com.ralnoro.workspace.MessageUtil;
 import com.ralnoro.workspace.WAPropertyTab;
@@ -475,7 +476,7 @@ public class InsertRowsTransformAdapter extends AbstractDataTransformAdapter {
 		config.setUseSQLSyntax(true);
 
 		// Hide two of the columns in the target columns table
-		config.setHiddenColumnsInTargetColumnsTable(new int[] { 5, 6 });
+		config.setHiddenColumnsInTargetColumnsTable(new int[] { TargetColumnsTableModel.SORT_ORDER_COLUMN, TargetColumnsTableModel.SUMMARY_ROLE_COLUMN });
 
 		// No expression actions are hidden
 		config.setHiddenExpressionActions(new int[] {});
