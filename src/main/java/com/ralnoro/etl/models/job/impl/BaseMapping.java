@@ -52,7 +52,7 @@ public class BaseMapping extends AbstractPersistableObject implements IMapping
   /** Return the array of source columns. */
   public IColumn[] getSources()
   {
-    return (IColumn[])(IColumn[])m_lSources.toArray(new IColumn[m_lSources.size()]);
+    return (IColumn[])m_lSources.toArray(new IColumn[m_lSources.size()]);
   }
 
   /** Count the source columns. */
@@ -165,7 +165,7 @@ public class BaseMapping extends AbstractPersistableObject implements IMapping
   /** Return the array of target columns. */
   public IColumn[] getTargets()
   {
-    return (IColumn[])(IColumn[])m_lTargets.toArray(new IColumn[m_lTargets.size()]);
+    return (IColumn[])m_lTargets.toArray(new IColumn[m_lTargets.size()]);
   }
 
   /** Clear the targets */

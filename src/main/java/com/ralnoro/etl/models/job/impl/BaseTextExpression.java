@@ -319,7 +319,7 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
       lObjects.add(tokenObjects.get(marker));
     }
 
-    return (IObject[])(IObject[])lObjects.toArray(new IObject[lObjects.size()]);
+    return (IObject[])lObjects.toArray(new IObject[lObjects.size()]);
   }
 
   /**
@@ -982,7 +982,7 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
 
     // Only resolved objects are kept here, in Variable order, so a marker's number need not equal
     // its position in this array after a load.
-    this.m_lObjects = (IObject[])(IObject[])lObjects.toArray(new IObject[lObjects.size()]);
+    this.m_lObjects = (IObject[])lObjects.toArray(new IObject[lObjects.size()]);
   }
 
   /**
@@ -1159,7 +1159,7 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
       objectNames.addAll(Arrays.asList(getObjectNames(object)));
     }
 
-    final cObjectName[] names = sortObjectNames((cObjectName[])(cObjectName[])objectNames.toArray(new cObjectName[objectNames.size()]));
+    final cObjectName[] names = sortObjectNames((cObjectName[])objectNames.toArray(new cObjectName[objectNames.size()]));
     for (int j = 0; j < names.length; j++)
     {
       lTokenText.add(names[j].getName());
@@ -1198,7 +1198,7 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
     final List lstAll = new ArrayList();
     lstAll.addAll(lstOthers);
     lstAll.addAll(lstTables);
-    return (IObject[])(IObject[])lstAll.toArray(new IObject[lstAll.size()]);
+    return (IObject[])lstAll.toArray(new IObject[lstAll.size()]);
   }
 
   /*
@@ -1224,7 +1224,7 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
     // The sort is stable: long names keep their object order, followed by short names in their
     // object order.
     longNames.addAll(shortNames);
-    return (cObjectName[])(cObjectName[])longNames.toArray(new cObjectName[names.length]);
+    return (cObjectName[])longNames.toArray(new cObjectName[names.length]);
 
   }
 
@@ -1286,7 +1286,7 @@ public class BaseTextExpression extends AbstractExpression implements ITextExpre
       names.add(new cObjectName(object, unquotedColName, false));
     }
 
-    return (cObjectName[])(cObjectName[])names.toArray(new cObjectName[names.size()]);
+    return (cObjectName[])names.toArray(new cObjectName[names.size()]);
   }
 
   /*

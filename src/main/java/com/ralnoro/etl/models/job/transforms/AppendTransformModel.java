@@ -379,7 +379,7 @@ public class AppendTransformModel extends AbstractDataTransform
             }
 
             // Only columns created in this call are returned; matched existing columns are not.
-            return (IColumn[])(IColumn[])lNewTargetColumns.toArray(new IColumn[lNewTargetColumns.size()]);
+            return (IColumn[])lNewTargetColumns.toArray(new IColumn[lNewTargetColumns.size()]);
         }
         finally
         {

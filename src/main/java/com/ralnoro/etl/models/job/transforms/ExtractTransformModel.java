@@ -1051,7 +1051,7 @@ public class  ExtractTransformModel extends AbstractDataTransform
     public IRowSelector[] getRowSelectorObjects() 
     {
         // The array is sized to the list, so toArray fills it without allocating another.
-        return (IRowSelector[])(IRowSelector[]) m_lRowSels.toArray(new IRowSelector[m_lRowSels.size()]);
+        return (IRowSelector[]) m_lRowSels.toArray(new IRowSelector[m_lRowSels.size()]);
     }
         private class cRowSelectorList extends ModelList
         {

@@ -498,7 +498,7 @@ public class LibraryContentsTransformModel extends AbstractDataTransform impleme
 
     public IRowSelector[] getRowSelectorObjects()
     {
-        return(IRowSelector[])(IRowSelector[])m_lRowSels.toArray(new IRowSelector[m_lRowSels.size()]);
+        return(IRowSelector[])m_lRowSels.toArray(new IRowSelector[m_lRowSels.size()]);
     } //getRowSelectorObjects
 
 
@@ -515,7 +515,7 @@ public class LibraryContentsTransformModel extends AbstractDataTransform impleme
         {
             dsList.add(srcLib);
         }
-        return(IDataObject[])(IDataObject[])dsList.toArray(new IDataObject[dsList.size()]);
+        return(IDataObject[])dsList.toArray(new IDataObject[dsList.size()]);
     } //getDataSources
 
     /*-------------------------------------------------------------------------

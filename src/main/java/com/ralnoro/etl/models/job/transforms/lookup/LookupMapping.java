@@ -398,7 +398,7 @@ public class LookupMapping extends BaseMapping implements IConditionActionSetCon
     public IConditionActionSet[] getConditionActionSets()
     {
         // Returns a snapshot. Changing the array does not change the list.
-        return (IConditionActionSet[])(IConditionActionSet[])m_lConditionActionSets.toArray(
+        return (IConditionActionSet[])m_lConditionActionSets.toArray(
                                                                         new IConditionActionSet[m_lConditionActionSets.size()]);
     }
     
@@ -410,7 +410,7 @@ public class LookupMapping extends BaseMapping implements IConditionActionSetCon
 
     public IConditionActionSet[] getTemplateConditionActionSets()
     {
-        return (IConditionActionSet[])(IConditionActionSet[])m_lTemplateConditionActionSets.toArray(
+        return (IConditionActionSet[])m_lTemplateConditionActionSets.toArray(
                                                                         new IConditionActionSet[m_lTemplateConditionActionSets.size()]);
     }    
 

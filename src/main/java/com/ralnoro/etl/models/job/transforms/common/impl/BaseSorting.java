@@ -100,7 +100,7 @@ public class BaseSorting extends AbstractPersistableObject
 	public ISortColumn []getSortColumns()
 	{
 		// This returns a new array, so callers can remove sort columns while walking it.
-		return (ISortColumn [])(ISortColumn [])m_lSortColumns.toArray(new ISortColumn[m_lSortColumns.size()]);
+		return (ISortColumn [])m_lSortColumns.toArray(new ISortColumn[m_lSortColumns.size()]);
 	}
 
 

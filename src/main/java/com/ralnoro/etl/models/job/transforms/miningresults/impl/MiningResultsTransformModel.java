@@ -277,7 +277,7 @@ public class MiningResultsTransformModel extends AbstractDataTransform
 			true, // Format in?
 			true, // Format out?
 			true, // Order columns?
-			(IColumn[])(IColumn[])lMapSourceColumns.toArray(new IColumn[lMapSourceColumns.size()]), // Generate columns for.
+			(IColumn[])lMapSourceColumns.toArray(new IColumn[lMapSourceColumns.size()]), // Generate columns for.
 			null, // password list.
 			false, // Pushdownable?
 			null, null, null);

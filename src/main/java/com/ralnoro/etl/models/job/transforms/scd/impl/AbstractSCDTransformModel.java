@@ -5689,7 +5689,7 @@ public abstract class AbstractSCDTransformModel extends AbstractLoaderTransform 
           if(v != null)
           {
             lSources.remove(v);
-            IPromptDefinitionValue[] defsList = (IPromptDefinitionValue[])(IPromptDefinitionValue[])lSources.toArray(new IPromptDefinitionValue[lSources.size()]);
+            IPromptDefinitionValue[] defsList = (IPromptDefinitionValue[])lSources.toArray(new IPromptDefinitionValue[lSources.size()]);
             modifyTableOptions.append(targetOptions.getTableOptions(true, null, null, codeSegment.getCurrentServer(),defsList));
           }
         }

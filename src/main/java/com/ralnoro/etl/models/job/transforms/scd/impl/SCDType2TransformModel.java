@@ -2296,7 +2296,7 @@ public class SCDType2TransformModel extends AbstractSCDTransformModel implements
      
      // Arrays.equals compares the columns pairwise in order, so an index on the same columns in a
      // different order is not a match and a temporary index is still added.
-     IColumn[] aCompareToIndexColumns = (IColumn[]) ((IColumn[]) lIndexColumns.toArray(new IColumn[lIndexColumns.size()]));
+     IColumn[] aCompareToIndexColumns = (IColumn[]) lIndexColumns.toArray(new IColumn[lIndexColumns.size()]);
      IIndex[] aIndexes = targetTable.getIndexes();
      for (int index = 0; index < aIndexes.length; index++) {
           IColumn[] aIndexCols = aIndexes[index].getColumns();

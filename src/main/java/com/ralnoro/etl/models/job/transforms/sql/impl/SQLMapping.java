@@ -179,7 +179,7 @@ public class SQLMapping extends BaseMapping
 		{
 		    // The custom list is written only when at least one source is an alias column.
 		    saveCustomListToOMR(omr, SOURCES_CUSTOMLIST_NAME, 
-		            (ITable[]) (ITable[]) lTables.toArray(new ITable[lTables.size()]));
+		            (ITable[]) lTables.toArray(new ITable[lTables.size()]));
 		}
 	}
 	
