@@ -7214,7 +7214,7 @@ if( ix!=null )
   // For SAS tables, a one-column index takes the name of that column, and any other index is named
   // SCDIndex. For other DBMS types, the name is SCDIDX_ followed by a number, for example
   // SCDIDX_4217.
-  if( ((IPhysicalTable)maintbl).getDBMSType() instanceof SASType )
+  if( maintbl.getDBMSType() instanceof SASType )
   {
 	  if( ix.getColumnsList().size()==1 )
 	  {

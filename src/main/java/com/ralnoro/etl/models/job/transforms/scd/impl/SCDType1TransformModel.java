@@ -218,7 +218,7 @@ public class SCDType1TransformModel extends AbstractLoaderTransform implements I
    * @return The newly created mapping
    */
   protected IMapping createNewMapping() {
-    IMapping map = (IMapping)getModel().getObjectFactory().createNewMapping(getID());
+    IMapping map = getModel().getObjectFactory().createNewMapping(getID());
     map.addNotifyListener(this);
     return map;
   }
@@ -617,7 +617,7 @@ public class SCDType1TransformModel extends AbstractLoaderTransform implements I
       List<String> columns = getRequiredXrefColumns();
       StringBuffer columnNames = new StringBuffer();
       for(int i = 0; i < columns.size(); i++) {
-        String sName = (String)columns.get(i);
+        String sName = columns.get(i);
         IColumn column = getColumnWithMatchingName(sName, m_oXrefTable.getColumns());
         
         // No column matches the required name
@@ -664,7 +664,7 @@ public class SCDType1TransformModel extends AbstractLoaderTransform implements I
         List<String> columns = getRequiredChangeRecordColumns();
         StringBuffer columnNames = new StringBuffer();
         for(int i = 0; i < columns.size(); i++) {
-          String sName = (String)columns.get(i);
+          String sName = columns.get(i);
           IColumn column = getColumnWithMatchingName(sName, chgdRcds.getColumns());
           
           // No column matches the required name
@@ -708,7 +708,7 @@ public class SCDType1TransformModel extends AbstractLoaderTransform implements I
         List<String> columns = getRequiredNewRecordColumns();
         StringBuffer columnNames = new StringBuffer();
         for(int i = 0; i < columns.size(); i++) {
-          String sName = (String)columns.get(i);
+          String sName = columns.get(i);
           IColumn column = getColumnWithMatchingName(sName, newRcds.getColumns());
           
           // No column matches the required name
@@ -799,7 +799,7 @@ public class SCDType1TransformModel extends AbstractLoaderTransform implements I
       // Added the match key columns
       for(int i = 0; i < m_oCompareTable.getMatchKeyMappings().length; i++) {
         getModel().getObjectFactory().createNewColumn(getID());
-        IMapping map = (IMapping)m_oCompareTable.getMatchKeyMappings()[i];
+        IMapping map = m_oCompareTable.getMatchKeyMappings()[i];
         if(map.getTargetCount() > 0) {
           col = (IColumn)map.getTargets()[0];
           columns.add(col.getColumnName(false /*remove quotes*/));
@@ -808,7 +808,7 @@ public class SCDType1TransformModel extends AbstractLoaderTransform implements I
       
       // Add the compare columns
       for(int i = 0; i < m_oCompareTable.getCompareColumnsMappings().length; i++) {
-        IMapping map = (IMapping)m_oCompareTable.getCompareColumnsMappings()[i];
+        IMapping map = m_oCompareTable.getCompareColumnsMappings()[i];
         if(map.getTargetCount() > 0) {
           col =  (IColumn)map.getTargets()[0];
           columns.add(col.getColumnName(false /*remove quotes*/));
@@ -875,7 +875,7 @@ public class SCDType1TransformModel extends AbstractLoaderTransform implements I
    */
   private void setSourceTable(IPhysicalTable source) {
     IPhysicalTable oldSourceTable =
-      (IPhysicalTable)m_oCompareTable.getSourceTable();
+      m_oCompareTable.getSourceTable();
     m_oCompareTable.setSourceTable(source);
 
     // Register the action in the undo manager
@@ -1178,7 +1178,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
         // Only a work-table cross reference is edited, and the old key column is found by name.
         if (m_oXrefTable != null && m_oXrefTable instanceof IWorkTable) {
           // Remove the old column from the xref table
-          IColumn oldColumn = (IColumn)m_oXrefTable.getColumnWithMatchingName(oldKey.getName());
+          IColumn oldColumn = m_oXrefTable.getColumnWithMatchingName(oldKey.getName());
           if (oldColumn != null) {
             m_oXrefTable.removeColumn(oldColumn);
           }
@@ -1203,12 +1203,12 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
           // Add the new column to the xref table
 
           // If we already have a key column in the xref table
-          IColumn keyCol = (IColumn)m_oXrefTable.getColumnWithMatchingName(newKey.getName());
+          IColumn keyCol = m_oXrefTable.getColumnWithMatchingName(newKey.getName());
           
           //create the new column if it does not exists
           if (keyCol == null)
           {
-            keyCol = (IColumn)getModel().getObjectFactory().createNewColumn(getID());
+            keyCol = getModel().getObjectFactory().createNewColumn(getID());
             newKey.copy(keyCol);
             m_oXrefTable.addColumn(0, keyCol);
           }
@@ -1498,7 +1498,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
 
         if(getMaxKeyRowSelectorExpression() == null)
         {
-            ITextExpression expression = (ITextExpression)getModel().getObjectFactory().createNewTextExpression(this.getID());
+            ITextExpression expression = getModel().getObjectFactory().createNewTextExpression(this.getID());
             setMaxKeyRowSelectorExpression(expression);
         }
             
@@ -1975,7 +1975,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
     // With five ports this scans indexes 1 to 3, leaving out the target port and the max key
     // lookup port.
     for(int i = XREF_PORT;i < m_lOutputPortDescriptions.size()-1;i++) {
-      SCDType1PortDescriptionModel portDesc = (SCDType1PortDescriptionModel)m_lOutputPortDescriptions.get(i);
+      SCDType1PortDescriptionModel portDesc = m_lOutputPortDescriptions.get(i);
       if(portDesc.isEmpty()) {
         return true;
       }
@@ -2004,7 +2004,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
   private int findFirstEmptyPort() {
     int port = -1; 
     for(int i = 0; i < m_lOutputPortDescriptions.size(); i++) {
-      SCDType1PortDescriptionModel portDesc = (SCDType1PortDescriptionModel)m_lOutputPortDescriptions.get(i);
+      SCDType1PortDescriptionModel portDesc = m_lOutputPortDescriptions.get(i);
       if(portDesc.isEmpty()) {
         return i;
       }
@@ -2073,7 +2073,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
         continue;
       }
       
-      SCDType1PortDescriptionModel portDesc = (SCDType1PortDescriptionModel)m_lOutputPortDescriptions.get(i);
+      SCDType1PortDescriptionModel portDesc = m_lOutputPortDescriptions.get(i);
       if(portDesc.isEmpty()) {
         setTargetTable(target, i);
         return;
@@ -2148,7 +2148,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
         }
       }
       
-      SCDType1PortDescriptionModel portDesc = (SCDType1PortDescriptionModel)m_lOutputPortDescriptions.get(portIndex);
+      SCDType1PortDescriptionModel portDesc = m_lOutputPortDescriptions.get(portIndex);
   
       // Removals
       if(oldTarget != null) {
@@ -2183,7 +2183,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
    */
   private void setComparisonTable(IPhysicalTable target) {
     IPhysicalTable oldComparisonTable =
-      (IPhysicalTable)m_oCompareTable.getComparisonTable();
+      m_oCompareTable.getComparisonTable();
     m_oCompareTable.setComparisonTable(target, m_bReplacingTarget);
 
     // Register the action in the undo manager
@@ -2206,7 +2206,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
       // Find the first open work table.  Lowest port has highest
       // priority.
       for(int i = XREF_PORT;i < m_lOutputPortDescriptions.size()-(MAX_KEY_LOOKUP_PORT-NEW_RCDS_PORT);i++) {
-        SCDType1PortDescriptionModel portDesc = (SCDType1PortDescriptionModel)m_lOutputPortDescriptions.get(i);
+        SCDType1PortDescriptionModel portDesc = m_lOutputPortDescriptions.get(i);
         if(portDesc.isEmpty()) {
           port = i;
           break;
@@ -2220,7 +2220,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
       
 
       
-      IWorkTable tbl = (IWorkTable)getModel().getObjectFactory().createNewWorkTable(getID());
+      IWorkTable tbl = getModel().getObjectFactory().createNewWorkTable(getID());
       // setTargetTable(tbl) lands on the port found above, because it scans in the same order and
       // skips port 0 for work tables.
       setTargetTable(tbl);
@@ -2290,13 +2290,13 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
         if(col != null) {
           // Copies are added so that the work table owns its columns and does not share them with
           // the target table.
-          IColumn newCol = (IColumn)getModel().getObjectFactory().createNewColumn(getID());
+          IColumn newCol = getModel().getObjectFactory().createNewColumn(getID());
           col.copy(newCol);
           m_oXrefTable.addColumn(newCol);
         }
         for(int i = 0; i < m_oCompareTable.getMatchKeyMappings().length; i++) {
-          IColumn newCol = (IColumn)getModel().getObjectFactory().createNewColumn(getID());
-          IMapping map = (IMapping)m_oCompareTable.getMatchKeyMappings()[i];
+          IColumn newCol = getModel().getObjectFactory().createNewColumn(getID());
+          IMapping map = m_oCompareTable.getMatchKeyMappings()[i];
           if(map.getTargetCount() > 0) {
             col = (IColumn)map.getTargets()[0];
             col.copy(newCol);
@@ -2341,13 +2341,13 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
         
         col = getGenerateKeyColumn();
         if (col != null) {
-          IColumn newCol = (IColumn)getModel().getObjectFactory().createNewColumn(getID());
+          IColumn newCol = getModel().getObjectFactory().createNewColumn(getID());
           col.copy(newCol);
           oChgRcds.addColumn(newCol);
         }
         for(int i = 0; i < m_oCompareTable.getMatchKeyMappings().length; i++) {
-          IColumn newCol = (IColumn)getModel().getObjectFactory().createNewColumn(getID());
-          IMapping map = (IMapping)m_oCompareTable.getMatchKeyMappings()[i];
+          IColumn newCol = getModel().getObjectFactory().createNewColumn(getID());
+          IMapping map = m_oCompareTable.getMatchKeyMappings()[i];
           if (map.getTargetCount() > 0) {
             col = (IColumn)map.getTargets()[0];
             col.copy(newCol);
@@ -2357,8 +2357,8 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
         
         // Add the changed compare columns to the table.
         for(int i = 0; i < m_oCompareTable.getCompareColumnsMappings().length; i++) {
-          IColumn newCol = (IColumn)getModel().getObjectFactory().createNewColumn(getID());
-          IMapping map = (IMapping)m_oCompareTable.getCompareColumnsMappings()[i];
+          IColumn newCol = getModel().getObjectFactory().createNewColumn(getID());
+          IMapping map = m_oCompareTable.getCompareColumnsMappings()[i];
           if (map.getTargetCount() > 0) {
             col = (IColumn)map.getTargets()[0];
             col.copy(newCol);
@@ -2368,7 +2368,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
         
         // Add the last update column, if it exists
         if(m_oLastUpdateColumn != null) {
-          IColumn newCol = (IColumn)getModel().getObjectFactory().createNewColumn(getID());
+          IColumn newCol = getModel().getObjectFactory().createNewColumn(getID());
           m_oLastUpdateColumn.copy(newCol);
           oChgRcds.addColumn(newCol);
         }
@@ -2406,7 +2406,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
           // Copy columns from target table
           if(m_oTargetTable != null) {
             for(int i = 0; i < m_oTargetTable.getColumnCount(); i++) {
-              IColumn newCol = (IColumn)getModel().getObjectFactory().createNewColumn(getID());
+              IColumn newCol = getModel().getObjectFactory().createNewColumn(getID());
               m_oTargetTable.getColumns()[i].copy(newCol);
               oNewRcds.addColumn(newCol);
             }        
@@ -2426,7 +2426,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
    */
   private IColumn createNewDigestColumn() {
     // A length of 32 matches the 32 hex characters that $hex32. writes for an MD5 digest.
-    IColumn digestColumn = (IColumn)getModel().getObjectFactory().createNewColumn(getID());
+    IColumn digestColumn = getModel().getObjectFactory().createNewColumn(getID());
     digestColumn.setName("compare_digest");
     digestColumn.setLength(32);
     digestColumn.setType(0);
@@ -2498,7 +2498,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
    * @return An array of port descriptions.
    */
   public SCDType1PortDescriptionModel[] getOutputPortDescriptions() {
-    return (SCDType1PortDescriptionModel[])m_lOutputPortDescriptions.toArray(new SCDType1PortDescriptionModel[m_lOutputPortDescriptions.size()]);
+    return m_lOutputPortDescriptions.toArray(new SCDType1PortDescriptionModel[m_lOutputPortDescriptions.size()]);
   }
 
   /**
@@ -2520,7 +2520,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
     List lPorts = new ArrayList();
 
     for(int iPort = 0;iPort < m_lOutputPortDescriptions.size();iPort++) {
-      SCDType1PortDescriptionModel portDesc = (SCDType1PortDescriptionModel)m_lOutputPortDescriptions.get(iPort);
+      SCDType1PortDescriptionModel portDesc = m_lOutputPortDescriptions.get(iPort);
       IObject targetTable = portDesc.getObject();
       if (targetTable == table) {
         lPorts.add(new Integer(iPort));
@@ -2834,13 +2834,13 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
 
           // An explicit old-to-new column map takes precedence. Otherwise the columns are matched
           // by name, using the quoting-dependent case flag, and by type.
-          if( map != null && map.get((IColumn)aColumns[iColumn]) != null)
-            mapping.replaceSourceColumn(column, (IColumn)map.get((IColumn)aColumns[iColumn]));
+          if( map != null && map.get(aColumns[iColumn]) != null)
+            mapping.replaceSourceColumn(column, (IColumn)map.get(aColumns[iColumn]));
           else {
             if(Arrays.asList(oldTable.getColumns()).contains(column)) {
               boolean bFoundColumn = false;
               for(int iNewColumn = 0;iNewColumn < aNewColumns.length;++iNewColumn) {
-                IColumn newColumn = (IColumn)aNewColumns[iNewColumn];
+                IColumn newColumn = aNewColumns[iNewColumn];
 
                 if(column.equalsName(newColumn,this.isQuotingNeeded() || newTable.isQuoted())
                    && column.getType() == newColumn.getType()) {
@@ -2869,13 +2869,13 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
         for(int iColumn = 0; iColumn < aColumns.length;iColumn++) {
           IColumn column = aColumns[iColumn];
 
-          if( map != null && map.get((IColumn)aColumns[iColumn]) != null)
-            mapping.replaceSourceColumn(column, (IColumn)map.get((IColumn)aColumns[iColumn]));
+          if( map != null && map.get(aColumns[iColumn]) != null)
+            mapping.replaceSourceColumn(column, (IColumn)map.get(aColumns[iColumn]));
           else {
             if(Arrays.asList(oldTable.getColumns()).contains(column)) {
               boolean bFoundColumn = false;
               for(int iNewColumn = 0;iNewColumn < aNewColumns.length;++iNewColumn) {
-                IColumn newColumn = (IColumn)aNewColumns[iNewColumn];
+                IColumn newColumn = aNewColumns[iNewColumn];
 
                 if(column.equalsName(newColumn,this.isQuotingNeeded() || newTable.isQuoted())
                    && column.getType() == newColumn.getType()) {
@@ -2934,8 +2934,8 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
         for(int iColumn = 0; iColumn < aColumns.length;iColumn++) {
           IColumn column = aColumns[iColumn];
 
-          if( map != null && map.get((IColumn)aColumns[iColumn]) != null) {
-            mapping.replaceTargetColumn(column, (IColumn)map.get((IColumn)aColumns[iColumn]));
+          if( map != null && map.get(aColumns[iColumn]) != null) {
+            mapping.replaceTargetColumn(column, (IColumn)map.get(aColumns[iColumn]));
             lChangedMappings.add(mapping);
           }
           else {
@@ -2943,7 +2943,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
             int index = Arrays.asList(oldTable.getColumns()).indexOf(column);
             if(index != -1) {
               for(int iNewColumn = 0;iNewColumn < aNewColumns.length;++iNewColumn) {
-                IColumn newColumn = (IColumn)aNewColumns[iNewColumn];
+                IColumn newColumn = aNewColumns[iNewColumn];
 
                 // Ordinary mappings need an exactly equal name, the same type, and a new length no
                 // larger than the old. An old length of 20 with a new length of 30 does not match.
@@ -2978,7 +2978,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
       for(int i = 0; i < portIndexes.length; i++) {      
         // Port numbers arrive 1-based, as reported in the DataTargetAdded and DataTargetRemoved
         // events.
-        int iPortIndex = ((Integer)portIndexes[i]).intValue() - 1;
+        int iPortIndex = portIndexes[i].intValue() - 1;
         
         if(iPortIndex == TARGET_PORT) {
           aMappings = m_oCompareTable.getCompareColumnsMappings();
@@ -2988,13 +2988,13 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
             IColumn[] aColumns = mapping.getTargets();
             for(int iColumn = 0; iColumn < aColumns.length;iColumn++) {
               IColumn column = aColumns[iColumn];
-              if(map != null && map.get((IColumn)aColumns[iColumn]) != null)
-                mapping.replaceTargetColumn(column, (IColumn)map.get((IColumn)aColumns[iColumn]));
+              if(map != null && map.get(aColumns[iColumn]) != null)
+                mapping.replaceTargetColumn(column, (IColumn)map.get(aColumns[iColumn]));
               else {
                 boolean bFoundColumn = false;
                 if(Arrays.asList( oldTable.getColumns() ).contains(column)) {
                   for(int iNewColumn = 0;iNewColumn < aNewColumns.length;++iNewColumn) {
-                    IColumn newColumn = (IColumn)aNewColumns[iNewColumn];
+                    IColumn newColumn = aNewColumns[iNewColumn];
 
                     if(column.equalsName(newColumn, bCaseSensitive) 
                        && column.getType() == newColumn.getType()) {
@@ -3021,13 +3021,13 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
             for(int iColumn = 0; iColumn < aColumns.length;iColumn++) {
               IColumn column = aColumns[iColumn];
               
-              if(map != null && map.get((IColumn)aColumns[iColumn]) != null)
-                mapping.replaceTargetColumn(column, (IColumn)map.get((IColumn)aColumns[iColumn]));
+              if(map != null && map.get(aColumns[iColumn]) != null)
+                mapping.replaceTargetColumn(column, (IColumn)map.get(aColumns[iColumn]));
               else {
                 boolean bFoundColumn = false;
                 if(Arrays.asList(oldTable.getColumns()).contains(column)) {
                   for(int iNewColumn = 0;iNewColumn < aNewColumns.length;++iNewColumn) {
-                    IColumn newColumn = (IColumn)aNewColumns[iNewColumn];
+                    IColumn newColumn = aNewColumns[iNewColumn];
 
                     if(column.equalsName(newColumn, bCaseSensitive)
                        && column.getType() == newColumn.getType()) {
@@ -3057,7 +3057,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
           for (int iCol = 0; iCol < newColumns.length; iCol++)
           {
               IColumn newColumn = newColumns[iCol];
-              if (oldSurrogateKey != null && newColumn.equalsName((IColumn)oldSurrogateKey, bCaseSensitive) 
+              if (oldSurrogateKey != null && newColumn.equalsName(oldSurrogateKey, bCaseSensitive) 
                       && newColumn.getType() == oldSurrogateKey.getType())
               {
                   setGenerateKeyColumn(newColumn);
@@ -3086,7 +3086,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
           for (int iCol = 0; iCol < newColumns.length; iCol++)
           {
               IColumn newColumn = newColumns[iCol];
-              if (oldMaxKeyColumn != null && newColumn.equalsName((IColumn)oldMaxKeyColumn, bCaseSensitive) 
+              if (oldMaxKeyColumn != null && newColumn.equalsName(oldMaxKeyColumn, bCaseSensitive) 
                       && newColumn.getType() == oldMaxKeyColumn.getType())
               {
                   setMaxKeyColumn(newColumn);
@@ -3151,10 +3151,10 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
     boolean bMappingNeeded = false;
     String sMappedSourceTableName = "";
     
-    IPhysicalTable sourceTable = (IPhysicalTable)m_oCompareTable.getSourceTable();
-    IPhysicalTable targetTable = (IPhysicalTable)m_oTargetTable;
-    IPhysicalTable oChangedRcdsTable = (IPhysicalTable)m_oCompareTable.getChangedRcdsTable();
-    IPhysicalTable oNewRcdsTable = (IPhysicalTable)m_oCompareTable.getNewRcdsTable();
+    IPhysicalTable sourceTable = m_oCompareTable.getSourceTable();
+    IPhysicalTable targetTable = m_oTargetTable;
+    IPhysicalTable oChangedRcdsTable = m_oCompareTable.getChangedRcdsTable();
+    IPhysicalTable oNewRcdsTable = m_oCompareTable.getNewRcdsTable();
     
     // All generated steps sit inside the etls_scd_type_1 macro so that the %if guards on row
     // counts can run. The macro is invoked right after %mend.
@@ -4399,7 +4399,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
         
     // compare_digest, the surrogate key and the date stamp columns are filled by the transform
     // itself, not taken from the source.
-    IColumn compareDigestColumn = (IColumn)getModel().getObjectFactory().createNewColumn(getID());
+    IColumn compareDigestColumn = getModel().getObjectFactory().createNewColumn(getID());
     compareDigestColumn.setName("compare_digest");
     compareDigestColumn.setLength(32);
     compareDigestColumn.setType(0);
@@ -4472,7 +4472,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
                                               ServerConnectionException,
                                               ServiceException,
                                               MdException {
-    return new cSCDType1OptionModel((SCDType1TransformModel)this);
+    return new cSCDType1OptionModel(this);
   }
   
   /**
