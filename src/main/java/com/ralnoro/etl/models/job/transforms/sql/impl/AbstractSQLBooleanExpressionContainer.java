@@ -96,7 +96,7 @@ public abstract class AbstractSQLBooleanExpressionContainer extends
         // two must agree in length.
         for (int i = 0; i < size(); i++)
         {
-            IBooleanExpression expression = (IBooleanExpression) alExpression[i];
+            IBooleanExpression expression = alExpression[i];
 
             IExpression leftOperand = expression.getLeftOperand();
             // The type name is matched ignoring case. An expression with a subquery on both sides
@@ -141,7 +141,7 @@ public abstract class AbstractSQLBooleanExpressionContainer extends
         // The expression is removed first and the events follow. Subquery detection here uses
         // instanceof, while getSubqueryList matches on the expression type name.
         super.removeBooleanExpression(expression);
-        IBooleanExpression tempExp = (IBooleanExpression) expression;
+        IBooleanExpression tempExp = expression;
 
         IExpression rightOperand = (IExpression) tempExp.getRightOperand();
         IExpression leftOperand = tempExp.getLeftOperand();
@@ -224,7 +224,7 @@ public abstract class AbstractSQLBooleanExpressionContainer extends
 
         for (int i = 0; i < size(); i++)
         {
-            IBooleanExpression expression = (IBooleanExpression) alExpression[i];
+            IBooleanExpression expression = alExpression[i];
 
             IExpression leftOperand = expression.getLeftOperand();
             if (leftOperand != null
@@ -481,7 +481,7 @@ public abstract class AbstractSQLBooleanExpressionContainer extends
         {
             for (int i = 0; i < expressions.length; i++)
             {
-                IBooleanExpression expr = (IBooleanExpression) expressions[i];
+                IBooleanExpression expr = expressions[i];
                 expr.getGeneratedCode(codeSegment, patchForARMDeficiency);
                 // A newline follows every expression, including one that adds no code.
                 codeSegment.addSourceCode("\n");

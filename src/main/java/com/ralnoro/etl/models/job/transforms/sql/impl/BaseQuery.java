@@ -3279,7 +3279,7 @@ public class BaseQuery extends AbstractPersistableObject implements IQuery
             m_groupBy = (IGroupBy) getModel().getObject(mdoGroupBy.getFQID());
             if (m_groupBy == null)
             {
-                m_groupBy = (IGroupBy) getModel().getObjectFactory()
+                m_groupBy = getModel().getObjectFactory()
                                           .createSQLGroupBy(mdoGroupBy.getFQID());
                 m_groupBy.setParentQuery(this);
                 m_groupBy.loadFromOMR(omr);
@@ -3294,7 +3294,7 @@ public class BaseQuery extends AbstractPersistableObject implements IQuery
             m_orderBy = (IOrderBy) getModel().getObject(mdoOrderBy.getFQID());
             if (m_orderBy == null)
             {
-                m_orderBy = (IOrderBy) getModel()
+                m_orderBy = getModel()
                                       .getObjectFactory()
                                       .createSQLOrderBy(mdoOrderBy.getFQID());
                 m_orderBy.setParentQuery(this);

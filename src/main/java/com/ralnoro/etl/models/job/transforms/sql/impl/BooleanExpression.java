@@ -125,13 +125,13 @@ public class BooleanExpression extends BaseBooleanExpression
 		if (leftOperand != null)
 		{
 			leftOperand.saveToOMR(omr);
-			mdoLeftOperand = (Root)omr.acquireOMRObject(leftOperand);
+			mdoLeftOperand = omr.acquireOMRObject(leftOperand);
 		}
 		IExpression rightOperand = getRightOperand();
 		if (rightOperand != null)
 		{
 			rightOperand.saveToOMR(omr);
-			mdoRightOperand = (Root)omr.acquireOMRObject(rightOperand);
+			mdoRightOperand = omr.acquireOMRObject(rightOperand);
 		}
 		
 		// The previous variable IDs are taken over, and a fresh list collects the IDs used in this
@@ -168,7 +168,7 @@ public class BooleanExpression extends BaseBooleanExpression
 			if (leftOperand instanceof ISubquery)
 			{
 				ITable target = ((ISubquery)leftOperand).getTargetTable();
-				mdoLeftOperand = (Root) omr.acquireOMRObject(target);
+				mdoLeftOperand = omr.acquireOMRObject(target);
 			}
 			
 			mdoLeftVar.setAssociatedObject(mdoLeftOperand);
@@ -189,7 +189,7 @@ public class BooleanExpression extends BaseBooleanExpression
 			if (rightOperand instanceof ISubquery)
 			{
 				ITable target = ((ISubquery)rightOperand).getTargetTable();
-				mdoRightOperand = (Root) omr.acquireOMRObject(target);
+				mdoRightOperand = omr.acquireOMRObject(target);
 			}
 			
 			mdoRightVar.setAssociatedObject(mdoRightOperand);

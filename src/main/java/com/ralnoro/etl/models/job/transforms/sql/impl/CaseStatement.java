@@ -737,7 +737,7 @@ public class CaseStatement extends AbstractExpression
 	 */
 	private void addUniqueSources(IObject[] aSrc, List lSrc) {
 		for (int iSrc=0; iSrc < aSrc.length; iSrc++) {
-			IObject obj = (IObject)aSrc[iSrc];
+			IObject obj = aSrc[iSrc];
 			if (!lSrc.contains(obj)) {
 				lSrc.add(obj);
 			}

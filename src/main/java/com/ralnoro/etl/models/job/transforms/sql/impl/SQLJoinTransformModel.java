@@ -1925,7 +1925,7 @@ public IMapping addMapping(IColumn[] aSourceColumns, IColumn[] aTargetColumns, S
                */
               oldPortInteger = (Integer) hmMovedSourceTables.get(newSource);
               if( oldPortInteger != null ) {
-                iOldPortInteger = ((Integer)oldPortInteger).intValue();
+                iOldPortInteger = oldPortInteger.intValue();
                 if( iOldPortInteger == (iOldPort+1) ) {
                   disconnectDataSource(tmpTable, iOldPortInteger+1);
                 }
@@ -2722,7 +2722,7 @@ public IMapping addMapping(IColumn[] aSourceColumns, IColumn[] aTargetColumns, S
     lTranSrcs.add(mdoQuery);
 
      // remove the old target table options stored on the query
-      Root mdoSelect = (Root) omr.acquireOMRObject(m_query); //should be select
+      Root mdoSelect = omr.acquireOMRObject(m_query); //should be select
       // Target options stored on the query are now held by the target's table options, as
       // loadTransformTableOptionsFromOMR moves them there. The copies on the query are removed
       // once they have been copied.
@@ -2881,7 +2881,7 @@ public IMapping addMapping(IColumn[] aSourceColumns, IColumn[] aTargetColumns, S
   */
   protected boolean loadTransformTableOptionsFromOMR(OMRAdapter omr) throws MdException, RemoteException 
   { 
-    Root mdAnchor = (Root) omr.acquireOMRObject(this);
+    Root mdAnchor = omr.acquireOMRObject(this);
     boolean changed = false;
     PropertySet pSet;
     IPhysicalTable target = (IPhysicalTable) getDataTarget();
@@ -2923,7 +2923,7 @@ public IMapping addMapping(IColumn[] aSourceColumns, IColumn[] aTargetColumns, S
         // Values found on the query are copied into the target's option model, and the load
         // reports a change so they get saved there.
         if ( m_query != null ) { // the old target table options are stored on the query
-          Root mdoQuery = (Root) omr.acquireOMRObject(m_query); //should be select
+          Root mdoQuery = omr.acquireOMRObject(m_query); //should be select
           String sAdditionalOptions = loadPropertyFromOMR( omr, mdoQuery, PROPERTY_TARGET_TABLE_SET_ROLE, PROPERTY_NAME_ADDITIONAL_OPTIONS, "", 0 ); 
           if (sAdditionalOptions.length() > 0) {
             optionModel.setOptionValue( PROPERTY_NAME_ADDITIONAL_OPTIONS, sAdditionalOptions );

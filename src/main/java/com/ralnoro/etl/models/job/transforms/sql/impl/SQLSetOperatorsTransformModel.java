@@ -623,7 +623,7 @@ public class SQLSetOperatorsTransformModel
 		// for each query
         for (int i = 0; i < queries.size(); i++)
         {
-            IQuery query = (IQuery)queries.get(i);
+            IQuery query = queries.get(i);
             // set the table to be the target
             query.setTargetTable((ITable)target);
         }
@@ -646,7 +646,7 @@ public class SQLSetOperatorsTransformModel
         if (!m_bIsReplacingSourceTable)
         {
         // At this point, the list should still be whole, so we will be able to properly remove the query containing the source
-	        List<IQuery> lQueries = findQueriesContainingSourceTable((IDataObject)source);
+	        List<IQuery> lQueries = findQueriesContainingSourceTable(source);
 	        for (int i = 0; i < lQueries.size(); i++)
 	        {
 	        	// Each query holding the source leaves the chain. Half-empty operators are dropped
@@ -718,7 +718,7 @@ public class SQLSetOperatorsTransformModel
 		// for each query
         for (int i = 0; i < queries.size(); i++)
         {
-            IQuery query = (IQuery)queries.get(i);
+            IQuery query = queries.get(i);
             // clear the target table
             query.setTargetTable(null);
         }
@@ -747,7 +747,7 @@ public class SQLSetOperatorsTransformModel
 				{
 					// Sources flagged for moving to the upload library do not trigger this. The
 					// recomputation runs once for each matching source.
-					if (!((ISourceTable)srcs.get(i)).isMoveTableToUploadLibrary())
+					if (!srcs.get(i).isMoveTableToUploadLibrary())
 					{
 						updateSourceTableTypesAttributes();
 						updateDBMSType();
@@ -1351,7 +1351,7 @@ public class SQLSetOperatorsTransformModel
 			// leaves the earlier placed operators in front.
 			for (int i = 0; i < orderedList.size(); i++)
 			{
-				ISetOperator operator = (ISetOperator)orderedList.get(i);
+				ISetOperator operator = orderedList.get(i);
 				m_lSetOperators.remove(operator);
 				m_lSetOperators.add(i, operator);
 			}
@@ -1433,7 +1433,7 @@ public class SQLSetOperatorsTransformModel
 			IColumn[] columns = query.getSelectResults().updateMappedColumnsToSourceTable(tblSource, aTargetColumns);
 			lColumns.addAll(Arrays.asList(columns));
 		}
-		return (IColumn[])lColumns.toArray(new IColumn[lColumns.size()]);
+		return lColumns.toArray(new IColumn[lColumns.size()]);
 	}
 
 	/**
@@ -1704,7 +1704,7 @@ public class SQLSetOperatorsTransformModel
 			IColumn[] columns = query.getSelectResults().propagateColumnsToSourceTable(tblSource, aTargetColumns);
 			lColumns.addAll(Arrays.asList(columns));
 		}
-		return (IColumn[])lColumns.toArray(new IColumn[lColumns.size()]);
+		return lColumns.toArray(new IColumn[lColumns.size()]);
     }
 
     /**
@@ -1734,7 +1734,7 @@ public class SQLSetOperatorsTransformModel
 			IColumn[] columns = query.getSelectResults().propagateColumnsToSourceTable(tblSource, aTargetColumns, eNonWorkTableHandling);
 			lColumns.addAll(Arrays.asList(columns));
 		}
-		return (IColumn[])lColumns.toArray(new IColumn[lColumns.size()]);
+		return lColumns.toArray(new IColumn[lColumns.size()]);
 	}
 
 	/**
@@ -2036,7 +2036,7 @@ public class SQLSetOperatorsTransformModel
 		List<IQuery> lQueries = this.findQueriesContainingSourceTable(tbl);
 		for (int i = 0; i < lQueries.size(); i++)
 		{
-			IQuery query = (IQuery)lQueries.get(i);
+			IQuery query = lQueries.get(i);
 			query.getSelectResults().removeSourceTableFromMappings(tbl);
 		}
 	}
@@ -2059,7 +2059,7 @@ public class SQLSetOperatorsTransformModel
 			List<IQuery> lQueries = this.findQueriesContainingSourceTable(table);
 			for (int i = 0; i < lQueries.size(); i++)
 			{
-				IQuery query = (IQuery)lQueries.get(i);
+				IQuery query = lQueries.get(i);
 				query.getSelectResults().removeSourceColumnFromMappings(column);
 			}
 		}
@@ -2330,7 +2330,7 @@ public class SQLSetOperatorsTransformModel
 			}
 		}
 		
-		return (ISourceTable[])lAllQuerySources.toArray(new ISourceTable[lAllQuerySources.size()]);
+		return lAllQuerySources.toArray(new ISourceTable[lAllQuerySources.size()]);
 	}
 	
 	/**
@@ -3122,7 +3122,7 @@ public class SQLSetOperatorsTransformModel
 	public IClause[] getClauses()
 	{
 		List<IClause> lClauses = new ArrayList<IClause>();
-		return (IClause[])lClauses.toArray(new IClause[lClauses.size()]);
+		return lClauses.toArray(new IClause[lClauses.size()]);
 	}
 
 	/**
@@ -3627,7 +3627,7 @@ public class SQLSetOperatorsTransformModel
 			// validating.
 			for (int i = 0; i < movedSourceTables.size(); i++)
 	        {
-	            ISourceTable table = (ISourceTable)movedSourceTables.get(i);
+	            ISourceTable table = movedSourceTables.get(i);
 	            table.genCleanUpMovedTableCode(codeSegment);
 	        }
 			
@@ -3683,7 +3683,7 @@ public class SQLSetOperatorsTransformModel
 		codeSegment.addSourceCode( "%macro etls_sqlRcCheck; \n").indent(); //$NON-NLS-1$
 		for (int iEvent = 0; iEvent < conditionActions.length; iEvent++)
 		{
-			IConditionActionSet lEvent = (IConditionActionSet)conditionActions[iEvent];
+			IConditionActionSet lEvent = conditionActions[iEvent];
 			String eventRole = lEvent.getUniqueIdentifier();
 			// Only the three roles registered in createConditionActionSetTemplates produce code,
 			// and any other set is skipped. Each becomes a condition call on trans_rc followed by
