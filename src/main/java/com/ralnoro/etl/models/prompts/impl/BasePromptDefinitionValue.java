@@ -642,7 +642,7 @@ public class BasePromptDefinitionValue implements IPromptDefinitionValue,
 					if ( dTable != null ) {
 						IColumn[] cols = dTable.getColumns();
 						for (int i = 0; i <cols.length; i++) {
-							IColumn tcol = (IColumn)cols[i];
+							IColumn tcol = cols[i];
 							if ( tcol == column) {
 								return true;
 							}
@@ -955,8 +955,8 @@ public class BasePromptDefinitionValue implements IPromptDefinitionValue,
 		lObjects.clear();
 
 		for (int iObject = 0; iObject < aObjects.length; iObject++) {
-			IPersistableObject iPersistObj = (IPersistableObject) aObjects[iObject];
-			Root obj = (Root)omr.acquireOMRObject(iPersistObj);
+			IPersistableObject iPersistObj = aObjects[iObject];
+			Root obj = omr.acquireOMRObject(iPersistObj);
 			obj = (Root)Workspace.getMdFactory().getOMIUtil().getMetadataAllDepths(obj, null, null, "", 8);
 			lObjects.add(obj);
 		}

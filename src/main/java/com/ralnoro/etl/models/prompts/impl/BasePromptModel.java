@@ -1379,7 +1379,7 @@ public class BasePromptModel
    {
 	  // The owner must be an IOMRPersistable, because it is cast to one to reach its repository
 	  // object.
-	  Root mdOwner = (Root)omr.acquireOMRObject((com.ralnoro.etl.models.IOMRPersistable)getOwner());
+	  Root mdOwner = omr.acquireOMRObject((com.ralnoro.etl.models.IOMRPersistable)getOwner());
 	  // Set values get a property, found or created. Unset values have any existing property
 	  // detached and deleted, so the repository holds only set values.
 	  if (definitionValue.isValueSet())
@@ -1410,7 +1410,7 @@ public class BasePromptModel
 					 Property mdoProperty)
 	  throws MdException, RemoteException
    {
-	  Root mdOwner = (Root)omr.acquireOMRObject((com.ralnoro.etl.models.IOMRPersistable)getOwner());
+	  Root mdOwner = omr.acquireOMRObject((com.ralnoro.etl.models.IOMRPersistable)getOwner());
 	  // The tracker is dropped from the map before deletion. If there was no tracker,
 	  // deleteProperty(omr, null) does nothing, so the property is only detached from its parent.
 	  String trackerName = getPropertyTrackerName(definitionValue.getName());
@@ -1588,7 +1588,7 @@ public class BasePromptModel
 	  Object value = null;
 	  if (option != null)
 	  {
-		 value = (Object)option.getValue();
+		 value = option.getValue();
 	  }
 
 	  return value;
@@ -1850,7 +1850,7 @@ public class BasePromptModel
 
 	  // We did not find a recently discovered tracker, so lets check in the
 	  //   repository for if the property already exists.
-	  Root mdoAnchor = (Root)omr.acquireOMRObject((com.ralnoro.etl.models.IOMRPersistable)getOwner());
+	  Root mdoAnchor = omr.acquireOMRObject((com.ralnoro.etl.models.IOMRPersistable)getOwner());
 	  // If the owner has no repository object, there is nothing to find.
 	  if (mdoAnchor == null)
 	  {
@@ -1912,8 +1912,8 @@ public class BasePromptModel
 	  }
 
 	  PropertySet set = null;
-	  List lSets = ((Root)omr.acquireOMRObject(
-		(com.ralnoro.etl.models.IOMRPersistable)m_owner)).getPropertySets();
+	  List lSets = omr.acquireOMRObject(
+		(com.ralnoro.etl.models.IOMRPersistable)m_owner).getPropertySets();
 	  // The loop does not stop at a match. The last set whose role matches wins, and each match is
 	  // cached under its own role spelling.
 	  for (int iSet = 0; iSet < lSets.size(); iSet++)

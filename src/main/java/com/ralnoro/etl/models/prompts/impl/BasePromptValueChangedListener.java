@@ -73,7 +73,7 @@ public class BasePromptValueChangedListener implements IPromptValueChangeListene
                                                                 event.getOldValue(), event.getNewValue()));
     }
     
-    objectModel.fireModelEvent(m_owner,"IPromptModel:PromptValueChanged",(java.lang.Object)event.getNewValue());
+    objectModel.fireModelEvent(m_owner,"IPromptModel:PromptValueChanged",event.getNewValue());
   }
   
   /**
