@@ -485,7 +485,7 @@ public class GeneratedTransformModel extends AbstractDataTransform {
   {
     IDataObject[] targets = getDataTargets();
     // Every target must be an IPhysicalTable, or toArray throws ArrayStoreException.
-    return (IPhysicalTable[])Arrays.asList( targets ).toArray( new IPhysicalTable[ targets.length ] );
+    return Arrays.asList( targets ).toArray( new IPhysicalTable[ targets.length ] );
   }
 
   public int getDataTargetsCount()
@@ -1906,7 +1906,7 @@ public class GeneratedTransformModel extends AbstractDataTransform {
           new String[] { getTransformClass() } ), this );
     }
     IPhysicalTable[] targets =
-      (IPhysicalTable[])Arrays.asList( getDataTargets() ).toArray( new IPhysicalTable[ getDataTargets().length ] );
+      Arrays.asList( getDataTargets() ).toArray( new IPhysicalTable[ getDataTargets().length ] );
     if ( null != m_transformDefinition )
     {
       // The order matters. The table macros and the option values must come before the

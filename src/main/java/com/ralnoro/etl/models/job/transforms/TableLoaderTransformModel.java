@@ -2907,8 +2907,8 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
         }
         
 
-        IPhysicalTable source = (IPhysicalTable) getSourceTable();
-        IPhysicalTable target = (IPhysicalTable) getTargetTable();
+        IPhysicalTable source = getSourceTable();
+        IPhysicalTable target = getTargetTable();
         
         String mappingStepOutputName = "";
         boolean isMappingNeeded = isMappingNeeded(codeSegment.isQuoting(), source, target);

@@ -702,7 +702,7 @@ public class DataValidationRecord extends AbstractPersistableObject
 						}
 						else
 						{
-							oPropertyException_TRUE = (Property) this.makeProperty(
+							oPropertyException_TRUE = this.makeProperty(
 						    							EXCEPTION,
 									    				propType,
 									    				this.get_Property_TrueExceptionChkBox_ID(),
@@ -773,7 +773,7 @@ public class DataValidationRecord extends AbstractPersistableObject
 					}
 					else
 					{
-						oPropertyException_FALSE = (Property) makeProperty(
+						oPropertyException_FALSE = makeProperty(
 						    							EXCEPTION,
 									    				propType,
 									    				this.get_Property_FalseExceptionChkBox_ID(),

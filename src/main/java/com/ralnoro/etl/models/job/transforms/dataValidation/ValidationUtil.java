@@ -268,7 +268,7 @@ public class ValidationUtil {
 		.addSourceCode("proc print data = " + ValidationUtil.WORK_EXCEPTIONS_TABLE + " noobs label; \n").indent()
 		.addSourceCode("title1 \"")
 		.addSourceCode(RB.getStringResource("ValidationUtil.GenProcPrint.title.txt") + " " 
-				+ ((IPhysicalTable) sourceTable).getFullNameQuotedAsNeeded(codeSegment.getCurrentServer(), false, false, false, "") + "\"; \n")
+				+ sourceTable.getFullNameQuotedAsNeeded(codeSegment.getCurrentServer(), false, false, false, "") + "\"; \n")
 		.addSourceCode("title2 \"%sysfunc(datetime(),").addSourceCode(dateFormat).addSourceCode(")\"; \n")
 		.unIndent()
 		.addSourceCode("run; \n\n")

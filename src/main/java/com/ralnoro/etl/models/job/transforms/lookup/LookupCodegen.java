@@ -1049,7 +1049,7 @@ public class LookupCodegen {
 		boolean actionFound = false;
 		// Replaced on every call. Callers read it immediately after.
 		m_alExpressionValues = new ArrayList();
-		List lstConditionActions = (List)m_alMasterList[k][CONDITION_ACTIONS];
+		List lstConditionActions = m_alMasterList[k][CONDITION_ACTIONS];
         for (int j=0; j<lstConditionActions.size(); ++j) {
 	        StringBuffer stbConditionAction = 
 	            (StringBuffer) lstConditionActions.get(j);
@@ -1068,7 +1068,7 @@ public class LookupCodegen {
 	}
 	
 	private String checkSetTargetValue(int lookup, int index, String strConditionToFind) {
-		List lstConditionValues = (List)m_alMasterList[lookup][ACTION_OPTION_VALUES];
+		List lstConditionValues = m_alMasterList[lookup][ACTION_OPTION_VALUES];
 		StringBuffer stbCondValuePair = (StringBuffer) lstConditionValues.get(index);
         String expCondition = stbCondValuePair.substring(0,32).trim();
         if (expCondition.indexOf(strConditionToFind) > -1) {
@@ -1088,7 +1088,7 @@ public class LookupCodegen {
      * @return true if the action is set for the condition
      */
 	private boolean checkForAction(int k, String strConditionToFind, String strActionToFind) {
-		List lstConditionActions = (List)m_alMasterList[k][CONDITION_ACTIONS];
+		List lstConditionActions = m_alMasterList[k][CONDITION_ACTIONS];
         for (int j=0; j<lstConditionActions.size(); ++j) {
 	        StringBuffer stbConditionAction = 
 	            (StringBuffer) lstConditionActions.get(j);
@@ -1512,7 +1512,7 @@ public class LookupCodegen {
 		boolean actionFound = false;
 		// Replaced on every call. Callers read element 0 immediately after a true result.
 		m_alActionOptionValues = new ArrayList();
-		List lstConditionActions = (List)m_alMasterList[k][CONDITION_ACTIONS];
+		List lstConditionActions = m_alMasterList[k][CONDITION_ACTIONS];
         for (int j=0; j<lstConditionActions.size(); ++j) {
 	        StringBuffer stbConditionAction = 
 	            (StringBuffer) lstConditionActions.get(j);
@@ -1537,7 +1537,7 @@ public class LookupCodegen {
 	* @return 	the abort option text, or an empty string
 	*/ 
 	private String checkAbortOptions(int lookup, int index, String strConditionToFind) {
-		List lstConditionValues = (List)m_alMasterList[lookup][ACTION_OPTION_VALUES];
+		List lstConditionValues = m_alMasterList[lookup][ACTION_OPTION_VALUES];
 		StringBuffer stbCondValuePair = (StringBuffer) lstConditionValues.get(index);
         String expCondition = stbCondValuePair.substring(0,32).trim();
         if (expCondition.indexOf(strConditionToFind) > -1) {

@@ -178,7 +178,7 @@ public abstract class AbstractSQLSorting extends BaseSorting implements IClause 
     
         ISortColumn[] alSortCols = getSortColumns();
 		for (int i = 0; i < alSortCols.length; i++) {
-			ISortColumn sortColumn = (ISortColumn) alSortCols[i];
+			ISortColumn sortColumn = alSortCols[i];
 			IColumn column = sortColumn.getColumn();
             if (column != null) {
                 ITable table = column.getTable();
