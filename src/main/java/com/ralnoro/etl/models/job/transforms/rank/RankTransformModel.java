@@ -1298,9 +1298,7 @@ private String m_sDescending = DEFAULT_DESCENDING;						// SAS direction that ra
 			
 			// The rank template group comes first and the base group second.
 			PromptGroupInterface grp1 = createPromptGroup(RankPromptModel.class.getResource("res/Options_SASRank_Template.xml"));
-			PromptGroupInterface result = combinePromptGroups(grp1, grp);
-
-			return result;
+			return combinePromptGroups(grp1, grp);
 		}
 
 		protected IModelListener createModelListener()

@@ -141,10 +141,9 @@ public abstract class AbstractSQLBooleanExpressionContainer extends
         // The expression is removed first and the events follow. Subquery detection here uses
         // instanceof, while getSubqueryList matches on the expression type name.
         super.removeBooleanExpression(expression);
-        IBooleanExpression tempExp = expression;
 
-        IExpression rightOperand = (IExpression) tempExp.getRightOperand();
-        IExpression leftOperand = tempExp.getLeftOperand();
+        IExpression rightOperand = (IExpression) expression.getRightOperand();
+        IExpression leftOperand = expression.getLeftOperand();
         // Each side holding a subquery fires its own model-changed event and notify 32, so one
         // removal can fire two pairs.
         if (rightOperand != null && rightOperand instanceof ISubquery)
