@@ -63,13 +63,13 @@ public abstract class AbstractSQLBooleanExpressionContainer extends
     {
         // Only types 31 and 32 are fired again from this container. Every event, including those
         // two, is still passed to the superclass afterwards.
-        if (ev.getType() == 31)
+        if (ev.getType() == BooleanExpression.SUBQUERY_ADDED_TO_EXPRESSION)
         {
-            fireNotifyEvent(31);
+            fireNotifyEvent(BooleanExpression.SUBQUERY_ADDED_TO_EXPRESSION);
         }
-        if (ev.getType() == 32)
+        if (ev.getType() == BooleanExpression.SUBQUERY_REMOVED_FROM_EXPRESSION)
         {
-            fireNotifyEvent(32);
+            fireNotifyEvent(BooleanExpression.SUBQUERY_REMOVED_FROM_EXPRESSION);
         }
         super.notify(ev);
     }
@@ -151,14 +151,14 @@ public abstract class AbstractSQLBooleanExpressionContainer extends
             fireModelChangedEvent(
                     "BooleanExpression.SubqueryRemoved",
                     rightOperand);
-            fireNotifyEvent(32);
+            fireNotifyEvent(BooleanExpression.SUBQUERY_REMOVED_FROM_EXPRESSION);
         }
         if (leftOperand != null && leftOperand instanceof ISubquery)
         {
             fireModelChangedEvent(
                     "BooleanExpression.SubqueryRemoved",
                     leftOperand);
-            fireNotifyEvent(32);
+            fireNotifyEvent(BooleanExpression.SUBQUERY_REMOVED_FROM_EXPRESSION);
         }
     }
 
