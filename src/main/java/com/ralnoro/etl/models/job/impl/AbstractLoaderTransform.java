@@ -145,7 +145,7 @@ public abstract class AbstractLoaderTransform extends AbstractDataTransform impl
 			ITable target = getTargetTable();
 			// A column that is not among the target's columns, or is not of type 1, is ignored
 			// without any notice. With no target table yet, any column is accepted.
-			if (target != null && (!Arrays.asList(target.getColumns()).contains(column) || column.getType() != 1))
+			if (target != null && (!Arrays.asList(target.getColumns()).contains(column) || column.getType() != IColumn.TYPE_NUMERIC))
 				return;
 		}
 
@@ -316,7 +316,7 @@ public abstract class AbstractLoaderTransform extends AbstractDataTransform impl
 			IColumn column = cols[j];
 			// The first column in table order wins. A null name never matches, so the result is
 			// then null.
-			if (column.getName().equalsIgnoreCase(name) && column.getType() == 1)
+			if (column.getName().equalsIgnoreCase(name) && column.getType() == IColumn.TYPE_NUMERIC)
 				return column;
 		}
 		return null;
@@ -364,7 +364,7 @@ public abstract class AbstractLoaderTransform extends AbstractDataTransform impl
     	{
         	// Valid only when the column is of type 1 and belongs to the current target table. A
         	// null column, or no target, counts as valid.
-        	return column.getType() == 1 &&
+        	return column.getType() == IColumn.TYPE_NUMERIC &&
         			getTargetTable() == column.getTable();
     	}
 

@@ -3179,7 +3179,7 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
                     if (!this.isNoMissingCheck() && allowUpdates) {
                         // Without nomissingcheck, updates copy only non-missing input values. Type
                         // 0 compares against "", any other type against ".".
-                        assign.append("if " + tempColumnName + " ne " + (col.getType() == 0 ? "\"\"" : ".") + " then ");
+                        assign.append("if " + tempColumnName + " ne " + (col.getType() == IColumn.TYPE_CHARACTER ? "\"\"" : ".") + " then ");
                     }
 
                     assign.append(columnName + " = " + tempColumnName + ";\n");
@@ -3187,7 +3187,7 @@ public class TableLoaderTransformModel extends AbstractLoaderTransform {
                     // after the output or replace.
                     if (!this.isNoMissingCheck()) {
                         // Values can only be equal to missing now
-                        unAssign.append(columnName + " = " + (col.getType() == 0 ? "\"\"" : ".") + ";\n");
+                        unAssign.append(columnName + " = " + (col.getType() == IColumn.TYPE_CHARACTER ? "\"\"" : ".") + ";\n");
                     }
                     counter++;
                 } 

@@ -852,9 +852,9 @@ RemoteException, ServerException, BadServerDefinitionException {
                      
          //gotta decide in advance if we'll be numeric, char...
          //start decided earlier.
-         String fromType = (fromColumn.getType() == 1) 
+         String fromType = (fromColumn.getType() == IColumn.TYPE_NUMERIC) 
             ? NUMERIC : CHARACTER;
-         String toType = (toColumn.getType() == 1) 
+         String toType = (toColumn.getType() == IColumn.TYPE_NUMERIC) 
             ? NUMERIC : CHARACTER;
          String formatType;
          
@@ -917,7 +917,7 @@ RemoteException, ServerException, BadServerDefinitionException {
                 	 // character, never below 32. A length of 50 gives label $50 and a length of
                 	 // 10 gives $32, while default= gets the unclamped value.
                 	 int toFmtLength = MIN_FORMAT_LENGTH;
-                	 if (sourceColumn.getType() == 0)
+                	 if (sourceColumn.getType() == IColumn.TYPE_CHARACTER)
                 		 toFmtLength = sourceColumn.getLength();
                 	 
                      String fmtDSName =  WORK_FMT_TABLE;							
@@ -1069,7 +1069,7 @@ RemoteException, ServerException, BadServerDefinitionException {
 	         int colLength = MAX_START_LENGTH;
 	         // Start and default width are 32 for numeric columns, whose values become 32. text,
 	         // and the column length for character columns.
-	         if (column.getType() == 0) colLength = column.getLength();
+	         if (column.getType() == IColumn.TYPE_CHARACTER) colLength = column.getLength();
 	         codeSegment
 			 	.addSectionComment(
 					MessageFormat.format(
@@ -1123,7 +1123,7 @@ RemoteException, ServerException, BadServerDefinitionException {
              }
              String columnName = lookupColumn.getColumnName(false); 
              String unquotedColumnName = columnName.replaceAll("\"", "\"\"");
-             String columnType = (lookupColumn.getType() == 0) 
+             String columnType = (lookupColumn.getType() == IColumn.TYPE_CHARACTER) 
                                    ? "C" : "N";
              // The name uses list position i, as genInvalidValuesValidation does, so the n-th
              // invalid handler there applies _niFMT.
@@ -1458,7 +1458,7 @@ protected ICodeSegment getCustomValidationCodeSegment(
                         if (expression == null || expression.equals("")) {
                         	// An empty expression assigns missing: "." for numeric columns and ' '
                         	// for character columns.
-                        	expression = (column.getType() == 1) ? "." : "\' \'";
+                        	expression = (column.getType() == IColumn.TYPE_NUMERIC) ? "." : "\' \'";
                         }
                         codeSegment.addSourceCode(columnName)
                         	.addSourceCode(" = ")
@@ -1497,9 +1497,9 @@ protected ICodeSegment getCustomValidationCodeSegment(
 						
 						//must decide in advance if we'll be numeric, char...
 						//start decided earlier.
-						String fromType = (fromColumn.getType() == 0) 
+						String fromType = (fromColumn.getType() == IColumn.TYPE_CHARACTER) 
 						   ? CHARACTER : NUMERIC;
-						String toType = (toColumn.getType() == 0) 
+						String toType = (toColumn.getType() == IColumn.TYPE_CHARACTER) 
 						   ? CHARACTER : NUMERIC;
 						String formatType;
 						
@@ -1511,7 +1511,7 @@ protected ICodeSegment getCustomValidationCodeSegment(
 						}
 						// Holds the value before translation so a failed lookup can be detected;
 						// it is only assigned when not-found reporting is on.
-						String tempName = (column.getType() == 0)? "tempC" : "tempN";
+						String tempName = (column.getType() == IColumn.TYPE_CHARACTER)? "tempC" : "tempN";
 						if (bAddTranslationNFToExcpRpt) {
         				codeSegment.addSourceCode(tempName)
         					.addSourceCode(" = ")
@@ -1528,7 +1528,7 @@ protected ICodeSegment getCustomValidationCodeSegment(
 							 "$" + formatName;
 						}
 						String columnType = 
-							(column.getType() == 0) ? CHARACTER : NUMERIC;
+							(column.getType() == IColumn.TYPE_CHARACTER) ? CHARACTER : NUMERIC;
 						// A character column with an informat stores the numeric result back as
 						// left-aligned 32. text. A numeric column is turned into 32. text first to
 						// match the informat starts. A character format on a numeric column is
@@ -1633,7 +1633,7 @@ protected ICodeSegment getCustomValidationCodeSegment(
         				
 							// Numeric originals are written with 20. and compressed, so the note
 							// holds no padding.
-							if(column.getType() == 0) {
+							if(column.getType() == IColumn.TYPE_CHARACTER) {
 								codeSegment.addSourceCode(tempName)
 									.addSourceCode("; \n");
 							}
@@ -1753,7 +1753,7 @@ protected ICodeSegment getCustomValidationCodeSegment(
 
 	
 	         // Character columns compare with "" and numeric columns with ".".
-	         if(column.getType() == 0) {
+	         if(column.getType() == IColumn.TYPE_CHARACTER) {
 		         codeSegment
 		         		.addSourceCode("if (")
 		         		.addSourceCode(columnName)
@@ -1896,7 +1896,7 @@ protected ICodeSegment getCustomValidationCodeSegment(
 	        
 	        columnName = column.getColumnName(codeSegment);
 	        unquotedColumnName = column.getColumnName(false).replaceAll("\"", "\"\"");
-	        String columnType = (column.getType() == 0) ? CHARACTER : NUMERIC;
+	        String columnType = (column.getType() == IColumn.TYPE_CHARACTER) ? CHARACTER : NUMERIC;
                      
 	        // Must match genInvalidValuesFormats: position 0 gives "_0iFMT." and so on.
 	        String formatName = "_" + String.valueOf(i).trim() + "iFMT" + ".";
@@ -2283,7 +2283,7 @@ protected ICodeSegment getCustomValidationCodeSegment(
 		               .append(column.getColumnName(false).replaceAll("\"", "\"\""))
 		               .append("=\" || ");
 		            
-		            if (column.getType() == 0) {
+		            if (column.getType() == IColumn.TYPE_CHARACTER) {
 		            	note.append("trim(left(" + columnName + "))");
 		            } else {
 		            	 note.append("compress(put(" + columnName + ",15.))");

@@ -350,7 +350,7 @@ public class FactTableCodegen
          int             colLength = 32; // assume col will likely be numeric, but if a character col - we fix it below
 
          // String columns (type 0) may have lengths other than 32 by default
-         if (oSourceColumn.getType() == 0)
+         if (oSourceColumn.getType() == IColumn.TYPE_CHARACTER)
             colLength = oSourceColumn.getLength();
 
          IColumn startColumn = oFTMapping.getTranslationSourceColumn();
@@ -408,8 +408,8 @@ public class FactTableCodegen
         }
 
         // determine type for condition and output label (type 0 is character)
-        String startColumnType = startColumn.getType() == 0 ? CHARACTER : NUMERIC;
-        String labelColumnType = labelColumn.getType() == 0 ? CHARACTER : NUMERIC;
+        String startColumnType = startColumn.getType() == IColumn.TYPE_CHARACTER ? CHARACTER : NUMERIC;
+        String labelColumnType = labelColumn.getType() == IColumn.TYPE_CHARACTER ? CHARACTER : NUMERIC;
 
         // A numeric label needs an informat (type I), so that input() yields a number. Otherwise
         // the format's type follows the start column: C gives a $ format, N a numeric one.
@@ -706,8 +706,8 @@ public class FactTableCodegen
          }
 
          // type 0 is character
-         sourceType = factTableLookupSourceColumn.getType() == 0 ? CHARACTER : NUMERIC;
-         targetType = factTableLookupTargetColumn.getType() == 0 ? CHARACTER : NUMERIC;
+         sourceType = factTableLookupSourceColumn.getType() == IColumn.TYPE_CHARACTER ? CHARACTER : NUMERIC;
+         targetType = factTableLookupTargetColumn.getType() == IColumn.TYPE_CHARACTER ? CHARACTER : NUMERIC;
 
          formatType = null;
 

@@ -1706,7 +1706,7 @@ public class LookupCodegen {
 				m_alMasterList[i][SRC_KEYCOLS_OLDNAME].add(columnName);
 				// A type of 0 means character ("C"). Anything else is numeric.
 				m_alMasterList[i][SRC_KEYCOL_TYPES].add(
-						column.getType() == 0 ? "C" : "N");
+						column.getType() == IColumn.TYPE_CHARACTER ? "C" : "N");
 				m_alMasterList[i][SRC_KEYCOL_LENGTHS].add(new Integer(column.getLength()));
 
 				// Write out the lookup key column
@@ -1719,7 +1719,7 @@ public class LookupCodegen {
 	        	} 
         	   	m_alMasterList[i][LKP_KEYCOLS].add(columnName);
 	        	m_alMasterList[i][LKP_KEYCOLS_OLDNAME].add(columnName);
-	        	String type = column.getType() == 0 ? "C" : "N"; 
+	        	String type = column.getType() == IColumn.TYPE_CHARACTER ? "C" : "N"; 
 	        	m_alMasterList[i][LKP_KEYCOL_TYPES].add(type);
 	        	Integer length = new Integer(column.getLength()); 
 	        	// Stored ready to follow "length=", for example " $20" for a 20-byte character
@@ -1753,7 +1753,7 @@ public class LookupCodegen {
         	} 
            	m_alMasterList[i][LKP_DATACOLS].add(columnName);
            	m_alMasterList[i][LKP_DATACOLS_OLDNAME].add(columnName);
-        	String type = column.getType() == 0 ? "C" : "N"; 
+        	String type = column.getType() == IColumn.TYPE_CHARACTER ? "C" : "N"; 
         	m_alMasterList[i][LKP_DATACOL_TYPES].add(type);
         	Integer length = new Integer(column.getLength()); 
         	m_alMasterList[i][LKP_DATACOL_LENGTHS].add(
@@ -1776,7 +1776,7 @@ public class LookupCodegen {
         	// Passed on as columns to ignore when deciding whether the ordinary mapping step is
         	// needed.
         	m_alColumnsToIgnore.add(column);
-        	type = column.getType() == 0 ? "C" : "N"; 
+        	type = column.getType() == IColumn.TYPE_CHARACTER ? "C" : "N"; 
         	m_alMasterList[i][TRG_DATACOL_TYPES].add(type);
         	length = new Integer(column.getLength()); 
         	m_alMasterList[i][TRG_DATACOL_LENGTHS].add(

@@ -921,8 +921,8 @@ public class CompareTables extends BaseObject implements ICompareTables {
 			   IColumn sourceColumn = map.getSources()[0];
 			   IColumn targetColumn = map.getTargets()[0];
 			   // type 0 is a character column
-			   if (   (sourceColumn.getType() == 0)
-			   	 && (targetColumn.getType() == 0)) {
+			   if (   (sourceColumn.getType() == IColumn.TYPE_CHARACTER)
+			   	 && (targetColumn.getType() == IColumn.TYPE_CHARACTER)) {
 			   	if (sourceColumn.getLength() > targetColumn.getLength()) {
 			   		Object[] args = {sourceColumn.getName(), 
 			   								 targetColumn.getName()};

@@ -931,7 +931,7 @@ public void propagateColumnsToTargetTables(ITable[] aSourceTables, ITable[] aTar
     // A non-null column is ignored unless the target table contains it and its type is 1. With no
     // target table, any column is accepted.
     if(column != null && m_oTargetTable != null) {
-      if(!Arrays.asList(m_oTargetTable.getColumns()).contains(column) || column.getType() != 1) {
+      if(!Arrays.asList(m_oTargetTable.getColumns()).contains(column) || column.getType() != IColumn.TYPE_NUMERIC) {
          return;
       }
     }
