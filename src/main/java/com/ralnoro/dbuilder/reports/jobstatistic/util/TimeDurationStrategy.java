@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 public class TimeDurationStrategy implements ITimeStrategy {
-	private int days;
+	private int count;
 	private TimeTypeEnum timetype;
 	private SASDateTimeFormat sasDateFormat;
 	private SimpleDateFormat javaDateFormat;
@@ -18,10 +18,10 @@ public class TimeDurationStrategy implements ITimeStrategy {
 
 	/**
 	 * Selects everything older than a cutoff. From is 0, the SAS datetime origin, and to is now
-	 * minus days units of timetype; for example, MONTH 3 reaches three calendar months back.
+	 * minus count units of timetype; for example, MONTH 3 reaches three calendar months back.
 	 */
-	public TimeDurationStrategy(TimeTypeEnum timetype, int days) {
-		this.days = days;
+	public TimeDurationStrategy(TimeTypeEnum timetype, int count) {
+		this.count = count;
 		this.timetype = timetype;
 		sasDateFormat = (SASDateTimeFormat) SASFormat.getInstance("nldatmap.");
 		javaDateFormat = new SimpleDateFormat("MM/dd/yyyy 'at' HH:mm:ss.SSSZ");
@@ -29,7 +29,7 @@ public class TimeDurationStrategy implements ITimeStrategy {
 		TimeZone tz = TimeZone.getTimeZone("GMT-00:00");
 		sasDateFormat.setTimeZone(tz);
 		Calendar currDate = Calendar.getInstance();
-		currDate.add(timetype.getValue(), -1 * days);
+		currDate.add(timetype.getValue(), -1 * count);
 		System.out.println("From date:" + javaDateFormat.format(currDate.getTime()) + " To now.");
 		
 		datetimeFrom = 0;
