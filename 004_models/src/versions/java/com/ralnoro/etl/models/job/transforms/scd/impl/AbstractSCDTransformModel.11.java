@@ -162,7 +162,7 @@ public abstract class AbstractSCDTransformModel
 					cSCDOptionModel.this.setOptionValue("UseIndexIfReadingSasds", 
 						AbstractSCDTransformModel.this.isUseIndexIfReadingSasds() ? "YES" : "NO");
 				}
-				else if ( type.equals("SCDTransformModel.UsePermXrefIndexIfSasdsChanged")) {
+				else if ( type.equals("SCDTransform:UseBulkloadChanged")) {
 					cSCDOptionModel.this.setOptionValue("Bulkload", 
 						AbstractSCDTransformModel.this.isUseBulkload() ? "YES" : "NO");
 				}
