@@ -683,10 +683,10 @@ public class DIStudioJobStats {
 									}
 
 									int jobnumInc;
-									// newJob is true only for the first parse result of a file.
-									// That step is written with the stored maximum plus one; later
-									// steps reread that maximum and add zero, so all steps of one
-									// file share a job number.
+									// newJob is true only for the first parse result of a file that
+									// has ARM messages. That step is written with the stored maximum
+									// plus one; later steps reread that maximum and add zero, so all
+									// steps of one file share a job number.
 									if (newJob) {
 										jobnumInc = 1;
 									} else {
@@ -761,8 +761,8 @@ public class DIStudioJobStats {
 									int status = m_results.getStatus();
 									System.out.println("status: " + status);
 
+									newJob = false;
 								}
-								newJob = false;
 							}
 
 							LogFileHistory logHis = new LogFileHistory(

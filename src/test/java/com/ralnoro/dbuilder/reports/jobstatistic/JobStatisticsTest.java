@@ -142,6 +142,23 @@ public class JobStatisticsTest {
 		assertEquals("2 2 4 1", counts());
 	}
 
+	/**
+	 * A second run of a job is a new job number also when the first part of its log has no ARM note
+	 * (it ends at a code line that names one).
+	 */
+	@Test
+	public void runWhoseFirstLogPartHasNoArmNoteIsANewJob() throws Exception {
+		writeLog("jan6.log", "LoadOrders", "A5B6C7D8.A1000001", JAN6_NOON, true);
+		run(() -> DIStudioJobStats.main(new String[0]));
+		writeLog("jan7.log", "LoadOrders", "A5B6C7D8.A1000001", JAN7_NOON, true);
+		File log = new File(logDir, "jan7.log");
+		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		Files.write(log.toPath(), text.replace("8          \n", "8          * each step ends with a NOTE: _DISARM| note _ENDDISARM;\n")
+				.getBytes(StandardCharsets.UTF_8));
+		run(() -> DIStudioJobStats.main(new String[0]));
+		assertEquals("1,1,2,2", query("select string_agg(jobnumber || '', ',' order by recordsid) from " + table("jobstepdsname")));
+	}
+
 	/** An empty log directory is reported like a missing one. */
 	@Test
 	public void emptyLogDirectoryIsReported() throws Exception {
