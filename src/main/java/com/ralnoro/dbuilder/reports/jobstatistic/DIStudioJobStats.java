@@ -236,9 +236,8 @@ public class DIStudioJobStats {
 										recordsid++;
 									}
 
-									// logListCount advances only for results that have ARM
-									// messages, so the nth such result is paired with the nth log
-									// list.
+									// logListCount advances with every result, so each result is
+									// paired with the log list it was parsed from.
 									String[] lineArray = m_parser.m_logLists[logListCount]
 											.getLineArray();
 									String memCurrentStr = "";
@@ -756,13 +755,12 @@ public class DIStudioJobStats {
 									iomConn.getStatement(false).executeUpdate(
 											updateString);
 
-									logListCount++;
-
 									int status = m_results.getStatus();
 									System.out.println("status: " + status);
 
 									newJob = false;
 								}
+								logListCount++;
 							}
 
 							LogFileHistory logHis = new LogFileHistory(

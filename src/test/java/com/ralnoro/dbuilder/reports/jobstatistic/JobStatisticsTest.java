@@ -143,8 +143,8 @@ public class JobStatisticsTest {
 	}
 
 	/**
-	 * A second run of a job is a new job number also when the first part of its log has no ARM note
-	 * (it ends at a code line that names one).
+	 * A second run of a job is a new job number, and its steps get their own tables, also when the
+	 * first part of its log has no ARM note (it ends at a code line that names one).
 	 */
 	@Test
 	public void runWhoseFirstLogPartHasNoArmNoteIsANewJob() throws Exception {
@@ -157,6 +157,8 @@ public class JobStatisticsTest {
 				.getBytes(StandardCharsets.UTF_8));
 		run(() -> DIStudioJobStats.main(new String[0]));
 		assertEquals("1,1,2,2", query("select string_agg(jobnumber || '', ',' order by recordsid) from " + table("jobstepdsname")));
+		assertEquals("source|WORK.ORDERS2;target|WORK.ORDERS3", query("select string_agg(trim(tabletype) || '|' || trim(tablename),"
+				+ " ';' order by tabletype) from " + table("tabledsname") + " where recordsid = 4"));
 	}
 
 	/** An empty log directory is reported like a missing one. */
