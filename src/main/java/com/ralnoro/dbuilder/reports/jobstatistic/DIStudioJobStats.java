@@ -608,15 +608,16 @@ public class DIStudioJobStats {
 													mStepEndTime = Double
 															.parseDouble(datetimeStop);
 												}
+
+												// A non-numeric stop field throws in this block. That
+												// ends this log file through the outer catch, and no
+												// history row is written for it.
+												double datetimeStopD = Double
+														.parseDouble(datetimeStop);
 											}
 											System.out.println("datetimeStop: "
 													+ datetimeStop);
 
-											// An empty or non-numeric stop field throws here. That
-											// ends this log file through the outer catch, and no
-											// history row is written for it.
-											double datetimeStopD = Double
-													.parseDouble(datetimeStop);
 											String duration = armSplit[14]
 													.trim();
 											if (!duration.equals("")) {

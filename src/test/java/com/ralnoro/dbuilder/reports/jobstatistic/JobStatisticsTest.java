@@ -142,6 +142,17 @@ public class JobStatisticsTest {
 		assertEquals("2 2 4 1", counts());
 	}
 
+	/** A step whose log has no stop time does not stop the import of the rest of its log. */
+	@Test
+	public void stepWithoutStopTimeIsImported() throws Exception {
+		writeLog("orders.log", "LoadOrders", "A5B6C7D8.A1000001", JAN6_NOON, true);
+		File log = new File(logDir, "orders.log");
+		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		Files.write(log.toPath(), text.replace(sas(JAN6_NOON + 1.2), "").getBytes(StandardCharsets.UTF_8));
+		run(() -> DIStudioJobStats.main(new String[0]));
+		assertEquals("2 2 4 1", counts());
+	}
+
 	/**
 	 * A second run of a job is a new job number, and its steps get their own tables, also when the
 	 * first part of its log has no ARM note (it ends at a code line that names one).
