@@ -693,9 +693,11 @@ public class DIStudioJobStats {
 										jobnumInc = 0;
 									}
 
-									// Duration becomes end minus start and replaces the sums of
-									// field 14, e.g. start 100.5 and end 160.0 give 59.5.
-									mStepDuration = mStepEndTime - mStepStartTime;
+									// With both times read, duration becomes end minus start and replaces
+									// the sums of field 14, e.g. start 100.5 and end 160.0 give 59.5.
+									if (mStepStartTime > 0 && mStepEndTime > 0) {
+										mStepDuration = mStepEndTime - mStepStartTime;
+									}
 									// check whether or not this is a loop job
 									if (mesgs.length > 1) {
 										stepName = "Loop_" + stepName;

@@ -151,6 +151,7 @@ public class JobStatisticsTest {
 		Files.write(log.toPath(), text.replace(sas(JAN6_NOON + 1.2), "").getBytes(StandardCharsets.UTF_8));
 		run(() -> DIStudioJobStats.main(new String[0]));
 		assertEquals("2 2 4 1", counts());
+		assertEquals("1.2", query("select duration from " + table("jobstepdsname") + " where stepnumber = 1"));
 	}
 
 	/**
