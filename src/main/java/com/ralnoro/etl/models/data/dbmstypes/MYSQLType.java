@@ -160,6 +160,7 @@ public class MYSQLType extends BaseDBMSType
 			{
 				IColumn col = (IColumn) columnList.get(i);
 				String columnName = DBMSNamesUtil.getQuotedColumnName(col, codeSegment.isQuoting(), false);
+				keyColumnsList.add(columnName);
 				columnNamesList.add(columnName);
 			} //for i=0
 			if (keyColumnsList.size() <= 0)

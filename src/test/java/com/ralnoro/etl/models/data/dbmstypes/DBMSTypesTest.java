@@ -13,6 +13,9 @@ import com.ralnoro.etl.models.data.IIndex;
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
 import com.ralnoro.etl.models.data.impl.PhysicalTablePromptModelCollection;
+import com.ralnoro.etl.models.job.ICodeSegment;
+import com.ralnoro.etl.models.job.impl.CodeGenerationEnvironment;
+import com.ralnoro.etl.models.job.impl.CodeSegment;
 import com.ralnoro.etl.models.job.transforms.TableLoaderTransformModel;
 import com.ralnoro.etl.models.other.IServer;
 import com.ralnoro.etl.models.prompts.IPromptDefinitionValue;
@@ -116,6 +119,26 @@ class DBMSTypesTest
         s.save( lib);
         IPhysicalTable tgt = s.table( lib, "ORDERS", "ID", "ITEM:20");
         assertEquals( "SASType", tgt.getDBMSType().getClass().getSimpleName());
+    }
+
+    @Test
+    void updatesAMySQLTableImplicitlyMatchingItsRowsOnTheirColumns() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        IServer server = s.factory.createServer( "A5000001.SV000002");
+        server.setProductName( "MYSQL");
+        IDatabaseSchema schema = s.factory.createNewDatabaseSchema( s.job.getID());
+        schema.setServer( server);
+        ILibrary lib = s.library( "dblib", "MYSQL");
+        lib.setDatabaseSchema( schema);
+        s.save( lib);
+        IPhysicalTable tgt = s.table( lib, "ORDERS", "ID", "ITEM:20");
+        ICodeSegment seg = new CodeSegment( new CodeGenerationEnvironment( s.server), tgt);
+        ((MYSQLType) tgt.getDBMSType()).update( seg, tgt, "", "IMPLICIT");
+        String code = seg.getGeneratedCode().toString();
+        assertTrue( code.contains( "where ID in (select distinct ID from &etls_lastTable) and \n"), code);
+        assertTrue( code.contains( " ITEM in (select distinct ITEM from &etls_lastTable)\n"), code);
+        assertTrue( code.contains( "where m.ID=t.ID and \n"), code);
     }
 
     @Test
