@@ -522,6 +522,7 @@ public class SetOperator extends AbstractPersistableObject implements ISetOperat
 		}
 		saveBooleanOptionToOMR(omr,  "IncludeDuplicates", m_bIncludeDuplicates);
 		saveBooleanOptionToOMR(omr,  "MatchColumnsByName", m_bMatchByName);
+		saveBooleanOptionToOMR(omr,  "HasParenthesis", m_bHasParenthesis);
 		saveStringOptionToOMR(omr,   "SetOperatorType", m_sType);
         
 
@@ -572,6 +573,7 @@ public class SetOperator extends AbstractPersistableObject implements ISetOperat
 	    setType(loadStringOptionFromOMR(omr,   "SetOperatorType", "Union"));
 	    setIncludeDuplicates(loadBooleanOptionFromOMR(omr,  "IncludeDuplicates", false));
 	    setMatchColumnsByName(loadBooleanOptionFromOMR(omr,  "MatchColumnsByName", false));
+	    setHasParenthesis(loadBooleanOptionFromOMR(omr,  "HasParenthesis", false));
 
 	    setChanged(false);
     }

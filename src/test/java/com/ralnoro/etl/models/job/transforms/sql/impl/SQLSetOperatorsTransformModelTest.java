@@ -66,4 +66,26 @@ class SQLSetOperatorsTransformModelTest
         code = back.getJob().getCompleteCode( new com.ralnoro.etl.models.job.impl.CodeGenerationEnvironment( s.server)).getGeneratedCode().toString();
         assertTrue( code.contains( "   except corr all  \n   select\n      NORTH.ID as ID,"), code);
     }
+
+    @Test
+    void keepsTheParenthesesOfASetOperatorWhenTheJobIsSavedAndLoaded() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        SQLSetOperatorsTransformModel setop = (SQLSetOperatorsTransformModel) s.transform( SQLSetOperatorsTransformModel.getTransformTypeID());
+        setop.addDataTarget( s.table( lib, "ALLCUST", "ID"));
+        setop.addDataSource( s.table( lib, "EAST", "ID"));
+        setop.addDataSource( s.table( lib, "WEST", "ID"));
+        setop.mapColumns();
+        ((SetOperator) setop.getSetOperatorObjects()[ 0]).setHasParenthesis( true);
+        String query = "   (select\n      EAST.ID as ID\n   from\n      stage.EAST\n   union all  \n"
+            + "   select\n      WEST.ID as ID\n   from\n      stage.WEST\n   );";
+        String code = s.code();
+        assertTrue( code.contains( query), code);
+
+        SQLSetOperatorsTransformModel back = (SQLSetOperatorsTransformModel) s.saveAndLoad()[ 0];
+        assertTrue( ((SetOperator) back.getSetOperatorObjects()[ 0]).hasParenthesis());
+        code = back.getJob().getCompleteCode( new com.ralnoro.etl.models.job.impl.CodeGenerationEnvironment( s.server)).getGeneratedCode().toString();
+        assertTrue( code.contains( query), code);
+    }
 }
