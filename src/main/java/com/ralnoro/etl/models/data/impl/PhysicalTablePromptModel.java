@@ -529,10 +529,10 @@ public class PhysicalTablePromptModel extends BasePromptModel {
 	}
 
 	/**
-	 * Builds a fresh model from the current model and owner through the constructor.
+	 * Builds a fresh model from the current model and the new owner through the constructor.
 	 */
 	protected IPromptModel copyObject(IObject newOwner) throws IOException, ParserConfigurationException, SAXException, FileNotFoundException, ServerConnectionException, ServiceException, MdException {
-		return new PhysicalTablePromptModel(getModel(), getOwner());
+		return new PhysicalTablePromptModel(getModel(), newOwner);
 	}
 
 }

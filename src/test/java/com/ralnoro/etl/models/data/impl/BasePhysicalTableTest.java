@@ -3,6 +3,9 @@ package com.ralnoro.etl.models.data.impl;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,5 +47,16 @@ class BasePhysicalTableTest
         assertEquals( IColumn.TYPE_NUMERIC, columns[ 2].getType());
         assertEquals( "COMMA12.2", columns[ 2].getFormat());
         assertSame( back, columns[ 0].getTable());
+    }
+
+    @Test
+    void aChangedOptionOfATableInALibraryIsReportedAsAChangeOfTheTable() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        IPhysicalTable table = s.table( s.library( "stage", "BASE"), "CUSTOMERS", "CUSTID:10");
+        List<Object> changed = new ArrayList<Object>();
+        s.model.addModelListener( ev -> changed.add( ev.getModelObject()));
+        table.getTableOptionCollection().getTableModels()[ 0].getPromptDefinitionValue( "COMPRESS").setValue( "YES");
+        assertEquals( Collections.singletonList( table), changed);
     }
 }
