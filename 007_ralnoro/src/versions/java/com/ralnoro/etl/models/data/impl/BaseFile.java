@@ -442,9 +442,9 @@ public class BaseFile extends AbstractPersistableObject implements IFile
         if (fileExist)
             oldCode = getCode();
         
-        // The comparison ignores case, so code that differs only in letter case counts as
-        // unchanged and is not written. A missing file is always written, even with empty code.
-        if(fileExist && sCode.equalsIgnoreCase(oldCode))
+        // Only code equal to the file's, letter case included, is not written. A missing file is
+        // always written, even with empty code.
+        if(fileExist && sCode.equals(oldCode))
             return;
         
         // When the file did not exist, the old code is "". Undoing therefore writes an empty file
