@@ -1841,7 +1841,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     public void setAppendForceEnabled(boolean bEnabled)
     {
         m_bAppendForce = bEnabled;
-        fireModelChangedEvent("DataTransform:AppendForceChanged", Boolean.valueOf(bEnabled));
+        fireModelChangedEvent(APPEND_FORCE_CHANGED, Boolean.valueOf(bEnabled));
     }
 
     public boolean isColMacroVarsEnabled()
@@ -1863,7 +1863,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     public void setFormatInformatGeneration(String sValue)
     {
         m_sFormatInformatGeneration = sValue == null ? "" : sValue;
-        fireModelChangedEvent("DataTransform:FormatInformatGenerationChanged", m_sFormatInformatGeneration);
+        fireModelChangedEvent(GENERATE_FORMATINFORMAT_CHANGED, m_sFormatInformatGeneration);
     }
 
     public String getDBIDirectExecValue()
@@ -1885,7 +1885,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     public void setGenerateIndexesOnTargetTables(boolean bGenerate)
     {
         m_bGenerateIndexesOnTargetTables = bGenerate;
-        fireModelChangedEvent("DataTransform:GenerateIndexesChanged", Boolean.valueOf(bGenerate));
+        fireModelChangedEvent(GENERATE_INDEXES_ON_TARGET_TABLES_CHANGED, Boolean.valueOf(bGenerate));
     }
 
     public boolean isSYSLASTVariableGenerationEnabled()
@@ -1896,6 +1896,7 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
     public void setSYSLASTVariableGenerationEnabled(boolean bEnabled)
     {
         m_bSYSLASTGeneration = bEnabled;
+        fireModelChangedEvent(GENERATE_SYSLAST_CHANGED, Boolean.valueOf(bEnabled));
     }
 
     /** Formats and informats are generated as the transform says ("YES"/"NO"), else as the job says. */

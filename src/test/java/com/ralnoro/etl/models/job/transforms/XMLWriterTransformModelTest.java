@@ -34,6 +34,13 @@ class XMLWriterTransformModelTest
         assertTrue( code.contains( "%macro etls_xmlwriter;"), code);
         assertTrue( code.contains( "data xmlout.CUSTXML(   ) ;\n      set &etls_lastTable.(&etls_tableOptions);\n   run;"), code);
 
+        // a setting changed on the model shows in its options
+        writer.getOptionModel();
+        writer.setSYSLASTVariableGenerationEnabled( false);
+        writer.setAppendForceEnabled( false);
+        assertEquals( "NO", writer.getOptionModel().getOptionValue( "SYSLAST"));
+        assertEquals( "NO", writer.getOptionModel().getOptionValue( "APPENDFORCE"));
+
         // the XML options go on the target; a target column the source lacks: mapped first
         writer.setAdditionalXMLOptions( "xmltype=generic");
         IPhysicalTable wide = s.table( xml, "CUSTWIDE", "CUSTID:10", "AMOUNT", "REGION:8");
