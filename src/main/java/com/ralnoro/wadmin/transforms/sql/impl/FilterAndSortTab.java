@@ -156,13 +156,12 @@ public class FilterAndSortTab extends WAPropertyTab implements FocusListener{
 
         protected void deleteExpressions() {
 
-            // The deletion runs outside the compound below, so only the possible clause removal is
-            // grouped there.
-            super.deleteExpressions();
-
+            // The deletion and the possible clause removal form one undoable step.
             m_expressionModel.getModel().startCompoundUndoable();
 
             try {
+                super.deleteExpressions();
+
                 List m_expressions = m_expressionModel.getBooleanExpressionsList();
 
                 // The WHERE is removed once its last expression is gone.

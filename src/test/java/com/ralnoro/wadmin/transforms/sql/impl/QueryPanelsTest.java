@@ -146,4 +146,22 @@ class QueryPanelsTest
             assertEquals( 3, targets.getEditingRow());
         });
     }
+
+    @Test
+    void oneUndoOfDeletingTheLastFilterBringsBackTheFilterInItsWhere() throws Exception
+    {
+        IQuery query = query();
+        s.model.setEditable( true);
+        SwingUtilities.invokeAndWait( () -> {
+            FilterPanel panel = find( new FilterAndSortTab( query), FilterPanel.class);
+            // New, then Delete on the one new row: the WHERE comes and goes with it
+            panel.createNewExpression();
+            find( panel, WsTable.class).selectRow( 0);
+            panel.deleteExpressions();
+        });
+        assertNull( query.getWhere());
+        s.model.getUndoManager().undo();
+        assertNotNull( query.getWhere());
+        assertEquals( 1, query.getWhere().getBooleanExpressions().length);
+    }
 }
