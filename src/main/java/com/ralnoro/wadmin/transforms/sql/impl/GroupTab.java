@@ -135,13 +135,13 @@ public class GroupTab extends WAPropertyTab implements FocusListener{
 
         protected void deleteExpressions() {
 
-            // The deletion runs outside the compound, and the emptiness check follows it. The
+            // The deletion and the emptiness check that follows it form one undoable step. The
             // HAVING clause is removed only after its last expression is gone.
-            super.deleteExpressions();
-
             m_expressionModel.getModel().startCompoundUndoable();
 
             try {
+                super.deleteExpressions();
+
                 List m_expressions = m_expressionModel.getBooleanExpressionsList();
 
                 if (m_expressions.size() <= 0 && query.getHaving() != null)

@@ -164,4 +164,21 @@ class QueryPanelsTest
         assertNotNull( query.getWhere());
         assertEquals( 1, query.getWhere().getBooleanExpressions().length);
     }
+
+    @Test
+    void oneUndoOfDeletingTheLastHavingFilterBringsBackTheFilterInItsHaving() throws Exception
+    {
+        IQuery query = query();
+        s.model.setEditable( true);
+        SwingUtilities.invokeAndWait( () -> {
+            FilterPanel panel = find( new GroupTab( query), FilterPanel.class);
+            panel.createNewExpression();
+            find( panel, WsTable.class).selectRow( 0);
+            panel.deleteExpressions();
+        });
+        assertNull( query.getHaving());
+        s.model.getUndoManager().undo();
+        assertNotNull( query.getHaving());
+        assertEquals( 1, query.getHaving().getBooleanExpressions().length);
+    }
 }
