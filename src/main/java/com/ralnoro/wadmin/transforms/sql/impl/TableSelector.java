@@ -53,6 +53,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 public class TableSelector extends WAPropertyTab {
 	private static final WAdminResource bundle = WAdminResource.getBundle(ObjectSelectorPanel.class);
@@ -539,6 +541,23 @@ public class TableSelector extends WAPropertyTab {
 			}
 
 			return super.getSelectedObjects();
+		}
+
+		public void setSelectedObjects(Object[] aObjects) {
+			super.setSelectedObjects(aObjects);
+
+			// An object the inventory does not show, such as a work table, is selected in the job
+			// tables tree, and that tab is shown, as getSelectedObjects reads that tree only then.
+			if (aObjects.length > 0 && super.getSelectedObjects().length == 0) {
+				DefaultMutableTreeNode root = (DefaultMutableTreeNode) m_jobTablesTree.getTreeTables().getModel().getRoot();
+				for (int i = 0; i < root.getChildCount(); i++) {
+					DefaultMutableTreeNode node = (DefaultMutableTreeNode) root.getChildAt(i);
+					if (((ITable) node.getUserObject()).getID().equals(((SimpleObject) aObjects[0]).getID())) {
+						m_jobTablesTree.getTreeTables().setSelectionPath(new TreePath(node.getPath()));
+						getTabbedPanel().setSelectedTab(TITLE);
+					}
+				}
+			}
 		}
 
 		private void initJobTables() {

@@ -14,18 +14,22 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ralnoro.etl.models.data.ILibrary;
 import com.ralnoro.etl.models.data.IPhysicalTable;
+import com.ralnoro.etl.models.data.IWorkTable;
 import com.ralnoro.etl.models.job.IMapping;
+import com.ralnoro.etl.models.job.transforms.ExtractTransformModel;
 import com.ralnoro.etl.models.job.transforms.common.ISortColumn;
 import com.ralnoro.etl.models.job.transforms.common.ISorting;
 import com.ralnoro.etl.models.job.transforms.sql.ICaseExpression;
 import com.ralnoro.etl.models.job.transforms.sql.ICaseStatement;
 import com.ralnoro.etl.models.job.transforms.sql.IJoin;
 import com.ralnoro.etl.models.job.transforms.sql.IQuery;
+import com.ralnoro.etl.models.job.transforms.sql.ISourceTable;
 import com.ralnoro.etl.models.job.transforms.sql.impl.ClauseType;
 import com.ralnoro.wadmin.transforms.sql.SqlJobSupport;
 import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformAdapter;
 import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformModel;
 import com.ralnoro.wadmin.visuals.common.TargetColumnsTableModel;
+import com.ralnoro.workspace.Workspace;
 import com.ralnoro.workspace.WsTable;
 
 /** The query builder's panels on the query of a create table step (screens need a display). */
@@ -180,5 +184,30 @@ class QueryPanelsTest
         s.model.getUndoManager().undo();
         assertNotNull( query.getHaving());
         assertEquals( 1, query.getHaving().getBooleanExpressions().length);
+    }
+
+    @Test
+    void aJoinSideOnAWorkTableOpensTheTableChooserWithTheWorkTableChosen() throws Exception
+    {
+        IQuery query = query();
+        // an extract's work table joined as a second source: only the Job Tables tab has it
+        ExtractTransformModel extract = (ExtractTransformModel) s.transform( ExtractTransformModel.getTransformTypeID());
+        extract.addDataSource( src);
+        IWorkTable work = extract.addNewWorkTable();
+        create.addInput();
+        adapter.connectToInput( work, 2);
+        ISourceTable source = query.findInAllQuerySourceTables( work)[ 0];
+        SwingUtilities.invokeAndWait( () -> {
+            try
+            {
+                TableSelector selector = new TableSelector( create, Workspace.getWorkspace().getUserContext(), source, true, "Right table");
+                selector.doDataExchange( false);
+                assertSame( work, selector.getSelectedObject());
+            }
+            catch (Exception ex)
+            {
+                throw new RuntimeException( ex);
+            }
+        });
     }
 }
