@@ -65,6 +65,9 @@ public class DataManager
 		clearExtendedCache();
 		clearMainCache();
 		m_rs = rs;
+		// The rows are read in blocks of the fetch size; a driver's default, 0, gives the cache's.
+		if(m_rs.getFetchSize() == 0)
+			m_rs.setFetchSize(DataCache.DEFAULT_CACHE_SIZE);
 		m_rowCount = UNKNOWN_ROWCOUNT;
 		m_maxRowCountYet = UNKNOWN_ROWCOUNT;
 		// Moves onto a real row so getRow() is meaningful before the row count is probed.

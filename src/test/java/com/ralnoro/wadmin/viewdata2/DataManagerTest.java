@@ -109,4 +109,36 @@ class DataManagerTest
 			mgr.dispose();
 		}
 	}
+
+	@Test
+	void aResultSetOfTheDriversDefaultFetchSizeIsScrolled() throws Exception
+	{
+		ModelTestSupport s = new ModelTestSupport( dir );
+		IPhysicalTable table = s.table( s.library( "vdtest", "BASE" ), "LINES", "ID", "NAME:20" );
+		JobTableConnectionManager mgr = new JobTableConnectionManager( table, null );
+		mgr.init();
+		try
+		{
+			Connection conn = mgr.getConnection();
+			Statement st = conn.createStatement();
+			st.execute( "CREATE SCHEMA IF NOT EXISTS vdtest" );
+			st.execute( "DROP TABLE IF EXISTS vdtest.lines" );
+			st.execute( "CREATE TABLE vdtest.lines (id integer PRIMARY KEY, name varchar(20))" );
+			st.execute( "INSERT INTO vdtest.lines SELECT i, 'line' || i FROM generate_series(1, 30) i" );
+			Statement query = conn.createStatement( ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE );
+			// 0, no fetch size: a JDBC driver's default
+			query.setFetchSize( 0 );
+			DataManager dm = new DataManager( query.executeQuery( "SELECT id, name FROM vdtest.lines ORDER BY id" ) );
+
+			assertEquals( "line1", dm.getValueAt( 0, 1 ) );
+			assertEquals( "line30", dm.getValueAt( 29, 1 ) );
+			dm.goToLastRow();
+			assertEquals( 30, dm.getRowCount() );
+			dm.dispose();
+		}
+		finally
+		{
+			mgr.dispose();
+		}
+	}
 }
