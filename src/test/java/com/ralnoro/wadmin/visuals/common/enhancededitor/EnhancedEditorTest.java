@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralnoro.wadmin.visuals.common.enhancededitor.component.CompletionComponent;
 import com.ralnoro.wadmin.visuals.common.enhancededitor.hive.HiveEditorKit;
 import com.ralnoro.wadmin.visuals.common.enhancededitor.hive.HiveTokenGroup;
 import com.ralnoro.wadmin.visuals.common.enhancededitor.impl.EnhancedDocument;
@@ -11,10 +12,12 @@ import com.ralnoro.wadmin.visuals.common.enhancededitor.impl.EnhancedEditorPane;
 import com.ralnoro.wadmin.visuals.common.enhancededitor.impl.FindHelper;
 import com.ralnoro.wadmin.visuals.common.enhancededitor.impl.SectionsInfo;
 
+import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
@@ -67,6 +70,29 @@ class EnhancedEditorTest {
 
 			pane.gotoLine(2);
 			assertEquals("FROM t WHERE x = 'a';", pane.getSelectedText());
+		});
+	}
+
+	@Test
+	void theCompletionListShowsTheEntriesOfEachOffset() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			EnhancedEditorPane pane = new EnhancedEditorPane();
+			pane.setEditorKit(new HiveEditorKit());
+			new JScrollPane(pane);
+			pane.pack();
+			pane.setText("SELECT name, nation, number FROM t WHERE na");
+			CompletionComponent completion = new CompletionComponent();
+			completion.install(pane);
+			JList list = (JList) completion.getComponent(0);
+
+			// after "na": name and nation
+			completion.show(new Point(0, 0), pane.getDocument().getLength());
+			int rowHeight = list.getCellBounds(0, 0).height;
+			assertEquals(2 * rowHeight, list.getPreferredSize().height);
+			// after "n" of name: na, name, nation and number
+			completion.show(new Point(0, 0), 8);
+			assertEquals("umber", list.getModel().getElementAt(3).toString());
+			assertEquals(4 * rowHeight, list.getPreferredSize().height);
 		});
 	}
 }

@@ -106,8 +106,11 @@ public class CompletionComponent extends EhancedComponent {
          * installed.
          */
         public void updateToOffset(int offset) {
+            int oldSize = completions.size();
             completions.clear();
             completions.addAll(provider.getCompletionInfos(doc, offset));
+            // The list lays out and paints the old and the new entries again.
+            fireContentsChanged(this, 0, Math.max(oldSize, completions.size()) - 1);
         }
 
         public void setInfoProvider(CompletionInfoProvider provider) {
