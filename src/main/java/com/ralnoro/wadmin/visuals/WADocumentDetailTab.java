@@ -470,11 +470,8 @@ public class WADocumentDetailTab extends WAPropertyTab
                     m_document.setURI(m_txtDoc.getText());
                     // m_isLocal starts false and only the local picker sets it true, so a save
                     // marks the URI as REMOTE unless the last pick in this panel came from the
-                    // local dialog.
-                    if (!m_isLocal)
-                    {
-                        m_document.setURIType("REMOTE");
-                    }
+                    // local dialog, which clears the mark (a local URI has no type).
+                    m_document.setURIType(m_isLocal ? "" : "REMOTE");
                 }
             }
             catch (RemoteException re)

@@ -7,7 +7,11 @@ import com.ralnoro.metadata.remote.Document;
 import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.workspace.Workspace;
 
+import java.awt.FileDialog;
+import java.awt.Window;
 import java.io.File;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,5 +45,44 @@ class WADocumentDetailTabTest
 			"Document", 0, null ).get( 0 );
 		assertEquals( "/docs/spec-v2.pdf", back.getURI() );
 		assertEquals( "REMOTE", back.getURIType() );
+	}
+
+	@Test
+	void aLocalFilePickedForARemoteDocumentIsNoLongerRemote() throws Exception
+	{
+		new ModelTestSupport( dir );
+		String sRepos = Workspace.getWorkspace().getDefaultRepository().getFQID().substring( 9, 17 );
+		MdObjectStore store = Workspace.getMdFactory().createObjectStore();
+		Document doc = (Document) Workspace.getMdFactory().createComplexMetadataObject( store, "", "Document", sRepos );
+		doc.setName( "Spec" );
+		doc.setURI( "/srv/docs/spec.pdf" );
+		doc.setURIType( "REMOTE" );
+		store.updatedMetadataAll();
+
+		WADocumentDetailTab tab = new WADocumentDetailTab( doc );
+		tab.doDataExchange( false );
+		// Browse: the local file dialog, where spec.pdf of dir is chosen
+		SwingUtilities.invokeLater( () -> tab.m_pnlDoc.m_pathButton.doClick() );
+		FileDialog dialog = null;
+		while( dialog == null )
+		{
+			Thread.sleep( 100 );
+			for( Window w : Window.getWindows() )
+				if( w instanceof FileDialog && w.isShowing() )
+					dialog = (FileDialog) w;
+		}
+		dialog.setDirectory( dir.getPath() + File.separator );
+		dialog.setFile( "spec.pdf" );
+		dialog.setVisible( false );
+		SwingUtilities.invokeAndWait( () -> { } );
+		assertEquals( dir.getPath() + File.separator + "spec.pdf", tab.m_pnlDoc.m_txtDoc.getText() );
+		tab.doDataExchange( true );
+		store.updatedMetadataAll();
+
+		Document back = (Document) Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset(
+			Workspace.getMdFactory().createObjectStore(), Workspace.getWorkspace().getDefaultRepository().getFQID(),
+			"Document", 0, null ).get( 0 );
+		assertEquals( dir.getPath() + File.separator + "spec.pdf", back.getURI() );
+		assertEquals( "", back.getURIType() );
 	}
 }
