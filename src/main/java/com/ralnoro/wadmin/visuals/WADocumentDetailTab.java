@@ -376,6 +376,7 @@ public class WADocumentDetailTab extends WAPropertyTab
                 String sFileName = getRemoteFilename();
                 if ((sFileName != null) && (sFileName.length() > 0))
                 {
+                    m_isLocal = false;
                     m_txtDoc.setText(sFileName);
                 }
             }        

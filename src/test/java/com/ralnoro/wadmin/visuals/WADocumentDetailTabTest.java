@@ -11,6 +11,8 @@ import java.awt.FileDialog;
 import java.awt.Window;
 import java.io.File;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -61,7 +63,62 @@ class WADocumentDetailTabTest
 
 		WADocumentDetailTab tab = new WADocumentDetailTab( doc );
 		tab.doDataExchange( false );
-		// Browse: the local file dialog, where spec.pdf of dir is chosen
+		browseLocal( tab, "spec.pdf" );
+		assertEquals( dir.getPath() + File.separator + "spec.pdf", tab.m_pnlDoc.m_txtDoc.getText() );
+		tab.doDataExchange( true );
+		store.updatedMetadataAll();
+
+		Document back = (Document) Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset(
+			Workspace.getMdFactory().createObjectStore(), Workspace.getWorkspace().getDefaultRepository().getFQID(),
+			"Document", 0, null ).get( 0 );
+		assertEquals( dir.getPath() + File.separator + "spec.pdf", back.getURI() );
+		assertEquals( "", back.getURIType() );
+	}
+
+	@Test
+	void aServerFilePickedAfterALocalOneIsRemote() throws Exception
+	{
+		new ModelTestSupport( dir );
+		String sRepos = Workspace.getWorkspace().getDefaultRepository().getFQID().substring( 9, 17 );
+		MdObjectStore store = Workspace.getMdFactory().createObjectStore();
+		Document doc = (Document) Workspace.getMdFactory().createComplexMetadataObject( store, "", "Document", sRepos );
+		doc.setName( "Spec" );
+		doc.setURI( "/docs/spec.pdf" );
+		store.updatedMetadataAll();
+
+		WADocumentDetailTab tab = new WADocumentDetailTab( doc );
+		tab.doDataExchange( false );
+		browseLocal( tab, "spec.pdf" );
+		// then the server's file, in the remote file chooser
+		SwingUtilities.invokeLater( () -> tab.m_pnlDoc.m_btnRemoteFile.doClick() );
+		JFileChooser chooser = null;
+		while( chooser == null )
+		{
+			Thread.sleep( 100 );
+			for( Window w : Window.getWindows() )
+				if( w instanceof JDialog && w.isShowing() && ( (JDialog) w ).getContentPane().getComponent( 0 ) instanceof JFileChooser )
+					chooser = (JFileChooser) ( (JDialog) w ).getContentPane().getComponent( 0 );
+		}
+		JFileChooser remote = chooser;
+		SwingUtilities.invokeAndWait( () -> {
+			remote.setSelectedFile( new File( "/srv/docs/spec.pdf" ) );
+			remote.approveSelection();
+		} );
+		SwingUtilities.invokeAndWait( () -> { } );
+		assertEquals( "/srv/docs/spec.pdf", tab.m_pnlDoc.m_txtDoc.getText() );
+		tab.doDataExchange( true );
+		store.updatedMetadataAll();
+
+		Document back = (Document) Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset(
+			Workspace.getMdFactory().createObjectStore(), Workspace.getWorkspace().getDefaultRepository().getFQID(),
+			"Document", 0, null ).get( 0 );
+		assertEquals( "/srv/docs/spec.pdf", back.getURI() );
+		assertEquals( "REMOTE", back.getURIType() );
+	}
+
+	/** Browse: the local file dialog, where the file of dir is chosen. */
+	private void browseLocal( WADocumentDetailTab tab, String sFile ) throws Exception
+	{
 		SwingUtilities.invokeLater( () -> tab.m_pnlDoc.m_pathButton.doClick() );
 		FileDialog dialog = null;
 		while( dialog == null )
@@ -72,17 +129,8 @@ class WADocumentDetailTabTest
 					dialog = (FileDialog) w;
 		}
 		dialog.setDirectory( dir.getPath() + File.separator );
-		dialog.setFile( "spec.pdf" );
+		dialog.setFile( sFile );
 		dialog.setVisible( false );
 		SwingUtilities.invokeAndWait( () -> { } );
-		assertEquals( dir.getPath() + File.separator + "spec.pdf", tab.m_pnlDoc.m_txtDoc.getText() );
-		tab.doDataExchange( true );
-		store.updatedMetadataAll();
-
-		Document back = (Document) Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset(
-			Workspace.getMdFactory().createObjectStore(), Workspace.getWorkspace().getDefaultRepository().getFQID(),
-			"Document", 0, null ).get( 0 );
-		assertEquals( dir.getPath() + File.separator + "spec.pdf", back.getURI() );
-		assertEquals( "", back.getURIType() );
 	}
 }
