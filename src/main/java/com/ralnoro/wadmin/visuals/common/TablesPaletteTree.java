@@ -5,9 +5,10 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import com.ralnoro.workspace.WsTree;
+import com.ralnoro.workspace.visuals.tree.IBaseTree;
 
 /** The tree of a TablesPaletteTreeModel: its selection is of tables and columns. */
-public class TablesPaletteTree extends WsTree
+public class TablesPaletteTree extends WsTree implements IBaseTree
 {
     public TablesPaletteTree(TablesPaletteTreeModel model)
     {

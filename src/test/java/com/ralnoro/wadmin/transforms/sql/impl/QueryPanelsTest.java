@@ -8,6 +8,8 @@ import java.io.File;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,7 +30,10 @@ import com.ralnoro.etl.models.job.transforms.sql.impl.ClauseType;
 import com.ralnoro.wadmin.transforms.sql.SqlJobSupport;
 import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformAdapter;
 import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformModel;
+import com.ralnoro.wadmin.visuals.common.TablesPaletteTree;
 import com.ralnoro.wadmin.visuals.common.TargetColumnsTableModel;
+import com.ralnoro.workspace.WATabbedPanel;
+import com.ralnoro.workspace.WATextField;
 import com.ralnoro.workspace.Workspace;
 import com.ralnoro.workspace.WsTable;
 
@@ -202,6 +207,37 @@ class QueryPanelsTest
             {
                 TableSelector selector = new TableSelector( create, Workspace.getWorkspace().getUserContext(), source, true, "Right table");
                 selector.doDataExchange( false);
+                assertSame( work, selector.getSelectedObject());
+            }
+            catch (Exception ex)
+            {
+                throw new RuntimeException( ex);
+            }
+        });
+    }
+
+    @Test
+    void aWorkTablePickedInTheJobTablesTabIsChosen() throws Exception
+    {
+        query();
+        ExtractTransformModel extract = (ExtractTransformModel) s.transform( ExtractTransformModel.getTransformTypeID());
+        extract.addDataSource( src);
+        IWorkTable work = extract.addNewWorkTable();
+        create.addInput();
+        adapter.connectToInput( work, 2);
+        SwingUtilities.invokeAndWait( () -> {
+            try
+            {
+                // a join side with no table yet; the user clicks the work table in the Job Tables tab
+                TableSelector selector = new TableSelector( create, Workspace.getWorkspace().getUserContext(), null, true, "Right table");
+                selector.doDataExchange( false);
+                find( selector, WATabbedPanel.class).setSelectedTab( "Job Tables");
+                TablesPaletteTree tree = find( selector, TablesPaletteTree.class);
+                DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
+                for (int i = 0; i < root.getChildCount(); i++)
+                    if (((DefaultMutableTreeNode) root.getChildAt( i)).getUserObject() == work)
+                        tree.setSelectionPath( new TreePath( ((DefaultMutableTreeNode) root.getChildAt( i)).getPath()));
+                assertEquals( work.getName(), find( selector, WATextField.class).getText());
                 assertSame( work, selector.getSelectedObject());
             }
             catch (Exception ex)
