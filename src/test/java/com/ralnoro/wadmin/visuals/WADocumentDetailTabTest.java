@@ -24,15 +24,12 @@ class WADocumentDetailTabTest
 	@TempDir
 	File dir;
 
+	private MdObjectStore store;
+
 	@Test
 	void theDocumentsPathIsShownAndChanged() throws Exception
 	{
-		new ModelTestSupport( dir );
-		String sRepos = Workspace.getWorkspace().getDefaultRepository().getFQID().substring( 9, 17 );
-		MdObjectStore store = Workspace.getMdFactory().createObjectStore();
-		Document doc = (Document) Workspace.getMdFactory().createComplexMetadataObject( store, "", "Document", sRepos );
-		doc.setName( "Spec" );
-		doc.setURI( "/docs/spec-v1.pdf" );
+		Document doc = document( "/docs/spec-v1.pdf" );
 		store.updatedMetadataAll();
 
 		WADocumentDetailTab tab = new WADocumentDetailTab( doc );
@@ -42,9 +39,7 @@ class WADocumentDetailTabTest
 		tab.doDataExchange( true );
 		store.updatedMetadataAll();
 
-		Document back = (Document) Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset(
-			Workspace.getMdFactory().createObjectStore(), Workspace.getWorkspace().getDefaultRepository().getFQID(),
-			"Document", 0, null ).get( 0 );
+		Document back = savedDocument();
 		assertEquals( "/docs/spec-v2.pdf", back.getURI() );
 		assertEquals( "REMOTE", back.getURIType() );
 	}
@@ -52,12 +47,7 @@ class WADocumentDetailTabTest
 	@Test
 	void aLocalFilePickedForARemoteDocumentIsNoLongerRemote() throws Exception
 	{
-		new ModelTestSupport( dir );
-		String sRepos = Workspace.getWorkspace().getDefaultRepository().getFQID().substring( 9, 17 );
-		MdObjectStore store = Workspace.getMdFactory().createObjectStore();
-		Document doc = (Document) Workspace.getMdFactory().createComplexMetadataObject( store, "", "Document", sRepos );
-		doc.setName( "Spec" );
-		doc.setURI( "/srv/docs/spec.pdf" );
+		Document doc = document( "/srv/docs/spec.pdf" );
 		doc.setURIType( "REMOTE" );
 		store.updatedMetadataAll();
 
@@ -68,9 +58,7 @@ class WADocumentDetailTabTest
 		tab.doDataExchange( true );
 		store.updatedMetadataAll();
 
-		Document back = (Document) Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset(
-			Workspace.getMdFactory().createObjectStore(), Workspace.getWorkspace().getDefaultRepository().getFQID(),
-			"Document", 0, null ).get( 0 );
+		Document back = savedDocument();
 		assertEquals( dir.getPath() + File.separator + "spec.pdf", back.getURI() );
 		assertEquals( "", back.getURIType() );
 	}
@@ -78,12 +66,7 @@ class WADocumentDetailTabTest
 	@Test
 	void aServerFilePickedAfterALocalOneIsRemote() throws Exception
 	{
-		new ModelTestSupport( dir );
-		String sRepos = Workspace.getWorkspace().getDefaultRepository().getFQID().substring( 9, 17 );
-		MdObjectStore store = Workspace.getMdFactory().createObjectStore();
-		Document doc = (Document) Workspace.getMdFactory().createComplexMetadataObject( store, "", "Document", sRepos );
-		doc.setName( "Spec" );
-		doc.setURI( "/docs/spec.pdf" );
+		Document doc = document( "/docs/spec.pdf" );
 		store.updatedMetadataAll();
 
 		WADocumentDetailTab tab = new WADocumentDetailTab( doc );
@@ -109,11 +92,29 @@ class WADocumentDetailTabTest
 		tab.doDataExchange( true );
 		store.updatedMetadataAll();
 
-		Document back = (Document) Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset(
-			Workspace.getMdFactory().createObjectStore(), Workspace.getWorkspace().getDefaultRepository().getFQID(),
-			"Document", 0, null ).get( 0 );
+		Document back = savedDocument();
 		assertEquals( "/srv/docs/spec.pdf", back.getURI() );
 		assertEquals( "REMOTE", back.getURIType() );
+	}
+
+	/** A document named Spec on the file sURI, in the repository of a new model. */
+	private Document document( String sURI ) throws Exception
+	{
+		new ModelTestSupport( dir );
+		String sRepos = Workspace.getWorkspace().getDefaultRepository().getFQID().substring( 9, 17 );
+		store = Workspace.getMdFactory().createObjectStore();
+		Document doc = (Document) Workspace.getMdFactory().createComplexMetadataObject( store, "", "Document", sRepos );
+		doc.setName( "Spec" );
+		doc.setURI( sURI );
+		return doc;
+	}
+
+	/** The document as the repository holds it. */
+	private Document savedDocument() throws Exception
+	{
+		return (Document) Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset(
+			Workspace.getMdFactory().createObjectStore(), Workspace.getWorkspace().getDefaultRepository().getFQID(),
+			"Document", 0, null ).get( 0 );
 	}
 
 	/** Browse: the local file dialog, where the file of dir is chosen. */

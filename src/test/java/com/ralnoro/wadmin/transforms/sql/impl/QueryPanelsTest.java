@@ -195,12 +195,7 @@ class QueryPanelsTest
     void aJoinSideOnAWorkTableOpensTheTableChooserWithTheWorkTableChosen() throws Exception
     {
         IQuery query = query();
-        // an extract's work table joined as a second source: only the Job Tables tab has it
-        ExtractTransformModel extract = (ExtractTransformModel) s.transform( ExtractTransformModel.getTransformTypeID());
-        extract.addDataSource( src);
-        IWorkTable work = extract.addNewWorkTable();
-        create.addInput();
-        adapter.connectToInput( work, 2);
+        IWorkTable work = workTableOnASecondInput();
         ISourceTable source = query.findInAllQuerySourceTables( work)[ 0];
         SwingUtilities.invokeAndWait( () -> {
             try
@@ -220,11 +215,7 @@ class QueryPanelsTest
     void aWorkTablePickedInTheJobTablesTabIsChosen() throws Exception
     {
         query();
-        ExtractTransformModel extract = (ExtractTransformModel) s.transform( ExtractTransformModel.getTransformTypeID());
-        extract.addDataSource( src);
-        IWorkTable work = extract.addNewWorkTable();
-        create.addInput();
-        adapter.connectToInput( work, 2);
+        IWorkTable work = workTableOnASecondInput();
         SwingUtilities.invokeAndWait( () -> {
             try
             {
@@ -245,5 +236,16 @@ class QueryPanelsTest
                 throw new RuntimeException( ex);
             }
         });
+    }
+
+    /** An extract's work table on the step's second input: only the Job Tables tab has it. */
+    private IWorkTable workTableOnASecondInput() throws Exception
+    {
+        ExtractTransformModel extract = (ExtractTransformModel) s.transform( ExtractTransformModel.getTransformTypeID());
+        extract.addDataSource( src);
+        IWorkTable work = extract.addNewWorkTable();
+        create.addInput();
+        adapter.connectToInput( work, 2);
+        return work;
     }
 }
