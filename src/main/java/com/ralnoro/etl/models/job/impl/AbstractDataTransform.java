@@ -437,6 +437,8 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         startCompoundUndoable();
         try
         {
+            // before the old table goes, as its going takes its columns out of the mappings
+            replaceSourceMappings(oldTable, newTable, columnMapping);
             int index = m_lSources.indexOf(oldTable);
             if (index >= 0)
             {
@@ -447,7 +449,6 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
                 }
             }
             replaceSourceTableOptions(oldTable, newTable, columnMapping);
-            replaceSourceMappings(oldTable, newTable, columnMapping);
         }
         finally
         {
@@ -471,6 +472,8 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
         startCompoundUndoable();
         try
         {
+            // before the old table goes, as its going takes its columns out of the mappings
+            replaceTargetMappings(oldTable, newTable, columnMapping);
             int index = m_lTargets.indexOf(oldTable);
             if (index >= 0)
             {
@@ -481,7 +484,6 @@ public abstract class AbstractDataTransform extends AbstractTransform implements
                 }
             }
             replaceTargetTableOptions(oldTable, newTable, columnMapping);
-            replaceTargetMappings(oldTable, newTable, columnMapping);
         }
         finally
         {

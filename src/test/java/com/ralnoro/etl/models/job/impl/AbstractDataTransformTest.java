@@ -66,4 +66,25 @@ class AbstractDataTransformTest
         extract.removeDataSource( src);
         assertEquals( 0, extract.getMappings().length);
     }
+
+    @Test
+    void aTableReplacedOnTheStepHandsItsMappingsToTheNewTable() throws Exception
+    {
+        ModelTestSupport s = new ModelTestSupport( dir);
+        ILibrary lib = s.library( "stage", "BASE");
+        IPhysicalTable src = s.table( lib, "CUSTOMERS", "CUSTID:10", "AMOUNT");
+        IPhysicalTable tgt = s.table( lib, "CUST_DIM", "CUSTID:10", "AMOUNT");
+        IPhysicalTable newSrc = s.table( lib, "CUSTOMERS2", "CUSTID:10", "AMOUNT");
+        IPhysicalTable newTgt = s.table( lib, "CUST_DIM2", "CUSTID:10", "AMOUNT");
+        ExtractTransformModel extract = (ExtractTransformModel) s.transform( ExtractTransformModel.getTransformTypeID());
+        extract.addDataSource( src);
+        extract.addDataTarget( tgt);
+        extract.mapColumns();
+
+        extract.replaceSourceTable( src, newSrc, (Integer[]) null);
+        extract.replaceTargetTable( tgt, newTgt, (Integer[]) null);
+        assertEquals( 2, extract.getMappings().length);
+        assertSame( newSrc.getColumns()[ 1], extract.getMappings()[ 1].getSources()[ 0]);
+        assertSame( newTgt.getColumns()[ 1], extract.getMappings()[ 1].getTargets()[ 0]);
+    }
 }
