@@ -606,6 +606,8 @@ public class BaseGeneratedTransformPort extends AbstractPersistableObject
       setTable(table);
       setMinimum(associationProperty.getMinimum());
       setMaximum(associationProperty.getMaximum());
+      // An IsRequired value of 0 means optional; saveToOMR writes the inverse.
+      setOptional(associationProperty.getIsRequired() == 0);
 
       boolean changed = loadTransformTableOptionsFromOMR(omr);
       // The setters above mark the port as changed. This resets the flag so it is true only when
@@ -641,9 +643,9 @@ public class BaseGeneratedTransformPort extends AbstractPersistableObject
 
       associationProperty.setMinimum(getMinimum());
       associationProperty.setMaximum(getMaximum());
-      // Visibility and required are always written as 1, whatever isOptional returns.
       associationProperty.setIsVisible(1);
-      associationProperty.setIsRequired(1);
+      // Maps back to load: optional is 0, required is 1.
+      associationProperty.setIsRequired(isOptional() ? 0 : 1);
 
       saveTransformTableOptions(omr);
       setChanged(false);

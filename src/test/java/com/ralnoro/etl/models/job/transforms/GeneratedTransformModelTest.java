@@ -47,6 +47,11 @@ class GeneratedTransformModelTest
         IGeneratedTransformPort out = s.factory.createNewGeneratedTransformPort( def.getTemplate().getID());
         out.setName( "Target");
         def.getTemplate().addSourcePort( in);
+        // a second source the user may leave out
+        IGeneratedTransformPort lookup = s.factory.createNewGeneratedTransformPort( def.getTemplate().getID());
+        lookup.setName( "Lookup");
+        lookup.setOptional( true);
+        def.getTemplate().addSourcePort( lookup);
         def.getTemplate().addTargetPort( out);
         def.getTemplate().setTargetMinimum( 1);
         s.model.saveToOMR( def, s.mdFactory);
@@ -77,10 +82,13 @@ class GeneratedTransformModelTest
         code = s.code();
         assertTrue( code.contains( "%let STATS = %nrquote(SUM);"), code);
 
+        // its optional input added, left without a table: it comes back optional
+        gt.addInput();
         GeneratedTransformModel back = (GeneratedTransformModel) s.saveAndLoad()[ 0];
         assertEquals( "Summary", back.getTransformDefinition().getName());
         assertEquals( "mart.SUMMARY", ((IPhysicalTable) back.getDataTargets()[ 0]).getFullNameQuotedAsNeeded( s.server, false, false));
         assertEquals( 1, back.getDataSources().length);
+        assertTrue( back.getTemplate().getSourcePorts()[ 1].isOptional());
         IPromptDefinitionValue[] valuesBack = back.getOptionModel().getPromptDefinitionValues();
         boolean found = false;
         for (int i = 0; i < valuesBack.length; i++)
