@@ -368,6 +368,9 @@ public class MYSQLType extends BaseDBMSType
 			//get statement construction vars
 			//find the index columns
 			List indexList = table.getIndexesList();
+			// The rows are looked up by the table's first index.
+			if (indexList.size() > 0)
+				index = ((IIndex) indexList.get(0)).getName();
 			List ixColumns = new ArrayList();
 			for (int i=0; i < indexList.size(); i++)
 			{

@@ -122,7 +122,7 @@ class DBMSTypesTest
     }
 
     @Test
-    void updatesAMySQLTableImplicitlyMatchingItsRowsOnTheirColumns() throws Exception
+    void updatesAMySQLTableMatchingItsRowsImplicitlyOrByItsIndex() throws Exception
     {
         ModelTestSupport s = new ModelTestSupport( dir);
         IServer server = s.factory.createServer( "A5000001.SV000002");
@@ -139,6 +139,16 @@ class DBMSTypesTest
         assertTrue( code.contains( "where ID in (select distinct ID from &etls_lastTable) and \n"), code);
         assertTrue( code.contains( " ITEM in (select distinct ITEM from &etls_lastTable)\n"), code);
         assertTrue( code.contains( "where m.ID=t.ID and \n"), code);
+
+        // by key: the rows are found through the table's index, the other columns come in renamed
+        IIndex index = tgt.createNewIndex();
+        index.setName( "IX_ID");
+        index.getColumnsList().add( tgt.getColumns()[ 0]);
+        seg = new CodeSegment( new CodeGenerationEnvironment( s.server), tgt);
+        ((MYSQLType) tgt.getDBMSType()).update( seg, tgt, "", "KEY");
+        code = seg.getGeneratedCode().toString();
+        assertTrue( code.contains( "key = IX_ID / unique;"), code);
+        assertTrue( code.contains( "(rename=(ITEM = etls_ITEM))"), code);
     }
 
     @Test
