@@ -32,6 +32,8 @@ public class OptionsTab extends WAPropertyTab
     private DefaultTableModel m_mdlOptions;
     private JTable m_tblOptions;
     private JCheckBox m_chkRequired;
+    /** The values typed for the options shown, kept while the check box shows other rows; stored on save. */
+    private final java.util.Map m_mapTyped = new java.util.HashMap();
 
     /**
      * @param model the options
@@ -65,6 +67,8 @@ public class OptionsTab extends WAPropertyTab
             public void itemStateChanged(java.awt.event.ItemEvent e)
             {
                 stopEditing();
+                for (int i = 0; i < m_aDefinitions.length; i++)
+                    m_mapTyped.put(m_aDefinitions[i], m_mdlOptions.getValueAt(i, VALUE_COLUMN));
                 moveDataToView();
             }
         });
@@ -94,11 +98,13 @@ public class OptionsTab extends WAPropertyTab
         for (int i = 0; aAll != null && i < aAll.length; i++)
         {
             Object value = m_model.getOptionValue(aAll[i]);
-            if (m_chkRequired.isSelected() && value != null && value.toString().length() > 0)
+            String sValue = value != null ? value.toString() : "";
+            Object typed = m_mapTyped.containsKey(aAll[i]) ? m_mapTyped.get(aAll[i]) : sValue;
+            // an option with a value typed over it stays shown, so that the save sets it
+            if (m_chkRequired.isSelected() && sValue.length() > 0 && typed.equals(sValue))
                 continue;
             lShown.add(aAll[i]);
-            m_mdlOptions.addRow(new Object[] { aAll[i].getDefinition().getPromptLabel(Locale.getDefault()),
-                                               value != null ? value.toString() : "" });
+            m_mdlOptions.addRow(new Object[] { aAll[i].getDefinition().getPromptLabel(Locale.getDefault()), typed });
         }
         m_aDefinitions = (IPromptDefinitionValue[]) lShown.toArray(new IPromptDefinitionValue[lShown.size()]);
         setListeningForChanges(true);
