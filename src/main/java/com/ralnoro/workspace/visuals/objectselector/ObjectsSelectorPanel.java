@@ -25,6 +25,12 @@ public class ObjectsSelectorPanel extends WAPanel
         add(m_pnlTrees, BorderLayout.CENTER);
     }
 
+    /** Reads the repository's objects into the trees, as the dialog shows the panel. */
+    public void moveDataToView()
+    {
+        m_pnlTrees.refreshTrees();
+    }
+
     /** The repository objects picked. */
     public SimpleObject[] getSelectedObjects()
     {

@@ -1,12 +1,17 @@
 package com.ralnoro.wadmin.transforms.sql.impl;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.ralnoro.wadmin.app.NewJobSupport.button;
 import static com.ralnoro.wadmin.app.NewJobSupport.find;
 
+import java.awt.Window;
 import java.io.File;
+import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -27,6 +32,8 @@ import com.ralnoro.etl.models.job.transforms.sql.IJoin;
 import com.ralnoro.etl.models.job.transforms.sql.IQuery;
 import com.ralnoro.etl.models.job.transforms.sql.ISourceTable;
 import com.ralnoro.etl.models.job.transforms.sql.impl.ClauseType;
+import com.ralnoro.metadata.remote.MdObjectStore;
+import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.wadmin.transforms.sql.SqlJobSupport;
 import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformAdapter;
 import com.ralnoro.wadmin.transforms.sql.createTable.CreateTableTransformModel;
@@ -154,6 +161,49 @@ class QueryPanelsTest
             assertEquals( 3, targets.getSelectedRow());
             assertEquals( 3, targets.getEditingRow());
         });
+    }
+
+    @Test
+    void aColumnPickedInTheImportColumnsDialogIsAddedToTheTarget() throws Exception
+    {
+        query();
+        IPhysicalTable regions = s.table( s.library( "ref", "BASE"), "REGIONS", "REGION_CODE:8");
+        // its column a public object of the repository, as the metadata server lists it
+        MdObjectStore store = s.mdFactory.createObjectStore();
+        ((Root) s.mdFactory.createComplexMetadataObject( store, "", "Column", regions.getColumns()[ 0].getID())).setPublicType( "Column");
+        store.updatedMetadataAll();
+        s.model.setEditable( true);
+        MappingsTab[] tab = new MappingsTab[ 1];
+        SwingUtilities.invokeAndWait( () -> {
+            tab[ 0] = (MappingsTab) adapter.getNodeDetailsPanel();
+            tab[ 0].moveDataToView();
+        });
+        SwingUtilities.invokeLater( () -> ((AbstractButton) find( tab[ 0], c -> c instanceof AbstractButton && "Import columns".equals( ((AbstractButton) c).getToolTipText()))).doClick());
+        // the repository's objects are listed; the user picks the column and OK
+        JTree[] tree = new JTree[ 1];
+        for (int i = 0; i < 200 && tree[ 0] == null; i++)
+        {
+            Thread.sleep( 50);
+            SwingUtilities.invokeAndWait( () -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing())
+                        tree[ 0] = find( w, JTree.class);
+            });
+        }
+        SwingUtilities.invokeAndWait( () -> {
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree[ 0].getModel().getRoot();
+            for (Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements();)
+            {
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+                if ("REGION_CODE".equals( String.valueOf( node.getUserObject())))
+                    tree[ 0].setSelectionPath( new TreePath( node.getPath()));
+            }
+            button( SwingUtilities.getWindowAncestor( tree[ 0]), "OK").doClick();
+        });
+        SwingUtilities.invokeAndWait( () -> {});
+        IPhysicalTable tgt = (IPhysicalTable) create.getDataTargets()[ 0];
+        assertEquals( 4, tgt.getColumns().length);
+        assertEquals( "REGION_CODE", tgt.getColumns()[ 3].getName());
     }
 
     @Test
