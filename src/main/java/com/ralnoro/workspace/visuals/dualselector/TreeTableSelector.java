@@ -6,7 +6,9 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -15,6 +17,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeCellRenderer;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreeNode;
@@ -25,9 +29,10 @@ import com.ralnoro.workspace.WsButtonsLayout;
 
 /**
  * Chooses items of a tree (source) into a table (target): Add moves (or, in copy mode, copies)
- * the selected tree leaves into the table, Remove takes the selected rows out, the "all"
- * buttons do so for everything, and Up and Down reorder the table. In copy mode without
- * duplicates, an item equal to a row already there is not added again.
+ * the selected tree leaves into the table, Remove takes the selected rows out (a moved item goes
+ * back to its place in the tree), the "all" buttons do so for everything, and Up and Down reorder
+ * the table. In copy mode without duplicates, an item equal to a row already there is not added
+ * again.
  */
 public class TreeTableSelector extends JPanel
 {
@@ -47,6 +52,8 @@ public class TreeTableSelector extends JPanel
     private boolean m_bCopyMode;
     private boolean m_bDuplicatesAllowed = true;
     private boolean m_bParentNodesMoveable = true;
+    /** Out of copy mode: a row's values to the tree node moved into it, its parent and its place there. */
+    private final Map m_mapMoved = new IdentityHashMap();
 
     public TreeTableSelector(JTree sourceTree, JTable targetTable)
     {
@@ -143,7 +150,15 @@ public class TreeTableSelector extends JPanel
                 continue;
             if (m_bCopyMode && !m_bDuplicatesAllowed && isInTarget(aPaths[i]))
                 continue;
+            int iRows = getTargetModel().getRowCount();
             getTargetModel().addRow(node);
+            if (!m_bCopyMode && getTargetModel().getRowCount() > iRows && node instanceof MutableTreeNode
+                && ((TreeNode) node).getParent() != null && sourceJTree.getModel() instanceof DefaultTreeModel)
+            {
+                TreeNode parent = ((TreeNode) node).getParent();
+                m_mapMoved.put(getTargetModel().getRowValues(iRows), new Object[] { node, parent, Integer.valueOf(parent.getIndex((TreeNode) node)) });
+                ((DefaultTreeModel) sourceJTree.getModel()).removeNodeFromParent((MutableTreeNode) node);
+            }
         }
     }
 
@@ -160,7 +175,14 @@ public class TreeTableSelector extends JPanel
         if (targetJTable.isEditing())
             targetJTable.getCellEditor().cancelCellEditing();
         for (int i = aRows.length - 1; i >= 0; i--)
-            getTargetModel().deleteRow(targetJTable.convertRowIndexToModel(aRows[i]));
+        {
+            int iRow = targetJTable.convertRowIndexToModel(aRows[i]);
+            Object[] aMoved = (Object[]) m_mapMoved.remove(getTargetModel().getRowValues(iRow));
+            getTargetModel().deleteRow(iRow);
+            if (aMoved != null)
+                ((DefaultTreeModel) sourceJTree.getModel()).insertNodeInto((MutableTreeNode) aMoved[0], (MutableTreeNode) aMoved[1],
+                    Math.min(((Integer) aMoved[2]).intValue(), ((TreeNode) aMoved[1]).getChildCount()));
+        }
     }
 
     /** Whether a target row (its values) and a source item (its tree path) stand for the same thing. */
