@@ -210,33 +210,7 @@ public class SQLCaseStatementPanel extends WAPropertyTab
             {
                 for (int i=0; i < expressions.size(); i++)
                 {
-                    ICaseExpression expression = (ICaseExpression) expressions.get(i);
-                    List data = new ArrayList();
-
-                    IExpression when = expression.getWhenOperand();
-                    if (when instanceof ITextOperand)
-                    {
-                        String text = getTextFromOperand(when);
-                        // A null text is shown as an empty cell.
-                        data.add((text == null) ? "" : text);
-                    }
-                    else
-                    {
-                        data.add("");
-                    }
-
-                    IExpression then = expression.getThenOperand();
-                    if (then instanceof ITextOperand)
-                    {
-                        String text = getTextFromOperand(then);
-                        data.add((text == null) ? "" : text);
-                    }                    
-                    else
-                    {
-                        data.add("");
-                    }
-                    data.add(expression);
-                    m_lData.add(data);
+                    m_lData.add(createRowValues((ICaseExpression) expressions.get(i)));
                 }
                 fireTableModelPopulated();
             }
