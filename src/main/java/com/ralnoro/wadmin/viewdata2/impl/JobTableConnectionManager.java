@@ -279,7 +279,7 @@ public class JobTableConnectionManager extends TableConnectionManager {
 					appServer.assignLibref((SASLibrary) metadataLibrary);
 				}
 				
-				// The app server is stored here, and for any other outcome just before the SQL connection opens.
+				// The app server is stored here, and again, for any outcome, just before the SQL connection opens.
 				this.setAppServer(appServer);
 				
 			}
@@ -307,9 +307,7 @@ public class JobTableConnectionManager extends TableConnectionManager {
 		    	omr.dispose();
 		    }
 		}
-		if (getAppServer() != appServer) {
-			this.setAppServer(appServer);
-		}
+		this.setAppServer(appServer);
 		setServerSQLID(appServer.openAssignedSQLConnection(getConnectionProperties()));
 	}
 
