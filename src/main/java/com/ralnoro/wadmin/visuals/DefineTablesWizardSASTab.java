@@ -65,13 +65,7 @@ public class DefineTablesWizardSASTab extends DefineTablesWizardTab {
 			} finally {
 				server.closeAssignedSQLConnection(sID);
 			}
-		} catch (SQLException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
-			throw new RemoteException(ex.getLocalizedMessage(), ex);
-		} catch (WsAppServerFailException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
-			throw new RemoteException(ex.getLocalizedMessage(), ex);
-		} catch (WsAppServerLibraryException ex) {
+		} catch (SQLException | WsAppServerFailException | WsAppServerLibraryException ex) {
 			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			throw new RemoteException(ex.getLocalizedMessage(), ex);
 		} finally {
