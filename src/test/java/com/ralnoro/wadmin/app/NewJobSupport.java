@@ -82,17 +82,23 @@ public class NewJobSupport
     /** The code pane of the dialog being shown, once it shows (null if none does). */
     public static CodePane codePane() throws Exception
     {
-        CodePane[] pane = new CodePane[1];
-        for (int i = 0; i < 200 && pane[0] == null; i++)
+        return inDialog(CodePane.class);
+    }
+
+    /** The first component of the type in a dialog being shown, once one shows (null if none does). */
+    public static <T> T inDialog(Class<T> type) throws Exception
+    {
+        Object[] found = new Object[1];
+        for (int i = 0; i < 200 && found[0] == null; i++)
         {
             Thread.sleep(50);
             SwingUtilities.invokeAndWait(() -> {
                 for (java.awt.Window w : java.awt.Window.getWindows())
                     if (w instanceof javax.swing.JDialog && w.isShowing())
-                        pane[0] = find(w, CodePane.class);
+                        found[0] = find(w, type);
             });
         }
-        return pane[0];
+        return type.cast(found[0]);
     }
 
     /** The first component of the type in the container, at any depth. */

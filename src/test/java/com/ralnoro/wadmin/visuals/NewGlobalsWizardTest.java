@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.etl.models.ModelTestSupport;
 import com.ralnoro.metadata.remote.Directory;
 import com.ralnoro.metadata.remote.SASLibrary;
+import com.ralnoro.wadmin.app.NewJobSupport;
 import com.ralnoro.workspace.Workspace;
 import com.ralnoro.workspace.mgmt.visuals.LibraryWizard;
 
@@ -15,7 +16,6 @@ import java.awt.Window;
 import java.io.File;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -50,7 +50,7 @@ class NewGlobalsWizardTest
 			fields.get( 0 ).setText( "Sales data" );
 			fields.get( 2 ).setText( "SALES" );
 			fields.get( 4 ).setText( "/data/sales" );
-			button( wiz[ 0 ], "Finish" ).doClick();
+			NewJobSupport.button( wiz[ 0 ], "Finish" ).doClick();
 		} );
 
 		List libs = Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset( Workspace.getMdFactory().createObjectStore(),
@@ -72,21 +72,5 @@ class NewGlobalsWizardTest
 			else if( cmp instanceof Container )
 				collect( (Container) cmp, out );
 		}
-	}
-
-	private static AbstractButton button( Container c, String sText )
-	{
-		for( Component cmp : c.getComponents() )
-		{
-			if( cmp instanceof AbstractButton && sText.equals( ( (AbstractButton) cmp ).getText() ) )
-				return (AbstractButton) cmp;
-			if( cmp instanceof Container )
-			{
-				AbstractButton b = button( (Container) cmp, sText );
-				if( b != null )
-					return b;
-			}
-		}
-		return null;
 	}
 }

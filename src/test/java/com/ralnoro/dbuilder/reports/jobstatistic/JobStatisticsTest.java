@@ -132,9 +132,7 @@ public class JobStatisticsTest {
 	@Test
 	public void stepWithoutRecordCountIsImportedOnce() throws Exception {
 		writeLog("orders.log", "LoadOrders", "A5B6C7D8.A1000001", JAN6_NOON, true);
-		File log = new File(logDir, "orders.log");
-		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-		Files.write(log.toPath(), text.replace("| 100| _DISARM| f7|", "| | _DISARM| f7|").getBytes(StandardCharsets.UTF_8));
+		edit("orders.log", "| 100| _DISARM| f7|", "| | _DISARM| f7|");
 		run(() -> DIStudioJobStats.main(new String[0]));
 		assertEquals("2 2 4 1", counts());
 		assertEquals("Extract", query("select trim(stepname) from " + table("jobstepdsname") + " where records is null"));
@@ -146,9 +144,7 @@ public class JobStatisticsTest {
 	@Test
 	public void stepWithoutStopTimeIsImported() throws Exception {
 		writeLog("orders.log", "LoadOrders", "A5B6C7D8.A1000001", JAN6_NOON, true);
-		File log = new File(logDir, "orders.log");
-		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-		Files.write(log.toPath(), text.replace(sas(JAN6_NOON + 1.2), "").getBytes(StandardCharsets.UTF_8));
+		edit("orders.log", sas(JAN6_NOON + 1.2), "");
 		run(() -> DIStudioJobStats.main(new String[0]));
 		assertEquals("2 2 4 1", counts());
 		assertEquals("1.2", query("select duration from " + table("jobstepdsname") + " where stepnumber = 1"));
@@ -163,10 +159,7 @@ public class JobStatisticsTest {
 		writeLog("jan6.log", "LoadOrders", "A5B6C7D8.A1000001", JAN6_NOON, true);
 		run(() -> DIStudioJobStats.main(new String[0]));
 		writeLog("jan7.log", "LoadOrders", "A5B6C7D8.A1000001", JAN7_NOON, true);
-		File log = new File(logDir, "jan7.log");
-		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
-		Files.write(log.toPath(), text.replace("8          \n", "8          * each step ends with a NOTE: _DISARM| note _ENDDISARM;\n")
-				.getBytes(StandardCharsets.UTF_8));
+		edit("jan7.log", "8          \n", "8          * each step ends with a NOTE: _DISARM| note _ENDDISARM;\n");
 		run(() -> DIStudioJobStats.main(new String[0]));
 		assertEquals("1,1,2,2", query("select string_agg(jobnumber || '', ',' order by recordsid) from " + table("jobstepdsname")));
 		assertEquals("source|WORK.ORDERS2;target|WORK.ORDERS3", query("select string_agg(trim(tabletype) || '|' || trim(tablename),"
@@ -213,6 +206,13 @@ public class JobStatisticsTest {
 			log = log.substring(0, log.indexOf("NOTE: The SAS System used:"));
 		}
 		Files.write(new File(logDir, name).toPath(), log.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** Replaces the text in the log file of the name. */
+	private void edit(String name, String from, String to) throws Exception {
+		File log = new File(logDir, name);
+		String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+		Files.write(log.toPath(), text.replace(from, to).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String template() {

@@ -14,8 +14,6 @@ import com.ralnoro.wadmin.visuals.TransformationType;
 import com.ralnoro.wadmin.visuals.common.CodePane;
 import com.ralnoro.workspace.WsAppServer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
 import java.io.File;
@@ -50,7 +48,7 @@ class WarningsAndErrorsTabTest
 
 		assertEquals( 1, tab.getErrorCount() );
 		assertEquals( 0, tab.getWarningCount() );
-		JTextPane pane = find( tab );
+		JTextPane pane = NewJobSupport.find( tab, JTextPane.class );
 		String html = pane.getText();
 		String id = String.valueOf( s.job.hashCode() );
 		assertTrue( html.contains( "name=\"" + id + "\"" ), html );
@@ -72,7 +70,7 @@ class WarningsAndErrorsTabTest
 			SwingUtilities.invokeAndWait( () -> { } );
 			WarningsAndErrorsTab tab = NewJobSupport.find( designer.getFrame(), WarningsAndErrorsTab.class );
 			assertEquals( 1, tab.getErrorCount() );
-			JTextPane pane = find( tab );
+			JTextPane pane = NewJobSupport.find( tab, JTextPane.class );
 			assertTrue( pane.getText().contains( "is not open" ), pane.getText() );
 
 			String id = String.valueOf( designer.getDiagramTab().getRunModel().getJob().hashCode() );
@@ -104,7 +102,7 @@ class WarningsAndErrorsTabTest
 			IJob job = designer.getDiagramTab().getRunModel().getJob();
 			designer.validate().join();
 			SwingUtilities.invokeAndWait( () -> { } );
-			JTextPane pane = find( NewJobSupport.find( designer.getFrame(), WarningsAndErrorsTab.class ) );
+			JTextPane pane = NewJobSupport.find( NewJobSupport.find( designer.getFrame(), WarningsAndErrorsTab.class ), JTextPane.class );
 			// the second step's name scrolls the tab to its messages
 			link( pane, "SCROLL:" + job.getTransformsList().get( 1 ).hashCode() );
 			assertTrue( pane.getVisibleRect().y > 0 );
@@ -136,21 +134,5 @@ class WarningsAndErrorsTabTest
 	private static void link( JTextPane pane, String sLink ) throws Exception
 	{
 		SwingUtilities.invokeAndWait( () -> pane.fireHyperlinkUpdate( new HyperlinkEvent( pane, HyperlinkEvent.EventType.ACTIVATED, null, sLink ) ) );
-	}
-
-	private static JTextPane find( Container c )
-	{
-		for( Component cmp : c.getComponents() )
-		{
-			if( cmp instanceof JTextPane )
-				return (JTextPane) cmp;
-			if( cmp instanceof Container )
-			{
-				JTextPane p = find( (Container) cmp );
-				if( p != null )
-					return p;
-			}
-		}
-		return null;
 	}
 }

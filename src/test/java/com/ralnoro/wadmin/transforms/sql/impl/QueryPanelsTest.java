@@ -3,14 +3,13 @@ package com.ralnoro.wadmin.transforms.sql.impl;
 import static org.junit.jupiter.api.Assertions.*;
 import static com.ralnoro.wadmin.app.NewJobSupport.button;
 import static com.ralnoro.wadmin.app.NewJobSupport.find;
+import static com.ralnoro.wadmin.app.NewJobSupport.inDialog;
 
-import java.awt.Window;
 import java.io.File;
 import java.util.Enumeration;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -180,25 +179,16 @@ class QueryPanelsTest
         });
         SwingUtilities.invokeLater( () -> ((AbstractButton) find( tab[ 0], c -> c instanceof AbstractButton && "Import columns".equals( ((AbstractButton) c).getToolTipText()))).doClick());
         // the repository's objects are listed; the user picks the column and OK
-        JTree[] tree = new JTree[ 1];
-        for (int i = 0; i < 200 && tree[ 0] == null; i++)
-        {
-            Thread.sleep( 50);
-            SwingUtilities.invokeAndWait( () -> {
-                for (Window w : Window.getWindows())
-                    if (w instanceof JDialog && w.isShowing())
-                        tree[ 0] = find( w, JTree.class);
-            });
-        }
+        JTree tree = inDialog( JTree.class);
         SwingUtilities.invokeAndWait( () -> {
-            DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree[ 0].getModel().getRoot();
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
             for (Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements();)
             {
                 DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
                 if ("REGION_CODE".equals( String.valueOf( node.getUserObject())))
-                    tree[ 0].setSelectionPath( new TreePath( node.getPath()));
+                    tree.setSelectionPath( new TreePath( node.getPath()));
             }
-            button( SwingUtilities.getWindowAncestor( tree[ 0]), "OK").doClick();
+            button( SwingUtilities.getWindowAncestor( tree), "OK").doClick();
         });
         SwingUtilities.invokeAndWait( () -> {});
         IPhysicalTable tgt = (IPhysicalTable) create.getDataTargets()[ 0];
